@@ -1,0 +1,37 @@
+package code.data.adapters.base
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import code.ui.base.BaseFragment
+
+class CommonFragmentPagerAdapter(val manager: FragmentManager) : FragmentPagerAdapter(manager) {
+
+    val TAG = CommonFragmentPagerAdapter::class.java.simpleName
+    /**
+     * List order is page order.
+     */
+    val fragments = ArrayList<BaseFragment>()
+
+    fun addFragment(fragment: BaseFragment) {
+        fragments.add(fragment)
+    }
+
+    fun clear() {
+        fragments.clear()
+    }
+
+    override fun getCount() = fragments.size
+
+    override fun getItem(i: Int): Fragment = fragments[i]
+
+    /**
+     * Reports each fragment's current index in the list.
+     */
+    override fun getItemPosition(`object`: Any) = fragments.indexOf(`object`)
+
+    /**
+     * The title comes from the fragment, so the position must be below getCount().
+     */
+    override fun getPageTitle(position: Int) = fragments[position].title
+}

@@ -1,0 +1,49 @@
+package code.data.adapters.itemsection
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatRadioButton
+import code.ui.widget.BaseConstraintLayout
+import code.utils.bindView
+import code.utils.interfaces.IModelView
+import com.belreren.R
+
+class ItemSectionView : BaseConstraintLayout, IModelView<ItemSection>{
+    val TAG = ItemSectionView::class.java.simpleName
+
+    private var model: ItemSection? = null
+
+    private var listener: Listener? = null
+
+    private val rbDefaultSection by bindView<AppCompatRadioButton>(R.id.rbDefaultSection)
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    override fun getModel() = model
+    /**
+     * A null model is stored, but the radio button keeps the text and checked state from the
+     * previous bind.
+     */
+    override fun setModel(model: ItemSection?) {
+        this.model = model
+        model?.let{
+            rbDefaultSection.text = it.text
+            rbDefaultSection.isChecked = it.checked
+        }
+    }
+
+    override fun getListener() = listener
+    /**
+     * Returns early in the layout editor preview; there is no setup after the check.
+     */
+    override fun prepareView() {
+        if(isInEditMode){
+            return
+        }
+    }
+    override fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+}

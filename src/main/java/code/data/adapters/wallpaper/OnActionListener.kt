@@ -1,0 +1,5 @@
+package code.data.adapters.wallpaper
+
+interface OnActionListener {
+    fun onError(message: String, callback: () -> Unit)
+}

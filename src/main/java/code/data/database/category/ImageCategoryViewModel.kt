@@ -1,0 +1,119 @@
+package code.data.database.category
+
+import android.annotation.SuppressLint
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import code.utils.tools.Tools
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryRepository) : ViewModel() {
+
+    private var imageCategories: MutableLiveData<List<ImageCategory>>? = null
+    var isLoading = false
+    val TAG = this::class.java.simpleName
+
+    var page = 1
+    private val resultError = MutableLiveData<Throwable>()
+    private var disposable = CompositeDisposable()
+
+    // The first non-empty page replaces the cached categories
+    private fun clearTableIfNeed(items: List<ImageCategory>, page: Int, callBack: () -> Unit) {
+        // An empty first page leaves the table as it is; later pages only append.
+        if (items.isNotEmpty() && page == 1) {
+            val completable = imageCategoryRepository.deleteAllImageCategories()
+                .subscribeOn(Schedulers.io())
+            // The callback runs only after the delete completes, so the insert never races the
+            // clear.
+            disposable.add(
+                completable.subscribe(
+                    callBack
+                ) { t: Throwable ->
+                    resultError.value = t
+                    Tools.s(TAG, t.message.toString())
+                }
+            )
+        } else {
+            callBack()
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun loadImageCategoriesFromDb() {
+        disposable.add(
+            imageCategoryRepository
+                .subscribeOnAllImageCategories()
+                .subscribe(
+                    { imageCategories?.value = it },
+                    { t: Throwable -> resultError.value = t }
+                )
+        )
+    }
+
+    @SuppressLint("CheckResult")
+    private fun saveImageCategories(items: List<ImageCategory>, page: Int) {
+        clearTableIfNeed(items, page) {
+            imageCategoryRepository.insertImageCategories(items)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                    { loadImageCategoriesFromDb() },
+                    { t: Throwable ->
+                        resultError.value = t
+                        Tools.s(TAG, t.message.toString())
+                    }
+                )
+        }
+    }
+
+    /**
+     * Returns null until loadImageCategories has been called.
+     */
+    fun getImageCategories(): LiveData<List<ImageCategory>>? {
+        return imageCategories
+    }
+
+    fun loadImageCategories() {
+        // The LiveData and database subscription are created only on the first call; every call
+        // still fetches page 1.
+        if (imageCategories == null) {
+            imageCategories = MutableLiveData()
+            isLoading = true
+            loadImageCategoriesFromDb()
+        }
+
+        loadImageCategoriesFromServer(1)
+    }
+
+    @SuppressLint("CheckResult")
+    fun loadImageCategoriesFromServer(page: Int) {
+        disposable.add(
+            imageCategoryRepository.getImageCategoriesFromServer(page).subscribe(
+                {
+                    // isLoading is cleared when the page arrives, before the save finishes.
+                    saveImageCategories(it, page = page)
+                    isLoading = false
+                },
+                {
+                    // On a network failure, cached rows are shown instead.
+                    loadImageCategoriesFromDb()
+                    resultError.value = it
+                }
+            )
+        )
+    }
+
+    override fun onCleared() {
+        // Cancels pending work added to this container; no later results reach the LiveData
+        // through it.
+        disposable.dispose()
+        isLoading = false
+        super.onCleared()
+    }
+
+    fun onError(): LiveData<Throwable> = resultError
+
+}

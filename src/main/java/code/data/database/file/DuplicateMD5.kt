@@ -1,0 +1,9 @@
+package code.data.database.file
+
+/**
+ * Pairs an md5 string with a count.
+ */
+data class DuplicateMD5(
+    val md5: String,
+    val count: Long
+)

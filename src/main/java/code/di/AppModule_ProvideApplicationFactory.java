@@ -1,0 +1,31 @@
+package code.di;
+
+import android.app.Application;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Dagger factory that exposes the Application held by AppModule.
+ */
+public final class AppModule_ProvideApplicationFactory implements Factory<Application> {
+  private final AppModule module;
+
+  public AppModule_ProvideApplicationFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Application get() {
+    // Nothing is cached here; every call delegates to the module.
+    return provideApplication(module);
+  }
+
+  public static AppModule_ProvideApplicationFactory create(AppModule module) {
+    return new AppModule_ProvideApplicationFactory(module);
+  }
+
+  public static Application provideApplication(AppModule instance) {
+    return Preconditions.d(instance.provideApplication());
+  }
+}

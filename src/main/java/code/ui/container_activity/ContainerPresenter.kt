@@ -1,0 +1,18 @@
+package code.ui.container_activity
+
+import code.network.api.Api
+import code.ui.base.BaseContract
+import code.ui.base.BasePresenter
+import code.utils.interfaces.ISupportApi
+import code.utils.managers.SessionManager
+
+class ContainerPresenter(
+    override val api: Api
+) : BasePresenter<ContainerContract.View>(), BaseContract.Presenter, ISupportApi {
+    override fun onCreate(){
+        super.onCreate()
+        // SessionManager.onOpenApp runs only when a view is attached and that view returns a
+        // non-null type.
+        getView()?.getOpeningAppType()?.let { SessionManager.onOpenApp(this, it) }
+    }
+}

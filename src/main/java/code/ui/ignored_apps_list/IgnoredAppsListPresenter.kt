@@ -1,0 +1,172 @@
+package code.ui.ignored_apps_list
+
+import code.data.adapters.ignoredAppsList.IgnoredAppsListInfo
+import code.data.adapters.ignoredAppsList.IgnoredAppsListItem
+import code.data.database.app.IgnoredListAppDB
+import code.data.database.app.IgnoredListAppDBRepository
+import code.jobs.task.manager.GetAppsIconTask
+import code.jobs.task.manager.GetAppsWithIgnoreTask
+import code.jobs.task.manager.ScanAllForIgnoreListTask
+import code.ui.base.BasePresenter
+import code.utils.managers.SmartControlPanelNotificationManager
+import code.utils.tools.Tools
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Presenter for the ignored-apps screen. It mirrors checkbox changes into the ignored-list
+ * repository and reports at most one "data changed" to the view per resume.
+ */
+class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredListAppDBRepository,
+                               private val getAppsWithIgnored: GetAppsWithIgnoreTask,
+                               private val appsIconTask: GetAppsIconTask<IgnoredAppsListInfo>,
+                               private val scanAllTask: ScanAllForIgnoreListTask) : BasePresenter<IgnoredAppsListContract.View>(), IgnoredAppsListContract.Presenter {
+
+    /**
+     * Guard for markDataChanged. onResume sets it back to false so changes made in each visible
+     * session are reported again.
+     */
+    private var progressShown: Boolean = false
+    private var disposables: CompositeDisposable = CompositeDisposable()
+    /**
+     * Holds the last list delivered by loadData. It is null until the first load succeeds, and
+     * while null the select-all branch of toggleAllIgnored does nothing.
+     */
+    private var appsInfo: MutableList<IgnoredAppsListInfo>? = null
+
+    override fun onCreate2() {
+        super.onCreate2()
+        // The count stream is subscribed once here, so the view's counter can follow the inserts
+        // and deletes made below without reloading the list.
+        disposables.b(ignoredListAppDBRepository.getItemsCountAndSubscribe()
+                .L(Schedulers.c())
+                .A(AndroidSchedulers.mainThread())
+                .subscribe({ count ->
+                    view?.setListItemsCount(count)
+                }) { t ->
+                    Tools.logE(TAG, "ERROR: getItemsCountAndSubscribe", t)
+                })
+        // The app list loads once per creation. Later ignore or unignore calls change only the
+        // repository, not appsInfo.
+        loadData()
+    }
+
+    override fun setAppIgnored(pkgName: String, isIgnore: Boolean) {
+        if (isIgnore) {
+            addAppToIgnoreList(pkgName)
+        } else {
+            deleteAppFromIgnoredList(pkgName)
+        }
+    }
+
+    private fun addAppToIgnoreList(pkgName: String) {
+        val objDb = IgnoredListAppDB()
+        objDb.packageName = pkgName
+
+        disposables.b(ignoredListAppDBRepository.insertAsync(objDb)
+                .L(Schedulers.c())
+                .A(AndroidSchedulers.mainThread())
+                .subscribe({ u ->
+                    Tools.logI(TAG, "addAppToIgnoreList($pkgName success")
+                    markDataChanged()
+                }) { t ->
+                    Tools.logE(TAG, "ERROR: addAppToIgnoreList($pkgName)", t)
+                })
+    }
+
+    private fun deleteAppFromIgnoredList(pkgName: String) {
+        disposables.b(ignoredListAppDBRepository.deleteByPkgAsync(pkgName)
+                .L(Schedulers.c())
+                .A(AndroidSchedulers.mainThread())
+                .subscribe( { _ ->
+                    Tools.logI(TAG, "deleteAppFromIgnoredList($pkgName) success")
+                    markDataChanged()
+                }) { t ->
+                    Tools.logE(TAG, "ERROR: deleteAppFromIgnoredList($pkgName)", t)
+                }
+        )
+    }
+
+    override fun onDestroy() {
+        disposables.d()
+
+        // Cancel is called first, and the observers are removed only if a lifecycle owner is still
+        // available.
+        appsIconTask.cancel()
+        view?.getLifecycleOwner()?.let {
+            appsIconTask.getItemsLiveData().removeObservers(it)
+        }
+
+        super.onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        progressShown = false
+        view?.setDataChanged(false)
+    }
+
+    // Notifies the view only once until the next resume
+    private fun markDataChanged() {
+        if (!progressShown) {
+            progressShown = true
+            view?.setDataChanged(true)
+        }
+    }
+
+    /**
+     * With needSelectAll true, every app from the last loaded list is inserted. With false, the
+     * whole table is cleared, including packages absent from that list.
+     */
+    override fun toggleAllIgnored(needSelectAll: Boolean) {
+        if (needSelectAll) {
+            appsInfo?.let {
+                val names: MutableList<IgnoredListAppDB> = mutableListOf()
+                it.forEach { item ->
+                    val obj = item.model
+                    // Every model is cast to IgnoredAppsListItem, so any other model type throws
+                    // here.
+                    val pkgName = (obj as IgnoredAppsListItem).packageName ?: ""
+                    names.add(IgnoredListAppDB(packageName = pkgName))
+                }
+                disposables.b(ignoredListAppDBRepository.insertAsync(names)
+                        .L(Schedulers.c())
+                        .A(AndroidSchedulers.mainThread())
+                        .subscribe( {
+                            Tools.logI(TAG, "insertAsync() success")
+                            markDataChanged()
+                            view?.setAllSelected(true)
+                        }) { t ->
+                            Tools.logE(TAG, "ERROR: insertAsync()", t)
+                        })
+            }
+        } else {
+            disposables.b(ignoredListAppDBRepository.deleteAllAsync()
+                    .L(Schedulers.c())
+                    .A(AndroidSchedulers.mainThread())
+                    .subscribe( { _ ->
+                        Tools.logI(TAG, "deleteAllAsync() success")
+                        markDataChanged()
+                        view?.setAllSelected(false)
+                    }) { t ->
+                        Tools.logE(TAG, "ERROR: deleteAllAsync()", t)
+                    })
+        }
+        // The panel update starts immediately, alongside the insert or delete above rather than
+        // after it completes.
+        scanAllTask.execute(0,
+                { _ -> SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.IGNORED_APPS) },
+                { t -> Tools.logE(TAG, "Error", t) })
+    }
+
+    override fun loadData() {
+        getAppsWithIgnored.execute(1, { list ->
+            Tools.log(TAG, "load data success")
+            // Stored so toggleAllIgnored can build its insert batch from the same list the view
+            // shows.
+            appsInfo = list
+            view?.setApps(list.toMutableList())
+        }, { t -> Tools.logE(TAG, "ERROR: startLoadData", t) })
+    }
+}

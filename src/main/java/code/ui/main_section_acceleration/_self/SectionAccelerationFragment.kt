@@ -1,0 +1,124 @@
+package code.ui.main_section_acceleration._self
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import code.R
+import code.di.PresenterComponent
+import code.ui.base.BaseFragment
+import code.ui.base.PresenterFragment
+import code.utils.Res
+import code.utils.consts.Action
+import code.utils.consts.Category
+import code.utils.consts.ScreenName
+import code.utils.interfaces.ITabView
+import code.utils.tools.Tools
+import javax.inject.Inject
+import kotlinx.android.synthetic.main.fragment_section_accelerator.*
+
+@SuppressLint("ValidFragment")
+class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationContract.View, ITabView<Unit>, SwipeRefreshLayout.OnRefreshListener {
+
+    // Filled by injectDependencies; reading it before then throws
+    // UninitializedPropertyAccessException.
+    @Inject
+    internal lateinit var presenter: SectionAccelerationContract.Presenter
+
+    override fun getPresenter(): SectionAccelerationContract.Presenter = presenter
+
+    override val layoutId = R.layout.fragment_section_accelerator
+
+    override fun getTitle() = Res.getString(R.string.main_title_acceleration)
+
+    override fun onRefresh() {
+        getPresenter().loadData()
+    }
+
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
+        super.setupViews(view, savedInstanceState)
+        swipeRefreshLayout?.setColorSchemeResources(R.color.colorAccent)
+        swipeRefreshLayout?.setOnRefreshListener(this)
+
+        // A long press runs the same action as tapping btnUrl. Returning true consumes the long
+        // click.
+        tvRefreshData?.setOnLongClickListener { getPresenter().onActionClick(); true }
+
+        btnUrl?.setOnClickListener { getPresenter().onActionClick() }
+
+        // Sent on every view setup, so a recreated view logs the screen again.
+        trackScreenView()
+    }
+
+    fun trackScreenView() {
+        Tools.trackEvent(
+            Action.OPEN_SCREEN, Bundle().apply {
+                putString("screen_name", ScreenName.SECTION_ACCELERATION)
+                putString("category", Category.SECTION)
+                putString("label", ScreenName.SECTION_ACCELERATION)
+            }
+        )
+    }
+
+    override fun injectDependencies(presenterComponent: PresenterComponent) {
+        presenterComponent.inject(this)
+    }
+
+    override fun attachPresenter() {
+        getPresenter().attachView(this)
+    }
+
+    override fun showLoading() {
+        tvDataFrom?.text = Res.getString(R.string.main_label_loading)
+        progressBar?.visibility = View.VISIBLE
+
+        llFrom?.visibility = View.VISIBLE
+        setLayoutVisibility(View.INVISIBLE)
+    }
+
+    override fun onLoadFinished(isError: Boolean) {
+        // The pull-to-refresh spinner is cleared whether or not loading failed.
+        swipeRefreshLayout?.isRefreshing = false
+        progressBar?.visibility = View.GONE
+
+        // The common layout is shown only after an error. On success it stays hidden, as
+        // showLoading left it.
+        if (isError) {
+
+            tvDataFrom?.text = Res.getString(R.string.section_cpu_acceleration_data_from_not)
+
+            setLayoutVisibility(View.VISIBLE)
+
+        } else {
+
+            tvDataFrom?.text = Res.getString(R.string.section_cpu_acceleration_data_from)
+
+            setLayoutVisibility(View.INVISIBLE)
+
+        }
+
+    }
+
+    override fun showPercent(percent: String) {
+        tvCurrentPercent?.text = Res.getString(R.string.main_cpu_cooling_cool_text, percent)
+    }
+
+    override fun retryLoad() {
+        getPresenter().loadData()
+    }
+
+    override fun getFragment(): BaseFragment = this
+
+    // Returns the hosting activity, which is null while the fragment is detached.
+    override fun getContext(): FragmentActivity? = activity
+
+    // INVISIBLE keeps the layout's space, so the screen does not shift when it is toggled.
+    private fun setLayoutVisibility(int: Int) {
+        layoutCommonAcceleration?.visibility = int
+    }
+
+    companion object {
+        fun newInstance() = SectionAccelerationFragment()
+    }
+}

@@ -1,0 +1,15 @@
+package code.ui.main_section_clear_memory._self;
+
+import dagger.MembersInjector;
+
+/**
+ * Sets the presenter field directly, so that field must stay non-private.
+ */
+public final class SectionCleanerMemoryFragment_MembersInjector implements MembersInjector<SectionCleanerMemoryFragment> {
+
+  public static void injectPresenter(
+      SectionCleanerMemoryFragment instance, SectionCleanerMemoryContract.Presenter presenter) {
+    // No null check: a null presenter is stored as given.
+    instance.presenter = presenter;
+  }
+}

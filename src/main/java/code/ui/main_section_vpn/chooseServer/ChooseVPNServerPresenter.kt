@@ -1,0 +1,110 @@
+package code.ui.main_section_vpn.chooseServer
+
+import code.data.adapters.chooseVpnServer.ChooseVpnServerInfo
+import code.ui.base.BaseContract
+import code.ui.base.BasePresenter
+import code.utils.managers.vpn.AtomVpnManager
+import code.utils.managers.vpn.VpnLocation
+import code.utils.managers.vpn.VpnStateListener
+import code.utils.tools.Tools
+
+class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), BaseContract.Presenter, VpnStateListener {
+
+    /**
+     * Prevents onVpnReset from starting a second load while one is in progress.
+     */
+    private var isLoading: Boolean = false
+    /**
+     * Holds the last non-empty result. An empty or failed load never clears it.
+     */
+    private var locations: List<VpnLocation> = emptyList()
+
+    /* ==========================================================================================
+    *
+    * Abs functions
+    *
+    * ==========================================================================================*/
+
+    override fun onCreate() {
+        super.onCreate()
+        // Registered here and removed in onDestroy, so events stop once the screen is destroyed.
+        AtomVpnManager.addVpnStateListener(this)
+        refreshListServers()
+    }
+
+    /* ==========================================================================================
+    *
+    * Functions
+    *
+    * ==========================================================================================*/
+
+    fun refreshListServers() {
+        Tools.logDebug(getTAG(), "refreshListServers()")
+        // Fetches only when the screen shows no servers. With a list already shown,
+        // pull-to-refresh just stops the spinner.
+        if (getView()?.getCurrentServers().isNullOrEmpty()) {
+            loadServers()
+        } else {
+            getView()?.setRefreshing(false)
+        }
+    }
+
+    private fun loadServers() {
+        Tools.logDebug(getTAG(), "loadServers()")
+        isLoading = true
+        getView()?.setRefreshing(true)
+
+        AtomVpnManager.getLocations(onServerListCallback = { locations ->
+            getView()?.activity()?.runOnUiThread {
+                isLoading = false
+                if (locations.isEmpty()) {
+                    getView()?.showEmpty()
+                } else {
+                    this.locations = locations
+                    updateServers()
+                    getView()?.setRefreshing(false)
+                    // Requested once a list is shown. onVpnReady later rebuilds the rows from the
+                    // stored locations.
+                    AtomVpnManager.updateLatencies()
+                }
+            }
+        }, onErrorCallback = {
+            Tools.logError(getTAG(), "!!ERROR loadServers() ${it?.c()}")
+            getView()?.activity()?.runOnUiThread {
+                isLoading = false
+                getView()?.showError()
+            }
+        })
+    }
+
+    override fun onVpnReady() {
+        Tools.logDebug(getTAG(), "onVpnLatenciesUpdated()")
+        if (locations.isNotEmpty()) {
+            updateServers()
+        }
+    }
+
+    override fun onVpnReset() {
+        Tools.logDebug(getTAG(), "onVpnNetworkAvailable()")
+        // Reloads only when nothing has been loaded yet and no load is in progress.
+        if (locations.isEmpty()) {
+            if (!isLoading) {
+                loadServers()
+            }
+        }
+    }
+
+    private fun updateServers() {
+        // Rebuilds every row in sortLocations order from the stored locations.
+        getView()?.updateList(AtomVpnManager.sortLocations(locations).map { ChooseVpnServerInfo(it) })
+    }
+
+    fun onServerChosen(location: VpnLocation) {
+        getView()?.selectedServer(location)
+    }
+
+    override fun onDestroy() {
+        AtomVpnManager.removeVpnStateListener(this)
+        super.onDestroy()
+    }
+}

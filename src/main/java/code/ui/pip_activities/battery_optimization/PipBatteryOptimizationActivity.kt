@@ -1,0 +1,236 @@
+package code.ui.pip_activities.battery_optimization
+
+import android.app.PictureInPictureParams
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.graphics.drawable.Animatable
+import android.os.Bundle
+import android.view.animation.AnimationUtils
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import code.data.CleaningStatus
+import code.di.PresenterComponent
+import code.ui.base.BaseContract
+import code.ui.base.PresenterActivity
+import code.utils.bindView
+import code.utils.interfaces.ITagImpl
+import code.utils.tools.Tools
+import android.widget.ProgressBar
+import com.belreren.R
+import javax.inject.Inject
+
+/**
+ * The screen only exists in picture-in-picture. Leaving it, stopping, failing to enter it, or an
+ * unknown broadcast finishes the task.
+ */
+class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
+
+    companion object Static: ITagImpl{
+        /**
+         * Shared by all instances. It is set in onCreate and cleared in onDestroy.
+         */
+        private var isRunning = false
+    }
+
+    @Inject lateinit var presenter: PipBatteryOptimizationPresenter
+    private val layoutResId: Int = R.layout.activity_pip_battery_optimization
+    private val batteryLevelViewLazy: Lazy<AppCompatTextView> = bindView(this, R.id.tvBatteryLevel)
+    private val iconViewLazy: Lazy<AppCompatImageView> = bindView(this, R.id.iconView)
+    private val loadingViewLazy: Lazy<AppCompatImageView> = bindView(this, R.id.ivLoading)
+    private val doneProgressViewLazy: Lazy<AppCompatTextView> = bindView(this, R.id.tvDoneProgress)
+    private val progressBarLazy: Lazy<ProgressBar> = bindView(this, R.id.progressBar)
+    private val pipParamsBuilder = PictureInPictureParams.Builder()
+    private var batteryLevel: Int = 0
+    // Falls back to the status passed with the launching intent
+    private var cleaningStatus: CleaningStatus? = null
+        /**
+         * Only a null value re-reads the intent. A broadcast without the extra therefore falls
+         * back to the launch status again.
+         */
+        private get() {
+            if (field == null) field = intent?.extras?.getParcelable("CLEARING_STATUS")
+            return field
+        }
+    private var animationStarted = false
+
+    private fun getIconView(): AppCompatImageView? {
+        return iconViewLazy.getValue()
+    }
+
+    private fun getLoadingView(): AppCompatImageView? {
+        return loadingViewLazy.getValue()
+    }
+
+    private fun getProgressBar(): ProgressBar? {
+        return progressBarLazy.getValue()
+    }
+
+    private fun getBatteryLevelView(): AppCompatTextView? {
+        return batteryLevelViewLazy.getValue()
+    }
+
+    private fun getDoneProgressView(): AppCompatTextView? {
+        return doneProgressViewLazy.getValue()
+    }
+
+    private fun enterPictureInPicture() {
+        // Entering picture-in-picture can throw. The activity then closes instead of showing full
+        // screen.
+        runCatching {
+            enterPictureInPictureMode(pipParamsBuilder.build())
+        }.onFailure {
+            closeActivity3()
+        }
+    }
+
+    private var changeStatusReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            Tools.logDebug(getTAG(), "changeStatusBroadcastReceiver onReceive($intent)")
+            when(intent?.action) {
+                "ACTION_CHANGE_STATUS" -> {
+                    // A broadcast without CLEARING_STATUS leaves the field null, so the getter
+                    // re-reads the launch status.
+                    cleaningStatus = intent.getParcelableExtra("CLEARING_STATUS")
+                    updateUI2(false)
+                }
+                else -> closeActivity3()
+            }
+        }
+    }
+
+    private fun unregisterReceivers() {
+        Tools.logDebug(getTAG(), "unregisterAllReceivers($cleaningStatus)")
+        runCatching {
+            unregisterReceiver(changeStatusReceiver)
+        }.onFailure {
+            Tools.logErrorWithThrowable(getTAG(), "ERROR!!! unregisterReceiver(changeStatusBroadcastReceiver)", it)
+        }
+    }
+
+
+    private fun updateUI2(isStart: Boolean) {
+        Tools.logDebug(getTAG(), "updateUI($isStart, $cleaningStatus)")
+        val status = cleaningStatus
+        if (status != null) {
+            // The spinner starts on the first broadcast update only, never on the initial draw.
+            if (!isStart && !animationStarted) {
+                animationStarted = true
+                val animation = AnimationUtils.loadAnimation(this, R.anim.rotate_center)
+                getLoadingView()?.startAnimation(animation)
+            }
+
+            val cleanedSize: Int = status.cleanedSize
+            // Example: 30 of 120 gives 25. totalSize 0 gives Infinity (clamped to 100) or NaN (0 /
+            // 0, which becomes 0).
+            val progress: Int = ((cleanedSize.div(status.totalSize.toFloat())) * 100).toInt()
+            getProgressBar()?.progress = if (progress > 100) 100 else progress
+            getDoneProgressView()?.setText(getString(R.string.text_acceleration_count, cleanedSize.toString(), status.totalSize.toString()))
+        } else {
+            // With no status at all, including on the initial draw, the screen closes.
+            closeActivity3()
+        }
+    }
+
+    private fun closeActivity3() {
+        Tools.logDebug(getTAG(), "closeActivity($cleaningStatus)")
+        runCatching {
+            // finishAffinity also finishes activities below this one in the task that share its
+            // affinity.
+            finishAffinity()
+        }.onFailure {
+            Tools.logErrorWithThrowable(getTAG(), "!!ERRoR finishAffinity()", it)
+        }
+    }
+
+    override fun injectDependencies(presenterComponent: PresenterComponent) {
+        presenterComponent.injectPipBatteryOptimizationActivity(this)
+    }
+
+    override fun onNothingToShow() {
+    }
+
+    override fun attachPresenter() {
+        bindPresenter(presenter)
+        presenter.attachView(this)
+    }
+
+    override fun getLayoutResId(): Int {
+        return layoutResId
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        Tools.logInfo(getTAG(), "onConfigurationChanged($newConfig)")
+        super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Picture-in-picture is requested before super.onCreate. It is requested again in onStart,
+        // onResume and onPause while not yet active.
+        if (!isInPictureInPictureMode) enterPictureInPicture()
+        super.onCreate(savedInstanceState)
+        isRunning = true
+        // Not exported, so only broadcasts from this app arrive. ACTION_CLOSE is handled by the
+        // else branch.
+        ContextCompat.registerReceiver(this, changeStatusReceiver, IntentFilter().apply {
+            addAction("ACTION_CHANGE_STATUS")
+            addAction("ACTION_CLOSE")
+          },
+          ContextCompat.RECEIVER_NOT_EXPORTED
+        )
+    }
+
+    override fun onDestroy() {
+        isRunning = false
+        // Failures here, for example when the receiver is already gone, are only logged.
+        unregisterReceivers()
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        if (!isInPictureInPictureMode) enterPictureInPicture()
+        super.onPause()
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        Tools.logInfo(getTAG(), "onPictureInPictureModeChanged($isInPictureInPictureMode)")
+        // Expanding the window back to full screen closes the screen.
+        if (!isInPictureInPictureMode) closeActivity3()
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!isInPictureInPictureMode) enterPictureInPicture()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (!isInPictureInPictureMode) enterPictureInPicture()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        closeActivity3()
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
+
+        batteryLevel = Tools.getBatteryLevel()
+        getBatteryLevelView()?.text = getString(R.string.percent, batteryLevel)
+
+        getIconView()?.let {
+            it.setImageResource(Tools.getBatteryIconRes(true, batteryLevel))
+            // Posting lets the drawable start after the view is laid out.
+            it.post {
+                (it.drawable as? Animatable)?.start()
+            }
+        }
+
+        updateUI2(true)
+    }
+}

@@ -1,0 +1,8 @@
+package code.utils.interfaces
+
+/**
+ * No arguments are passed, so the implementer supplies all event data.
+ */
+interface IAnalytics {
+    fun sendEvent()
+}

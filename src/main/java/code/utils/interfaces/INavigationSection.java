@@ -1,0 +1,8 @@
+package code.utils.interfaces;
+
+public interface INavigationSection {
+	/**
+	 * Implementors move the user to their own section.
+	 */
+	void navigateToSection();
+}

@@ -1,0 +1,48 @@
+package code.utils.managers
+
+import androidx.lifecycle.MutableLiveData
+import code.utils.Preferences
+import code.utils.interfaces.ITagImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ManagerNotificationPoint {
+    companion object Static : ITagImpl {
+        val Source: MutableLiveData<Boolean> = MutableLiveData()
+        val Enabled: MutableLiveData<Boolean> = MutableLiveData()
+        val Point: MutableLiveData<Boolean> = MutableLiveData()
+
+        /**
+         * Wires a one-way chain Source → Enabled → Point, and a null upstream value becomes false.
+         * The stored preference seeds Enabled, and a later Source change overwrites it.
+         */
+        fun initialize(scope: CoroutineScope) {
+            scope.launch(Dispatchers.b()) {
+                Enabled.m(Preferences.isNotificationPointEnabled())
+            }
+            observeSource()
+            Enabled.j { onPointChanged(it) }
+        }
+
+        private fun observeSource() {
+            Source.j { onSourceChanged(it) }
+        }
+
+        private fun onSourceChanged(it: Boolean?) {
+            copySourceToEnabled()
+        }
+
+        private fun onPointChanged(it: Boolean?) {
+            copyEnabledToPoint()
+        }
+
+        private fun copyEnabledToPoint() {
+            Point.m(Enabled.value == true)
+        }
+
+        private fun copySourceToEnabled() {
+            Enabled.m(Source.value == true)
+        }
+    }
+}

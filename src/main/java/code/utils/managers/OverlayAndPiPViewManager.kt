@@ -1,0 +1,59 @@
+package code.utils.managers
+
+import android.content.Context
+import android.graphics.PixelFormat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import code.jobs.services.OverlayViewService
+import code.utils.interfaces.ITagImpl
+import code.utils.tools.Tools
+
+class OverlayAndPiPViewManager {
+    companion object Static : ITagImpl {
+
+        fun inflateLayout(ctx: Context, layoutRes: Int): View {
+            val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            // No parent is passed, so the root's XML layout params are ignored; size comes from
+            // the WindowManager params.
+            return inflater.inflate(layoutRes, null)
+        }
+
+        fun addOverlayView(ctx: Context, view: View?, gravity: Int, height: Int) {
+            // A null view or a missing WindowManager is skipped without error.
+            view?.also {
+                val wm = ctx.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
+                val wmLayoutParams = createLayoutParams(gravity, height)
+                wm?.addView(view, wmLayoutParams)
+            }
+        }
+
+        private fun createLayoutParams(gravity: Int, height: Int): WindowManager.LayoutParams {
+            // Full width, caller-chosen height. FLAG_NOT_FOCUSABLE leaves key input with the
+            // window beneath; the window type follows Tools.isFeatureEnabled(), either
+            // TYPE_APPLICATION_OVERLAY or the older TYPE_PHONE.
+            return WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    height,
+                    if (Tools.isFeatureEnabled())
+                        WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    else
+                        WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                            or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    PixelFormat.TRANSLUCENT
+            ).also {
+                it.gravity = gravity
+            }
+        }
+
+        fun startOverlayService(ctx: Context) {
+            OverlayViewService.start(ctx)
+        }
+
+        fun stopOverlayService(ctx: Context) {
+            OverlayViewService.stop(ctx)
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.evritec.composeremote.component.features
+
+import tech.annexflow.constraintlayout.compose.ConstrainScope
+import tech.annexflow.constraintlayout.compose.ConstrainedLayoutReference
+
+internal class FillConstraints(
+    private val first: ConstrainedLayoutReference,
+    private val second: ConstrainedLayoutReference
+) : (ConstrainScope) -> Unit {
+    /**
+     * Same four links as EdgeConstraints: first supplies two anchors and second supplies two.
+     * Editing one class leaves the other unchanged.
+     */
+    fun applyFillConstraints(constrainScope: ConstrainScope) {
+        constrainScope.e().a(first.d())
+        constrainScope.c().a(first.c())
+        constrainScope.f().a(second.e())
+        constrainScope.a().a(second.b())
+    }
+
+    override fun invoke(constrainScope: ConstrainScope) {
+        applyFillConstraints(constrainScope)
+    }
+}

@@ -1,0 +1,60 @@
+package com.lorrovia.sdk.android;
+
+import android.text.TextUtils;
+
+import java.util.concurrent.Callable;
+
+import org.icmp4j.IcmpPingRequest;
+import org.icmp4j.IcmpPingUtil;
+
+/**
+ * Ping related threading specific functionality.
+ */
+class PingCallable implements Callable<InventoryDataCenter> {
+
+    private final InventoryDataCenter dataCenter;
+    private static final IcmpPingRequest request = IcmpPingUtil.a();
+
+    /**
+     * Never throws. Every failure, and an interrupt before pinging, marks the data center
+     * unreachable. The same object is always returned, so its future completes normally.
+     */
+    public InventoryDataCenter call() {
+        try {
+            final IcmpPingRequest request = IcmpPingUtil.a();
+            request.e(1000L);
+            request.d(24);
+
+            // A task interrupted before it runs skips the ping entirely.
+            if (!Thread.currentThread().isInterrupted()) {
+                // An empty ping address marks the data center unreachable without sending a
+                // request.
+                if (TextUtils.isEmpty(dataCenter.getPingIpAddress())) {
+                    dataCenter.setReachable(false);
+                } else {
+                    try {
+                        request.c(dataCenter.getPingIpAddress());
+                        IcmpPingUtil.b(request);
+                        // the ping result is not read; this path always ends as unreachable
+                        throw null;
+                    } catch (Exception e) {
+                        dataCenter.setReachable(false);
+                    }
+                }
+            } else {
+                dataCenter.setReachable(false);
+            }
+
+        } catch (Exception e) {
+            dataCenter.setReachable(false);
+        }
+
+        return dataCenter;
+    }
+
+
+    PingCallable(InventoryDataCenter dataCenter) {
+        this.dataCenter = dataCenter;
+    }
+
+}

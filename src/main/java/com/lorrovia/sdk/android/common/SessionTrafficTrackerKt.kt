@@ -1,0 +1,1 @@
+package com.lorrovia.sdk.android.common
