@@ -3,11 +3,13 @@
 # that tools/parts.txt lists into target/app-src, the source root that kotlinc and javac compile.
 # parts.txt: one path a line, relative to src/main/java (a folder or a file); a line "-path"
 # leaves that path out again; # starts a comment. With "all" as the parts file (mvn -Dparts=all)
-# every file is taken, less the "-" lines of tools/parts.txt.
+# every file is taken, less the "-" lines of tools/parts.txt; with a path (mvn -Dparts=/tmp/x.txt),
+# that file's list.
 set -euo pipefail
 BASEDIR=$1; TARGET=$2; PARTS=$3
 SRC=$BASEDIR/src/main/java; OUT=$TARGET/app-src
 list=$BASEDIR/tools/parts.txt
+case "$PARTS" in all|tools/parts.txt) ;; /*) list=$PARTS;; *) list=$BASEDIR/$PARTS;; esac
 rm -rf "$OUT"; mkdir -p "$OUT"
 includes=(); excludes=()
 while read -r line; do
