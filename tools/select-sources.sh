@@ -1,16 +1,17 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources, before android-prepare.sh. Links the parts of src/main/java
-# that tools/parts.txt lists into target/app-src, the source root that kotlinc and javac compile.
+# that tools/parts.txt lists into target/app-src, the source root that kotlinc and javac compile,
+# and the tests of those parts (the same paths under src/test/java) into target/test-src.
 # parts.txt: one path a line, relative to src/main/java (a folder or a file); a line "-path"
 # leaves that path out again; # starts a comment. With "all" as the parts file (mvn -Dparts=all)
 # every file is taken, less the "-" lines of tools/parts.txt; with a path (mvn -Dparts=/tmp/x.txt),
 # that file's list.
 set -euo pipefail
 BASEDIR=$1; TARGET=$2; PARTS=$3
-SRC=$BASEDIR/src/main/java; OUT=$TARGET/app-src
+SRC=$BASEDIR/src/main/java; OUT=$TARGET/app-src; TSRC=$BASEDIR/src/test/java; TOUT=$TARGET/test-src
 list=$BASEDIR/tools/parts.txt
 case "$PARTS" in all|tools/parts.txt) ;; /*) list=$PARTS;; *) list=$BASEDIR/$PARTS;; esac
-rm -rf "$OUT"; mkdir -p "$OUT"
+rm -rf "$OUT" "$TOUT"; mkdir -p "$OUT" "$TOUT"
 includes=(); excludes=()
 while read -r line; do
   line=${line%%#*}; line=$(echo "$line" | xargs)
@@ -18,17 +19,26 @@ while read -r line; do
   if [[ $line == -* ]]; then excludes+=("${line#-}"); else includes+=("$line"); fi
 done < "$list"
 [ "$PARTS" = all ] && includes=(.)
-cd "$SRC"
-for inc in "${includes[@]}"; do
-  [ -e "$inc" ] || { echo "select-sources: $inc (in parts.txt) does not exist" >&2; exit 1; }
-  find "$inc" -type f \( -name '*.kt' -o -name '*.java' \)
-done | sed 's#^\./##' | sort -u | while read -r f; do
-  skip=
-  for ex in "${excludes[@]}"; do
-    case "$f" in "$ex"|"$ex"/*) skip=1; break;; esac
+link() { # link ROOT DEST: the listed files under ROOT, less the excluded ones
+  local root=$1 dest=$2 inc
+  [ -d "$root" ] || return 0
+  cd "$root"
+  for inc in "${includes[@]}"; do
+    [ -e "$inc" ] || continue
+    find "$inc" -type f \( -name '*.kt' -o -name '*.java' \)
+  done | sed 's#^\./##' | sort -u | while read -r f; do
+    skip=
+    for ex in "${excludes[@]}"; do
+      case "$f" in "$ex"|"$ex"/*) skip=1; break;; esac
+    done
+    [ -n "$skip" ] && continue
+    mkdir -p "$dest/$(dirname "$f")"
+    ln -s "$root/$f" "$dest/$f"
   done
-  [ -n "$skip" ] && continue
-  mkdir -p "$OUT/$(dirname "$f")"
-  ln -s "$SRC/$f" "$OUT/$f"
+}
+for inc in "${includes[@]}"; do
+  [ -e "$SRC/$inc" ] || { echo "select-sources: $inc (in the parts list) does not exist" >&2; exit 1; }
 done
-echo "select-sources: $(find "$OUT" -type l | wc -l) files of src/main/java in the build"
+link "$SRC" "$OUT"
+link "$TSRC" "$TOUT"
+echo "select-sources: $(find "$OUT" -type l | wc -l) files of src/main/java and $(find "$TOUT" -type l | wc -l) of src/test/java in the build"
