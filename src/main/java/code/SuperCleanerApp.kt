@@ -66,7 +66,7 @@ class SuperCleanerApp : Application(),
     private var inForeground = false
     private var monitorStarted = false
 
-    private var currentActivity: BaseActivity? = null
+    override var currentActivity: BaseActivity? = null
 
     private val job = SupervisorJob()
     /**
@@ -131,7 +131,7 @@ class SuperCleanerApp : Application(),
                     .setDefaultProcessName(application.packageName)
                     .setInitializationExceptionHandler { t -> reportWorkManagerInitError(t) }
                     .setSchedulingExceptionHandler { t -> reportWorkManagerScheduleError(t) }
-                    .setWorkerFactory(appComponent.getAppWorkerFactory())
+                    .setWorkerFactory(appComponent.appWorkerFactory)
                     .build()
             )
         } catch (t: Throwable) {
@@ -246,13 +246,6 @@ class SuperCleanerApp : Application(),
         }
     }
 
-    override fun getCurrentActivity(): BaseActivity? {
-        return this.currentActivity
-    }
-
-    override fun setCurrentActivity(activity: BaseActivity?) {
-        this.currentActivity = activity
-    }
 
     private fun tryRegisterInstallAndUninstallReceiver() {
         try {
@@ -289,9 +282,9 @@ class SuperCleanerApp : Application(),
             renameDownloadedWallpaperDir()
         }
 
-        DatabaseMigrationUtils().migrate(scope)
-        LoadedApkHuaWei.a(this)
-        ManagerNotificationPoint.init(scope)
+        DatabaseMigrationUtils().startVersionCheck(scope)
+        LoadedApkHuaWei.hookHuaWeiVerifier(this)
+        ManagerNotificationPoint.initialize(scope)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
@@ -327,12 +320,12 @@ class SuperCleanerApp : Application(),
             // Workers, the panel and the VPN manager start on the main thread. The listener is
             // added only after initialize2.
             scope.launch(Dispatchers.Main) {
-                NotificationWorker.start()
-                FreeSpaceFollowWorker.start(appContext)
+                NotificationWorker.enqueue()
+                FreeSpaceFollowWorker.schedule(appContext)
                 SmartControlPanelNotificationManager.updatePanel2(
                     SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.OPEN_APP,
                 )
-                    AtomVpnManager.initialize2(this@SuperCleanerApp)
+                    AtomVpnManager.initialize(this@SuperCleanerApp)
                     // From here on, VPN state changes reach onConnectionStateChanged.
                     AtomVpnManager.addListener(this@SuperCleanerApp)
             }
@@ -419,7 +412,7 @@ class SuperCleanerApp : Application(),
     override fun provideQueryAuthParam(apiRequest: ProxyApiRequest): List<Pair<String, String>>? {
         // The secret key is attached only to auth URLs, and only when one is stored. Otherwise no
         // query parameter is added.
-        if (!AtomVamAccountProvider.isAuthUrl(apiRequest.url)) {
+        if (!AtomVamAccountProvider.isAccessTokenUrl(apiRequest.url)) {
             return null
         }
 
@@ -438,6 +431,6 @@ class SuperCleanerApp : Application(),
     override fun isProxyEnabled(apiRequest: ProxyApiRequest): Boolean {
         // Proxied URLs use the proxy only while no secret key is stored. Once a key exists,
         // isProxyEnabled returns false for every request.
-        return AtomVamAccountProvider.isProxiedUrl(apiRequest.url) && PhUtils.getSecretKey().isEmpty()
+        return AtomVamAccountProvider.isAccountUrl(apiRequest.url) && PhUtils.getSecretKey().isEmpty()
     }
 }

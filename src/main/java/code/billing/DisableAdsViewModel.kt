@@ -22,7 +22,7 @@ class DisableAdsViewModel(
 
     override fun initSubscribe(owner: LifecycleOwner): BaseBillingViewModel<BuyDisableAds, InAppProductDetails> {
 
-        onSubscribeOnNeedCheckPurchases(owner) { purchaseList ->
+        subscribeOnNeedCheckPurchases(owner) { purchaseList ->
 
             Tools.logInfo(TAG, "onSubscribeOnNeedCheckPurchases(${purchaseList?.joinToString()})")
 
@@ -33,7 +33,7 @@ class DisableAdsViewModel(
                     if (purchase.productIds.contains("com.belreren.pay.subscription_no_ads.offer_1")) {
 
                         // Disable Ads subscription is handled locally, without an API call
-                        confirmPurchase(purchase)
+                        acknowledgePurchase(purchase)
                     }
                 }
             }
@@ -42,20 +42,20 @@ class DisableAdsViewModel(
         return super.initSubscribe(owner)
     }
 
-    override fun loadOffers() {
+    override fun loadInAppPurchases() {
 
         Tools.log(TAG, "loadOffers()")
 
         // Prepare fake data
-        if (getOffers().value == null) {
+        if (offers.value == null) {
             BuyDisableAds("com.belreren.pay.subscription_no_ads.offer_1", "0.99", "$")
-                .let { buyNoAds -> getOffers().l(buyNoAds) }
+                .let { buyNoAds -> offers.postValue(buyNoAds) }
         }
 
-        loadProductDetails(listOf("com.belreren.pay.subscription_no_ads.offer_1"))
+        loadProducts(listOf("com.belreren.pay.subscription_no_ads.offer_1"))
     }
 
-    override fun onLoadOffers(list: List<InAppProductDetails>) {
+    override fun onLoadPurchases(list: List<InAppProductDetails>) {
 
         Tools.log(TAG, "onLoadOffers($list)")
 
@@ -63,8 +63,8 @@ class DisableAdsViewModel(
 
             BuyDisableAds(
                 price = BillingUtils.formatPrice(offer.price),
-                priceCurrency = Currency.getInstance(offer.priceCurrencyCode).symbol,
-            ).let { buyNoAds -> getOffers().l(buyNoAds) }
+                currency = Currency.getInstance(offer.priceCurrencyCode).symbol,
+            ).let { buyNoAds -> offers.postValue(buyNoAds) }
         }
     }
 }

@@ -36,18 +36,18 @@ interface ISupportConsumablePurchase: ITag, ISupportApi, IBaseBillingViewModel {
     private fun onCheckSuccess(purchase: Purchase, it: ApiResponse<Account>) {
         it.data?.let {
             if (shouldConsume(it, purchase)) {
-                billingRepository().consumePurchase2(purchase)
+                getBillingRepository().consumePurchase2(purchase)
             }
-        } ?: eventLiveData().a(Pair(BillingUtils.ErrorType.CHECK_PURCHASE_ERROR.code, purchase))
+        } ?: getEventLiveData().postValue(Pair(BillingUtils.ErrorType.CHECK_PURCHASE_ERROR.code, purchase))
     }
 
     private fun onCheckFailure(purchase: Purchase, t: Throwable) {
         Tools.logE(TAG, "ERROR!!! checkPurchases()", t)
         // A client error with code 103 still leads to consuming the purchase
         if ((t as? ClientException)?.code == 103) {
-            billingRepository().consumePurchase2(purchase)
+            getBillingRepository().consumePurchase2(purchase)
         } else {
-            eventLiveData().a(Pair(BillingUtils.ErrorType.CHECK_PURCHASE_ERROR.code, purchase))
+            getEventLiveData().postValue(Pair(BillingUtils.ErrorType.CHECK_PURCHASE_ERROR.code, purchase))
         }
     }
 

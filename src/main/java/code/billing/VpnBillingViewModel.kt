@@ -58,10 +58,10 @@ class VpnBillingViewModel(
                     if (savePurchaseData(data, purchase)) {
                         consumePurchase(purchase)
                     } else {
-                        confirmPurchase(purchase)
+                        acknowledgePurchase(purchase)
                     }
                 } else {
-                    getError().l(Pair(BillingError.CHECK_PURCHASE, purchase))
+                    errors.postValue(Pair(BillingError.CHECK_PURCHASE, purchase))
                 }
 
             }, { error ->
@@ -72,9 +72,9 @@ class VpnBillingViewModel(
 
                     consumePurchase(purchase)
                 } else {
-                    confirmPurchase(purchase)
+                    acknowledgePurchase(purchase)
 
-                    getError().l(Pair(BillingError.CHECK_PURCHASE, purchase))
+                    errors.postValue(Pair(BillingError.CHECK_PURCHASE, purchase))
                 }
             })
 
@@ -83,7 +83,7 @@ class VpnBillingViewModel(
 
     override fun initSubscribe(owner: LifecycleOwner): BaseBillingViewModel<List<BuyPlanVpnInfo>, InAppProductDetails> {
 
-        onSubscribeOnNeedCheckPurchases(owner) { purchaseList ->
+        subscribeOnNeedCheckPurchases(owner) { purchaseList ->
 
             Tools.logInfo(TAG, "onSubscribeOnNeedCheckPurchases(${purchaseList?.joinToString()})")
 
@@ -102,7 +102,7 @@ class VpnBillingViewModel(
         return super.initSubscribe(owner)
     }
 
-    override fun loadOffers() {
+    override fun loadInAppPurchases() {
 
         Tools.log(TAG, "loadOffers()")
 
@@ -113,28 +113,28 @@ class VpnBillingViewModel(
 
                 if (list != null) {
 
-                    getOffers().l(buildPlansFromServer(list))
-                    loadProductDetails(arrayListOf<String>().apply {
+                    offers.postValue(buildPlansFromServer(list))
+                    loadProducts(arrayListOf<String>().apply {
                         list.forEach { offer -> add(offer.storeId) }
                     })
 
                 } else {
-                    getError().l(Pair(BillingError.LOAD_OFFERS, null))
+                    errors.postValue(Pair(BillingError.LOAD_OFFERS, null))
                 }
 
             }, { error ->
 
-                getError().l(Pair(BillingError.LOAD_OFFERS, error))
+                errors.postValue(Pair(BillingError.LOAD_OFFERS, error))
             })
 
         disposables.add(disposable)
     }
 
-    override fun onLoadOffers(list: List<InAppProductDetails>) {
+    override fun onLoadPurchases(list: List<InAppProductDetails>) {
 
         Tools.logWarning(TAG, "onLoadOffers(${list.size})")
 
-        getOffers().l(buildPlansFromStore(list))
+        offers.postValue(buildPlansFromStore(list))
     }
 
     private fun buildPlansFromStore(list: List<InAppProductDetails>): List<BuyPlanVpnInfo> {
@@ -146,7 +146,7 @@ class VpnBillingViewModel(
         // Make sure that there are some offers at all
         if (list.isNotEmpty()) {
             // Plans loaded from the server earlier
-            val buyPlanVpnList = getOffers().value?.map { pair -> pair.model as BuyPlanVpn? }
+            val buyPlanVpnList = offers.value?.map { pair -> pair.model as BuyPlanVpn? }
 
             if (buyPlanVpnList != null) {
                 list.sortedBy { it.price }
@@ -197,7 +197,7 @@ class VpnBillingViewModel(
                 mutableList.add(BuyPlanVpnInfo(model = buyPlanVpn))
             }
 
-            mutableList.lastOrNull()?.model?.cheaperPLan = true
+            mutableList.lastOrNull()?.model?.isCheaperPLan = true
         }
 
         return mutableList
@@ -208,7 +208,7 @@ class VpnBillingViewModel(
 
         super.onCleared()
 
-        disposables.d()
+        disposables.dispose()
     }
 
     /** Saves the VPN plan of the account data into the stored account.
@@ -240,11 +240,11 @@ class VpnBillingViewModel(
 
             } ?: run {
 
-                getError().l(Pair(BillingError.CHECK_PURCHASE, purchase))
+                errors.postValue(Pair(BillingError.CHECK_PURCHASE, purchase))
             }
         } else {
 
-            getError().l(Pair(BillingError.CHECK_PURCHASE, purchase))
+            errors.postValue(Pair(BillingError.CHECK_PURCHASE, purchase))
         }
 
         return false

@@ -24,7 +24,7 @@ data class RequestImages(var type: From? = null,
                          var tag: ImageTag? = null,
                          var tags: List<ImageTag?>? = null,
                          var orderDESC: Boolean = true,
-                         private var page: Int = 1,
+                         var page: Int = 1,
                          var perPage: Int = 50,
                          var searchTagName: String? = null,
                          var image_ids: Array<Long?>? = null,
@@ -63,8 +63,6 @@ data class RequestImages(var type: From? = null,
             return null
         return this
     }
-
-    fun getPage() = page
 
     /**
      * LinkedHashMap keeps parameters in insertion order. A type of NEW with orderDESC true gives

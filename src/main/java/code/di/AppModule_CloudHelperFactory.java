@@ -33,6 +33,6 @@ public final class AppModule_CloudHelperFactory implements Factory<CloudHelper> 
 
   public static CloudHelper provideCloudHelper(AppModule instance, CloudHelperImpl impl) {
     // Callers get the module's result after it passes through Preconditions.d, not impl itself.
-    return Preconditions.d(instance.provideCloudHelper(impl));
+    return Preconditions.checkNotNullFromProvides(instance.provideCloudHelper(impl));
   }
 }

@@ -33,6 +33,6 @@ public final class AppModule_DropBoxFactory implements Factory<Cloud> {
 
   public static Cloud provideDropBox(AppModule instance, DropBoxImpl impl) {
     // The result comes from AppModule.provideDropBoxCloud, passed through Preconditions.d.
-    return Preconditions.d(instance.provideDropBoxCloud(impl));
+    return Preconditions.checkNotNullFromProvides(instance.provideDropBoxCloud(impl));
   }
 }

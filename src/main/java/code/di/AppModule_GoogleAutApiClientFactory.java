@@ -37,6 +37,6 @@ public final class AppModule_GoogleAutApiClientFactory implements Factory<AuthGo
 
   public static AuthGoogleApiClient provideGoogleApiClient(AppModule instance,
       AuthGoogleClient client) {
-    return Preconditions.d(instance.googleAutApiClient(client));
+    return Preconditions.checkNotNullFromProvides(instance.googleAutApiClient(client));
   }
 }

@@ -36,6 +36,6 @@ public final class AppModule_LastNotificationsDBDaoFactory implements Factory<La
   public static LastNotificationsDBDao provideLastNotificationsDBDao(AppModule instance,
       AppDatabase database) {
     // The module decides how the DAO is taken from the database. Preconditions.d wraps its result.
-    return Preconditions.d(instance.provideLastNotificationsDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideLastNotificationsDBDao(database));
   }
 }

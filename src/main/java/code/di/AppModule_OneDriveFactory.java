@@ -33,6 +33,6 @@ public final class AppModule_OneDriveFactory implements Factory<Cloud> {
 
   public static Cloud provideOneDrive(AppModule instance, OneDriveImpl impl) {
     // The result comes from AppModule.provideOneDriveCloud, passed through Preconditions.d.
-    return Preconditions.d(instance.provideOneDriveCloud(impl));
+    return Preconditions.checkNotNullFromProvides(instance.provideOneDriveCloud(impl));
   }
 }

@@ -34,6 +34,6 @@ public final class AppModule_ProvideAppDBDaoFactory implements Factory<AppDBDao>
 
   public static AppDBDao provideAppDBDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideAppDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideAppDBDao(database));
   }
 }

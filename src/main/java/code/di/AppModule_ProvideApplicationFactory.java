@@ -26,6 +26,6 @@ public final class AppModule_ProvideApplicationFactory implements Factory<Applic
   }
 
   public static Application provideApplication(AppModule instance) {
-    return Preconditions.d(instance.provideApplication());
+    return Preconditions.checkNotNullFromProvides(instance.provideApplication());
   }
 }

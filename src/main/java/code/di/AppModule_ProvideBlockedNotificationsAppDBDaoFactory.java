@@ -38,6 +38,6 @@ public final class AppModule_ProvideBlockedNotificationsAppDBDaoFactory implemen
       AppDatabase database) {
     // The module chooses which DAO the database yields. Its result is returned through
     // Preconditions.d.
-    return Preconditions.d(instance.provideBlockedNotificationsAppDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideBlockedNotificationsAppDBDao(database));
   }
 }

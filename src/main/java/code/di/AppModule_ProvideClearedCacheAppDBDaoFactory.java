@@ -36,6 +36,6 @@ public final class AppModule_ProvideClearedCacheAppDBDaoFactory implements Facto
 
   public static ClearedCacheAppDBDao provideClearedCacheAppDBDao(AppModule instance, AppDatabase database) {
     // The module's DAO is handed back through Preconditions.d.
-    return Preconditions.d(instance.provideClearedCacheAppDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideClearedCacheAppDBDao(database));
   }
 }

@@ -37,6 +37,6 @@ public final class AppModule_ProvideClearedTrashAppDBDaoFactory implements Facto
   public static ClearedTrashAppDBDao provideClearedTrashAppDBDao(AppModule instance,
       AppDatabase database) {
     // The module's DAO is handed back through Preconditions.d.
-    return Preconditions.d(instance.provideClearedTrashAppDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideClearedTrashAppDBDao(database));
   }
 }

@@ -36,6 +36,6 @@ public final class AppModule_ProvideDbFactory implements Factory<AppDatabase> {
 
   public static AppDatabase provideDb(AppModule instance, Context context) {
     // How the database is built from the Context is left to the module.
-    return Preconditions.d(instance.provideAppDatabase(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideAppDatabase(context));
   }
 }

@@ -34,6 +34,6 @@ public final class AppModule_ProvideFileDBDaoFactory implements Factory<FileDBDa
 
   public static FileDBDao provideFileDBDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideFileDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideFileDBDao(database));
   }
 }

@@ -34,6 +34,6 @@ public final class AppModule_ProvideFolderDBDaoFactory implements Factory<Folder
 
   public static FolderDBDao provideFolderDBDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideFolderDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideFolderDBDao(database));
   }
 }

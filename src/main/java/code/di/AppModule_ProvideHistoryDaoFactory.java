@@ -34,6 +34,6 @@ public final class AppModule_ProvideHistoryDaoFactory implements Factory<History
 
   public static HistoryDao provideHistoryDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideHistoryDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideHistoryDao(database));
   }
 }

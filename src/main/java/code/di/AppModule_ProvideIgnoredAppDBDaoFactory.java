@@ -35,6 +35,6 @@ public final class AppModule_ProvideIgnoredAppDBDaoFactory implements Factory<Ig
 
   public static IgnoredAppDBDao provideIgnoredAppDBDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideIgnoredAppDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideIgnoredAppDBDao(database));
   }
 }

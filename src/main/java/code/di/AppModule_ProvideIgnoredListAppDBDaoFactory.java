@@ -35,6 +35,6 @@ public final class AppModule_ProvideIgnoredListAppDBDaoFactory implements Factor
 
   public static IgnoredListAppDBDao provideIgnoredListAppDBDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideIgnoredListAppDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideIgnoredListAppDBDao(database));
   }
 }

@@ -35,6 +35,6 @@ public final class AppModule_ProvideImageCategoryDaoFactory implements Factory<I
 
   public static ImageCategoryDao provideImageCategoryDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideImageCategoryDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideImageCategoryDao(database));
   }
 }

@@ -37,6 +37,6 @@ public final class AppModule_ProvideNotificationsHistoryDBDaoFactory implements 
   public static NotificationsHistoryDBDao provideNotificationsHistoryDBDao(AppModule instance,
       AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideNotificationsHistoryDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideNotificationsHistoryDBDao(database));
   }
 }

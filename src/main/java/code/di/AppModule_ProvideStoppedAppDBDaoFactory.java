@@ -35,6 +35,6 @@ public final class AppModule_ProvideStoppedAppDBDaoFactory implements Factory<St
 
   public static StoppedAppDBDao provideStoppedAppDBDao(AppModule instance, AppDatabase database) {
     // The module's DAO is returned through Preconditions.d.
-    return Preconditions.d(instance.provideStoppedAppDBDao(database));
+    return Preconditions.checkNotNullFromProvides(instance.provideStoppedAppDBDao(database));
   }
 }

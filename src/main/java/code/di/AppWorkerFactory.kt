@@ -48,7 +48,7 @@ class AppWorkerFactory(
             provider.get()
 
         } catch (ex: Throwable) {
-            Tools.Static.t1(
+            Tools.Static.logCrash(
                 tag,
                 "ERROR!!! createWorker($workerClassName)",
                 ex
@@ -67,7 +67,7 @@ class AppWorkerFactory(
         val workerSubcomponent =
             workerSubcomponentBuilder.setWorkerParameters(workerParameters).build()
 
-        return createWorker2(workerClassName, workerSubcomponent.workerProviders)
+        return createWorker2(workerClassName, workerSubcomponent.workerProviders())
     }
 
 }

@@ -193,8 +193,12 @@ import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailC
 import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailPresenter;
 import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailPresenter_Factory;
 import code.ui.main_section_apps_usage._self.SectionAppsUsageContract;
+import code.ui.main_section_acceleration._self.SectionAccelerationFragment;
+import code.ui.main_section_acceleration._self.SectionAccelerationFragment_MembersInjector;
 import code.ui.main_section_apps_usage._self.SectionAppsUsageFragment;
 import code.ui.main_section_apps_usage._self.SectionAppsUsageFragment_MembersInjector;
+import code.ui.main_section_cooler._self.SectionCoolerFragment;
+import code.ui.main_section_cooler._self.SectionCoolerFragment_MembersInjector;
 import code.ui.main_section_apps_usage._self.SectionAppsUsagePresenter;
 import code.ui.main_section_apps_usage._self.SectionAppsUsagePresenter_Factory;
 import code.ui.main_section_apps_usage.apps_usage_detail.AppsUsageDetailActivity;
@@ -464,24 +468,24 @@ import java.util.concurrent.Executor;
 public final class DaggerAppComponent {
   // Entry point. Each builder builds one independent app component, with its own singletons and
   // database object.
-  public static Builder newBuilder() {
+  public static Builder builder() {
     return new Builder();
   }
 
-  // Builder for the app component. setAppModule must be called before build().
+  // Builder for the app component. appModule must be called before build().
   public static final class Builder {
     private AppModule appModule;
 
     private Builder() {
     }
 
-    public Builder setAppModule(AppModule appModule) {
-      this.appModule = Preconditions.b(appModule);
+    public Builder appModule(AppModule appModule) {
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     /**
-     * checkBuilderRequirement throws IllegalStateException when setAppModule was never called.
+     * checkBuilderRequirement throws IllegalStateException when appModule was never called.
      * Without it, a missing module would instead surface later, as a failure in a module-backed
      * provider.
      */
@@ -784,7 +788,7 @@ public final class DaggerAppComponent {
      */
     @Override
     public PresenterComponent createPresenterComponent(PresenterModule mainPresenterModule) {
-      Preconditions.b(mainPresenterModule);
+      Preconditions.checkNotNull(mainPresenterModule);
       return new PresenterComponentImpl(appComponentImpl, mainPresenterModule);
     }
 
@@ -817,7 +821,7 @@ public final class DaggerAppComponent {
      * before any inject method can be called.
      */
     private ScannerAllAppsWorker injectScannerAllAppsWorkerMembers(ScannerAllAppsWorker instance) {
-      ScannerAllAppsWorker_MembersInjector.injectAppDBRepository(instance, appDBRepositoryProvider.get());
+      ScannerAllAppsWorker_MembersInjector.injectAppRepository(instance, appDBRepositoryProvider.get());
       return instance;
     }
 
@@ -826,9 +830,9 @@ public final class DaggerAppComponent {
      * to every NotificationWorker.
      */
     private NotificationWorker injectNotificationWorkerMembers(NotificationWorker instance) {
-      NotificationWorker_MembersInjector.injectFileDBRepository(instance, fileDBRepositoryProvider.get());
-      NotificationWorker_MembersInjector.injectClearedCacheAppDBRepository(instance, clearedCacheAppDBRepositoryProvider.get());
-      NotificationWorker_MembersInjector.injectClearedTrashAppDBRepository(instance, clearedTrashAppDBRepositoryProvider.get());
+      NotificationWorker_MembersInjector.injectFileRepository(instance, fileDBRepositoryProvider.get());
+      NotificationWorker_MembersInjector.injectClearedCacheRepository(instance, clearedCacheAppDBRepositoryProvider.get());
+      NotificationWorker_MembersInjector.injectClearedTrashRepository(instance, clearedTrashAppDBRepositoryProvider.get());
       return instance;
     }
 
@@ -837,10 +841,10 @@ public final class DaggerAppComponent {
      * the same order as that factory's arguments.
      */
     private OnUninstallAppNotificationWorker injectOnUninstallWorkerMembers(OnUninstallAppNotificationWorker instance) {
-      OnUninstallAppNotificationWorker_MembersInjector.injectAppDBRepository(instance, appDBRepositoryProvider.get());
-      OnUninstallAppNotificationWorker_MembersInjector.injectFileDBRepository(instance, fileDBRepositoryProvider.get());
-      OnUninstallAppNotificationWorker_MembersInjector.injectClearedCacheAppDBRepository(instance, clearedCacheAppDBRepositoryProvider.get());
-      OnUninstallAppNotificationWorker_MembersInjector.injectClearedTrashAppDBRepository(instance, clearedTrashAppDBRepositoryProvider.get());
+      OnUninstallAppNotificationWorker_MembersInjector.injectAppRepository(instance, appDBRepositoryProvider.get());
+      OnUninstallAppNotificationWorker_MembersInjector.injectFileRepository(instance, fileDBRepositoryProvider.get());
+      OnUninstallAppNotificationWorker_MembersInjector.injectClearedCacheRepository(instance, clearedCacheAppDBRepositoryProvider.get());
+      OnUninstallAppNotificationWorker_MembersInjector.injectClearedTrashRepository(instance, clearedTrashAppDBRepositoryProvider.get());
       return instance;
     }
 
@@ -849,8 +853,8 @@ public final class DaggerAppComponent {
      * presenter.
      */
     private ScannerHierarchyFilesWorker injectScannerHierarchyFilesWorkerMembers(ScannerHierarchyFilesWorker instance) {
-      ScannerHierarchyFilesWorker_MembersInjector.injectFolderDBRepository(instance, folderDBRepositoryProvider.get());
-      ScannerHierarchyFilesWorker_MembersInjector.injectFileDBRepository(instance, fileDBRepositoryProvider.get());
+      ScannerHierarchyFilesWorker_MembersInjector.injectFolderRepository(instance, folderDBRepositoryProvider.get());
+      ScannerHierarchyFilesWorker_MembersInjector.injectFileRepository(instance, fileDBRepositoryProvider.get());
       return instance;
     }
   }
@@ -868,7 +872,7 @@ public final class DaggerAppComponent {
 
     @Override
     public WorkerSubcomponentBuilder setWorkerParameters(WorkerParameters workerParameters) {
-      this.workerParameters = Preconditions.b(workerParameters);
+      this.workerParameters = Preconditions.checkNotNull(workerParameters);
       return this;
     }
 
@@ -919,7 +923,7 @@ public final class DaggerAppComponent {
     private void initialize(final WorkerParameters workerParametersParam) {
       // Every worker provider below reads the parameters through this one provider, so all of them
       // get the object given to the builder.
-      this.workerParametersProvider = InstanceFactory.a(workerParametersParam);
+      this.workerParametersProvider = InstanceFactory.create(workerParametersParam);
       // The worker providers are unscoped: each get() builds a new worker. Argument order must
       // match each worker factory's create signature.
       this.onUninstallAppNotificationWorkerProvider = OnUninstallAppNotificationWorker_Factory.create(appComponentImpl.provideContextProvider, workerParametersProvider, appComponentImpl.appDBRepositoryProvider, appComponentImpl.fileDBRepositoryProvider, appComponentImpl.clearedCacheAppDBRepositoryProvider, appComponentImpl.clearedTrashAppDBRepositoryProvider);
@@ -956,7 +960,7 @@ public final class DaggerAppComponent {
       builder.put(ScannerAllAppsWorker.class, scannerAllAppsWorkerProvider);
       builder.put(FreeSpaceFollowWorker.class, freeSpaceFollowWorkerProvider);
       builder.put(SmartPanelRefreshWorker.class, smartPanelRefreshWorkerProvider);
-      return builder.a();
+      return builder.build();
     }
   }
 
@@ -1593,6 +1597,16 @@ public final class DaggerAppComponent {
     }
 
     @Override
+    public void injectSectionAccelerationFragment(SectionAccelerationFragment instance) {
+      injectSectionAccelerationFragmentMembers(instance);
+    }
+
+    @Override
+    public void injectSectionCoolerFragment(SectionCoolerFragment instance) {
+      injectSectionCoolerFragmentMembers(instance);
+    }
+
+    @Override
     public void injectBatteryOptimizerDetailActivity(BatteryOptimizerDetailActivity instance) {
       injectBatteryOptimizerDetailActivityMembers(instance);
     }
@@ -1794,9 +1808,9 @@ public final class DaggerAppComponent {
      * not depend on any presenter component.
      */
     private NotificationListener injectNotificationListenerMembers(NotificationListener instance) {
-      NotificationListener_MembersInjector.injectNotificationsHistoryDBRepository(instance, appComponentImpl.notificationsHistoryDBRepositoryProvider.get());
-      NotificationListener_MembersInjector.injectBlockedNotificationsAppDBRepository(instance, appComponentImpl.blockedNotificationsAppDBRepositoryProvider.get());
-      NotificationListener_MembersInjector.injectLastNotificationsDBRepository(instance, appComponentImpl.lastNotificationsDBRepositoryProvider.get());
+      NotificationListener_MembersInjector.injectNotificationsHistoryRepository(instance, appComponentImpl.notificationsHistoryDBRepositoryProvider.get());
+      NotificationListener_MembersInjector.injectBlockedNotificationsRepository(instance, appComponentImpl.blockedNotificationsAppDBRepositoryProvider.get());
+      NotificationListener_MembersInjector.injectLastNotificationsRepository(instance, appComponentImpl.lastNotificationsDBRepositoryProvider.get());
       return instance;
     }
 
@@ -1922,6 +1936,18 @@ public final class DaggerAppComponent {
     private CleanerMemoryDetailActivity injectCleanerMemoryDetailActivityMembers(
         CleanerMemoryDetailActivity instance) {
       CleanerMemoryDetailActivity_MembersInjector.injectPresenter(instance, provideCleanerMemoryDetailProvider.get());
+      return instance;
+    }
+
+    private SectionAccelerationFragment injectSectionAccelerationFragmentMembers(
+        SectionAccelerationFragment instance) {
+      SectionAccelerationFragment_MembersInjector.injectPresenter(instance, provideCleanerAccelerationProvider.get());
+      return instance;
+    }
+
+    private SectionCoolerFragment injectSectionCoolerFragmentMembers(
+        SectionCoolerFragment instance) {
+      SectionCoolerFragment_MembersInjector.injectPresenter(instance, provideCleanerCoolerNewProvider.get());
       return instance;
     }
 

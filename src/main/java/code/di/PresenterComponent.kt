@@ -19,7 +19,9 @@ import code.ui.few_space.detail.FewSpaceCleanMemoryActivity
 import code.ui.ignored_apps_list.IgnoredAppsListActivity
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailActivity
+import code.ui.main_section_acceleration._self.SectionAccelerationFragment
 import code.ui.main_section_apps_usage._self.SectionAppsUsageFragment
+import code.ui.main_section_cooler._self.SectionCoolerFragment
 import code.ui.main_section_apps_usage.apps_usage_detail.AppsUsageDetailActivity
 import code.ui.main_section_battery_optimizer._self.SectionBatteryOptimizerFragment
 import code.ui.main_section_battery_optimizer.detail.BatteryOptimizerDetailActivity
@@ -142,6 +144,8 @@ interface PresenterComponent {
     fun injectSmartControlPanelSettingFragment(fragment: SmartControlPanelSettingFragment)
     fun injectSectionAppsUsageFragment(fragment: SectionAppsUsageFragment)
     fun injectSectionBatteryOptimizerFragment(fragment: SectionBatteryOptimizerFragment)
+    fun injectSectionAccelerationFragment(fragment: SectionAccelerationFragment)
+    fun injectSectionCoolerFragment(fragment: SectionCoolerFragment)
     fun injectSectionCleanerMemoryFragment(fragment: SectionCleanerMemoryFragment)
     fun injectHideNotificationsFragment(fragment: HideNotificationsFragment)
     fun injectGroupNotificationsFragment(fragment: GroupNotificationsFragment)

@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailContract$Presenter;
+import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailContract;
 import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out AccelerationDetailPresenter under its contract interface, going through the module's
  * bindAccelerationDetail method.
  */
-public final class PresenterModule_AccelerationDetailFactory implements Factory<AccelerationDetailContract$Presenter> {
+public final class PresenterModule_AccelerationDetailFactory implements Factory<AccelerationDetailContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<AccelerationDetailPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_AccelerationDetailFactory implements Factory<
   }
 
   @Override
-  public AccelerationDetailContract$Presenter get() {
+  public AccelerationDetailContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideAccelerationDetail(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_AccelerationDetailFactory implements Factory<
   /**
    * Static, so a caller that already has a module and a presenter can bind them without a factory.
    */
-  public static AccelerationDetailContract$Presenter provideAccelerationDetail(
+  public static AccelerationDetailContract.Presenter provideAccelerationDetail(
       PresenterModule instance, AccelerationDetailPresenter presenter) {
-    return Preconditions.d(instance.bindAccelerationDetail(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindAccelerationDetail(presenter));
   }
 }

@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_apps_usage.apps_usage_detail.AppsUsageDetailContract$Presenter;
+import code.ui.main_section_apps_usage.apps_usage_detail.AppsUsageDetailContract;
 import code.ui.main_section_apps_usage.apps_usage_detail.AppsUsageDetailPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out AppsUsageDetailPresenter under its contract interface, going through the module's
  * bindAppsUsageDetail method.
  */
-public final class PresenterModule_AppsUsageDetailFactory implements Factory<AppsUsageDetailContract$Presenter> {
+public final class PresenterModule_AppsUsageDetailFactory implements Factory<AppsUsageDetailContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<AppsUsageDetailPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_AppsUsageDetailFactory implements Factory<App
   }
 
   @Override
-  public AppsUsageDetailContract$Presenter get() {
+  public AppsUsageDetailContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideAppsUsageDetail(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_AppsUsageDetailFactory implements Factory<App
   /**
    * Static, so a caller that already has a module and a presenter can bind them without a factory.
    */
-  public static AppsUsageDetailContract$Presenter provideAppsUsageDetail(
+  public static AppsUsageDetailContract.Presenter provideAppsUsageDetail(
       PresenterModule instance, AppsUsageDetailPresenter presenter) {
-    return Preconditions.d(instance.bindAppsUsageDetail(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindAppsUsageDetail(presenter));
   }
 }

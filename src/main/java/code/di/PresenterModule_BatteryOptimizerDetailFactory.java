@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_battery_optimizer.detail.BatteryOptimizerDetailContract$Presenter;
+import code.ui.main_section_battery_optimizer.detail.BatteryOptimizerDetailContract;
 import code.ui.main_section_battery_optimizer.detail.BatteryOptimizerDetailPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out BatteryOptimizerDetailPresenter under its contract interface, going through the
  * module's bindBatteryOptimizerDetail method.
  */
-public final class PresenterModule_BatteryOptimizerDetailFactory implements Factory<BatteryOptimizerDetailContract$Presenter> {
+public final class PresenterModule_BatteryOptimizerDetailFactory implements Factory<BatteryOptimizerDetailContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<BatteryOptimizerDetailPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_BatteryOptimizerDetailFactory implements Fact
   }
 
   @Override
-  public BatteryOptimizerDetailContract$Presenter get() {
+  public BatteryOptimizerDetailContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideBatteryOptimizerDetail(module, presenterProvider.get());
@@ -38,8 +38,8 @@ public final class PresenterModule_BatteryOptimizerDetailFactory implements Fact
    * Static, so a caller that already has a module and a presenter can bind them without a factory
    * instance.
    */
-  public static BatteryOptimizerDetailContract$Presenter provideBatteryOptimizerDetail(
+  public static BatteryOptimizerDetailContract.Presenter provideBatteryOptimizerDetail(
       PresenterModule instance, BatteryOptimizerDetailPresenter presenter) {
-    return Preconditions.d(instance.bindBatteryOptimizerDetail(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindBatteryOptimizerDetail(presenter));
   }
 }

@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_acceleration._self.SectionAccelerationContract$Presenter;
+import code.ui.main_section_acceleration._self.SectionAccelerationContract;
 import code.ui.main_section_acceleration._self.SectionAccelerationPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out SectionAccelerationPresenter under its contract interface, going through the module's
  * bindSectionAcceleration method.
  */
-public final class PresenterModule_CleanerAccelerationFactory implements Factory<SectionAccelerationContract$Presenter> {
+public final class PresenterModule_CleanerAccelerationFactory implements Factory<SectionAccelerationContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<SectionAccelerationPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CleanerAccelerationFactory implements Factory
   }
 
   @Override
-  public SectionAccelerationContract$Presenter get() {
+  public SectionAccelerationContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCleanerAcceleration(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_CleanerAccelerationFactory implements Factory
   /**
    * Static, so a caller that already has a module and a presenter can bind them without a factory.
    */
-  public static SectionAccelerationContract$Presenter provideCleanerAcceleration(
+  public static SectionAccelerationContract.Presenter provideCleanerAcceleration(
       PresenterModule instance, SectionAccelerationPresenter presenter) {
-    return Preconditions.d(instance.bindSectionAcceleration(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindSectionAcceleration(presenter));
   }
 }

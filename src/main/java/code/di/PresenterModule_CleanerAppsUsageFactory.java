@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_apps_usage._self.SectionAppsUsageContract$Presenter;
+import code.ui.main_section_apps_usage._self.SectionAppsUsageContract;
 import code.ui.main_section_apps_usage._self.SectionAppsUsagePresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out SectionAppsUsagePresenter under its contract interface, going through the module's
  * bindSectionAppsUsage method.
  */
-public final class PresenterModule_CleanerAppsUsageFactory implements Factory<SectionAppsUsageContract$Presenter> {
+public final class PresenterModule_CleanerAppsUsageFactory implements Factory<SectionAppsUsageContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<SectionAppsUsagePresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CleanerAppsUsageFactory implements Factory<Se
   }
 
   @Override
-  public SectionAppsUsageContract$Presenter get() {
+  public SectionAppsUsageContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCleanerAppsUsage(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_CleanerAppsUsageFactory implements Factory<Se
   /**
    * Static, so a caller that already has a module and a presenter can bind them without a factory.
    */
-  public static SectionAppsUsageContract$Presenter provideCleanerAppsUsage(PresenterModule instance,
+  public static SectionAppsUsageContract.Presenter provideCleanerAppsUsage(PresenterModule instance,
       SectionAppsUsagePresenter presenter) {
-    return Preconditions.d(instance.bindSectionAppsUsage(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindSectionAppsUsage(presenter));
   }
 }

@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_cooler._self.SectionCoolerContract$Presenter;
+import code.ui.main_section_cooler._self.SectionCoolerContract;
 import code.ui.main_section_cooler._self.SectionCoolerPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out SectionCoolerPresenter under its contract interface, going through the module's
  * bindSectionCooler method.
  */
-public final class PresenterModule_CleanerCoolerNewFactory implements Factory<SectionCoolerContract$Presenter> {
+public final class PresenterModule_CleanerCoolerNewFactory implements Factory<SectionCoolerContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<SectionCoolerPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CleanerCoolerNewFactory implements Factory<Se
   }
 
   @Override
-  public SectionCoolerContract$Presenter get() {
+  public SectionCoolerContract.Presenter get() {
     // A presenter is requested on every call, so sharing depends only on the injected provider.
     return provideCleanerCooler(module, presenterProvider.get());
   }
@@ -36,8 +36,8 @@ public final class PresenterModule_CleanerCoolerNewFactory implements Factory<Se
   /**
    * Static, so a caller that already has a module and a presenter can bind them without a factory.
    */
-  public static SectionCoolerContract$Presenter provideCleanerCooler(PresenterModule instance,
+  public static SectionCoolerContract.Presenter provideCleanerCooler(PresenterModule instance,
       SectionCoolerPresenter presenter) {
-    return Preconditions.d(instance.bindSectionCooler(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindSectionCooler(presenter));
   }
 }

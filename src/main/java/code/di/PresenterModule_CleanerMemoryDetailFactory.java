@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_clear_memory.memory_detail.CleanerMemoryDetailContract$Presenter;
+import code.ui.main_section_clear_memory.memory_detail.CleanerMemoryDetailContract;
 import code.ui.main_section_clear_memory.memory_detail.CleanerMemoryDetailPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out CleanerMemoryDetailPresenter under its contract interface, going through the module's
  * bindCleanerMemoryDetail method.
  */
-public final class PresenterModule_CleanerMemoryDetailFactory implements Factory<CleanerMemoryDetailContract$Presenter> {
+public final class PresenterModule_CleanerMemoryDetailFactory implements Factory<CleanerMemoryDetailContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<CleanerMemoryDetailPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CleanerMemoryDetailFactory implements Factory
   }
 
   @Override
-  public CleanerMemoryDetailContract$Presenter get() {
+  public CleanerMemoryDetailContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCleanerMemoryDetail(module, presenterProvider.get());
@@ -38,8 +38,8 @@ public final class PresenterModule_CleanerMemoryDetailFactory implements Factory
    * Static, so a caller that already has a module and a presenter can bind them without a factory
    * instance.
    */
-  public static CleanerMemoryDetailContract$Presenter provideCleanerMemoryDetail(
+  public static CleanerMemoryDetailContract.Presenter provideCleanerMemoryDetail(
       PresenterModule instance, CleanerMemoryDetailPresenter presenter) {
-    return Preconditions.d(instance.bindCleanerMemoryDetail(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindCleanerMemoryDetail(presenter));
   }
 }

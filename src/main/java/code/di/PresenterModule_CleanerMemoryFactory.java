@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_clear_memory._self.SectionCleanerMemoryContract$Presenter;
+import code.ui.main_section_clear_memory._self.SectionCleanerMemoryContract;
 import code.ui.main_section_clear_memory._self.SectionCleanerMemoryPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out SectionCleanerMemoryPresenter under its contract interface, going through the module's
  * bindSectionCleanerMemory method.
  */
-public final class PresenterModule_CleanerMemoryFactory implements Factory<SectionCleanerMemoryContract$Presenter> {
+public final class PresenterModule_CleanerMemoryFactory implements Factory<SectionCleanerMemoryContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<SectionCleanerMemoryPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CleanerMemoryFactory implements Factory<Secti
   }
 
   @Override
-  public SectionCleanerMemoryContract$Presenter get() {
+  public SectionCleanerMemoryContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCleanerMemory(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_CleanerMemoryFactory implements Factory<Secti
   /**
    * Static, so a caller that already has a module and a presenter can bind them without a factory.
    */
-  public static SectionCleanerMemoryContract$Presenter provideCleanerMemory(PresenterModule instance,
+  public static SectionCleanerMemoryContract.Presenter provideCleanerMemory(PresenterModule instance,
       SectionCleanerMemoryPresenter presenter) {
-    return Preconditions.d(instance.bindSectionCleanerMemory(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindSectionCleanerMemory(presenter));
   }
 }

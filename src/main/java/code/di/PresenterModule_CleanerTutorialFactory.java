@@ -1,7 +1,7 @@
 package code.di;
 
 import code.ui.tutorial.cleaner.CleanerTutorialImpl;
-import code.ui.tutorial.cleaner.TutorialCleanerContract$TutorialImpl;
+import code.ui.tutorial.cleaner.TutorialCleanerContract;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class PresenterModule_CleanerTutorialFactory
-    implements Factory<TutorialCleanerContract$TutorialImpl> {
+    implements Factory<TutorialCleanerContract.TutorialImpl> {
   private final PresenterModule module;
 
   private final Provider<CleanerTutorialImpl> tutorialProvider;
@@ -21,7 +21,7 @@ public final class PresenterModule_CleanerTutorialFactory
   }
 
   @Override
-  public TutorialCleanerContract$TutorialImpl get() {
+  public TutorialCleanerContract.TutorialImpl get() {
     // Each get() asks the provider again, so whether instances are shared depends only on that
     // provider.
     return provideCleanerTutorial(module, tutorialProvider.get());
@@ -32,7 +32,7 @@ public final class PresenterModule_CleanerTutorialFactory
     return new PresenterModule_CleanerTutorialFactory(module, tutorialProvider);
   }
 
-  public static TutorialCleanerContract$TutorialImpl provideCleanerTutorial(
+  public static TutorialCleanerContract.TutorialImpl provideCleanerTutorial(
       PresenterModule instance, CleanerTutorialImpl tutorial) {
     // The module method runs only for its side effect. The CleanerTutorialImpl passed in is
     // returned unchanged, typed as the TutorialImpl interface.

@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_notifcations_manager.clear_notifications.ClearNotificationsContract$Presenter;
+import code.ui.main_section_notifcations_manager.clear_notifications.ClearNotificationsContract;
 import code.ui.main_section_notifcations_manager.clear_notifications.ClearNotificationsPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out ClearNotificationsPresenter under its contract interface, going through the module's
  * bindClearNotifications method.
  */
-public final class PresenterModule_ClearNotificationsFactory implements Factory<ClearNotificationsContract$Presenter> {
+public final class PresenterModule_ClearNotificationsFactory implements Factory<ClearNotificationsContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<ClearNotificationsPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_ClearNotificationsFactory implements Factory<
   }
 
   @Override
-  public ClearNotificationsContract$Presenter get() {
+  public ClearNotificationsContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideClearNotifications(module, presenterProvider.get());
@@ -38,8 +38,8 @@ public final class PresenterModule_ClearNotificationsFactory implements Factory<
    * Static, so a caller that already has a module and a presenter can bind them without a factory
    * instance.
    */
-  public static ClearNotificationsContract$Presenter provideClearNotifications(PresenterModule instance,
+  public static ClearNotificationsContract.Presenter provideClearNotifications(PresenterModule instance,
       ClearNotificationsPresenter presenter) {
-    return Preconditions.d(instance.bindClearNotifications(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindClearNotifications(presenter));
   }
 }

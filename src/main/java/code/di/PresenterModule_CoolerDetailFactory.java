@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_cooler.detail.CoolerDetailContract$Presenter;
+import code.ui.main_section_cooler.detail.CoolerDetailContract;
 import code.ui.main_section_cooler.detail.CoolerDetailPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out CoolerDetailPresenter under its contract interface, going through the module's
  * bindCoolerDetail method.
  */
-public final class PresenterModule_CoolerDetailFactory implements Factory<CoolerDetailContract$Presenter> {
+public final class PresenterModule_CoolerDetailFactory implements Factory<CoolerDetailContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<CoolerDetailPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CoolerDetailFactory implements Factory<Cooler
   }
 
   @Override
-  public CoolerDetailContract$Presenter get() {
+  public CoolerDetailContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCoolerDetail(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_CoolerDetailFactory implements Factory<Cooler
   /**
    * Static, so a caller that already has a module and a presenter can bind them directly.
    */
-  public static CoolerDetailContract$Presenter provideCoolerDetail(PresenterModule instance,
+  public static CoolerDetailContract.Presenter provideCoolerDetail(PresenterModule instance,
       CoolerDetailPresenter presenter) {
-    return Preconditions.d(instance.bindCoolerDetail(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindCoolerDetail(presenter));
   }
 }

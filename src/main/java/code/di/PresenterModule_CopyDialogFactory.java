@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_manager.workWithFile.copy.CopyDialogContract$Presenter;
+import code.ui.main_section_manager.workWithFile.copy.CopyDialogContract;
 import code.ui.main_section_manager.workWithFile.copy.CopyDialogPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out CopyDialogPresenter under its contract interface, going through the module's
  * bindCopyDialog method.
  */
-public final class PresenterModule_CopyDialogFactory implements Factory<CopyDialogContract$Presenter> {
+public final class PresenterModule_CopyDialogFactory implements Factory<CopyDialogContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<CopyDialogPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CopyDialogFactory implements Factory<CopyDial
   }
 
   @Override
-  public CopyDialogContract$Presenter get() {
+  public CopyDialogContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCopyDialog(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_CopyDialogFactory implements Factory<CopyDial
   /**
    * Static, so a caller that already has a module and a presenter can bind them directly.
    */
-  public static CopyDialogContract$Presenter provideCopyDialog(PresenterModule instance,
+  public static CopyDialogContract.Presenter provideCopyDialog(PresenterModule instance,
       CopyDialogPresenter presenter) {
-    return Preconditions.d(instance.bindCopyDialog(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindCopyDialog(presenter));
   }
 }

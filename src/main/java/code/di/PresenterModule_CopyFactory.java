@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_manager.workWithFile._self.FileWorkContract$Presenter;
+import code.ui.main_section_manager.workWithFile._self.FileWorkContract;
 import code.ui.main_section_manager.workWithFile._self.FileWorkPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out FileWorkPresenter under its contract interface, going through the module's
  * bindFileWork method.
  */
-public final class PresenterModule_CopyFactory implements Factory<FileWorkContract$Presenter> {
+public final class PresenterModule_CopyFactory implements Factory<FileWorkContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<FileWorkPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CopyFactory implements Factory<FileWorkContra
   }
 
   @Override
-  public FileWorkContract$Presenter get() {
+  public FileWorkContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCopy(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_CopyFactory implements Factory<FileWorkContra
   /**
    * Static, so a module and a presenter can be bound without a factory.
    */
-  public static FileWorkContract$Presenter provideCopy(PresenterModule instance,
+  public static FileWorkContract.Presenter provideCopy(PresenterModule instance,
       FileWorkPresenter presenter) {
-    return Preconditions.d(instance.bindFileWork(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindFileWork(presenter));
   }
 }

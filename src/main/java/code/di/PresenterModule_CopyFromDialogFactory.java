@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_manager.workWithFile.copy_from.CopyFromDialogContract$Presenter;
+import code.ui.main_section_manager.workWithFile.copy_from.CopyFromDialogContract;
 import code.ui.main_section_manager.workWithFile.copy_from.CopyFromDialogPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out CopyFromDialogPresenter under its contract interface, going through the module's
  * bindCopyFromDialog method.
  */
-public final class PresenterModule_CopyFromDialogFactory implements Factory<CopyFromDialogContract$Presenter> {
+public final class PresenterModule_CopyFromDialogFactory implements Factory<CopyFromDialogContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<CopyFromDialogPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_CopyFromDialogFactory implements Factory<Copy
   }
 
   @Override
-  public CopyFromDialogContract$Presenter get() {
+  public CopyFromDialogContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideCopyFromDialog(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_CopyFromDialogFactory implements Factory<Copy
   /**
    * Static, so a caller that already has a module and a presenter can bind them without a factory.
    */
-  public static CopyFromDialogContract$Presenter provideCopyFromDialog(PresenterModule instance,
+  public static CopyFromDialogContract.Presenter provideCopyFromDialog(PresenterModule instance,
       CopyFromDialogPresenter presenter) {
-    return Preconditions.d(instance.bindCopyFromDialog(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindCopyFromDialog(presenter));
   }
 }

@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_manager.workWithFile.delete.DeleteDialogContract$Presenter;
+import code.ui.main_section_manager.workWithFile.delete.DeleteDialogContract;
 import code.ui.main_section_manager.workWithFile.delete.DeleteDialogPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out DeleteDialogPresenter under its contract interface, going through the module's
  * bindDeleteDialog method.
  */
-public final class PresenterModule_DeleteDialogFactory implements Factory<DeleteDialogContract$Presenter> {
+public final class PresenterModule_DeleteDialogFactory implements Factory<DeleteDialogContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<DeleteDialogPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_DeleteDialogFactory implements Factory<Delete
   }
 
   @Override
-  public DeleteDialogContract$Presenter get() {
+  public DeleteDialogContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideDeleteDialog(module, presenterProvider.get());
@@ -38,8 +38,8 @@ public final class PresenterModule_DeleteDialogFactory implements Factory<Delete
    * Static, so a caller that already has a module and a presenter can bind them without a factory
    * instance.
    */
-  public static DeleteDialogContract$Presenter provideDeleteDialog(PresenterModule instance,
+  public static DeleteDialogContract.Presenter provideDeleteDialog(PresenterModule instance,
       DeleteDialogPresenter presenter) {
-    return Preconditions.d(instance.bindDeleteDialog(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindDeleteDialog(presenter));
   }
 }

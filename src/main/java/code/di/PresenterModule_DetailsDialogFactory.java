@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_manager.workWithFile.details.DetailsContract$Presenter;
+import code.ui.main_section_manager.workWithFile.details.DetailsContract;
 import code.ui.main_section_manager.workWithFile.details.DetailsPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out DetailsPresenter under its contract interface, going through the module's bindDetails
  * method.
  */
-public final class PresenterModule_DetailsDialogFactory implements Factory<DetailsContract$Presenter> {
+public final class PresenterModule_DetailsDialogFactory implements Factory<DetailsContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<DetailsPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_DetailsDialogFactory implements Factory<Detai
   }
 
   @Override
-  public DetailsContract$Presenter get() {
+  public DetailsContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideDetailsDialog(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_DetailsDialogFactory implements Factory<Detai
   /**
    * Static, so a caller that already has a module and a presenter can bind them directly.
    */
-  public static DetailsContract$Presenter provideDetailsDialog(PresenterModule instance,
+  public static DetailsContract.Presenter provideDetailsDialog(PresenterModule instance,
       DetailsPresenter presenter) {
-    return Preconditions.d(instance.bindDetails(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindDetails(presenter));
   }
 }

@@ -1,17 +1,17 @@
 package code.di;
 
 import code.ui.tutorial.drawerMenu.DrawerMenuTutorialImpl;
-import code.ui.tutorial.drawerMenu.TutorialDrawerMenuContract$TutorialImpl;
+import code.ui.tutorial.drawerMenu.TutorialDrawerMenuContract;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 /**
- * Hands out DrawerMenuTutorialImpl as TutorialDrawerMenuContract$TutorialImpl, going through the
+ * Hands out DrawerMenuTutorialImpl as TutorialDrawerMenuContract.TutorialImpl, going through the
  * module's bindDrawerMenuTutorial method.
  */
-public final class PresenterModule_DrawerTutorialFactory implements Factory<TutorialDrawerMenuContract$TutorialImpl> {
+public final class PresenterModule_DrawerTutorialFactory implements Factory<TutorialDrawerMenuContract.TutorialImpl> {
   private final PresenterModule module;
 
   private final Provider<DrawerMenuTutorialImpl> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_DrawerTutorialFactory implements Factory<Tuto
   }
 
   @Override
-  public TutorialDrawerMenuContract$TutorialImpl get() {
+  public TutorialDrawerMenuContract.TutorialImpl get() {
     // A new object is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideDrawerTutorial(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_DrawerTutorialFactory implements Factory<Tuto
   /**
    * Static, so a caller that already has a module and an implementation can bind them directly.
    */
-  public static TutorialDrawerMenuContract$TutorialImpl provideDrawerTutorial(PresenterModule instance,
+  public static TutorialDrawerMenuContract.TutorialImpl provideDrawerTutorial(PresenterModule instance,
       DrawerMenuTutorialImpl presenter) {
-    return Preconditions.d(instance.bindDrawerMenuTutorial(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindDrawerMenuTutorial(presenter));
   }
 }

@@ -39,6 +39,6 @@ public final class PresenterModule_FewSpaceClearFactory implements Factory<FewSp
    */
   public static FewSpaceCleanMemoryContract.Presenter provideFewSpaceClear(PresenterModule instance,
       FewSpaceCleanMemoryPresenter presenter) {
-    return Preconditions.d(instance.bindFewSpaceCleanMemory(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindFewSpaceCleanMemory(presenter));
   }
 }

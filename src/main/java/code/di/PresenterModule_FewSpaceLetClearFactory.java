@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.few_space._self.FewSpaceContract$Presenter;
+import code.ui.few_space._self.FewSpaceContract;
 import code.ui.few_space._self.FewSpacePresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out FewSpacePresenter under its contract interface, going through the module's
  * bindFewSpace method.
  */
-public final class PresenterModule_FewSpaceLetClearFactory implements Factory<FewSpaceContract$Presenter> {
+public final class PresenterModule_FewSpaceLetClearFactory implements Factory<FewSpaceContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<FewSpacePresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_FewSpaceLetClearFactory implements Factory<Fe
   }
 
   @Override
-  public FewSpaceContract$Presenter get() {
+  public FewSpaceContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideFewSpaceLetClear(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_FewSpaceLetClearFactory implements Factory<Fe
   /**
    * Static, so a caller that already has a module and a presenter can bind them directly.
    */
-  public static FewSpaceContract$Presenter provideFewSpaceLetClear(PresenterModule instance,
+  public static FewSpaceContract.Presenter provideFewSpaceLetClear(PresenterModule instance,
       FewSpacePresenter presenter) {
-    return Preconditions.d(instance.bindFewSpace(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindFewSpace(presenter));
   }
 }

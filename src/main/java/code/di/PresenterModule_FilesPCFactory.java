@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_manager.filesTransferOnPC.FilesPCContract$Presenter;
+import code.ui.main_section_manager.filesTransferOnPC.FilesPCContract;
 import code.ui.main_section_manager.filesTransferOnPC.FilesPCPresenter;
 
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.Provider;
  * Hands out FilesPCPresenter under its contract interface, going through the module's bindFilesPC
  * method.
  */
-public final class PresenterModule_FilesPCFactory implements Factory<FilesPCContract$Presenter> {
+public final class PresenterModule_FilesPCFactory implements Factory<FilesPCContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<FilesPCPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_FilesPCFactory implements Factory<FilesPCCont
   }
 
   @Override
-  public FilesPCContract$Presenter get() {
+  public FilesPCContract.Presenter get() {
     // A presenter is requested on every call, so whether callers share one instance depends only
     // on the injected provider.
     return provideFilesPC(module, presenterProvider.get());
@@ -37,8 +37,8 @@ public final class PresenterModule_FilesPCFactory implements Factory<FilesPCCont
   /**
    * Static, so a module and a presenter can be bound without a factory.
    */
-  public static FilesPCContract$Presenter provideFilesPC(PresenterModule instance,
+  public static FilesPCContract.Presenter provideFilesPC(PresenterModule instance,
       FilesPCPresenter presenter) {
-    return Preconditions.d(instance.bindFilesPC(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.bindFilesPC(presenter));
   }
 }

@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_cleaner._self.SectionCleanerContract$Presenter;
+import code.ui.main_section_cleaner._self.SectionCleanerContract;
 import code.ui.main_section_cleaner._self.SectionCleanerPresenter;
 
 import dagger.internal.Factory;
@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class PresenterModule_SectionCleanerFactory
-    implements Factory<SectionCleanerContract$Presenter> {
+    implements Factory<SectionCleanerContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<SectionCleanerPresenter> presenterProvider;
@@ -21,7 +21,7 @@ public final class PresenterModule_SectionCleanerFactory
   }
 
   @Override
-  public SectionCleanerContract$Presenter get() {
+  public SectionCleanerContract.Presenter get() {
     // Each get() asks the provider again, so whether presenters are shared depends only on that
     // provider.
     return provideSectionCleaner(module, presenterProvider.get());
@@ -32,7 +32,7 @@ public final class PresenterModule_SectionCleanerFactory
     return new PresenterModule_SectionCleanerFactory(module, presenterProvider);
   }
 
-  public static SectionCleanerContract$Presenter provideSectionCleaner(
+  public static SectionCleanerContract.Presenter provideSectionCleaner(
       PresenterModule instance, SectionCleanerPresenter presenter) {
     // The module method runs only for its side effect. The SectionCleanerPresenter passed in is
     // returned unchanged, typed as the contract interface.

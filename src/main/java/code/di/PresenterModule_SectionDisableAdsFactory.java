@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.main_section_disable_ads._self.SectionDisableAdsContract$Presenter;
+import code.ui.main_section_disable_ads._self.SectionDisableAdsContract;
 import code.ui.main_section_disable_ads._self.SectionDisableAdsPresenter;
 
 import dagger.internal.Factory;
@@ -10,9 +10,9 @@ import javax.inject.Provider;
 
 /**
  * Binds the contract interface to the concrete SectionDisableAdsPresenter, so consumers depend
- * only on SectionDisableAdsContract$Presenter.
+ * only on SectionDisableAdsContract.Presenter.
  */
-public final class PresenterModule_SectionDisableAdsFactory implements Factory<SectionDisableAdsContract$Presenter> {
+public final class PresenterModule_SectionDisableAdsFactory implements Factory<SectionDisableAdsContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<SectionDisableAdsPresenter> presenterProvider;
@@ -24,7 +24,7 @@ public final class PresenterModule_SectionDisableAdsFactory implements Factory<S
   }
 
   @Override
-  public SectionDisableAdsContract$Presenter get() {
+  public SectionDisableAdsContract.Presenter get() {
     // Takes a presenter from presenterProvider on every call; whether it is shared depends on that
     // provider's scope.
     return provideSectionDisableAdsPresenter(module, presenterProvider.get());
@@ -35,8 +35,8 @@ public final class PresenterModule_SectionDisableAdsFactory implements Factory<S
     return new PresenterModule_SectionDisableAdsFactory(module, presenterProvider);
   }
 
-  public static SectionDisableAdsContract$Presenter provideSectionDisableAdsPresenter(
+  public static SectionDisableAdsContract.Presenter provideSectionDisableAdsPresenter(
       PresenterModule instance, SectionDisableAdsPresenter presenter) {
-    return Preconditions.d(instance.sectionDisableAds(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.sectionDisableAds(presenter));
   }
 }

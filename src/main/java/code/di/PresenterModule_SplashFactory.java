@@ -1,6 +1,6 @@
 package code.di;
 
-import code.ui.splash.SplashContract$Presenter;
+import code.ui.splash.SplashContract;
 import code.ui.splash.SplashPresenter;
 
 import dagger.internal.Factory;
@@ -9,9 +9,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Binds SplashContract$Presenter to the concrete SplashPresenter through PresenterModule.splash.
+ * Binds SplashContract.Presenter to the concrete SplashPresenter through PresenterModule.splash.
  */
-public final class PresenterModule_SplashFactory implements Factory<SplashContract$Presenter> {
+public final class PresenterModule_SplashFactory implements Factory<SplashContract.Presenter> {
   private final PresenterModule module;
 
   private final Provider<SplashPresenter> presenterProvider;
@@ -23,7 +23,7 @@ public final class PresenterModule_SplashFactory implements Factory<SplashContra
   }
 
   @Override
-  public SplashContract$Presenter get() {
+  public SplashContract.Presenter get() {
     // Each call asks presenterProvider again; this factory keeps no instance of its own.
     return provideSplashPresenter(module, presenterProvider.get());
   }
@@ -33,8 +33,8 @@ public final class PresenterModule_SplashFactory implements Factory<SplashContra
     return new PresenterModule_SplashFactory(module, presenterProvider);
   }
 
-  public static SplashContract$Presenter provideSplashPresenter(PresenterModule instance,
+  public static SplashContract.Presenter provideSplashPresenter(PresenterModule instance,
       SplashPresenter presenter) {
-    return Preconditions.d(instance.splash(presenter));
+    return Preconditions.checkNotNullFromProvides(instance.splash(presenter));
   }
 }

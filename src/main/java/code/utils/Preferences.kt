@@ -606,6 +606,13 @@ class Preferences {
             putIntIfChanged("PREFS_NUMBER_SHOWED_NOTIFICATIONS_TODAY", getNumberShowedNotificationsToday() + 1)
         }
 
+        /** The day (year * 1000 + day of year) the count of shown notifications belongs to. */
+        fun getShownNotificationsDay(): Int = getIntPref("PREFS_SHOWN_NOTIFICATIONS_DAY", 0)
+
+        fun setShownNotificationsDay(day: Int) {
+            putIntIfChanged("PREFS_SHOWN_NOTIFICATIONS_DAY", day)
+        }
+
         fun removeNumberShowedNotificationsToday() {
             removeKey("PREFS_NUMBER_SHOWED_NOTIFICATIONS_TODAY")
         }

@@ -18,7 +18,7 @@ abstract class BaseBillingViewModel(
     private val repository: BillingRepository,
 ): AndroidViewModel(Res.getApp()), IBaseBillingViewModel, ITagImpl {
 
-    override val disposables: CompositeDisposable = CompositeDisposable()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     private val errorLiveData = repository.errorLiveData
 
@@ -26,11 +26,15 @@ abstract class BaseBillingViewModel(
         initBilling2()
     }
 
-    override fun eventLiveData(): MutableLiveData<Pair<Int,Any?>> {
+    override fun getDisposables(): CompositeDisposable {
+        return disposables
+    }
+
+    override fun getEventLiveData(): MutableLiveData<Pair<Int,Any?>> {
         return errorLiveData
     }
 
-    final override fun billingRepository(): BillingRepository {
+    final override fun getBillingRepository(): BillingRepository {
         return repository
     }
 
@@ -55,10 +59,10 @@ abstract class BaseBillingViewModel(
         repository
             .purchaseLiveData
             .removeObservers(owner)
-        eventLiveData()
+        getEventLiveData()
             .removeObservers(owner)
         repository.clearLiveData()
-        eventLiveData().b(null)
+        getEventLiveData().value = null
     }
 
     fun initBilling2() {
@@ -78,7 +82,7 @@ abstract class BaseBillingViewModel(
     }
 
     fun observeError(owner: LifecycleOwner, observer: Observer<Pair<Int,Any?>>){
-        eventLiveData()
+        getEventLiveData()
             .observe(owner, observer)
     }
 
@@ -100,7 +104,7 @@ abstract class BaseBillingViewModel(
         if (result.responseCode == BillingClient.BillingResponseCode.OK)
             onBillingReady()
         else
-            eventLiveData().a(Pair(BillingUtils.ErrorType.UPDATE_PURCHASES_ERROR.code, null))
+            getEventLiveData().postValue(Pair(BillingUtils.ErrorType.UPDATE_PURCHASES_ERROR.code, null))
     }
 
     private fun dispatchUpdatedPurchases(purchases: List<SkuDetails>?) {
@@ -117,7 +121,7 @@ abstract class BaseBillingViewModel(
         Tools.log(TAG, "onCleared()")
         super.onCleared()
         repository.endDataSourceConnections2()
-        disposables.a()
+        disposables.dispose()
     }
 
 }

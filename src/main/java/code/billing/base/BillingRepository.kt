@@ -32,7 +32,7 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         Tools.logI(TAG, "onBillingSetupFinished()")
         isConnecting = false
-        billingResultLiveData.a(billingResult)
+        billingResultLiveData.postValue(billingResult)
     }
 
     override fun onBillingServiceDisconnected() {
@@ -48,7 +48,7 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
         when(billingResult.responseCode) {
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> connectToPlayBillingService2()
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                errorLiveData.a(Pair(BillingUtils.ErrorType.USER_CANCEL.code, null))
+                errorLiveData.postValue(Pair(BillingUtils.ErrorType.USER_CANCEL.code, null))
             }
             BillingClient.BillingResponseCode.OK -> {
                 if (purchases != null && purchases.isNotEmpty()) {
@@ -61,16 +61,16 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
             }
             else -> {
                 Tools.logI(TAG, billingResult.debugMessage)
-                errorLiveData.a(Pair(BillingUtils.ErrorType.UPDATE_PURCHASES_ERROR.code, purchases))
+                errorLiveData.postValue(Pair(BillingUtils.ErrorType.UPDATE_PURCHASES_ERROR.code, purchases))
             }
         }
     }
 
     fun clearLiveData() {
-        skuDetailsLiveData.b(null)
-        purchasesLiveData.b(null)
-        purchaseLiveData.b(null)
-        errorLiveData.b(null)
+        skuDetailsLiveData.value = null
+        purchasesLiveData.value = null
+        purchaseLiveData.value = null
+        errorLiveData.value = null
     }
 
     fun endDataSourceConnections2() {
@@ -143,12 +143,12 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
                 when (billingResult.responseCode) {
                     BillingClient.BillingResponseCode.OK -> {
                         if (list != null && list.isNotEmpty()) {
-                            skuDetailsLiveData.a(list)
+                            skuDetailsLiveData.postValue(list)
                         }
                     }
                     else -> {
                         Tools.logW(TAG, billingResult.debugMessage)
-                        errorLiveData.a(Pair(BillingUtils.ErrorType.UPDATE_PURCHASES_ERROR.code, skuList))
+                        errorLiveData.postValue(Pair(BillingUtils.ErrorType.UPDATE_PURCHASES_ERROR.code, skuList))
                     }
                 }
             }
@@ -180,7 +180,7 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
                             Tools.log(TAG, "Received a pending purchase of SKU: ${purchase.sku}")
                     }
                 } catch (t: Throwable) {
-                    errorLiveData.a(Pair(BillingUtils.ErrorType.PROCESS_PURCHASE_ERROR.code, purchase))
+                    errorLiveData.postValue(Pair(BillingUtils.ErrorType.PROCESS_PURCHASE_ERROR.code, purchase))
                 }
             }
             // Subscription SKUs go to acknowledgement, all others are published as consumables
@@ -195,7 +195,7 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
             }
             val result: Pair<List<Purchase>,List<Purchase>> =
                 Pair(consumables, nonConsumables)
-            purchasesLiveData.a(result.first)
+            purchasesLiveData.postValue(result.first)
             acknowledgeNonConsumablePurchases(result.second)
         }
     }
@@ -210,7 +210,7 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
             .consumeAsync(params) { billingResult, purchaseToken ->
                 Tools.log(TAG, "consumePurchase result($billingResult:$purchaseToken)")
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    purchaseLiveData.a(purchase)
+                    purchaseLiveData.postValue(purchase)
                 }
             }
     }
@@ -222,7 +222,7 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
         Tools.logI(TAG, "acknowledgeNonConsumablePurchasesAsync(${purchases.size})")
         purchases.forEach {
             if (it.isAcknowledged) {
-                purchaseLiveData.a(it)
+                purchaseLiveData.postValue(it)
             } else {
                 val params = AcknowledgePurchaseParams
                     .newBuilder()
@@ -230,9 +230,9 @@ class BillingRepository: PurchasesUpdatedListener, BillingClientStateListener, I
                     .build()
                 playStoreBillingClient.acknowledgePurchase(params) { billingResult ->
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                        purchaseLiveData.a(it)
+                        purchaseLiveData.postValue(it)
                     } else {
-                        errorLiveData.a(Pair(BillingUtils.ErrorType.ACKNOWLEDGE_NON_CONSUMABLE_PURCHASES.code, it))
+                        errorLiveData.postValue(Pair(BillingUtils.ErrorType.ACKNOWLEDGE_NON_CONSUMABLE_PURCHASES.code, it))
                     }
                 }
             }

@@ -69,8 +69,8 @@ class ImageViewerAdapter(private var context: Context, private var callback: Cal
             }
 
             loadAny(context, uriPhoto, iView, RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .i()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate()
                     .priority(Priority.HIGH)
                     .dontTransform())
 

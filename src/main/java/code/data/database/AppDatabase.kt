@@ -22,14 +22,14 @@ import code.data.database.app.IgnoredListAppDB
 import code.data.database.app.IgnoredListAppDBDao
 import code.data.database.app.StoppedAppDB
 import code.data.database.app.StoppedAppDBDao
-import code.data.database.category.ImageCategoryDB
+import code.data.database.category.ImageCategory
 import code.data.database.category.ImageCategoryDao
 import code.data.database.file.FileDB
 import code.data.database.file.FileDBDao
 import code.data.database.folder.FolderDB
 import code.data.database.folder.FolderDBDao
 import code.data.database.historyWallpaper.HistoryDao
-import code.data.database.historyWallpaper.HistoryWallpaperDB
+import code.data.database.historyWallpaper.History
 import code.data.database.notification.LastNotificationsDB
 import code.data.database.notification.LastNotificationsDBDao
 import code.data.database.notification.NotificationsHistoryDB
@@ -55,8 +55,8 @@ import code.utils.tools.Tools
         IgnoredListAppDB::class,
         LastNotificationsDB::class,
 
-        ImageCategoryDB::class,
-        HistoryWallpaperDB::class
+        ImageCategory::class,
+        History::class
     ],
     version = 10,
     exportSchema = false

@@ -1,13 +1,13 @@
 package code.data.database
 
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.execSQL
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
 import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.a
 
 import code.data.database.app.AppDBDao
 import code.data.database.app.AppDBDao_Impl
@@ -116,73 +116,73 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection): Unit {
         // AUTOINCREMENT stops SQLite from reusing the id of a deleted row. With it, a new folder
         // never takes an old folder's id, even after the highest row is removed.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `folders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parent_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `path` TEXT NOT NULL, `size` INTEGER NOT NULL, `count_objects` INTEGER NOT NULL, `permissions` INTEGER NOT NULL, `date_added` INTEGER NOT NULL, `date_changed` INTEGER NOT NULL, `date_sync` INTEGER NOT NULL)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `folders` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parent_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `path` TEXT NOT NULL, `size` INTEGER NOT NULL, `count_objects` INTEGER NOT NULL, `permissions` INTEGER NOT NULL, `date_added` INTEGER NOT NULL, `date_changed` INTEGER NOT NULL, `date_sync` INTEGER NOT NULL)")
         // No two folders may share both parent_id and name. A second insert of (parent_id 3,
         // "docs") conflicts with the first, while (4, "docs") is allowed.
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_folders_parent_id_name` ON `folders` (`parent_id`, `name`)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_folders_parent_id_name` ON `folders` (`parent_id`, `name`)")
         // Same layout as folders, plus md5 and type, with count_objects left out.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `files` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parent_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `path` TEXT NOT NULL, `md5` TEXT NOT NULL, `type` INTEGER NOT NULL, `size` INTEGER NOT NULL, `permissions` INTEGER NOT NULL, `date_added` INTEGER NOT NULL, `date_changed` INTEGER NOT NULL, `date_sync` INTEGER NOT NULL)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `files` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parent_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `path` TEXT NOT NULL, `md5` TEXT NOT NULL, `type` INTEGER NOT NULL, `size` INTEGER NOT NULL, `permissions` INTEGER NOT NULL, `date_added` INTEGER NOT NULL, `date_changed` INTEGER NOT NULL, `date_sync` INTEGER NOT NULL)")
         // Names are unique only within one parent_id, as for folders.
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_files_parent_id_name` ON `files` (`parent_id`, `name`)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_files_parent_id_name` ON `files` (`parent_id`, `name`)")
         // category_id is a plain primary key without AUTOINCREMENT, so the caller supplies it. Two
         // rows with the same category_id conflict.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `image_category` (`category_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `url_preview` TEXT NOT NULL, `image_count` INTEGER NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`category_id`))")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `image_category` (`category_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `url_preview` TEXT NOT NULL, `image_count` INTEGER NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`category_id`))")
         // history_id is supplied by the caller as well. Every column is NOT NULL, so text fields
         // with no value must be stored as some non-null string, not null.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `history_wallpaper` (`history_id` INTEGER NOT NULL, `image_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `ext` TEXT NOT NULL, `type` TEXT NOT NULL, `size` INTEGER NOT NULL, `img` TEXT NOT NULL, `img_thumb` TEXT NOT NULL, `tags` TEXT NOT NULL, `time_favourite` INTEGER NOT NULL, `time_history` INTEGER NOT NULL, `time_record` INTEGER NOT NULL, PRIMARY KEY(`history_id`))")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `history_wallpaper` (`history_id` INTEGER NOT NULL, `image_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `ext` TEXT NOT NULL, `type` TEXT NOT NULL, `size` INTEGER NOT NULL, `img` TEXT NOT NULL, `img_thumb` TEXT NOT NULL, `tags` TEXT NOT NULL, `time_favourite` INTEGER NOT NULL, `time_history` INTEGER NOT NULL, `time_record` INTEGER NOT NULL, PRIMARY KEY(`history_id`))")
         // One row per package_name, enforced by the unique index created next.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `name` TEXT NOT NULL, `version_name` TEXT NOT NULL, `version_code` INTEGER NOT NULL, `system` INTEGER NOT NULL, `cache_size` INTEGER NOT NULL, `data_size` INTEGER NOT NULL, `total_size` INTEGER NOT NULL, `date_added` INTEGER NOT NULL, `date_deleted` INTEGER NOT NULL)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `name` TEXT NOT NULL, `version_name` TEXT NOT NULL, `version_code` INTEGER NOT NULL, `system` INTEGER NOT NULL, `cache_size` INTEGER NOT NULL, `data_size` INTEGER NOT NULL, `total_size` INTEGER NOT NULL, `date_added` INTEGER NOT NULL, `date_deleted` INTEGER NOT NULL)")
         // A second row for a package_name already present conflicts instead of adding a duplicate.
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_apps_package_name` ON `apps` (`package_name`)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_apps_package_name` ON `apps` (`package_name`)")
         // stopped_apps, cleared_cache_apps, cleared_trash_apps, blocked_notifications_apps,
         // ignored_apps and ignored_list_apps each allow at most one row per package_name, through
         // the unique index that follows each table.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `stopped_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `date_stopped` INTEGER NOT NULL)")
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_stopped_apps_package_name` ON `stopped_apps` (`package_name`)")
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `cleared_cache_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `date_added` INTEGER NOT NULL)")
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_cleared_cache_apps_package_name` ON `cleared_cache_apps` (`package_name`)")
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `cleared_trash_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `date_added` INTEGER NOT NULL)")
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_cleared_trash_apps_package_name` ON `cleared_trash_apps` (`package_name`)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `stopped_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `date_stopped` INTEGER NOT NULL)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_stopped_apps_package_name` ON `stopped_apps` (`package_name`)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `cleared_cache_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `date_added` INTEGER NOT NULL)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_cleared_cache_apps_package_name` ON `cleared_cache_apps` (`package_name`)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `cleared_trash_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `date_added` INTEGER NOT NULL)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_cleared_trash_apps_package_name` ON `cleared_trash_apps` (`package_name`)")
         // is_grouped and is_hidden are INTEGER columns holding the two flags for each package.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `blocked_notifications_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `is_grouped` INTEGER NOT NULL, `is_hidden` INTEGER NOT NULL)")
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_blocked_notifications_apps_package_name` ON `blocked_notifications_apps` (`package_name`)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `blocked_notifications_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL, `is_grouped` INTEGER NOT NULL, `is_hidden` INTEGER NOT NULL)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_blocked_notifications_apps_package_name` ON `blocked_notifications_apps` (`package_name`)")
         // Many rows may share a package_name here, since its index is not unique. Every text field
         // is NOT NULL, so missing notification text must be stored as a non-null string.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `notifications_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `post_time` INTEGER NOT NULL, `package_name` TEXT NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `text_big` TEXT NOT NULL, `text_info` TEXT NOT NULL, `text_sub` TEXT NOT NULL, `text_summary` TEXT NOT NULL, `notification_id` INTEGER NOT NULL, `notification_key` TEXT NOT NULL)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `notifications_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `post_time` INTEGER NOT NULL, `package_name` TEXT NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `text_big` TEXT NOT NULL, `text_info` TEXT NOT NULL, `text_sub` TEXT NOT NULL, `text_summary` TEXT NOT NULL, `notification_id` INTEGER NOT NULL, `notification_key` TEXT NOT NULL)")
         // Plain index: it speeds lookups by package_name but does not stop duplicates.
-        connection.a(sql = "CREATE INDEX IF NOT EXISTS `index_notifications_history_package_name` ON `notifications_history` (`package_name`)")
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `ignored_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL)")
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_ignored_apps_package_name` ON `ignored_apps` (`package_name`)")
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `ignored_list_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL)")
-        connection.a(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_ignored_list_apps_package_name` ON `ignored_list_apps` (`package_name`)")
+        connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_notifications_history_package_name` ON `notifications_history` (`package_name`)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `ignored_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_ignored_apps_package_name` ON `ignored_apps` (`package_name`)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `ignored_list_apps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT NOT NULL)")
+        connection.execSQL(sql = "CREATE UNIQUE INDEX IF NOT EXISTS `index_ignored_list_apps_package_name` ON `ignored_list_apps` (`package_name`)")
         // Same columns and the same non-unique package_name index as notifications_history, kept
         // as a separate table.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS `last_notifications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `post_time` INTEGER NOT NULL, `package_name` TEXT NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `text_big` TEXT NOT NULL, `text_info` TEXT NOT NULL, `text_sub` TEXT NOT NULL, `text_summary` TEXT NOT NULL, `notification_id` INTEGER NOT NULL, `notification_key` TEXT NOT NULL)")
-        connection.a(sql = "CREATE INDEX IF NOT EXISTS `index_last_notifications_package_name` ON `last_notifications` (`package_name`)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS `last_notifications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `post_time` INTEGER NOT NULL, `package_name` TEXT NOT NULL, `title` TEXT NOT NULL, `text` TEXT NOT NULL, `text_big` TEXT NOT NULL, `text_info` TEXT NOT NULL, `text_sub` TEXT NOT NULL, `text_summary` TEXT NOT NULL, `notification_id` INTEGER NOT NULL, `notification_key` TEXT NOT NULL)")
+        connection.execSQL(sql = "CREATE INDEX IF NOT EXISTS `index_last_notifications_package_name` ON `last_notifications` (`package_name`)")
         // Room's own bookkeeping table. It is created last and is not in dropAllTables, the
         // tracker or the clear list.
-        connection.a(sql = "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL(sql = "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE on the fixed id keeps exactly one row, so running this again
         // overwrites the stored hash instead of adding a second row.
-        connection.a(sql = "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9f634467460b2de8392a1b61d66941bc')")
+        connection.execSQL(sql = "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9f634467460b2de8392a1b61d66941bc')")
       }
 
       // Drops only the thirteen entity tables. Their indexes go with them, and room_master_table
       // stays. The order carries no weight, because no table declares a foreign key.
       public override fun dropAllTables(connection: SQLiteConnection): Unit {
-        connection.a(sql = "DROP TABLE IF EXISTS `folders`")
-        connection.a(sql = "DROP TABLE IF EXISTS `files`")
-        connection.a(sql = "DROP TABLE IF EXISTS `image_category`")
-        connection.a(sql = "DROP TABLE IF EXISTS `history_wallpaper`")
-        connection.a(sql = "DROP TABLE IF EXISTS `apps`")
-        connection.a(sql = "DROP TABLE IF EXISTS `stopped_apps`")
-        connection.a(sql = "DROP TABLE IF EXISTS `cleared_cache_apps`")
-        connection.a(sql = "DROP TABLE IF EXISTS `cleared_trash_apps`")
-        connection.a(sql = "DROP TABLE IF EXISTS `blocked_notifications_apps`")
-        connection.a(sql = "DROP TABLE IF EXISTS `notifications_history`")
-        connection.a(sql = "DROP TABLE IF EXISTS `ignored_apps`")
-        connection.a(sql = "DROP TABLE IF EXISTS `ignored_list_apps`")
-        connection.a(sql = "DROP TABLE IF EXISTS `last_notifications`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `folders`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `files`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `image_category`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `history_wallpaper`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `apps`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `stopped_apps`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `cleared_cache_apps`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `cleared_trash_apps`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `blocked_notifications_apps`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `notifications_history`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `ignored_apps`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `ignored_list_apps`")
+        connection.execSQL(sql = "DROP TABLE IF EXISTS `last_notifications`")
       }
 
       // Nothing extra is run after the tables are first created.
@@ -196,7 +196,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.a(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Nothing extra is run after a migration.
@@ -249,7 +249,7 @@ public class AppDatabase_Impl : AppDatabase() {
         val _infoFolders: TableInfo = TableInfo("folders", _columnsFolders, _foreignKeysFolders,
             _indicesFolders)
         // The actual table state that the expected TableInfo is compared against.
-        val _existingFolders: TableInfo = TableInfo.e.a(connection, "folders")
+        val _existingFolders: TableInfo = TableInfo.read(connection, "folders")
         // The check stops at the first table that differs and returns false, so later tables are
         // not reported in the same pass.
         if (!_infoFolders.equals(_existingFolders)) {
@@ -301,7 +301,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _indicesFiles.add(TableInfo.Index(name = "index_files_parent_id_name", unique = true,
             columns = listOf("parent_id", "name"), orders = listOf("ASC", "ASC")))
         val _infoFiles: TableInfo = TableInfo("files", _columnsFiles, _foreignKeysFiles, _indicesFiles)
-        val _existingFiles: TableInfo = TableInfo.e.a(connection, "files")
+        val _existingFiles: TableInfo = TableInfo.read(connection, "files")
         if (!_infoFiles.equals(_existingFiles)) {
           return ValidationResult(false,
               "files(code.data.database.file.FileDB).\n Expected:\n" + _infoFiles +
@@ -332,7 +332,7 @@ public class AppDatabase_Impl : AppDatabase() {
         val _indicesImageCategory: MutableSet<TableInfo.Index> = LinkedHashSet<TableInfo.Index>()
         val _infoImageCategory: TableInfo = TableInfo("image_category", _columnsImageCategory,
             _foreignKeysImageCategory, _indicesImageCategory)
-        val _existingImageCategory: TableInfo = TableInfo.e.a(connection,
+        val _existingImageCategory: TableInfo = TableInfo.read(connection,
             "image_category")
         if (!_infoImageCategory.equals(_existingImageCategory)) {
           return ValidationResult(false,
@@ -384,7 +384,7 @@ public class AppDatabase_Impl : AppDatabase() {
         val _indicesHistoryWallpaper: MutableSet<TableInfo.Index> = LinkedHashSet<TableInfo.Index>()
         val _infoHistoryWallpaper: TableInfo = TableInfo("history_wallpaper",
             _columnsHistoryWallpaper, _foreignKeysHistoryWallpaper, _indicesHistoryWallpaper)
-        val _existingHistoryWallpaper: TableInfo = TableInfo.e.a(connection,
+        val _existingHistoryWallpaper: TableInfo = TableInfo.read(connection,
             "history_wallpaper")
         if (!_infoHistoryWallpaper.equals(_existingHistoryWallpaper)) {
           return ValidationResult(false,
@@ -431,7 +431,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _indicesApps.add(TableInfo.Index(name = "index_apps_package_name", unique = true, columns =
             listOf("package_name"), orders = listOf("ASC")))
         val _infoApps: TableInfo = TableInfo("apps", _columnsApps, _foreignKeysApps, _indicesApps)
-        val _existingApps: TableInfo = TableInfo.e.a(connection, "apps")
+        val _existingApps: TableInfo = TableInfo.read(connection, "apps")
         if (!_infoApps.equals(_existingApps)) {
           return ValidationResult(false,
               "apps(code.data.database.app.AppDB).\n Expected:\n" + _infoApps +
@@ -457,7 +457,7 @@ public class AppDatabase_Impl : AppDatabase() {
             true, columns = listOf("package_name"), orders = listOf("ASC")))
         val _infoStoppedApps: TableInfo = TableInfo("stopped_apps", _columnsStoppedApps,
             _foreignKeysStoppedApps, _indicesStoppedApps)
-        val _existingStoppedApps: TableInfo = TableInfo.e.a(connection,
+        val _existingStoppedApps: TableInfo = TableInfo.read(connection,
             "stopped_apps")
         if (!_infoStoppedApps.equals(_existingStoppedApps)) {
           return ValidationResult(false,
@@ -484,7 +484,7 @@ public class AppDatabase_Impl : AppDatabase() {
             orders = listOf("ASC")))
         val _infoClearedCacheApps: TableInfo = TableInfo("cleared_cache_apps",
             _columnsClearedCacheApps, _foreignKeysClearedCacheApps, _indicesClearedCacheApps)
-        val _existingClearedCacheApps: TableInfo = TableInfo.e.a(connection,
+        val _existingClearedCacheApps: TableInfo = TableInfo.read(connection,
             "cleared_cache_apps")
         if (!_infoClearedCacheApps.equals(_existingClearedCacheApps)) {
           return ValidationResult(false,
@@ -510,7 +510,7 @@ public class AppDatabase_Impl : AppDatabase() {
             orders = listOf("ASC")))
         val _infoClearedTrashApps: TableInfo = TableInfo("cleared_trash_apps",
             _columnsClearedTrashApps, _foreignKeysClearedTrashApps, _indicesClearedTrashApps)
-        val _existingClearedTrashApps: TableInfo = TableInfo.e.a(connection,
+        val _existingClearedTrashApps: TableInfo = TableInfo.read(connection,
             "cleared_trash_apps")
         if (!_infoClearedTrashApps.equals(_existingClearedTrashApps)) {
           return ValidationResult(false,
@@ -542,7 +542,7 @@ public class AppDatabase_Impl : AppDatabase() {
         val _infoBlockedNotificationsApps: TableInfo = TableInfo("blocked_notifications_apps",
             _columnsBlockedNotificationsApps, _foreignKeysBlockedNotificationsApps,
             _indicesBlockedNotificationsApps)
-        val _existingBlockedNotificationsApps: TableInfo = TableInfo.e.a(connection,
+        val _existingBlockedNotificationsApps: TableInfo = TableInfo.read(connection,
             "blocked_notifications_apps")
         if (!_infoBlockedNotificationsApps.equals(_existingBlockedNotificationsApps)) {
           return ValidationResult(false,
@@ -596,7 +596,7 @@ public class AppDatabase_Impl : AppDatabase() {
         val _infoNotificationsHistory: TableInfo = TableInfo("notifications_history",
             _columnsNotificationsHistory, _foreignKeysNotificationsHistory,
             _indicesNotificationsHistory)
-        val _existingNotificationsHistory: TableInfo = TableInfo.e.a(connection,
+        val _existingNotificationsHistory: TableInfo = TableInfo.read(connection,
             "notifications_history")
         if (!_infoNotificationsHistory.equals(_existingNotificationsHistory)) {
           return ValidationResult(false,
@@ -620,7 +620,7 @@ public class AppDatabase_Impl : AppDatabase() {
             true, columns = listOf("package_name"), orders = listOf("ASC")))
         val _infoIgnoredApps: TableInfo = TableInfo("ignored_apps", _columnsIgnoredApps,
             _foreignKeysIgnoredApps, _indicesIgnoredApps)
-        val _existingIgnoredApps: TableInfo = TableInfo.e.a(connection, "ignored_apps")
+        val _existingIgnoredApps: TableInfo = TableInfo.read(connection, "ignored_apps")
         if (!_infoIgnoredApps.equals(_existingIgnoredApps)) {
           return ValidationResult(false,
               "ignored_apps(code.data.database.app.IgnoredAppDB).\n Expected:\n" + _infoIgnoredApps +
@@ -642,7 +642,7 @@ public class AppDatabase_Impl : AppDatabase() {
             orders = listOf("ASC")))
         val _infoIgnoredListApps: TableInfo = TableInfo("ignored_list_apps",
             _columnsIgnoredListApps, _foreignKeysIgnoredListApps, _indicesIgnoredListApps)
-        val _existingIgnoredListApps: TableInfo = TableInfo.e.a(connection,
+        val _existingIgnoredListApps: TableInfo = TableInfo.read(connection,
             "ignored_list_apps")
         if (!_infoIgnoredListApps.equals(_existingIgnoredListApps)) {
           return ValidationResult(false,
@@ -694,7 +694,7 @@ public class AppDatabase_Impl : AppDatabase() {
             "index_last_notifications_package_name", unique = false, columns = listOf("package_name"),
             orders = listOf("ASC")))
         val _infoLastNotifications: TableInfo = TableInfo("last_notifications", _columnsLastNotifications, _foreignKeysLastNotifications, _indicesLastNotifications)
-        val _existingLastNotifications: TableInfo = TableInfo.e.a(connection,
+        val _existingLastNotifications: TableInfo = TableInfo.read(connection,
             "last_notifications")
         if (!_infoLastNotifications.equals(_existingLastNotifications)) {
           return ValidationResult(false,
@@ -734,7 +734,7 @@ public class AppDatabase_Impl : AppDatabase() {
     _typeConvertersMap[FileDBDao::class] = FileDBDao_Impl.getRequiredConverters()
     _typeConvertersMap[ImageCategoryDao::class] = ImageCategoryDao_Impl.getRequiredConverters()
     _typeConvertersMap[HistoryDao::class] = HistoryDao_Impl.getRequiredConverters()
-    _typeConvertersMap[AppDBDao::class] = AppDBDao_Impl.getRequiredConverters()
+    _typeConvertersMap[AppDBDao::class] = AppDBDao_Impl.getRequiredConverters().map { it.kotlin }
     _typeConvertersMap[StoppedAppDBDao::class] = StoppedAppDBDao_Impl.getRequiredConverters()
     _typeConvertersMap[ClearedCacheAppDBDao::class] =
         ClearedCacheAppDBDao_Impl.getRequiredConverters()

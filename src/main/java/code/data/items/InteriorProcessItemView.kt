@@ -51,15 +51,15 @@ class InteriorProcessItemView : BaseTrashItemView<InteriorItem>, InteriorItemLis
             // The signature ties Glide's cache entry to objectKey, so a new key forces a fresh
             // load instead of reusing the cached icon.
             loadAny(context, value.process.preview, iconApp, RequestOptions()
-                    .d()
+                    .centerCrop()
                     .signature(value.process.objectKey)
-                    .Z(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
-                    .m(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .error(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                     .priority(Priority.HIGH)
             )
         } catch (throwable: Throwable) {
             // If starting the load throws, the default app icon is shown.
-            iconApp.setImageDrawable(Res.statics.resources.getDrawable(R.drawable.ic_app_default))
+            iconApp.setImageDrawable(Res.statics.resources().getDrawable(R.drawable.ic_app_default))
         }
     }
 
@@ -80,7 +80,7 @@ class InteriorProcessItemView : BaseTrashItemView<InteriorItem>, InteriorItemLis
         // attempted.
         val file = if (data.process.pathList.isEmpty()) null else File(data.process.pathList[0])
         //iconApp visability setup
-        if (data.isDuplicate) {
+        if (data.isDuplicate()) {
             // Duplicate rows show no icon at all.
             iconApp.visibility = View.GONE
         } else {

@@ -69,14 +69,14 @@ class InteriorTrashItemView : BaseTrashItemView<InteriorItem>, InteriorItemListe
             // The signature ties the cached icon to objectKey, so a changed key reloads it. Any
             // exception falls back to the default app icon.
             loadAny(context, value.process.preview, iconApp, RequestOptions()
-                    .d()
+                    .centerCrop()
                     .signature(value.process.objectKey)
-                    .Z(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
-                    .m(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .error(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                     .priority(Priority.HIGH)
             )
         } catch (throwable: Throwable) {
-            iconApp.setImageDrawable(Res.statics.resources.getDrawable(R.drawable.ic_app_default))
+            iconApp.setImageDrawable(Res.statics.resources().getDrawable(R.drawable.ic_app_default))
         }
     }
 
@@ -109,7 +109,7 @@ class InteriorTrashItemView : BaseTrashItemView<InteriorItem>, InteriorItemListe
     fun updateView(data: InteriorItem) {
         val file = if (data.process.pathList.isEmpty()) null else File(data.process.pathList[0])
         //iconApp visability setup
-        if (data.isDuplicate) {
+        if (data.isDuplicate()) {
             iconApp.visibility = View.GONE
         } else {
             iconApp.visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class InteriorTrashItemView : BaseTrashItemView<InteriorItem>, InteriorItemListe
         selectedApp.isSelected = data.selected
         if (data.process.size > 0) {
             sizeApp.visibility = View.VISIBLE
-            sizeApp.text = Res.statics.formatSize(data.process.size, context)
+            sizeApp.text = Res.statics.formatSize(data.process.size)
         } else {
             sizeApp.visibility = View.GONE
         }
@@ -166,7 +166,7 @@ class InteriorTrashItemView : BaseTrashItemView<InteriorItem>, InteriorItemListe
             }
             else -> {
                 sizeApp.visibility = View.VISIBLE
-                sizeApp.text = Res.statics.formatSize(data.process.size, context)
+                sizeApp.text = Res.statics.formatSize(data.process.size)
                 sizeApp.typeface = typefaceMedium
                 sizeApp.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16F)
             }

@@ -8,6 +8,5 @@ import com.belreren.R
  */
 class OfferClearTrashItemInfo(model: OfferClearTrashItem):
         AdapterItem<OfferClearTrashItem, OfferClearTrashItemView<OfferClearTrashItem>>(model) {
-    override val layoutRes: Int
-        get() = R.layout.view_offer_clear_trash_item
+    override fun getLayoutRes(): Int = R.layout.view_offer_clear_trash_item
 }

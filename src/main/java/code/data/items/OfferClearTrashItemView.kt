@@ -40,7 +40,6 @@ import java.io.File
 
 class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IModelView<T>, Listener, ItemListener {
 
-    private var model: T? = null
     private val findingList: RecyclerView by bindView(R.id.findingList)
     private val itemContent: LinearLayoutCompat by bindView(R.id.itemContent)
     private val vRecyclerOverlay: View by bindView(R.id.vRecyclerOverlay)
@@ -50,24 +49,22 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
     private val lockText: TextView by bindView(R.id.lockText)
 
     private var adapter: FlexibleModelAdapter<FileItemInfo>? = null
-    private var listener: Listener? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) :
             super(context, attrs, defStyleAttr)
 
-    override fun getModel(): T? {
-        return model
-    }
-
-    override fun setModel(value: T?) {
-        // A null model is stored but leaves the previous contents on screen.
-        this.model = value
-        if (value != null) {
-            updateView(value)
+    /** A null model is stored but leaves the previous contents on screen. */
+    override var model: T? = null
+        set(value) {
+            field = value
+            if (value != null) {
+                updateView(value)
+            }
         }
-    }
+
+    override var listener: Listener? = null
 
     private fun convertProcessInfoToFileItem(pInfo: ProcessInfo, trashType: TrashType): FileItem {
         val fileType: Int = when (trashType.trashType) {
@@ -80,7 +77,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
                 else 6
             }
         }
-        val fileItem = FileItem(pInfo.pathList.firstOrNull() ?: "", fileType = fileType, name = pInfo.appName)
+        val fileItem = FileItem(pInfo.pathList.firstOrNull() ?: "", type = fileType, name = pInfo.appName)
         pInfo.preview?.let { fileItem.preview = it }
         return fileItem
     }
@@ -91,7 +88,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
             CACHE, APP_DATA, HIDDEN_CACHE -> 4
             else -> 6
         }
-        val fileItem = FileItem("", fileType = fileType, name = trashType.name)
+        val fileItem = FileItem("", type = fileType, name = trashType.name)
         trashType.preview?.let { fileItem.preview = it }
         return fileItem
     }
@@ -110,8 +107,8 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
             val moreFileItem = fileItem
             // The current entry becomes the counter tile instead of a normal one. With 10 entries
             // the first three show, and this tile carries moreCount 7, so 3 + 7 = 10.
-            val currentItem = FileItemWrapper(moreFileItem = moreFileItem,
-                    moreCount = (size - 3))
+            val currentItem = FileItemWrapper(file = moreFileItem,
+                    moreFiles = (size - 3))
             itemList.add(FileItemInfo(currentItem))
             return true
         }
@@ -126,11 +123,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
         return adapter
     }
 
-    override fun getListener(): Listener? {
-        return listener
-    }
-
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         Tools.log(TAG, "-onModelAction- (" + action + ")")
         when (action) {
             else -> {
@@ -170,7 +163,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
         }
         findingList?.run {
             addItemDecoration(
-                    FlexibleItemDecoration(this@OfferClearTrashItemView.context).f(R.layout.view_file_item, 4).q(true))
+                    FlexibleItemDecoration(this@OfferClearTrashItemView.context).addItemViewType(R.layout.view_file_item, 4).withEdge(true))
         }
         itemContent?.run {
             setOnClickListener {
@@ -198,10 +191,6 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
 
     fun setAdapter(adapter: FlexibleModelAdapter<FileItemInfo>?) {
         this.adapter = adapter
-    }
-
-    override fun setListener(listener: Listener?) {
-        this.listener = listener
     }
 
     fun updateView(item: OfferClearTrashItem) {
@@ -235,7 +224,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
                 if (tryAddMoreItem(itemList, fileItem, item.trashType)) {
                     continue
                 }
-                val currentItem = FileItemWrapper(moreFileItem = fileItem)
+                val currentItem = FileItemWrapper(file = fileItem)
                 itemList.add(FileItemInfo(currentItem))
             }
         } else if (item.trashType.expandableItemsList.isNotEmpty()) {
@@ -261,7 +250,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
                         if (tryAddMoreItem(itemList, fileItem, item.trashType)) {
                             continue
                         }
-                        val currentItem = FileItemWrapper(moreFileItem = fileItem)
+                        val currentItem = FileItemWrapper(file = fileItem)
                         itemList.add(FileItemInfo(currentItem))
                     }
                     DUPLICATE_FILES -> {
@@ -271,7 +260,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
                         if (tryAddMoreItem(itemList, fileItem, item.trashType)) {
                             continue
                         }
-                        val currentItem = FileItemWrapper(moreFileItem = fileItem)
+                        val currentItem = FileItemWrapper(file = fileItem)
                         itemList.add(FileItemInfo(currentItem))
                     }
                     else -> {
@@ -316,7 +305,7 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
         }
         // This registers the view on the item, so item-side calls reach this view's ItemListener
         // methods.
-        item.setListener(this)
+        item.listener = this
         adapter?.run {
             // This runs after every branch. In the empty branch itemList stays empty, so tiles
             // left from an earlier model are cleared. Nothing is shown if prepareView has not

@@ -17,7 +17,7 @@ import code.utils.tools.Tools
 import code.utils.tools.loadAny
 import code.utils.updateMargins
 import code.utils.updatePadding
-import code.utils.viewLazy
+import code.utils.bindView
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.belreren.R
@@ -32,18 +32,18 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    private val selectedList: ImageView by viewLazy(R.id.selectedList)
-    private val rlContent: RelativeLayout by viewLazy(R.id.rlContent)
-    private val expandedBtn: AppCompatImageView by viewLazy(R.id.expandedBtn)
-    private val btnOn: AppCompatButton by viewLazy(R.id.btnOn)
-    private val rlBtnOn: RelativeLayout by viewLazy(R.id.rlBtnOn)
-    private val rlExpand: RelativeLayout by viewLazy(R.id.rlExpand)
-    private val rlAction: RelativeLayout by viewLazy(R.id.rlAction)
-    private val expandedIndicator: AppCompatImageView by viewLazy(R.id.expandedIndicator)
-    private val divider: View by viewLazy(R.id.divider)
-    private val itemsCount: TextView by viewLazy(R.id.itemsCount)
-    private val description: TextView by viewLazy(R.id.description)
-    private val trashTypeName: TextView by viewLazy(R.id.trashTypeName)
+    private val selectedList: ImageView by bindView(R.id.selectedList)
+    private val rlContent: RelativeLayout by bindView(R.id.rlContent)
+    private val expandedBtn: AppCompatImageView by bindView(R.id.expandedBtn)
+    private val btnOn: AppCompatButton by bindView(R.id.btnOn)
+    private val rlBtnOn: RelativeLayout by bindView(R.id.rlBtnOn)
+    private val rlExpand: RelativeLayout by bindView(R.id.rlExpand)
+    private val rlAction: RelativeLayout by bindView(R.id.rlAction)
+    private val expandedIndicator: AppCompatImageView by bindView(R.id.expandedIndicator)
+    private val divider: View by bindView(R.id.divider)
+    private val itemsCount: TextView by bindView(R.id.itemsCount)
+    private val description: TextView by bindView(R.id.description)
+    private val trashTypeName: TextView by bindView(R.id.trashTypeName)
     /**
      * Assigning a model redraws the row at once, so a null assignment leaves the previous content
      * on screen.
@@ -62,7 +62,7 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
     private val onClickOnListener = OnClickListener {
         Tools.log(TAG, "onClickOnListener()")
         model?.let {
-            when (it.getTrashItem().trashType) {
+            when (it.trashItem.trashType) {
                 TrashType.Type.UNUSED_APPS -> {
                     listener?.onModelAction(14, it)
                 }
@@ -90,7 +90,7 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
     private val onClickSelectListener = OnClickListener {
         Tools.log(TAG, "onClickSelectListener())")
         model?.let {
-            if (it.getTrashItem().trashType.code.needExpandFirstTime(it.expanded, TAG)) {
+            if (needExpandFirstTime(it.trashItem.trashType.code, it.expanded, TAG)) {
                 toExpand()
             }
             it.selected = !it.selected
@@ -105,7 +105,7 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
      */
     private fun toExpand() {
         model?.let {
-            if (!it.getTrashItem().isHiddenCache || it.getTrashItem().processList.isNotEmpty()) {
+            if (!it.trashItem.isHiddenCache() || it.trashItem.processList.isNotEmpty()) {
                 animateExpand(it.expanded)
                 listener?.onModelAction(8, it)
             }
@@ -132,7 +132,7 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
      */
     override fun onUpdateView() {
         model?.let {
-            val trashItem = it.getTrashItem()
+            val trashItem = it.trashItem
 
             if (it.isAdvancedList) {
                 rlExpand.visibility = View.VISIBLE
@@ -143,15 +143,15 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
             }
 
             when {
-                (trashItem.isForceStopApp && trashItem.processList.isEmpty()) -> setupOffForceStopState(it)
-                (trashItem.isDuplicate && it.level > 0) || (trashItem.isAppData && it.level == 1) -> setupItemWithPreviewState(it)
+                (trashItem.isForceStopApp() && trashItem.processList.isEmpty()) -> setupOffForceStopState(it)
+                (trashItem.isDuplicate() && it.level > 0) || (trashItem.isAppData() && it.level == 1) -> setupItemWithPreviewState(it)
                 (it.level == 0) -> setupTopLevelState(it)
                 else -> setupAllOtherState(it)
             }
 
             // The model gets this view as its listener after each bind, so it always points at the
             // row currently showing it.
-            it.setListener(this)
+            it.listener = this
         }
     }
 
@@ -166,12 +166,12 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
     // setup items methods
     private fun setupAllOtherState(model: ExpandableItem) {
         setupView(level = model.level)
-        setupPreviewIcon(View.VISIBLE, context.resources.getDimensionPixelSize(R.dimen.padding_icon_trash_item), model.getTrashItem())
+        setupPreviewIcon(View.VISIBLE, context.resources.getDimensionPixelSize(R.dimen.padding_icon_trash_item), model.trashItem)
         setupRlContent(marginLeft = 0, paddingBottom = context.resources.getDimensionPixelSize(R.dimen.height_bottom_expandable_trash_item))
         setupRlAction(model.selected, 0, isAdvancedList = model.isAdvancedList)
-        setupTitle(model.getTrashItem().name, false, R.dimen.text_size_title_clear_memory, 0, onClickExpandListener)
+        setupTitle(model.trashItem.name, false, R.dimen.text_size_title_clear_memory, 0, onClickExpandListener)
         setupDescription(model.note)
-        setExpanded(model.expanded, !model.getTrashItem().processList.isEmpty())
+        setExpanded(model.expanded, !model.trashItem.processList.isEmpty())
         setupCount(model)
         divider.visibility = View.VISIBLE
     }
@@ -216,8 +216,8 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
             try {
                 val option = RequestOptions()
                         .signature(model.objectKey)
-                        .Z(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
-                        .m(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                        .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                        .error(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                         .priority(Priority.HIGH)
 
                 loadAny(context, model.preview, expandedBtn, option)
@@ -269,7 +269,7 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
      * 5 shows "2/5", and a total of 0 hides the count.
      */
     private fun setupCount(model: ExpandableItem) {
-        val trashItem = model.getTrashItem()
+        val trashItem = model.trashItem
         val size = if (trashItem.expandableItemsList.isNotEmpty()) {
             trashItem.expandableItemsList.size
         } else {
@@ -311,9 +311,9 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
         setupPreviewIcon(View.GONE, 0)
         setupRlContent(marginLeft = heightBottom, paddingBottom = 0)
         setupRlAction(model.selected, heightBottom, isAdvancedList = model.isAdvancedList)
-        setupTitle(model.getTrashItem().name, true, R.dimen.text_size_title_clear_memory_large, R.drawable.ic_info_small, onClickInfoListener)
+        setupTitle(model.trashItem.name, true, R.dimen.text_size_title_clear_memory_large, R.drawable.ic_info_small, onClickInfoListener)
         setupDescription(model.note)
-        setExpanded(model.expanded, !model.getTrashItem().processList.isEmpty())
+        setExpanded(model.expanded, !model.trashItem.processList.isEmpty())
         setupCount(model)
         divider.visibility = View.GONE
     }
@@ -328,7 +328,7 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
         setupPreviewIcon(View.GONE, 0)
         setupRlContent(marginLeft = heightBottom, paddingBottom = 0)
         setupRlAction(model.selected, heightBottom, true, model.isAdvancedList)
-        setupTitle(model.getTrashItem().name, true, R.dimen.text_size_title_clear_memory_large, R.drawable.ic_info_small, onClickInfoListener)
+        setupTitle(model.trashItem.name, true, R.dimen.text_size_title_clear_memory_large, R.drawable.ic_info_small, onClickInfoListener)
         setupDescription(model.note)
         setExpanded(model.expanded, false)
         setupCount(model)
@@ -337,12 +337,12 @@ class ProcessExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListene
 
     private fun setupItemWithPreviewState(model: ExpandableItem) {
         setupView(level = model.level)
-        setupPreviewIcon(View.VISIBLE, 0, model.getTrashItem())
+        setupPreviewIcon(View.VISIBLE, 0, model.trashItem)
         setupRlContent(marginLeft = 0, paddingBottom = context.resources.getDimensionPixelSize(R.dimen.height_bottom_expandable_trash_item))
         setupRlAction(model.selected, 0, isAdvancedList = model.isAdvancedList)
-        setupTitle(model.getTrashItem().name, false, R.dimen.text_size_title_clear_memory, 0, onClickExpandListener)
+        setupTitle(model.trashItem.name, false, R.dimen.text_size_title_clear_memory, 0, onClickExpandListener)
         setupDescription(model.note)
-        setExpanded(model.expanded, !model.getTrashItem().processList.isEmpty())
+        setExpanded(model.expanded, !model.trashItem.processList.isEmpty())
         setupCount(model)
         divider.visibility = View.VISIBLE
     }

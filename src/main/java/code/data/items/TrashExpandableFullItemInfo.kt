@@ -19,7 +19,7 @@ class TrashExpandableFullItemInfo(model: ExpandableItem, val type: Int = 0) : Ex
         mSubItems = ArrayList()
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?, holder: ExpandableViewHolder<BaseTrashItemView<ITrashItem>>?, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder<BaseTrashItemView<ITrashItem>>?, position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)
     }
 
@@ -51,7 +51,7 @@ class TrashExpandableFullItemInfo(model: ExpandableItem, val type: Int = 0) : Ex
     }
 
     override fun getSubItems(): List<TrashExpandableItemInfo> {
-        return mSubItems.i1()
+        return mSubItems.toList()
     }
 
     override fun isExpanded(): Boolean {

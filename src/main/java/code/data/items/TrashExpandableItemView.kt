@@ -66,7 +66,8 @@ class TrashExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListener 
         }
     }
 
-    override fun getSelectableView(): AppCompatImageView = selectedList
+    override val selectableView: AppCompatImageView
+        get() = selectedList
 
     fun getContentView(): RelativeLayout? = rlContent
 
@@ -91,9 +92,9 @@ class TrashExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListener 
             }
             /**init item*/
             when {
-                (trashType.isHiddenCache && trashType.processList.isEmpty()) -> setupOffItemState(item)
-                (trashType.isUnusedApps && trashType.processList.isEmpty()) -> setupOffItemState(item)
-                (trashType.isDuplicate && item.level > 0) || (trashType.isAppData && item.level == 1) -> setupItemWithPreviewState(item)
+                (trashType.isHiddenCache() && trashType.processList.isEmpty()) -> setupOffItemState(item)
+                (trashType.isUnusedApps() && trashType.processList.isEmpty()) -> setupOffItemState(item)
+                (trashType.isDuplicate() && item.level > 0) || (trashType.isAppData() && item.level == 1) -> setupItemWithPreviewState(item)
                 // Order matters. Hidden-cache and unused-apps entries with an empty process list
                 // get the "off" state at any level. Preview rows are duplicates below level 0, or
                 // app data at exactly level 1. Only other level-0 items reach the top-level state.
@@ -191,7 +192,7 @@ class TrashExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListener 
             if (visibility) {
                 clearingSize.visibility = View.VISIBLE
                 clearingSize.text =
-                    Res.Static.formatFileSize2(trashItem.selectedSize, context) + "/" + Res.Static.formatFileSize2(size, context)
+                    Res.Static.formatFileSize2(trashItem.selectedSize) + "/" + Res.Static.formatFileSize2(size)
             } else {
                 clearingSize.visibility = View.GONE
             }
@@ -232,7 +233,7 @@ class TrashExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListener 
 
     private fun setupRlContent(leftMargin: Int, bottomPadding: Int) {
             rlContent?.setMargins(left = leftMargin)
-            rlContent?.setPaddings(bottom = bottomPadding)
+            rlContent?.setPaddings(paddingBottom = bottomPadding)
     }
 
     private fun setupDescription(note: String) {
@@ -248,7 +249,7 @@ class TrashExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListener 
     private fun setupRlAction(selected: Boolean, paddingTop: Int, visibleBtnOn: Boolean = false, isAdvancedList: Boolean) {
         if (isAdvancedList) {
             selectedList?.isSelected = selected
-            rlAction?.setPaddings(top = paddingTop)
+            rlAction?.setPaddings(paddingTop = paddingTop)
             if (visibleBtnOn) {
                 rlBtnOn?.visibility = View.VISIBLE
                 selectedList?.visibility = View.GONE
@@ -339,7 +340,7 @@ class TrashExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListener 
 
     private fun toExpand() {
         model?.let { item ->
-            if (!item.trashItem.isHiddenCache
+            if (!item.trashItem.isHiddenCache()
                 || item.trashItem.processList.isNotEmpty()
             ) {
                 // The animation uses the expanded flag as it stands before action 8 is sent.
@@ -377,8 +378,8 @@ class TrashExpandableItemView : BaseTrashItemView<ExpandableItem>, ItemListener 
             try {
                 val options = RequestOptions()
                     .signature(trashItem.objectKey)
-                    .Z(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
-                    .m(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .error(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                     .priority(Priority.HIGH)
                 loadAny(context, trashItem.preview, expandedBtn, options)
                 // The return skips the default icon once the load request was issued. Any

@@ -8,8 +8,7 @@ class TrashInteriorItemInfo(model: InteriorItem, val type: Int): AdapterItem<Int
     /**
      * Type 1 uses the process layout. Type 0 and any unknown type use the plain interior layout.
      */
-    override val layoutRes: Int get()
-    = when(type){
+    override fun getLayoutRes(): Int = when(type){
         0 -> R.layout.view_interior_item
         1 -> R.layout.view_interior_process_item
         else -> R.layout.view_interior_item

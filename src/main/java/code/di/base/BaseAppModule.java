@@ -25,7 +25,7 @@ public abstract class BaseAppModule<T extends Context> {
         this.context = context;
         new Res(context);
         // The Res instance is not kept, so only what its constructor does has any effect here.
-        RxJavaPlugins.x(Functions.b());
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer());
     }
 
     public Context getContext() {

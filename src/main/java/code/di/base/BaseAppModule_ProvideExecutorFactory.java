@@ -28,7 +28,7 @@ public final class BaseAppModule_ProvideExecutorFactory<T extends Context>
    * instance.
    */
   public static <T extends Context> Executor provideExecutor(BaseAppModule<T> instance) {
-    return Preconditions.d(instance.createExecutor());
+    return Preconditions.checkNotNullFromProvides(instance.createExecutor());
   }
 
   @Override

@@ -12,6 +12,6 @@ class AccelerationRamNotificationReceiver : BaseReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Only logs; the broadcast triggers no other work.
-        Tools.logError(getTAG(), "onReceive")
+        Tools.logError(TAG, "onReceive")
     }
 }

@@ -18,7 +18,7 @@ class AutoCancelTimerUseVPNReceiver : BaseReceiver() {
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        Tools.logError(getTAG(), "onReceive()")
+        Tools.logError(TAG, "onReceive()")
         // The timer is cleared even when context is null and no activity starts.
         Preferences.clearVpnTimer()
         // FLAG_ACTIVITY_NEW_TASK is needed because a receiver's context is not an Activity.

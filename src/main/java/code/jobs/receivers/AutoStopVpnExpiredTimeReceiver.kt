@@ -16,7 +16,7 @@ class AutoStopVpnExpiredTimeReceiver : BaseReceiver() {
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        Tools.logError(getTAG(), "onReceive()")
+        Tools.logError(TAG, "onReceive()")
         val now = currentTimeMillis()
         val endTime = VpnManager.getExpiryTime()
         // The VPN stops only once the stored expiry is reached, e.g. expiry 10000 and now 9999
@@ -39,16 +39,15 @@ class AutoStopVpnExpiredTimeReceiver : BaseReceiver() {
             )
         }
 
-        override fun getTAG(): String = super.getTAG()
 
         fun cancelAlarm2(ctx: Context) {
-            Tools.logInfo(getTAG(), "cancelAlarm()")
+            Tools.logInfo(TAG, "cancelAlarm()")
             val pi: PendingIntent = createPendingIntent(ctx)
             Tools.cancelAlarm4(ctx, pi)
         }
 
         fun setAlarm2(ctx: Context, time: Long) {
-            Tools.logDebug(getTAG(), "setAlarm(${Tools.formatDuration(time, "yyyy-MM-dd HH:mm:ss")})")
+            Tools.logDebug(TAG, "setAlarm(${Tools.formatDuration(time, "yyyy-MM-dd HH:mm:ss")})")
             // Cancelling first keeps at most one alarm pending.
             cancelAlarm2(ctx)
             val pi: PendingIntent = createPendingIntent(ctx)

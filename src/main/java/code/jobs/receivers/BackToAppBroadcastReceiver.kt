@@ -62,12 +62,12 @@ class BackToAppBroadcastReceiver : BroadcastReceiver(), ITagImpl {
         // goAsync keeps the broadcast alive after onReceive returns so the coroutine can run. The
         // finally block must always call finish, even on errors, or the broadcast stays pending.
         val pendingResult: PendingResult = goAsync()
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 // A missing key falls back to ActivityRequestCode.EMPTY. The value is only logged.
-                val requesterKey = intent.getIntExtra("EXTRA_REQUESTER_KEY", ActivityRequestCode.EMPTY.getCode())
+                val requesterKey = intent.getIntExtra("EXTRA_REQUESTER_KEY", ActivityRequestCode.EMPTY.code)
                 val permissionsLogicName = intent.getStringExtra("EXTRA_PERMISSIONS_LOGIC_CODE") ?: ""
-                val permissionLogic = PermissionRequestLogic.fromName(permissionsLogicName)
+                val permissionLogic = PermissionRequestLogic.fromCodeName(permissionsLogicName)
 
                 Tools.logInfo(TAG, "requestKey:$requesterKey, ${permissionLogic.name}")
 
@@ -93,7 +93,7 @@ class BackToAppBroadcastReceiver : BroadcastReceiver(), ITagImpl {
                         val intent = MainActivity.buildIntent(
                             context,
                             LocalNotificationManager.NotificationObject.NONE,
-                            null,
+                            LocalNotificationManager.SmartPanelNotificationType.NONE,
                             21
                         )
                             .putExtra("EXTRA_PERMISSIONS_LOGIC_CODE", permissionLogic.name)
@@ -117,7 +117,7 @@ class BackToAppBroadcastReceiver : BroadcastReceiver(), ITagImpl {
                     }
 
                     PermissionRequestLogic.BATTERY_PERMISSION_REQUEST_LOGIC_CODE -> {
-                        val intent = BatteryOptimizerDetailActivity.createIntent(context)
+                        val intent = BatteryOptimizerDetailActivity.startIntent(context)
                             .putExtra("EXTRA_PERMISSIONS_LOGIC_CODE", permissionLogic.name)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
@@ -128,7 +128,7 @@ class BackToAppBroadcastReceiver : BroadcastReceiver(), ITagImpl {
                         val intent = MainActivity.buildIntent(
                             context,
                             LocalNotificationManager.NotificationObject.NONE,
-                            null,
+                            LocalNotificationManager.SmartPanelNotificationType.NONE,
                             10
                         )
                             .putExtra("EXTRA_PERMISSIONS_LOGIC_CODE", permissionLogic.name)
@@ -137,7 +137,7 @@ class BackToAppBroadcastReceiver : BroadcastReceiver(), ITagImpl {
                     }
 
                     PermissionRequestLogic.FEW_SPACE_STARTING_PERMISSION_REQUEST_LOGIC_CODE  -> {
-                        val intent = FewSpaceActivity.createIntent(context)
+                        val intent = FewSpaceActivity.buildIntent(context)
                             .putExtra("EXTRA_PERMISSIONS_LOGIC_CODE", permissionLogic.name)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
@@ -148,14 +148,14 @@ class BackToAppBroadcastReceiver : BroadcastReceiver(), ITagImpl {
                         // the payload bundle and its string list are present.
                         intent.getBundleExtra("EXTRA_PAYLOAD")
                             ?.let { bundle ->
-                                bundle.getStringArrayList(FewSpaceCleanMemoryContract.payloadListKey)
-                                    ?.let { FewSpaceCleanMemoryActivity.start(context, it, true) }
+                                bundle.getStringArrayList(FewSpaceCleanMemoryContract.listOfNameKey())
+                                    ?.let { FewSpaceCleanMemoryActivity.openWithStringList(context, it, true) }
                             }
                     }
 
                     PermissionRequestLogic.ACTIVATE_HIDDEN_CACHE_ON_FEW_SPACE_PERMISSION_REQUEST_LOGIC_CODE,
                     PermissionRequestLogic.ACTIVATE_UNUSED_APPS_ON_FEW_SPACE_PERMISSION_REQUEST_LOGIC_CODE    -> {
-                        val intent = FewSpaceActivity.createIntent(context)
+                        val intent = FewSpaceActivity.buildIntent(context)
                             .putExtra("EXTRA_PERMISSIONS_LOGIC_CODE", permissionLogic.name)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)

@@ -17,8 +17,8 @@ abstract class BaseReceiver : BroadcastReceiver(), ITagImpl {
      * subclass's own targets. Overrides that skip super get no injection.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
-        val presenterComponent = SuperCleanerApp.holder.appComponent()
-            .plus(PresenterModule(this))
+        val presenterComponent = SuperCleanerApp.appComponent
+            .createPresenterComponent(PresenterModule(this))
         presenterComponent.injectBaseReceiver(this)
 
         inject(presenterComponent)

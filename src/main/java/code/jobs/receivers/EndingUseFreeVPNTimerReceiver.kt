@@ -34,7 +34,7 @@ class EndingUseFreeVPNTimerReceiver : BaseReceiver() {
 
             Tools.cancelAlarm4(ctx, createPendingIntent(ctx))
 
-            EndingVpnTimerNotificationService.stop(ctx)
+            EndingVpnTimerNotificationService.stopService(ctx)
         }
 
         /**
@@ -66,7 +66,7 @@ class EndingUseFreeVPNTimerReceiver : BaseReceiver() {
 
         // A null context falls back to the application context.
         val ctx = context ?: Res.statics.getAppContext()
-        EndingVpnTimerNotificationService.start(ctx)
+        EndingVpnTimerNotificationService.startService(ctx)
 
         //продлеваем vpn
         VpnManager.continueVpnTime(ctx)

@@ -8,7 +8,7 @@ import code.utils.tools.Tools
 class FullScreenIntentReceiver : BaseReceiver() {
 
     override fun inject(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+        presenterComponent.injectBaseReceiver(this)
     }
 
     /**

@@ -43,7 +43,7 @@ class NotificationDismissNotificationReceiver : BaseReceiver() {
 
                     // Stops the service with the application context, not the received one.
                     LocalNotificationManager.NotificationObject.ENDING_USE_FREE_VPN_TIMER ->
-                        EndingVpnTimerNotificationService.stop(Res.statics.getAppContext())
+                        EndingVpnTimerNotificationService.stopService(Res.statics.getAppContext())
 
                     else -> {
                     }

@@ -30,12 +30,12 @@ class NotificationDistributionLoadReceiver : BroadcastReceiver(), ITagImpl {
 
                     // Parsing happens only after the notification check, so nothing is parsed when
                     // notifications cannot be shown.
-                    if (PermissionTools.canShowNotifications(context)) {
+                    if (PermissionTools.isNotificationEnabled(context)) {
 
                         // A missing type defaults to an empty string. A type equal to none of the
                         // three params is ignored.
                         when (typeStr) {
-                            PushNotificationManager.Static.TypePushNotification.GENERAL.getParam() -> {
+                            PushNotificationManager.Static.TypePushNotification.GENERAL.param -> {
                                 // Gson returns null for a null response string. Malformed JSON
                                 // throws, and the catch below logs it.
                                 val result = GsonBuilder().create()
@@ -43,13 +43,13 @@ class NotificationDistributionLoadReceiver : BroadcastReceiver(), ITagImpl {
                                 PushNotificationManager.showGeneralNotification2(context, result)
                             }
 
-                            PushNotificationManager.Static.TypePushNotification.UPDATE.getParam() -> {
+                            PushNotificationManager.Static.TypePushNotification.UPDATE.param -> {
                                 val result = GsonBuilder().create()
                                     .fromJson<UpdateNotificationResponse>(responseStr, UpdateNotificationResponse::class.java)
                                 PushNotificationManager.showUpdateNotification2(context, result)
                             }
 
-                            PushNotificationManager.Static.TypePushNotification.ADS.getParam() -> {
+                            PushNotificationManager.Static.TypePushNotification.ADS.param -> {
                                 val result = GsonBuilder().create()
                                     .fromJson<AdsNotificationResponse>(responseStr, AdsNotificationResponse::class.java)
                                 PushNotificationManager.showAdsNotification2(context, result)

@@ -23,7 +23,7 @@ class PowerConnectionReceiver : BaseReceiver() {
 
             if (cleanMemorySize > 0) {
                 LocalNotificationManager.showClearStorageNotification(
-                    clearMemorySize = cleanMemorySize
+                    size = cleanMemorySize
                 )
             }
         }

@@ -11,7 +11,7 @@ import code.utils.tools.Tools
 class ScreenOnOffBroadcastReceiver : BroadcastReceiver(), ITagImpl {
 
     override fun onReceive(context: Context, intent: Intent) {
-        Tools.logDebug(getTAG(), "onReceive(${intent.action}) from ${Thread.currentThread()}; ${Tools.isMainThread()}")
+        Tools.logDebug(TAG, "onReceive(${intent.action}) from ${Thread.currentThread()}; ${Tools.isMainThread()}")
 
         // Only ACTION_SCREEN_ON is handled; every other action, including screen off, is only
         // logged.

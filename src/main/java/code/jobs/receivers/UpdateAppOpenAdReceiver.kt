@@ -8,7 +8,7 @@ import code.utils.interfaces.ITagImpl
 import code.utils.tools.Tools
 
 class UpdateAppOpenAdReceiver: BaseReceiver(), ITagImpl {
-    override fun injectCoroutines(presenterComponent: PresenterComponent) {
+    override fun inject(presenterComponent: PresenterComponent) {
         presenterComponent.injectUpdateAppOpenAdReceiver(this)
     }
 
@@ -16,6 +16,6 @@ class UpdateAppOpenAdReceiver: BaseReceiver(), ITagImpl {
      * Only logs the call; neither the context nor the intent is read.
      */
     override fun onReceive(ctx: Context?, intent: Intent?) {
-        Tools.logError(getTAG(), "onReceive()")
+        Tools.logError(TAG, "onReceive()")
     }
 }

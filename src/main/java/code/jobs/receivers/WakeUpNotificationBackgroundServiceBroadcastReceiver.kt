@@ -12,7 +12,7 @@ import code.utils.tools.Tools
 class WakeUpNotificationBackgroundServiceBroadcastReceiver : BroadcastReceiver(), ITagImpl {
 
     override fun onReceive(context: Context, intent: Intent) {
-        Tools.logDebug(getTAG(), "onReceive(${intent.action}) from ${Thread.currentThread()}; ${Tools.isMainThread()}")
+        Tools.logDebug(TAG, "onReceive(${intent.action}) from ${Thread.currentThread()}; ${Tools.isMainThread()}")
 
         // The worker is enqueued for every action received. The panel refresh below runs only
         // after boot completes.

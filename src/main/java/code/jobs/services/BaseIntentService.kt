@@ -29,7 +29,7 @@ abstract class BaseIntentService : IntentService {
         super.onCreate()
 
         // Create dagger Injection Object
-        val component = SuperCleanerApp.getAppComponent().plus(
+        val component = SuperCleanerApp.appComponent.createPresenterComponent(
             PresenterModule(this)
         )
         // Base members are injected first. injectComponent then lets the subclass inject its own

@@ -26,7 +26,7 @@ import code.utils.tools.Tools
  * broadcasts back to the requester. Request state lives in the companion, so start2 and stop2 can
  * reach it without a service instance.
  */
-class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
+class CheckPermissionsService : BaseIntentService(Static.TAG) {
 
     data class ServicePermissionRequestResult(
         val permissionLogic: PermissionRequestLogic,
@@ -92,7 +92,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
         //show Overlay view if no PiP
         if (isGrantedPermissionOverlay && !isPipAvailable) {
             // An overlay is shown only when it is allowed and PiP is not available.
-            OverlayAndPiPViewManager.openOverlayMic(this)
+            OverlayAndPiPViewManager.startOverlayService(this)
         }
 
         //waiting 60 sec
@@ -102,12 +102,12 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
             //if PiPAvailable
             if(isPipAvailable) {
                 if(Tools.isFeatureEnabled()) {
-                    PipHintAccessibilityActivity.open10()
+                    PipHintAccessibilityActivity.open()
                 }
 
             } else { //no PiPAvailable
                 //close Overlay view if no PiP
-                OverlayAndPiPViewManager.closeOverlayMic(this)
+                OverlayAndPiPViewManager.stopOverlayService(this)
             }
         }
 
@@ -280,7 +280,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
                 permissionLogic = PermissionRequestLogic.fromCodeName(it)
             }
 
-            val emptyCode = ActivityRequestCode.EMPTY.getCode()
+            val emptyCode = ActivityRequestCode.EMPTY.code
             // Without a requester extra, the EMPTY request code is used.
             requesterCode = intent?.getIntExtra("KEY_REQUESTER_CODE", emptyCode) ?: emptyCode
 
@@ -344,7 +344,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
         private lateinit var permissionType: PermissionType
         private lateinit var permissionLogic: PermissionRequestLogic
         private var payload: Bundle? = null
-        private var requesterCode: Int = ActivityRequestCode.EMPTY.getCode()
+        private var requesterCode: Int = ActivityRequestCode.EMPTY.code
 
         private val resultLiveData = MutableLiveData<ServicePermissionRequestResult>()
 
@@ -357,7 +357,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
          * throwable is logged by the outer catch, so callers never see an exception.
          */
         private fun tryStartForegroundService2(ctx: Context, intent: Intent) {
-            Tools.logDebug(getTAG(), "tryStartForegroundService()")
+            Tools.logDebug(TAG, "tryStartForegroundService()")
 
             try {
                 if (Tools.isFeatureEnabled()) {
@@ -367,7 +367,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
                         } catch (e: ForegroundServiceStartNotAllowedException) {
                             // App not in a valid state to start foreground service
                             // (e.g. started from bg)
-                            Tools.logCrash2(getTAG(), "Cannot start FGS from background on Android 15+. " +
+                            Tools.logCrash2(TAG, "Cannot start FGS from background on Android 15+. " +
                                     "App may be in background or lack proper exemption.", e
                             )
                         }
@@ -378,7 +378,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
                 } else ctx.startService(intent)
 
             } catch (tw: Throwable) {
-                Tools.logCrash2(getTAG(), "ERROR!!! tryStartForegroundService()", tw)
+                Tools.logCrash2(TAG, "ERROR!!! tryStartForegroundService()", tw)
             }
         }
 
@@ -393,7 +393,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
             requesterCode: ActivityRequestCode,
             payload: Bundle?
         ) {
-            Tools.logError(getTAG(), "start($permissionType)")
+            Tools.logError(TAG, "start($permissionType)")
 
             needWork = true
 
@@ -403,7 +403,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
                 if (PermissionTools.getPipOrOverlayType().isGranted(ctx)) {
                     if (isPipAvailable) {
                         if (Tools.isFeatureEnabled()) {
-                            PipHintAccessibilityActivity.openOnStart()
+                            PipHintAccessibilityActivity.open()
                         }
                     }
                 }
@@ -417,7 +417,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
                 )
                 .putExtra(
                     "KEY_REQUESTER_CODE",
-                    requesterCode.getCode()
+                    requesterCode.code
                 )
                 .putExtra(
                     "KEY_LOGIC_CODE",
@@ -438,7 +438,7 @@ class CheckPermissionsService : BaseIntentService(Static.getTAG()) {
          * broadcast.
          */
         fun stop2() {
-            Tools.logError(getTAG(), "stop()")
+            Tools.logError(TAG, "stop()")
 
             needWork = false
         }

@@ -105,8 +105,7 @@ class MainBackgroundService : Service() {
          * Build the panel notification; deleting its channel force-stops the service
          */
         private fun createNotification(ctx: Context): Notification? =
-            SmartControlPanelNotificationManager.getNotification(
-                isForeground = true,
+            SmartControlPanelNotificationManager.buildNotification(
                 beforeDeleteChannelCallback = {
                     forceStopService2(ctx)
                 }
@@ -167,7 +166,7 @@ class MainBackgroundService : Service() {
 
         SuperCleanerApp
             .appComponent
-            .plus(PresenterModule(this))
+            .createPresenterComponent(PresenterModule(this))
             .inject(this@MainBackgroundService)
 
         // Set only after injection, so self never exposes an instance whose lateinit repositories
@@ -278,14 +277,14 @@ class MainBackgroundService : Service() {
 
         Tools.Static.runInBackground {
             // Task to accelerate apps
-            FindAccelerationTask.runTask(
+            FindAccelerationTask.scanAcceleration2(
                 false,
                 stoppedAppDBRepository,
                 ignoredListAppDBRepository
             )
 
             // Task to find trash items of the selected types
-            FindTrashTask.runTask(
+            FindTrashTask.scanTrash(
                 false,
                 listOf(
                     TrashType.Type.CACHE,
@@ -307,7 +306,7 @@ class MainBackgroundService : Service() {
             // Runs after both tasks return on the background thread, so it marks finished work,
             // not the start.
             Preferences.setLastWorkTime()
-            SmartControlPanelNotificationManager.updatePanel()
+            SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.END_WORK_SERVICE)
         }
     }
 
@@ -374,7 +373,7 @@ class MainBackgroundService : Service() {
      */
     private fun updatePanelInBackground() {
         Tools.Static.runInBackground {
-            SmartControlPanelNotificationManager.updatePanel()
+            SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.END_WORK_SERVICE)
 
             // Keep the service running for at least 5 seconds since start
             val elapsedTime = System.currentTimeMillis() - startTime
@@ -392,8 +391,7 @@ class MainBackgroundService : Service() {
     private fun tryStartForeground2() {
         if (Tools.Static.shouldStartForeground()) {
             // Create the notification
-            val notification = SmartControlPanelNotificationManager.getNotification(
-                isForeground = true,
+            val notification = SmartControlPanelNotificationManager.buildNotification(
                 beforeDeleteChannelCallback = {
                     Tools.Static.logE(
                         TAG,

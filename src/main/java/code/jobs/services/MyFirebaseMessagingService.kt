@@ -30,7 +30,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), ITagImpl {
         Tools.logI(TAG, "Refreshed token: $token")
 
         // Runs each time Firebase issues a new token, so the stored id follows the latest one.
-        PushNotificationManager.updateFirebaseInstanceId(token)
+        PushNotificationManager.saveToken(token)
     }
 
 }

@@ -76,8 +76,8 @@ class NotificationBackgroundService : Service() {
         val channelId = LocalNotificationManager.createChannel(this, false, channel) ?: return
 
         val notification = NotificationCompat.Builder(this, channelId)
-            .q("")
-            .p("")
+            .setContentTitle("")
+            .setContentText("")
             .setSmallIcon(android.R.color.transparent)
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -97,8 +97,8 @@ class NotificationBackgroundService : Service() {
     private fun doWork() {
         Tools.log(TAG, "doWork()")
 
-        if (!PermissionTools.hasRequiredPermissions(Res.getAppContext())) return
-        if (Res.getApp().isInForeground()) return
+        if (!PermissionTools.isNotificationEnabled(Res.getAppContext())) return
+        if (Res.getApp().getInForeground()) return
 
         if (tryShowWelcome()) {
             return
@@ -110,7 +110,7 @@ class NotificationBackgroundService : Service() {
         } else if (Tools.canFindTrash() == true) {
             // When every notification type is off, the interval for disabled notifications is
             // used, and the clear storage notice may still be shown.
-            val isAllOff = LocalNotificationManager.getNotificationObjects().all { !it.isEnable }
+            val isAllOff = LocalNotificationManager.getNotificationObjects().all { !it.isEnable() }
             if (LocalNotificationManager.isNotEnoughTimeAfterLastShow(
                     if (isAllOff) Preferences.getMinIntervalWhenDisabled() else Preferences.getMinIntervalBetweenNotifications())) {
                 return
@@ -149,13 +149,13 @@ class NotificationBackgroundService : Service() {
         val notificationObject = LocalNotificationManager.NotificationObject.CLEAR_STORAGE
 
         // Shown if it is enabled itself, or if every type is disabled.
-        if (!(isAllOff || notificationObject.isEnable)) {
+        if (!(isAllOff || notificationObject.isEnable())) {
             return false
         }
-        if (notificationObject.isNotEnoughTimeAfterLastShow) {
+        if (notificationObject.isNotEnoughTimeAfterLastShow()) {
             return false
         }
-        if (notificationObject.isNotEnoughTimeAfterLastAction) {
+        if (notificationObject.isNotEnoughTimeAfterLastAction()) {
             return false
         }
 
@@ -175,7 +175,7 @@ class NotificationBackgroundService : Service() {
 
         // The scan runs synchronously inside the Tools.runInBackground block, before the total
         // size is read.
-        FindTrashTask.findTrash(
+        FindTrashTask.scanTrash(
             false,
             trashTypes,
             fileRepository,
@@ -190,7 +190,7 @@ class NotificationBackgroundService : Service() {
         }
 
         //show
-        LocalNotificationManager.showClearStorageNotification(trashSize = totalCleaningTrashFilesSize)
+        LocalNotificationManager.showClearStorageNotification(size = totalCleaningTrashFilesSize)
         return true
     }
 
@@ -201,7 +201,7 @@ class NotificationBackgroundService : Service() {
 
             // A disabled reminder is still shown, but only after the interval for disabled
             // notifications has passed.
-            val timeAfterLastShow = if (notificationObject.isEnable) {
+            val timeAfterLastShow = if (notificationObject.isEnable()) {
                 Preferences.getReminderInterval()
             } else {
                 Preferences.getMinIntervalWhenDisabled()
@@ -219,13 +219,13 @@ class NotificationBackgroundService : Service() {
 
     private fun tryShowWelcome(): Boolean {
         val notificationObject = LocalNotificationManager.NotificationObject.WELCOME
-        if (!notificationObject.isEnable) {
+        if (!notificationObject.isEnable()) {
             return false
         }
 
         // Once the welcome has been shown, its last show time is above zero and this path is
         // skipped for good.
-        if (notificationObject.getLastTimeShowed() > 0) {
+        if (notificationObject.lastTimeShowed > 0) {
             return false
         }
 
@@ -297,7 +297,7 @@ class NotificationBackgroundService : Service() {
         mainHandler = Handler(mainLooper)
 
         //Init Dagger
-        SuperCleanerApp.getAppComponent().plus(PresenterModule(this))
+        SuperCleanerApp.appComponent.createPresenterComponent(PresenterModule(this))
                 .inject(this)
     }
 

@@ -111,7 +111,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
         }
     }
 
-    override fun inject(presenterComponent: PresenterComponent) {
+    override fun injectComponent(presenterComponent: PresenterComponent) {
         presenterComponent.inject(this)
     }
 
@@ -173,7 +173,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
             }
         }
 
-        Tools.logD(tag, "FINISH doWork($logicWorkResult)")
+        Tools.logD(getTag(), "FINISH doWork($logicWorkResult)")
 
         // postValue is used because this runs off the main thread. `i` is returned unchanged, so
         // the caller can match the result to its own call.
@@ -188,7 +188,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
     private fun backToApp() {
 
-        Tools.logD(tag, "backToApp()")
+        Tools.logD(getTag(), "backToApp()")
 
         sendBroadcast(
             Intent(BroadcastRequestName.BROADCAST_ACCESSIBILITY_SERVICE_RECEIVER.getName())
@@ -208,7 +208,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
      */
     private fun awaitCondition(timer: Long, logString: String, function: () -> Boolean) {
 
-        Tools.logI(tag, "startTimer$logString")
+        Tools.logI(getTag(), "startTimer$logString")
 
         val steps = timer * 10
 
@@ -221,7 +221,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
             }
         }
 
-        Tools.logI(tag, "endTimer$logString")
+        Tools.logI(getTag(), "endTimer$logString")
     }
 
     private fun tryStartForeground(immediately: Boolean = true) {
@@ -230,7 +230,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
         // notification.
         if (!Tools.isForegroundServiceRequired()) return
 
-        Res.getFileLogger().log("$tag, tryStartForeground($immediately)")
+        Res.getFileLogger().log("${getTag()}, tryStartForeground($immediately)")
 
         val notification = LocalNotificationManager.getServiceNotification(Res.getAppContext()) {
             Tools.logE(
@@ -250,7 +250,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
     private fun logicWorkWithStartActivityFromBackgroundPermission() : Boolean {
 
-        Tools.logI(tag, "logicWorkWithStartActivityFromBackgroundPermission()")
+        Tools.logI(getTag(), "logicWorkWithStartActivityFromBackgroundPermission()")
 
         // A start event is sent for every request, but a success event only when the permission is
         // granted. Nothing is tracked on failure.
@@ -263,13 +263,13 @@ class SettingPermissionsService : BaseIntentService(TAG) {
         // Checked again after the wait, because the loop also ends on timeout or stop().
         return if (PermissionManager.hasStartActivityFromBackgroundPermission(this)) {
 
-            Tools.logW(tag, "getPermissionBackgroundStartActivity")
+            Tools.logW(getTag(), "getPermissionBackgroundStartActivity")
             sendEvent(Category.getStartActivityFromBackground(), Label.getSuccess())
 
             true
 
         } else {
-            Tools.logD(tag, "notGetPermissionBackgroundStartActivity")
+            Tools.logD(getTag(), "notGetPermissionBackgroundStartActivity")
 
             false
         }
@@ -277,7 +277,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
     private fun logicWorkWithOverlayPermission() : Boolean {
 
-        Tools.logI(tag, "logicWorkWithOverlayPermission()")
+        Tools.logI(getTag(), "logicWorkWithOverlayPermission()")
 
         sendEvent(Category.getOverlay(), Label.getStart())
 
@@ -287,13 +287,13 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         return if (PermissionManager.hasOverlayPermission(this)) {
 
-            Tools.logW(tag, "getPermissionOverlayView")
+            Tools.logW(getTag(), "getPermissionOverlayView")
             sendEvent(Category.getOverlay(), Label.getSuccess())
 
             true
 
         } else {
-            Tools.logD(tag, "notGetPermissionOverlayView")
+            Tools.logD(getTag(), "notGetPermissionOverlayView")
 
             false
         }
@@ -305,7 +305,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
     private fun logicWorkWithMemoryAccessPermission() : Boolean {
 
-        Tools.logI(tag, "logicWorkWithMemoryAccessPermission()")
+        Tools.logI(getTag(), "logicWorkWithMemoryAccessPermission()")
 
         sendEvent(Category.getMemoryAccess(), Label.getStart())
 
@@ -315,13 +315,13 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         return if (StoragePermissionManager.checkStoragePermission()) {
 
-            Tools.logW(tag, "get memory permission")
+            Tools.logW(getTag(), "get memory permission")
 
             sendEvent(Category.getMemoryAccess(), Label.getSuccess())
 
             true
         } else {
-            Tools.logD(tag, "not get memory permission")
+            Tools.logD(getTag(), "not get memory permission")
             false
         }
     }
@@ -330,7 +330,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
     private fun logicWorkWithCleanerAccessibilityService() : Boolean {
 
-        Tools.logI(tag, "logicWorkWithCleanerAccessibilityService()")
+        Tools.logI(getTag(), "logicWorkWithCleanerAccessibilityService()")
 
         sendEvent(Category.getAccessibilityService(), Label.getStart())
 
@@ -364,12 +364,12 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         return if (AccessibilityTools.isCleanerServiceEnabled()) {
 
-            Tools.logW(tag, "StartCleanerAccessibilityService")
+            Tools.logW(getTag(), "StartCleanerAccessibilityService")
             sendEvent(Category.getAccessibilityService(), Label.getSuccess())
 
             true
         } else {
-            Tools.logD(tag, "notStartCleanerAccessibilityService")
+            Tools.logD(getTag(), "notStartCleanerAccessibilityService")
             false
         }
     }
@@ -378,7 +378,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
     private fun logicWorkPiPPermission() : Boolean {
 
-        Tools.logI(tag, "logicWorkPiPPermission()")
+        Tools.logI(getTag(), "logicWorkPiPPermission()")
 
         sendEvent(Category.getPiP(), Label.getStart())
 
@@ -389,12 +389,12 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         return if (PermissionManager.hasPiPPermission()) {
 
-            Tools.logW(tag, "getPermissionPiP")
+            Tools.logW(getTag(), "getPermissionPiP")
             sendEvent(Category.getPiP(), Label.getSuccess())
 
             true
         } else {
-            Tools.logD(tag, "notGetPermissionPiP")
+            Tools.logD(getTag(), "notGetPermissionPiP")
 
             false
         }
@@ -404,7 +404,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
     private fun logicWorkStatisticsPermission() : Boolean {
 
-        Tools.logI(tag, "logicWorkStatisticsPermission()")
+        Tools.logI(getTag(), "logicWorkStatisticsPermission()")
 
         sendEvent(Category.getStatistics(), Label.getStart())
 
@@ -420,12 +420,12 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         return if (PermissionManager.hasStatisticsPermission()) {
 
-            Tools.logW(tag, "getPermissionStatistics")
+            Tools.logW(getTag(), "getPermissionStatistics")
             sendEvent(Category.getStatistics(), Label.getSuccess())
 
             true
         } else {
-            Tools.logD(tag, "notGetPermissionStatistics")
+            Tools.logD(getTag(), "notGetPermissionStatistics")
 
             false
         }

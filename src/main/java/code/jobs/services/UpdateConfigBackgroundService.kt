@@ -42,7 +42,7 @@ class UpdateConfigBackgroundService : Service() {
         handler = Handler(mainLooper)
 
         val presenterComponent =
-            SuperCleanerApp.appComponent.plus(PresenterModule(this))
+            SuperCleanerApp.appComponent.createPresenterComponent(PresenterModule(this))
         presenterComponent.inject(this)
     }
 

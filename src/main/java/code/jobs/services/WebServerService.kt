@@ -56,7 +56,7 @@ class WebServerService : Service() {
 
     override fun onDestroy() {
         Tools.logDebug(TAG, "onDestroy()")
-        webServer?.v()
+        webServer?.stop()
         running = false
     }
 
@@ -95,7 +95,7 @@ class WebServerService : Service() {
             }
             // The server is created only after startForeground succeeds. If the notification is
             // null, the !! throws, and the catch leaves running false.
-            webServer = WebServer(SuperCleanerApp.holder.getInstance())
+            webServer = WebServer(SuperCleanerApp.application)
             running = true
         } catch (throwable: Throwable) {
             Tools.logErrorWithThrowable(TAG, "ERROR!!! doWork()", throwable)

@@ -19,6 +19,8 @@ class AdsNotificationResponse : NotificationResponse, Parcelable {
     @SerializedName("is_app")
     var isApp: Int = 0
 
+    constructor()
+
     /**
      * Fields must be read in the same order writeToParcel writes them: isApp, url, button, rule.
      */
@@ -104,12 +106,12 @@ class AdsNotificationResponse : NotificationResponse, Parcelable {
 
     val TAG: String = AdsNotificationResponse::class.java.simpleName
 
-    companion object CREATOR : Parcelable.Creator<UpdateNotificationResponse> {
-        override fun createFromParcel(parcel: Parcel): UpdateNotificationResponse {
-            return UpdateNotificationResponse(parcel)
+    companion object CREATOR : Parcelable.Creator<AdsNotificationResponse> {
+        override fun createFromParcel(parcel: Parcel): AdsNotificationResponse {
+            return AdsNotificationResponse(parcel)
         }
 
-        override fun newArray(size: Int): Array<UpdateNotificationResponse?> {
+        override fun newArray(size: Int): Array<AdsNotificationResponse?> {
             return arrayOfNulls(size)
         }
     }

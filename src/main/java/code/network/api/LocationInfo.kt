@@ -18,9 +18,10 @@ data class LocationInfo(
 ) : Parcelable {
 
     /**
-     * An empty country_image yields just the host root with a trailing slash.
+     * country_image is a path on the backend (RestClient's base URL setting); an empty one yields
+     * just the base URL.
      */
-    fun getCountryIconUrl() = "https://app-host.example/$country_image"
+    fun getCountryIconUrl() = RestClient.getBaseUrl() + country_image
 
     /**
      * Reads fields in the exact order writeToParcel writes them. Only city may be null; the other

@@ -24,7 +24,6 @@ import code.utils.interfaces.ISupportObjContext
 import code.utils.interfaces.ISupportSnackbar
 import code.utils.interfaces.ITagImpl
 import code.utils.interfaces.SupportDialog
-import code.utils.interfaces.TypeDialog
 import code.utils.permissions.IPermissionLogicCode
 import code.utils.permissions.IPermissionManager
 import code.utils.permissions.Permission
@@ -49,12 +48,12 @@ abstract class BaseActivity:
 	IPermissionLogicCode {
 	
 	/**
-	 * Always enabled, so back presses go to finishActivity() instead of the default finish;
+	 * Always enabled, so back presses go to onBack() instead of the default finish;
 	 * subclasses change back behaviour by overriding it.
 	 */
 	private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
 		override fun handleOnBackPressed() {
-			this@BaseActivity.finishActivity()
+			this@BaseActivity.onBack()
 		}
 	}
 	
@@ -66,60 +65,45 @@ abstract class BaseActivity:
 	 */
 	private var lastKeyCode: Int = 0
 	
-	private var snackbar: Snackbar? = null
-	override fun getSnackbar(): Snackbar? {
-		return snackbar
+	override var snackbar: Snackbar? = null
+
+	private var snackbarPending = false
+
+	override fun setSnackVisible(visible: Boolean) {
+		snackbarPending = visible
 	}
-	
-	override fun setSnackbar(snackbar: Snackbar?) {
-		this.snackbar = snackbar
-	}
-	
-	private var snackbarShown = false
-	override fun isSnackbarShown(): Boolean {
-		return snackbarShown
-	}
-	
-	override fun setSnackbarShown(shown: Boolean) {
-		snackbarShown = shown
-	}
-	
+
+	override fun isSnackbarAllowed(): Boolean = !isFinishing
+
 	override fun getLifecycleOwner(): LifecycleOwner {
 		return this
 	}
-	
-	override fun getView(): View {
-		// Root of the content area, not the decor view.
-		return findViewById(android.R.id.content)
-	}
-	
+
+	/**
+	 * Root of the content area, not the decor view.
+	 */
+	override val view: View?
+		get() = findViewById(android.R.id.content)
+
 	override fun getContext(): Context {
 		return this
 	}
-	
+
 	/**
 	 * An activity counts as always visible to the user.
 	 */
 	override fun getUserVisibleHint(): Boolean {
 		return true
 	}
-	
-	override fun getPackageManagerSafe(): PackageManager {
-		return packageManager
-	}
-	
-	override fun getObjectContext(): Any {
+
+	override fun getContextObject(): Any {
 		return this
 	}
-	
-	override fun getTAG(): String {
-		return super<ITagImpl>.getTAG()
-	}
-	
-    protected abstract fun getLayoutId(): Int
+
+    protected abstract val layoutId: Int
 	
 	private var permissionDialog: IPermissionDialog? = null
-	open fun getPermissionDialog(): IPermissionDialog? {
+	override fun getPermissionDialog(): IPermissionDialog? {
 		return permissionDialog
 	}
 	
@@ -127,22 +111,22 @@ abstract class BaseActivity:
 		permissionDialog = dialog
 	}
 	
-	override fun denyPermission2(permission: Permission) {
-		Tools.log(getTAG(), "denyPermission($permission)")
+	override fun onPermissionDenied(permission: Permission) {
+		Tools.log(TAG, "denyPermission($permission)")
 		getPermissionDialog()
-			?.denyPermission2(permission)
+			?.onPermissionDenied(permission)
 	}
 	
-	override fun allowPermission2(permission: Permission) {
-		Tools.log(getTAG(), "allowPermission($permission)")
+	override fun onPermissionGranted(permission: Permission) {
+		Tools.log(TAG, "allowPermission($permission)")
 		getPermissionDialog()
-			?.allowPermission2(permission)
+			?.onPermissionGranted(permission)
 	}
 	
 	/**
 	 * Missing extras or key give fromCode() an empty code.
 	 */
-	override fun getRequestLogic(): PermissionRequestLogic {
+	override fun getPermissionRequestLogic(): PermissionRequestLogic {
 		return PermissionRequestLogic.fromCode(
 			intent?.extras?.getString("EXTRA_PERMISSIONS_LOGIC_CODE") ?: ""
 		)
@@ -150,7 +134,7 @@ abstract class BaseActivity:
 	
 	@CallSuper
     override fun onCreate(bundle: Bundle?) {
-		Tools.log(getTAG(), "onCreate(${Tools.bundleToString(bundle)})")
+		Tools.log(TAG, "onCreate(${Tools.bundleToString(bundle)})")
         super.onCreate(bundle)
 		
 		if (isImmersive) {
@@ -162,16 +146,16 @@ abstract class BaseActivity:
 			)
         }
 		
-        // Layout must exist before initView2() looks up views.
-        setContentView(getLayoutId())
+        // Layout must exist before initScreen() looks up views.
+        setContentView(layoutId)
 		onBackPressedDispatcher.addCallback(backPressedCallback)
-		// Restores before onSetupComplete() and initView2(), so both see saved fields.
+		// Restores before onSetupComplete() and initScreen(), so both see saved fields.
 		Icepick.restoreInstanceState(this, bundle)
 		
-		// Hook that runs with layout set and state restored, before initView2().
+		// Hook that runs with layout set and state restored, before initScreen().
 		onSetupComplete()
 
-        initView2(bundle)
+        initScreen(bundle)
 
         // An analytics failure must not stop the activity from being created.
         try {
@@ -181,37 +165,37 @@ abstract class BaseActivity:
 
 	@CallSuper
 	override fun onStart() {
-		Tools.log(getTAG(), "onStart()")
+		Tools.log(TAG, "onStart()")
 		super.onStart()
 	}
 
 	@CallSuper
 	override fun onRestart() {
-		Tools.log(getTAG(), "onRestart()")
+		Tools.log(TAG, "onRestart()")
 		super.onRestart()
 	}
 
 	@CallSuper
 	override fun onResume() {
-		Tools.log(getTAG(), "onResume()")
+		Tools.log(TAG, "onResume()")
 		super.onResume()
 	}
 
 	@CallSuper
 	override fun onPause() {
-		Tools.log(getTAG(), "onPause()")
+		Tools.log(TAG, "onPause()")
 		super.onPause()
 	}
 
 	@CallSuper
 	override fun onStop() {
-		Tools.log(getTAG(), "onStop()")
+		Tools.log(TAG, "onStop()")
 		super.onStop()
 	}
 
 	@CallSuper
 	override fun onDestroy() {
-		Tools.log(getTAG(), "onDestroy()")
+		Tools.log(TAG, "onDestroy()")
 		super.onDestroy()
 	}
 
@@ -243,11 +227,7 @@ abstract class BaseActivity:
 		return super.onKeyDown(keyCode, event)
 	}
 
-    @CallSuper
-    override fun showTypeDialog(dialog: TypeDialog?) {
-        super<SupportDialog>.showTypeDialog(dialog)
-    }
-	
+
 	private var activityResultCallback: ((Int, Int, Intent?) -> Unit)? = null
 	open fun getActivityResultCallback(): ((Int, Int, Intent?) -> Unit)? {
 		return activityResultCallback
@@ -265,12 +245,12 @@ abstract class BaseActivity:
 			?.invoke(requestCode, resultCode, data)
 	}
 	
-	private var permissionResultCallback: ((Int, Array<String>, IntArray) -> Unit)? = null
-	open fun getPermissionResultCallback(): ((Int, Array<String>, IntArray) -> Unit)? {
+	private var permissionResultCallback: ((Int, Array<out String>, IntArray) -> Unit)? = null
+	open fun getPermissionResultCallback(): ((Int, Array<out String>, IntArray) -> Unit)? {
 		return permissionResultCallback
 	}
 	
-	override fun setOnRequestPermissionsResultListener(callback: ((requestCode: Int, Array<String>, grantResults: IntArray) -> Unit)?) {
+	override fun setOnRequestPermissionsResultListener(callback: ((requestCode: Int, Array<out String>, grantResults: IntArray) -> Unit)?) {
 		permissionResultCallback = callback
 	}
 
@@ -289,83 +269,53 @@ abstract class BaseActivity:
 		Icepick.saveInstanceState(this, outState)
     }
 	
-	private var loadingDialog: LoadingDialog? = null
-	
+	private var cachedLoadingDialog: LoadingDialog? = null
+
 	/**
 	 * Returns only the cached dialog; nothing is created here.
 	 */
-	override fun getLoadingDialog(): LoadingDialog? {
-		return getCachedLoadingDialog()
+	override val loadingDialogInstance: LoadingDialog?
+		get() = cachedLoadingDialog
+
+	override fun setLoadingDialog(dialog: LoadingDialog?) {
+		this.cachedLoadingDialog = dialog
 	}
-	
-	override fun getCachedLoadingDialog(): LoadingDialog? {
-		return loadingDialog
-	}
-	
-	override fun setLoadingDialog(loadingDialog: LoadingDialog?) {
-		this.loadingDialog = loadingDialog
-	}
-	
-	override fun beginFragmentTransaction(): FragmentTransaction {
+
+	fun getTransaction(): FragmentTransaction {
 		return supportFragmentManager.beginTransaction()
 	}
-	
-	@CallSuper
-    override fun showLoadingDialog(
-		message: String?,
- 		onDismissListener: (() -> Unit)?
+
+	override fun getFragmentTransaction(): FragmentTransaction = getTransaction()
+
+	/**
+	 * With no action title or callback the snackbar has no button.
+	 */
+	fun showSnackbar(
+		message: CharSequence,
+		actionText: CharSequence? = null,
+		actionCallback: (() -> Unit)? = null,
+		dismissCallback: (() -> Unit)? = null,
+		duration: Int = Snackbar.LENGTH_LONG
 	) {
-        super<ILoadingDialogImpl>.showLoadingDialog(message, onDismissListener)
-    }
-	
-	@CallSuper
-	override fun hideLoadingDialog() {
-		super<ILoadingDialogImpl>.hideLoadingDialog()
+		showSnack(message, actionText, actionCallback, dismissCallback, duration)
 	}
-    
-	override fun showSnackbar(
-		message: CharSequence?,
-		serviceMessage: CharSequence?,
-		onDismissCallback: (() -> Unit)?,
-		onActionCallback: (() -> Unit)?,
-		duration: Int
-	) {
-		super<ISupportSnackbar>.showSnackbar(message, serviceMessage, onDismissCallback, onActionCallback, duration)
-	}
-    
-    override fun showSnackbarWithCallbacks(
-		message: CharSequence?,
-		serviceMessage: CharSequence?,
-		onDismissCallback: (() -> Unit)?,
-		onActionCallback: (() -> Unit)?,
-		duration: Int
-	) {
-		super<ISnackbarImpl>.showSnackbarWithCallbacks(message, serviceMessage, onDismissCallback, onActionCallback, duration)
-    }
-	
-	override fun hasRequestLogic(): Boolean {
-		return super<IPermissionLogicCode>.hasRequestLogic()
-	}
-	
-	override fun clearSnackbar() {
-		super<ISupportSnackbar>.clearSnackbar()
-	}
-	
-	override fun hideSnackbar() {
-		super<ISnackbarImpl>.hideSnackbar()
-	}
-	
+
+	/**
+	 * An analytics failure in onCreate is swallowed there.
+	 */
+	override fun sendAnalytics() {}
+
 	protected open fun onSetupComplete() {}
 	
-    protected open fun initView2(bundle: Bundle?) {
-		Tools.log(getTAG(), "initView()")
+    protected open fun initScreen(savedInstanceState: Bundle?) {
+		Tools.log(TAG, "initView()")
     }
 
     /**
      * Allowing state loss lets this run after onSaveInstanceState(), but such a transaction can be
      * lost if the activity is recreated; returns the commit id.
      */
-    protected fun AppCompatActivity.addFragment(
+    protected fun addFragment(
         fragment: BaseFragment,
         @IdRes frameId: Int,
         fragTag: String?
@@ -377,7 +327,7 @@ abstract class BaseActivity:
     /**
      * Same state-loss rule as addFragment(); replaces any fragment in the container.
      */
-    protected fun AppCompatActivity.replaceFragment(
+    protected fun replaceFragment(
         fragment: BaseFragment,
         @IdRes frameId: Int,
         fragTag: String?
@@ -389,7 +339,7 @@ abstract class BaseActivity:
 	/**
 	 * Back presses land here; override to change what back does.
 	 */
-	protected open fun finishActivity() {
+	protected open fun onBack() {
 		finish()
 	}
 

@@ -33,8 +33,7 @@ abstract class BaseFragment : Fragment(), SupportDialog, ITagImpl, ISnackbarImpl
     IPermissionManager {
 
     private var showing: Boolean = false
-    private var snackBar: Snackbar? = null
-    private var loadingDialog: LoadingDialog? = null
+    private var cachedLoadingDialog: LoadingDialog? = null
     private var activityResultCallback: ((Int, Int, Intent?) -> Unit)? = null
     private var permissionsResultCallback: ((Int, Array<out String>, IntArray) -> Unit)? = null
     private var permissionDialog: IPermissionDialog? = null
@@ -43,15 +42,15 @@ abstract class BaseFragment : Fragment(), SupportDialog, ITagImpl, ISnackbarImpl
         return this
     }
 
-    override fun getPackageManager(): PackageManager? {
-        return activity?.packageManager
+    override fun getPackageManager(): PackageManager {
+        return requireContext().packageManager
     }
 
     /**
      * Returns null when the fragment has no activity or when beginTransaction throws; the error is
      * logged and never rethrown.
      */
-    override fun getTransaction(): FragmentTransaction? {
+    fun getTransaction(): FragmentTransaction? {
         return try {
             activity?.supportFragmentManager?.beginTransaction()
         } catch (e: Throwable) {
@@ -60,27 +59,47 @@ abstract class BaseFragment : Fragment(), SupportDialog, ITagImpl, ISnackbarImpl
         }
     }
 
-    override var snackbar: Snackbar?
-        get() = snackBar
-        set(value) {
-            snackBar = value
-        }
+    override fun getFragmentTransaction(): FragmentTransaction =
+        requireActivity().supportFragmentManager.beginTransaction()
 
-    override var snackVisible: Boolean
-        get() = showing
-        set(value) {
-            showing = value
-        }
+    override var snackbar: Snackbar? = null
 
-    override var loadingDialogInstance: LoadingDialog?
-        get() = loadingDialog
-        set(value) { loadingDialog = value }
+    override fun setSnackVisible(visible: Boolean) {
+        showing = visible
+    }
 
-    override var permissionDialogInstance: IPermissionDialog?
-        get() = permissionDialog
-        set(value) { permissionDialog = value }
+    /**
+     * A snackbar left pending while the fragment was hidden is shown when it becomes visible.
+     */
+    override fun isSnackbarAllowed(): Boolean = showing
 
-    override fun launchActivityForResult(intent: Intent?, requestCode: Int) {
+    override val loadingDialogInstance: LoadingDialog?
+        get() = cachedLoadingDialog
+
+    override fun setLoadingDialog(dialog: LoadingDialog?) {
+        cachedLoadingDialog = dialog
+    }
+
+    override fun getPermissionDialog(): IPermissionDialog? = permissionDialog
+
+    override fun setPermissionDialog(dialog: IPermissionDialog?) {
+        permissionDialog = dialog
+    }
+
+    /**
+     * With no action title or callback the snackbar has no button.
+     */
+    fun showSnackbar(
+        message: CharSequence,
+        actionText: CharSequence? = null,
+        actionCallback: (() -> Unit)? = null,
+        dismissCallback: (() -> Unit)? = null,
+        duration: Int = Snackbar.LENGTH_LONG
+    ) {
+        showSnack(message, actionText, actionCallback, dismissCallback, duration)
+    }
+
+    fun launchActivityForResult(intent: Intent?, requestCode: Int) {
         // androidx Fragment throws IllegalStateException when a fragment that is not added starts
         // an activity for result, so this logs and returns instead. A null intent is ignored
         // silently.
@@ -144,14 +163,14 @@ abstract class BaseFragment : Fragment(), SupportDialog, ITagImpl, ISnackbarImpl
     /**
      * Forwarded only while a permission dialog is set; otherwise the call is only logged.
      */
-    override fun allowPermission(permission: Permission) {
+    override fun onPermissionGranted(permission: Permission) {
         Tools.Static.logDebug(TAG, "allowPermission($permission)")
-        permissionDialogInstance?.allowPermission(permission)
+        permissionDialog?.onPermissionGranted(permission)
     }
 
-    override fun denyPermission(permission: Permission) {
+    override fun onPermissionDenied(permission: Permission) {
         Tools.Static.logDebug(TAG, "denyPermission($permission)")
-        permissionDialogInstance?.denyPermission(permission)
+        permissionDialog?.onPermissionDenied(permission)
     }
 
 

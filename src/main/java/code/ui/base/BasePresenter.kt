@@ -26,10 +26,10 @@ abstract class BasePresenter<V : BaseContract.View> : BaseContract.Presenter<V>,
     final override fun attachView(view: V) {
         Tools.Static.logDebug(TAG, "onAttach()")
         this.view = view
-        onCreate()
+        onCreate2()
     }
 
-    protected open fun onCreate() {
+    protected open fun onCreate2() {
         Tools.Static.logDebug(TAG, "onCreate()")
         // The manager is created only when the view implements IPermissionManager; otherwise it
         // stays null.

@@ -38,8 +38,8 @@ abstract class BasePresenterSupportRatingDialog<V : BaseContract.View> : BasePre
     }
 
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
     }
 
     fun showRateAppDialog(auto: Boolean) {

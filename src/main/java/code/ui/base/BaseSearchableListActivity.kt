@@ -38,7 +38,6 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
      */
     private var keepSearchExpanded = false
 
-    private val layoutId: Int = R.layout.fragment_list
     private var adapter: FlexibleAdapter<T>? = null
     /**
      * When `false`, [onQueryTextChange] does not filter the list.
@@ -81,16 +80,15 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
         return handler
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_list
 
     /**
      * Re-filters only when the text differs from the current filter. Pull-to-refresh stays
      * disabled while any filter is active and comes back once it is cleared.
      */
     override fun onQueryTextChange(newText: String): Boolean {
-        Tools.logError(getTAG(), "onQueryTextChange newFilter: $newText")
+        Tools.logError(TAG, "onQueryTextChange newFilter: $newText")
         if (filterEnabled) {
             val adapter = adapter
             if (adapter != null) {
@@ -124,7 +122,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
      * SearchView, otherwise the cast throws.
      */
     fun initSearchView(menu: Menu?) {
-        Tools.logError(getTAG(), "onCreateOptionsMenu setup SearchView!")
+        Tools.logError(TAG, "onCreateOptionsMenu setup SearchView!")
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         val searchItem = menu?.findItem(R.id.action_search)
         if (searchItem != null) {
@@ -157,13 +155,13 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
      * item, or findItem returns null and this throws.
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        Tools.logError(getTAG(), "onPrepareOptionsMenu called!")
+        Tools.logError(TAG, "onPrepareOptionsMenu called!")
         if (!keepSearchExpanded && searchView != null) {
             val adapter = adapter
             if (adapter != null) {
                 if (!adapter.hasFilter()) {
                     //Collapse the SearchView if there is no filter
-                    Tools.logError(getTAG(), "onPrepareOptionsMenu Clearing SearchView!")
+                    Tools.logError(TAG, "onPrepareOptionsMenu Clearing SearchView!")
                     searchView!!.setIconified(true)
                 } else {
                     menu.findItem(R.id.action_search).expandActionView()
@@ -189,20 +187,20 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
         if (items.isEmpty()) {
             if (adapter?.itemCount == 0) {
                 getNoDataView()?.setEmptyMessageText(getString(getEmptyMessageResId()))
-                getNoDataView()?.setState(ItemListState.EMPTY)
+                getNoDataView()?.state = ItemListState.EMPTY
             } else {
-                getNoDataView()?.setState(ItemListState.ALL_READY)
+                getNoDataView()?.state = ItemListState.ALL_READY
             }
         } else {
-            getNoDataView()?.setState(ItemListState.ALL_READY)
+            getNoDataView()?.state = ItemListState.ALL_READY
         }
     }
 
     /**
      * Sets up the list, its adapter and the SwipeRefreshLayout.
      */
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         // Starts empty; this activity is passed as the adapter's listener.
         adapter = FlexibleAdapter<T>(ArrayList(), this)
@@ -224,7 +222,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
     }
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        Tools.logError(getTAG(), "onQueryTextSubmit called!")
+        Tools.logError(TAG, "onQueryTextSubmit called!")
         // Submitting filters exactly like typing.
         return onQueryTextChange(query)
     }
@@ -232,8 +230,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
     /**
      * This method collapses the current SearchView if it is expanded.
      */
-    override fun collapseSearchView() {
-        super.collapseSearchView()
+    fun collapseSearchView() {
         val sv = searchView
         if (sv != null && !sv.isIconified())
             sv.setIconified(true)
@@ -258,12 +255,12 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
         if (items.isEmpty()) {
             if (adapter?.itemCount == 0) {
                 getNoDataView()?.setEmptyMessageText(getString(getEmptyMessageResId()))
-                getNoDataView()?.setState(ItemListState.EMPTY)
+                getNoDataView()?.state = ItemListState.EMPTY
             } else {
-                getNoDataView()?.setState(ItemListState.ALL_READY)
+                getNoDataView()?.state = ItemListState.ALL_READY
             }
         } else {
-            getNoDataView()?.setState(ItemListState.ALL_READY)
+            getNoDataView()?.state = ItemListState.ALL_READY
         }
     }
 
@@ -277,7 +274,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
         val adapter = adapter
         if (adapter?.itemCount == 0) {
             getNoDataView()?.setEmptyMessageText(error)
-            getNoDataView()?.setState(ItemListState.EMPTY)
+            getNoDataView()?.state = ItemListState.EMPTY
         }
     }
 

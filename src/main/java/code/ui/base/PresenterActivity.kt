@@ -28,7 +28,7 @@ abstract class PresenterActivity : BaseActivity(), BaseContract.View, IBaseView,
         super.onCreate(savedInstanceState)
         // Injection runs after super.onCreate and before initViews, so views can use injected
         // members.
-        injectDependencies(SuperCleanerApp.holder.appComponent().plus(PresenterModule(this)))
+        injectDependencies(SuperCleanerApp.appComponent.createPresenterComponent(PresenterModule(this)))
         initViews()
     }
 

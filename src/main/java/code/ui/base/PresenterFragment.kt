@@ -35,45 +35,45 @@ abstract class PresenterFragment : BaseFragment(), BaseContract.View, IBaseView,
     protected abstract fun injectDependencies(component: PresenterComponent)
 
     override fun onAttach(context: Context) {
-        Tools.logDebug(getTAG(), "onAttach()")
+        Tools.logDebug(TAG, "onAttach()")
         super.onAttach(context)
         // Injects on every attach, before onCreate and onViewCreated, so initViews sees injected
         // members.
-        injectDependencies(SuperCleanerApp.holder.appComponent().plus(PresenterModule(this)))
+        injectDependencies(SuperCleanerApp.appComponent.createPresenterComponent(PresenterModule(this)))
     }
 
     override fun onDestroy() {
-        Tools.logDebug(getTAG(), "onDestroy()")
+        Tools.logDebug(TAG, "onDestroy()")
         super.onDestroy()
         getPresenter()?.onDestroy()
     }
 
     override fun onPause() {
-        Tools.logDebug(getTAG(), "onPause()")
+        Tools.logDebug(TAG, "onPause()")
         super.onPause()
         getPresenter()?.onPause()
     }
 
     override fun onResume() {
-        Tools.logDebug(getTAG(), "onResume()")
+        Tools.logDebug(TAG, "onResume()")
         super.onResume()
         getPresenter()?.onResume()
     }
 
     override fun onStart() {
-        Tools.logDebug(getTAG(), "onStart()")
+        Tools.logDebug(TAG, "onStart()")
         super.onStart()
         getPresenter()?.onStart()
     }
 
     override fun onStop() {
-        Tools.logDebug(getTAG(), "onStop()")
+        Tools.logDebug(TAG, "onStop()")
         super.onStop()
         getPresenter()?.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Tools.logDebug(getTAG(), "onViewCreated()")
+        Tools.logDebug(TAG, "onViewCreated()")
         super.onViewCreated(view, savedInstanceState)
         // Runs after the view exists, so view lookups inside initViews succeed.
         initViews()

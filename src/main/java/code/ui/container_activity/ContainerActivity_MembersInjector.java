@@ -1,8 +1,7 @@
 package code.ui.container_activity;
 
-import dagger.MembersInjector;
 
-public final class ContainerActivity_MembersInjector implements MembersInjector<ContainerActivity> {
+public final class ContainerActivity_MembersInjector {
   /**
    * Assigns the field directly, so presenter must not be private.
    */

@@ -10,9 +10,9 @@ class ContainerPresenter(
     override val api: Api
 ) : BasePresenter<ContainerContract.View>(), BaseContract.Presenter, ISupportApi {
     override fun onCreate(){
-        super.onCreate()
+        super.onCreate2()
         // SessionManager.onOpenApp runs only when a view is attached and that view returns a
         // non-null type.
-        getView()?.getOpeningAppType()?.let { SessionManager.onOpenApp(this, it) }
+        view?.getOpeningAppType()?.let { SessionManager.onOpenApp(this, it) }
     }
 }

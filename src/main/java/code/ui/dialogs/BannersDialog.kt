@@ -220,7 +220,7 @@ class BannersDialog : DialogFragment() {
         if (imageView != null && url != null && context != null) {
             try {
                 val placeholder = R.drawable.ic_images
-                val options = RequestOptions().k().placeholder(placeholder)
+                val options = RequestOptions().fitCenter().placeholder(placeholder)
                 Glide.with(context)
                         .load(url)
                         .apply(options)

@@ -143,7 +143,7 @@ class InfoGrantSdCardPermissionDialog : DialogFragment {
 					// through show2.
 					attached = false
 					callback?.onConfirm()
-					super.V0()
+					super.dismiss()
 				} catch (e: Throwable) {
 					Tools.Static.logError(TAG, "ERROR!!! btnOkClick()",e)
 				}
@@ -156,7 +156,7 @@ class InfoGrantSdCardPermissionDialog : DialogFragment {
 					// The second button is only shown when its text is non-empty, so onSecondary
 					// fires only then.
 					if (secondButtonText.isNotEmpty()) callback?.onSecondary()
-					super.V0()
+					super.dismiss()
 				} catch (e: Throwable) {
 					Tools.Static.logError(TAG, "ERROR!!! btnSecondClick()",e)
 				}

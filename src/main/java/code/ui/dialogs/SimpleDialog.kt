@@ -48,9 +48,9 @@ open class SimpleDialog : DialogFragment() {
     /**
      * Both callbacks default to no-ops, so a caller overrides only the button it handles.
      */
-    abstract class Callback {
-        open fun onOkClick() {}
-        open fun onSecondClick() {}
+    interface Callback {
+        fun onOkClick() {}
+        fun onSecondClick() {}
     }
 
     /**

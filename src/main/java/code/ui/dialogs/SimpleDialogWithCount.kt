@@ -65,7 +65,7 @@ class SimpleDialogWithCount : SimpleDialog() {
                     arguments = args
 
                     fragmentManager.add(this, TAG)
-                    fragmentManager.j()
+                    fragmentManager.commitAllowingStateLoss()
                 } catch (e: Throwable) {
                     Tools.logE(this@Static.TAG, "ERROR!!! show()", e)
                 }

@@ -38,7 +38,7 @@ class IgnoredAppsListActivity : PresenterActivity(),
     SwipeRefreshLayout.OnRefreshListener,
     IModelView.Listener{
 
-    override val layoutResource: Int = R.layout.activity_ignored_apps_list
+    override val layoutId: Int get() = R.layout.activity_ignored_apps_list
     lateinit var presenter: IgnoredAppsListContract.Presenter
 
     private val toolbar by lazyFindView<Toolbar>(R.id.toolbar)
@@ -92,18 +92,18 @@ class IgnoredAppsListActivity : PresenterActivity(),
             // A null adapter counts as empty; a non-zero count here can come from the scrollable
             // info header, so the header keeps the empty-state message from showing.
             if (adapter?.itemCount == null || adapter?.itemCount == 0) {
-                noListDataView?.setState(ItemListState.EMPTY)
+                noListDataView?.state = ItemListState.EMPTY
             } else {
-                noListDataView?.setState(ItemListState.ALL_READY)
+                noListDataView?.state = ItemListState.ALL_READY
             }
         } else {
-            noListDataView?.setState(ItemListState.ALL_READY)
+            noListDataView?.state = ItemListState.ALL_READY
         }
     }
 
 
     override fun showLoading() {
-        noListDataView?.setState(ItemListState.LOADING)
+        noListDataView?.state = ItemListState.LOADING
     }
 
     override fun trackScreen() {
@@ -128,7 +128,7 @@ class IgnoredAppsListActivity : PresenterActivity(),
         super.initScreen(savedInstanceState)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         swipeRefreshLayout?.setColorSchemeResources(R.color.colorPrimary)
         swipeRefreshLayout?.setOnRefreshListener(this)

@@ -40,7 +40,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
         // The count stream is subscribed once here, so the view's counter can follow the inserts
         // and deletes made below without reloading the list.
         disposables.b(ignoredListAppDBRepository.getItemsCountAndSubscribe()
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .A(AndroidSchedulers.mainThread())
                 .subscribe({ count ->
                     view?.setListItemsCount(count)
@@ -65,7 +65,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
         objDb.packageName = pkgName
 
         disposables.b(ignoredListAppDBRepository.insertAsync(objDb)
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .A(AndroidSchedulers.mainThread())
                 .subscribe({ u ->
                     Tools.logI(TAG, "addAppToIgnoreList($pkgName success")
@@ -77,7 +77,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
 
     private fun deleteAppFromIgnoredList(pkgName: String) {
         disposables.b(ignoredListAppDBRepository.deleteByPkgAsync(pkgName)
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .A(AndroidSchedulers.mainThread())
                 .subscribe( { _ ->
                     Tools.logI(TAG, "deleteAppFromIgnoredList($pkgName) success")
@@ -131,7 +131,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
                     names.add(IgnoredListAppDB(packageName = pkgName))
                 }
                 disposables.b(ignoredListAppDBRepository.insertAsync(names)
-                        .L(Schedulers.c())
+                        .L(Schedulers.io())
                         .A(AndroidSchedulers.mainThread())
                         .subscribe( {
                             Tools.logI(TAG, "insertAsync() success")
@@ -143,7 +143,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
             }
         } else {
             disposables.b(ignoredListAppDBRepository.deleteAllAsync()
-                    .L(Schedulers.c())
+                    .L(Schedulers.io())
                     .A(AndroidSchedulers.mainThread())
                     .subscribe( { _ ->
                         Tools.logI(TAG, "deleteAllAsync() success")

@@ -24,7 +24,9 @@ import code.ui.base.PresenterActivity
 import code.ui.dialogs.SimpleDialog
 import code.ui.main_section_apps_usage._self.SectionAppsUsageFragment
 import code.ui.main_section_battery_optimizer._self.SectionBatteryOptimizerFragment
+import code.ui.main_section_acceleration._self.SectionAccelerationFragment
 import code.ui.main_section_clear_memory._self.SectionCleanerMemoryFragment
+import code.ui.main_section_cooler._self.SectionCoolerFragment
 import code.ui.main_section_manager._self.SectionManagerFragment
 import code.ui.main_section_notifcations_manager._self.SectionNotificationsManagerFragment
 import code.ui.main_section_setting._self.SectionSettingFragment
@@ -63,7 +65,7 @@ class MainActivity : PresenterActivity(),
     IOpenActivity {
 
     companion object : ITagImpl {
-        val requestCode: Int = ActivityRequestCode.MAIN_ACTIVITY.getCode()
+        val requestCode: Int = ActivityRequestCode.MAIN_ACTIVITY.code
 
         val activityClass: Class<*> = MainActivity::class.java
 
@@ -127,7 +129,6 @@ class MainActivity : PresenterActivity(),
      */
     private var pendingOnDone: (() -> Unit)? = null
 
-    private val layoutId: Int = R.layout.activity_main
     private val hasDrawer: Boolean = true
     var currentNavId: Int = 24
 
@@ -183,6 +184,7 @@ class MainActivity : PresenterActivity(),
 
     override fun initScreen(savedInstanceState: Bundle?) {
         super.initScreen(savedInstanceState)
+        setupInsets()
         // applyStartPage always writes currentNavId afterwards, so this value is replaced before
         // any fragment is shown.
         currentNavId = savedInstanceState?.getInt("KEY_CURRENT_NAV_ID", 24) ?: 24
@@ -229,14 +231,14 @@ class MainActivity : PresenterActivity(),
             onNavBarChanged(it)
         }
 
-        Tools.Static.createTicker(10L, 0, 1000L).k {
+        Tools.Static.createTicker(10L, 0, 1000L).doOnComplete {
             fakeTutorialOverlay?.visibility = View.GONE
-        }.G(::ignoreTick)
+        }.subscribe(::ignoreTick)
     }
 
     private fun ignoreTick(l: Long) = Unit
 
-    override fun setupInsets() {
+    private fun setupInsets() {
         Tools.Static.applyInsets(this, appBar, mainContent)
         Tools.Static.setSystemBarsPadding(drawerContent)
     }
@@ -282,30 +284,30 @@ class MainActivity : PresenterActivity(),
 
     }
 
-    override fun handleBack() {
+    override fun onBack() {
         Tools.Static.logDebug(TAG, "onBack()")
 
         try {
-            if (drawer.C(GravityCompat.START)) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
                 // The drawer branch returns only when no tutorial step is pending; otherwise
                 // handling falls through to the manager check and super.
                 if (!Preferences.needShowTutorialDrawer() && !Preferences.needShowTutorialMenuItems() && !Preferences.needShowTutorialSections() && !Preferences.needShowTutorialStart()) {
-                    drawer.d(GravityCompat.START)
+                    drawer.closeDrawer(GravityCompat.START)
                     return
                 }
             }
 
-            val f = supportFragmentManager.i0(R.id.mainContainer)
+            val f = supportFragmentManager.findFragmentById(R.id.mainContainer)
             // The visible manager section handles back itself while its child manager reports more
             // than one entry.
             if (f is SectionManagerFragment
                 && f.isVisible
-                && f.childFragmentManager.r0() > 1
+                && f.childFragmentManager.backStackEntryCount > 1
             ) {
                 f.handleBackNavigation()
                 return
             }
-            super.handleBack()
+            super.onBack()
         } catch (e: Throwable) {
             Tools.Static.logCrash(TAG, "ERROR!!! onBack", e)
         }
@@ -317,17 +319,17 @@ class MainActivity : PresenterActivity(),
 
     fun getCurrentFragment(): BaseFragment?         = currentFragment
     /**
-     * Menu ids match the section ids used by showFragment; 22 and 19 have no case there.
+     * Menu ids match the section ids used by showFragment.
      */
-    override fun getManagerView(): View?            = navView?.getMenuView(3)
-    override fun getWallpapersView(): View?         = navView?.getMenuView(2)
-    override fun getCleanerView(): View?            = navView?.getMenuView(21)
-    override fun getVpnView(): View?                = navView?.getMenuView(9)
-    override fun getAppsUsageView(): View?          = navView?.getMenuView(24)
-    override fun getBatteryUsageView(): View?       = navView?.getMenuView(20)
-    fun getVpnMenuView(): View?                     = navView?.getMenuView(22)
-    fun getAppsMenuView(): View?                    = navView?.getMenuView(19)
-    override fun getContext(): Activity             = this
+    override fun getManagerView(): View?            = navView?.getViewByTag(3)
+    override fun getWallpapersView(): View?         = navView?.getViewByTag(2)
+    override fun getCleanerView(): View?            = navView?.getViewByTag(21)
+    override fun getVpnView(): View?                = navView?.getViewByTag(9)
+    override fun getAppsUsageView(): View?          = navView?.getViewByTag(24)
+    override fun getBatteryUsageView(): View?       = navView?.getViewByTag(20)
+    fun getVpnMenuView(): View?                     = navView?.getViewByTag(22)
+    fun getAppsMenuView(): View?                    = navView?.getViewByTag(19)
+    override fun getActivity2(): Activity           = this
     override fun getTutorialViewOwner(): TutorialDrawerMenuContract.ViewOwner = this
 
     override fun getActivity(): AppCompatActivity = this
@@ -337,11 +339,11 @@ class MainActivity : PresenterActivity(),
     /**
      * needLogic is not used, and a null intent does nothing.
      */
-    override fun startIntentIfPresent(intent: Intent?, needLogic: Boolean) {
-        intent?.run { startActivity(this) }
+    override fun openActivity(intent: Intent, needLogic: Boolean) {
+        startActivity(intent)
     }
 
-    override fun logMainScreenEvent() {
+    override fun sendAnalytics() {
        val data = Bundle().apply {
            putString("screen_name", ScreenName.screenName())
            putString("category", Category.categoryName())
@@ -350,8 +352,8 @@ class MainActivity : PresenterActivity(),
        Tools.Static.trackAction(Action.openScreen(), data)
     }
 
-    override fun selectMenu(menuId: Int) {
-        navView.setSelectedMenu(menuId)
+    override fun onMenuSelected(menuId: Int) {
+        navView.updateSelection(menuId)
     }
 
     /**
@@ -365,16 +367,16 @@ class MainActivity : PresenterActivity(),
         }
     }
 
-    override fun hasDrawerBack() = hasDrawer
+    fun hasDrawerBack() = hasDrawer
 
-    override fun getNotificationsView(): View? = navView?.getMenuView(23)
+    override fun getNotificationsView(): View? = navView?.getViewByTag(23)
 
-    override fun setScreenTitle(title: String) {
+    override fun onTitleChanged(title: String) {
         this.title = title
     }
 
     override fun initViews() {
-        bindPresenter(presenter)
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
@@ -382,11 +384,11 @@ class MainActivity : PresenterActivity(),
      * Only action 2 with an Int model is handled. Items 5, 7 and 8 open helper screens without
      * changing the section; any other id is shown without force.
      */
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         if(action == 2){
             (model as? Int)?.run {
                 if(currentNavId != this || currentNavId != 21){
-                    drawer?.d(GravityCompat.START)
+                    drawer?.closeDrawer(GravityCompat.START)
                 } else {
                     return@onModelAction
                 }
@@ -400,11 +402,11 @@ class MainActivity : PresenterActivity(),
         }
     }
 
-    override fun M0(result: RelaunchResult) {
+    override fun onRelaunchResult(result: RelaunchResult) {
         showAdviceDialog()
     }
 
-    override fun getLayoutId() = layoutId
+    override val layoutId: Int get() = R.layout.activity_main
 
     /**
      * A blank name inserts nothing; otherwise the name is quoted after a space, so "Foo" becomes `
@@ -416,7 +418,7 @@ class MainActivity : PresenterActivity(),
             val fullDescription = getString(R.string.text_description_delete_app, appName)
 
             SimpleDialog.show(
-                getDialogFragmentManager(),
+                getTransaction(),
                 getString(R.string.text_title_delete_app),
                 fullDescription,
                 getString(R.string.delete),
@@ -426,7 +428,7 @@ class MainActivity : PresenterActivity(),
                         Tools.Static.uninstallApp(this@MainActivity, app.packageApp)
                     }
                 },
-                tag = Label.deleteApp()
+                textGA = Label.deleteApp()
             )
         }
     }
@@ -457,21 +459,23 @@ class MainActivity : PresenterActivity(),
 
         when (navFlag) {
             2   -> currentFragment = SectionWallpaperFragment.newInstance()
-            3   -> currentFragment = SectionManagerFragment.withDefaults(pendingPath)
+            3   -> currentFragment = SectionManagerFragment.newInstance(pendingPath)
             4   -> currentFragment = SectionSettingFragment.newInstance()
             9   -> currentFragment = SectionVPNFragment.newInstance()
-            10  -> currentFragment = SectionManagerFragment.withDefaults(null, 13)
-            11  -> currentFragment = SectionManagerFragment.withDefaults(null, 14)
-            12  -> currentFragment = SectionManagerFragment.withDefaults(null, 1)
-            13  -> currentFragment = SectionManagerFragment.withDefaults(null, 2)
-            14  -> currentFragment = SectionManagerFragment.withDefaults(null, 4)
-            15  -> currentFragment = SectionManagerFragment.withDefaults(null, 3)
-            16  -> currentFragment = SectionManagerFragment.withDefaults(null, 5)
-            17  -> currentFragment = SectionManagerFragment.withDefaults(null, 6)
-            18  -> currentFragment = SectionManagerFragment.withDefaults(null, 28, true)
+            10  -> currentFragment = SectionManagerFragment.newInstance(null, 13)
+            11  -> currentFragment = SectionManagerFragment.newInstance(null, 14)
+            12  -> currentFragment = SectionManagerFragment.newInstance(null, 1)
+            13  -> currentFragment = SectionManagerFragment.newInstance(null, 2)
+            14  -> currentFragment = SectionManagerFragment.newInstance(null, 4)
+            15  -> currentFragment = SectionManagerFragment.newInstance(null, 3)
+            16  -> currentFragment = SectionManagerFragment.newInstance(null, 5)
+            17  -> currentFragment = SectionManagerFragment.newInstance(null, 6)
+            18  -> currentFragment = SectionManagerFragment.newInstance(null, 28, true)
+            19  -> currentFragment = SectionCoolerFragment.createFragment()
             20  -> currentFragment = SectionBatteryOptimizerFragment.newInstance()
             21  -> currentFragment = SectionCleanerMemoryFragment.newInstance()
-            23  -> currentFragment = SectionNotificationsManagerFragment.newInstance()
+            22  -> currentFragment = SectionAccelerationFragment.newInstance()
+            23  -> currentFragment = SectionNotificationsManagerFragment.createInstance()
             24  -> currentFragment = SectionAppsUsageFragment.newInstance()
         }
 
@@ -486,7 +490,7 @@ class MainActivity : PresenterActivity(),
         // is used at most once.
         pendingPath = null
 
-        selectMenu(navFlag)
+        onMenuSelected(navFlag)
     }
 
     /**
@@ -494,11 +498,11 @@ class MainActivity : PresenterActivity(),
      * name serves as the tag.
      */
     private fun replaceFragment(fragment: BaseFragment) {
-        title = fragment.title
+        title = fragment.getTitle()
         val fm = supportFragmentManager
         when {
-            fm?.x0()?.isEmpty() == true -> addFragment(this, fragment, R.id.mainContainer, fragment.javaClass.simpleName)
-            else                        -> replaceFragmentInContainer(this, fragment, R.id.mainContainer, fragment.javaClass.simpleName)
+            fm?.fragments?.isEmpty() == true -> addFragment(fragment, R.id.mainContainer, fragment.javaClass.simpleName)
+            else                             -> replaceFragment(fragment, R.id.mainContainer, fragment.javaClass.simpleName)
         }
     }
 
@@ -545,10 +549,10 @@ class MainActivity : PresenterActivity(),
         if (tutorialChecked) return
         tutorialChecked = true
         if (Preferences.needShowTutorialDrawer() || Preferences.needShowTutorialMenuItems() || Preferences.needShowTutorialSections() || Preferences.needShowTutorialStart()) {
-            drawer.K(Gravity.LEFT)
-            Tools.Static.createTicker(10L, 0, 100L).k {
+            drawer.openDrawer(Gravity.LEFT)
+            Tools.Static.createTicker(10L, 0, 100L).doOnComplete {
                 notifyMenuReady()
-            }.G(::ignoreDelayTick)
+            }.subscribe(::ignoreDelayTick)
 
         } else {
             fakeTutorialOverlay?.visibility = View.GONE
@@ -584,12 +588,12 @@ class MainActivity : PresenterActivity(),
     /**
      * Tutorial completion is broadcast before the smart panel refresh and the permission request.
      */
-    override fun hideTutorialOverlay() {
+    override fun hideTutorial() {
         fakeTutorialOverlay?.visibility = View.GONE
-        drawer.d(Gravity.LEFT)
+        drawer.closeDrawer(Gravity.LEFT)
         sendBroadcast(Intent(BroadcastRequestName.BROADCAST_TUTORIAL_COMPLETED_RECEIVER.getName()))
         refreshSmartPanel()
-        supportFragmentManager.i0(R.id.mainContainer)
+        supportFragmentManager.findFragmentById(R.id.mainContainer)
         requestNotificationPermissionIfNeeded()
     }
 
@@ -657,7 +661,7 @@ class MainActivity : PresenterActivity(),
                     }
                     LocalNotificationManager.NotificationObject.REMINDER -> {
                         Tools.Static.logInfo(TAG, "StartFromNotification REMINDER")
-                        LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.REMINDER.getId())
+                        LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.REMINDER.id)
                         setOpeningAppType(SessionManager.OpeningAppType.OPEN_FROM_NOTIF_REMINDER)
                     }
                     LocalNotificationManager.NotificationObject.SMART_PANEL -> {
@@ -761,15 +765,15 @@ class MainActivity : PresenterActivity(),
         ) {
             // Commits a fragment left pending by a non-forced showFragment, then clears it so it
             // is committed once.
-            override fun b(drawerView: View) {
-                super.b(drawerView)
+            override fun onDrawerClosed(drawerView: View) {
+                super.onDrawerClosed(drawerView)
                 currentFragment?.run {
                     replaceFragment(this)
                     setCurrentFragment(null)
                 }
             }
         }
-        drawer.a(toggle)
-        toggle.i()
+        drawer.addDrawerListener(toggle)
+        toggle.syncState()
     }
 }

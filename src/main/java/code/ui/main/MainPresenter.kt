@@ -157,7 +157,7 @@ class MainPresenter(private val api: Api) : BasePresenter<MainContract.View>(), 
         SessionManager.needNewSession(this, openingAppType)
         view?.getActivity()?.let {
             LocalBroadcastManager.getInstance(it)
-                    .d(Intent("ACTION_UPDATE_GROUP_NOTIFICATION"))
+                    .sendBroadcast(Intent("ACTION_UPDATE_GROUP_NOTIFICATION"))
             ClearCacheAccessibilityManager.update(it)
         }
     }

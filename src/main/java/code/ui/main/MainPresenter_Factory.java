@@ -3,7 +3,7 @@ package code.ui.main;
 import androidx.lifecycle.ViewModelProvider;
 
 import code.network.api.Api;
-import code.ui.tutorial.drawerMenu.TutorialDrawerMenuContract$TutorialImpl;
+import code.ui.tutorial.drawerMenu.TutorialDrawerMenuContract;
 
 import dagger.internal.Factory;
 import dagger.internal.Provider;
@@ -11,12 +11,12 @@ import dagger.internal.Provider;
 public final class MainPresenter_Factory implements Factory<MainPresenter> {
   private final Provider<Api> apiProvider;
 
-  private final Provider<TutorialDrawerMenuContract$TutorialImpl> tutorialProvider;
+  private final Provider<TutorialDrawerMenuContract.TutorialImpl> tutorialProvider;
 
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
   private MainPresenter_Factory(Provider<Api> apiProvider,
-      Provider<TutorialDrawerMenuContract$TutorialImpl> tutorialProvider,
+      Provider<TutorialDrawerMenuContract.TutorialImpl> tutorialProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
     this.apiProvider = apiProvider;
     this.tutorialProvider = tutorialProvider;
@@ -35,7 +35,7 @@ public final class MainPresenter_Factory implements Factory<MainPresenter> {
   }
 
   public static MainPresenter_Factory create(Provider<Api> apiProvider,
-      Provider<TutorialDrawerMenuContract$TutorialImpl> tutorialProvider,
+      Provider<TutorialDrawerMenuContract.TutorialImpl> tutorialProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
     return new MainPresenter_Factory(apiProvider, tutorialProvider, viewModelFactoryProvider);
   }

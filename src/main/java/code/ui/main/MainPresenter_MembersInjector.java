@@ -2,17 +2,16 @@ package code.ui.main;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import code.ui.tutorial.drawerMenu.TutorialDrawerMenuContract$TutorialImpl;
+import code.ui.tutorial.drawerMenu.TutorialDrawerMenuContract;
 
-import dagger.MembersInjector;
 
 /**
  * Field setters applied by MainPresenter_Factory after construction. The target fields need
  * package access.
  */
-public final class MainPresenter_MembersInjector implements MembersInjector<MainPresenter> {
+public final class MainPresenter_MembersInjector {
   public static void injectTutorial(MainPresenter instance,
-      TutorialDrawerMenuContract$TutorialImpl tutorial) {
+      TutorialDrawerMenuContract.TutorialImpl tutorial) {
     instance.tutorialImpl = tutorial;
   }
 

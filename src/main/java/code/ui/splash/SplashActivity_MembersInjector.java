@@ -4,7 +4,7 @@ public final class SplashActivity_MembersInjector {
 	/**
 	 * Direct field assignment; it replaces any presenter already set.
 	 */
-	public static void injectPresenter(SplashActivity instance, SplashContract$Presenter presenter) {
+	public static void injectPresenter(SplashActivity instance, SplashContract.Presenter presenter) {
 		instance.presenter = presenter;
 	}
 }

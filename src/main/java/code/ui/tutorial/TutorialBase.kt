@@ -29,16 +29,16 @@ open class TutorialBase {
     private val defaultOffset = 50
     private val defaultDuration = 100
 
-    protected fun setupTutorialViewText(
+    protected fun createTutorialViewWithText(
         view: View,
         paddingTop: Int = 0,
         paddingBottom: Int = 0,
         paddingLeft: Int = 0,
         paddingRight: Int = 0,
         gravity: Int,
-        titleRes: Int? = null,
-        textMessage: String,
-        buttonRes: Int = R.string.tutorial_btn_next): View {
+        title: Int? = null,
+        message: String,
+        buttonId: Int = R.string.tutorial_btn_next): View {
 
         // Parameters come in top, bottom, left, right order, but setPadding takes left, top,
         // right, bottom, so they are reordered here.
@@ -47,22 +47,22 @@ open class TutorialBase {
         // up the same way.
         view.findViewById<LinearLayout>(R.id.llTutorialBase).gravity = gravity
 
-        val title = view.findViewById<AppCompatTextView>(androidx.media.R.id.title)
+        val titleView = view.findViewById<AppCompatTextView>(R.id.title)
         // Without a title resource, the title is removed from the layout rather than shown blank.
-        if (titleRes == null) {
-            title.visibility = View.GONE
+        if (title == null) {
+            titleView.visibility = View.GONE
         } else {
-            title.visibility = View.VISIBLE
-            title.text = Res.getString(titleRes)
-            title.gravity = gravity
+            titleView.visibility = View.VISIBLE
+            titleView.text = Res.getString(title)
+            titleView.gravity = gravity
         }
 
-        val message: TextView = view.findViewById<AppCompatTextView>(R.id.message)
-        message.text = textMessage
-        message.gravity = gravity
+        val messageView: TextView = view.findViewById<AppCompatTextView>(R.id.message)
+        messageView.text = message
+        messageView.gravity = gravity
 
         val button = view.findViewById<AppCompatButton>(R.id.btnNext)
-        button.text = Res.getString(buttonRes)
+        button.text = Res.getString(buttonId)
         // A tap anywhere on the tutorial view acts like the "next" button
         view.setOnClickListener {
             performButtonClick(button, it)
@@ -71,22 +71,22 @@ open class TutorialBase {
         return view
     }
 
-    protected fun setupTutorialViewRes(
-        view: View,
+    protected fun createTutorialView(
+        inflater: View,
         paddingTop: Int = 0,
         paddingBottom: Int = 0,
         paddingLeft: Int = 0,
         paddingRight: Int = 0,
-        gravity: Int,
-        titleRes: Int? = null,
-        messageRes: Int,
-        buttonRes: Int = R.string.tutorial_btn_next): View {
+        layoutGravity: Int,
+        titleId: Int? = null,
+        messageId: Int,
+        buttonId: Int = R.string.tutorial_btn_next): View {
         // Resolves the message resource to a string and delegates; the defaults match
-        // setupTutorialViewText.
-        return setupTutorialViewText(view, paddingTop, paddingBottom, paddingLeft, paddingRight, gravity, titleRes, Res.getString(messageRes), buttonRes)
+        // createTutorialViewWithText.
+        return createTutorialViewWithText(inflater, paddingTop, paddingBottom, paddingLeft, paddingRight, layoutGravity, titleId, Res.getString(messageId), buttonId)
     }
 
-    protected fun inflateView(context: Context, layoutRes: Int): View {
+    protected fun inflateView(context: Context?, layoutRes: Int): View {
         val root = FrameLayout(context)
         val layoutInflater = LayoutInflater.from(context)
         // With a non-null root, inflate attaches the layout to root and returns root, so the
@@ -107,22 +107,22 @@ open class TutorialBase {
         onTargetEnded: (() -> Unit)? = null
     ): Target {
         return CustomTarget.Builder(context)
-            .g(anchor)
-            .h(shape)
-            .c(100L)
-            .b(DecelerateInterpolator(0.5f))
-            .k(overlay)
-            .d(object : OnTargetStateChangedListener<CustomTarget> {
-                override fun a(target: CustomTarget) {
+            .setPoint(anchor)
+            .setShape(shape)
+            .setDuration(100L)
+            .setAnimation(DecelerateInterpolator(0.5f))
+            .setOverlay(overlay)
+            .setOnSpotlightStartedListener(object : OnTargetStateChangedListener<CustomTarget> {
+                override fun onStarted(target: CustomTarget) {
                     onTargetStarted?.invoke()
                 }
 
-                override fun b(target: CustomTarget) {
+                override fun onEnded(target: CustomTarget) {
                     onTargetEnded?.invoke()
                 }
 
             })
-            .i()
+            .build()
     }
 
     /**
@@ -137,22 +137,22 @@ open class TutorialBase {
         onTargetEnded: (() -> Unit)? = null
     ): Target {
         return CustomTarget.Builder(context)
-            .g(anchor)
-            .h(Circle(Res.dpToPx(paddingDp)))
-            .c(100L)
-            .b(DecelerateInterpolator(0.5f))
-            .k(overlay)
-            .d(object : OnTargetStateChangedListener<CustomTarget> {
-                override fun a(target: CustomTarget) {
+            .setPoint(anchor)
+            .setShape(Circle(Res.dpToPx(paddingDp).toFloat()))
+            .setDuration(100L)
+            .setAnimation(DecelerateInterpolator(0.5f))
+            .setOverlay(overlay)
+            .setOnSpotlightStartedListener(object : OnTargetStateChangedListener<CustomTarget> {
+                override fun onStarted(target: CustomTarget) {
                     onTargetStarted?.invoke()
                 }
 
-                override fun b(target: CustomTarget) {
+                override fun onEnded(target: CustomTarget) {
                     onTargetEnded?.invoke()
                 }
 
             })
-            .i()
+            .build()
     }
 
     /**
@@ -168,58 +168,59 @@ open class TutorialBase {
         onTargetEnded: (() -> Unit)? = null
     ): Target {
         return CustomTarget.Builder(context)
-            .e(x, y)
-            .h(Circle(Res.dpToPx(paddingDp)))
-            .c(100L)
-            .b(DecelerateInterpolator(0.5f))
-            .k(overlay)
-            .d(object : OnTargetStateChangedListener<CustomTarget> {
-                override fun a(target: CustomTarget) {
+            .setPoint(x, y)
+            .setShape(Circle(Res.dpToPx(paddingDp).toFloat()))
+            .setDuration(100L)
+            .setAnimation(DecelerateInterpolator(0.5f))
+            .setOverlay(overlay)
+            .setOnSpotlightStartedListener(object : OnTargetStateChangedListener<CustomTarget> {
+                override fun onStarted(target: CustomTarget) {
                     onTargetStarted?.invoke()
                 }
 
-                override fun b(target: CustomTarget) {
+                override fun onEnded(target: CustomTarget) {
                     onTargetEnded?.invoke()
                 }
 
             })
-            .i()
+            .build()
     }
 
     protected fun addTarget(
-        context: Activity,
+        activity: Activity?,
         targets: ArrayList<Target>,
         anchor: View?,
-        overlay: View,
-        paddingDp: Int,
-        onTargetStarted: (() -> Unit)? = null,
-        onTargetEnded: (() -> Unit)? = null) {
-        // A null anchor adds nothing, so later targets move up one index; startSpotlight wires the
-        // buttons by list index.
-        if (anchor != null) {
-            targets.add(createViewTarget(context, anchor, overlay, paddingDp, onTargetStarted, onTargetEnded))
+        targetView: View,
+        radius: Int,
+        start: (() -> Unit)? = null,
+        end: (() -> Unit)? = null) {
+        // A null anchor or activity adds nothing, so later targets move up one index; showTargets
+        // wires the buttons by list index.
+        if (anchor != null && activity != null) {
+            targets.add(createViewTarget(activity, anchor, targetView, radius, start, end))
         }
     }
 
-    protected fun startSpotlight(
+    protected fun showTargets(
         baseViewOwner: TutorialViewsOwner,
         targets: ArrayList<Target>) {
-        val spotlight = Spotlight.x(baseViewOwner.getTutorialActivity())
-            .r(R.color.tutorial_background)
-            .p(10L)
-            .n(DecelerateInterpolator(0.5f))
-            .s(targets)
-            .o(false)
-            .q(object : OnSpotlightStateChangedListener {
+        val activity = baseViewOwner.getActivity2() ?: return
+        val spotlight = Spotlight.with(activity)
+            .setOverlayColor(R.color.tutorial_background)
+            .setDuration(10L)
+            .setAnimation(DecelerateInterpolator(0.5f))
+            .setTargets(targets)
+            .setClosedOnTouchedOutside(false)
+            .setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
 
-                override fun a() {
+                override fun onStarted() {
                 }
 
-                override fun b() {
-                    baseViewOwner.onTutorialFinished()
+                override fun onEnded() {
+                    baseViewOwner.hideTutorial()
                 }
             })
-        spotlight.u()
+        spotlight.start()
 
         // The copy keeps the listeners' indices fixed even if the caller later changes targets.
         val targetsSave = ArrayList<Target>()
@@ -231,11 +232,11 @@ open class TutorialBase {
         // passes size as the position, which matches no index, so every overlay ends up hidden.
         for (i in 0..count) {
             val clickListener = View.OnClickListener {
-                spotlight.i()
+                spotlight.closeCurrentTarget()
                 showOnlyTarget(i + 1, targetsSave)
             }
             // Every overlay must contain a view with id btnNext, or this call fails.
-            val nextButton = targetsSave[i].d().findViewById<View>(R.id.btnNext)
+            val nextButton = targetsSave[i].overlay.findViewById<View>(R.id.btnNext)
             nextButton.setOnClickListener(clickListener)
         }
     }
@@ -248,10 +249,10 @@ open class TutorialBase {
         val count = targets.size - 1
         for (i in 0..count) {
             if (i == position) {
-                val targetView = targets[i].d()
+                val targetView = targets[i].overlay
                 targetView.visibility = View.VISIBLE
             } else {
-                val targetView = targets[i].d()
+                val targetView = targets[i].overlay
                 targetView.visibility = View.GONE
             }
         }
@@ -260,13 +261,13 @@ open class TutorialBase {
     /**
      * Returns 0 when targetView is null, because the array starts zeroed.
      */
-    protected fun getScreenY(targetView: View?): Int {
+    protected fun getViewY(targetView: View?): Int {
         val location = IntArray(2)
         targetView?.getLocationOnScreen(location)
         return location[1]
     }
 
-    protected fun getDefaultPadding(): Int {
+    protected fun getTargetRadius(): Int {
         return defaultPadding
     }
 

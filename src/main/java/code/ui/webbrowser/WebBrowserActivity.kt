@@ -216,9 +216,7 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         )
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId: Int get() = layoutId
 
     override fun setupViews(bundle: Bundle?) {
         readExtras(intent.extras)

@@ -36,9 +36,9 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
                         .load(value.imgThumb)
                         .apply(
                             RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.d)
-                                .i()
-                                .d()
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .dontAnimate()
+                                .centerCrop()
                                 .priority(Priority.HIGH)
                         )
                         .into(it)
@@ -51,10 +51,10 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
                         .apply(
                             RequestOptions()
                                 .d()
-                                .diskCacheStrategy(DiskCacheStrategy.d)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .priority(Priority.HIGH)
                         )
-                        .G0(object : RequestListener<Drawable?> {
+                        .listener(object : RequestListener<Drawable?> {
                             // Runs when the full image is ready. photoView is shown, and the
                             // thumbnail's request is cleared, its drawable dropped and its view
                             // hidden so it no longer covers the image.

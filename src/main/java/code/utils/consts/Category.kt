@@ -10,7 +10,8 @@ import com.belreren.R
  */
 interface Category {
     companion object {
-        private val screenCategory: String = Res.getStringById(R.string.analytics_category_screen)
+        @get:JvmName("screenCategoryValue")
+        val screenCategory: String = Res.getStringById(R.string.analytics_category_screen)
         fun getScreenCategory(): String {
             return screenCategory
         }
@@ -68,5 +69,51 @@ interface Category {
 
         private val memoryAccessCategory =
             Res.getStringById(R.string.analytics_category_memory_access)
+    
+        fun getStartActivityFromBackground(): String = backgroundStartCategory
+        fun getOverlay(): String = overlayViewCategory
+        fun getStatistics(): String = statisticsCategory
+        fun getAccessibilityService(): String = accessibilityCategory
+        fun getPiP(): String = pipCategory
+        fun getMemoryAccess(): String = memoryAccessCategory
+        fun getPushNotification(): String = pushCameOnDeviceCategory
+        fun getRatingCategory(): String = dialogAltCategory
+        fun screen(): String = "screen"
+        fun getCategory(): String = "category"
+        fun categoryName(): String = "category_name"
+        fun wallpaper(): String = "wallpaper"
+        fun getWallpaperCategory(): String = "wallpaper_category"
+        fun getName(): String = "category"
+        fun getCategoryName(): String = "category_name"
+        fun file(): String = "file"
+        fun dialog(): String = "dialog"
+        fun currentName(): String = "current_name"
+        fun wallpapers(): String = "wallpapers"
+        fun vpn(): String = "vpn"
+        fun settingsCategory(): String = "settings_category"
+        fun notifications(): String = "notifications"
+        fun getNotificationShow(): String = "notification_show"
+        fun getNotificationInitiate(): String = "notification_initiate"
+        fun getCtBatteryOptimizer(): String = "ct_battery_optimizer"
+        fun getCooler(): String = "cooler"
+        fun getAcceleration(): String = "acceleration"
+        fun fileManager(): String = "file_manager"
+        fun drawerButtons(): String = "drawer_buttons"
+        fun current(): String = "current"
+        fun cleaner(): String = "cleaner"
+        fun category(): String = "category"
+        val CLEANER: String = "cleaner"
+        val DIALOG: String = "dialog"
+        val OPEN_SCREEN: String = "open_screen"
+        val CATEGORY_SCREEN_OPEN: String = "category_screen_open"
+        val appsUsage: String = "apps_usage"
+        val acceleration: String = "acceleration"
+        val views: String = "views"
+        val imageViewer: String = "image_viewer"
+        val companion: String = "companion"
+        val activity: String = "activity"
+        val SERVICES: String = "services"
+        val SECTION: String = "section"
+        val SCREEN: String = "screen"
     }
 }

@@ -1,6 +1,5 @@
 package code.utils.managers
 
-import common.FeatureFlags
 
 import android.app.AlarmManager
 import android.app.Notification
@@ -543,7 +542,7 @@ class ManagerNotifications {
                     clickPendingIntent,
                     clickNoticePendingIntent)
                 cBuilderRetention.setDeleteIntent(getDismissPendingIntent(ctx, 3))
-                if (FeatureFlags.isOreoOrHigher()) {
+                if (Tools.isOreoOrHigher()) {
                     createChannel2(ctx, "NOTIFICATION_RETENTION_CHANNEL_ID", R.string.string_7f110182, R.string.string_7f110176)
                 }
                 // The fixed id 4 means each retention notification replaces the previous one.
@@ -862,7 +861,7 @@ class ManagerNotifications {
                 cBuilderApk.setContent(rv)
                 cBuilderApk.setDeleteIntent(getDismissPendingIntent(ctx, 8))
 
-                if (FeatureFlags.isOreoOrHigher()) {
+                if (Tools.isOreoOrHigher()) {
                     createChannel2(
                         ctx,
                         "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID",
@@ -910,7 +909,7 @@ class ManagerNotifications {
                 cBuilderClearRam.setContent(rv)
                 cBuilderClearRam.setDeleteIntent(getDismissPendingIntent(ctx, 5))
 
-                if (FeatureFlags.isOreoOrHigher()) {
+                if (Tools.isOreoOrHigher()) {
                     createChannel2(
                         ctx,
                         "NOTIFICATION_CLEAR_RAM_CHANNEL_ID",
@@ -954,7 +953,7 @@ class ManagerNotifications {
                 cBuilderClearStorage.setContent(rv)
                 cBuilderClearStorage.setDeleteIntent(getDismissPendingIntent(ctx, 6))
 
-                if (FeatureFlags.isOreoOrHigher()) {
+                if (Tools.isOreoOrHigher()) {
                     createChannel2(
                         ctx,
                         "NOTIFICATION_CLEAR_STORAGE_CHANNEL_ID",
@@ -1008,7 +1007,7 @@ class ManagerNotifications {
 
                 val cBuilder = createNotificationBuilder(ctx, "NOTIFICATION_WEB_SERVER_CHANNEL_ID", title, text, resultPendingIntent)
 
-                if (FeatureFlags.isOreoOrHigher()) {
+                if (Tools.isOreoOrHigher()) {
                     createChannel2(
                         ctx,
                         "NOTIFICATION_WEB_SERVER_CHANNEL_ID",

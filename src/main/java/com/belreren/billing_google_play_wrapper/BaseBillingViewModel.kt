@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.Job
 
 abstract class BaseBillingViewModel<Offer : Any, ProductType>(
@@ -21,7 +21,7 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
 
     private val jobs = mutableListOf<Job?>()
 
-    private val errorsLiveData: MutableLiveData<Pair<BillingError, Any>?> = billingRepository.getErrorsLiveData()
+    private val errorsLiveData: MutableLiveData<Pair<BillingError, Any?>?> = billingRepository.getErrorsLiveData()
     private val offersLiveData: MutableLiveData<Offer> = MutableLiveData()
 
     protected val offers: MutableLiveData<Offer>
@@ -29,7 +29,7 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
             return offersLiveData
         }
 
-    protected val errors: MutableLiveData<Pair<BillingError, Any>?>
+    protected val errors: MutableLiveData<Pair<BillingError, Any?>?>
         get() {
             return errorsLiveData
         }
@@ -90,10 +90,10 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
         billingRepository.getUpdatedPurchasesLiveData().nonNullObserve(TAG, "OnUpdatedPurchasesLiveData", owner) { purchases ->
             try {
                 val data: MutableList<InAppProductDetails> = mutableListOf()
-                // Only subscription entries are passed on; products whose isSubscription is false
-                // are dropped here.
+                // Only the products acceptsProduct takes are passed on: subscriptions here, in-app
+                // products in BaseConsumableBillingViewModel.
                 purchases.values.forEach { productDetails ->
-                    (if (productDetails.isSubscription) InAppProductDetails(productDetails) else null)?.let {
+                    (if (acceptsProduct(productDetails)) InAppProductDetails(productDetails) else null)?.let {
                         data.add(it)
                     }
                 }
@@ -176,6 +176,10 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
 
     abstract fun onLoadPurchases(data: List<ProductType>)
 
+    protected open fun acceptsProduct(productDetails: ProductDetails): Boolean {
+        return productDetails.isSubscription()
+    }
+
     /**
      * Уничтожаем вьюМодель:
      * Уничтожаем задания
@@ -205,7 +209,7 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
         doOnNull: (() -> Unit)? = null,
         observer: (Pair<BillingError, Any?>) -> Unit
     ) {
-        errorsLiveData.subscribeObserver(TAG, "OnSubscribeOnError", owner, doOnNull, observer)
+        errorsLiveData.nonNullObserve(TAG, "OnSubscribeOnError", owner, doOnNull, observer)
     }
 
     fun subscribeOnNeedCheckPurchases(
@@ -213,7 +217,7 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
         doOnNull: (() -> Unit)? = null,
         observer: (List<Purchase>) -> Unit
     ) {
-        billingRepository.getNeedCheckPurchasesLiveData().subscribeObserver(TAG, "OnSubscribeOnNeedCheckPurchases", owner, doOnNull, observer)
+        billingRepository.getNeedCheckPurchasesLiveData().nonNullObserve(TAG, "OnSubscribeOnNeedCheckPurchases", owner, doOnNull, observer)
     }
 
     fun subscribeOnOffers(
@@ -221,7 +225,7 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
         doOnNull: (() -> Unit)? = null,
         observer: (Offer) -> Unit
     ) {
-        offersLiveData.subscribeObserver(TAG, "OnSubscribeOnOffers", owner, doOnNull, observer)
+        offersLiveData.nonNullObserve(TAG, "OnSubscribeOnOffers", owner, doOnNull, observer)
     }
 
     fun subscribeOnSuccessPurchase(
@@ -230,6 +234,6 @@ abstract class BaseBillingViewModel<Offer : Any, ProductType>(
         observer: (Purchase) -> Unit
     ) {
         billingRepository.getSuccessPurchaseLiveData()
-            .subscribeObserver(TAG, "OnSubscribeOnSuccessPurchase", owner, doOnNull, observer)
+            .nonNullObserve(TAG, "OnSubscribeOnSuccessPurchase", owner, doOnNull, observer)
     }
 }

@@ -14,7 +14,7 @@ fun ProductDetails.isSubscription(): Boolean {
  * Runs on the owner's lifecycle. Null values never reach observer; they log "methodName()" under
  * tag and call function, if given.
  */
-fun <T> LiveData<T>.nonNullObserve(
+fun <T : Any> LiveData<out T?>.nonNullObserve(
     tag: String,
     methodName: String,
     owner: LifecycleOwner,
@@ -25,8 +25,8 @@ fun <T> LiveData<T>.nonNullObserve(
 }
 
 // Forwards non-null values to the observer; null values are logged and reported through the optional callback.
-private fun <T> dispatchNonNull(
-    data: LiveData<T>,
+private fun <T : Any> dispatchNonNull(
+    data: LiveData<out T?>,
     observer: (t: T) -> Unit,
     tag: String,
     methodName: String,

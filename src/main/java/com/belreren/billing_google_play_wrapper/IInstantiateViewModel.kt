@@ -13,11 +13,11 @@ interface IInstantiateViewModel {
             vm = ViewModelProvider(viewModelOwner, factory).get(clazz as Class<BaseBillingViewModel<*, *>>)
             // Flags and the logging switch are set before bind and initialize, so both run with
             // them in place.
-            vm.setFirstFlag(flag1)
-            vm.setSecondFlag(flag2)
+            vm.loadInAppOnSetup = flag1
+            vm.loadSubscriptionsOnSetup = flag2
             Tools.setLoggingEnabled(isLoggingEnabled)
-            vm.bind(viewModelOwner)
-            vm.initialize()
+            vm.initSubscribe(viewModelOwner)
+            vm.initBilling()
         }
         // T is erased, so a wrong T fails only where the caller uses the result.
         @Suppress("UNCHECKED_CAST")

@@ -65,9 +65,22 @@ class ClearCacheAccessibilityManager private constructor (private var service: I
          */
         fun tryStop(ctx: Context) {
             Tools.logDebug(TAG, "tryStop()")
-            ClearCacheAccessibilityService.stopAction(ctx)
+            ClearCacheAccessibilityService.sendCancelWork(ctx)
             // Data is reset only when peekInstance returns a manager.
             peekInstance()?.resetData(true)
+        }
+
+        /**
+         * Обновление состояния AS (включен/выключен), если сессия не запущена
+         *
+         * @param ctx - Контекст
+         */
+        fun update(ctx: Context) {
+            peekInstance()?.apply {
+                if (state == ClearCacheAccessibilityState.ENABLED || state == ClearCacheAccessibilityState.DISABLED) {
+                    state = if (isAccessibilityEnabled(ctx)) ClearCacheAccessibilityState.ENABLED else ClearCacheAccessibilityState.DISABLED
+                }
+            }
         }
     }
 
@@ -276,10 +289,10 @@ class ClearCacheAccessibilityManager private constructor (private var service: I
                         }
                         when(state) {
                             ClearCacheAccessibilityState.CLEAR_CACHE_ACTION -> {
-                                ClearCacheAccessibilityService.startClearCache(service.context, packageName)
+                                ClearCacheAccessibilityService.sendClearCache(service.context, packageName)
                             }
                             ClearCacheAccessibilityState.FORCE_STOP_ACTION -> {
-                                ClearCacheAccessibilityService.startForceStop(service.context, packageName)
+                                ClearCacheAccessibilityService.sendForceStop(service.context, packageName)
                             }
                             else -> Unit
                         }
@@ -379,7 +392,7 @@ class ClearCacheAccessibilityManager private constructor (private var service: I
      */
     fun stop() {
         Tools.logDebug(TAG, "stop()")
-        ClearCacheAccessibilityService.stopAction(service.context)
+        ClearCacheAccessibilityService.sendCancelWork(service.context)
         resetData(true)
     }
 
@@ -393,7 +406,7 @@ class ClearCacheAccessibilityManager private constructor (private var service: I
                 ClearCacheAccessibilityState.FORCE_STOP_ACTION,
                 ClearCacheAccessibilityState.CLEAR_CACHE_ACTION -> {
                     // Any running action is stopped before the next step or the reset.
-                    ClearCacheAccessibilityService.stopAction(service.context)
+                    ClearCacheAccessibilityService.sendCancelWork(service.context)
                     // Advances while items remain. Otherwise it resets without force, so
                     // pendingCount is kept and the receiver stays registered if broadcasts are
                     // still pending.

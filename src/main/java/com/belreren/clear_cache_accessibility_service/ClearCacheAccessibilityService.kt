@@ -36,7 +36,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 )
             )
 
-            Tools.logDebug(getTAG(), "updatedAccessibilityServiceBroadcast onReceive($typeWork)")
+            Tools.logDebug(TAG, "updatedAccessibilityServiceBroadcast onReceive($typeWork)")
 
             when (typeWork) {
                 2 -> {
@@ -64,10 +64,10 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                     // The timeout is written back through the serviceInfo setter, because that
                     // assignment is what applies it to the running service.
                     serviceInfo = serviceInfo.apply {
-                        notificationTimeout = Prefs.getNotificationTimeout()
+                        notificationTimeout = Prefs.notificationTimeout
                     }
                     Tools.logError(
-                        getTAG(), "Receive updatedAccessibilityServiceBroadcast:\n" +
+                        TAG, "Receive updatedAccessibilityServiceBroadcast:\n" +
                                 "currentTypeWork: $typeWork\n" +
                                 "package: $appPackage\n" +
                                 "notificationTimeout: ${serviceInfo.notificationTimeout}\n" +
@@ -104,7 +104,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 || packageName == "com.miui.securitycenter"
 
     private fun isValidEvent(event: AccessibilityEvent): Boolean {
-        Tools.logDebug(getTAG(), "getValidEventState()")
+        Tools.logDebug(TAG, "getValidEventState()")
         val eventState = when {
             // Once a scroll has been issued, every event is accepted, including
             // TYPE_VIEW_SCROLLED, which isRelevantEventType rejects. This lets the scrolled list
@@ -136,12 +136,12 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         // Обрабатываем только основную логику и собственные события
         val isValid = eventState == ValidEventState.MAIN_LOGIC
                 || eventState == ValidEventState.CUSTOM_CLASS_NAME_EVENT
-        Tools.logInfo(getTAG(), "getValidEventState() eventState = $eventState, isValid = $isValid")
+        Tools.logInfo(TAG, "getValidEventState() eventState = $eventState, isValid = $isValid")
         return isValid
     }
 
     private fun openAppSettings2(appPackage: String) {
-        Tools.logDebug(getTAG(), "openAppSettings($appPackage)")
+        Tools.logDebug(TAG, "openAppSettings($appPackage)")
         try {
             // The previous timer is cancelled and nulled here, so the null check below always
             // passes. Each app gets a fresh 5-second window, and expiry counts as a failed run.
@@ -179,12 +179,12 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             }
 
             Tools.logInfo(
-                getTAG(),
+                TAG,
                 "openAppSettings(appPackage:$appPackage): SUCCESS"
             )
         } catch (throwable: Throwable) {
             Tools.logErrorWithThrowable(
-                getTAG(),
+                TAG,
                 "ERROR!!! openAppSettings(appPackage:$appPackage)",
                 throwable
             )
@@ -195,7 +195,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     private fun timeOutPerAppRunnable() {
-        Tools.logError(getTAG(), "timeOutPerAppRunnable need open next app\n")
+        Tools.logError(TAG, "timeOutPerAppRunnable need open next app\n")
         exitFromService2(true)
     }
 
@@ -206,7 +206,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         event: AccessibilityEvent,
         node: AccessibilityNodeInfo
     ) {
-        Tools.logInfo(getTAG(), "processingClearCache")
+        Tools.logInfo(TAG, "processingClearCache")
         // Step meaning for clearing cache: 0 = details screen, 1 = storage screen opened, 2 =
         // clear-cache clicked and waiting for the dialog. At step 0 the details window id is
         // recorded so it can be closed later.
@@ -233,7 +233,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     // Нажать на кнопку "Остановить принудительно"
     // В появившихся окнах очистки кэша нажать "ОК"
     private fun processForceStop(event: AccessibilityEvent, node: AccessibilityNodeInfo) {
-        Tools.logInfo(getTAG(), "processingForceStop")
+        Tools.logInfo(TAG, "processingForceStop")
         // For force stop, step 0 clicks the button. Any later event is treated as the confirmation
         // dialog.
         if (step == 0) {
@@ -245,20 +245,20 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
 
     private fun refreshOnScrollEvent2(eventType: Int, node: AccessibilityNodeInfo) {
-        Tools.logDebug(getTAG(), "refreshOnScrollEvent()")
+        Tools.logDebug(TAG, "refreshOnScrollEvent()")
         if (eventType == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
             try {
                 if (node.refresh()) {
-                    Tools.logError(getTAG(), "SUCCESS node.refresh()")
+                    Tools.logError(TAG, "SUCCESS node.refresh()")
                 }
             } catch (throwable: Throwable) {
-                Tools.logError(getTAG(), "ERROR node.refresh()")
+                Tools.logError(TAG, "ERROR node.refresh()")
             }
         }
     }
 
     private fun resetStates2() {
-        Tools.logDebug(getTAG(), "resetStates()")
+        Tools.logDebug(TAG, "resetStates()")
         typeWork = -1
         step = 0
         scrollDownDone = false
@@ -267,7 +267,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     private fun runFirstEmergencyBackToAppTimer2() {
-        Tools.logDebug(getTAG(), "runFirstEmergencyBackToAppTimer()")
+        Tools.logDebug(TAG, "runFirstEmergencyBackToAppTimer()")
         firstEmergencyTimer = Timer()
         firstEmergencyTimer?.schedule(object : TimerTask() {
             override fun run() {
@@ -277,13 +277,13 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     private fun firstEmergencyBackToAppRunnable() {
-        Tools.logError(getTAG(), "firstEmergencyBackToAppTimer run()\n")
+        Tools.logError(TAG, "firstEmergencyBackToAppTimer run()\n")
         performGlobalAction(GLOBAL_ACTION_BACK)
         runSecondEmergencyBackToAppTimer2()
     }
 
     private fun runSecondEmergencyBackToAppTimer2() {
-        Tools.logDebug(getTAG(), "runSecondEmergencyBackToAppTimer()")
+        Tools.logDebug(TAG, "runSecondEmergencyBackToAppTimer()")
         secondEmergencyTimer = Timer()
         secondEmergencyTimer?.schedule(object : TimerTask() {
             override fun run() {
@@ -293,13 +293,13 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     private fun secondEmergencyBackToAppRunnable() {
-        Tools.logError(getTAG(), "secondEmergencyBackToAppTimer run()\n")
+        Tools.logError(TAG, "secondEmergencyBackToAppTimer run()\n")
         performGlobalAction(GLOBAL_ACTION_BACK)
     }
 
     private fun tryClick2(validBtn: AccessibilityNodeInfo?) =
         run {
-            Tools.logInfo(getTAG(), "tryClick($validBtn})")
+            Tools.logInfo(TAG, "tryClick($validBtn})")
             if (validBtn == null) return@run false
 
             // Искусственно генерируем клик
@@ -308,37 +308,37 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
     private fun tryClickBasicStorageBtn(event: AccessibilityEvent, node: AccessibilityNodeInfo) =
         run {
-            Tools.logDebug(getTAG(), "tryClickBasicStorageBtn try click:  ${Consts.storageTexts.joinToString("; ")}")
+            Tools.logDebug(TAG, "tryClickBasicStorageBtn try click:  ${Consts.storageTexts.joinToString("; ")}")
             val texts = Tools.findTexts(this, event, Consts.storageTexts)
             if (texts.isEmpty()) {
-                Tools.logDebug(getTAG(), "tryClickBasicStorageBtn failed: texts are empty")
+                Tools.logDebug(TAG, "tryClickBasicStorageBtn failed: texts are empty")
                 return@run false
             }
 
             val validBtn = Tools.validateTexts(texts, node)
             if (validBtn == null) {
-                Tools.logDebug(getTAG(), "tryClickBasicStorageBtn failed: validBtn == null")
+                Tools.logDebug(TAG, "tryClickBasicStorageBtn failed: validBtn == null")
                 return@run false
             }
 
             if (tryClick2(validBtn)) {
                 // The node is refreshed after a successful click so later lookups see the updated
                 // screen. A failing refresh is ignored.
-                Tools.logInfo(getTAG(), "tryClickBasicStorageBtn success click: ${validBtn.text}")
+                Tools.logInfo(TAG, "tryClickBasicStorageBtn success click: ${validBtn.text}")
                 kotlin.runCatching { node.refresh() }
                 return@run true
             } else {
-                Tools.logDebug(getTAG(), "tryClickBasicStorageBtn failed click: ${validBtn.text}")
+                Tools.logDebug(TAG, "tryClickBasicStorageBtn failed click: ${validBtn.text}")
                 return@run false
             }
         }
 
     private fun tryClickClearCacheBtn(event: AccessibilityEvent, node: AccessibilityNodeInfo) =
         run {
-            Tools.logDebug(getTAG(), "tryClickClearCacheBtn try click: ${Consts.clearCacheTexts.joinToString("; ")}")
+            Tools.logDebug(TAG, "tryClickClearCacheBtn try click: ${Consts.clearCacheTexts.joinToString("; ")}")
             val errorAction: Consumer<String> = Consumer { errorMessage ->
                 if (step == 1) {
-                    Tools.logError(getTAG(), errorMessage)
+                    Tools.logError(TAG, errorMessage)
                     exitFromService2(true)
                 }
             }
@@ -375,9 +375,9 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         node: AccessibilityNodeInfo
     ) =
         run {
-            Tools.logDebug(getTAG(), "tryClickForceStopBtn try click:  ${Consts.closeTexts.joinToString("; ")}")
+            Tools.logDebug(TAG, "tryClickForceStopBtn try click:  ${Consts.closeTexts.joinToString("; ")}")
             val errorAction: Consumer<String> = Consumer<String> { errorMessage ->
-                Tools.logError(getTAG(), errorMessage)
+                Tools.logError(TAG, errorMessage)
                 exitFromService2(true)
             }
 
@@ -396,7 +396,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             }
 
             if (tryClick2(validBtn)) {
-                Tools.logInfo(getTAG(), "tryClickForceStopBtn success click:  ${validBtn.text}")
+                Tools.logInfo(TAG, "tryClickForceStopBtn success click:  ${validBtn.text}")
                 node.refresh()
                 // Step 1 sends all further events for this run to tryClickOkAlertDialog2.
                 step = 1
@@ -418,7 +418,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         node: AccessibilityNodeInfo
     ) =
         run {
-            Tools.logInfo(getTAG(), "tryClickOkAlertDialog()")
+            Tools.logInfo(TAG, "tryClickOkAlertDialog()")
             // This relies on a window id recorded earlier in the run. An empty list throws
             // NoSuchElementException, which onAccessibilityEvent catches and logs.
             val lastWindowId = listOfOpenedWindows.last()
@@ -430,18 +430,18 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 // action is treated as done and the run ends successfully.
                 lastWindowId -> {
                     // Алерта нет -- завершаем работу
-                    Tools.logError(getTAG(), "!!SUCCESS exit from service: not found alert dialog, lastWindowId = $lastWindowId")
+                    Tools.logError(TAG, "!!SUCCESS exit from service: not found alert dialog, lastWindowId = $lastWindowId")
                     exitFromService2(false)
                     true
                 }
                 alertDialogWindowId -> {
-                    Tools.logDebug(getTAG(), "tryClickOkAlertDialog try click:  ${Consts.okTexts.joinToString("; ")}")
+                    Tools.logDebug(TAG, "tryClickOkAlertDialog try click:  ${Consts.okTexts.joinToString("; ")}")
                     // The dialog window is only pushed when the storage screen was not reached
                     // through the clearDataTexts button.
                     if (!storageBtnClicked) changeListOfOpenedWindows2(true, node)
 
                     val errorAction: Consumer<String> = Consumer<String> { errorMessage ->
-                        Tools.logError(getTAG(), errorMessage)
+                        Tools.logError(TAG, errorMessage)
                         exitFromService2(true)
                     }
 
@@ -462,7 +462,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                         // The dialog closes itself on OK, so its entry is popped to avoid an extra
                         // back press.
                         changeListOfOpenedWindows2(false, null)
-                        Tools.logError(getTAG(), "!!SUCCESS tryClickOkAlertDialog() exit from service: click ${validBtn.text}")
+                        Tools.logError(TAG, "!!SUCCESS tryClickOkAlertDialog() exit from service: click ${validBtn.text}")
                         exitFromService2(false)
                         return@run true
                     } else {
@@ -473,7 +473,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 else -> {
                     // An event from any other window is treated as an unexpected screen, and the
                     // run ends with an error.
-                    Tools.logDebug(getTAG(), "!!ERROR exit from service: failed found alert dialog lastWindowId = $lastWindowId, node.windowId = ${node.windowId}")
+                    Tools.logDebug(TAG, "!!ERROR exit from service: failed found alert dialog lastWindowId = $lastWindowId, node.windowId = ${node.windowId}")
                     exitFromService2(true)
                     false
                 }
@@ -487,32 +487,32 @@ class ClearCacheAccessibilityService : AccessibilityService() {
      */
     private fun tryClickSpecialStorageBtn(event: AccessibilityEvent, node: AccessibilityNodeInfo) =
         run {
-            Tools.logDebug(getTAG(), "tryClickSpecialStorageBtn try click:  ${Consts.clearDataTexts.joinToString("; ")}")
+            Tools.logDebug(TAG, "tryClickSpecialStorageBtn try click:  ${Consts.clearDataTexts.joinToString("; ")}")
             val texts = Tools.findTexts(this, event, Consts.clearDataTexts)
             if (texts.isEmpty()) {
-                Tools.logDebug(getTAG(), "tryClickSpecialStorageBtn failed: texts are empty")
+                Tools.logDebug(TAG, "tryClickSpecialStorageBtn failed: texts are empty")
                 return@run false
             }
 
             val validBtn = Tools.validateTexts(texts, node)
             if (validBtn == null) {
-                Tools.logDebug(getTAG(), "tryClickSpecialStorageBtn failed: validBtn == null")
+                Tools.logDebug(TAG, "tryClickSpecialStorageBtn failed: validBtn == null")
                 return@run false
             }
 
             if (tryClick2(validBtn)) {
-                Tools.logDebug(getTAG(), "tryClickSpecialStorageBtn success click: ${validBtn.text}")
+                Tools.logDebug(TAG, "tryClickSpecialStorageBtn success click: ${validBtn.text}")
                 kotlin.runCatching { node.refresh() }
                 return@run true
             } else {
-                Tools.logDebug(getTAG(), "tryClickSpecialStorageBtn failed click: ${validBtn.text}")
+                Tools.logDebug(TAG, "tryClickSpecialStorageBtn failed click: ${validBtn.text}")
                 return@run false
             }
         }
 
     private fun tryClickStorageBtn2(event: AccessibilityEvent, node: AccessibilityNodeInfo) =
         run {
-            Tools.logDebug(getTAG(), "tryClickStorageBtn()")
+            Tools.logDebug(TAG, "tryClickStorageBtn()")
             // The clearDataTexts button is tried before the generic storage texts. Only a hit on
             // it sets storageBtnClicked.
             var isSuccess = tryClickSpecialStorageBtn(event, node)
@@ -521,7 +521,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             } else {
                 storageBtnClicked = true
             }
-            Tools.logDebug(getTAG(), "tryClickStorageBtn() 1 isSuccess = $isSuccess, isScrollDownSuccess = $scrollDownDone")
+            Tools.logDebug(TAG, "tryClickStorageBtn() 1 isSuccess = $isSuccess, isScrollDownSuccess = $scrollDownDone")
             // scrollDownDone is set before scrolling, so the list is scrolled at most once per run
             // even if the scroll fails. A successful scroll returns true without advancing step;
             // the button is searched again on later events.
@@ -530,7 +530,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 val isScrollDownSuccess = tryScrollDown2(node)
                 if (isScrollDownSuccess) return@run true
             }
-            Tools.logDebug(getTAG(), "tryClickStorageBtn() 2 isSuccess = $isSuccess, isScrollDownSuccess = $scrollDownDone")
+            Tools.logDebug(TAG, "tryClickStorageBtn() 2 isSuccess = $isSuccess, isScrollDownSuccess = $scrollDownDone")
             if (isSuccess) {
                 // Reaching the storage screen moves to step 1, where a missing clear-cache button
                 // ends the run with an error.
@@ -543,7 +543,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
     private fun tryScrollDown2(node: AccessibilityNodeInfo) =
         run {
-            Tools.logDebug(getTAG(), "tryScrollDown()")
+            Tools.logDebug(TAG, "tryScrollDown()")
             val nodes = Tools.collectNodes(node)
             // Only the first scrollable node is scrolled, and its result is returned directly.
             for (nodeToScroll in nodes) {
@@ -558,7 +558,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
 
     private fun cancelEmergencyBackToAppTimers2() {
-        Tools.logDebug(getTAG(), "cancelEmergencyBackToAppTimers()")
+        Tools.logDebug(TAG, "cancelEmergencyBackToAppTimers()")
         runCatching {
             firstEmergencyTimer?.apply {
                 cancel()
@@ -573,7 +573,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
     // Если получили откуда-то действие, отменяем текущую работу
     private fun cancelManually2() {
-        Tools.logDebug(getTAG(), "cancelManually() listOfOpenedWindows = ${listOfOpenedWindows.joinToString("; ")}")
+        Tools.logDebug(TAG, "cancelManually() listOfOpenedWindows = ${listOfOpenedWindows.joinToString("; ")}")
         cancelTimeOutPerAppTimer2()
         needDoAction = false
         cancelEmergencyBackToAppTimers2()
@@ -581,7 +581,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     private fun cancelTimeOutPerAppTimer2() {
-        Tools.logDebug(getTAG(), "cancelTimeOutPerAppTimer()")
+        Tools.logDebug(TAG, "cancelTimeOutPerAppTimer()")
         runCatching {
             timeOutPerAppTimer?.apply {
                 cancel()
@@ -594,8 +594,8 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         needAdd: Boolean,
         node: AccessibilityNodeInfo?
     ) {
-        Tools.logError(getTAG(), "changeListOfOpenedWindows($needAdd, ${node?.windowId})")
-        Tools.logDebug(getTAG(), "listOfOpenedWindows BEFORE = ${listOfOpenedWindows.joinToString("; ")}")
+        Tools.logError(TAG, "changeListOfOpenedWindows($needAdd, ${node?.windowId})")
+        Tools.logDebug(TAG, "listOfOpenedWindows BEFORE = ${listOfOpenedWindows.joinToString("; ")}")
         if (needAdd && node != null) {
             listOfOpenedWindows.add(node.windowId)
         } else {
@@ -603,11 +603,11 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             // list is non-empty.
             listOfOpenedWindows.removeAt(listOfOpenedWindows.lastIndex)
         }
-        Tools.logDebug(getTAG(), "listOfOpenedWindows AFTER = ${listOfOpenedWindows.joinToString("; ")}")
+        Tools.logDebug(TAG, "listOfOpenedWindows AFTER = ${listOfOpenedWindows.joinToString("; ")}")
     }
 
     private fun closeSettingScreens2() {
-        Tools.logDebug(getTAG(), "closeSettingScreens() listOfOpenedWindows.size = ${listOfOpenedWindows.size}")
+        Tools.logDebug(TAG, "closeSettingScreens() listOfOpenedWindows.size = ${listOfOpenedWindows.size}")
         // One entry is popped and one back press issued every 500 ms until the list is empty. For
         // example, ids [12, 13] give two back presses, then states are reset.
         if (listOfOpenedWindows.isNotEmpty()) {
@@ -623,26 +623,26 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
 
     private fun disableService2() {
-        Tools.logDebug(getTAG(), "disableService()")
+        Tools.logDebug(TAG, "disableService()")
         try {
             disableSelf()
         } catch (throwable: Throwable) {
-            Tools.logErrorWithThrowable(getTAG(), "ERROR!!! disableService()", throwable)
+            Tools.logErrorWithThrowable(TAG, "ERROR!!! disableService()", throwable)
         }
     }
 
     private fun exitFromService2(withError: Boolean) {
-        Tools.logInfo(getTAG(), "exitFromService()")
+        Tools.logInfo(TAG, "exitFromService()")
         if (withError) {
             // On failure the success streak is reset and the notification timeout is raised. On
             // success the streak grows and the timeout is lowered.
             Prefs.numberSuccessActionInRow = 0
             Tools.tryIncreaseNotificationTimeOut2()
-            ClearCacheAccessibilityManager.sendFinishWorkWithApp2(this, false)
+            ClearCacheAccessibilityManager.sendFinishWorkWithApp(this, false)
         } else {
             Prefs.numberSuccessActionInRow++
             Tools.tryDecreaseNotificationTimeOut2()
-            ClearCacheAccessibilityManager.sendFinishWorkWithApp2(
+            ClearCacheAccessibilityManager.sendFinishWorkWithApp(
                 this,
                 true,
                 typeWork,
@@ -653,7 +653,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         // Cleared before the back navigation, so events produced while closing the screens are not
         // processed.
         needDoAction = false
-        Tools.logDebug(getTAG(), "exitFromService() listOfOpenedWindows = ${listOfOpenedWindows.joinToString("; ")}")
+        Tools.logDebug(TAG, "exitFromService() listOfOpenedWindows = ${listOfOpenedWindows.joinToString("; ")}")
         // Убираем повторяющиеся окна, чтобы не возвращаться назад лишний раз
         listOfOpenedWindows = listOfOpenedWindows.toMutableSet().toMutableList()
         // Independent extra back presses fire at about 2 s and 4 s. Only cancelManually2,
@@ -668,7 +668,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
      * event sets NONE. Combined change-type flags match neither branch.
      */
     private fun getNotificationShowingState2(event: AccessibilityEvent): NotificationShowingState {
-        Tools.logInfo(getTAG(), "getNotificationShowingState()")
+        Tools.logInfo(TAG, "getNotificationShowingState()")
         if (event.eventType == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
             notificationShowingState = NotificationShowingState.STATE_APPEARED
         } else if (event.eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
@@ -689,7 +689,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 }
             }
         }
-        Tools.logInfo(getTAG(), "notificationShowingState = $notificationShowingState")
+        Tools.logInfo(TAG, "notificationShowingState = $notificationShowingState")
         return notificationShowingState
     }
 
@@ -708,19 +708,19 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                         "notificationShowingState = $notificationShowingState, needDoAction = $needDoAction"
 
             someParams.let {
-                Tools.logDebug(getTAG(), "onAccessibilityEvent($it)")
+                Tools.logDebug(TAG, "onAccessibilityEvent($it)")
                 // needDoAction is checked first, so isValidEvent and its notification side effects
                 // only run while a job is active.
                 if (!needDoAction || !isValidEvent(event)) return
 
 
                 try {
-                    Tools.logDebug(getTAG(), "onAccessibilityEvent!!!! GOOD:  $it")
+                    Tools.logDebug(TAG, "onAccessibilityEvent!!!! GOOD:  $it")
                     val node: AccessibilityNodeInfo? = Tools.getNodeInfo2(windows)
                     if (node == null) {
                         return
                     } else {
-                        Tools.logDebug(getTAG(), "node.windowId = ${node.windowId}")
+                        Tools.logDebug(TAG, "node.windowId = ${node.windowId}")
                     }
 
                     // Only acts when the root node belongs to a settings package, so clicks never
@@ -737,7 +737,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                     }
                 } catch (throwable: Throwable) {
                     Tools.logErrorWithThrowable(
-                        getTAG(),
+                        TAG,
                         "ERROR!! onAccessibilityEvent($it) + step= $step",
                         throwable
                     )
@@ -748,7 +748,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
     override fun onCreate() {
         val actionName = Static.getActionName(application.packageName)
-        Tools.logDebug(getTAG(), "onCreate($actionName)")
+        Tools.logDebug(TAG, "onCreate($actionName)")
         ContextCompat.registerReceiver(
             this,
             updateReceiver,
@@ -758,7 +758,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     override fun onDestroy() {
-        Tools.logDebug(getTAG(), "onDestroy()")
+        Tools.logDebug(TAG, "onDestroy()")
         kotlin.runCatching { unregisterReceiver(updateReceiver) }
         cancelEmergencyBackToAppTimers2()
         cancelTimeOutPerAppTimer2()
@@ -766,14 +766,14 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     override fun onInterrupt() {
-        Tools.logDebug(getTAG(), "onInterrupt()")
+        Tools.logDebug(TAG, "onInterrupt()")
         kotlin.runCatching { unregisterReceiver(updateReceiver) }
         cancelEmergencyBackToAppTimers2()
         cancelTimeOutPerAppTimer2()
     }
 
     override fun onServiceConnected() {
-        Tools.logDebug(getTAG(), "onServiceConnected()")
+        Tools.logDebug(TAG, "onServiceConnected()")
         super.onServiceConnected()
         // Prefs must be initialised before exitFromService2 or the receiver read or write it.
         Prefs.init(applicationContext)
@@ -791,7 +791,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
         // 0 - очистить кэш, 1 - принудительно остановить приложение, 2 - отменить текущие задачи
         private fun sendUpdateWork(ctx: Context?, typeWork: Int, appPackage: String) {
-            Tools.logDebug(getTAG(), "updateWork(typeWork = $typeWork, appPackage = $appPackage")
+            Tools.logDebug(TAG, "updateWork(typeWork = $typeWork, appPackage = $appPackage")
             if (ctx == null) return
 
             val actionName: String = getActionName(ctx.packageName)
@@ -806,7 +806,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         }
 
         fun sendCancelWork(ctx: Context?) {
-            Tools.logDebug(getTAG(), "cancelWork()")
+            Tools.logDebug(TAG, "cancelWork()")
             if (ctx == null) return
 
             val actionName: String = getActionName(ctx.packageName)
@@ -821,12 +821,12 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         }
 
         fun sendClearCache(ctx: Context?, packageName: String) {
-            Tools.logDebug(getTAG(), "clearCache($packageName)")
+            Tools.logDebug(TAG, "clearCache($packageName)")
             sendUpdateWork(ctx, 0, packageName)
         }
 
         fun sendForceStop(ctx: Context?, packageName: String) {
-            Tools.logDebug(getTAG(), "forceStop($packageName)")
+            Tools.logDebug(TAG, "forceStop($packageName)")
             sendUpdateWork(ctx, 1, packageName)
         }
     }

@@ -16,10 +16,12 @@ object Prefs {
     }
 
     // Notifications.
-    fun getNotificationTimeout(): Long = Keys.NOTIFICATION_TIMEOUT.getLong(900L)
-    fun getNumberSuccessActionInRow(): Int = Keys.NUMBER_SUCCESS_ACTION_IN_ROW.getInt(0)
-    fun setNotificationTimeout(value: Long) = Keys.NOTIFICATION_TIMEOUT.setLong(value)
-    fun setNumberSuccessActionInRow(value: Int) = Keys.NUMBER_SUCCESS_ACTION_IN_ROW.setInt(value)
+    var notificationTimeout: Long
+        get() = Keys.NOTIFICATION_TIMEOUT.getLong(900L)
+        set(value) = Keys.NOTIFICATION_TIMEOUT.setLong(value)
+    var numberSuccessActionInRow: Int
+        get() = Keys.NUMBER_SUCCESS_ACTION_IN_ROW.getInt(0)
+        set(value) = Keys.NUMBER_SUCCESS_ACTION_IN_ROW.setInt(value)
 
     fun init(context: Context) {
         // The file name is the app's package name plus ".PREFS_NAME", and MODE_PRIVATE keeps it to

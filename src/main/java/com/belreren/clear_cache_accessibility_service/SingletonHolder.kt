@@ -6,7 +6,7 @@ package com.belreren.clear_cache_accessibility_service
  * @param T component type
  * @param A creator arg type
  */
-open class SingletonHolder<out T : ISingleton<A>, in A>(creator: (arg: A) -> T) {
+open class SingletonHolder<out T : ISingleton<A>, A>(creator: (arg: A) -> T) {
 
     @Volatile
     private var instance: T? = null

@@ -15,7 +15,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 
-class Manager : KoinComponent {
+open class Manager : KoinComponent {
 
     lateinit var atomConfig: AtomConfiguration
     lateinit var apiUrlModel: IApiUrlModel
@@ -25,7 +25,7 @@ class Manager : KoinComponent {
     fun initializeCoreManager(context: Context) {
         // Repeat calls keep the first service instance and ignore the new context.
         if(!::authenticationService.isInitialized)
-            authenticationService = AuthenticationServiceImpl.createInstance(context)
+            authenticationService = AuthenticationServiceImpl.getOrCreate(context)
     }
 
     suspend fun getAccessToken() : AccessToken {
@@ -39,28 +39,28 @@ class Manager : KoinComponent {
         // activeUrl is chosen once and persists across calls, so later calls start from whichever
         // url a fallback left. atomConfig and apiUrlModel must be set first.
         if(!::activeUrl.isInitialized) {
-            if(atomConfig.baseUrl == null)
+            if(atomConfig.getBaseUrl() == null)
                 activeUrl = apiUrlModel.baseUrl
             else
-                atomConfig.baseUrl?.let {
+                atomConfig.getBaseUrl()?.let {
                     activeUrl = it
                 }
         }
         try {
             return authenticationService.authenticate(
                 "$activeUrl${apiUrlModel.authAccessToken}",
-                atomConfig.secretKey
+                atomConfig.getSecretKey()
             )
         }catch (e: AtomException) {
             // Fallback only happens when no baseUrl is configured and the error is the
             // expired-token code. Any other error propagates.
-            if(atomConfig.baseUrl != null)
+            if(atomConfig.getBaseUrl() != null)
                 throw e
             else if(e.code != Errors.CommonErrorCodes.expiredTokenCode())
                 throw e
 
             // Fall back to the next base url and retry
-            if(activeUrl == atomConfig.baseUrl) {
+            if(activeUrl == atomConfig.getBaseUrl()) {
                 activeUrl = apiUrlModel.baseUrl
             }else if(activeUrl == apiUrlModel.baseUrl) {
                 activeUrl = apiUrlModel.secondaryBaseUrl
@@ -68,7 +68,7 @@ class Manager : KoinComponent {
             try {
                 return authenticationService.authenticate(
                     "$activeUrl${apiUrlModel.authAccessToken}",
-                    atomConfig.secretKey
+                    atomConfig.getSecretKey()
                 )
             }catch (ex: AtomException) {
                 if(ex.code != Errors.CommonErrorCodes.expiredTokenCode())
@@ -77,7 +77,7 @@ class Manager : KoinComponent {
 
             // If activeUrl is already secondaryBaseUrl, neither branch matches and the last
             // attempt reuses it.
-            if(activeUrl == atomConfig.baseUrl) {
+            if(activeUrl == atomConfig.getBaseUrl()) {
                 activeUrl = apiUrlModel.baseUrl
             }else if(activeUrl == apiUrlModel.baseUrl) {
                 activeUrl = apiUrlModel.secondaryBaseUrl
@@ -85,7 +85,7 @@ class Manager : KoinComponent {
 
             return authenticationService.authenticate(
                 "$activeUrl${apiUrlModel.authAccessToken}",
-                atomConfig.secretKey
+                atomConfig.getSecretKey()
             )
         }
     }

@@ -46,10 +46,10 @@ class PingJava private constructor() {
         }
 
         return PingResult(
-            pingTarget = host,
+            host = host,
             timeTaken = timeTakenPing,
             isReachable = isReachable,
-            ipAddress = "",
+            result = "",
             errorInfo = error
         )
     }

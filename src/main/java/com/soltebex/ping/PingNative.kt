@@ -66,7 +66,7 @@ internal class PingNative private constructor(){
         // A host starting with "-" is refused so ping cannot read it as an option.
         if (host.startsWith("-")) {
             return PingResult(
-                pingTarget = host,
+                host = host,
                 isReachable = false,
                 errorInfo = "$tag : invalid host"
             )
@@ -84,7 +84,7 @@ internal class PingNative private constructor(){
                 "error, exit = 2"
 
             return PingResult(
-                pingTarget = host,
+                host = host,
                 errorInfo = pathSegmentsString
             )
         }
@@ -95,7 +95,7 @@ internal class PingNative private constructor(){
             stringBuilder.append(line).append("\n")
         }
 
-        val pingResult = PingResult(pingTarget = host)
+        val pingResult = PingResult(host = host)
         return analyseResult(pingResult, stringBuilder.toString())
 
     }

@@ -43,7 +43,7 @@ internal class PingTools {
         } catch (e: InterruptedException) {
 
             PingResult(
-                pingTarget = host,
+                host = host,
                 isReachable = false,
                 errorInfo = "Interrupted during native ping: ${e.message}"
             )

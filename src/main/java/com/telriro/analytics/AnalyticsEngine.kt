@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class AnalyticsEngine(
+class AnalyticsEngine internal constructor(
     private val application: Application,
     private val utils: ExternalUtils,
     private val debugDataLogger: DebugDataLogger,

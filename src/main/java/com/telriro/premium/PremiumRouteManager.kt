@@ -69,6 +69,8 @@ class PremiumRouteManager : PremiumRouteApi {
             screenType = PremiumScreenType.RELAUNCH,
             source = source
         )
+        // Without an activity the paywall starts a task of its own.
+        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 

@@ -81,7 +81,7 @@ private fun buildAnalyticsObserver(
                 // The first resumed activity is captured from this point on, so a resume that
                 // happens while the referrer is being fetched is not lost; it is awaited only when
                 // the app start is tracked.
-                val referrerValue = withContext(Dispatchers.b()) {
+                val referrerValue = withContext(Dispatchers.IO) {
                     referrer.fetchReferrer()
                 }
 

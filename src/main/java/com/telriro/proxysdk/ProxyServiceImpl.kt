@@ -58,13 +58,13 @@ internal class ProxyServiceImpl(
         // Token issuing and proxyApiService both target proxyIssueUrl; proxyUrl goes only to the
         // interceptor and plugin.
         RequestApiTokenUseCase(
-            apiUrl = proxyIssueUrl,
+            proxyIssueUrl = proxyIssueUrl,
             provideIntegrityTokenUseCase = provideIntegrityTokenUseCase,
-            proxyApiService = proxyApiService,
+            apiService = proxyApiService,
             dataStore = applicationContext.dataStore,
             securityUtil = SecurityUtilImpl(),
             errorLogger = errorLogger,
-            proxyPassProvider = proxyPassProvider
+            reviewerKeyProvider = proxyPassProvider
         )
     }
     /**
@@ -88,12 +88,12 @@ internal class ProxyServiceImpl(
     // Modules
     private val proxySdkInterceptor by lazy {
         ProxySdkInterceptor(
-            packageId = applicationContext.packageName,
+            packageName = applicationContext.packageName,
             appVersion = appVersion,
             proxyUrl = proxyUrl,
             requestApiTokenUseCase = requestApiTokenUseCase,
             checkProxyEnabledUseCase = checkProxyEnabledUseCase,
-            legacyTokenUseCase = attachLegacyTokenUseCase,
+            attachLegacyTokenUseCase = attachLegacyTokenUseCase,
             errorLogger = errorLogger,
             proxyPassProvider = proxyPassProvider,
         )
@@ -106,12 +106,12 @@ internal class ProxyServiceImpl(
     private val aiModule by lazy {
         // Shares the same use case instances as the interceptor.
         val clientPlugin = ProxySdkClientPlugin(
-            packageId = applicationContext.packageName,
+            packageName = applicationContext.packageName,
             appVersion = appVersion,
             proxyUrl = proxyUrl,
             requestApiTokenUseCase = requestApiTokenUseCase,
             checkProxyEnabledUseCase = checkProxyEnabledUseCase,
-            legacyTokenUseCase = attachLegacyTokenUseCase,
+            attachLegacyTokenUseCase = attachLegacyTokenUseCase,
             errorLogger = errorLogger
         )
 

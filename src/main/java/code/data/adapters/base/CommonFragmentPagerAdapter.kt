@@ -33,5 +33,5 @@ class CommonFragmentPagerAdapter(val manager: FragmentManager) : FragmentPagerAd
     /**
      * The title comes from the fragment, so the position must be below getCount().
      */
-    override fun getPageTitle(position: Int) = fragments[position].title
+    override fun getPageTitle(position: Int) = fragments[position].getTitle()
 }

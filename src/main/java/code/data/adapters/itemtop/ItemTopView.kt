@@ -50,9 +50,9 @@ class ItemTopView : BaseConstraintLayout, IModelView<ItemTop>{
 
             // Options are built anew on every bind, with the settings drawable passed twice; the
             // icon id is passed to loadResId even when null.
-            RequestOptions().d()
-                    .Z(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24))
-                    .m(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24) )
+            RequestOptions().centerCrop()
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24))
+                    .error(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24) )
                     .priority(Priority.HIGH).let { options ->
                         loadResId(context, it.icon, viewTopImage, options)
                     }

@@ -54,7 +54,7 @@ class ItemDoubleView : BaseRelativeLayout, IModelView<ItemDouble> {
             val previewLock = model.imageLockScreen?.imgThumb ?: ""
             val previewHome = model.imageHomeScreen?.imgThumb ?: ""
             // One options object is shared by both loads.
-            val options = RequestOptions().d().priority(Priority.HIGH)
+            val options = RequestOptions().centerCrop().priority(Priority.HIGH)
             loadUrl(context, previewLock, viewImageLockScreen, options)
             loadUrl(context, previewHome, viewImageHomeScreen, options)
         }

@@ -145,18 +145,19 @@ data class AppDB(
         FileItem(
             type = 4,
             name = name,
-            packageName = packageName,
-            size = dataSize,
+            appPackage = packageName,
+            fileSize = dataSize,
             cacheSize = cacheSize
         )
 
     /**
-     * cachePSS is filled with the cache size in bytes from this row.
+     * cachePSS and size are filled with the cache size in bytes from this row.
      */
     fun toProcessInfo(): ProcessInfo =
         ProcessInfo(
             name = name,
-            packageName = packageName,
-            cachePSS = cacheSize
+            appPackage = packageName,
+            cachePSS = cacheSize,
+            size = cacheSize
         )
 }

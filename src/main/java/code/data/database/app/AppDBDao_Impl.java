@@ -50,29 +50,29 @@ public final class AppDBDao_Impl implements AppDBDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, AppDB value) {
-                statement.k0(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getPackageName() == null) {
-                    statement.u0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.d0(2, value.getPackageName());
+                    statement.bindString(2, value.getPackageName());
                 }
                 if (value.getName() == null) {
-                    statement.u0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.d0(3, value.getName());
+                    statement.bindString(3, value.getName());
                 }
                 if (value.getVersionName() == null) {
-                    statement.u0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.d0(4, value.getVersionName());
+                    statement.bindString(4, value.getVersionName());
                 }
-                statement.k0(5, value.getVersionCode());
-                statement.k0(6, value.getSystem());
-                statement.k0(7, value.getCacheSize());
-                statement.k0(8, value.getDataSize());
-                statement.k0(9, value.getTotalSize());
-                statement.k0(10, value.getDateAdded());
-                statement.k0(11, value.getDateDeleted());
+                statement.bindLong(5, value.getVersionCode());
+                statement.bindLong(6, value.getSystem());
+                statement.bindLong(7, value.getCacheSize());
+                statement.bindLong(8, value.getDataSize());
+                statement.bindLong(9, value.getTotalSize());
+                statement.bindLong(10, value.getDateAdded());
+                statement.bindLong(11, value.getDateDeleted());
             }
         };
         // Same column list and NULL-for-0 id as the adapter above, but a conflicting row is
@@ -87,29 +87,29 @@ public final class AppDBDao_Impl implements AppDBDao {
             protected void bind(SupportSQLiteStatement statement, AppDB value) {
                 // Bind order must follow the column list in createQuery. Parameter 1 is id, 2 is
                 // package_name, and so on up to 11, date_deleted.
-                statement.k0(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getPackageName() == null) {
-                    statement.u0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.d0(2, value.getPackageName());
+                    statement.bindString(2, value.getPackageName());
                 }
                 if (value.getName() == null) {
-                    statement.u0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.d0(3, value.getName());
+                    statement.bindString(3, value.getName());
                 }
                 if (value.getVersionName() == null) {
-                    statement.u0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.d0(4, value.getVersionName());
+                    statement.bindString(4, value.getVersionName());
                 }
-                statement.k0(5, value.getVersionCode());
-                statement.k0(6, value.getSystem());
-                statement.k0(7, value.getCacheSize());
-                statement.k0(8, value.getDataSize());
-                statement.k0(9, value.getTotalSize());
-                statement.k0(10, value.getDateAdded());
-                statement.k0(11, value.getDateDeleted());
+                statement.bindLong(5, value.getVersionCode());
+                statement.bindLong(6, value.getSystem());
+                statement.bindLong(7, value.getCacheSize());
+                statement.bindLong(8, value.getDataSize());
+                statement.bindLong(9, value.getTotalSize());
+                statement.bindLong(10, value.getDateAdded());
+                statement.bindLong(11, value.getDateDeleted());
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<AppDB>(database) {
@@ -120,7 +120,7 @@ public final class AppDBDao_Impl implements AppDBDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, AppDB value) {
-                statement.k0(1, value.getId());
+                statement.bindLong(1, value.getId());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<AppDB>(database) {
@@ -134,32 +134,32 @@ public final class AppDBDao_Impl implements AppDBDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, AppDB value) {
-                statement.k0(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getPackageName() == null) {
-                    statement.u0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.d0(2, value.getPackageName());
+                    statement.bindString(2, value.getPackageName());
                 }
                 if (value.getName() == null) {
-                    statement.u0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.d0(3, value.getName());
+                    statement.bindString(3, value.getName());
                 }
                 if (value.getVersionName() == null) {
-                    statement.u0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.d0(4, value.getVersionName());
+                    statement.bindString(4, value.getVersionName());
                 }
-                statement.k0(5, value.getVersionCode());
-                statement.k0(6, value.getSystem());
-                statement.k0(7, value.getCacheSize());
-                statement.k0(8, value.getDataSize());
-                statement.k0(9, value.getTotalSize());
-                statement.k0(10, value.getDateAdded());
-                statement.k0(11, value.getDateDeleted());
+                statement.bindLong(5, value.getVersionCode());
+                statement.bindLong(6, value.getSystem());
+                statement.bindLong(7, value.getCacheSize());
+                statement.bindLong(8, value.getDataSize());
+                statement.bindLong(9, value.getTotalSize());
+                statement.bindLong(10, value.getDateAdded());
+                statement.bindLong(11, value.getDateDeleted());
                 // Parameter 12 feeds the WHERE clause. If no row has this id, the update changes
                 // nothing and does not fail.
-                statement.k0(12, value.getId());
+                statement.bindLong(12, value.getId());
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
@@ -273,7 +273,7 @@ public final class AppDBDao_Impl implements AppDBDao {
         try {
             this.db.beginTransaction();
             try {
-                int result = _stmt.A();
+                int result = _stmt.executeUpdateDelete();
                 this.db.setTransactionSuccessful();
                 return result;
             } finally {
@@ -287,23 +287,23 @@ public final class AppDBDao_Impl implements AppDBDao {
     @Override
     public List<AppDB> getAll() {
         // Rows come back in ascending id order. An empty table yields an empty list, not null.
-        RoomSQLiteQuery query = RoomSQLiteQuery.c("SELECT * FROM apps ORDER BY id ASC", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM apps ORDER BY id ASC", 0);
         this.db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.b(this.db, query, false, null);
+        Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
             // Columns are looked up by name, so the result does not depend on the column order of
             // SELECT *.
-            int _cursorIndexOfId = CursorUtil.e(cursor, "id");
-            int _cursorIndexOfPackageName = CursorUtil.e(cursor, "package_name");
-            int _cursorIndexOfName = CursorUtil.e(cursor, "name");
-            int _cursorIndexOfVersionName = CursorUtil.e(cursor, "version_name");
-            int _cursorIndexOfVersionCode = CursorUtil.e(cursor, "version_code");
-            int _cursorIndexOfSystem = CursorUtil.e(cursor, "system");
-            int _cursorIndexOfCacheSize = CursorUtil.e(cursor, "cache_size");
-            int _cursorIndexOfDataSize = CursorUtil.e(cursor, "data_size");
-            int _cursorIndexOfTotalSize = CursorUtil.e(cursor, "total_size");
-            int _cursorIndexOfDateAdded = CursorUtil.e(cursor, "date_added");
-            int _cursorIndexOfDateDeleted = CursorUtil.e(cursor, "date_deleted");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+            int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(cursor, "version_name");
+            int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(cursor, "version_code");
+            int _cursorIndexOfSystem = CursorUtil.getColumnIndexOrThrow(cursor, "system");
+            int _cursorIndexOfCacheSize = CursorUtil.getColumnIndexOrThrow(cursor, "cache_size");
+            int _cursorIndexOfDataSize = CursorUtil.getColumnIndexOrThrow(cursor, "data_size");
+            int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(cursor, "total_size");
+            int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(cursor, "date_added");
+            int _cursorIndexOfDateDeleted = CursorUtil.getColumnIndexOrThrow(cursor, "date_deleted");
             ArrayList<AppDB> _result = new ArrayList<AppDB>(cursor.getCount());
             while (true) {
                 if (cursor.moveToNext()) {
@@ -327,8 +327,8 @@ public final class AppDBDao_Impl implements AppDBDao {
     public Flowable<List<AppDB>> getAllAppsFlowable() {
         // Rows whose date_deleted is not 0 are left out. Names are sorted without regard to letter
         // case.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c("SELECT * FROM apps WHERE date_deleted=0 ORDER BY name COLLATE NOCASE ASC", 0);
-        return RxRoom.a(this.db, false, new String[]{"apps"}, new Callable<List<AppDB>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM apps WHERE date_deleted=0 ORDER BY name COLLATE NOCASE ASC", 0);
+        return RxRoom.createFlowable(this.db, false, new String[]{"apps"}, new Callable<List<AppDB>>() {
             @Override
             protected void finalize() {
                 // Every run of call() uses this one statement, so it is released here instead of
@@ -338,19 +338,19 @@ public final class AppDBDao_Impl implements AppDBDao {
 
             @Override
             public List<AppDB> call() throws Exception {
-                Cursor _cursor = DBUtil.b(AppDBDao_Impl.this.db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(AppDBDao_Impl.this.db, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-                    int _cursorIndexOfPackageName = CursorUtil.e(_cursor, "package_name");
-                    int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-                    int _cursorIndexOfVersionName = CursorUtil.e(_cursor, "version_name");
-                    int _cursorIndexOfVersionCode = CursorUtil.e(_cursor, "version_code");
-                    int _cursorIndexOfSystem = CursorUtil.e(_cursor, "system");
-                    int _cursorIndexOfCacheSize = CursorUtil.e(_cursor, "cache_size");
-                    int _cursorIndexOfDataSize = CursorUtil.e(_cursor, "data_size");
-                    int _cursorIndexOfTotalSize = CursorUtil.e(_cursor, "total_size");
-                    int _cursorIndexOfDateAdded = CursorUtil.e(_cursor, "date_added");
-                    int _cursorIndexOfDateDeleted = CursorUtil.e(_cursor, "date_deleted");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+                    int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "version_name");
+                    int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
+                    int _cursorIndexOfSystem = CursorUtil.getColumnIndexOrThrow(_cursor, "system");
+                    int _cursorIndexOfCacheSize = CursorUtil.getColumnIndexOrThrow(_cursor, "cache_size");
+                    int _cursorIndexOfDataSize = CursorUtil.getColumnIndexOrThrow(_cursor, "data_size");
+                    int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "total_size");
+                    int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+                    int _cursorIndexOfDateDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "date_deleted");
                     ArrayList<AppDB> _result = new ArrayList<AppDB>(_cursor.getCount());
                     while (true) {
                         if (_cursor.moveToNext()) {

@@ -1,12 +1,12 @@
 package code.data.database.app
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -36,13 +36,13 @@ class BlockedNotificationsAppDBDao_Impl(
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `blocked_notifications_apps` (`id`,`package_name`,`is_grouped`,`is_hidden`) VALUES (nullif(?, 0),?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: BlockedNotificationsAppDB) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
         // Booleans are stored as 1 and 0.
         val _tmp: Int = if (entity.isGrouped) 1 else 0
-        statement.g(3, _tmp.toLong())
+        statement.bindLong(3, _tmp.toLong())
         val _tmp_1: Int = if (entity.isHidden) 1 else 0
-        statement.g(4, _tmp_1.toLong())
+        statement.bindLong(4, _tmp_1.toLong())
       }
     }
     this.__deleteAdapterOfBlockedNotificationsAppDB = object : EntityDeleteOrUpdateAdapter<BlockedNotificationsAppDB>() {
@@ -51,7 +51,7 @@ class BlockedNotificationsAppDBDao_Impl(
       protected override fun createQuery(): String = "DELETE FROM `blocked_notifications_apps` WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: BlockedNotificationsAppDB) {
-        statement.g(1, entity.id)
+        statement.bindLong(1, entity.id)
       }
     }
     this.__updateAdapterOfBlockedNotificationsAppDB = object : EntityDeleteOrUpdateAdapter<BlockedNotificationsAppDB>() {
@@ -60,26 +60,26 @@ class BlockedNotificationsAppDBDao_Impl(
       protected override fun createQuery(): String = "UPDATE OR ABORT `blocked_notifications_apps` SET `id` = ?,`package_name` = ?,`is_grouped` = ?,`is_hidden` = ? WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: BlockedNotificationsAppDB) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
         val _tmp: Int = if (entity.isGrouped) 1 else 0
-        statement.g(3, _tmp.toLong())
+        statement.bindLong(3, _tmp.toLong())
         val _tmp_1: Int = if (entity.isHidden) 1 else 0
-        statement.g(4, _tmp_1.toLong())
+        statement.bindLong(4, _tmp_1.toLong())
         // The fifth value fills the WHERE clause, so id is bound twice.
-        statement.g(5, entity.id)
+        statement.bindLong(5, entity.id)
       }
     }
   }
 
   public override fun insertAll(apps: List<BlockedNotificationsAppDB>): List<Long> {
-    return DBUtil.d(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfBlockedNotificationsAppDB.insertAndReturnIdsList(_connection, apps)
     }
   }
 
   public override fun insert(app: BlockedNotificationsAppDB): Long {
-    return DBUtil.d(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfBlockedNotificationsAppDB.insertAndReturnId(_connection, app)
     }
   }
@@ -88,22 +88,22 @@ class BlockedNotificationsAppDBDao_Impl(
     // LIKE in SQLite ignores ASCII case, so "Com.App" finds "com.app"; with a unique package_name
     // at most one row can match exactly.
     val _sql: String = "SELECT * FROM blocked_notifications_apps WHERE package_name LIKE ? LIMIT 1"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.W(_argIndex, appPackage)
+        _stmt.bindText(_argIndex, appPackage)
         // Indexes are looked up once before stepping rather than per row.
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
-        val _columnIndexOfIsGrouped: Int = SQLiteStatementUtil.c(_stmt, "is_grouped")
-        val _columnIndexOfIsHidden: Int = SQLiteStatementUtil.c(_stmt, "is_hidden")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
+        val _columnIndexOfIsGrouped: Int = getColumnIndexOrThrow(_stmt, "is_grouped")
+        val _columnIndexOfIsHidden: Int = getColumnIndexOrThrow(_stmt, "is_hidden")
         val _result: BlockedNotificationsAppDB?
         if (_stmt.step()) {
           val _tmpId: Long
           _tmpId = _stmt.getLong(_columnIndexOfId)
           val _tmpPackageName: String
-          _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+          _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
           val _tmpIsGrouped: Boolean
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfIsGrouped).toInt()
@@ -126,7 +126,7 @@ class BlockedNotificationsAppDBDao_Impl(
   }
 
   public override fun delete(app: BlockedNotificationsAppDB): Int {
-    val _result: Int = DBUtil.d(__db, false, true) { _connection ->
+    val _result: Int = performBlocking(__db, false, true) { _connection ->
       __deleteAdapterOfBlockedNotificationsAppDB.handle(_connection, app)
     }
     return _result
@@ -134,12 +134,12 @@ class BlockedNotificationsAppDBDao_Impl(
 
   public override fun deleteAll(): Int {
     val _sql: String = "DELETE FROM blocked_notifications_apps"
-    return DBUtil.d(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         // A DELETE yields no rows, so one step runs it to completion.
         _stmt.step()
-        SQLiteConnectionUtil.b(_connection)
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
@@ -148,13 +148,13 @@ class BlockedNotificationsAppDBDao_Impl(
 
   public override fun getAll(): List<BlockedNotificationsAppDB> {
     val _sql: String = "SELECT * FROM blocked_notifications_apps ORDER BY package_name DESC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
-        val _columnIndexOfIsGrouped: Int = SQLiteStatementUtil.c(_stmt, "is_grouped")
-        val _columnIndexOfIsHidden: Int = SQLiteStatementUtil.c(_stmt, "is_hidden")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
+        val _columnIndexOfIsGrouped: Int = getColumnIndexOrThrow(_stmt, "is_grouped")
+        val _columnIndexOfIsHidden: Int = getColumnIndexOrThrow(_stmt, "is_hidden")
         // An empty table gives an empty list, never null.
         val _result: MutableList<BlockedNotificationsAppDB> = mutableListOf<BlockedNotificationsAppDB>()
         // Order is package_name descending, e.g. "com.b" before "com.a".
@@ -163,7 +163,7 @@ class BlockedNotificationsAppDBDao_Impl(
           val _tmpId: Long
           _tmpId = _stmt.getLong(_columnIndexOfId)
           val _tmpPackageName: String
-          _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+          _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
           val _tmpIsGrouped: Boolean
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfIsGrouped).toInt()
@@ -184,21 +184,21 @@ class BlockedNotificationsAppDBDao_Impl(
 
   public override fun getAllAndSubscribeToUpdate(): Observable<List<BlockedNotificationsAppDB>> {
     val _sql: String = "SELECT * FROM blocked_notifications_apps ORDER BY package_name DESC"
-    return RxRoom.a.b(__db, false, arrayOf("blocked_notifications_apps"),
+    return RxRoom.createObservable(__db, false, arrayOf("blocked_notifications_apps"),
         ) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
-        val _columnIndexOfIsGrouped: Int = SQLiteStatementUtil.c(_stmt, "is_grouped")
-        val _columnIndexOfIsHidden: Int = SQLiteStatementUtil.c(_stmt, "is_hidden")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
+        val _columnIndexOfIsGrouped: Int = getColumnIndexOrThrow(_stmt, "is_grouped")
+        val _columnIndexOfIsHidden: Int = getColumnIndexOrThrow(_stmt, "is_hidden")
         val _result: MutableList<BlockedNotificationsAppDB> = mutableListOf<BlockedNotificationsAppDB>()
         while (_stmt.step()) {
           val _item: BlockedNotificationsAppDB
           val _tmpId: Long
           _tmpId = _stmt.getLong(_columnIndexOfId)
           val _tmpPackageName: String
-          _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+          _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
           val _tmpIsGrouped: Boolean
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfIsGrouped).toInt()
@@ -219,14 +219,14 @@ class BlockedNotificationsAppDBDao_Impl(
 
   public override fun updateAll(apps: List<BlockedNotificationsAppDB>): Int {
     // Returns the total rows changed; a constraint failure on any row aborts the call.
-    val _result: Int = DBUtil.d(__db, false, true) { _connection ->
+    val _result: Int = performBlocking(__db, false, true) { _connection ->
       __updateAdapterOfBlockedNotificationsAppDB.handleMultiple(_connection, apps)
     }
     return _result
   }
 
   public override fun update(item: BlockedNotificationsAppDB): Int {
-    val _result: Int = DBUtil.d(__db, false, true) { _connection ->
+    val _result: Int = performBlocking(__db, false, true) { _connection ->
       __updateAdapterOfBlockedNotificationsAppDB.handle(_connection, item)
     }
     return _result

@@ -12,7 +12,7 @@ class BlockedNotificationsAppDBRepository(private val dao: BlockedNotificationsA
     }
 
     fun insertAsync(apps: List<BlockedNotificationsAppDB>): Observable<List<Long>> {
-        return Observable.u { insert(apps) }
+        return Observable.fromCallable { insert(apps) }
     }
 
     fun insert(app: BlockedNotificationsAppDB): Long {
@@ -20,7 +20,7 @@ class BlockedNotificationsAppDBRepository(private val dao: BlockedNotificationsA
     }
 
     fun insertAsync(app: BlockedNotificationsAppDB): Observable<Long> {
-        return Observable.u { dao.insert(app) }
+        return Observable.fromCallable { dao.insert(app) }
     }
 
     fun getAll(): List<BlockedNotificationsAppDB> {
@@ -39,7 +39,7 @@ class BlockedNotificationsAppDBRepository(private val dao: BlockedNotificationsA
     }
 
     fun updateAll(apps: List<BlockedNotificationsAppDB>): Observable<Int> {
-        return Observable.u { dao.updateAll(apps) }
+        return Observable.fromCallable { dao.updateAll(apps) }
     }
 
     fun deleteAll(): Int {

@@ -9,7 +9,7 @@ class ClearedCacheAppDBRepository(private val dao: ClearedCacheAppDBDao) {
     }
 
     fun insertAsync(app: ClearedCacheAppDB): Observable<Long> {
-        return Observable.u {
+        return Observable.fromCallable {
             insert(app)
         }
     }
@@ -19,7 +19,7 @@ class ClearedCacheAppDBRepository(private val dao: ClearedCacheAppDBDao) {
     }
 
     fun insertAsync(apps: List<ClearedCacheAppDB>): Observable<List<Long>> {
-        return Observable.u {
+        return Observable.fromCallable {
             insert(apps)
         }
     }

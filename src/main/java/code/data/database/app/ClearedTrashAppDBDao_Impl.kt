@@ -1,11 +1,11 @@
 package code.data.database.app
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 
@@ -26,9 +26,9 @@ public class ClearedTrashAppDBDao_Impl(
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `cleared_trash_apps` (`id`,`package_name`,`date_added`) VALUES (nullif(?, 0),?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: ClearedTrashAppDB) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
-        statement.g(3, entity.dateAdded)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
+        statement.bindLong(3, entity.dateAdded)
       }
     }
     this.__deleteAdapterOfClearedTrashAppDB = object : EntityDeleteOrUpdateAdapter<ClearedTrashAppDB>()
@@ -38,7 +38,7 @@ public class ClearedTrashAppDBDao_Impl(
       protected override fun createQuery(): String = "DELETE FROM `cleared_trash_apps` WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: ClearedTrashAppDB) {
-        statement.g(1, entity.id)
+        statement.bindLong(1, entity.id)
       }
     }
   }
@@ -46,7 +46,7 @@ public class ClearedTrashAppDBDao_Impl(
   /**
    * Returns the rowid of the inserted or replacing row.
    */
-  public override fun insert(app: ClearedTrashAppDB): Long = DBUtil.d(__db, false, true) {
+  public override fun insert(app: ClearedTrashAppDB): Long = performBlocking(__db, false, true) {
       _connection ->
     __insertAdapterOfClearedTrashAppDB.insertAndReturnId(_connection, app)
   }
@@ -56,24 +56,24 @@ public class ClearedTrashAppDBDao_Impl(
    * list.
    */
   public override fun insertAll(apps: List<ClearedTrashAppDB>): List<Long> =
-      DBUtil.d(__db, false, true) { _connection ->
+      performBlocking(__db, false, true) { _connection ->
     __insertAdapterOfClearedTrashAppDB.insertAndReturnIdsList(_connection, apps)
   }
 
-  public override fun delete(app: ClearedTrashAppDB): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun delete(app: ClearedTrashAppDB): Int = performBlocking(__db, false, true) { _connection ->
     __deleteAdapterOfClearedTrashAppDB.handle(_connection, app)
   }
 
   /**
    * Returns the number of rows removed, which is 0 when the table was already empty.
    */
-  public override fun deleteAll(): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun deleteAll(): Int = performBlocking(__db, false, true) { _connection ->
     val _result: Int
     val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM cleared_trash_apps")
     // The finally block closes the statement even when stepping throws.
     try {
       _stmt.step()
-      _result = SQLiteConnectionUtil.b(_connection)
+      _result = getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
@@ -84,11 +84,11 @@ public class ClearedTrashAppDBDao_Impl(
    * The bound is inclusive, so a row whose date_added equals time is deleted too. The count of
    * removed rows is not reported.
    */
-  public override fun deleteAllOlder(time: Long): Unit = DBUtil.d(__db, false, true) { _connection ->
+  public override fun deleteAllOlder(time: Long): Unit = performBlocking(__db, false, true) { _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM cleared_trash_apps WHERE date_added <= ?")
     try {
       var _argIndex: Int = 1
-      _stmt.g(_argIndex, time)
+      _stmt.bindLong(_argIndex, time)
       _stmt.step()
     } finally {
       _stmt.close()
@@ -99,14 +99,14 @@ public class ClearedTrashAppDBDao_Impl(
    * Ascending id matches insertion order only while ids are auto-assigned. A replace with an
    * explicit id keeps that id's position.
    */
-  public override fun getAll(): List<ClearedTrashAppDB> = DBUtil.d(__db, true, false) { _connection ->
+  public override fun getAll(): List<ClearedTrashAppDB> = performBlocking(__db, true, false) { _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM cleared_trash_apps ORDER BY id ASC")
     try {
       // Columns are resolved by name, so the reads stay correct whatever column order SELECT *
       // returns.
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
       val _result: MutableList<ClearedTrashAppDB> = mutableListOf()
       // An empty table yields an empty list, never null.
       while (_stmt.step()) {
@@ -114,7 +114,7 @@ public class ClearedTrashAppDBDao_Impl(
         val _tmpId: Long
         _tmpId = _stmt.getLong(_columnIndexOfId)
         val _tmpPackageName: String
-        _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+        _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
         val _tmpDateAdded: Long
         _tmpDateAdded = _stmt.getLong(_columnIndexOfDateAdded)
         _item = ClearedTrashAppDB(_tmpId,_tmpPackageName,_tmpDateAdded)

@@ -9,7 +9,7 @@ class ClearedTrashAppDBRepository(private val dao: ClearedTrashAppDBDao) {
     }
 
     fun insertAsync(app: ClearedTrashAppDB): Observable<Long> {
-        return Observable.u {
+        return Observable.fromCallable {
             insert(app)
         }
     }
@@ -19,7 +19,7 @@ class ClearedTrashAppDBRepository(private val dao: ClearedTrashAppDBDao) {
     }
 
     fun insertAsync(apps: List<ClearedTrashAppDB>): Observable<List<Long>> {
-        return Observable.u {
+        return Observable.fromCallable {
             insert(apps)
         }
     }

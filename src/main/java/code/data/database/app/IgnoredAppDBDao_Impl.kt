@@ -1,12 +1,12 @@
 package code.data.database.app
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteStatement
 
 import io.reactivex.Observable
@@ -28,8 +28,8 @@ public class IgnoredAppDBDao_Impl(
           "INSERT OR REPLACE INTO `ignored_apps` (`id`,`package_name`) VALUES (nullif(?, 0),?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: IgnoredAppDB) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
       }
     }
     // Rows are matched on id alone, so a differing packageName on the argument does not matter.
@@ -37,7 +37,7 @@ public class IgnoredAppDBDao_Impl(
       protected override fun createQuery(): String = "DELETE FROM `ignored_apps` WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: IgnoredAppDB) {
-        statement.g(1, entity.id)
+        statement.bindLong(1, entity.id)
       }
     }
     // The same id is bound for SET and WHERE, so an update never changes a row's key. If no row
@@ -47,60 +47,60 @@ public class IgnoredAppDBDao_Impl(
           "UPDATE OR ABORT `ignored_apps` SET `id` = ?,`package_name` = ? WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: IgnoredAppDB) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
-        statement.g(3, entity.id)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
+        statement.bindLong(3, entity.id)
       }
     }
   }
 
-  public override fun insert(app: IgnoredAppDB): Long = DBUtil.d(__db, false, true) { _connection
+  public override fun insert(app: IgnoredAppDB): Long = performBlocking(__db, false, true) { _connection
       ->
     __insertAdapterOfIgnoredAppDB.insertAndReturnId(_connection, app)
   }
 
-  public override fun insertAll(apps: List<IgnoredAppDB>): List<Long> = DBUtil.d(__db, false,
+  public override fun insertAll(apps: List<IgnoredAppDB>): List<Long> = performBlocking(__db, false,
       true) { _connection ->
     __insertAdapterOfIgnoredAppDB.insertAndReturnIdsList(_connection, apps)
   }
 
-  public override fun delete(app: IgnoredAppDB): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun delete(app: IgnoredAppDB): Int = performBlocking(__db, false, true) { _connection ->
     __deleteAdapterOfIgnoredAppDB.handle(_connection, app)
   }
 
-  public override fun deleteAll(): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun deleteAll(): Int = performBlocking(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM ignored_apps"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     // The finally block closes the statement even when step throws.
     try {
       _stmt.step()
-      SQLiteConnectionUtil.b(_connection)
+      getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
   }
 
-  public override fun deleteById(id: Long): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun deleteById(id: Long): Int = performBlocking(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM ignored_apps WHERE id=?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.g(_argIndex, id)
+      _stmt.bindLong(_argIndex, id)
       _stmt.step()
-      SQLiteConnectionUtil.b(_connection)
+      getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
   }
 
-  public override fun getAll(): List<IgnoredAppDB> = DBUtil.d(__db, true, false) { _connection ->
+  public override fun getAll(): List<IgnoredAppDB> = performBlocking(__db, true, false) { _connection ->
     val _sql: String = "SELECT * FROM ignored_apps ORDER BY id ASC"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       // Column positions are looked up by name once, before the loop, because SELECT * does not
       // fix the column order.
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
       // An empty table yields an empty list, never null.
       val _result: MutableList<IgnoredAppDB> = mutableListOf()
       while (_stmt.step()) {
@@ -108,7 +108,7 @@ public class IgnoredAppDBDao_Impl(
         val _tmpId: Long
         _tmpId = _stmt.getLong(_columnIndexOfId)
         val _tmpPackageName: String
-        _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+        _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
         _item = IgnoredAppDB(_tmpId,_tmpPackageName)
         _result.add(_item)
       }
@@ -120,19 +120,19 @@ public class IgnoredAppDBDao_Impl(
 
   public override fun getAllAndSubscribeToUpdate(): Observable<List<IgnoredAppDB>> {
     // The table list must name every table the query reads. Right now that is only ignored_apps.
-    return RxRoom.a.b(__db, false, arrayOf("ignored_apps")) { _connection ->
+    return RxRoom.createObservable(__db, false, arrayOf("ignored_apps")) { _connection ->
       val _sql: String = "SELECT * FROM ignored_apps ORDER BY package_name DESC"
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
         val _result: MutableList<IgnoredAppDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: IgnoredAppDB
           val _tmpId: Long
           _tmpId = _stmt.getLong(_columnIndexOfId)
           val _tmpPackageName: String
-          _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+          _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
           _item = IgnoredAppDB(_tmpId,_tmpPackageName)
           _result.add(_item)
         }
@@ -143,7 +143,7 @@ public class IgnoredAppDBDao_Impl(
     }
   }
 
-  public override fun update(item: IgnoredAppDB): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun update(item: IgnoredAppDB): Int = performBlocking(__db, false, true) { _connection ->
     __updateAdapterOfIgnoredAppDB.handle(_connection, item)
   }
 

@@ -8,13 +8,13 @@ import io.reactivex.Observable
  */
 class IgnoredAppDBRepository(private val dao: IgnoredAppDBDao) {
     fun insert(app: IgnoredAppDB): Long = dao.insert(app)
-    fun insertAsync(app: IgnoredAppDB) = Observable.u { insert(app) }
+    fun insertAsync(app: IgnoredAppDB) = Observable.fromCallable { insert(app) }
     fun insert(apps: List<IgnoredAppDB>): List<Long> = dao.insertAll(apps)
-    fun insertAsync(apps: List<IgnoredAppDB>) = Observable.u { insert(apps) }
+    fun insertAsync(apps: List<IgnoredAppDB>) = Observable.fromCallable { insert(apps) }
     fun delete(app: IgnoredAppDB) = dao.delete(app)
     fun deleteAll() = dao.deleteAll()
     fun deleteById(id: Long) = dao.deleteById(id)
     fun getAll(): List<IgnoredAppDB> = dao.getAll()
     fun getAllAndSubscribeToUpdate(): Observable<List<IgnoredAppDB>> = dao.getAllAndSubscribeToUpdate()
-    fun getAllAsync() = Observable.u { getAll() }
+    fun getAllAsync() = Observable.fromCallable { getAll() }
 }

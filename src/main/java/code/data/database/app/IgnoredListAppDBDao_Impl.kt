@@ -1,12 +1,12 @@
 package code.data.database.app
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -35,8 +35,8 @@ public class IgnoredListAppDBDao_Impl(
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `ignored_list_apps` (`id`,`package_name`) VALUES (nullif(?, 0),?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: IgnoredListAppDB) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
       }
     }
     this.__deleteAdapterOfIgnoredListAppDB = object : EntityDeleteOrUpdateAdapter<IgnoredListAppDB>() {
@@ -44,7 +44,7 @@ public class IgnoredListAppDBDao_Impl(
       protected override fun createQuery(): String = "DELETE FROM `ignored_list_apps` WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: IgnoredListAppDB) {
-        statement.g(1, entity.id)
+        statement.bindLong(1, entity.id)
       }
     }
     this.__updateAdapterOfIgnoredListAppDB = object : EntityDeleteOrUpdateAdapter<IgnoredListAppDB>() {
@@ -53,42 +53,42 @@ public class IgnoredListAppDBDao_Impl(
       protected override fun createQuery(): String = "UPDATE OR ABORT `ignored_list_apps` SET `id` = ?,`package_name` = ? WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: IgnoredListAppDB) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
-        statement.g(3, entity.id)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
+        statement.bindLong(3, entity.id)
       }
     }
   }
 
-  public override fun insert(app: IgnoredListAppDB): Long = DBUtil.d(__db, false, true) { _connection ->
+  public override fun insert(app: IgnoredListAppDB): Long = performBlocking(__db, false, true) { _connection ->
     __insertAdapterOfIgnoredListAppDB.insertAndReturnId(_connection, app)
   }
 
-  public override fun insertAll(apps: List<IgnoredListAppDB>): List<Long> = DBUtil.d(__db, false, true) { _connection ->
+  public override fun insertAll(apps: List<IgnoredListAppDB>): List<Long> = performBlocking(__db, false, true) { _connection ->
     __insertAdapterOfIgnoredListAppDB.insertAndReturnIdsList(_connection, apps)
   }
 
   /**
    * Returns the rows removed, which is 0 when no row has that id.
    */
-  public override fun delete(app: IgnoredListAppDB): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun delete(app: IgnoredListAppDB): Int = performBlocking(__db, false, true) { _connection ->
     var _result: Int = 0
     _result += __deleteAdapterOfIgnoredListAppDB.handle(_connection, app)
     _result
   }
 
-  public override fun update(item: IgnoredListAppDB): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun update(item: IgnoredListAppDB): Int = performBlocking(__db, false, true) { _connection ->
     var _result: Int = 0
     _result += __updateAdapterOfIgnoredListAppDB.handle(_connection, item)
     _result
   }
 
-  public override fun deleteAll(): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun deleteAll(): Int = performBlocking(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM ignored_list_apps"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       _stmt.step()
-      SQLiteConnectionUtil.b(_connection)
+      getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
@@ -98,14 +98,14 @@ public class IgnoredListAppDBDao_Impl(
    * Removes every row with this package_name, whatever its id, unlike delete(), which matches on
    * id.
    */
-  public override fun deleteByPkg(pkgName: String): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun deleteByPkg(pkgName: String): Int = performBlocking(__db, false, true) { _connection ->
     val _sql: String = "DELETE FROM ignored_list_apps WHERE package_name=?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
-      _stmt.W(_argIndex, pkgName)
+      _stmt.bindText(_argIndex, pkgName)
       _stmt.step()
-      SQLiteConnectionUtil.b(_connection)
+      getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
@@ -115,19 +115,19 @@ public class IgnoredListAppDBDao_Impl(
    * Ordered by id ascending, while getAllAndSubscribeToUpdate orders by package_name descending,
    * so the two lists can differ in order.
    */
-  public override fun getAll(): List<IgnoredListAppDB> = DBUtil.d(__db, true, false) { _connection ->
+  public override fun getAll(): List<IgnoredListAppDB> = performBlocking(__db, true, false) { _connection ->
     val _sql: String = "SELECT * FROM ignored_list_apps ORDER BY id ASC"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
       val _result: MutableList<IgnoredListAppDB> = mutableListOf()
       while (_stmt.step()) {
         val _item: IgnoredListAppDB
         val _tmpId: Long
         _tmpId = _stmt.getLong(_columnIndexOfId)
         val _tmpPackageName: String
-        _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+        _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
         _item = IgnoredListAppDB(_tmpId,_tmpPackageName)
         _result.add(_item)
       }
@@ -139,19 +139,19 @@ public class IgnoredListAppDBDao_Impl(
 
   public override fun getAllAndSubscribeToUpdate(): Observable<List<IgnoredListAppDB>> {
     // Keep the table array in step with the tables this query reads.
-    return RxRoom.a.b(__db, false, arrayOf("ignored_list_apps")) { _connection ->
+    return RxRoom.createObservable(__db, false, arrayOf("ignored_list_apps")) { _connection ->
       val _sql: String = "SELECT * FROM ignored_list_apps ORDER BY package_name DESC"
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
         val _result: MutableList<IgnoredListAppDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: IgnoredListAppDB
           val _tmpId: Long
           _tmpId = _stmt.getLong(_columnIndexOfId)
           val _tmpPackageName: String
-          _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+          _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
           _item = IgnoredListAppDB(_tmpId,_tmpPackageName)
           _result.add(_item)
         }
@@ -166,7 +166,7 @@ public class IgnoredListAppDBDao_Impl(
    * COUNT(*) always returns exactly one row, so the 0 branch is a fallback. The Long is narrowed
    * to Int.
    */
-  public override fun getItemsCount(): Int = DBUtil.d(__db, true, false) { _connection ->
+  public override fun getItemsCount(): Int = performBlocking(__db, true, false) { _connection ->
     val _sql: String = "SELECT COUNT(*) FROM ignored_list_apps"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
@@ -184,8 +184,8 @@ public class IgnoredListAppDBDao_Impl(
     }
   }
 
-  public override fun getItemsCountAndSubscribe(): Observable<Int?> {
-    return RxRoom.a.b(__db, false, arrayOf("ignored_list_apps")) { _connection ->
+  public override fun getItemsCountAndSubscribe(): Observable<Int> {
+    return RxRoom.createObservable(__db, false, arrayOf("ignored_list_apps")) { _connection ->
       val _sql: String = "SELECT COUNT(*) FROM ignored_list_apps"
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -14,7 +14,7 @@ class IgnoredListAppDBRepository(
     }
 
     fun insertAsync(app: IgnoredListAppDB): Observable<Long> {
-        return Observable.u {
+        return Observable.fromCallable {
             insert(app)
         }
     }
@@ -24,7 +24,7 @@ class IgnoredListAppDBRepository(
     }
 
     fun insertAsync(apps: List<IgnoredListAppDB>): Observable<List<Long>> {
-        return Observable.u {
+        return Observable.fromCallable {
             insert(apps)
         }
     }
@@ -38,7 +38,7 @@ class IgnoredListAppDBRepository(
     }
 
     fun deleteAllAsync(): Observable<Int> {
-        return Observable.u {
+        return Observable.fromCallable {
             deleteAll()
         }
     }
@@ -51,7 +51,7 @@ class IgnoredListAppDBRepository(
     }
 
     fun deleteByPkgAsync(pkgName: String): Observable<Int> {
-        return Observable.u {
+        return Observable.fromCallable {
             deleteByPkg(pkgName)
         }
     }
@@ -64,7 +64,7 @@ class IgnoredListAppDBRepository(
         return dao.getAllAndSubscribeToUpdate()
     }
 
-    fun getItemsCountAndSubscribe(): Observable<Int?> {
+    fun getItemsCountAndSubscribe(): Observable<Int> {
         return dao.getItemsCountAndSubscribe()
     }
 }

@@ -1,11 +1,11 @@
 package code.data.database.app
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
 
@@ -36,11 +36,11 @@ internal class StoppedAppDBDao_Impl(
      */
     override fun insert(app: StoppedAppDB): Long {
         val _result: Long =
-            DBUtil.d(
+            performBlocking(
                 __db,
                 false,
                 true,
-            ) { _connection -> return@d __insertAdapterOfStoppedAppDB.insertAndReturnId(_connection, app) }
+            ) { _connection -> return@performBlocking __insertAdapterOfStoppedAppDB.insertAndReturnId(_connection, app) }
         return _result
     }
 
@@ -50,11 +50,11 @@ internal class StoppedAppDBDao_Impl(
      */
     override fun insertAll(apps: List<StoppedAppDB>): List<Long> {
         val _result: List<Long> =
-            DBUtil.d(
+            performBlocking(
                 __db,
                 false,
                 true,
-            ) { _connection -> return@d __insertAdapterOfStoppedAppDB.insertAndReturnIdsList(_connection, apps) }
+            ) { _connection -> return@performBlocking __insertAdapterOfStoppedAppDB.insertAndReturnIdsList(_connection, apps) }
         return _result
     }
 
@@ -64,17 +64,17 @@ internal class StoppedAppDBDao_Impl(
      */
     override fun delete(app: StoppedAppDB): Int {
         val _result: Int =
-            DBUtil.d(
+            performBlocking(
                 __db,
                 false,
                 true,
-            ) { _connection -> return@d __deleteAdapterOfStoppedAppDB.handle(_connection, app) }
+            ) { _connection -> return@performBlocking __deleteAdapterOfStoppedAppDB.handle(_connection, app) }
         return _result
     }
 
     override fun deleteAll(): Int {
         val _result: Int =
-            DBUtil.d(
+            performBlocking(
                 __db,
                 false,
                 true,
@@ -82,7 +82,7 @@ internal class StoppedAppDBDao_Impl(
                 val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM stopped_apps")
                 try {
                     _stmt.step()
-                    return@d SQLiteConnectionUtil.b(_connection)
+                    return@performBlocking getTotalChangedRows(_connection)
                 } finally {
                     _stmt.close()
                 }
@@ -95,7 +95,7 @@ internal class StoppedAppDBDao_Impl(
      * in the same unit as date_stopped.
      */
     override fun deleteAllOlder(time: Long) {
-        DBUtil.d(
+        performBlocking(
             __db,
             false,
             true,
@@ -103,7 +103,7 @@ internal class StoppedAppDBDao_Impl(
             val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM stopped_apps WHERE date_stopped <= ?")
             try {
                 var _argIndex: Int = 1
-                _stmt.g(_argIndex, time)
+                _stmt.bindLong(_argIndex, time)
                 _stmt.step()
             } finally {
                 // Closing in finally releases the statement even when step throws.
@@ -115,7 +115,7 @@ internal class StoppedAppDBDao_Impl(
     override fun getAll(): List<StoppedAppDB> {
         // Ascending id keeps rows in the order their ids were assigned.
         val _sql: String = "SELECT * FROM stopped_apps ORDER BY id ASC"
-        return DBUtil.d(
+        return performBlocking(
             __db,
             true,
             false,
@@ -124,22 +124,22 @@ internal class StoppedAppDBDao_Impl(
             try {
                 // Column positions are looked up once by name before the row loop, so SELECT *
                 // does not depend on the table's column order.
-                val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-                val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
-                val _columnIndexOfDateStopped: Int = SQLiteStatementUtil.c(_stmt, "date_stopped")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
+                val _columnIndexOfDateStopped: Int = getColumnIndexOrThrow(_stmt, "date_stopped")
                 val _result: MutableList<StoppedAppDB> = mutableListOf()
                 while (_stmt.step()) {
                     val _item: StoppedAppDB
                     val _tmpId: Long
                     _tmpId = _stmt.getLong(_columnIndexOfId)
                     val _tmpPackageName: String
-                    _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+                    _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
                     val _tmpDateStopped: Long
                     _tmpDateStopped = _stmt.getLong(_columnIndexOfDateStopped)
                     _item = StoppedAppDB(_tmpId, _tmpPackageName, _tmpDateStopped)
                     _result.add(_item)
                 }
-                return@d _result
+                return@performBlocking _result
             } finally {
                 _stmt.close()
             }

@@ -13,6 +13,6 @@ internal class StoppedAppDBDeleteAdapter : EntityDeleteOrUpdateAdapter<StoppedAp
         statement: SQLiteStatement,
         entity: StoppedAppDB,
     ) {
-        statement.g(1, entity.id)
+        statement.bindLong(1, entity.id)
     }
 }

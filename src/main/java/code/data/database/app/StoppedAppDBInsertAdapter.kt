@@ -16,8 +16,8 @@ internal class StoppedAppDBInsertAdapter : EntityInsertAdapter<StoppedAppDB>() {
         statement: SQLiteStatement,
         entity: StoppedAppDB,
     ) {
-        statement.g(1, entity.id)
-        statement.W(2, entity.packageName)
-        statement.g(3, entity.dateStopped)
+        statement.bindLong(1, entity.id)
+        statement.bindText(2, entity.packageName)
+        statement.bindLong(3, entity.dateStopped)
     }
 }

@@ -5,11 +5,11 @@ import io.reactivex.Observable
 class StoppedAppDBRepository(private val dao: StoppedAppDBDao) {
     fun insert(app: StoppedAppDB) = dao.insert(app)
 
-    fun insertAsync(app: StoppedAppDB): Observable<Long> = Observable.u({ insert(app) })
+    fun insertAsync(app: StoppedAppDB): Observable<Long> = Observable.fromCallable({ insert(app) })
 
     fun insert(apps: List<StoppedAppDB>) = dao.insertAll(apps)
 
-    fun insertAsync(apps: List<StoppedAppDB>): Observable<List<Long>> = Observable.u({ insert(apps) })
+    fun insertAsync(apps: List<StoppedAppDB>): Observable<List<Long>> = Observable.fromCallable({ insert(apps) })
 
     fun delete(app: StoppedAppDB) = dao.delete(app)
 

@@ -58,7 +58,7 @@ data class ImageCategory(
                         result = result * 31 + categoryId.toString().hashCode()
                         result = result * 31 + position.toString().hashCode()
                 } catch (ex: Throwable) {
-                        Tools.Static.r1("ImageCategory_hashCode()", "!!ERROR hashCode $preview $categoryId $name $position", ex)
+                        Tools.Static.logCrash("ImageCategory_hashCode()", "!!ERROR hashCode $preview $categoryId $name $position", ex)
                         return 0
                 }
                 return result

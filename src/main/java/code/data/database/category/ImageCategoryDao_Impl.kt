@@ -1,12 +1,12 @@
 package code.data.database.category
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteStatement
 import io.reactivex.Flowable
 import kotlin.reflect.KClass
@@ -33,7 +33,7 @@ internal class ImageCategoryDao_Impl(
      * Nothing is returned, so callers get no row ids or counts back from inserts.
      */
     override fun insert(category: ImageCategory) {
-        DBUtil.d(
+        performBlocking(
             __db,
             false,
             true,
@@ -41,7 +41,7 @@ internal class ImageCategoryDao_Impl(
     }
 
     override fun insertAll(categories: List<ImageCategory>) {
-        DBUtil.d(
+        performBlocking(
             __db,
             false,
             true,
@@ -53,17 +53,17 @@ internal class ImageCategoryDao_Impl(
      */
     override fun delete(category: ImageCategory): Int {
         val _result: Int =
-            DBUtil.d(
+            performBlocking(
                 __db,
                 false,
                 true,
-            ) { _connection -> return@d __deleteAdapterOfImageCategory.handle(_connection, category) }
+            ) { _connection -> return@performBlocking __deleteAdapterOfImageCategory.handle(_connection, category) }
         return _result
     }
 
     override fun deleteAll(): Int {
         val _result: Int =
-            DBUtil.d(
+            performBlocking(
                 __db,
                 false,
                 true,
@@ -71,7 +71,7 @@ internal class ImageCategoryDao_Impl(
                 val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM image_category")
                 try {
                     _stmt.step()
-                    return@d SQLiteConnectionUtil.b(_connection)
+                    return@performBlocking getTotalChangedRows(_connection)
                 } finally {
                     // Closing in finally releases the statement even when step throws.
                     _stmt.close()
@@ -83,7 +83,7 @@ internal class ImageCategoryDao_Impl(
     override fun getAllFlowable(): Flowable<List<ImageCategory>> {
         val _sql: String = "SELECT * FROM image_category ORDER BY category_id ASC"
         // The array lists image_category, the only table this query reads.
-        return RxRoom.a.a(
+        return RxRoom.createFlowable(
             __db,
             false,
             arrayOf("image_category"),
@@ -91,20 +91,20 @@ internal class ImageCategoryDao_Impl(
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 // Column positions are resolved once before the loop and reused for every row.
-                val _columnIndexOfCategoryId: Int = SQLiteStatementUtil.c(_stmt, "category_id")
-                val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-                val _columnIndexOfPreview: Int = SQLiteStatementUtil.c(_stmt, "url_preview")
-                val _columnIndexOfImageCount: Int = SQLiteStatementUtil.c(_stmt, "image_count")
-                val _columnIndexOfPosition: Int = SQLiteStatementUtil.c(_stmt, "position")
+                val _columnIndexOfCategoryId: Int = getColumnIndexOrThrow(_stmt, "category_id")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfPreview: Int = getColumnIndexOrThrow(_stmt, "url_preview")
+                val _columnIndexOfImageCount: Int = getColumnIndexOrThrow(_stmt, "image_count")
+                val _columnIndexOfPosition: Int = getColumnIndexOrThrow(_stmt, "position")
                 val _result: MutableList<ImageCategory> = mutableListOf()
                 while (_stmt.step()) {
                     val _item: ImageCategory
                     val _tmpCategoryId: Long
                     _tmpCategoryId = _stmt.getLong(_columnIndexOfCategoryId)
                     val _tmpName: String
-                    _tmpName = _stmt.F1(_columnIndexOfName)
+                    _tmpName = _stmt.getText(_columnIndexOfName)
                     val _tmpPreview: String
-                    _tmpPreview = _stmt.F1(_columnIndexOfPreview)
+                    _tmpPreview = _stmt.getText(_columnIndexOfPreview)
                     val _tmpImageCount: Int
                     // Long.toInt keeps the low 32 bits, so 4,294,967,297 becomes 1. Values within
                     // Int range are unchanged.
@@ -114,7 +114,7 @@ internal class ImageCategoryDao_Impl(
                     _item = ImageCategory(_tmpCategoryId, _tmpName, _tmpPreview, _tmpImageCount, _tmpPosition)
                     _result.add(_item)
                 }
-                return@a _result
+                return@createFlowable _result
             } finally {
                 _stmt.close()
             }
@@ -126,27 +126,27 @@ internal class ImageCategoryDao_Impl(
      */
     override fun getAll(): List<ImageCategory> {
         val _sql: String = "SELECT * FROM image_category ORDER BY category_id ASC"
-        return DBUtil.d(
+        return performBlocking(
             __db,
             true,
             false,
         ) { _connection ->
             val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
-                val _columnIndexOfCategoryId: Int = SQLiteStatementUtil.c(_stmt, "category_id")
-                val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-                val _columnIndexOfPreview: Int = SQLiteStatementUtil.c(_stmt, "url_preview")
-                val _columnIndexOfImageCount: Int = SQLiteStatementUtil.c(_stmt, "image_count")
-                val _columnIndexOfPosition: Int = SQLiteStatementUtil.c(_stmt, "position")
+                val _columnIndexOfCategoryId: Int = getColumnIndexOrThrow(_stmt, "category_id")
+                val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                val _columnIndexOfPreview: Int = getColumnIndexOrThrow(_stmt, "url_preview")
+                val _columnIndexOfImageCount: Int = getColumnIndexOrThrow(_stmt, "image_count")
+                val _columnIndexOfPosition: Int = getColumnIndexOrThrow(_stmt, "position")
                 val _result: MutableList<ImageCategory> = mutableListOf()
                 while (_stmt.step()) {
                     val _item: ImageCategory
                     val _tmpCategoryId: Long
                     _tmpCategoryId = _stmt.getLong(_columnIndexOfCategoryId)
                     val _tmpName: String
-                    _tmpName = _stmt.F1(_columnIndexOfName)
+                    _tmpName = _stmt.getText(_columnIndexOfName)
                     val _tmpPreview: String
-                    _tmpPreview = _stmt.F1(_columnIndexOfPreview)
+                    _tmpPreview = _stmt.getText(_columnIndexOfPreview)
                     val _tmpImageCount: Int
                     _tmpImageCount = _stmt.getLong(_columnIndexOfImageCount).toInt()
                     val _tmpPosition: Int
@@ -154,7 +154,7 @@ internal class ImageCategoryDao_Impl(
                     _item = ImageCategory(_tmpCategoryId, _tmpName, _tmpPreview, _tmpImageCount, _tmpPosition)
                     _result.add(_item)
                 }
-                return@d _result
+                return@performBlocking _result
             } finally {
                 // Closing in finally releases the statement even if reading a row throws.
                 _stmt.close()

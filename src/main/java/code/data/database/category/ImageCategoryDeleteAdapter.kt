@@ -14,6 +14,6 @@ internal class ImageCategoryDeleteAdapter : EntityDeleteOrUpdateAdapter<ImageCat
         statement: SQLiteStatement,
         entity: ImageCategory,
     ) {
-        statement.g(1, entity.categoryId)
+        statement.bindLong(1, entity.categoryId)
     }
 }

@@ -16,11 +16,11 @@ internal class ImageCategoryInsertAdapter : EntityInsertAdapter<ImageCategory>()
         statement: SQLiteStatement,
         entity: ImageCategory,
     ) {
-        statement.g(1, entity.categoryId)
-        statement.W(2, entity.name)
-        statement.W(3, entity.preview)
+        statement.bindLong(1, entity.categoryId)
+        statement.bindText(2, entity.name)
+        statement.bindText(3, entity.preview)
         // Int fields are widened to Long for binding, so no value is lost.
-        statement.g(4, entity.imageCount.toLong())
-        statement.g(5, entity.position.toLong())
+        statement.bindLong(4, entity.imageCount.toLong())
+        statement.bindLong(5, entity.position.toLong())
     }
 }

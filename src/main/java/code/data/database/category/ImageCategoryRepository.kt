@@ -35,7 +35,7 @@ class ImageCategoryRepository(
 
     fun getAllImageCategories(): Observable<List<ImageCategory>> {
         // Reads the table once per subscription, on whatever thread the subscriber picks.
-        return Observable.fromCallable { imageCategoryDaoDao.all }
+        return Observable.fromCallable { imageCategoryDaoDao.getAll() }
     }
 
     /**
@@ -54,5 +54,5 @@ class ImageCategoryRepository(
         Completable.fromAction { imageCategoryDaoDao.insertAll(newCategories) }
 
     fun subscribeOnAllImageCategories(): Flowable<List<ImageCategory>> =
-        imageCategoryDaoDao.allFlowable
+        imageCategoryDaoDao.getAllFlowable()
 }

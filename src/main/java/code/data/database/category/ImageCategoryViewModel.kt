@@ -34,7 +34,7 @@ class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryR
                     callBack
                 ) { t: Throwable ->
                     resultError.value = t
-                    Tools.s(TAG, t.message.toString())
+                    Tools.logError(TAG, t.message.toString())
                 }
             )
         } else {
@@ -63,7 +63,7 @@ class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryR
                     { loadImageCategoriesFromDb() },
                     { t: Throwable ->
                         resultError.value = t
-                        Tools.s(TAG, t.message.toString())
+                        Tools.logError(TAG, t.message.toString())
                     }
                 )
         }

@@ -171,7 +171,7 @@ data class FileDB(
                 name = "${this.name}",
                 description = "${this.name}",
                 size = this.size,
-                listPathOfSourceFile = arrayListOf("${this.path}/${this.name}"))
+                pathList = arrayListOf("${this.path}/${this.name}"))
     }
 
     override fun toFileItem(): FileItem {
@@ -185,12 +185,12 @@ data class FileDB(
         }
 
         return FileItem(
-                filePath = fullName,
-                typeFile = type,
+                path = fullName,
+                type = type,
                 name = name,
-                packageName = packageName,
-                realLength = size,
-                realLastModified = dateChanged)
+                appPackage = packageName,
+                fileSize = size,
+                dateLastChange = dateChanged)
     }
 
 }

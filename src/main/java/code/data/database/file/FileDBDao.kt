@@ -11,7 +11,7 @@ import io.reactivex.Flowable
 @Dao
 interface FileDBDao {
     @Query("SELECT * FROM file")
-    fun getAll(): MutableList<FileDB>
+    fun getAll(): List<FileDB>
 
     /**
      * Returns every row whose md5 is in list and occurs more than once in the whole table. A hash
@@ -24,13 +24,13 @@ interface FileDBDao {
             + "GROUP BY md5 "
             + "HAVING COUNT(md5)>1) AS duplicates "
             + "ON file.md5 = duplicates.md5")
-    fun getAllByMD5(list: List<String>): MutableList<FileDB>
+    fun getAllByMD5(list: List<String>): List<FileDB>
 
     @Query("SELECT * FROM file WHERE parent_id=:id ORDER BY name")
-    fun getAllFromOneFolderById(id: Long): MutableList<FileDB>
+    fun getAllFromOneFolderById(id: Long): List<FileDB>
 
     @Query("SELECT * FROM file WHERE parent_id=:id ORDER BY name")
-    fun getAllFromOneFolderByIdFlowable(id: Long): Flowable<MutableList<FileDB>>
+    fun getAllFromOneFolderByIdFlowable(id: Long): Flowable<List<FileDB>>
 
     /**
      * startPath is passed to LIKE as given, so any % or _ in it acts as a wildcard.
@@ -61,11 +61,11 @@ interface FileDBDao {
             + "FROM file "
             + "GROUP BY md5 "
             + "HAVING COUNT(md5) > 1")
-    fun getDuplicateMD5(): MutableList<DuplicateMD5>
+    fun getDuplicateMD5(): List<DuplicateMD5>
 
     @Query("SELECT * FROM file "
             + "WHERE size >= :minSize")
-    fun geLargerThan(minSize: Long): MutableList<FileDB>
+    fun geLargerThan(minSize: Long): List<FileDB>
 
     @Query("SELECT * FROM file "
             + "ORDER BY size DESC LIMIT :count")

@@ -1,13 +1,13 @@
 package code.data.database.file
 
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
-import androidx.room.util.StringUtil
 import androidx.sqlite.SQLiteStatement
 
 import io.reactivex.Flowable
@@ -31,19 +31,19 @@ class FileDBDao_Impl(
     // Parameter positions 1 to 11 follow the column order in createQuery; reordering one without
     // the other writes values into the wrong columns.
     protected override fun bind(statement: SQLiteStatement, entity: FileDB) {
-      statement.g(1, entity.id)
-      statement.g(2, entity.parentId)
-      statement.W(3, entity.name)
-      statement.W(4, entity.path)
-      statement.W(5, entity.md5)
+      statement.bindLong(1, entity.id)
+      statement.bindLong(2, entity.parentId)
+      statement.bindText(3, entity.name)
+      statement.bindText(4, entity.path)
+      statement.bindText(5, entity.md5)
       // type and permissions are Int fields stored as 64-bit integers; the readers narrow them
       // back with toInt, so only values that fit in Int round-trip unchanged.
-      statement.g(6, entity.type.toLong())
-      statement.g(7, entity.size)
-      statement.g(8, entity.permissions.toLong())
-      statement.g(9, entity.dateAdded)
-      statement.g(10, entity.dateChanged)
-      statement.g(11, entity.dateSync)
+      statement.bindLong(6, entity.type.toLong())
+      statement.bindLong(7, entity.size)
+      statement.bindLong(8, entity.permissions.toLong())
+      statement.bindLong(9, entity.dateAdded)
+      statement.bindLong(10, entity.dateChanged)
+      statement.bindLong(11, entity.dateSync)
     }
   }
 
@@ -54,17 +54,17 @@ class FileDBDao_Impl(
     protected override fun createQuery(): String = "INSERT OR REPLACE INTO `files` (`id`,`parent_id`,`name`,`path`,`md5`,`type`,`size`,`permissions`,`date_added`,`date_changed`,`date_sync`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)"
 
     protected override fun bind(statement: SQLiteStatement, entity: FileDB) {
-      statement.g(1, entity.id)
-      statement.g(2, entity.parentId)
-      statement.W(3, entity.name)
-      statement.W(4, entity.path)
-      statement.W(5, entity.md5)
-      statement.g(6, entity.type.toLong())
-      statement.g(7, entity.size)
-      statement.g(8, entity.permissions.toLong())
-      statement.g(9, entity.dateAdded)
-      statement.g(10, entity.dateChanged)
-      statement.g(11, entity.dateSync)
+      statement.bindLong(1, entity.id)
+      statement.bindLong(2, entity.parentId)
+      statement.bindText(3, entity.name)
+      statement.bindText(4, entity.path)
+      statement.bindText(5, entity.md5)
+      statement.bindLong(6, entity.type.toLong())
+      statement.bindLong(7, entity.size)
+      statement.bindLong(8, entity.permissions.toLong())
+      statement.bindLong(9, entity.dateAdded)
+      statement.bindLong(10, entity.dateChanged)
+      statement.bindLong(11, entity.dateSync)
     }
   }
 
@@ -73,7 +73,7 @@ class FileDBDao_Impl(
     protected override fun createQuery(): String = "DELETE FROM `files` WHERE `id` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: FileDB) {
-      statement.g(1, entity.id)
+      statement.bindLong(1, entity.id)
     }
   }
 
@@ -84,19 +84,19 @@ class FileDBDao_Impl(
     protected override fun createQuery(): String = "UPDATE OR ABORT `files` SET `id` = ?,`parent_id` = ?,`name` = ?,`path` = ?,`md5` = ?,`type` = ?,`size` = ?,`permissions` = ?,`date_added` = ?,`date_changed` = ?,`date_sync` = ? WHERE `id` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: FileDB) {
-      statement.g(1, entity.id)
-      statement.g(2, entity.parentId)
-      statement.W(3, entity.name)
-      statement.W(4, entity.path)
-      statement.W(5, entity.md5)
-      statement.g(6, entity.type.toLong())
-      statement.g(7, entity.size)
-      statement.g(8, entity.permissions.toLong())
-      statement.g(9, entity.dateAdded)
-      statement.g(10, entity.dateChanged)
-      statement.g(11, entity.dateSync)
+      statement.bindLong(1, entity.id)
+      statement.bindLong(2, entity.parentId)
+      statement.bindText(3, entity.name)
+      statement.bindText(4, entity.path)
+      statement.bindText(5, entity.md5)
+      statement.bindLong(6, entity.type.toLong())
+      statement.bindLong(7, entity.size)
+      statement.bindLong(8, entity.permissions.toLong())
+      statement.bindLong(9, entity.dateAdded)
+      statement.bindLong(10, entity.dateChanged)
+      statement.bindLong(11, entity.dateSync)
       // Position 12 is the WHERE key; it must stay the same id as position 1.
-      statement.g(12, entity.id)
+      statement.bindLong(12, entity.id)
     }
   }
 
@@ -104,22 +104,22 @@ class FileDBDao_Impl(
     // A negative LIMIT means no limit in SQLite, and 0 returns an empty list. Rows of equal size
     // come back in no defined order.
     val _sql: String = "SELECT * FROM files ORDER BY size DESC LIMIT ?"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, count)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, count)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -128,11 +128,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -158,7 +158,7 @@ class FileDBDao_Impl(
   /**
    * Deletes by the entity's id alone.
    */
-  public override fun delete(file: FileDB): Int = DBUtil.d(__db, false, true) { _connection, ->
+  public override fun delete(file: FileDB): Int = performBlocking(__db, false, true) { _connection, ->
     __deleteAdapterOfFileDB.handle(_connection, file)
   }
 
@@ -166,20 +166,20 @@ class FileDBDao_Impl(
     // Only rows whose md5 equals the empty string match. A NULL md5 would not match here. Ordered
     // by id.
     val _sql: String = "SELECT * FROM files WHERE md5='' ORDER BY id ASC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -188,11 +188,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -218,11 +218,11 @@ class FileDBDao_Impl(
   public override fun deleteAll(): Int {
     // Has no WHERE clause, so it empties the whole table.
     val _sql: String = "DELETE FROM files"
-    return DBUtil.d(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         _stmt.step()
-        SQLiteConnectionUtil.b(_connection)
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
@@ -231,20 +231,20 @@ class FileDBDao_Impl(
 
   public override fun getAll(): List<FileDB> {
     val _sql: String = "SELECT * FROM files ORDER BY id ASC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -253,11 +253,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -287,22 +287,22 @@ class FileDBDao_Impl(
     // substring only if the caller puts % around it. Any % or _ inside the argument acts as a
     // wildcard. In SQLite, LIKE ignores case for ASCII letters by default.
     val _sql: String = "SELECT * FROM files WHERE path LIKE ? ORDER BY id ASC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.W(_argIndex, subString)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindText(_argIndex, subString)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -311,11 +311,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -342,22 +342,22 @@ class FileDBDao_Impl(
     // Same pattern rules as the path search: the argument is the whole LIKE pattern, and wildcards
     // are the caller's to add.
     val _sql: String = "SELECT * FROM files WHERE name LIKE ? ORDER BY id ASC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.W(_argIndex, subString)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindText(_argIndex, subString)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -366,11 +366,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -402,32 +402,32 @@ class FileDBDao_Impl(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("SELECT * FROM files WHERE md5 IN (")
     val _inputSize: Int = list.size
-    StringUtil.a(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     // Ordering by md5 places rows that share a hash next to each other. Order within one hash is
     // not defined.
     _stringBuilder.append(") ORDER BY md5")
     val _sql: String = _stringBuilder.toString()
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
         // Parameters are bound from index 1 in list order. The count must equal the number of
         // placeholders written into the SQL from list.size.
         for (_item: String in list) {
-          _stmt.W(_argIndex, _item)
+          _stmt.bindText(_argIndex, _item)
           _argIndex++
         }
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item_1: FileDB
@@ -436,11 +436,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -467,22 +467,22 @@ class FileDBDao_Impl(
     // Strictly greater than: a row added exactly at time is excluded. There is no ORDER BY, so row
     // order is not defined.
     val _sql: String = "SELECT * FROM files WHERE date_added>?"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, time)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, time)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -491,11 +491,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -522,22 +522,22 @@ class FileDBDao_Impl(
     // Returns at most the first matching row. It never returns null: a missing id throws
     // IllegalStateException, so callers that may miss must catch it.
     val _sql: String = "SELECT * FROM files WHERE id=? LIMIT 1"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, id)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, id)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: FileDB
         if (_stmt.step()) {
           val _tmpId: Long
@@ -545,11 +545,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -577,7 +577,7 @@ class FileDBDao_Impl(
   /**
    * Uses the OR IGNORE adapter: an entity that clashes with a stored row is not inserted.
    */
-  public override fun insert(file: FileDB): Long = DBUtil.d(__db, false, true) { _connection, ->
+  public override fun insert(file: FileDB): Long = performBlocking(__db, false, true) { _connection, ->
     __insertAdapterOfFileDB.insertAndReturnId(_connection, file)
   }
 
@@ -586,13 +586,13 @@ class FileDBDao_Impl(
    * being skipped.
    */
   public override fun insertAll(files: List<FileDB>) {
-    DBUtil.d(__db, false, true) { _connection, ->
+    performBlocking(__db, false, true) { _connection, ->
       __insertAdapterOfFileDB_1.insert(_connection, files)
     }
   }
 
   public override fun update(file: FileDB) {
-    DBUtil.d(__db, false, true) { _connection, ->
+    performBlocking(__db, false, true) { _connection, ->
       __updateAdapterOfFileDB.handle(_connection, file)
     }
   }
@@ -601,13 +601,13 @@ class FileDBDao_Impl(
     // Deletes every row whose path matches the pattern, however many there are. Without a trailing
     // % the argument matches only equal paths, so a prefix delete depends on the caller adding it.
     val _sql: String = "DELETE FROM files WHERE path LIKE ?"
-    return DBUtil.d(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.W(_argIndex, startPath)
+        _stmt.bindText(_argIndex, startPath)
         _stmt.step()
-        SQLiteConnectionUtil.b(_connection)
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
@@ -618,22 +618,22 @@ class FileDBDao_Impl(
     // Same pattern rule as the delete of the same name. There is no ORDER BY, so row order is not
     // defined.
     val _sql: String = "SELECT * FROM files WHERE path LIKE ?"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.W(_argIndex, startPath)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindText(_argIndex, startPath)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -642,11 +642,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -674,7 +674,7 @@ class FileDBDao_Impl(
    * unknown ids change nothing.
    */
   public override fun updateAll(files: List<FileDB>) {
-    DBUtil.d(__db, false, true) { _connection, ->
+    performBlocking(__db, false, true) { _connection, ->
       __updateAdapterOfFileDB.handleMultiple(_connection, files)
     }
   }
@@ -683,22 +683,22 @@ class FileDBDao_Impl(
     // NOCASE folds only ASCII letters, so names that differ only in non-ASCII case still sort
     // apart.
     val _sql: String = "SELECT * FROM files WHERE parent_id=? ORDER BY name COLLATE NOCASE ASC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, id)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, id)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -707,11 +707,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -740,7 +740,7 @@ class FileDBDao_Impl(
     // order.
     val _sql: String =
         "SELECT md5, COUNT(*) AS count FROM files WHERE md5 <> '' GROUP BY md5 HAVING COUNT(*) > 1 ORDER BY count DESC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: MutableList<DuplicateMD5> = mutableListOf()
@@ -748,7 +748,7 @@ class FileDBDao_Impl(
           val _item: DuplicateMD5
           val _tmpMd5: String
           // Read by position: 0 is md5 and 1 is count, matching the SELECT list order.
-          _tmpMd5 = _stmt.F1(0)
+          _tmpMd5 = _stmt.getText(0)
           val _tmpCount: Long
           _tmpCount = _stmt.getLong(1)
           _item = DuplicateMD5(_tmpMd5,_tmpCount)
@@ -765,24 +765,24 @@ class FileDBDao_Impl(
     // Both fields must match exactly. A miss throws, as in getById. If several rows match, which
     // one is returned is not defined.
     val _sql: String = "SELECT * FROM files WHERE name=? AND path=? LIMIT 1"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.W(_argIndex, name)
+        _stmt.bindText(_argIndex, name)
         _argIndex = 2
-        _stmt.W(_argIndex, path)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindText(_argIndex, path)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: FileDB
         if (_stmt.step()) {
           val _tmpId: Long
@@ -790,11 +790,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -824,22 +824,22 @@ class FileDBDao_Impl(
     val _sql: String = "SELECT * FROM files WHERE parent_id=? ORDER BY name COLLATE NOCASE ASC"
     // This table list must name every table the query reads. A change that joins another table
     // needs that table added here too.
-    return RxRoom.a.a(__db, false, arrayOf("files")) { _connection ->
+    return RxRoom.createFlowable(__db, false, arrayOf("files")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, id)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, id)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -848,11 +848,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -879,24 +879,24 @@ class FileDBDao_Impl(
     // Looks up a child by folder id and exact name. A miss throws IllegalStateException rather
     // than returning null.
     val _sql: String = "SELECT * FROM files WHERE parent_id=? AND name=? LIMIT 1"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, id)
+        _stmt.bindLong(_argIndex, id)
         _argIndex = 2
-        _stmt.W(_argIndex, name)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindText(_argIndex, name)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: FileDB
         if (_stmt.step()) {
           val _tmpId: Long
@@ -904,11 +904,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -935,13 +935,13 @@ class FileDBDao_Impl(
   public override fun deleteById(id: Long): Int {
     // Removes at most the row with this id. An unknown id deletes nothing.
     val _sql: String = "DELETE FROM files WHERE id=?"
-    return DBUtil.d(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, id)
+        _stmt.bindLong(_argIndex, id)
         _stmt.step()
-        SQLiteConnectionUtil.b(_connection)
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }
@@ -951,22 +951,22 @@ class FileDBDao_Impl(
   public override fun geLargerThan(minSize: Long): List<FileDB> {
     // The bound is inclusive: a row whose size equals minSize is returned. Largest first.
     val _sql: String = "SELECT * FROM files WHERE size>=? ORDER BY size DESC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, minSize)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfMd5: Int = SQLiteStatementUtil.c(_stmt, "md5")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, minSize)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfMd5: Int = getColumnIndexOrThrow(_stmt, "md5")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FileDB> = mutableListOf()
         while (_stmt.step()) {
           val _item: FileDB
@@ -975,11 +975,11 @@ class FileDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpMd5: String
-          _tmpMd5 = _stmt.F1(_columnIndexOfMd5)
+          _tmpMd5 = _stmt.getText(_columnIndexOfMd5)
           val _tmpType: Int
           _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
           val _tmpSize: Long
@@ -1005,15 +1005,15 @@ class FileDBDao_Impl(
   public override fun deleteByNameAndPath(name: String, path: String): Int {
     // Removes every row with this name and path, not just the first.
     val _sql: String = "DELETE FROM files WHERE name=? AND path=?"
-    return DBUtil.d(__db, false, true) { _connection ->
+    return performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.W(_argIndex, name)
+        _stmt.bindText(_argIndex, name)
         _argIndex = 2
-        _stmt.W(_argIndex, path)
+        _stmt.bindText(_argIndex, path)
         _stmt.step()
-        SQLiteConnectionUtil.b(_connection)
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }

@@ -35,15 +35,15 @@ class FileDBRepository(private val fileDao: FileDBDao) {
         return fileDao.deleteById(id)
     }
 
-    fun getAll(): MutableList<FileDB> {
+    fun getAll(): List<FileDB> {
         return fileDao.getAll()
     }
 
-    fun getAllByMD5(list: List<String>): MutableList<FileDB> {
+    fun getAllByMD5(list: List<String>): List<FileDB> {
         return fileDao.getAllByMD5(list)
     }
 
-    fun getAllFromOneFolderById(id: Long): MutableList<FileDB> {
+    fun getAllFromOneFolderById(id: Long): List<FileDB> {
         return fileDao.getAllFromOneFolderById(id)
     }
 
@@ -80,21 +80,21 @@ class FileDBRepository(private val fileDao: FileDBDao) {
         return fileDao.getByParentAndName(id, name)
     }
 
-    fun getDuplicateMD5(): MutableList<DuplicateMD5> {
+    fun getDuplicateMD5(): List<DuplicateMD5> {
         return fileDao.getDuplicateMD5()
     }
 
-    fun getDuplicateMD5Async(): Observable<MutableList<DuplicateMD5>> {
+    fun getDuplicateMD5Async(): Observable<List<DuplicateMD5>> {
         // The query runs only on subscription, on whatever thread subscribes unless a scheduler is
         // set.
         return Observable.fromCallable { getDuplicateMD5() }
     }
 
-    fun getLargerThan(minSize: Long): MutableList<FileDB> {
+    fun getLargerThan(minSize: Long): List<FileDB> {
         return fileDao.geLargerThan(minSize)
     }
 
-    fun getLargerThanAsync(minSize: Long): Observable<MutableList<FileDB>> {
+    fun getLargerThanAsync(minSize: Long): Observable<List<FileDB>> {
         return Observable.fromCallable { getLargerThan(minSize) }
     }
 
@@ -115,7 +115,7 @@ class FileDBRepository(private val fileDao: FileDBDao) {
         return Completable.fromAction { fileDao.insertAll(newCategories) }
     }
 
-    fun subscribeOnAllFromOneFolderById(id: Long): Flowable<MutableList<FileDB>> {
+    fun subscribeOnAllFromOneFolderById(id: Long): Flowable<List<FileDB>> {
         // Room re-emits the folder's list whenever the file table changes, for as long as the
         // subscription lasts.
         return fileDao.getAllFromOneFolderByIdFlowable(id)

@@ -12,6 +12,19 @@ import code.data.database.file.BaseFile
 import code.utils.tools.Tools
 import com.google.gson.annotations.SerializedName
 
+private const val COLUMN_ID = "id"
+private const val COLUMN_PARENT_ID = "parent_id"
+private const val COLUMN_NAME = "name"
+private const val COLUMN_PATH = "path"
+private const val COLUMN_DATE_ADDED = "date_added"
+private const val COLUMN_DATE_CHANGED = "date_changed"
+private const val COLUMN_DATE_SYNC = "date_sync"
+private const val INDEX_FOLDERS_NAME_PARENT_ID = "index_folders_name_parent_id"
+private const val INDEX_FOLDERS_PARENT_ID = "index_folders_parent_id"
+private const val INDEX_FOLDERS_DATE_CHANGED = "index_folders_date_changed"
+private const val INDEX_FOLDERS_DATE_SYNC = "index_folders_date_sync"
+private const val INDEX_FOLDERS_PATH_NAME = "index_folders_path_name"
+
 /**
  * The two unique indices make name unique within a parent and within a path. The IGNORE inserts in
  * the DAO depend on them to skip duplicates.
@@ -143,21 +156,18 @@ data class FolderDB(
         return if (hasChanges) result else null
     }
 
-    override val fullName: String
-        get() = super.fullName
-
     override fun isFile(): Boolean = false
 
     // countObjects above Int range is truncated by toInt().
     override fun toFileItem(): FileItem = FileItem(
-            fullName,
+            getFullName(),
             3,
             name = name,
-            countObjects = countObjects.toInt(),
-            size = size,
-            dateChanged = dateChanged)
+            countChildren = countObjects.toInt(),
+            fileSize = size,
+            dateLastChange = dateChanged)
 
-    override fun toFileItemInfo(): FileItemInfo? = super.toFileItemInfo()
+    override fun toFileItemInfo(): FileItemInfo = super.toFileItemInfo()
 
-    override fun toFileItemWrapper(): FileItemWrapper? = super.toFileItemWrapper()
+    override fun toFileItemWrapper(): FileItemWrapper = super.toFileItemWrapper()
 }

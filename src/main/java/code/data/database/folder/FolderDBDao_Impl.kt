@@ -1,13 +1,13 @@
 package code.data.database.folder
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.lifecycle.LiveData
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -54,18 +54,18 @@ public class FolderDBDao_Impl(
       // Bind positions 1 to 10 must follow the column list in the query text exactly. Reordering
       // either one alone writes values into the wrong columns.
       protected override fun bind(statement: SQLiteStatement, entity: FolderDB) {
-        statement.g(1, entity.id)
-        statement.g(2, entity.parentId)
-        statement.W(3, entity.name)
-        statement.W(4, entity.path)
-        statement.g(5, entity.size)
-        statement.g(6, entity.countObjects)
+        statement.bindLong(1, entity.id)
+        statement.bindLong(2, entity.parentId)
+        statement.bindText(3, entity.name)
+        statement.bindText(4, entity.path)
+        statement.bindLong(5, entity.size)
+        statement.bindLong(6, entity.countObjects)
         // permissions is an Int widened to Long for storage. Reads narrow it back with toInt(), so
         // only values inside the Int range survive a round trip.
-        statement.g(7, entity.permissions.toLong())
-        statement.g(8, entity.dateAdded)
-        statement.g(9, entity.dateChanged)
-        statement.g(10, entity.dateSync)
+        statement.bindLong(7, entity.permissions.toLong())
+        statement.bindLong(8, entity.dateAdded)
+        statement.bindLong(9, entity.dateChanged)
+        statement.bindLong(10, entity.dateSync)
       }
     }
     // Same column list, bind order and nullif(?, 0) id handling as the single-row adapter. Only
@@ -75,16 +75,16 @@ public class FolderDBDao_Impl(
           "INSERT OR REPLACE INTO `folders` (`id`,`parent_id`,`name`,`path`,`size`,`count_objects`,`permissions`,`date_added`,`date_changed`,`date_sync`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: FolderDB) {
-        statement.g(1, entity.id)
-        statement.g(2, entity.parentId)
-        statement.W(3, entity.name)
-        statement.W(4, entity.path)
-        statement.g(5, entity.size)
-        statement.g(6, entity.countObjects)
-        statement.g(7, entity.permissions.toLong())
-        statement.g(8, entity.dateAdded)
-        statement.g(9, entity.dateChanged)
-        statement.g(10, entity.dateSync)
+        statement.bindLong(1, entity.id)
+        statement.bindLong(2, entity.parentId)
+        statement.bindText(3, entity.name)
+        statement.bindText(4, entity.path)
+        statement.bindLong(5, entity.size)
+        statement.bindLong(6, entity.countObjects)
+        statement.bindLong(7, entity.permissions.toLong())
+        statement.bindLong(8, entity.dateAdded)
+        statement.bindLong(9, entity.dateChanged)
+        statement.bindLong(10, entity.dateSync)
       }
     }
     // Matches on id alone. Every other field of the passed FolderDB is ignored, so a stale copy
@@ -93,7 +93,7 @@ public class FolderDBDao_Impl(
       protected override fun createQuery(): String = "DELETE FROM `folders` WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: FolderDB) {
-        statement.g(1, entity.id)
+        statement.bindLong(1, entity.id)
       }
     }
     // UPDATE OR ABORT stops the statement on a constraint violation instead of replacing or
@@ -106,17 +106,17 @@ public class FolderDBDao_Impl(
         // id is bound twice: once at position 1 for SET and once at position 11 for WHERE. Both
         // come from the same field, so the key of the row never changes here. A FolderDB whose id
         // matches no row updates nothing.
-        statement.g(1, entity.id)
-        statement.g(2, entity.parentId)
-        statement.W(3, entity.name)
-        statement.W(4, entity.path)
-        statement.g(5, entity.size)
-        statement.g(6, entity.countObjects)
-        statement.g(7, entity.permissions.toLong())
-        statement.g(8, entity.dateAdded)
-        statement.g(9, entity.dateChanged)
-        statement.g(10, entity.dateSync)
-        statement.g(11, entity.id)
+        statement.bindLong(1, entity.id)
+        statement.bindLong(2, entity.parentId)
+        statement.bindText(3, entity.name)
+        statement.bindText(4, entity.path)
+        statement.bindLong(5, entity.size)
+        statement.bindLong(6, entity.countObjects)
+        statement.bindLong(7, entity.permissions.toLong())
+        statement.bindLong(8, entity.dateAdded)
+        statement.bindLong(9, entity.dateChanged)
+        statement.bindLong(10, entity.dateSync)
+        statement.bindLong(11, entity.id)
       }
     }
   }
@@ -125,7 +125,7 @@ public class FolderDBDao_Impl(
    * Uses the OR IGNORE adapter. Following Room's insertAndReturnId contract, an ignored row gives
    * -1 rather than a new row id, so callers should check for it.
    */
-  public override fun insert(folder: FolderDB): Long = DBUtil.d(__db, false, true, { _connection ->
+  public override fun insert(folder: FolderDB): Long = performBlocking(__db, false, true, { _connection ->
       __insertAdapterOfFolderDB.insertAndReturnId(_connection, folder)
   })
 
@@ -133,7 +133,7 @@ public class FolderDBDao_Impl(
    * Uses the OR REPLACE adapter, so existing rows that conflict are overwritten rather than
    * skipped. An empty list writes nothing.
    */
-  public override fun insertAll(folders: List<FolderDB>): Unit = DBUtil.d(__db, false, true, { _connection ->
+  public override fun insertAll(folders: List<FolderDB>): Unit = performBlocking(__db, false, true, { _connection ->
       __insertAdapterOfFolderDB_1.insert(_connection, folders)
   })
 
@@ -141,26 +141,26 @@ public class FolderDBDao_Impl(
    * Non-null return: a missing id throws IllegalStateException through error() instead of
    * returning null. Callers that may ask for an absent id must catch it.
    */
-  public override fun getById(id: Long): FolderDB = DBUtil.d(__db, true, false, {
+  public override fun getById(id: Long): FolderDB = performBlocking(__db, true, false, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE id=? LIMIT 1")
     // The finally block closes the statement on every exit, including the error() throw when no
     // row matches.
     try {
       var _argIndex: Int = 1
-      _stmt.g(_argIndex, id)
+      _stmt.bindLong(_argIndex, id)
       // Columns are looked up by name because SELECT * does not fix their positions in this code.
       // A renamed column fails here, not silently.
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-      val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-      val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-      val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-      val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-      val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-      val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-      val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+      val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+      val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+      val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+      val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
       val _result: FolderDB
       if (_stmt.step()) {
         val _tmpId: Long
@@ -168,9 +168,9 @@ public class FolderDBDao_Impl(
         val _tmpParentId: Long
         _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
         val _tmpName: String
-        _tmpName = _stmt.F1(_columnIndexOfName)
+        _tmpName = _stmt.getText(_columnIndexOfName)
         val _tmpPath: String
-        _tmpPath = _stmt.F1(_columnIndexOfPath)
+        _tmpPath = _stmt.getText(_columnIndexOfPath)
         val _tmpSize: Long
         _tmpSize = _stmt.getLong(_columnIndexOfSize)
         val _tmpCountObjects: Long
@@ -199,25 +199,25 @@ public class FolderDBDao_Impl(
    * LIMIT 1 without ORDER BY: if several rows share this name and path, which one is returned is
    * unspecified. No match throws, the same as getById.
    */
-  public override fun getByNameAndPath(name: String, path: String): FolderDB = DBUtil.d(__db, true, false, {
+  public override fun getByNameAndPath(name: String, path: String): FolderDB = performBlocking(__db, true, false, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE name=? AND path=? LIMIT 1")
     try {
       var _argIndex: Int = 1
-      _stmt.W(_argIndex, name)
+      _stmt.bindText(_argIndex, name)
       // Placeholders are numbered in query order: name is 1 and path is 2.
       _argIndex = 2
-      _stmt.W(_argIndex, path)
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-      val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-      val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-      val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-      val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-      val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-      val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-      val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+      _stmt.bindText(_argIndex, path)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+      val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+      val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+      val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+      val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
       val _result: FolderDB
       if (_stmt.step()) {
         val _tmpId: Long
@@ -225,9 +225,9 @@ public class FolderDBDao_Impl(
         val _tmpParentId: Long
         _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
         val _tmpName: String
-        _tmpName = _stmt.F1(_columnIndexOfName)
+        _tmpName = _stmt.getText(_columnIndexOfName)
         val _tmpPath: String
-        _tmpPath = _stmt.F1(_columnIndexOfPath)
+        _tmpPath = _stmt.getText(_columnIndexOfPath)
         val _tmpSize: Long
         _tmpSize = _stmt.getLong(_columnIndexOfSize)
         val _tmpCountObjects: Long
@@ -254,26 +254,26 @@ public class FolderDBDao_Impl(
    * Same rules as getByNameAndPath. Several matches give an unspecified single row, and none
    * throws IllegalStateException.
    */
-  public override fun getByNameAndParentId(parentId: Long, name: String): FolderDB = DBUtil.d(__db, true, false, {
+  public override fun getByNameAndParentId(parentId: Long, name: String): FolderDB = performBlocking(__db, true, false, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE parent_id=? AND name=? LIMIT 1")
     try {
       // parentId fills placeholder 1 and name fills placeholder 2, in the order they appear in the
       // WHERE clause.
       var _argIndex: Int = 1
-      _stmt.g(_argIndex, parentId)
+      _stmt.bindLong(_argIndex, parentId)
       _argIndex = 2
-      _stmt.W(_argIndex, name)
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-      val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-      val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-      val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-      val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-      val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-      val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-      val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+      _stmt.bindText(_argIndex, name)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+      val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+      val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+      val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+      val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
       val _result: FolderDB
       if (_stmt.step()) {
         val _tmpId: Long
@@ -281,9 +281,9 @@ public class FolderDBDao_Impl(
         val _tmpParentId: Long
         _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
         val _tmpName: String
-        _tmpName = _stmt.F1(_columnIndexOfName)
+        _tmpName = _stmt.getText(_columnIndexOfName)
         val _tmpPath: String
-        _tmpPath = _stmt.F1(_columnIndexOfPath)
+        _tmpPath = _stmt.getText(_columnIndexOfPath)
         val _tmpSize: Long
         _tmpSize = _stmt.getLong(_columnIndexOfSize)
         val _tmpCountObjects: Long
@@ -309,20 +309,20 @@ public class FolderDBDao_Impl(
   /**
    * Returns every row in ascending id order. An empty table gives an empty list, not an error.
    */
-  public override fun getAll(): List<FolderDB> = DBUtil.d(__db, true, false, {
+  public override fun getAll(): List<FolderDB> = performBlocking(__db, true, false, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders ORDER BY id ASC")
     try {
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-      val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-      val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-      val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-      val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-      val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-      val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-      val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+      val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+      val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+      val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+      val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
       val _result: MutableList<FolderDB> = mutableListOf<FolderDB>()
       while (_stmt.step()) {
         val _item: FolderDB
@@ -331,9 +331,9 @@ public class FolderDBDao_Impl(
         val _tmpParentId: Long
         _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
         val _tmpName: String
-        _tmpName = _stmt.F1(_columnIndexOfName)
+        _tmpName = _stmt.getText(_columnIndexOfName)
         val _tmpPath: String
-        _tmpPath = _stmt.F1(_columnIndexOfPath)
+        _tmpPath = _stmt.getText(_columnIndexOfPath)
         val _tmpSize: Long
         _tmpSize = _stmt.getLong(_columnIndexOfSize)
         val _tmpCountObjects: Long
@@ -360,22 +360,22 @@ public class FolderDBDao_Impl(
    * there, so "b" sorts between "A" and "C", while non-ASCII letters compare by their exact bytes.
    * No children gives an empty list.
    */
-  public override fun getAllFromOneFolderById(id: Long): List<FolderDB> = DBUtil.d(__db, true, false, {
+  public override fun getAllFromOneFolderById(id: Long): List<FolderDB> = performBlocking(__db, true, false, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE parent_id=? ORDER BY name COLLATE NOCASE ASC")
     try {
       var _argIndex: Int = 1
-      _stmt.g(_argIndex, id)
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-      val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-      val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-      val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-      val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-      val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-      val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-      val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+      _stmt.bindLong(_argIndex, id)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+      val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+      val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+      val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+      val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
       val _result: MutableList<FolderDB> = mutableListOf<FolderDB>()
       while (_stmt.step()) {
         val _item: FolderDB
@@ -384,9 +384,9 @@ public class FolderDBDao_Impl(
         val _tmpParentId: Long
         _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
         val _tmpName: String
-        _tmpName = _stmt.F1(_columnIndexOfName)
+        _tmpName = _stmt.getText(_columnIndexOfName)
         val _tmpPath: String
-        _tmpPath = _stmt.F1(_columnIndexOfPath)
+        _tmpPath = _stmt.getText(_columnIndexOfPath)
         val _tmpSize: Long
         _tmpSize = _stmt.getLong(_columnIndexOfSize)
         val _tmpCountObjects: Long
@@ -417,17 +417,17 @@ public class FolderDBDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE parent_id=? ORDER BY name COLLATE NOCASE ASC")
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, id)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, id)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FolderDB> = mutableListOf<FolderDB>()
         while (_stmt.step()) {
           val _item: FolderDB
@@ -436,9 +436,9 @@ public class FolderDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpCountObjects: Long
@@ -461,7 +461,7 @@ public class FolderDBDao_Impl(
     }
     // The table array must list every table the query reads. folders is the only one today, so add
     // any joined table here too.
-    return RxRoom.a.a(__db, false, arrayOf<String>("folders"), _func)
+    return RxRoom.createFlowable(__db, false, arrayOf<String>("folders"), _func)
   }
 
   /**
@@ -473,17 +473,17 @@ public class FolderDBDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE parent_id=? ORDER BY name COLLATE NOCASE ASC")
       try {
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, id)
-        val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-        val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-        val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-        val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-        val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-        val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+        _stmt.bindLong(_argIndex, id)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+        val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+        val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+        val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+        val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
         val _result: MutableList<FolderDB> = mutableListOf<FolderDB>()
         while (_stmt.step()) {
           val _item: FolderDB
@@ -492,9 +492,9 @@ public class FolderDBDao_Impl(
           val _tmpParentId: Long
           _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpPath: String
-          _tmpPath = _stmt.F1(_columnIndexOfPath)
+          _tmpPath = _stmt.getText(_columnIndexOfPath)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpCountObjects: Long
@@ -517,29 +517,29 @@ public class FolderDBDao_Impl(
     }
     // As with the Flowable variant, the array must stay in step with the tables named in the query
     // text.
-    return __db.invalidationTracker.n(arrayOf<String>("folders"), false, _func)
+    return __db.invalidationTracker.createLiveData(arrayOf<String>("folders"), false, _func)
   }
 
   /**
    * The comparison is strict, so a row whose date_added equals time is excluded. There is no ORDER
    * BY, so the row order is unspecified.
    */
-  public override fun getAllNewerThanTime(time: Long): List<FolderDB> = DBUtil.d(__db, true, false, {
+  public override fun getAllNewerThanTime(time: Long): List<FolderDB> = performBlocking(__db, true, false, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE date_added>?")
     try {
       var _argIndex: Int = 1
-      _stmt.g(_argIndex, time)
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-      val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-      val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-      val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-      val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-      val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-      val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-      val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+      _stmt.bindLong(_argIndex, time)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+      val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+      val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+      val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+      val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
       val _result: MutableList<FolderDB> = mutableListOf<FolderDB>()
       while (_stmt.step()) {
         val _item: FolderDB
@@ -548,9 +548,9 @@ public class FolderDBDao_Impl(
         val _tmpParentId: Long
         _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
         val _tmpName: String
-        _tmpName = _stmt.F1(_columnIndexOfName)
+        _tmpName = _stmt.getText(_columnIndexOfName)
         val _tmpPath: String
-        _tmpPath = _stmt.F1(_columnIndexOfPath)
+        _tmpPath = _stmt.getText(_columnIndexOfPath)
         val _tmpSize: Long
         _tmpSize = _stmt.getLong(_columnIndexOfSize)
         val _tmpCountObjects: Long
@@ -578,22 +578,22 @@ public class FolderDBDao_Impl(
    * "%" or "_" inside a stored path segment passed here acts as a wildcard. SQLite's default LIKE
    * is also case-insensitive for ASCII.
    */
-  public override fun getAllWithPathStartingFrom(startPath: String): List<FolderDB> = DBUtil.d(__db, true, false, {
+  public override fun getAllWithPathStartingFrom(startPath: String): List<FolderDB> = performBlocking(__db, true, false, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM folders WHERE path LIKE ?")
     try {
       var _argIndex: Int = 1
-      _stmt.W(_argIndex, startPath)
-      val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-      val _columnIndexOfParentId: Int = SQLiteStatementUtil.c(_stmt, "parent_id")
-      val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-      val _columnIndexOfPath: Int = SQLiteStatementUtil.c(_stmt, "path")
-      val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-      val _columnIndexOfCountObjects: Int = SQLiteStatementUtil.c(_stmt, "count_objects")
-      val _columnIndexOfPermissions: Int = SQLiteStatementUtil.c(_stmt, "permissions")
-      val _columnIndexOfDateAdded: Int = SQLiteStatementUtil.c(_stmt, "date_added")
-      val _columnIndexOfDateChanged: Int = SQLiteStatementUtil.c(_stmt, "date_changed")
-      val _columnIndexOfDateSync: Int = SQLiteStatementUtil.c(_stmt, "date_sync")
+      _stmt.bindText(_argIndex, startPath)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+      val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parent_id")
+      val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+      val _columnIndexOfPath: Int = getColumnIndexOrThrow(_stmt, "path")
+      val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+      val _columnIndexOfCountObjects: Int = getColumnIndexOrThrow(_stmt, "count_objects")
+      val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+      val _columnIndexOfDateAdded: Int = getColumnIndexOrThrow(_stmt, "date_added")
+      val _columnIndexOfDateChanged: Int = getColumnIndexOrThrow(_stmt, "date_changed")
+      val _columnIndexOfDateSync: Int = getColumnIndexOrThrow(_stmt, "date_sync")
       val _result: MutableList<FolderDB> = mutableListOf<FolderDB>()
       while (_stmt.step()) {
         val _item: FolderDB
@@ -602,9 +602,9 @@ public class FolderDBDao_Impl(
         val _tmpParentId: Long
         _tmpParentId = _stmt.getLong(_columnIndexOfParentId)
         val _tmpName: String
-        _tmpName = _stmt.F1(_columnIndexOfName)
+        _tmpName = _stmt.getText(_columnIndexOfName)
         val _tmpPath: String
-        _tmpPath = _stmt.F1(_columnIndexOfPath)
+        _tmpPath = _stmt.getText(_columnIndexOfPath)
         val _tmpSize: Long
         _tmpSize = _stmt.getLong(_columnIndexOfSize)
         val _tmpCountObjects: Long
@@ -629,20 +629,20 @@ public class FolderDBDao_Impl(
   /**
    * Matches by id alone through the delete adapter, so only the id of the passed object matters.
    */
-  public override fun delete(folder: FolderDB): Int = DBUtil.d(__db, false, true, { _connection ->
+  public override fun delete(folder: FolderDB): Int = performBlocking(__db, false, true, { _connection ->
       __deleteAdapterOfFolderDB.handle(_connection, folder)
   })
 
   /**
    * No WHERE clause, so every row in folders is removed.
    */
-  public override fun deleteAll(): Int = DBUtil.d(__db, false, true, {
+  public override fun deleteAll(): Int = performBlocking(__db, false, true, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM folders")
     // The finally block closes the statement even if step() throws.
     try {
       _stmt.step()
-      SQLiteConnectionUtil.b(_connection)
+      getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
@@ -651,14 +651,14 @@ public class FolderDBDao_Impl(
   /**
    * Removes at most one row, because only the row with this id matches.
    */
-  public override fun deleteById(id: Long): Int = DBUtil.d(__db, false, true, {
+  public override fun deleteById(id: Long): Int = performBlocking(__db, false, true, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM folders WHERE id=?")
     try {
       var _argIndex: Int = 1
-      _stmt.g(_argIndex, id)
+      _stmt.bindLong(_argIndex, id)
       _stmt.step()
-      SQLiteConnectionUtil.b(_connection)
+      getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
@@ -669,14 +669,14 @@ public class FolderDBDao_Impl(
    * "%" removes every row, and a missing trailing "%" removes only an exact,
    * ASCII-case-insensitive path match.
    */
-  public override fun deleteAllWithPathStartingFrom(startPath: String): Int = DBUtil.d(__db, false, true, {
+  public override fun deleteAllWithPathStartingFrom(startPath: String): Int = performBlocking(__db, false, true, {
       _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM folders WHERE path LIKE ?")
     try {
       var _argIndex: Int = 1
-      _stmt.W(_argIndex, startPath)
+      _stmt.bindText(_argIndex, startPath)
       _stmt.step()
-      SQLiteConnectionUtil.b(_connection)
+      getTotalChangedRows(_connection)
     } finally {
       _stmt.close()
     }
@@ -686,7 +686,7 @@ public class FolderDBDao_Impl(
    * Writes all ten fields of the row with this id through the OR ABORT update adapter. No matching
    * id means no row changes.
    */
-  public override fun update(folder: FolderDB): Unit = DBUtil.d(__db, false, true, { _connection ->
+  public override fun update(folder: FolderDB): Unit = performBlocking(__db, false, true, { _connection ->
       __updateAdapterOfFolderDB.handle(_connection, folder)
   })
 

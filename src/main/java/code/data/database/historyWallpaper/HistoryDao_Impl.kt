@@ -1,11 +1,11 @@
 package code.data.database.historyWallpaper
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteStatement
 import io.reactivex.Flowable
 import kotlin.reflect.KClass
@@ -32,18 +32,18 @@ public class HistoryDao_Impl(
     // Positions 1 to 12 follow the column order in the INSERT text above. Moving one column in
     // either place without the other writes values into the wrong columns.
     protected override fun bind(statement: SQLiteStatement, entity: History) {
-      statement.g(1, entity.historyId)
-      statement.g(2, entity.imageId)
-      statement.W(3, entity.name)
-      statement.W(4, entity.ext)
-      statement.W(5, entity.type)
-      statement.g(6, entity.size.toLong())
-      statement.W(7, entity.img)
-      statement.W(8, entity.imgThumb)
-      statement.W(9, entity.tags)
-      statement.g(10, entity.timeFavourite)
-      statement.g(11, entity.timeHistory)
-      statement.g(12, entity.timeRecord)
+      statement.bindLong(1, entity.historyId)
+      statement.bindLong(2, entity.imageId)
+      statement.bindText(3, entity.name)
+      statement.bindText(4, entity.ext)
+      statement.bindText(5, entity.type)
+      statement.bindLong(6, entity.size.toLong())
+      statement.bindText(7, entity.img)
+      statement.bindText(8, entity.imgThumb)
+      statement.bindText(9, entity.tags)
+      statement.bindLong(10, entity.timeFavourite)
+      statement.bindLong(11, entity.timeHistory)
+      statement.bindLong(12, entity.timeRecord)
     }
   }
 
@@ -57,7 +57,7 @@ public class HistoryDao_Impl(
     protected override fun createQuery(): String = "DELETE FROM `history_wallpaper` WHERE `history_id` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: History) {
-      statement.g(1, entity.historyId)
+      statement.bindLong(1, entity.historyId)
     }
   }
 
@@ -65,7 +65,7 @@ public class HistoryDao_Impl(
    * Same replace rule as insert, but the new row id is not returned.
    */
   public override fun insertCompletable(history: History) {
-    DBUtil.d(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfHistory.insert(_connection, history)
     }
   }
@@ -74,12 +74,12 @@ public class HistoryDao_Impl(
    * Returns the number of rows removed: 0 when no row has that history_id, otherwise 1 per
    * matching row.
    */
-  public override fun delete(history: History): Int = DBUtil.d(__db, false, true) { _connection ->
+  public override fun delete(history: History): Int = performBlocking(__db, false, true) { _connection ->
     __deleteAdapterOfHistory.handle(_connection, history).toInt()
   }
 
   public override fun deleteCompletable(history: History) {
-    DBUtil.d(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       __deleteAdapterOfHistory.handle(_connection, history)
     }
   }
@@ -89,7 +89,7 @@ public class HistoryDao_Impl(
    * later one. An empty list writes nothing.
    */
   public override fun insertAllCompletable(histories: List<History>) {
-    DBUtil.d(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfHistory.insert(_connection, histories)
     }
   }
@@ -98,7 +98,7 @@ public class HistoryDao_Impl(
    * Returns the row id of the written row. When a stored row is replaced, the id comes from the
    * new row.
    */
-  public override fun insert(history: History): Long = DBUtil.d(__db, false, true) { _connection ->
+  public override fun insert(history: History): Long = performBlocking(__db, false, true) { _connection ->
     __insertAdapterOfHistory.insertAndReturnId(_connection, history)
   }
 
@@ -108,23 +108,23 @@ public class HistoryDao_Impl(
    */
   public override fun getAll(): List<History> {
     val _sql: String = "SELECT * FROM history_wallpaper ORDER BY time_record DESC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         // Column positions are looked up by name once, before the loop, so the order of columns
         // that SELECT * returns does not matter.
-        val _columnIndexOfHistoryId: Int = SQLiteStatementUtil.c(_stmt, "history_id")
-        val _columnIndexOfImageId: Int = SQLiteStatementUtil.c(_stmt, "image_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfExt: Int = SQLiteStatementUtil.c(_stmt, "ext")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfImg: Int = SQLiteStatementUtil.c(_stmt, "img")
-        val _columnIndexOfImgThumb: Int = SQLiteStatementUtil.c(_stmt, "img_thumb")
-        val _columnIndexOfTags: Int = SQLiteStatementUtil.c(_stmt, "tags")
-        val _columnIndexOfTimeFavourite: Int = SQLiteStatementUtil.c(_stmt, "time_favourite")
-        val _columnIndexOfTimeHistory: Int = SQLiteStatementUtil.c(_stmt, "time_history")
-        val _columnIndexOfTimeRecord: Int = SQLiteStatementUtil.c(_stmt, "time_record")
+        val _columnIndexOfHistoryId: Int = getColumnIndexOrThrow(_stmt, "history_id")
+        val _columnIndexOfImageId: Int = getColumnIndexOrThrow(_stmt, "image_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfExt: Int = getColumnIndexOrThrow(_stmt, "ext")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfImg: Int = getColumnIndexOrThrow(_stmt, "img")
+        val _columnIndexOfImgThumb: Int = getColumnIndexOrThrow(_stmt, "img_thumb")
+        val _columnIndexOfTags: Int = getColumnIndexOrThrow(_stmt, "tags")
+        val _columnIndexOfTimeFavourite: Int = getColumnIndexOrThrow(_stmt, "time_favourite")
+        val _columnIndexOfTimeHistory: Int = getColumnIndexOrThrow(_stmt, "time_history")
+        val _columnIndexOfTimeRecord: Int = getColumnIndexOrThrow(_stmt, "time_record")
         val _result: MutableList<History> = mutableListOf<History>()
         // One History per result row; the loop ends once no rows are left.
         while (_stmt.step()) {
@@ -134,19 +134,19 @@ public class HistoryDao_Impl(
           val _tmpImageId: Long
           _tmpImageId = _stmt.getLong(_columnIndexOfImageId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpExt: String
-          _tmpExt = _stmt.F1(_columnIndexOfExt)
+          _tmpExt = _stmt.getText(_columnIndexOfExt)
           val _tmpType: String
-          _tmpType = _stmt.F1(_columnIndexOfType)
+          _tmpType = _stmt.getText(_columnIndexOfType)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpImg: String
-          _tmpImg = _stmt.F1(_columnIndexOfImg)
+          _tmpImg = _stmt.getText(_columnIndexOfImg)
           val _tmpImgThumb: String
-          _tmpImgThumb = _stmt.F1(_columnIndexOfImgThumb)
+          _tmpImgThumb = _stmt.getText(_columnIndexOfImgThumb)
           val _tmpTags: String
-          _tmpTags = _stmt.F1(_columnIndexOfTags)
+          _tmpTags = _stmt.getText(_columnIndexOfTags)
           val _tmpTimeFavourite: Long
           _tmpTimeFavourite = _stmt.getLong(_columnIndexOfTimeFavourite)
           val _tmpTimeHistory: Long
@@ -189,28 +189,28 @@ public class HistoryDao_Impl(
     // row from offset onward.
     val _sql: String =
       "SELECT * FROM history_wallpaper WHERE time_favourite != 0 ORDER BY time_record DESC LIMIT ? OFFSET ?"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         // The SQL puts LIMIT before OFFSET, so pageSize is bound first and offset second, the
         // reverse of the parameter order. Example: offset 50 with pageSize 50 returns rows 51 to
         // 100.
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, pageSize.toLong())
+        _stmt.bindLong(_argIndex, pageSize.toLong())
         _argIndex = 2
-        _stmt.g(_argIndex, offset.toLong())
-        val _columnIndexOfHistoryId: Int = SQLiteStatementUtil.c(_stmt, "history_id")
-        val _columnIndexOfImageId: Int = SQLiteStatementUtil.c(_stmt, "image_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfExt: Int = SQLiteStatementUtil.c(_stmt, "ext")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfImg: Int = SQLiteStatementUtil.c(_stmt, "img")
-        val _columnIndexOfImgThumb: Int = SQLiteStatementUtil.c(_stmt, "img_thumb")
-        val _columnIndexOfTags: Int = SQLiteStatementUtil.c(_stmt, "tags")
-        val _columnIndexOfTimeFavourite: Int = SQLiteStatementUtil.c(_stmt, "time_favourite")
-        val _columnIndexOfTimeHistory: Int = SQLiteStatementUtil.c(_stmt, "time_history")
-        val _columnIndexOfTimeRecord: Int = SQLiteStatementUtil.c(_stmt, "time_record")
+        _stmt.bindLong(_argIndex, offset.toLong())
+        val _columnIndexOfHistoryId: Int = getColumnIndexOrThrow(_stmt, "history_id")
+        val _columnIndexOfImageId: Int = getColumnIndexOrThrow(_stmt, "image_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfExt: Int = getColumnIndexOrThrow(_stmt, "ext")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfImg: Int = getColumnIndexOrThrow(_stmt, "img")
+        val _columnIndexOfImgThumb: Int = getColumnIndexOrThrow(_stmt, "img_thumb")
+        val _columnIndexOfTags: Int = getColumnIndexOrThrow(_stmt, "tags")
+        val _columnIndexOfTimeFavourite: Int = getColumnIndexOrThrow(_stmt, "time_favourite")
+        val _columnIndexOfTimeHistory: Int = getColumnIndexOrThrow(_stmt, "time_history")
+        val _columnIndexOfTimeRecord: Int = getColumnIndexOrThrow(_stmt, "time_record")
         val _result: MutableList<History> = mutableListOf<History>()
         while (_stmt.step()) {
           val _item: History
@@ -219,19 +219,19 @@ public class HistoryDao_Impl(
           val _tmpImageId: Long
           _tmpImageId = _stmt.getLong(_columnIndexOfImageId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpExt: String
-          _tmpExt = _stmt.F1(_columnIndexOfExt)
+          _tmpExt = _stmt.getText(_columnIndexOfExt)
           val _tmpType: String
-          _tmpType = _stmt.F1(_columnIndexOfType)
+          _tmpType = _stmt.getText(_columnIndexOfType)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpImg: String
-          _tmpImg = _stmt.F1(_columnIndexOfImg)
+          _tmpImg = _stmt.getText(_columnIndexOfImg)
           val _tmpImgThumb: String
-          _tmpImgThumb = _stmt.F1(_columnIndexOfImgThumb)
+          _tmpImgThumb = _stmt.getText(_columnIndexOfImgThumb)
           val _tmpTags: String
-          _tmpTags = _stmt.F1(_columnIndexOfTags)
+          _tmpTags = _stmt.getText(_columnIndexOfTags)
           val _tmpTimeFavourite: Long
           _tmpTimeFavourite = _stmt.getLong(_columnIndexOfTimeFavourite)
           val _tmpTimeHistory: Long
@@ -267,21 +267,21 @@ public class HistoryDao_Impl(
    */
   public override fun getAllHistory(): List<History> {
     val _sql: String = "SELECT * FROM history_wallpaper WHERE time_history != 0 ORDER BY time_record DESC"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfHistoryId: Int = SQLiteStatementUtil.c(_stmt, "history_id")
-        val _columnIndexOfImageId: Int = SQLiteStatementUtil.c(_stmt, "image_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfExt: Int = SQLiteStatementUtil.c(_stmt, "ext")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfImg: Int = SQLiteStatementUtil.c(_stmt, "img")
-        val _columnIndexOfImgThumb: Int = SQLiteStatementUtil.c(_stmt, "img_thumb")
-        val _columnIndexOfTags: Int = SQLiteStatementUtil.c(_stmt, "tags")
-        val _columnIndexOfTimeFavourite: Int = SQLiteStatementUtil.c(_stmt, "time_favourite")
-        val _columnIndexOfTimeHistory: Int = SQLiteStatementUtil.c(_stmt, "time_history")
-        val _columnIndexOfTimeRecord: Int = SQLiteStatementUtil.c(_stmt, "time_record")
+        val _columnIndexOfHistoryId: Int = getColumnIndexOrThrow(_stmt, "history_id")
+        val _columnIndexOfImageId: Int = getColumnIndexOrThrow(_stmt, "image_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfExt: Int = getColumnIndexOrThrow(_stmt, "ext")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfImg: Int = getColumnIndexOrThrow(_stmt, "img")
+        val _columnIndexOfImgThumb: Int = getColumnIndexOrThrow(_stmt, "img_thumb")
+        val _columnIndexOfTags: Int = getColumnIndexOrThrow(_stmt, "tags")
+        val _columnIndexOfTimeFavourite: Int = getColumnIndexOrThrow(_stmt, "time_favourite")
+        val _columnIndexOfTimeHistory: Int = getColumnIndexOrThrow(_stmt, "time_history")
+        val _columnIndexOfTimeRecord: Int = getColumnIndexOrThrow(_stmt, "time_record")
         val _result: MutableList<History> = mutableListOf<History>()
         while (_stmt.step()) {
           val _item: History
@@ -290,19 +290,19 @@ public class HistoryDao_Impl(
           val _tmpImageId: Long
           _tmpImageId = _stmt.getLong(_columnIndexOfImageId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpExt: String
-          _tmpExt = _stmt.F1(_columnIndexOfExt)
+          _tmpExt = _stmt.getText(_columnIndexOfExt)
           val _tmpType: String
-          _tmpType = _stmt.F1(_columnIndexOfType)
+          _tmpType = _stmt.getText(_columnIndexOfType)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpImg: String
-          _tmpImg = _stmt.F1(_columnIndexOfImg)
+          _tmpImg = _stmt.getText(_columnIndexOfImg)
           val _tmpImgThumb: String
-          _tmpImgThumb = _stmt.F1(_columnIndexOfImgThumb)
+          _tmpImgThumb = _stmt.getText(_columnIndexOfImgThumb)
           val _tmpTags: String
-          _tmpTags = _stmt.F1(_columnIndexOfTags)
+          _tmpTags = _stmt.getText(_columnIndexOfTags)
           val _tmpTimeFavourite: Long
           _tmpTimeFavourite = _stmt.getLong(_columnIndexOfTimeFavourite)
           val _tmpTimeHistory: Long
@@ -342,27 +342,27 @@ public class HistoryDao_Impl(
   ): List<History> {
     val _sql: String =
       "SELECT * FROM history_wallpaper WHERE time_history != 0 ORDER BY time_record DESC LIMIT ? OFFSET ?"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         // pageSize fills the LIMIT placeholder and offset the OFFSET one, matching their order in
         // the SQL.
         var _argIndex: Int = 1
-        _stmt.g(_argIndex, pageSize.toLong())
+        _stmt.bindLong(_argIndex, pageSize.toLong())
         _argIndex = 2
-        _stmt.g(_argIndex, offset.toLong())
-        val _columnIndexOfHistoryId: Int = SQLiteStatementUtil.c(_stmt, "history_id")
-        val _columnIndexOfImageId: Int = SQLiteStatementUtil.c(_stmt, "image_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfExt: Int = SQLiteStatementUtil.c(_stmt, "ext")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfImg: Int = SQLiteStatementUtil.c(_stmt, "img")
-        val _columnIndexOfImgThumb: Int = SQLiteStatementUtil.c(_stmt, "img_thumb")
-        val _columnIndexOfTags: Int = SQLiteStatementUtil.c(_stmt, "tags")
-        val _columnIndexOfTimeFavourite: Int = SQLiteStatementUtil.c(_stmt, "time_favourite")
-        val _columnIndexOfTimeHistory: Int = SQLiteStatementUtil.c(_stmt, "time_history")
-        val _columnIndexOfTimeRecord: Int = SQLiteStatementUtil.c(_stmt, "time_record")
+        _stmt.bindLong(_argIndex, offset.toLong())
+        val _columnIndexOfHistoryId: Int = getColumnIndexOrThrow(_stmt, "history_id")
+        val _columnIndexOfImageId: Int = getColumnIndexOrThrow(_stmt, "image_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfExt: Int = getColumnIndexOrThrow(_stmt, "ext")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfImg: Int = getColumnIndexOrThrow(_stmt, "img")
+        val _columnIndexOfImgThumb: Int = getColumnIndexOrThrow(_stmt, "img_thumb")
+        val _columnIndexOfTags: Int = getColumnIndexOrThrow(_stmt, "tags")
+        val _columnIndexOfTimeFavourite: Int = getColumnIndexOrThrow(_stmt, "time_favourite")
+        val _columnIndexOfTimeHistory: Int = getColumnIndexOrThrow(_stmt, "time_history")
+        val _columnIndexOfTimeRecord: Int = getColumnIndexOrThrow(_stmt, "time_record")
         val _result: MutableList<History> = mutableListOf<History>()
         while (_stmt.step()) {
           val _item: History
@@ -371,19 +371,19 @@ public class HistoryDao_Impl(
           val _tmpImageId: Long
           _tmpImageId = _stmt.getLong(_columnIndexOfImageId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpExt: String
-          _tmpExt = _stmt.F1(_columnIndexOfExt)
+          _tmpExt = _stmt.getText(_columnIndexOfExt)
           val _tmpType: String
-          _tmpType = _stmt.F1(_columnIndexOfType)
+          _tmpType = _stmt.getText(_columnIndexOfType)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpImg: String
-          _tmpImg = _stmt.F1(_columnIndexOfImg)
+          _tmpImg = _stmt.getText(_columnIndexOfImg)
           val _tmpImgThumb: String
-          _tmpImgThumb = _stmt.F1(_columnIndexOfImgThumb)
+          _tmpImgThumb = _stmt.getText(_columnIndexOfImgThumb)
           val _tmpTags: String
-          _tmpTags = _stmt.F1(_columnIndexOfTags)
+          _tmpTags = _stmt.getText(_columnIndexOfTags)
           val _tmpTimeFavourite: Long
           _tmpTimeFavourite = _stmt.getLong(_columnIndexOfTimeFavourite)
           val _tmpTimeHistory: Long
@@ -420,21 +420,21 @@ public class HistoryDao_Impl(
   public override fun getAllFlowable(): Flowable<List<History>> {
     val _sql: String = "SELECT * FROM history_wallpaper ORDER BY time_record DESC"
     // The table name given here is the one the query reads.
-    return RxRoom.a.a(__db, false, arrayOf("history_wallpaper")) { _connection ->
+    return RxRoom.createFlowable(__db, false, arrayOf("history_wallpaper")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfHistoryId: Int = SQLiteStatementUtil.c(_stmt, "history_id")
-        val _columnIndexOfImageId: Int = SQLiteStatementUtil.c(_stmt, "image_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfExt: Int = SQLiteStatementUtil.c(_stmt, "ext")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfImg: Int = SQLiteStatementUtil.c(_stmt, "img")
-        val _columnIndexOfImgThumb: Int = SQLiteStatementUtil.c(_stmt, "img_thumb")
-        val _columnIndexOfTags: Int = SQLiteStatementUtil.c(_stmt, "tags")
-        val _columnIndexOfTimeFavourite: Int = SQLiteStatementUtil.c(_stmt, "time_favourite")
-        val _columnIndexOfTimeHistory: Int = SQLiteStatementUtil.c(_stmt, "time_history")
-        val _columnIndexOfTimeRecord: Int = SQLiteStatementUtil.c(_stmt, "time_record")
+        val _columnIndexOfHistoryId: Int = getColumnIndexOrThrow(_stmt, "history_id")
+        val _columnIndexOfImageId: Int = getColumnIndexOrThrow(_stmt, "image_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfExt: Int = getColumnIndexOrThrow(_stmt, "ext")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfImg: Int = getColumnIndexOrThrow(_stmt, "img")
+        val _columnIndexOfImgThumb: Int = getColumnIndexOrThrow(_stmt, "img_thumb")
+        val _columnIndexOfTags: Int = getColumnIndexOrThrow(_stmt, "tags")
+        val _columnIndexOfTimeFavourite: Int = getColumnIndexOrThrow(_stmt, "time_favourite")
+        val _columnIndexOfTimeHistory: Int = getColumnIndexOrThrow(_stmt, "time_history")
+        val _columnIndexOfTimeRecord: Int = getColumnIndexOrThrow(_stmt, "time_record")
         val _result: MutableList<History> = mutableListOf<History>()
         while (_stmt.step()) {
           val _item: History
@@ -443,19 +443,19 @@ public class HistoryDao_Impl(
           val _tmpImageId: Long
           _tmpImageId = _stmt.getLong(_columnIndexOfImageId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpExt: String
-          _tmpExt = _stmt.F1(_columnIndexOfExt)
+          _tmpExt = _stmt.getText(_columnIndexOfExt)
           val _tmpType: String
-          _tmpType = _stmt.F1(_columnIndexOfType)
+          _tmpType = _stmt.getText(_columnIndexOfType)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpImg: String
-          _tmpImg = _stmt.F1(_columnIndexOfImg)
+          _tmpImg = _stmt.getText(_columnIndexOfImg)
           val _tmpImgThumb: String
-          _tmpImgThumb = _stmt.F1(_columnIndexOfImgThumb)
+          _tmpImgThumb = _stmt.getText(_columnIndexOfImgThumb)
           val _tmpTags: String
-          _tmpTags = _stmt.F1(_columnIndexOfTags)
+          _tmpTags = _stmt.getText(_columnIndexOfTags)
           val _tmpTimeFavourite: Long
           _tmpTimeFavourite = _stmt.getLong(_columnIndexOfTimeFavourite)
           val _tmpTimeHistory: Long
@@ -490,24 +490,24 @@ public class HistoryDao_Impl(
    */
   public override fun getRowById(imageId: Long): List<History> {
     val _sql: String = "SELECT * FROM history_wallpaper WHERE image_id LIKE ?"
-    return DBUtil.d(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
         // The Long is bound as a number, not as text.
-        _stmt.g(_argIndex, imageId)
-        val _columnIndexOfHistoryId: Int = SQLiteStatementUtil.c(_stmt, "history_id")
-        val _columnIndexOfImageId: Int = SQLiteStatementUtil.c(_stmt, "image_id")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-        val _columnIndexOfExt: Int = SQLiteStatementUtil.c(_stmt, "ext")
-        val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-        val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
-        val _columnIndexOfImg: Int = SQLiteStatementUtil.c(_stmt, "img")
-        val _columnIndexOfImgThumb: Int = SQLiteStatementUtil.c(_stmt, "img_thumb")
-        val _columnIndexOfTags: Int = SQLiteStatementUtil.c(_stmt, "tags")
-        val _columnIndexOfTimeFavourite: Int = SQLiteStatementUtil.c(_stmt, "time_favourite")
-        val _columnIndexOfTimeHistory: Int = SQLiteStatementUtil.c(_stmt, "time_history")
-        val _columnIndexOfTimeRecord: Int = SQLiteStatementUtil.c(_stmt, "time_record")
+        _stmt.bindLong(_argIndex, imageId)
+        val _columnIndexOfHistoryId: Int = getColumnIndexOrThrow(_stmt, "history_id")
+        val _columnIndexOfImageId: Int = getColumnIndexOrThrow(_stmt, "image_id")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfExt: Int = getColumnIndexOrThrow(_stmt, "ext")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
+        val _columnIndexOfImg: Int = getColumnIndexOrThrow(_stmt, "img")
+        val _columnIndexOfImgThumb: Int = getColumnIndexOrThrow(_stmt, "img_thumb")
+        val _columnIndexOfTags: Int = getColumnIndexOrThrow(_stmt, "tags")
+        val _columnIndexOfTimeFavourite: Int = getColumnIndexOrThrow(_stmt, "time_favourite")
+        val _columnIndexOfTimeHistory: Int = getColumnIndexOrThrow(_stmt, "time_history")
+        val _columnIndexOfTimeRecord: Int = getColumnIndexOrThrow(_stmt, "time_record")
         val _result: MutableList<History> = mutableListOf<History>()
         while (_stmt.step()) {
           val _item: History
@@ -516,19 +516,19 @@ public class HistoryDao_Impl(
           val _tmpImageId: Long
           _tmpImageId = _stmt.getLong(_columnIndexOfImageId)
           val _tmpName: String
-          _tmpName = _stmt.F1(_columnIndexOfName)
+          _tmpName = _stmt.getText(_columnIndexOfName)
           val _tmpExt: String
-          _tmpExt = _stmt.F1(_columnIndexOfExt)
+          _tmpExt = _stmt.getText(_columnIndexOfExt)
           val _tmpType: String
-          _tmpType = _stmt.F1(_columnIndexOfType)
+          _tmpType = _stmt.getText(_columnIndexOfType)
           val _tmpSize: Long
           _tmpSize = _stmt.getLong(_columnIndexOfSize)
           val _tmpImg: String
-          _tmpImg = _stmt.F1(_columnIndexOfImg)
+          _tmpImg = _stmt.getText(_columnIndexOfImg)
           val _tmpImgThumb: String
-          _tmpImgThumb = _stmt.F1(_columnIndexOfImgThumb)
+          _tmpImgThumb = _stmt.getText(_columnIndexOfImgThumb)
           val _tmpTags: String
-          _tmpTags = _stmt.F1(_columnIndexOfTags)
+          _tmpTags = _stmt.getText(_columnIndexOfTags)
           val _tmpTimeFavourite: Long
           _tmpTimeFavourite = _stmt.getLong(_columnIndexOfTimeFavourite)
           val _tmpTimeHistory: Long

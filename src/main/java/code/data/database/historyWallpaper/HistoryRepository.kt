@@ -15,19 +15,19 @@ class HistoryRepository(
   private val historyDao: HistoryDao,
 ) {
   fun insertHistoryCompletable(newHistory: List<History>): Completable =
-    Completable.b { historyDao.insertAllCompletable(newHistory) }
+    Completable.fromAction { historyDao.insertAllCompletable(newHistory) }
 
   fun insertHistoryCompletable(newHistory: History): Completable =
-    Completable.b { historyDao.insertCompletable(newHistory) }
+    Completable.fromAction { historyDao.insertCompletable(newHistory) }
 
   fun deleteHistory(newHistory: History): Observable<Int> =
-    Observable.u { historyDao.delete(newHistory) }
+    Observable.fromCallable { historyDao.delete(newHistory) }
 
   @SuppressLint("CheckResult")
   fun deleteHistoryCompletable(history: History): Completable = Completable
-    .b { historyDao.deleteCompletable(history) }
-    .g(Schedulers.c())
-    .c(AndroidSchedulers.a())
+    .fromAction { historyDao.deleteCompletable(history) }
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
 
   /**
    * Emits every row, not only history entries, newest time_record first.
@@ -42,7 +42,7 @@ class HistoryRepository(
     val offset = (page.coerceAtLeast(1) - 1) * pageSize
     // Example: page 3 with the default pageSize 200 gives offset 400, which returns rows 401 to
     // 600.
-    return Observable.u { historyDao.getAllHistoryPaging(offset, pageSize) }
+    return Observable.fromCallable { historyDao.getAllHistoryPaging(offset, pageSize) }
   }
 
   fun getFavorite(
@@ -52,15 +52,15 @@ class HistoryRepository(
     // Favourites use a smaller default page of 50. Example: page 2 gives offset 50, which returns
     // rows 51 to 100.
     val offset = (page.coerceAtLeast(1) - 1) * pageSize
-    return Observable.u { historyDao.getAllFavorite(offset, pageSize) }
+    return Observable.fromCallable { historyDao.getAllFavorite(offset, pageSize) }
   }
 
   fun getRowById(imageId: Long): Observable<List<History>> =
-    Observable.u { historyDao.getRowById(imageId) }
+    Observable.fromCallable { historyDao.getRowById(imageId) }
 
   /**
    * Emits the row id that the DAO insert returns.
    */
   fun insertHistory(newHistory: History): Observable<Long> =
-    Observable.u { historyDao.insert(newHistory) }
+    Observable.fromCallable { historyDao.insert(newHistory) }
 }

@@ -43,7 +43,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
         // without a dot the whole segment is used.
         val extension = Uri.parse(history.img)?.lastPathSegment?.substringAfterLast(".")
         // Any non-zero favourite time, including a stored -1, counts as favourite.
-        return Image(imageId = history.imageId, name = history.name, extension = extension ?: "", ext = history.ext, type = history.type, size = history.size, timeHistory = history.timeHistory, img = history.img, imgThumb = history.imgThumb, favorite = history.timeFavourite != 0L)
+        return Image(imageId = history.imageId, name = history.name, extension = extension ?: "", ext = history.ext, type = history.type, size = history.size, historyDate = history.timeHistory, img = history.img, imgThumb = history.imgThumb, favorite = history.timeFavourite != 0L)
     }
 
     private fun imageToHistory(image: Image): History {

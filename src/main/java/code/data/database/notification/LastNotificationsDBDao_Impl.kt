@@ -1,11 +1,11 @@
 package code.data.database.notification
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RxRoom
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import io.reactivex.Observable
@@ -34,19 +34,19 @@ public class LastNotificationsDBDao_Impl(
             ) {
                 // Indexes are 1-based and follow the column list in createQuery: 1 is id, 2 is
                 // post_time, and so on up to 11 for notification_key.
-                statement.g(1, entity.id)
-                statement.g(2, entity.postTime)
-                statement.W(3, entity.packageName)
-                statement.W(4, entity.title)
-                statement.W(5, entity.text)
-                statement.W(6, entity.textBig)
-                statement.W(7, entity.textInfo)
-                statement.W(8, entity.textSub)
-                statement.W(9, entity.textSummary)
+                statement.bindLong(1, entity.id)
+                statement.bindLong(2, entity.postTime)
+                statement.bindText(3, entity.packageName)
+                statement.bindText(4, entity.title)
+                statement.bindText(5, entity.text)
+                statement.bindText(6, entity.textBig)
+                statement.bindText(7, entity.textInfo)
+                statement.bindText(8, entity.textSub)
+                statement.bindText(9, entity.textSummary)
                 // The Int is widened to Long for storage. Reading back narrows it with toInt, so
                 // values written here round-trip unchanged.
-                statement.g(10, entity.notificationId.toLong())
-                statement.W(11, entity.notificationKey)
+                statement.bindLong(10, entity.notificationId.toLong())
+                statement.bindText(11, entity.notificationKey)
             }
         }
     }
@@ -54,8 +54,8 @@ public class LastNotificationsDBDao_Impl(
     /**
      * Returns the row id produced by the insert, which is the generated key when id was 0.
      */
-    public override fun insert(notification: LastNotificationsDB): Long = DBUtil.d(__db, false, true) { _connection: SQLiteConnection ->
-        return@d __insertAdapterOfLastNotificationsDB.insertAndReturnId(_connection, notification)
+    public override fun insert(notification: LastNotificationsDB): Long = performBlocking(__db, false, true) { _connection: SQLiteConnection ->
+        return@performBlocking __insertAdapterOfLastNotificationsDB.insertAndReturnId(_connection, notification)
     }
 
     public override fun getAllAndSubscribeToUpdate(): Observable<List<LastNotificationsDB>> {
@@ -64,17 +64,17 @@ public class LastNotificationsDBDao_Impl(
         val _streamFunction = { _connection: SQLiteConnection ->
             val _sql: String = "SELECT * FROM last_notifications ORDER BY post_time DESC"
             _connection.prepare(_sql).use { _stmt ->
-                val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-                val _columnIndexOfPostTime: Int = SQLiteStatementUtil.c(_stmt, "post_time")
-                val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
-                val _columnIndexOfTitle: Int = SQLiteStatementUtil.c(_stmt, "title")
-                val _columnIndexOfText: Int = SQLiteStatementUtil.c(_stmt, "text")
-                val _columnIndexOfTextBig: Int = SQLiteStatementUtil.c(_stmt, "text_big")
-                val _columnIndexOfTextInfo: Int = SQLiteStatementUtil.c(_stmt, "text_info")
-                val _columnIndexOfTextSub: Int = SQLiteStatementUtil.c(_stmt, "text_sub")
-                val _columnIndexOfTextSummary: Int = SQLiteStatementUtil.c(_stmt, "text_summary")
-                val _columnIndexOfNotificationId: Int = SQLiteStatementUtil.c(_stmt, "notification_id")
-                val _columnIndexOfNotificationKey: Int = SQLiteStatementUtil.c(_stmt, "notification_key")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfPostTime: Int = getColumnIndexOrThrow(_stmt, "post_time")
+                val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
+                val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+                val _columnIndexOfText: Int = getColumnIndexOrThrow(_stmt, "text")
+                val _columnIndexOfTextBig: Int = getColumnIndexOrThrow(_stmt, "text_big")
+                val _columnIndexOfTextInfo: Int = getColumnIndexOrThrow(_stmt, "text_info")
+                val _columnIndexOfTextSub: Int = getColumnIndexOrThrow(_stmt, "text_sub")
+                val _columnIndexOfTextSummary: Int = getColumnIndexOrThrow(_stmt, "text_summary")
+                val _columnIndexOfNotificationId: Int = getColumnIndexOrThrow(_stmt, "notification_id")
+                val _columnIndexOfNotificationKey: Int = getColumnIndexOrThrow(_stmt, "notification_key")
                 // An empty table yields an empty list, never null.
                 val _result: MutableList<LastNotificationsDB> = mutableListOf()
                 while (_stmt.step()) {
@@ -84,25 +84,25 @@ public class LastNotificationsDBDao_Impl(
                     val _tmpPostTime: Long
                     _tmpPostTime = _stmt.getLong(_columnIndexOfPostTime)
                     val _tmpPackageName: String
-                    _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+                    _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
                     val _tmpTitle: String
-                    _tmpTitle = _stmt.F1(_columnIndexOfTitle)
+                    _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                     val _tmpText: String
-                    _tmpText = _stmt.F1(_columnIndexOfText)
+                    _tmpText = _stmt.getText(_columnIndexOfText)
                     val _tmpTextBig: String
-                    _tmpTextBig = _stmt.F1(_columnIndexOfTextBig)
+                    _tmpTextBig = _stmt.getText(_columnIndexOfTextBig)
                     val _tmpTextInfo: String
-                    _tmpTextInfo = _stmt.F1(_columnIndexOfTextInfo)
+                    _tmpTextInfo = _stmt.getText(_columnIndexOfTextInfo)
                     val _tmpTextSub: String
-                    _tmpTextSub = _stmt.F1(_columnIndexOfTextSub)
+                    _tmpTextSub = _stmt.getText(_columnIndexOfTextSub)
                     val _tmpTextSummary: String
-                    _tmpTextSummary = _stmt.F1(_columnIndexOfTextSummary)
+                    _tmpTextSummary = _stmt.getText(_columnIndexOfTextSummary)
                     val _tmpNotificationId: Int
                     // toInt keeps only the low 32 bits, so a stored value outside the Int range
                     // would come back changed.
                     _tmpNotificationId = _stmt.getLong(_columnIndexOfNotificationId).toInt()
                     val _tmpNotificationKey: String
-                    _tmpNotificationKey = _stmt.F1(_columnIndexOfNotificationKey)
+                    _tmpNotificationKey = _stmt.getText(_columnIndexOfNotificationKey)
                     // Arguments are positional and must follow the field order of
                     // LastNotificationsDB.
                     _item = LastNotificationsDB(_tmpId,_tmpPostTime,_tmpPackageName,_tmpTitle,_tmpText,_tmpTextBig,_tmpTextInfo,_tmpTextSub,_tmpTextSummary,_tmpNotificationId,_tmpNotificationKey)
@@ -113,7 +113,7 @@ public class LastNotificationsDBDao_Impl(
         }
         // last_notifications is the only table the stream query reads, and the only one listed
         // here.
-        return RxRoom.a.b(__db, false, arrayOf("last_notifications"), _streamFunction)
+        return RxRoom.createObservable(__db, false, arrayOf("last_notifications"), _streamFunction)
     }
 
     /**
@@ -122,19 +122,19 @@ public class LastNotificationsDBDao_Impl(
      */
     public override fun getAll(): MutableList<LastNotificationsDB> {
         val _sql: String = "SELECT * FROM last_notifications ORDER BY post_time DESC"
-        return DBUtil.d(__db, true, false) { _connection: SQLiteConnection ->
+        return performBlocking(__db, true, false) { _connection: SQLiteConnection ->
             _connection.prepare(_sql).use { _stmt ->
-                val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-                val _columnIndexOfPostTime: Int = SQLiteStatementUtil.c(_stmt, "post_time")
-                val _columnIndexOfPackageName: Int = SQLiteStatementUtil.c(_stmt, "package_name")
-                val _columnIndexOfTitle: Int = SQLiteStatementUtil.c(_stmt, "title")
-                val _columnIndexOfText: Int = SQLiteStatementUtil.c(_stmt, "text")
-                val _columnIndexOfTextBig: Int = SQLiteStatementUtil.c(_stmt, "text_big")
-                val _columnIndexOfTextInfo: Int = SQLiteStatementUtil.c(_stmt, "text_info")
-                val _columnIndexOfTextSub: Int = SQLiteStatementUtil.c(_stmt, "text_sub")
-                val _columnIndexOfTextSummary: Int = SQLiteStatementUtil.c(_stmt, "text_summary")
-                val _columnIndexOfNotificationId: Int = SQLiteStatementUtil.c(_stmt, "notification_id")
-                val _columnIndexOfNotificationKey: Int = SQLiteStatementUtil.c(_stmt, "notification_key")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfPostTime: Int = getColumnIndexOrThrow(_stmt, "post_time")
+                val _columnIndexOfPackageName: Int = getColumnIndexOrThrow(_stmt, "package_name")
+                val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+                val _columnIndexOfText: Int = getColumnIndexOrThrow(_stmt, "text")
+                val _columnIndexOfTextBig: Int = getColumnIndexOrThrow(_stmt, "text_big")
+                val _columnIndexOfTextInfo: Int = getColumnIndexOrThrow(_stmt, "text_info")
+                val _columnIndexOfTextSub: Int = getColumnIndexOrThrow(_stmt, "text_sub")
+                val _columnIndexOfTextSummary: Int = getColumnIndexOrThrow(_stmt, "text_summary")
+                val _columnIndexOfNotificationId: Int = getColumnIndexOrThrow(_stmt, "notification_id")
+                val _columnIndexOfNotificationKey: Int = getColumnIndexOrThrow(_stmt, "notification_key")
                 val _result: MutableList<LastNotificationsDB> = mutableListOf()
                 while (_stmt.step()) {
                     val _item: LastNotificationsDB
@@ -143,23 +143,23 @@ public class LastNotificationsDBDao_Impl(
                     val _tmpPostTime: Long
                     _tmpPostTime = _stmt.getLong(_columnIndexOfPostTime)
                     val _tmpPackageName: String
-                    _tmpPackageName = _stmt.F1(_columnIndexOfPackageName)
+                    _tmpPackageName = _stmt.getText(_columnIndexOfPackageName)
                     val _tmpTitle: String
-                    _tmpTitle = _stmt.F1(_columnIndexOfTitle)
+                    _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                     val _tmpText: String
-                    _tmpText = _stmt.F1(_columnIndexOfText)
+                    _tmpText = _stmt.getText(_columnIndexOfText)
                     val _tmpTextBig: String
-                    _tmpTextBig = _stmt.F1(_columnIndexOfTextBig)
+                    _tmpTextBig = _stmt.getText(_columnIndexOfTextBig)
                     val _tmpTextInfo: String
-                    _tmpTextInfo = _stmt.F1(_columnIndexOfTextInfo)
+                    _tmpTextInfo = _stmt.getText(_columnIndexOfTextInfo)
                     val _tmpTextSub: String
-                    _tmpTextSub = _stmt.F1(_columnIndexOfTextSub)
+                    _tmpTextSub = _stmt.getText(_columnIndexOfTextSub)
                     val _tmpTextSummary: String
-                    _tmpTextSummary = _stmt.F1(_columnIndexOfTextSummary)
+                    _tmpTextSummary = _stmt.getText(_columnIndexOfTextSummary)
                     val _tmpNotificationId: Int
                     _tmpNotificationId = _stmt.getLong(_columnIndexOfNotificationId).toInt()
                     val _tmpNotificationKey: String
-                    _tmpNotificationKey = _stmt.F1(_columnIndexOfNotificationKey)
+                    _tmpNotificationKey = _stmt.getText(_columnIndexOfNotificationKey)
                     _item = LastNotificationsDB(_tmpId,_tmpPostTime,_tmpPackageName,_tmpTitle,_tmpText,_tmpTextBig,_tmpTextInfo,_tmpTextSub,_tmpTextSummary,_tmpNotificationId,_tmpNotificationKey)
                     _result.add(_item)
                 }
@@ -170,10 +170,10 @@ public class LastNotificationsDBDao_Impl(
 
     public override fun deleteAll(): Int {
         val _sql: String = "DELETE FROM last_notifications"
-        return DBUtil.d(__db, false, true) { _connection: SQLiteConnection ->
+        return performBlocking(__db, false, true) { _connection: SQLiteConnection ->
             _connection.prepare(_sql).use { _stmt ->
                 _stmt.step()
-                SQLiteConnectionUtil.b(_connection)
+                getTotalChangedRows(_connection)
             }
         }
     }
@@ -182,12 +182,12 @@ public class LastNotificationsDBDao_Impl(
         // The single placeholder is bound at index 1 with the id. An id with no matching row
         // deletes nothing.
         val _sql: String = "DELETE FROM last_notifications WHERE id=?"
-        return DBUtil.d(__db, false, true) { _connection: SQLiteConnection ->
+        return performBlocking(__db, false, true) { _connection: SQLiteConnection ->
             _connection.prepare(_sql).use { _stmt ->
                 var _argIndex: Int = 1
-                _stmt.g(_argIndex, id)
+                _stmt.bindLong(_argIndex, id)
                 _stmt.step()
-                SQLiteConnectionUtil.b(_connection)
+                getTotalChangedRows(_connection)
             }
         }
     }

@@ -21,19 +21,19 @@ class LastNotificationsDBRepository(private val daoLast: LastNotificationsDBDao)
      * query's newest-first order.
      */
     fun getAllAsync(): Observable<List<LastNotificationsDB>> {
-        return Observable.u {
+        return Observable.fromCallable {
             daoLast.getAll()
         }
     }
 
     fun deleteAllAsync(): Observable<Int> {
-        return Observable.u {
+        return Observable.fromCallable {
             daoLast.deleteAll()
         }
     }
 
     fun deleteByIdAsync(id: Long): Observable<Int> {
-        return Observable.u {
+        return Observable.fromCallable {
             daoLast.deleteById(id)
         }
     }
@@ -42,7 +42,7 @@ class LastNotificationsDBRepository(private val daoLast: LastNotificationsDBDao)
      * This goes through insert, so the emitted value is the same row id that insert returns.
      */
     fun insertAsync(notification: LastNotificationsDB): Observable<Long> {
-        return Observable.u {
+        return Observable.fromCallable {
             insert(notification)
         }
     }

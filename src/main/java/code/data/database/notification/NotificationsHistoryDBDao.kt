@@ -10,28 +10,28 @@ import io.reactivex.Observable
 interface NotificationsHistoryDBDao {
 
     @Query("SELECT * FROM table_notifications_history")
-    fun getAll(): MutableList<NotificationsHistoryDB>
+    fun getAll(): List<NotificationsHistoryDB>
 
     /**
      * Emits the whole table now and again after every change to it, in no guaranteed order.
      */
     @Query("SELECT * FROM table_notifications_history")
-    fun getAllAndSubscribeToUpdate(): Observable<MutableList<NotificationsHistoryDB>>
+    fun getAllAndSubscribeToUpdate(): Observable<List<NotificationsHistoryDB>>
 
     /**
      * Newest first, so the first element is the latest post for this package and id.
      */
     @Query("SELECT * FROM table_notifications_history WHERE package_name = (:packageName) AND notification_id = :notificationId ORDER BY post_time DESC")
-    fun getAllByPackageAndId(packageName: String, notificationId: Int): MutableList<NotificationsHistoryDB>
+    fun getAllByPackageAndId(packageName: String, notificationId: Int): List<NotificationsHistoryDB>
 
     @Query("SELECT * FROM table_notifications_history WHERE package_name = (:packageName)")
-    fun getAllByPackageAndSubscribeToUpdate(packageName: String): Observable<MutableList<NotificationsHistoryDB>>
+    fun getAllByPackageAndSubscribeToUpdate(packageName: String): Observable<List<NotificationsHistoryDB>>
 
     /**
      * Returns only the most recent rows, at most limit of them.
      */
     @Query("SELECT * FROM table_notifications_history ORDER BY post_time DESC LIMIT :limit")
-    fun getAllWithLimit(limit: Int): MutableList<NotificationsHistoryDB>
+    fun getAllWithLimit(limit: Int): List<NotificationsHistoryDB>
 
     @Insert
     fun insert(notification: NotificationsHistoryDB): Long

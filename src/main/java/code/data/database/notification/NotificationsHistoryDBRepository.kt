@@ -18,7 +18,7 @@ class NotificationsHistoryDBRepository(private val dao: NotificationsHistoryDBDa
      * insert sits inside the lambda, so nothing is written when insertAsync returns, only when the
      * lambda is invoked.
      */
-    fun insertAsync(notification: NotificationsHistoryDB): Observable<Long> = Observable.u { insert(notification) }
+    fun insertAsync(notification: NotificationsHistoryDB): Observable<Long> = Observable.fromCallable { insert(notification) }
 
     fun delete(notification: NotificationsHistoryDB) = dao.delete(notification)
 
@@ -26,7 +26,7 @@ class NotificationsHistoryDBRepository(private val dao: NotificationsHistoryDBDa
 
     fun deleteById(id: Long) = dao.deleteById(id)
 
-    fun deleteByIdAsync(id: Long): Observable<Int> = Observable.u { dao.deleteById(id) }
+    fun deleteByIdAsync(id: Long): Observable<Int> = Observable.fromCallable { dao.deleteById(id) }
 
     fun getAllByPackageAndSubscribeToUpdate(packageName: String): Observable<List<NotificationsHistoryDB>> = dao.getAllByPackageAndSubscribeToUpdate(packageName)
 
@@ -34,10 +34,10 @@ class NotificationsHistoryDBRepository(private val dao: NotificationsHistoryDBDa
      * Returns an Observable where the DAO method of the same name returns a List. The query sits
      * inside the lambda, so no database work happens at the call.
      */
-    fun getAllByPackageAndId(packageName: String, notificationId: Int): Observable<List<NotificationsHistoryDB>> = Observable.u { dao.getAllByPackageAndId(packageName, notificationId) }
+    fun getAllByPackageAndId(packageName: String, notificationId: Int): Observable<List<NotificationsHistoryDB>> = Observable.fromCallable { dao.getAllByPackageAndId(packageName, notificationId) }
 
     /**
      * Only the wrapped form exists here; the delete waits inside the lambda like deleteByIdAsync.
      */
-    fun deleteByPackageName(packageName: String): Observable<Int> = Observable.u { dao.deleteByPackageName(packageName) }
+    fun deleteByPackageName(packageName: String): Observable<Int> = Observable.fromCallable { dao.deleteByPackageName(packageName) }
 }

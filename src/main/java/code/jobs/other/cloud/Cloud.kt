@@ -8,7 +8,7 @@ import code.data.FileItem
  */
 interface Cloud {
      fun loadRoot(
-         cloudView: CloudView
+         cloudView: CloudView?
      )
 
      fun filesList(
@@ -18,7 +18,7 @@ interface Cloud {
 
 
      fun createDirectory(name: String,
-                         cloudData: String, cloudActionHelper: CloudActionHelper)
+                         cloudData: String, cloudActionHelper: CloudActionHelper?)
 
 
      fun upload(filesToSend: List<FileItem>,

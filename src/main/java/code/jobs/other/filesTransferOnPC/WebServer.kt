@@ -244,10 +244,10 @@ class WebServer : NanoHTTPD {
     private fun list(request: Request): Response {
         val rootPath = request.path
         val storage = StorageTools
-        val internalMemory = SuperCleanerApp.getAppContext().humanizePath(storage.getInternalStoragePathM())
+        val internalMemory = SuperCleanerApp.appContext.humanizePath(storage.getInternalStoragePathM())
         val sdCardPath = storage.getSDCardPathM()
         val isEmptySdCard = sdCardPath.isNullOrEmpty()
-        val sdCard = SuperCleanerApp.getAppContext().humanizePath(sdCardPath)
+        val sdCard = SuperCleanerApp.appContext.humanizePath(sdCardPath)
 
         val storageDeviceList = mutableListOf<FileForTransfer>()
         if (rootPath == "/") {
@@ -300,7 +300,7 @@ class WebServer : NanoHTTPD {
     companion object {
 
         fun getServerUrl(): String {
-            return "http://${Tools.getIpAddress2(SuperCleanerApp.getAppContext())}:7777"
+            return "http://${Tools.getIpAddress2(SuperCleanerApp.appContext)}:7777"
         }
 
     }

@@ -24,21 +24,21 @@ class CacheAndLogsFindAndroid11 : ITagImpl {
 
     private fun listRootDocuments(): Array<DocumentFile>? {
         if (rootUri == null) return null
-        val rootDocFile = DocumentFile.j(Res.getAppContext(), rootUri)
-        if (rootDocFile?.f() != true) return null
+        val rootDocFile = DocumentFile.fromTreeUri(Res.getAppContext(), rootUri)
+        if (rootDocFile?.exists() != true) return null
         return rootDocFile.listFiles()
     }
 
     private fun buildProcessInfoList(list: Array<DocumentFile>): List<ProcessInfo> {
-        Tools.logDebug(getTAG(), "checkDocumentFileList(list: ${list.size})")
+        Tools.logDebug(TAG, "checkDocumentFileList(list: ${list.size})")
         val manager: PackageManager = Res.getAppContext().packageManager
         val result: ArrayList<ProcessInfo> = ArrayList()
         list.forEach { packageDocFile: DocumentFile ->
-            val file = packageDocFile.g("cache") ?: return@forEach
+            val file = packageDocFile.findFile("cache") ?: return@forEach
             // Only non-empty folders are reported. No size is computed here; every entry carries
             // -1L.
             if (file.listFiles().isNotEmpty()) {
-                val pkgName = packageDocFile.k().orEmpty()
+                val pkgName = packageDocFile.name.orEmpty()
                 // Path relative to the package folder; the whole segment is kept when the prefix is missing
                 val path = file.uri.lastPathSegment.orEmpty().let {
                     // e.g. "primary:Android/data/com.a/cache" gives "cache" when pkgName is
@@ -47,7 +47,7 @@ class CacheAndLogsFindAndroid11 : ITagImpl {
                     it.substringAfter(prefix)
                 }
                 result += ProcessInfo(
-                    pkgName = pkgName,
+                    appPackage = pkgName,
                     appName = FileTools.getApkName(manager, pkgName),
                     size = -1L,
                     pathList = arrayListOf(path)
@@ -57,10 +57,9 @@ class CacheAndLogsFindAndroid11 : ITagImpl {
         return result
     }
 
-    override fun getTAG(): String = super.getTAG()
 
     fun startFind3(checkList: Array<DocumentFile>? = null): List<ProcessInfo> {
-        Tools.logDebug(getTAG(), "startFind(checkList: ${checkList?.size})")
+        Tools.logDebug(TAG, "startFind(checkList: ${checkList?.size})")
         // This check runs first, so without a grant even a supplied list gives an empty result.
         if (rootUri == null) return emptyList()
         var list = checkList

@@ -40,7 +40,7 @@ abstract class TrashFind {
                                 resultList.add(
                                     ProcessInfo(
                                         appName = appName,
-                                        pkgName = pkgFile.name,
+                                        appPackage = pkgFile.name,
                                         size = size,
                                         pathList = arrayListOf(path)
                                     )

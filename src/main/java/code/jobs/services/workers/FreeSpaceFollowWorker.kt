@@ -38,7 +38,7 @@ class FreeSpaceFollowWorker(private val ctx: Context, workerParameters: WorkerPa
         Tools.logDebug(TAG, "doWork()")
         try {
             val object1 = LocalNotificationManager.NotificationObject.FEW_SPACE
-            if (!object1.isEnable) {
+            if (!object1.isEnable()) {
                 return Result.success()
             }
             // Shows this at most once a day: 86400000 ms is 24 hours after the last time it was
@@ -54,7 +54,7 @@ class FreeSpaceFollowWorker(private val ctx: Context, workerParameters: WorkerPa
 
             if (freeSpace < availableValue) {
                 // Total 1 500 000 000. 12% - 180 000 000. current free - 20 000 000
-                showNotification2(FileTools.humanReadableByteCountSimple(ctx, freeSpace))
+                showNotification2(freeSpace)
             }
             return Result.success()
         } catch (throwable: Throwable) {
@@ -65,7 +65,7 @@ class FreeSpaceFollowWorker(private val ctx: Context, workerParameters: WorkerPa
         }
     }
 
-    private fun showNotification2(fewSpace: String) {
+    private fun showNotification2(fewSpace: Long) {
         Tools.logDebug(TAG, "showNotification($fewSpace)")
         LocalNotificationManager.showFewSpaceNotification(ctx, fewSpace)
     }

@@ -2,6 +2,9 @@ package code.jobs.services.workers
 
 import android.annotation.SuppressLint
 import android.content.Context
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import code.jobs.receivers.AccelerationRamNotificationReceiver
@@ -22,6 +25,14 @@ class ManagerBackgroundJobsWorker(
     private val findAccelerationCapabilityTask: FindAccelerationTask
 ) : Worker(context, workerParameters) {
     companion object : ITagImpl {
+        fun start(ctx: Context) {
+            Tools.logInfo(TAG, "start()")
+            WorkManager.getInstance(ctx).enqueueUniqueWork(
+                "ManagerBackgroundJobsWorker", ExistingWorkPolicy.KEEP,
+                OneTimeWorkRequest.Builder(ManagerBackgroundJobsWorker::class.java).addTag(TAG).build()
+            )
+        }
+
         fun cancel(ctx: Context) {
             Tools.logInfo(TAG, "cancel()")
             // Any error from cancelling the broadcast is logged and swallowed, so callers never

@@ -64,7 +64,7 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
         }
         // Checks run in priority order, and the first one that shows or defers something ends the
         // run. No notifications are sent while the app is in the foreground.
-        if (Res.app.isInForeground()) {
+        if (Res.app.getInForeground()) {
             return
         }
         // Welcome goes before the count limit, so it is never blocked by the maximum.
@@ -98,13 +98,13 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
         if (tryReminder()) return
     }
 
-    private fun areAllOnlineNotificationsDisabled() = LocalNotificationManager.getOnlineNotifications().none { it.isEnable }
+    private fun areAllOnlineNotificationsDisabled() = LocalNotificationManager.getOnlineNotifications().none { it.isEnable() }
 
     private fun tryClearStorage(isAllOnlineNotificationsDisabled: Boolean): Boolean {
         val object1: NotificationObject = NotificationObject.CLEAR_STORAGE
         // When every online notification is disabled, this one is still tried as a fallback, even
         // if it is switched off itself.
-        if (!object1.isEnable && !isAllOnlineNotificationsDisabled){ return false}
+        if (!object1.isEnable() && !isAllOnlineNotificationsDisabled){ return false}
         if ((object1.isNotEnoughTimeAfterLastShow())) {
             return false
         }
@@ -112,7 +112,7 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
             return false
         }
 
-        FindTrashTask.findTrash(
+        FindTrashTask.scanTrash(
             false, listOf(
                 TrashType.Type.CACHE, TrashType.Type.HIDDEN_CACHE, TrashType.Type.DUPLICATE_FILES,
                 TrashType.Type.APP_DATA, TrashType.Type.LARGEST_FILES, TrashType.Type.SCREENSHOTS,
@@ -136,7 +136,7 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
         if (!Tools.isWithinTimeRange("9:00", "22:00")) {
             return false
         }
-        val l = if (NotificationObject.REMINDER.isEnable)
+        val l = if (NotificationObject.REMINDER.isEnable())
             Preferences.getReminderInterval() else Preferences.getDefaultNotificationInterval()
         if (LocalNotificationManager.isShownWithin(l)) {
             return false
@@ -148,7 +148,7 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
 
     private fun tryWelcome() : Boolean{
         val welcome: NotificationObject = NotificationObject.WELCOME
-        if (!welcome.isEnable) {
+        if (!welcome.isEnable()) {
             return false
         }
         //show welcome only one time
@@ -169,7 +169,7 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
     override suspend fun doWork(): Result {
         // Injection must happen before handleNotifications2, because tryClearStorage uses the
         // lateinit repositories.
-        SuperCleanerApp.holder.getAppComponent().inject(this)
+        SuperCleanerApp.appComponent.injectNotificationWorker(this)
 
         // только одна notification delayed может быть. новая старую перебивает
         rescheduleIfDelayed()

@@ -4,13 +4,12 @@ import code.data.database.app.ClearedCacheAppDBRepository;
 import code.data.database.app.ClearedTrashAppDBRepository;
 import code.data.database.file.FileDBRepository;
 
-import dagger.MembersInjector;
 
 /**
  * Plain field writes into NotificationWorker. The three fields must stay reachable from this
  * package, and each call replaces the previous value without any check.
  */
-public final class NotificationWorker_MembersInjector implements MembersInjector<NotificationWorker> {
+public final class NotificationWorker_MembersInjector {
   public static void injectFileRepository(NotificationWorker instance,
       FileDBRepository fileRepository) {
     instance.fileRepository = fileRepository;

@@ -104,7 +104,7 @@ class OnUninstallAppNotificationWorker(
     fun runWork() : Result {
         Tools.logError(TAG, "doWork()")
         return try {
-            SuperCleanerApp.appComponent().inject(this@OnUninstallAppNotificationWorker)
+            SuperCleanerApp.appComponent.injectOnUninstallAppNotificationWorker(this@OnUninstallAppNotificationWorker)
 
             // Skip while the notification was shown too recently
             val timeDelay =
@@ -144,12 +144,12 @@ class OnUninstallAppNotificationWorker(
             )
 
             // The scan runs before the uid check, so it happens even when no notification follows.
-            FindTrashTask.findTrash(
-                firstTime = false,
-                typesArray = typesArray,
-                fileRepository = fileRepository,
-                clearedCacheAppDBRepository = clearedCacheAppDBRepository,
-                clearedTrashAppDBRepository = clearedTrashAppDBRepository,
+            FindTrashTask.scanTrash(
+                false,
+                typesArray,
+                fileRepository,
+                clearedCacheAppDBRepository,
+                clearedTrashAppDBRepository,
                 null
             )
 

@@ -5,13 +5,12 @@ import code.data.database.app.ClearedCacheAppDBRepository;
 import code.data.database.app.ClearedTrashAppDBRepository;
 import code.data.database.file.FileDBRepository;
 
-import dagger.MembersInjector;
 
 /**
  * Direct assignments to four OnUninstallAppNotificationWorker fields, which therefore cannot be
  * private. Values are stored as passed, null included, and a later call overwrites an earlier one.
  */
-public final class OnUninstallAppNotificationWorker_MembersInjector implements MembersInjector<OnUninstallAppNotificationWorker> {
+public final class OnUninstallAppNotificationWorker_MembersInjector {
   public static void injectAppRepository(OnUninstallAppNotificationWorker instance,
       AppDBRepository appRepository) {
     instance.appRepository = appRepository;

@@ -154,9 +154,9 @@ class ScannerAllAppsWorker(
             appToAdd += it.value
         }
         appRepository.makeAllChanges(
-            appToDelete = appToDelete,
-            appToUpdate = appToUpdate,
-            appToAdd = appToAdd
+            deleted = appToDelete,
+            forUpdate = appToUpdate,
+            newList = appToAdd
         )
         appRepository.getAll()
     }
@@ -165,7 +165,7 @@ class ScannerAllAppsWorker(
     fun runWork() : Result {
         Tools.logError(tag, "START doWork()")
         return try {
-            SuperCleanerApp.appComponent().inject(this@ScannerAllAppsWorker)
+            SuperCleanerApp.appComponent.injectScannerAllAppsWorker(this@ScannerAllAppsWorker)
 
             // Set once, so every add, delete and the saved last-scan time share one timestamp.
             startTime = System.currentTimeMillis()

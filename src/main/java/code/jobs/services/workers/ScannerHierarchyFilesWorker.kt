@@ -122,7 +122,7 @@ class ScannerHierarchyFilesWorker(
         try {
             // Must run before any repository use, because the lateinit fields throw until
             // injected.
-            SuperCleanerApp.getAppComponent().inject(this)
+            SuperCleanerApp.appComponent.injectScannerHierarchyFilesWorker(this)
 
             if (!PermissionType.STORAGE.isGranted(context)) {
                 Tools.Static.logError(getTag(), "No permission to access memory!\nWork stopped!")
@@ -284,7 +284,7 @@ class ScannerHierarchyFilesWorker(
                             parentId = currentFolderId,
                             name = pathBlockLevel,
                             path = parentPath,
-                            dateScanned = startTime
+                            dateSync = startTime
                         )
                     ).apply {
                         currentFolderId = this
@@ -300,12 +300,12 @@ class ScannerHierarchyFilesWorker(
             if (!pathFile.isDirectory) {
                 saveFile(pathFile, currentFolderId)
             } else {
-                val folder = folderRepository.getFolderById(currentFolderId)
+                val folder = folderRepository.getFolderById(currentFolderId)!!
                 scanFolderObject(folder, pathFile, currentFolderId, typeLoad, forceScan)
             }
 
             // recalculate totals of every folder from the scanned one up to the root
-            var currentPathFolder = folderRepository.getFolderById(currentFolderId)
+            var currentPathFolder = folderRepository.getFolderById(currentFolderId)!!
             // Walks up through parentId from the scanned folder and rewrites each ancestor's
             // totals. It stops at the folder recorded for the last segment of rootPath, so folders
             // above internal storage are never recalculated.
@@ -323,7 +323,7 @@ class ScannerHierarchyFilesWorker(
                 val sizeObjects = folderFiles.map { it.size.toDouble() }.sum().toLong() +
                     folderFolders.map { it.size.toDouble() }.sum().toLong()
 
-                currentPathFolder = folderRepository.getFolderById(currentFolderId).also {
+                currentPathFolder = folderRepository.getFolderById(currentFolderId)!!.also {
                     it.size = sizeObjects
                     it.countObjects = countObjects
                     folderRepository.update(it)
@@ -365,11 +365,11 @@ class ScannerHierarchyFilesWorker(
                         } else {
                             val folderId = folderRepository.insert(FolderDB(
                                 parentId = parentId, name = file.name,
-                                path = file.parent, dateScanned = startTime
+                                path = file.parent, dateSync = startTime
                             ))
                             // Reloaded by parent and name so that the matching row can be removed
                             // from databaseObjects.
-                            val folder = folderRepository.getFolderByNameAndParentId(parentId, file.name)
+                            val folder = folderRepository.getFolderByNameAndParentId(parentId, file.name)!!
                                 .apply { databaseObjects.remove(this) }
 
                             if (TypeLoad.ALL == typeLoad) {
@@ -390,14 +390,14 @@ class ScannerHierarchyFilesWorker(
             // whatever is left in the database no longer exists on disk
             if (databaseObjects.isNotEmpty()) {
                 databaseObjects.forEach {
-                    if (it.isFile) {
+                    if (it.isFile()) {
                         fileRepository.deleteById(it.id)
                     } else {
                         folderRepository.deleteById(it.id)
                         // A vanished folder also takes its nested folders and files with it,
                         // matched by path prefix.
-                        folderRepository.deleteAllWithPathStartingFrom(it.fullName)
-                        fileRepository.deleteAllWithPathStartingFrom(it.fullName)
+                        folderRepository.deleteAllWithPathStartingFrom(it.getFullName())
+                        fileRepository.deleteAllWithPathStartingFrom(it.getFullName())
                     }
                 }
             }
@@ -433,7 +433,7 @@ class ScannerHierarchyFilesWorker(
         if (folderDB.needUpdate() || folderDB.dateChanged != child.lastModified || forceScan) {
             folderDB.copy(
                 dateChanged = child.lastModified,
-                dateScanned = startTime
+                dateSync = startTime
             ).apply {
                 pair = scanDirectory2(parentId, child, typeLoad, forceScan)
                 // With ONLY_CURRENT_LEVEL, the stored totals are kept and only the path is set, to

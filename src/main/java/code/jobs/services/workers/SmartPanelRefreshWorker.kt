@@ -59,8 +59,17 @@ class SmartPanelRefreshWorker(
          * Cancel all scheduled Smart Panel refresh workers.
          */
         fun cancelWork(context: Context) {
-            WorkManager.getInstance(context).d(PERIODIC_WORK_TAG)
-            WorkManager.getInstance(context).d(IMMEDIATE_WORK_TAG)
+            WorkManager.getInstance(context).cancelAllWorkByTag(PERIODIC_WORK_TAG)
+            WorkManager.getInstance(context).cancelAllWorkByTag(IMMEDIATE_WORK_TAG)
+        }
+
+        /**
+         * The panel was just refreshed: an undelayed request within the next 30 seconds is skipped.
+         */
+        fun setLastRunTime(context: Context) {
+            synchronized(this) {
+                _lastRunTime = System.currentTimeMillis()
+            }
         }
 
         /**
@@ -111,11 +120,11 @@ class SmartPanelRefreshWorker(
             }
 
             val request = OneTimeWorkRequest.Builder(SmartPanelRefreshWorker::class.java)
-                .l(delayMs, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
                 .addTag(IMMEDIATE_WORK_TAG)
                 .build()
 
-            WorkManager.getInstance(context).h(
+            WorkManager.getInstance(context).enqueueUniqueWork(
                 IMMEDIATE_WORK_TAG,
                 ExistingWorkPolicy.KEEP,
                 request
@@ -129,7 +138,7 @@ class SmartPanelRefreshWorker(
         // Both conditions are re-checked on every run because they can change after the work was
         // scheduled.
         val isEnabled = notificationObject.isEnable()
-        val hasPermission = PermissionTools.hasUsageAccess(context)
+        val hasPermission = PermissionTools.isGrantedUsageStatsPermission(context)
         val shouldRun = isEnabled && hasPermission
 
         // Returning success stops this run from being retried. cancelWork then removes future runs
@@ -163,7 +172,7 @@ class SmartPanelRefreshWorker(
                 TrashType.Type.UNUSED_APPS
             )
 
-            FindTrashTask.findTrash(
+            FindTrashTask.scanTrash(
                 false,
                 keyTrashTypes,
                 fileRepository,
@@ -173,7 +182,7 @@ class SmartPanelRefreshWorker(
             )
 
             // Refresh the Smart Control Panel notification
-            SmartControlPanelNotificationManager.refreshNotification()
+            SmartControlPanelNotificationManager.showPanel2()
 
             Result.success()
         } catch (t: Throwable) {

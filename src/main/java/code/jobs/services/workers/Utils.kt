@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
  * SupervisorJob keeps one failing launch from cancelling this scope or its other jobs. The scope
  * itself is never cancelled.
  */
-private val scope = CoroutineScope(SupervisorJob() + Dispatchers.c())
+private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
 fun launchSafely(
-    context: CoroutineContext = Dispatchers.b(),
+    context: CoroutineContext = Dispatchers.IO,
     onError: (Throwable) -> Unit = { t -> logError(t) },
     block: suspend CoroutineScope.() -> Unit
 ): Job = scope.launch(context) {
@@ -32,3 +32,8 @@ fun launchSafely(
 private fun logError(t: Throwable) {
     Tools.Static.logE("Coroutine", "Error", t)
 }
+
+fun runSafely(
+    actionOnError: (Throwable) -> Unit = { t -> logError(t) },
+    block: suspend CoroutineScope.() -> Unit
+): Job = launchSafely(onError = actionOnError, block = block)

@@ -22,8 +22,8 @@ abstract class BaseTask<Params, Result>(
      */
     private fun runTask(params: Params, emitter: ObservableEmitter<Result>) {
         try {
-            val result = execute2(params)
-            emitter.onNext(result)
+            val result = process(params)
+            emitter.onNext(result!!)
             emitter.onComplete()
         } catch (t: Exception) {
             Tools.Static.logE("BaseTask", "!!ERROR BaseTask($params)", t)
@@ -40,12 +40,12 @@ abstract class BaseTask<Params, Result>(
     }
 
     @Throws(DbxException::class)
-    abstract fun execute2(params: Params): Result
+    abstract fun process(params: Params): Result
 
     open fun handleError(e: Exception) {}
 
     override fun createObservable(params: Params): Observable<Result> {
-        // Nothing runs until subscription, and each subscription runs execute2 again.
+        // Nothing runs until subscription, and each subscription runs process again.
         return Observable.create { emitter -> runTask(params, emitter) }
     }
 }

@@ -25,7 +25,7 @@ public abstract class ObservableTask<Params, Result> {
         // cancel() runs before params is replaced, so the earlier run is disposed before its
         // params are overwritten and the new Observable is built.
         cancel(); this.params = params;
-        return createObservable(params).L(getSubscribeScheduler());
+        return createObservable(params).subscribeOn(getSubscribeScheduler());
     }
 
     protected abstract Observable<Result> createObservable(Params params);
@@ -41,13 +41,13 @@ public abstract class ObservableTask<Params, Result> {
     }
 
     public void executeWithCallback(Params params, Consumer<Result> consumer) {
-        disposable = prepareObservable(params).z().A(getObserveScheduler())
-                .j(notification -> notification).G(consumer);
+        disposable = prepareObservable(params).materialize().observeOn(getObserveScheduler())
+                .dematerialize(notification -> notification).subscribe(consumer);
     }
 
     public void executeWithCallbacks(Params params, Consumer<Result> consumer, Consumer<Throwable> throwable) {
-        disposable = prepareObservable(params).z().A(getObserveScheduler())
-                .j(notification -> notification).subscribe(consumer, throwable);
+        disposable = prepareObservable(params).materialize().observeOn(getObserveScheduler())
+                .dematerialize(notification -> notification).subscribe(consumer, throwable);
     }
 
     protected Scheduler getSubscribeScheduler() {

@@ -72,7 +72,7 @@ class BatteryAnalyzingTask(mainThread: MainThread,
 
                 val pendingCount = refreshPendingCount()
                 if (pendingCount > 0) {
-                    val ignoredList = ignoredListAppDBRepository.all
+                    val ignoredList = ignoredListAppDBRepository.getAll().toMutableList()
                     val ignoredListApp = mutableListOf<String>()
                     listForForceStop.addAll(AccelerateTools.getListAppsForForceStop(
                             ignoredListApp, ignoredList, pendingCount))
@@ -84,14 +84,14 @@ class BatteryAnalyzingTask(mainThread: MainThread,
                             ignoredListApp.add(it.packageName)
                         }
                         val listTmp = AppTools.getProcessInfos(
-                                null, pendingCount - listForForceStop.size, false,
+                                Res.getPackageManager2(), pendingCount - listForForceStop.size, false,
                                 false, ignoredListApp)
                         listForForceStop.addAll(listTmp)
                         if (listForForceStop.size < pendingCount) {
                             listTmp.forEach {
                                 ignoredListApp.add(it.appPackage)
                             }
-                            listForForceStop.addAll(AppTools.getProcessInfos(null,
+                            listForForceStop.addAll(AppTools.getProcessInfos(Res.getPackageManager2(),
                                     pendingCount - listForForceStop.size,
                                     true, false, ignoredListApp))
                         }
@@ -170,7 +170,7 @@ class BatteryAnalyzingTask(mainThread: MainThread,
 
     val statusLiveData = MutableLiveData<Triple<Int, String, Int>>()
 
-    override fun execute(params: Pair<Boolean, Boolean>): List<TrashType> {
+    override fun process(params: Pair<Boolean, Boolean>): List<TrashType> {
         return scan(params, ignoredAppRepository, statusLiveData)
     }
 

@@ -40,7 +40,7 @@ class BatteryOptimizationTask(mainThread: MainThread,
         }
     }
 
-    override fun execute(params: List<ProcessInfo>): Boolean {
+    override fun process(params: List<ProcessInfo>): Boolean {
         Tools.logVerbose(TAG, "process(${params.size})")
         val startTime = System.currentTimeMillis()
         try {

@@ -154,7 +154,7 @@ class CalculateTemperatureCpuTask constructor(
                     // Above 70 this uses the relative levels with hyper true, so values inside the
                     // band store state 2.
                     Tools.getDeviceTemperature() > CPU_BURNT -> {
-                        computeThrottleLevel(true, Tools.getDeviceTemperature())
+                        computeThrottleLevel(true, Tools.getDeviceTemperature().toInt())
                     }
                     else -> handleHighTemperature(false)
                 }
@@ -162,7 +162,7 @@ class CalculateTemperatureCpuTask constructor(
             // Disabled mode returns 0 without storing any temperature.
             Preferences.isTemperatureModeDisabled() -> 0
             Preferences.isTemperatureModeRelative() -> {
-                computeThrottleLevel(false, Tools.getDeviceTemperature())
+                computeThrottleLevel(false, Tools.getDeviceTemperature().toInt())
             }
             else -> handleHighTemperature(false)
         }

@@ -30,12 +30,12 @@ class CalculationSizeTrashTask(mainThread: MainThread,
 
     val statusLiveData = MutableLiveData<Triple<Int, Int, IFlexible<*>>>()
 
-    override fun execute(params: List<IFlexible<*>>): Boolean {
+    override fun process(params: List<IFlexible<*>>): Boolean {
         Tools.logDebug(TAG, "start()")
         val result = params
         Res.getContext().let {
             it.contentResolver.persistedUriPermissions.firstOrNull()?.uri?.let { uri ->
-                DocumentFile.j(it, uri)?.run {
+                DocumentFile.fromTreeUri(it, uri)?.run {
                     result.forEachIndexed { position, flexible ->
                         runCatching {
                             (flexible as? TrashInteriorItemInfo)?.model.let { model ->
@@ -45,9 +45,9 @@ class CalculationSizeTrashTask(mainThread: MainThread,
                                     var size = 4000L
                                     model.process.pathList.forEach { path ->
                                         val pathList = path.split("/").toMutableList()
-                                        var documentFile: DocumentFile? = g(model.process.appPackage)
+                                        var documentFile: DocumentFile? = findFile(model.process.appPackage)
                                         while (pathList.isNotEmpty() && documentFile != null) {
-                                            documentFile = documentFile.g(pathList.removeAt(0))
+                                            documentFile = documentFile.findFile(pathList.removeAt(0))
                                         }
                                         size += (documentFile?.getDocumentSize(true) ?: 0L)
                                     }

@@ -50,19 +50,19 @@ class ClearCacheAppsTask(mainThread: MainThread,
         }
     }
 
-    override fun execute(params: List<ProcessInfo>): Boolean {
+    override fun process(params: List<ProcessInfo>): Boolean {
         Tools.logDebug(TAG, "process()")
 
         var resultValue = false
         try {
             val root = Res.getContext().let {
                 it.contentResolver.persistedUriPermissions.firstOrNull()?.uri?.let { uri ->
-                    DocumentFile.j(it, uri)
+                    DocumentFile.fromTreeUri(it, uri)
                 }
             }
 
             params.forEach {
-                clearedTrashAppRepository.insert(ClearedTrashAppDB(appName = it.appPackage))
+                clearedTrashAppRepository.insert(ClearedTrashAppDB(packageName = it.appPackage))
                 setStatusText(if (it.name.isNotEmpty()) it.name else it.appName)
                 var targetPath: String
                 var size = it.size
@@ -74,13 +74,13 @@ class ClearCacheAppsTask(mainThread: MainThread,
                             it.pathList.iterator().run {
                                 forEach { path ->
                                     targetPath = path
-                                    var documentFile: DocumentFile? = root.g(it.appPackage)
+                                    var documentFile: DocumentFile? = root.findFile(it.appPackage)
                                     val pathList = targetPath.split("/").toMutableList()
                                     while (pathList.isNotEmpty() && documentFile != null) {
-                                        documentFile = documentFile.g(pathList.removeAt(0))
+                                        documentFile = documentFile.findFile(pathList.removeAt(0))
                                     }
                                     if (isCalculationNeed) size += (documentFile?.getDocumentSize(true) ?: 0L)
-                                    isComplete = isComplete && documentFile?.e() == true
+                                    isComplete = isComplete && documentFile?.delete() == true
                                 }
                             }
                             if (isComplete) addRealCleanedSize(size)

@@ -29,7 +29,7 @@ class FindAccelerationTask(
 ) : BaseTask<Boolean, List<TrashType>>(mainThread, executor) {
     private val statusLiveData = MutableLiveData<String>()
 
-    override fun runInBackground(params: Boolean): List<TrashType> {
+    override fun process(params: Boolean): List<TrashType> {
         return findAcceleration(params)
     }
 
@@ -58,7 +58,7 @@ class FindAccelerationTask(
                         .getAllActualStoppedApps()
                         .map { it.packageName }
 
-                val ignoredPackages = ignoredListAppDBRepository.all
+                val ignoredPackages = ignoredListAppDBRepository.getAll().toMutableList()
 
                 statusLiveData?.postValue(Res.getString(R.string.text_scanning_acceleration_running_process))
                 // A null result adds no group for this step.

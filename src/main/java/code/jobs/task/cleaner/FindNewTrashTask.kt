@@ -19,7 +19,7 @@ class FindNewTrashTask(
         private val fileRepository: FileDBRepository
 ) : BaseTask<String, Boolean>(mainThread, executor) {
 
-    override fun runInBackground(param: String): Boolean {
+    override fun process(param: String): Boolean {
         Tools.logDebug(TAG, "start()")
         try {
             // Caches under the Android/data folder of internal storage are excluded from the
@@ -66,9 +66,9 @@ class FindNewTrashTask(
                         Tools.sendLog(
                                 api,
                                 LogBody(
-                                        name = Type.getNewTrashLogType(),
-                                        clearSize = size.toString(),
-                                        listApps = it
+                                        type = Type.getNewTrashLogType(),
+                                        value = size.toString(),
+                                        log = it
                                 ),
                                 false
                         )

@@ -45,7 +45,7 @@ class FindTrashTask(
      */
     private val statusLiveData = MutableLiveData<ItemState>()
 
-    override fun execute(p: Pair<Boolean, List<TrashType.Type>>): ArrayList<TrashType> {
+    override fun process(p: Pair<Boolean, List<TrashType.Type>>): ArrayList<TrashType> {
         Tools.log(TAG, "start()")
         return scanTrash(p.first, p.second, fileRepository, clearedCacheRepository, clearedTrashRepository, statusLiveData)
     }
@@ -104,8 +104,8 @@ class FindTrashTask(
             try {
                 // CACHE passes true, so it is always scanned when no types are requested.
                 if (shouldFind(needFindTypes, TrashType.Type.CACHE, true)) {
-                    val hiddenClearedApps = clearedTrashRepository.allActualClearedTrashApps.map { it.packageName }
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_scanning_memory_visible_cache), type = TrashType.Type.CACHE))
+                    val hiddenClearedApps = clearedTrashRepository.getAllActualClearedTrashApps().map { it.packageName }
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_visible_cache), type = TrashType.Type.CACHE))
 
                     val trashInfo = StorageTools.findCacheAndLogs(withPreview, ignoredPkgs = hiddenClearedApps)
                     // The stored size is written even when nothing was found, so a value from an
@@ -116,8 +116,8 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.HIDDEN_CACHE, Preferences.getAdvancedCache() == 1)) {
-                    val clearedCacheApps = clearedCacheRepository.allActualClearedCacheApps.map { it.packageName }
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_scanning_memory_hidden_cache), type = TrashType.Type.HIDDEN_CACHE))
+                    val clearedCacheApps = clearedCacheRepository.getAllActualClearedCacheApps().map { it.packageName }
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_hidden_cache), type = TrashType.Type.HIDDEN_CACHE))
 
                     val trashInfo = findHiddenCache2(withPreview, clearedCacheApps)
                     Preferences.setHiddenCacheSize(trashInfo?.size ?: 0L)
@@ -126,7 +126,7 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.DUPLICATE_FILES, Preferences.getDuplicates() == 1)) {
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_scanning_memory_duplicate_files), type = TrashType.Type.DUPLICATE_FILES))
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_duplicate_files), type = TrashType.Type.DUPLICATE_FILES))
 
                     val trashInfo = findDuplicateFiles2(withPreview, fileRepository)
                     Preferences.setDuplicateFilesSize(trashInfo?.size ?: 0L)
@@ -135,7 +135,7 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.APP_DATA, Preferences.getPopularAppsCache() == 1)) {
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_scanning_memory_apps_data), type = TrashType.Type.APP_DATA))
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_apps_data), type = TrashType.Type.APP_DATA))
 
                     val trashInfo = StorageTools.findPopularAppsTrash(withPreview)
                     Preferences.setAppDataSize(trashInfo?.size ?: 0L)
@@ -144,7 +144,7 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.LARGEST_FILES, Preferences.getLargestFiles() == 1)) {
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_scanning_memory_largest_files), type = TrashType.Type.LARGEST_FILES))
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_largest_files), type = TrashType.Type.LARGEST_FILES))
 
                     val trashInfo = findBiggestFiles2(fileRepository)
                     Preferences.setLargestFilesSize(trashInfo?.size ?: 0L)
@@ -153,7 +153,7 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.SCREENSHOTS, Preferences.getScreenshots() == 1)) {
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_scanning_memory_screenshots), type = TrashType.Type.SCREENSHOTS))
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_screenshots), type = TrashType.Type.SCREENSHOTS))
 
                     val trashInfo = StorageTools.findScreenshots()
                     Preferences.setScreenshotsSize(trashInfo?.size ?: 0L)
@@ -162,7 +162,7 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.DOWNLOADS, Preferences.getDownloads() == 1)) {
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_scanning_memory_downloads), type = TrashType.Type.DOWNLOADS))
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_downloads), type = TrashType.Type.DOWNLOADS))
 
                     val trashInfo = StorageTools.findDownloadsTrash()
                     Preferences.setDownloadsSize(trashInfo?.size ?: 0L)
@@ -170,7 +170,7 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.CLEAR_APK_FILES, Preferences.getApkFiles() == 1)) {
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.clear_apks_title), type = TrashType.Type.CLEAR_APK_FILES))
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.clear_apks_title), type = TrashType.Type.CLEAR_APK_FILES))
 
                     val trashInfo = findApkFiles2(fileRepository)
                     Preferences.setApkFilesSize(trashInfo?.size ?: 0L)
@@ -178,7 +178,7 @@ class FindTrashTask(
                 }
 
                 if (shouldFind(needFindTypes, TrashType.Type.UNUSED_APPS, Preferences.getUnugesApps() == 1)) {
-                    statusLiveData?.postValue(ItemState(messageText = Res.getString(R.string.text_unused_apps_title), type = TrashType.Type.UNUSED_APPS))
+                    statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_unused_apps_title), type = TrashType.Type.UNUSED_APPS))
 
                     val trashInfo = findUnusedApps2(withPreview)
                     Preferences.setUnusedAppsSize(trashInfo?.size ?: 0L)
@@ -212,10 +212,10 @@ class FindTrashTask(
                 // of null. This keeps the category in the result with size 0.
                 if (ClearTools.needTurnOnStatistics()) {
                     return TrashType(TrashType.Type.HIDDEN_CACHE,
-                            title = Res.getString(R.string.text_trash_top_hidden_cache),
+                            name = Res.getString(R.string.text_trash_top_hidden_cache),
                             size = 0L,
-                            items = 0,
-                            files = emptyList())
+                            chooseCount = 0,
+                            processList = emptyList())
                 }
                 // calculateSizes() runs per app, so the cost grows with the number of installed
                 // apps.
@@ -250,7 +250,7 @@ class FindTrashTask(
                 // The total is recomputed so that size matches the entries actually listed.
                 summarySize = 0
                 result.forEach { summarySize += it.size }
-                return TrashType(TrashType.Type.HIDDEN_CACHE, title = Res.getString(R.string.text_trash_top_hidden_cache), size = summarySize, items = files.size, files = result)
+                return TrashType(TrashType.Type.HIDDEN_CACHE, name = Res.getString(R.string.text_trash_top_hidden_cache), size = summarySize, chooseCount = files.size, processList = result)
             } catch (e: Throwable) {
                 Tools.logE(TAG, "ERROR!!! findHiddenCache()", e)
             }
@@ -273,11 +273,11 @@ class FindTrashTask(
                 }
                 val resultSorted = result.sortedByDescending { it.size }
                 return TrashType(
-                        type = TrashType.Type.LARGEST_FILES,
-                        title = Res.getString(R.string.text_trash_top_biggest_files),
+                        trashType = TrashType.Type.LARGEST_FILES,
+                        name = Res.getString(R.string.text_trash_top_biggest_files),
                         size = summarySize,
-                        items = result.size,
-                        files = resultSorted)
+                        chooseCount = result.size,
+                        processList = resultSorted)
             } catch (e: Throwable) {
                 Tools.logE(TAG, "ERROR!!! findBiggestFiles()", e)
             }
@@ -289,7 +289,7 @@ class FindTrashTask(
                 // Same placeholder rule as hidden cache: size 0 instead of null while statistics
                 // are unavailable.
                 if (ClearTools.needTurnOnStatistics()) {
-                    return TrashType(TrashType.Type.UNUSED_APPS, title = Res.getString(R.string.text_unused_apps_title), size = 0L, items = 0, files = emptyList())
+                    return TrashType(TrashType.Type.UNUSED_APPS, name = Res.getString(R.string.text_unused_apps_title), size = 0L, chooseCount = 0, processList = emptyList())
                 }
                 // apps not used for 30 days
                 val result = ClearTools.findUnusedApps(2592000000L)
@@ -303,11 +303,11 @@ class FindTrashTask(
                 // Unlike the other finders, an empty list still yields a TrashType with size 0
                 // rather than null.
                 return TrashType(
-                        type = TrashType.Type.UNUSED_APPS,
-                        title = Res.getString(R.string.text_unused_apps_title),
+                        trashType = TrashType.Type.UNUSED_APPS,
+                        name = Res.getString(R.string.text_unused_apps_title),
                         size = summarySize,
-                        items = result.size,
-                        files = result)
+                        chooseCount = result.size,
+                        processList = result)
             } catch (e: Throwable) {
                 Tools.logE(TAG, "ERROR!!! findUnusedApps()", e)
             }
@@ -343,12 +343,12 @@ class FindTrashTask(
                     }
                     mainSize += size
                     result.add(TrashType(
-                            type = TrashType.Type.DUPLICATE_FILES,
-                            title = files[0].name,
+                            trashType = TrashType.Type.DUPLICATE_FILES,
+                            name = files[0].name,
                             size = size,
-                            items = files.size,
+                            chooseCount = files.size,
                             preview = preview,
-                            files = files))
+                            processList = files))
                 }
                 if (mainSize == 0L) {
                     return null
@@ -356,11 +356,11 @@ class FindTrashTask(
                 // items is the number of groups, not the number of files. Groups are ordered by
                 // reclaimable size, largest first.
                 return TrashType(
-                        type = TrashType.Type.DUPLICATE_FILES,
-                        title = Res.getString(R.string.text_trash_list_duplicates),
+                        trashType = TrashType.Type.DUPLICATE_FILES,
+                        name = Res.getString(R.string.text_trash_list_duplicates),
                         size = mainSize,
-                        items = result.size,
-                        results = result.sortedByDescending { it.size })
+                        chooseCount = result.size,
+                        expandableItemsList = result.sortedByDescending { it.size }.toMutableList())
             } catch (e: Throwable) {
                 Tools.logE(TAG, "ERROR!!! findDuplicateFiles()", e)
             }
@@ -392,11 +392,11 @@ class FindTrashTask(
                 Tools.log(StorageTools.TAG, "findApkTrash end")
                 val resultSorted = result.sortedByDescending { it.size }
                 return TrashType(
-                        type = TrashType.Type.CLEAR_APK_FILES,
-                        title = Res.getString(R.string.clear_apks_name),
+                        trashType = TrashType.Type.CLEAR_APK_FILES,
+                        name = Res.getString(R.string.clear_apks_name),
                         size = mainSize,
-                        items = result.size,
-                        files = resultSorted)
+                        chooseCount = result.size,
+                        processList = resultSorted)
             } catch (e: Throwable) {
                 Tools.logE(TAG, "ERROR!!! findApkFiles()", e)
             }

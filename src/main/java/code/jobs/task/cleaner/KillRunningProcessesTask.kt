@@ -81,7 +81,7 @@ class KillRunningProcessesTask(
         status2?.apply {
             cleanedSize += size
             realCleanedSize += size
-            AccelerateTools.getAccelerationStatusData().m(status2)
+            AccelerateTools.getAccelerationStatusData().postValue(status2)
         }
     }
 
@@ -89,11 +89,11 @@ class KillRunningProcessesTask(
         val status2 = AccelerateTools.getAccelerationStatusData().value
         status2?.apply {
             this.text = text
-            AccelerateTools.getAccelerationStatusData().m(status2)
+            AccelerateTools.getAccelerationStatusData().postValue(status2)
         }
     }
 
-    override fun execute2(params: Pair<List<ProcessInfo>, Boolean>): Long {
+    override fun process(params: Pair<List<ProcessInfo>, Boolean>): Long {
         Tools.Static.logI(TAG, "process(${params.first.size})")
         return killProcesses(params)
     }

@@ -35,7 +35,6 @@ class CoolerAnalyzingTask(
     }
 
     companion object Static : ITagImpl {
-        override fun getTAG(): String = super.getTAG()
 
         /**
          * Companion state, so every task instance shares it; reset() restores 0f and -1.
@@ -110,9 +109,9 @@ class CoolerAnalyzingTask(
                     val list = mutableListOf<ProcessInfo>()
                     // A known count is reused so repeated scans show the same number.
                     val countNeedFind = if (getAppCount() > 0) getAppCount() else (16..24).random()
-                    val ignored = mutableListOf<String?>()
+                    val ignored = mutableListOf<String>()
                     list.addAll(
-                        AccelerateTools.getListAppsForForceStop(ignored, ignoredAll, countNeedFind)
+                        AccelerateTools.getListAppsForForceStop(ignored, ignoredAll.toMutableList(), countNeedFind)
                             .sortedBy { it.appName })
                     // Top up with non-system then system processes, skipping packages already
                     // listed or in the ignored table, until the target is reached.
@@ -120,17 +119,17 @@ class CoolerAnalyzingTask(
                         ignored.addAll(list.map { it.appPackage })
                         ignored.addAll(ignoredAll.map { it.packageName })
                         val app = AppTools.getProcessInfos(
-                            count = countNeedFind - list.size,
-                            isSystem = false,
-                            ignoredPackages = ignored
+                            requiredAmount = countNeedFind - list.size,
+                            withSystem = false,
+                            excludedList = ignored
                         )
                         list.addAll(app.sortedBy { it.appName })
                         if (list.size < countNeedFind) {
                             ignored.addAll(app.map { it.appPackage })
                             val app = AppTools.getProcessInfos(
-                                count = countNeedFind - list.size,
-                                isSystem = true,
-                                ignoredPackages = ignored
+                                requiredAmount = countNeedFind - list.size,
+                                withSystem = true,
+                                excludedList = ignored
                             )
                             list.addAll(app.sortedBy { it.appName })
                         }
@@ -150,7 +149,7 @@ class CoolerAnalyzingTask(
                             TrashType(
                                 TrashType.Type.COOLING,
                                 Res.getString(R.string.title_cooling_list),
-                                appCount,
+                                appCount.toLong(),
                                 0,
                                 processList = list
                             )
@@ -158,15 +157,15 @@ class CoolerAnalyzingTask(
                     count = list.size
                 }
 
-                statusLiveData?.m(Pair(1, count))
+                statusLiveData?.postValue(Pair(1, count))
                 // A full scan adds 98 steps at 20 ms each, about two seconds.
                 if (!isQuickScan) for (i in 2..99) {
                     Tools.sleep(20L)
-                    statusLiveData?.m(Pair(i, count))
+                    statusLiveData?.postValue(Pair(i, count))
                 }
-                statusLiveData?.m(Pair(100, count))
-            }.onFailure { Tools.logE(getTAG(), "ERROR!!! CoolerAnalyzingTask.process()", it) }
-            Tools.log(getTAG(), "Finish time:${System.currentTimeMillis() - startStartTime}")
+                statusLiveData?.postValue(Pair(100, count))
+            }.onFailure { Tools.logE(TAG, "ERROR!!! CoolerAnalyzingTask.process()", it) }
+            Tools.log(TAG, "Finish time:${System.currentTimeMillis() - startStartTime}")
             return resultList
         }
     }

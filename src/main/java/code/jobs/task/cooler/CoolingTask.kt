@@ -41,11 +41,11 @@ class CoolingTask(
             first.cleanedSize++
             first.realCleanedSize++
             first.text = appName
-            statusLiveData.m(Pair(first, appIcon))
+            statusLiveData.postValue(Pair(first, appIcon))
         }
     }
 
-    override fun execute2(params: List<ProcessInfo>): Boolean {
+    override fun process(params: List<ProcessInfo>): Boolean {
         Tools.Static.logI(TAG, "process(${params.size})")
         val start = System.currentTimeMillis()
         try {

@@ -215,7 +215,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
                 }
             }
         } catch (e: Throwable) {
-            Tools.Static.logErrorWithThrowable(getTAG(),"copyFile:", e)
+            Tools.Static.logErrorWithThrowable(TAG,"copyFile:", e)
             // The error is rethrown so execute2 stops the batch.
             throw e
         } finally {
@@ -344,7 +344,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
                 }
             }
         } catch (e: Exception) {
-            Tools.Static.logErrorWithThrowable(getTAG(),"copyFile:", e)
+            Tools.Static.logErrorWithThrowable(TAG,"copyFile:", e)
             throw e
         } finally {
             inputStream?.close()
@@ -352,7 +352,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
         }
     }
 
-    override fun execute2(params: Pair<ArrayList<FileDirItem>, String>): Boolean {
+    override fun process(params: Pair<ArrayList<FileDirItem>, String>): Boolean {
         try {
             // If setConflictResolutions was never called, nothing is copied and the task reports
             // failure.
@@ -424,7 +424,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
                     }
                     copyItem(it,newFileDirItem,)
                 } catch (e: Exception) {
-                    Tools.Static.logErrorWithThrowable(getTAG(),"CopyMoveTask process:", e)
+                    Tools.Static.logErrorWithThrowable(TAG,"CopyMoveTask process:", e)
                     return false
                 }
             }
@@ -436,7 +436,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
             }
         }
         catch (e:Throwable){
-            Tools.Static.logCrash2(getTAG(), "ERROR!!! process()", e)
+            Tools.Static.logCrash2(TAG, "ERROR!!! process()", e)
             return false
         }
         return true

@@ -64,7 +64,7 @@ class FindNextActionTask(mainThread: MainThread,
 
             //Do not suggest next time until 30 minutes
             return if (currentTime() > LocalNotificationManager.NotificationObject.CLEAR_STORAGE.lastTimeMadeAction + 30 * 60 * 1000)
-                if (FindTrashTask.findTrashList(false, trashTypeList, fileRepo, clearedCacheAppDBRepo, clearedTrashAppDBRepo, null)
+                if (FindTrashTask.scanTrash(false, trashTypeList, fileRepo, clearedCacheAppDBRepo, clearedTrashAppDBRepo, null)
                                 .isNotEmpty())
                     // A non-empty trash list is not enough; the total trash size must also be
                     // above zero.
@@ -92,7 +92,7 @@ class FindNextActionTask(mainThread: MainThread,
                     // CLEAR_MEMORY the storage scan is skipped entirely and a random action is
                     // picked instead.
                     TrueAction.Companion.Type.CLEAR_MEMORY != currentTypeAction &&
-                            shouldClearStorage(fileRepo, clearedCacheAppDBRepo, clearedTrashAppDBRepo) -> TrueAction(TrueAction.Companion.Type.CLEAR_MEMORY, Tools.getTrashSize())
+                            shouldClearStorage(fileRepo, clearedCacheAppDBRepo, clearedTrashAppDBRepo) -> TrueAction(TrueAction.Companion.Type.CLEAR_MEMORY, Tools.getTrashSize().toFloat())
                     else -> {
                         val triplesList = arrayOf(TrueAction.Companion.Type.VPN,
                                 TrueAction.Companion.Type.FILE_MANAGER,
@@ -129,7 +129,7 @@ class FindNextActionTask(mainThread: MainThread,
                 null
             }
             Tools.log(TAG, "Finish time:${System.currentTimeMillis() - startTime}")
-            statusLiveData.m(nextAction)
+            statusLiveData.postValue(nextAction)
             return nextAction
         }
     }

@@ -31,7 +31,7 @@ class GetAlbumsTask(mainThread: MainThread,
                 bucketsList.add(PicturesBucket(File(picture.path).parent + "/",
                         picture.bucketName,
                         getStorageType(picture),
-                        mutableListOf(picture),
+                        arrayListOf(picture),
                         picture.addedDate))
             } catch (e: Throwable) {
                 // A failure here drops only this picture; the rest of the scan goes on.

@@ -66,7 +66,7 @@ class GetAppsIconTask<T>(mainThread: MainThread,
                 try {
                     listTmp.add(loadAppIcon(item))
                     if (listTmp.size >= 10) {
-                        itemsLiveData.m(listTmp)
+                        itemsLiveData.postValue(listTmp)
                         listTmp.clear()
                     }
                 } catch (e: Throwable) {
@@ -76,7 +76,7 @@ class GetAppsIconTask<T>(mainThread: MainThread,
                 }
             }
             // Sends the remainder, which is an empty list when the item count is a multiple of 10.
-            itemsLiveData.m(listTmp)
+            itemsLiveData.postValue(listTmp)
         } else {
             // In this mode there is no per-item catch, so an exception escapes the whole call.
             list.addAll(listServices.map { loadAppIcon(it) })

@@ -57,7 +57,7 @@ class GetAppsWithIgnoreTask(mainThread: MainThread,
         //Ignored apps should be at the top
         return list.sortedWith(compareBy<IgnoredAppsListInfo> {
 
-            when ((it.model as IgnoredAppsListItem).isIgnored) {
+            when ((it.model as IgnoredAppsListItem).selected) {
                 true -> 0
                 false -> 1
             }

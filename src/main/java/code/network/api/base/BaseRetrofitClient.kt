@@ -37,7 +37,7 @@ abstract class BaseRetrofitClient<T: Any>(
 	
 	protected fun createCallAdapters(): List<CallAdapter.Factory>? {
 		val list = ArrayList<CallAdapter.Factory>()
-		list.add(RxJava2CallAdapterFactory.d())
+		list.add(RxJava2CallAdapterFactory.create())
 		return list
 	}
 
@@ -61,11 +61,11 @@ abstract class BaseRetrofitClient<T: Any>(
 			val response = chain.proceed(chain.request())
 
 			// Wraps a successful body as {"status":code,"data":body}; any other response is passed on with code 200
-			val successCode = response.code()
+			val successCode = response.code
 			// string() consumes the body stream, so the response is rebuilt below with a fresh
 			// body.
-			val stringJson = response.body()?.string()
-			val mediaType: MediaType? = response.body()?.contentType()
+			val stringJson = response.body?.string()
+			val mediaType: MediaType? = response.body?.contentType()
 
 			val newResponse =
 				if (successCode in 200..299) {

@@ -71,7 +71,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
     }
 
     private val layoutId: Int = R.layout.activity_few_space
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutId
 
     private val ivBackground: AppCompatImageView? by bindView(R.id.ivBackground)
     private val list: RecyclerView? by bindView(R.id.list)
@@ -93,7 +93,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
     override fun initScreen(savedInstanceState: Bundle?) {
         super.initScreen(savedInstanceState)
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Starts empty. The rows arrive later through showItems, which replaces the whole data
         // set.

@@ -1,12 +1,11 @@
 package code.ui.few_space._self;
 
-import dagger.MembersInjector;
 
-public final class FewSpaceActivity_MembersInjector implements MembersInjector<FewSpaceActivity> {
+public final class FewSpaceActivity_MembersInjector {
   /**
    * Assigns the field directly, so presenter must not be private.
    */
-  public static void injectPresenter(FewSpaceActivity instance, FewSpaceContract$Presenter presenter) {
+  public static void injectPresenter(FewSpaceActivity instance, FewSpaceContract.Presenter presenter) {
     instance.presenter = presenter;
   }
 }

@@ -42,14 +42,14 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
                 TrashType.Type.SCREENSHOTS, TrashType.Type.DOWNLOADS, TrashType.Type.CLEAR_APK_FILES,
                 TrashType.Type.UNUSED_APPS)
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
 
         // cancel notification
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.FEW_SPACE.getId())
 
         // observe scanning status
-        view?.lifecycleOwner?.let {
+        view?.getLifecycleOwner()?.let {
             findTrashTask.statusLiveData.observe(it) { status ->
                 showStatusText(status)
             }

@@ -136,7 +136,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
 
     override fun getActivityOrFragment(): IActivityOrFragment = this
 
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutId
 
     /**
      * Parses the "TRASH_TYPE" extra once and caches it. The result is null when there are no
@@ -167,7 +167,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
 
         //Toolbar
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         //SwipeRefreshLayout
         swipeRefresh
@@ -414,7 +414,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
                 resources.getString(R.string.btn_yes),
                 getString(R.string.btn_cancel),
                 "PREFS_NOT_NEED_SHOW_ATTENTION_CLEARING_MEMORY_DIALOG",
-                object : SimpleDialog.Callback() {
+                object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         successCallback()
                     }
@@ -461,7 +461,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
     //Feature apk
     private fun showFeatureApkDialog(apkInfo: FileItem) {
         FeatureApkDialog.show(this, getTransaction(), apkInfo,
-                object : FeatureApkDialog.Callback() {
+                object : FeatureApkDialog.Callback {
                     override fun confirm(
                             apkPackage: String, isAppInstalled: Boolean,
                             delValue: ProcessInfo?, mCallback: (Boolean) -> Unit) {

@@ -1,8 +1,7 @@
 package code.ui.few_space.detail;
 
-import dagger.MembersInjector;
 
-public final class FewSpaceCleanMemoryActivity_MembersInjector implements MembersInjector<FewSpaceCleanMemoryActivity> {
+public final class FewSpaceCleanMemoryActivity_MembersInjector {
   public static void injectPresenter(FewSpaceCleanMemoryActivity instance,
       FewSpaceCleanMemoryContract.Presenter presenter) {
     // Assigns the field directly, so presenter must not be private.

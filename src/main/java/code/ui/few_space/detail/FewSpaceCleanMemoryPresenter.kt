@@ -87,9 +87,9 @@ class FewSpaceCleanMemoryPresenter(
             ?.setPermissions(*PermissionManager.getUniquePermissionArray(Res.getAppContext(),
                 PermissionType.STORAGE.makePermission(Res.getString(R.string.storage_for_file_manager_permission_reason))))
             ?.request({
-                getView()?.onStartingPermissionsGranted()
+                view?.onStartingPermissionsGranted()
             }, {
-                getView()?.showDeniedStartingPermissions()
+                view?.showDeniedStartingPermissions()
             })
     }
 
@@ -97,11 +97,11 @@ class FewSpaceCleanMemoryPresenter(
      * Shows the loading screen at a fixed progress of 30 until the search result arrives.
      */
     private fun executeFindTrash(typeList: List<TrashType.Type>) {
-        getView()?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_LOADING)
-        getView()?.hideErrorText(true)
+        view?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_LOADING)
+        view?.hideErrorText(true)
         val cleaningStatus = CleaningStatus(work = CleaningStatus.Companion.TypeWork.UNDEFINE,
                 state = CleaningStatus.Companion.State.LOADING, progress = 30)
-        getView()?.showCleaningStatus(cleaningStatus)
+        view?.showCleaningStatus(cleaningStatus)
         findTrashTask.execute(Pair(true, typeList),
                 successHandler = {
                     executeFindTrashSuccess(it)
@@ -116,17 +116,17 @@ class FewSpaceCleanMemoryPresenter(
      * entries.
      */
     private fun executeFindTrashSuccess(trashList: ArrayList<*>) {
-        getView()?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_TRASH_LIST)
+        view?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_TRASH_LIST)
         val analyticsScreen = Tools.getScreenOrientation()
         trashItems.clear()
         val trash = StorageTools.makeTrashList(trashList, analyticsScreen = analyticsScreen)
         trashItems.addAll(trash)
-        getView()?.showTrashList(trashItems)
+        view?.showTrashList(trashItems)
     }
 
     private fun executeFindTrashError(throwable: Throwable) {
         Tools.logError(TAG, "ERROR!!! findTrashTask.execute()", throwable)
-        getView()?.showErrorFindTrash()
+        view?.showErrorFindTrash()
     }
 
     /**
@@ -158,7 +158,7 @@ class FewSpaceCleanMemoryPresenter(
 
     private fun executeCleanUnselectedTrashError(throwable: Throwable) {
         Tools.logError(TAG, "ERROR!!! clearTrashTask.execute()", throwable)
-        getView()?.showErrorClean()
+        view?.showErrorClean()
     }
 
     /**
@@ -184,7 +184,7 @@ class FewSpaceCleanMemoryPresenter(
             val cleaningStatus = ClearTools.getCleaningStatusLiveData().value
             cleaningStatus?.let {
                 it.state = CleaningStatus.Companion.State.FINISH
-                ClearTools.getCleaningStatusLiveData().p(it)
+                ClearTools.getCleaningStatusLiveData().setValue(it)
             }
         }
     }
@@ -196,7 +196,7 @@ class FewSpaceCleanMemoryPresenter(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
             requestCode == ActivityRequestCode.SETTINGS_ITEM_ACTIVITY.code -> {
-                getView()?.let {
+                view?.let {
                     findTrash(it.getUnselectedItems())
                     it.refreshToolbarCheck()
                 }
@@ -240,7 +240,7 @@ class FewSpaceCleanMemoryPresenter(
         trashItems.forEach {
             ExpandableItemsProcessor.makeUpdate(it)
         }
-        getView()?.updateSelectedSize(getCleaningMemory())
+        view?.updateSelectedSize(getCleaningMemory())
     }
 
     /**
@@ -285,7 +285,7 @@ class FewSpaceCleanMemoryPresenter(
             ?.request({
                 executeFindTrash(typeList)
             }, {
-                getView()?.showDeniedStartingPermissions()
+                view?.showDeniedStartingPermissions()
             })
     }
 
@@ -297,7 +297,7 @@ class FewSpaceCleanMemoryPresenter(
      */
     private fun accessibilityPermission() {
         Tools.logDebug(TAG, "accessibilityPermission()")
-        val unselected = getView()?.getUnselectedItems()
+        val unselected = view?.getUnselectedItems()
         unselected?.let {
             val bundle = Bundle()
             bundle.putStringArrayList(FewSpaceCleanMemoryContract.UNSELECTED_TRASH_ITEMS_KEY, ArrayList(it.map { type -> type.name }))
@@ -329,7 +329,7 @@ class FewSpaceCleanMemoryPresenter(
                 val fileType = FileType.VIDEO
                 Preferences.setActionSaveData(data, fileType)
                 FileTools.printPrefs(fileType)
-                val activity = getView()?.getActivity()
+                val activity = view?.getActivity()
                 activity?.let { FileTools.tryOpenFile(it, fileItem.path) }
             }
 
@@ -338,12 +338,12 @@ class FewSpaceCleanMemoryPresenter(
                 val fileType = FileType.PICTURES
                 Preferences.setActionSaveData(data, fileType)
                 FileTools.printPrefs(fileType)
-                val activity = getView()?.getActivity()
+                val activity = view?.getActivity()
                 activity?.let { FileTools.openPhoto(it, fileItem.path) }
             }
 
             4 -> {
-                val transaction = getView()?.getTransaction()
+                val transaction = view?.getTransaction()
                 transaction?.let {
                     FileTools.clickApk(fileItem, it, ::clearCache)
                 }
@@ -354,12 +354,12 @@ class FewSpaceCleanMemoryPresenter(
                 val fileType = FileType.MUSIC
                 Preferences.setActionSaveData(data, fileType)
                 FileTools.printPrefs(fileType)
-                val activity = getView()?.getActivity()
+                val activity = view?.getActivity()
                 activity?.let { FileTools.tryOpenFile(it, fileItem.path) }
             }
 
             else -> {
-                val activity = getView()?.getActivity()
+                val activity = view?.getActivity()
                 activity?.let { FileTools.tryOpenFile(it, fileItem.path) }
             }
         }
@@ -450,7 +450,7 @@ class FewSpaceCleanMemoryPresenter(
                 return
             }
         }
-        type?.let { getView()?.showItemIncludedInCleaningDialog(it) }
+        type?.let { view?.showItemIncludedInCleaningDialog(it) }
     }
 
     /**
@@ -468,8 +468,8 @@ class FewSpaceCleanMemoryPresenter(
      * With no unused apps selected, it goes straight to the ordinary clean.
      */
     private fun cleanCheckedItems(selectedInfoItems: ArrayList<ProcessInfo>) {
-        getView()?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_CLEANING)
-        ClearTools.getCleaningStatusLiveData().p(CleaningStatus(work = CleaningStatus.Companion.TypeWork.UNDEFINE,
+        view?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_CLEANING)
+        ClearTools.getCleaningStatusLiveData().setValue(CleaningStatus(work = CleaningStatus.Companion.TypeWork.UNDEFINE,
                 state = CleaningStatus.Companion.State.IN_PROGRESS, totalSize = selectedInfoItems.sumOf { it.size }))
         val unusedApps = StorageTools.getSelectedItems(trashItems, listOf(TypeSelectedItemForClean.ONLY_UNUSED_APPS),
                 needExpandedModels = true)
@@ -491,7 +491,7 @@ class FewSpaceCleanMemoryPresenter(
             cleanTrash()
         } else {
             val processInfo = cleanQueue.pollFirst()
-            val context = getView()?.getActivity() ?: return
+            val context = view?.getActivity() ?: return
             processInfo?.let {
                 val title = if (processInfo.name.isNotEmpty()) {
                     processInfo.name
@@ -511,14 +511,14 @@ class FewSpaceCleanMemoryPresenter(
      * with the service's running totals, not added to. The label falls back to the package when
      * appName is empty, and to empty text when curApp is not a ProcessInfo.
      */
-    override fun progressServiceClearCacheOperation(expectedProgress: Long, realProgress: Long, totalSize: Long, curApp: Any) {
+    override fun showClearCacheProgress(expectedProgress: Long, realProgress: Long, totalSize: Long, curApp: Any) {
         Tools.logDebug(TAG, "progressServiceClearCacheOperation($expectedProgress, $realProgress, $totalSize)")
         val appPackage = (curApp as? ProcessInfo)?.appPackage
         appPackage?.let {
             val clearedCacheAppDB = ClearedCacheAppDB(appPackage = appPackage)
             clearedCacheAppDBRepository
                     .insertAsync(clearedCacheAppDB)
-                    .L(Schedulers.c())
+                    .L(Schedulers.io())
                     ?.F()
         }
         val cleaningStatusLiveData = ClearTools.getCleaningStatusLiveData()
@@ -530,16 +530,16 @@ class FewSpaceCleanMemoryPresenter(
                 app.appName.ifEmpty { app.appPackage }
             } ?: ""
             it.text = appName
-            cleaningStatusLiveData.m(it)
+            cleaningStatusLiveData.postValue(it)
         }
     }
 
-    override fun finishServiceOperation() {
+    override fun resetService() {
         Tools.logDebug(TAG, "finishServiceOperation()")
         val cleaningStatus = ClearTools.getCleaningStatusLiveData().value
         cleaningStatus?.let {
             it.state = CleaningStatus.Companion.State.FINISH
-            ClearTools.getCleaningStatusLiveData().p(it)
+            ClearTools.getCleaningStatusLiveData().setValue(it)
         }
     }
 
@@ -554,19 +554,19 @@ class FewSpaceCleanMemoryPresenter(
      * LOADING so a finished status from an earlier run is not shown as finished. The observer logs
      * the final totals to the api once the status is finished.
      */
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
         LocalNotificationManager.dismiss(LocalNotificationManager.NotificationObject.CLEAR_STORAGE.id)
-        val permissionLogicCode = getView() as? IPermissionLogicCode
+        val permissionLogicCode = view as? IPermissionLogicCode
         if (permissionLogicCode == null || !permissionLogicCode.hasPermissionRequestLogic()) {
             startingPermissions()
         }
         val cleaningStatus = ClearTools.getCleaningStatusLiveData().value
         cleaningStatus?.let {
             it.state = CleaningStatus.Companion.State.LOADING
-            ClearTools.getCleaningStatusLiveData().p(it)
+            ClearTools.getCleaningStatusLiveData().setValue(it)
         }
-        getView()?.getLifecycleOwner()?.let { lifecycleOwner ->
+        view?.getLifecycleOwner()?.let { lifecycleOwner ->
             ClearTools.getCleaningStatusLiveData().observe(lifecycleOwner) { cleaningStatus ->
                 cleaningStatus?.let {
                     if (it.isFinished) {
@@ -580,7 +580,7 @@ class FewSpaceCleanMemoryPresenter(
                         val message = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"
                         sendLog(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, comment = message), true)
                     }
-                    getView()?.showCleaningStatus(it)
+                    view?.showCleaningStatus(it)
                 }
             }
         }
@@ -615,7 +615,7 @@ class FewSpaceCleanMemoryPresenter(
      * downloads are selected and the user has not turned the warning off.
      */
     override fun clearMemory() {
-        getView()?.let {
+        view?.let {
             if (!PermissionType.STORAGE.isGranted(it.getActivity())) {
                 PermissionType.STORAGE.requestPermission(it.getPermissionRequester())
                 return
@@ -657,7 +657,7 @@ class FewSpaceCleanMemoryPresenter(
             }
 
             val textDescription = Res.getFormattedString(R.string.text_attention_clear_memory_dialog_message, message)
-            getView()?.showAttentionClearMemoryDialog(textDescription.A()) {
+            view?.showAttentionClearMemoryDialog(textDescription.A()) {
                 cleanCheckedItems(selectedInfoItems)
             }
         }
@@ -690,7 +690,8 @@ class FewSpaceCleanMemoryPresenter(
     /**
      * Falls back to the application context when the view has no activity.
      */
-    override fun getContext(): Context = getView()?.getActivity() ?: Res.getAppContext()
+    override val context: Context
+        get() = view?.getActivity() ?: Res.getAppContext()
 
     /**
      * Any failure while summing is logged and shown as a formatted size of 0.
@@ -729,7 +730,7 @@ class FewSpaceCleanMemoryPresenter(
     }
 
     override fun onShareTrash() {
-        getView()?.shareTrash()
+        view?.shareTrash()
     }
 
     override fun stopCleaning() {

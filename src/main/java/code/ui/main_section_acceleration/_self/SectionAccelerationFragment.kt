@@ -3,6 +3,10 @@ package code.ui.main_section_acceleration._self
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import code.R
@@ -16,7 +20,6 @@ import code.utils.consts.ScreenName
 import code.utils.interfaces.ITabView
 import code.utils.tools.Tools
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_section_accelerator.*
 
 @SuppressLint("ValidFragment")
 class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationContract.View, ITabView<Unit>, SwipeRefreshLayout.OnRefreshListener {
@@ -24,20 +27,29 @@ class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationCont
     // Filled by injectDependencies; reading it before then throws
     // UninitializedPropertyAccessException.
     @Inject
-    internal lateinit var presenter: SectionAccelerationContract.Presenter
+    lateinit var presenter: SectionAccelerationContract.Presenter
 
-    override fun getPresenter(): SectionAccelerationContract.Presenter = presenter
+    private fun getPresenter(): SectionAccelerationContract.Presenter = presenter
 
-    override val layoutId = R.layout.fragment_section_accelerator
+    private val swipeRefreshLayout get() = view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+    private val tvRefreshData get() = view?.findViewById<TextView>(R.id.tvRefreshData)
+    private val btnUrl get() = view?.findViewById<Button>(R.id.btnUrl)
+    private val tvDataFrom get() = view?.findViewById<TextView>(R.id.tvDataFrom)
+    private val progressBar get() = view?.findViewById<ProgressBar>(R.id.progressBar)
+    private val llFrom get() = view?.findViewById<LinearLayout>(R.id.llFrom)
+    private val tvCurrentPercent get() = view?.findViewById<TextView>(R.id.tvCurrentPercent)
+    private val layoutCommonAcceleration get() = view?.findViewById<View>(R.id.layoutCommonAcceleration)
+
+    override fun getLayoutResId(): Int = R.layout.fragment_section_accelerator
 
     override fun getTitle() = Res.getString(R.string.main_title_acceleration)
 
     override fun onRefresh() {
-        getPresenter().loadData()
+        getPresenter().startScanning()
     }
 
-    override fun setupViews(view: View, savedInstanceState: Bundle?) {
-        super.setupViews(view, savedInstanceState)
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
         swipeRefreshLayout?.setColorSchemeResources(R.color.colorAccent)
         swipeRefreshLayout?.setOnRefreshListener(this)
 
@@ -62,14 +74,15 @@ class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationCont
     }
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+        presenterComponent.injectSectionAccelerationFragment(this)
+        setPresenter(presenter)
     }
 
-    override fun attachPresenter() {
+    override fun initViews() {
         getPresenter().attachView(this)
     }
 
-    override fun showLoading() {
+    override fun showScanning() {
         tvDataFrom?.text = Res.getString(R.string.main_label_loading)
         progressBar?.visibility = View.VISIBLE
 
@@ -77,14 +90,14 @@ class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationCont
         setLayoutVisibility(View.INVISIBLE)
     }
 
-    override fun onLoadFinished(isError: Boolean) {
-        // The pull-to-refresh spinner is cleared whether or not loading failed.
+    override fun showAccelerationState(needAcceleration: Boolean) {
+        // The pull-to-refresh spinner is cleared whatever the scan found.
         swipeRefreshLayout?.isRefreshing = false
         progressBar?.visibility = View.GONE
 
-        // The common layout is shown only after an error. On success it stays hidden, as
-        // showLoading left it.
-        if (isError) {
+        // The common layout with the action is shown only when the phone needs acceleration. Else
+        // it stays hidden, as showScanning left it.
+        if (needAcceleration) {
 
             tvDataFrom?.text = Res.getString(R.string.section_cpu_acceleration_data_from_not)
 
@@ -102,10 +115,6 @@ class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationCont
 
     override fun showPercent(percent: String) {
         tvCurrentPercent?.text = Res.getString(R.string.main_cpu_cooling_cool_text, percent)
-    }
-
-    override fun retryLoad() {
-        getPresenter().loadData()
     }
 
     override fun getFragment(): BaseFragment = this

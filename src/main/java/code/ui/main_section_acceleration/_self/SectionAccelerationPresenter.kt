@@ -4,6 +4,8 @@ import android.content.Intent
 import code.jobs.task.cleaner.FindAccelerationTask
 import code.network.api.Api
 import code.ui.base.BasePresenter
+import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailActivity
+import code.utils.consts.ActivityRequestCode
 import code.utils.Preferences
 import code.utils.managers.SmartControlPanelNotificationManager
 import code.utils.tools.Tools
@@ -19,8 +21,8 @@ class SectionAccelerationPresenter(private val api: Api, private val findAcceler
      */
     private val randomPercent = Random.nextInt(95, 99)
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
         startScanning()
     }
 
@@ -52,7 +54,14 @@ class SectionAccelerationPresenter(private val api: Api, private val findAcceler
         )
     }
 
-    fun startScanning() {
+    override fun onActionClick() {
+        view?.getFragment()?.let { fragment ->
+            fragment.startActivityForResult(AccelerationDetailActivity.createIntent(fragment.requireContext()),
+                    ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY.code)
+        }
+    }
+
+    override fun startScanning() {
         Tools.logDebug(TAG, "startScanning()")
         view?.showScanning()
         // Both callbacks refresh the panel notification before updating the view.

@@ -110,7 +110,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
     }
 
     private fun showFeatureApkDialog(item: FileItem?) {
-        FeatureApkDialog.newInstance(this, fragmentTransaction, item, object : FeatureApkDialog.Callback() {
+        FeatureApkDialog.show(this, fragmentTransaction, item, object : FeatureApkDialog.Callback {
             // The process is stopped only when delValue is non-null. Otherwise mCallback is never
             // invoked. A throw is logged, not rethrown.
             override fun confirm(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?, mCallback: (Boolean) -> Unit) {
@@ -148,7 +148,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
     private val loadingView: LinearLayout? by bindView(R.id.llStateLoading)
     private val progressBar: ProgressBar? by bindView(R.id.pBar)
 
-    override val layoutId: Int = R.layout.activity_cleaner_acceleration_detail
+    override val layoutId: Int get() = R.layout.activity_cleaner_acceleration_detail
 
     override fun injectDependencies(presenterComponent: PresenterComponent) = presenterComponent.injectAccelerationDetailActivity(this)
 
@@ -164,7 +164,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         handleNotificationIntent()
 
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         swipeRefreshLayout?.setColorSchemeResources(R.color.colorPrimary)
         swipeRefreshLayout?.setOnRefreshListener(this)
         adapter = FlexibleModelAdapter(ArrayList(), this, this)
@@ -332,7 +332,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                         Res.getStringById(R.string.clear_cache_accessibility_service_label)),
                 getString(R.string.btn_ok),
                 getString(R.string.btn_cancel),
-                object : SimpleDialog.Callback() {
+                object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         callback(true)
                     }
@@ -356,7 +356,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                 getString(R.string.text_about_accelerating_force_stop_dialog),
                 cancelText = getString(R.string.btn_cancel),
                 prefsKey = "PREFS_ABOUT_ACCELERATION_FORCE_STOP_DIALOG",
-                callback = object : SimpleDialog.Callback() {
+                callback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         callback()
                     }
@@ -375,7 +375,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                 getString(R.string.text_attention_accelerating_force_stop_dialog),
                 cancelText = getString(R.string.btn_cancel),
                 prefsKey = "PREFS_ATTENTION_ACCELERATION_FORCE_STOP_DIALOG",
-                callback = object : SimpleDialog.Callback() {
+                callback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         callback()
                     }

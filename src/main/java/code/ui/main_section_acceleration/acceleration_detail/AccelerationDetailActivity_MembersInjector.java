@@ -1,10 +1,9 @@
 package code.ui.main_section_acceleration.acceleration_detail;
 
-import dagger.MembersInjector;
 
-public final class AccelerationDetailActivity_MembersInjector implements MembersInjector<AccelerationDetailActivity> {
+public final class AccelerationDetailActivity_MembersInjector {
   public static void injectPresenter(AccelerationDetailActivity instance,
-      AccelerationDetailContract$Presenter presenter) {
+      AccelerationDetailContract.Presenter presenter) {
     // Assigns the field directly, so presenter must not be private.
     instance.presenter = presenter;
   }

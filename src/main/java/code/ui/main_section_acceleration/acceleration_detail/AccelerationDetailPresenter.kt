@@ -98,13 +98,13 @@ class AccelerationDetailPresenter(
             cancelNotification(LocalNotificationManager.NotificationObject.REMINDER.id)
         }
 
-        getView()?.showState(AccelerationDetailContract.Companion.State.ANALYZING_DATA)
-        getView()?.getLifecycleOwner()?.let { owner ->
+        view?.showState(AccelerationDetailContract.Companion.State.ANALYZING_DATA)
+        view?.getLifecycleOwner()?.let { owner ->
             AccelerateTools.getAccelerationStatusData().observe(owner) { t1 -> onCleaningStatusChanged(t1) }
             findNextAction.getStatusLiveData().observe(owner) { onTrueActionChanged(it) }
         }
-        getView()?.updateTitle()
-        getView()?.getOpeningAppType()?.let {
+        view?.updateTitle()
+        view?.getOpeningAppType()?.let {
             SessionManager.registerOpening(this, it)
         }
         findNextAction.execute(TrueAction.Companion.Type.ACCELERATION)
@@ -114,7 +114,7 @@ class AccelerationDetailPresenter(
         // scans.
         val status = AccelerateTools.getAccelerationStatusData().value
         if (status?.state != CleaningStatus.Companion.State.FINISH &&
-            (getView() as? IPermissionLogicCode)?.hasPermissionRequestLogic() != true) {
+            (view as? IPermissionLogicCode)?.hasPermissionRequestLogic() != true) {
             onCleanClick()
         }
     }
@@ -202,7 +202,7 @@ class AccelerationDetailPresenter(
         trashItems.forEach {
             ExpandableItemsProcessor.makeUpdate(it)
         }
-        getView()?.updateTitle()
+        view?.updateTitle()
     }
     //endregion
 
@@ -227,7 +227,7 @@ class AccelerationDetailPresenter(
         // After the package is stored the list is rescanned. A failure is only logged.
         disposables.b(ignoredListAppDBRepository.insertAsync(
             IgnoredListAppDB().apply { packageName = pkgName })
-                            .L(Schedulers.c())
+                            .L(Schedulers.io())
                             .A(AndroidSchedulers.mainThread())
                             .H(Consumer {
                                onIgnoredAppAdded(pkgName, it)
@@ -238,7 +238,7 @@ class AccelerationDetailPresenter(
      * Screens opened from another app read a separate stored total.
      */
     override fun getTotalSize(): Long {
-        return if (getView()?.getOpeningAppType() == null) {
+        return if (view?.getOpeningAppType() == null) {
             Preferences.getAccelerationAllCleanerSize()
         } else {
             Preferences.getAccelerationAllCleanerSizeFromOtherApps()
@@ -250,14 +250,14 @@ class AccelerationDetailPresenter(
      * for the result. The counters are replaced, not added, and the text shows the app name, or
      * the package when the name is empty.
      */
-    override fun onForceStopProgress(expected: Long, real: Long, total: Long, nextApp: Any) {
+    override fun showForceStopProgress(expected: Long, real: Long, total: Long, nextApp: Any) {
 
         Tools.logDebug(TAG, "progressServiceForceStopOperation($expected, $real, $total)")
 
         val appPackage = (nextApp as? ProcessInfo)?.appPackage
 
         if (appPackage != null) {
-            stoppedAppDBRepository.insertAsync(StoppedAppDB(appPackage = appPackage)).L(Schedulers.c())?.F()
+            stoppedAppDBRepository.insertAsync(StoppedAppDB(appPackage = appPackage)).L(Schedulers.io())?.F()
         }
 
         AccelerateTools.getAccelerationStatusData().let {
@@ -268,12 +268,12 @@ class AccelerationDetailPresenter(
                 text = (nextApp as? ProcessInfo)?.let { info ->
                     if (info.appName.isEmpty()) info.appPackage ?: "" else info.appName
                 } ?: ""
-                it.m(this)
+                it.postValue(this)
             }
         }
     }
 
-    override fun resetAccelerationStatus() {
+    override fun resetService() {
         AccelerateTools.getAccelerationStatusData().let {
             it.value?.apply {
                 state = CleaningStatus.Companion.State.FINISH
@@ -290,7 +290,7 @@ class AccelerationDetailPresenter(
         Tools.logDebug(TAG, "processCancel($isFinishedAndShowNow)")
 
         if (isFinishedAndShowNow == true) {
-            val activity = getView()?.getActivity()
+            val activity = view?.getActivity()
             if (activity != null) {
                 PhUtils.showInterstitialAd(activity) {
                     callback.invoke()
@@ -310,7 +310,8 @@ class AccelerationDetailPresenter(
     /**
      * Falls back to the context from Res when no activity is attached.
      */
-    override fun getContext(): Context = getView()?.getActivity() ?: Res.getContext()
+    override val context: Context
+        get() = view?.getActivity() ?: Res.getContext()
 
     override fun onItemClick(model: TrashExpandableItemInfo) {
         onStart2()
@@ -359,7 +360,7 @@ class AccelerationDetailPresenter(
      */
     override fun onDestroy() {
         killProcessTask.cancel()
-        AccelerateTools.getAccelerationStatusData().m(null)
+        AccelerateTools.getAccelerationStatusData().postValue(null)
         ClearCacheAccessibilityManager.getInstance(this).stop4()
         super.onDestroy()
     }
@@ -371,7 +372,7 @@ class AccelerationDetailPresenter(
 
     override fun onStart() {
         super.onStart()
-        getView()?.getActivity()?.let {
+        view?.getActivity()?.let {
             // The PiP progress screen starts only when the feature is enabled and an activity is
             // attached.
             if (Tools.isFeatureEnabled()) {
@@ -448,7 +449,7 @@ class AccelerationDetailPresenter(
     //region ========callbacks=================================
     private fun onCleaningStatusChanged(status: CleaningStatus?) {
         status?.let {
-            getView()?.showCleaningStatus(it)
+            view?.showCleaningStatus(it)
 
             // The panel update and result analytics run every time a finished status is observed.
             if (it.isFinished()) {
@@ -461,7 +462,7 @@ class AccelerationDetailPresenter(
     }
 
     private fun onTrueActionChanged(action: TrueAction) {
-        getView()?.runAction(action)
+        view?.runAction(action)
     }
     //endregion
 
@@ -483,7 +484,7 @@ class AccelerationDetailPresenter(
         // The attention dialog appears only while this preference is true, and it leads on to the
         // force-stop dialog.
         if (Preferences.getBoolean("PREFS_ATTENTION_ACCELERATION_FORCE_STOP_DIALOG")) {
-            getView()?.showConfirmDialog { maybeShowForceStopDialog(allSelectedItems) }
+            view?.showConfirmDialog { maybeShowForceStopDialog(allSelectedItems) }
         } else {
             maybeShowForceStopDialog(allSelectedItems)
         }
@@ -492,7 +493,7 @@ class AccelerationDetailPresenter(
     private fun maybeShowForceStopDialog(allSelectedItems: ArrayList<ProcessInfo>) {
 
         if (Preferences.getBoolean("PREFS_ABOUT_ACCELERATION_FORCE_STOP_DIALOG")) {
-            getView()?.showFinishDialog {
+            view?.showFinishDialog {
                 showAdAndMakeAcceleration(allSelectedItems)
             }
         } else {
@@ -507,7 +508,7 @@ class AccelerationDetailPresenter(
 
         // Read before the request starts, so onAccessibilityResult learns whether accessibility
         // was already on before this prompt, not after it.
-        val isGranted = type.isGranted(getView()?.getActivity())
+        val isGranted = type.isGranted(view?.getActivity())
 
         // Asks only for what filterNotGranted leaves, from PiP or overlay and accessibility.
         // callbackSuccess runs the whole check again.
@@ -538,7 +539,7 @@ class AccelerationDetailPresenter(
         // the pending selection. A fresh grant stores 1 without showing the dialog.
         if (isGranted) {
             if (Preferences.getInt("PREFS_ABOUT_TURN_ON_SMART_ACCELERATION_FORCE_STOP_DIALOG") == 0) {
-                presenter.getView()?.showProcessDialog { doRepeat ->
+                presenter.view?.showProcessDialog { doRepeat ->
                     if (doRepeat) {
                         Preferences.setInt("PREFS_ABOUT_TURN_ON_SMART_ACCELERATION_FORCE_STOP_DIALOG", 1)
                     } else {
@@ -587,8 +588,8 @@ class AccelerationDetailPresenter(
     private fun makeAcceleration(allSelectedItems: ArrayList<ProcessInfo>) {
         Tools.logDebug(TAG, "makeAcceleration()")
 
-        getView()?.showState(AccelerationDetailContract.Companion.State.ACCELERATION)
-        AccelerateTools.getAccelerationStatusData().p(CleaningStatus(CleaningStatus.Companion.TypeWork.FORCE_STOP,
+        view?.showState(AccelerationDetailContract.Companion.State.ACCELERATION)
+        AccelerateTools.getAccelerationStatusData().setValue(CleaningStatus(CleaningStatus.Companion.TypeWork.FORCE_STOP,
             totalSize = allSelectedItems.size.toLong()))
         val stepWithoutForceStopSelectedItems =
             AccelerateTools.getSelectedItems(trashItems, TypeSelectedItemForAcceleration.WITHOUT_FORCE_STOP, true)
@@ -619,8 +620,8 @@ class AccelerationDetailPresenter(
      */
     private fun onKillError(presenter: AccelerationDetailPresenter, error: Throwable) {
         Tools.logErrorWithThrowable(presenter.TAG, "error:", error)
-        presenter.getView()?.showState(AccelerationDetailContract.Companion.State.FINISH_ACCELERATION)
-        presenter.getView()?.showLoading()
+        presenter.view?.showState(AccelerationDetailContract.Companion.State.FINISH_ACCELERATION)
+        presenter.view?.showLoading()
     }
 
     private fun onClearCacheSuccess(callback: (b: Boolean) -> Unit, b: Boolean) {
@@ -658,16 +659,16 @@ class AccelerationDetailPresenter(
                          )
 
         if (trashItems.isNotEmpty()) {
-            getView()?.showItems(trashItems)
+            view?.showItems(trashItems)
         } else {
-            getView()?.showEmptyState()
+            view?.showEmptyState()
         }
         // Moves the screen out of the analyzing state according to whether items were found.
         tryCancelAnalysis2(TypeActionCancelAnalysis.FIND_ACCELERATION)
     }
 
     private fun onTrashListError(error: Throwable) {
-        getView()?.hideContent()
+        view?.hideContent()
     }
     //endregion
 
@@ -734,7 +735,7 @@ class AccelerationDetailPresenter(
      */
     private fun resetAnalysisState() {
         Tools.logDebug(TAG, "cancelAnalysis()")
-        getView()?.showState(if (trashItems.isNotEmpty()) {
+        view?.showState(if (trashItems.isNotEmpty()) {
             AccelerationDetailContract.Companion.State.SHOW_ITEMS
         } else {
             AccelerationDetailContract.Companion.State.SHOW_EMPTY_ITEMS

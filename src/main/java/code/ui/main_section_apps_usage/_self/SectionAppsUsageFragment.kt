@@ -51,7 +51,7 @@ class SectionAppsUsageFragment : PresenterFragment(), SectionAppsUsageContract.V
 
     private val layoutId = R.layout.fragment_section_apps_usage
 
-    override fun getLayoutId() = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
     private val swipeRefreshLayout by lazyFindView<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
     private val iconView by lazyFindView<ImageView>(R.id.ivIcon)

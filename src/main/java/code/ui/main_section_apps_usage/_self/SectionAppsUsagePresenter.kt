@@ -23,8 +23,8 @@ class SectionAppsUsagePresenter(private val api: Api) : BasePresenter<SectionApp
 
     private val randomPercent = Random.nextInt(95, 99)
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
 
         startScanning()
     }

@@ -116,7 +116,7 @@ class AppsUsageDetailActivity : PresenterActivity()
 
     lateinit var presenter: AppsUsageDetailContract.Presenter
 
-    override val layoutId: Int = R.layout.activity_apps_usage_detail
+    override val layoutId: Int get() = R.layout.activity_apps_usage_detail
 
     private val swipeRefreshLayout: SwipeRefreshLayout by bindView(R.id.swipeRefreshLayoutAppsUsage)
     private val toolbar: Toolbar by bindView(R.id.toolbar)
@@ -158,7 +158,7 @@ class AppsUsageDetailActivity : PresenterActivity()
     override fun getActivity(): AppCompatActivity = this
 
     private fun showApkDialog(apkInfo: FileItem) {
-        FeatureApkDialog.show(this, fragmentTransaction, apkInfo, object: FeatureApkDialog.Callback() {
+        FeatureApkDialog.show(this, fragmentTransaction, apkInfo, object: FeatureApkDialog.Callback {
 
             override fun uninstall(context: FragmentActivity, apkPackage: String, apkPath: String, isAppInstalled: Boolean) {
                 super.uninstall(context, apkPackage, apkPath, isAppInstalled)
@@ -246,13 +246,13 @@ class AppsUsageDetailActivity : PresenterActivity()
         handleNotificationIntent()
 
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         swipeRefreshLayout?.setColorSchemeResources(R.color.colorPrimary)
         swipeRefreshLayout?.setOnRefreshListener(this)
 
         adapter = FlexibleModelAdapter(mutableListOf<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>(), this, this)
-        adapter?.setNotifyChangeOfUnfilteredItems(true)?.mode = SelectableAdapter.MODE_MULTI
+        adapter?.setNotifyChangeOfUnfilteredItems(true)?.mode = SelectableAdapter.Mode.MULTI
         recyclerView?.let {
             it.layoutManager = SmoothScrollLinearLayoutManager(this)
             it.adapter = adapter
@@ -402,7 +402,7 @@ class AppsUsageDetailActivity : PresenterActivity()
                             Res.getStringById(R.string.clear_cache_accessibility_service_label)),
                     getString(R.string.btn_ok),
                     getString(R.string.btn_cancel),
-                    object : SimpleDialog.Callback() {
+                    object : SimpleDialog.Callback {
                         override fun onOkClick() {
                             callback(true)
                         }

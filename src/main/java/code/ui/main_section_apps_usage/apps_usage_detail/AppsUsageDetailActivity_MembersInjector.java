@@ -1,11 +1,10 @@
 package code.ui.main_section_apps_usage.apps_usage_detail;
 
-import dagger.MembersInjector;
 
 /**
  * Sets the presenter field directly, so that field must stay non-private.
  */
-public final class AppsUsageDetailActivity_MembersInjector implements MembersInjector<AppsUsageDetailActivity> {
+public final class AppsUsageDetailActivity_MembersInjector {
 
   public static void injectPresenter(
       AppsUsageDetailActivity instance, AppsUsageDetailContract.Presenter presenter) {

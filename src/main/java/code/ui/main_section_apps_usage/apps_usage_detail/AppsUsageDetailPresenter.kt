@@ -120,7 +120,7 @@ class AppsUsageDetailPresenter(
         }
     }
 
-    override fun markAccelerationFinished() {
+    override fun resetService() {
         val status = AccelerateTools.getAccelerationStatusData()
         status.value?.let {
             // Reassigning the same object forces observers to be notified. setValue must run on
@@ -213,7 +213,7 @@ class AppsUsageDetailPresenter(
         }
     }
 
-    override fun progressServiceForceStopOperation(
+    override fun showForceStopProgress(
         expected: Long,
         real: Long,
         total: Long,
@@ -316,10 +316,9 @@ class AppsUsageDetailPresenter(
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun getContext(): Context {
+    override val context: Context
         // Falls back to the application context once the view is detached.
-        return view?.getActivity() ?: Res.getContext()
-    }
+        get() = view?.getActivity() ?: Res.getContext()
 
     override fun onDestroy() {
         // Clearing the shared status makes the next onCreate load the list again, since null is

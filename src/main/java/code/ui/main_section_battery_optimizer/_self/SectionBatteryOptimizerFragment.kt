@@ -39,7 +39,7 @@ import javax.inject.Inject
 class SectionBatteryOptimizerFragment : PresenterFragment(),
         SectionBatteryOptimizerContract.View, SwipeRefreshLayout.OnRefreshListener {
 
-    override val layoutResId: Int = R.layout.fragment_section_battery_optimizer
+    override fun getLayoutResId(): Int = R.layout.fragment_section_battery_optimizer
     private val btnBatteryOptimizer: AppCompatButton? by bindView(R.id.btnBatteryOptimizer)
     private val flContainerProgress: FrameLayout? by bindView(R.id.flContainerProgress)
     private val iconView: AppCompatImageView? by bindView(R.id.iconView)

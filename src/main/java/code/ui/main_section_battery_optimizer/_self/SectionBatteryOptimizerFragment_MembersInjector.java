@@ -1,11 +1,10 @@
 package code.ui.main_section_battery_optimizer._self;
 
-import dagger.MembersInjector;
 
 /**
  * Sets the presenter field directly, so that field must stay non-private.
  */
-public final class SectionBatteryOptimizerFragment_MembersInjector implements MembersInjector<SectionBatteryOptimizerFragment> {
+public final class SectionBatteryOptimizerFragment_MembersInjector {
 
   public static void injectPresenter(
       SectionBatteryOptimizerFragment instance, SectionBatteryOptimizerContract.Presenter presenter) {

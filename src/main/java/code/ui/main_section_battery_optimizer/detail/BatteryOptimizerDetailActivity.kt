@@ -90,7 +90,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     }
 
     companion object : ITagImpl {
-        private val requestCode = ActivityRequestCode.BATTERY_OPTIMIZER_DETAIL_ACTIVITY.getCode()
+        private val requestCode = ActivityRequestCode.BATTERY_OPTIMIZER_DETAIL_ACTIVITY.code
         val activityClass: Class<*> = BatteryOptimizerDetailActivity::class.java
 
         /**
@@ -316,7 +316,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
                     Res.Static.getStringFormatted(R.string.text_use_force_stop_accessibility_permission,
                             Res.Static.getStringById(R.string.clear_cache_accessibility_service_label)),
                     getString(R.string.btn_ok), getString(R.string.btn_cancel), object : SimpleDialog.Callback {
-                        override fun onClick() = callback(true)
+                        override fun onOkClick() = callback(true)
                     }, { callback(false) },
                     analyticsTag = Label.getLblTurnOnSmartOptimization())
         }
@@ -430,13 +430,13 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         // Returning from the rating page clears the selection. Returning from accessibility or
         // settings always reloads the data. The ignored-apps list reloads only when it returns
         // EXTRA_NEED_UPDATE = true.
-        if (requestCode == ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode()) {
+        if (requestCode == ActivityRequestCode.RATE_APP_GOOGLE_PLAY.code) {
             presenter.clearSelection()
-        } else if (requestCode == ActivityRequestCode.ACCESSIBILITY_SETTINGS.getCode() || requestCode == ActivityRequestCode.SETTINGS_ITEM_ACTIVITY.getCode()) {
-            presenter.reloadData()
-        } else if (requestCode == ActivityRequestCode.IGNORED_APPS_LIST_ACTIVITY.getCode()) {
+        } else if (requestCode == ActivityRequestCode.ACCESSIBILITY_SETTINGS.code || requestCode == ActivityRequestCode.SETTINGS_ITEM_ACTIVITY.code) {
+            presenter.refreshItems()
+        } else if (requestCode == ActivityRequestCode.IGNORED_APPS_LIST_ACTIVITY.code) {
             if (data?.getBooleanExtra("EXTRA_NEED_UPDATE", false) == true) {
-                presenter.reloadData()
+                presenter.refreshItems()
             }
         }
 
@@ -520,7 +520,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
 
         // Set action bar
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Configure interactor views
         swipeRefreshLayout?.setColorSchemeResources(R.color.colorPrimary)
@@ -572,7 +572,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
                     finishWithResult()
                 } else {
                     showState(BatteryOptimizerDetailContract.Companion.State.STATE_SHOW_ITEMS)
-                    presenter.onOptimizeClick()
+                    presenter.refreshSummary()
                 }
             }
         }
@@ -595,9 +595,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         swipeRefreshLayout?.isRefreshing = show
     }
 
-    override fun getLayoutRes(): Int {
-        return layoutId
-    }
+    override val layoutId: Int get() = layoutId
 
     override fun onBack() {
         Tools.Static.logDebug(TAG, "onBack")
@@ -660,7 +658,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         // for example, 2000 makes the bar fill in 2 s, slowing toward the end.
         ObjectAnimator.ofInt(progressBar, "progress", 0, 100).apply {
             interpolator = DecelerateInterpolator(1.0f)
-            duration = presenter.totalSize
+            duration = presenter.getTotalSize()
         }.let { animator ->
             animator.start()
         }

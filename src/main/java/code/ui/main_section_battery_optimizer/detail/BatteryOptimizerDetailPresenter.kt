@@ -86,12 +86,12 @@ class BatteryOptimizerDetailPresenter(
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.REMINDER.id)
 
         view?.showState(State.ANALYZING_DATA)
-        view?.lifecycleOwner?.let { lifecycleOwner ->
+        view?.getLifecycleOwner()?.let { lifecycleOwner ->
             BatteryOptimizationTask.getStatusLiveData().observe(lifecycleOwner, Observer(::onAccelerationStatusChanged))
             findNextAction.getStatusLiveData().observe(lifecycleOwner, Observer(::onTrueActionChanged))
         }
 
-        view?.updateOptimizeBtn()
+        view?.showOptimizeButtonCount()
         (view as? IPermissionLogicCode)?.let { item ->
             if (!item.hasPermissionRequestLogic()) {
                 // Scans here only when the view is not an IPermissionLogicCode or reports no
@@ -136,7 +136,7 @@ class BatteryOptimizerDetailPresenter(
         // anything. Only when accessibility was already on does success ask for confirmation;
         // otherwise success enables smart mode directly.
         val snackBarRequesterForAccessibilityServiceIsEnabled =
-                PermissionType.ACCESSIBILITY_SERVICE.isGranted(view?.hostActivity)
+                PermissionType.ACCESSIBILITY_SERVICE.isGranted(view?.getHostActivity())
         permissionManager
                 ?.startRequest(
                         code = ActivityRequestCode.BATTERY_OPTIMIZATION_ACTIVITY,
@@ -147,7 +147,7 @@ class BatteryOptimizerDetailPresenter(
                 ?.requestPermissions(
                         onSuccess = {
                             if (snackBarRequesterForAccessibilityServiceIsEnabled)
-                                view?.askConfirmation(onResult = ::applyConfirmedOptimizationState)
+                                view?.onShowAboutTurnOnSmartOptimizationDialog(::applyConfirmedOptimizationState)
                             else
                                 changeStateSmartBatteryOptimization2(true)
                         },
@@ -244,7 +244,7 @@ class BatteryOptimizerDetailPresenter(
         adapterItems.forEach {
             ExpandableItemsProcessor.makeUpdate(it)
         }
-        view?.updateOptimizeBtn()
+        view?.showOptimizeButtonCount()
     }
 
     override fun excludeInteriorItem(model: InteriorItem) {
@@ -374,7 +374,7 @@ class BatteryOptimizerDetailPresenter(
 
     private fun confirmAttentionForceStop(allSelectedItems: ArrayList<ProcessInfo>) {
         if (Preferences.getBooleanValue("PREFS_ATTENTION_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG"))
-            view?.showInterstitial {
+            view?.onShowAttentionOptimizationForceStopDialog {
                 confirmAboutBatteryForceStop(allSelectedItems)
             }
         else confirmAboutBatteryForceStop(allSelectedItems)
@@ -382,7 +382,7 @@ class BatteryOptimizerDetailPresenter(
 
     private fun confirmAboutBatteryForceStop(allSelectedItems: ArrayList<ProcessInfo>) {
         if (Preferences.getBooleanValue("PREFS_ABOUT_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG"))
-            view?.runWhenReady {
+            view?.onShowAboutOptimizationForceStopDialog {
                 tryShowAdAndMakeOptimization2(allSelectedItems)
             }
         else tryShowAdAndMakeOptimization2(allSelectedItems)
@@ -503,7 +503,7 @@ class BatteryOptimizerDetailPresenter(
         PhUtils.showPremiumOffer()
     }
 
-    override fun finishServiceOperation() {
+    override fun resetService() {
         Tools.logDebug(tag, "finishServiceOperation()")
         markOptimizationFinished()
     }
@@ -512,7 +512,7 @@ class BatteryOptimizerDetailPresenter(
         Tools.logDebug(tag, "processCancel($isFinishedAndShowNow)")
         if (isFinishedAndShowNow == true) {
             // Without an activity, the callback runs at once and no ad is shown.
-            view?.activity?.let { PhUtils.showInterstitialAd(it) { callback() } } ?: callback()
+            view?.getHostActivity()?.let { PhUtils.showInterstitialAd(it) { callback() } } ?: callback()
         } else {
             callback()
         }
@@ -522,7 +522,7 @@ class BatteryOptimizerDetailPresenter(
      * Each stopped package is stored as fire-and-forget. The subscription is not added to
      * disposables, and its errors are not handled here.
      */
-    override fun progressServiceClearCacheOperation(expectedCleanedSize: Long, realCleanedSize: Long, totalSizeApplications: Long, nextApp: Any) {
+    override fun showForceStopProgress(expectedCleanedSize: Long, realCleanedSize: Long, totalSizeApplications: Long, nextApp: Any) {
         Tools.logDebug(tag, "progressServiceClearCacheOperation($expectedCleanedSize, $realCleanedSize, $totalSizeApplications)")
         // Сохранение модели в базу данных
         (nextApp as? ProcessInfo)?.appPackage?.let { packageName ->
@@ -553,7 +553,8 @@ class BatteryOptimizerDetailPresenter(
         }
     }
 
-    override fun getContext(): Context = view?.hostActivity ?: Res.getContext()
+    override val context: Context
+        get() = view?.getHostActivity() ?: Res.getContext()
 
     override fun refreshItems() {
         view?.setProgressVisible(true)
@@ -566,7 +567,7 @@ class BatteryOptimizerDetailPresenter(
 
     private var ratingCallback: (() -> Unit)? = null
 
-    override fun cancelAnalysis3() {
+    override fun onRatingDialogDismissed() {
         Tools.logDebug(tag, "processCancelRatingDialog($ratingCallback)")
         clearSelection()
     }

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.frag_section_cleaner.*
 class SectionCleanerFragment : PresenterFragment(),
         SectionCleanerContract.View, TutorialCleanerContract.ViewOwner {
 
-    override val layoutId: Int = R.layout.frag_section_cleaner
+    override fun getLayoutResId(): Int = R.layout.frag_section_cleaner
 
     override val screenTitle: String
         get() = Res.getString(R.string.frag_title_cleaner)

@@ -1,16 +1,16 @@
 package code.ui.main_section_cleaner._self;
 
-import code.ui.tutorial.cleaner.TutorialCleanerContract$TutorialImpl;
+import code.ui.tutorial.cleaner.TutorialCleanerContract;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 public final class SectionCleanerPresenter_Factory implements Factory<SectionCleanerPresenter> {
-  private final Provider<TutorialCleanerContract$TutorialImpl> tutorialProvider;
+  private final Provider<TutorialCleanerContract.TutorialImpl> tutorialProvider;
 
   public SectionCleanerPresenter_Factory(
-      Provider<TutorialCleanerContract$TutorialImpl> tutorialProvider) {
+      Provider<TutorialCleanerContract.TutorialImpl> tutorialProvider) {
     this.tutorialProvider = tutorialProvider;
   }
 
@@ -24,7 +24,7 @@ public final class SectionCleanerPresenter_Factory implements Factory<SectionCle
   }
 
   public static SectionCleanerPresenter_Factory create(
-      Provider<TutorialCleanerContract$TutorialImpl> tutorialProvider) {
+      Provider<TutorialCleanerContract.TutorialImpl> tutorialProvider) {
     return new SectionCleanerPresenter_Factory(tutorialProvider);
   }
 

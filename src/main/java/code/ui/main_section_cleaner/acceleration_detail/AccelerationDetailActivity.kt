@@ -66,7 +66,7 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
         override val requestCodeValue: Int     = ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY.code
     }
 
-    override val layoutId: Int = R.layout.layout_7f0d0020
+    override val layoutId: Int get() = R.layout.layout_7f0d0020
 
     override lateinit var presenter         : AccelerationDetailContract.Presenter
 
@@ -417,8 +417,8 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
                 message          = message,
                 textNegative     = negative,
                 operationTag     = "PREFS_ATTENTION_ACCELERATION_FORCE_STOP_DIALOG",
-                callback         = object : SimpleDialog.Callback() {
-                    override fun onConfirm() {
+                callback         = object : SimpleDialog.Callback {
+                    override fun onOkClick() {
                         callback()
                     }
                 },
@@ -442,8 +442,8 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
                 title            = title,
                 message          = message,
                 operationTag     = "PREFS_ABOUT_ACCELERATION_FORCE_STOP_DIALOG",
-                callback         = object : SimpleDialog.Callback() {
-                    override fun onConfirm() {
+                callback         = object : SimpleDialog.Callback {
+                    override fun onOkClick() {
                         callback()
                     }
                 },
@@ -459,8 +459,8 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
                 message          = getString(R.string.string_7f11023f),
                 textPositive     = getString(R.string.string_7f110023),
                 textNegative     = getString(R.string.string_7f110096),
-                callback         = object : SimpleDialog.Callback() {
-                    override fun onConfirm() {
+                callback         = object : SimpleDialog.Callback {
+                    override fun onOkClick() {
                         // Confirming hands this activity and its request code to the caller.
                         callback?.invoke(this@AccelerationDetailActivity, ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY)
                     }

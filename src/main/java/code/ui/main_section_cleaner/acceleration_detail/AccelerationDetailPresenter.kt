@@ -432,9 +432,9 @@ class AccelerationDetailPresenter(
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == ActivityRequestCode.SETTINGS_ITEM_ACTIVITY.getCode()) {
+        if (requestCode == ActivityRequestCode.SETTINGS_ITEM_ACTIVITY.code) {
             onResumeScan()
-        } else if (requestCode == ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode()) {
+        } else if (requestCode == ActivityRequestCode.RATE_APP_GOOGLE_PLAY.code) {
             doCallbackAfterRating()
         }
         super.onActivityResult(requestCode, resultCode, data)

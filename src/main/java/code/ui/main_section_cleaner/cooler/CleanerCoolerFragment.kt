@@ -30,7 +30,7 @@ class CleanerCoolerFragment(
     @Inject
     lateinit var presenter: CleanerCoolerContract.Presenter
 
-    override fun getLayoutId(): Int = R.layout.layout_7f0d0065
+    override fun getLayoutResId(): Int = R.layout.layout_7f0d0065
 
     companion object {
         fun newInstance(): CleanerCoolerFragment = CleanerCoolerFragment()

@@ -40,7 +40,7 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
             get() = ActivityRequestCode.COOLING_DETAIL_ACTIVITY.code
     }
 
-    override val layoutId = R.layout.layout_7f0d0021
+    override val layoutId: Int get() = R.layout.layout_7f0d0021
 
     @Inject
     override lateinit var presenter: CoolerDetailContract.Presenter

@@ -97,7 +97,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     private var expandThreshold = 5
 
     //getters
-    override val layoutId: Int = R.layout.activity_cleaner_memory_detail
+    override val layoutId: Int get() = R.layout.activity_cleaner_memory_detail
     override val activity: AppCompatActivity get() = this
 
     // A missing extra reads as -1, so only notification types 6 and 8 set an opening type and
@@ -395,8 +395,8 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         val message = TrashType.Type.getDescription(type)
         val okText = getResources().getString(R.string.btn_ok)
         SimpleDialog.show(supportFragmentManager, title, message,
-            okText, null, object : SimpleDialog.Callback() {
-                override fun onPositiveClick() {
+            okText, null, object : SimpleDialog.Callback {
+                override fun onOkClick() {
                     successCallback?.invoke()
                 }
             }, null, Label.TRASH_INFO_DIALOG, true)
@@ -428,8 +428,8 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         // argument.
         SimpleDialogWithNotShowAgain.show(supportFragmentManager, title, message, null,
                 null, "PREFS_ABOUT_CLEARING_HIDDEN_CACHE_DIALOG",
-                object : SimpleDialog.Callback() {
-                    override fun onPositiveClick() { successCallback() }
+                object : SimpleDialog.Callback {
+                    override fun onOkClick() { successCallback() }
                 },
                 successCallback, Label.CLEANING_DIALOG)
     }
@@ -486,9 +486,9 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         SimpleDialog.show(supportFragmentManager, title, message,
                 okButtonTitle, cancelButtonTitle,
-                object : SimpleDialog.Callback() {
-                    override fun onPositiveClick() { successCallback() }
-                    override fun onNegativeClick() { showTextState() }
+                object : SimpleDialog.Callback {
+                    override fun onOkClick() { successCallback() }
+                    override fun onSecondClick() { showTextState() }
                 }, null, Label.PERMISSIONS_DIALOG)
     }
 
@@ -518,8 +518,8 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         SimpleDialogWithNotShowAgain.show(supportFragmentManager, title,
             message, ok, cancel, "PREFS_NOT_NEED_SHOW_ATTENTION_CLEARING_MEMORY_DIALOG",
-            object : SimpleDialog.Callback() {
-                override fun onPositiveClick() {
+            object : SimpleDialog.Callback {
+                override fun onOkClick() {
                     successCallback()
                 }
             }, {}, Label.CLEANING_DIALOG)

@@ -1,11 +1,10 @@
 package code.ui.main_section_clear_memory._self;
 
-import dagger.MembersInjector;
 
 /**
  * Sets the presenter field directly, so that field must stay non-private.
  */
-public final class SectionCleanerMemoryFragment_MembersInjector implements MembersInjector<SectionCleanerMemoryFragment> {
+public final class SectionCleanerMemoryFragment_MembersInjector {
 
   public static void injectPresenter(
       SectionCleanerMemoryFragment instance, SectionCleanerMemoryContract.Presenter presenter) {

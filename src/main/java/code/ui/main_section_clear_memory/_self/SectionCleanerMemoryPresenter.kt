@@ -62,7 +62,7 @@ class SectionCleanerMemoryPresenter(
 
         // Observers attach only when the view exposes a lifecycle owner. The next-action lookup
         // below still runs, but without an owner its result never reaches the view.
-        view?.lifecycleOwner?.let {
+        view?.getLifecycleOwner()?.let {
             setup(it)
             findNextAction.statusLiveData.observe(it, Observer { nextAction ->
                 showNextAction(nextAction)
@@ -152,7 +152,7 @@ class SectionCleanerMemoryPresenter(
 
     private fun openMemoryDetail() {
         StatisticManager.trackAdAction(this, StatisticManager.AdActionType.OPEN_MEMORY)
-        view?.baseFragment?.let { CleanerMemoryDetailActivity.start(it) }
+        view?.baseFragment?.let { CleanerMemoryDetailActivity.open(it) }
         sendCustomAnalytics2(
                 LogBody(
                         type = Type.OPEN_ACTIVITY,

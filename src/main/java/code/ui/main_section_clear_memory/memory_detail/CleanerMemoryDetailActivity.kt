@@ -96,7 +96,9 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         presenterComponent.injectCleanerMemoryDetailActivity(this)
     }
 
-    override var openingInfo: Pair<SessionManager.OpeningAppType, LocalNotificationManager.NotificationObject>? = null
+    private var openingInfo: Pair<SessionManager.OpeningAppType, LocalNotificationManager.NotificationObject>? = null
+
+    override fun getOpeningInfo() = openingInfo
 
     /**
      * Maps the notification extra onto openingInfo. A missing extra reads as NONE, and NONE or any
@@ -132,13 +134,11 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     // Const
     // ===========================================================
 
-    override val layoutRes: Int
-        get() = R.layout.activity_cleaner_memory_detail
+    override val layoutId: Int get() = R.layout.activity_cleaner_memory_detail
 
     private var adapter: FlexibleAdapter<IFlexible<*>>? = null
 
-    override val hostActivity: AppCompatActivity
-        get() = this
+    override fun getHostActivity(): AppCompatActivity = this
 
     // below this number of chosen items the first group is expanded even when hidden cache is present
     private var minChooseCount = 5
@@ -202,7 +202,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     // Actions
     // ===========================================================
 
-    override fun onUpdateCleanButton(size: String) {
+    override fun showSize(size: String) {
         Tools.logDebug(TAG, "onUpdateCleanButton($size)")
 
         try {
@@ -214,8 +214,8 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         }
     }
 
-    override fun onDialogType(type: TypeDialog) {
-        super.onDialogType(type)
+    override fun onCancelDialog(type: TypeDialog) {
+        super.onCancelDialog(type)
 
         // After the rating dialog, the current selection is cleared.
         if (type == TypeDialog.RATING) {
@@ -307,11 +307,11 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         return res
     }
 
-    override fun onInitViews(savedInstanceState: Bundle?) {
-        super.onInitViews(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         checkStartFromNotification()
 
@@ -398,13 +398,13 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     /**
-     * The duration is in milliseconds and comes straight from presenter.totalSize. A value of 3000
+     * The duration is in milliseconds and comes straight from presenter.getTotalSize(). A value of 3000
      * fills the bar from 0 to 100 over 3 s, slowing towards the end.
      */
     private fun startProgressAnimation() {
         val animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 100)
         animation.interpolator = DecelerateInterpolator()
-        animation.duration = presenter.totalSize
+        animation.duration = presenter.getTotalSize()
         animation.start()
     }
 
@@ -430,7 +430,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
             // Expects an ExpandableItem model; any other model throws ClassCastException.
             11 -> showInfoDialog((model as ExpandableItem).trashItem.trashType)
 
-            14 -> presenter.reloadData()
+            14 -> presenter.reloadDataUnused()
         }
     }
 
@@ -471,12 +471,12 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     private fun showApkDialog(apkInfo: FileItem) {
         FeatureApkDialog.show(this, validActivity(), apkInfo, object : FeatureApkDialog.Callback {
 
-            override fun clickOnClearCache(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?,
+            override fun confirm(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?,
                                            mCallback: (Boolean) -> Unit) {
                 // With a null delValue nothing runs and mCallback is never invoked.
                 if (delValue != null) {
                     try {
-                        presenter.clearAppCache(delValue, mCallback)
+                        presenter.clearCache(delValue, mCallback)
                     } catch (e: Throwable) {
                         Tools.logCrash(TAG, "ERROR!! clickOnClearCache($isAppInstalled, $apkPackage) apk", e)
                     }
@@ -493,14 +493,14 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         cleaningStatusView?.setStatus(status)
     }
 
-    override fun showNextAction(nextAction: TrueAction?) {
+    override fun openNextAction(nextAction: TrueAction) {
         cleaningStatusView?.setNextAction(nextAction)
     }
 
     /**
      * With nothing to clean, the spinner stops and the screen closes with RESULT_OK.
      */
-    override fun onFindTrashEmpty() {
+    private fun onFindTrashEmpty() {
         Tools.logDebug(TAG, "onFindTrashEmpty()")
         showBottomBar(false)
 
@@ -509,11 +509,11 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
     override fun onRefresh() {
         Tools.logDebug(TAG, "onRefresh()")
-        // Unlike refreshList, a swipe neither changes the state nor passes true to findTrash4.
-        presenter.findTrash4()
+        // Unlike refreshList, a swipe neither changes the state nor passes true to findTrash.
+        presenter.findTrash()
     }
 
-    override fun onShowAboutTurnOnClearCacheDialog(callback: (Boolean) -> Unit) {
+    override fun askPermission(callback: (Boolean) -> Unit) {
         if (isFinishing || isDestroyed) return
 
         // OK reports true. The second button and the dismiss lambda both report false.
@@ -523,7 +523,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                         Res.getStringById(R.string.clear_cache_accessibility_service_label)),
                 getString(R.string.btn_ok),
                 getString(R.string.btn_cancel),
-                object : SimpleDialog.Callback() {
+                object : SimpleDialog.Callback {
 
                     override fun onOkClick() {
                         callback.invoke(true)
@@ -537,7 +537,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 Label.labelDefault)
     }
 
-    override fun onShowAboutClearHiddenCacheDialog(callback: () -> Unit) {
+    override fun showConfirmDialog(callback: () -> Unit) {
         Tools.logDebug(TAG, "onShowAboutClearHiddenCacheDialog()")
 
         // Only OK invokes the callback. Cancelling leaves it uncalled, and the preference key lets
@@ -547,7 +547,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 message = getString(R.string.text_about_clearing_hidden_cache_dialog),
                 textButtonSecond = getString(R.string.btn_cancel),
                 preferenceNotAskShowKey = "PREFS_ABOUT_CLEARING_HIDDEN_CACHE_DIALOG",
-                okListener = object : SimpleDialog.Callback() {
+                okListener = object : SimpleDialog.Callback {
 
                     override fun onOkClick() {
                         callback.invoke()
@@ -563,7 +563,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
      * to the presenter. CLEANING and FINISH_CLEAN leave the list, text and clean button as the
      * previous state left them.
      */
-    override fun setState(state: State) {
+    override fun showState(state: State) {
         Tools.logDebug(TAG, "setState(${state.name})")
         if (this.isFinishing) return
 
@@ -592,7 +592,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 textView?.visibility = View.GONE
                 recyclerView?.visibility = View.VISIBLE
                 cleanButton?.text = getString(R.string.text_btn_action_clean_below_24api,
-                        presenter.summaryText)
+                        presenter.getSummaryText())
                 loadingLayout?.visibility = View.GONE
                 tempFrame?.visibility = View.VISIBLE
                 swipeRefresh?.isEnabled = true
@@ -712,10 +712,10 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
      * SHOW_LIST hides the loading layout and shows the list.
      */
     override fun showLoading() {
-        setState(State.SHOW_LIST)
+        showState(State.SHOW_LIST)
     }
 
-    override fun onNothing() {
+    private fun onNothing() {
         val bundle = Bundle()
         bundle.putString("screen_name", ScreenName.screenName)
         bundle.putString("category", Category.screenCategory)
@@ -737,17 +737,17 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
      * NOT_GRAND_PERMISSION hides the list and turns the clean button into the allow button.
      */
     override fun hideLoading() {
-        setState(State.NOT_GRAND_PERMISSION)
+        showState(State.NOT_GRAND_PERMISSION)
     }
 
-    override fun showAttentionDialog(text: String, successCallback: () -> Unit) {
+    override fun showMessage(text: String, successCallback: () -> Unit) {
         SimpleDialogWithNotShowAgain.show(validActivity(),
                 getString(R.string.wrapper_exclamation, getString(R.string.attention).A()),
                 text,
                 resources.getString(R.string.btn_yes),
                 getString(R.string.btn_cancel),
                 "PREFS_NEED_SHOW_ATTENTION_CLEARING_MEMORY_DIALOG",
-                object : SimpleDialog.Callback() {
+                object : SimpleDialog.Callback {
 
                     override fun onOkClick() {
                         successCallback.invoke()
@@ -769,7 +769,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         showSnack2(getString(R.string.message_error_and_retry),
                 getString(R.string.btn_retry),
-                { presenter.findTrash4() })
+                { presenter.findTrash() })
     }
 
     override fun showInfoDialog(type: TrashType.Type, callback: (() -> Unit)?) {
@@ -778,7 +778,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 TrashType.Type.getDescription(type),
                 resources.getString(R.string.btn_ok),
                 null,
-                object : SimpleDialog.Callback() {
+                object : SimpleDialog.Callback {
 
                     override fun onOkClick() {
                         callback?.invoke()
@@ -810,7 +810,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         }
     }
 
-    override fun openActivity(intent: Intent?, needLogic: Boolean) {
+    override fun openActivity(intent: Intent, needLogic: Boolean) {
         Tools.logDebug(TAG, "openActivity()")
 
         // If the presenter runs the block with a null intent, nothing starts and the screen stays
@@ -860,7 +860,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
     override fun initViews() {
         // The presenter is bound before attachView hands it this view.
-        bindPresenter(presenter)
+        setPresenter(presenter)
 
         presenter.attachView(this)
     }
@@ -870,8 +870,12 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
      * it.
      */
     override fun refreshList() {
-        setState(State.ANALYZING_DATA)
+        showState(State.ANALYZING_DATA)
 
-        presenter.findTrash4(true)
+        presenter.findTrash(true)
+    }
+
+    override fun notifyDataChanged() {
+        adapter?.notifyDataSetChanged()
     }
 }

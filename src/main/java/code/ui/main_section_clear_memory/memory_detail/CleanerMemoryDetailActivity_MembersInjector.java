@@ -1,11 +1,10 @@
 package code.ui.main_section_clear_memory.memory_detail;
 
-import dagger.MembersInjector;
 
 /**
  * Sets the presenter field directly, so that field must stay non-private.
  */
-public final class CleanerMemoryDetailActivity_MembersInjector implements MembersInjector<CleanerMemoryDetailActivity> {
+public final class CleanerMemoryDetailActivity_MembersInjector {
 
   public static void injectPresenter(
       CleanerMemoryDetailActivity instance, CleanerMemoryDetailContract.Presenter presenter) {

@@ -51,7 +51,7 @@ interface CleanerMemoryDetailContract {
         fun moveItem(oldPosition: Int, newPosition: Int, item: IFlexible<*>)
         fun showState( state: State )
         fun getHostActivity(): AppCompatActivity
-        fun getOpeningInfo() : Pair<SessionManager.OpeningAppType, LocalNotificationManager.NotificationObject>
+        fun getOpeningInfo() : Pair<SessionManager.OpeningAppType, LocalNotificationManager.NotificationObject>?
         fun notifyDataChanged()
         fun openNextAction( nextAction: TrueAction )
         fun showCleaningStatus( status: CleaningStatus )
@@ -76,12 +76,12 @@ interface CleanerMemoryDetailContract {
         /**
          * The callback reports whether the process was stopped.
          */
-        fun killProcess(pInfo: ProcessInfo, mCallback: (success: Boolean) -> Unit)
+        fun clearCache(pInfo: ProcessInfo, mCallback: (success: Boolean) -> Unit)
         fun selectInteriorItem(model: InteriorItem)
         fun isAnalyzing(): Boolean
         fun updateState( currentState: State )
         fun startAnalysis()
-        fun reloadData()
+        fun reloadDataUnused()
         /**
          * Callers that omit the argument get a search without analysis. Implementations inherit
          * this default and cannot redeclare it.

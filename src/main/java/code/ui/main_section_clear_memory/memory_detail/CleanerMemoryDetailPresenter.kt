@@ -292,7 +292,7 @@ class CleanerMemoryDetailPresenter(
                 *PermissionManager.filterNotGranted(context, arrayOf(
                     PermissionType.STATISTICS.makePermission(Res.getStringById(R.string.unused_apps_statistics_permission_reason))
                 )))?.requestPermissions( {
-                findTrash4()
+                findTrash()
             }, {
             })
         }
@@ -311,7 +311,7 @@ class CleanerMemoryDetailPresenter(
                 *PermissionManager.filterNotGranted(context, arrayOf(
                     PermissionType.STATISTICS.makePermission(Res.getStringById(R.string.cache_statistics_permission_reason)),
                 )))?.requestPermissions( {
-                findTrash4()
+                findTrash()
             }, {
             })
         }
@@ -322,7 +322,7 @@ class CleanerMemoryDetailPresenter(
 
         // Captured before the request, so it tells whether the accessibility service was already
         // on when this started, rather than just granted now.
-        val isGranted = PermissionType.ACCESSIBILITY_SERVICE.isGranted(this@CleanerMemoryDetailPresenter.view?.activity)
+        val isGranted = PermissionType.ACCESSIBILITY_SERVICE.isGranted(this@CleanerMemoryDetailPresenter.view?.getHostActivity())
 
         permissionManager?.startRequest(
             requestCode = ActivityRequestCode.MEMORY_DETAIL_ACTIVITY,
@@ -417,7 +417,7 @@ class CleanerMemoryDetailPresenter(
             val pi = processQueue.pollFirst()
             // The app has already been polled at this point, so returning here drops it from the
             // queue.
-            if (view?.activity == null || pi == null) return
+            if (view?.getHostActivity() == null || pi == null) return
             val name = if (pi.name.isNotEmpty()) pi.name else pi.appName
             ClearTools.sendStatusStarting(name)
             // Kept until the uninstall result arrives, so that result can be credited with this
@@ -431,7 +431,7 @@ class CleanerMemoryDetailPresenter(
     /*public methods*/
     override fun onStart() {
         super.onStart()
-        view?.activity?.let { activity ->
+        view?.getHostActivity()?.let { activity ->
             if (Tools.isFeatureEnabled()) {
                 PipProgressAccessibilityActivity.start(activity)
             }
@@ -457,7 +457,7 @@ class CleanerMemoryDetailPresenter(
 
         // Shows the last known size right away, before the observer delivers its first value.
         view?.showTotalSize(Preferences.getTrashSizeLiveData().value ?: 0L)
-        view?.lifecycleOwner?.let {
+        view?.getLifecycleOwner()?.let {
             Preferences.getTrashSizeLiveData().observe(it, { newValue ->
                 if (newValue != null) {
                     view?.showTotalSize(newValue)
@@ -514,7 +514,7 @@ class CleanerMemoryDetailPresenter(
         // directly.
         when (isFinishedAndShowNow) {
             true -> {
-                view?.activity?.let {
+                view?.getHostActivity()?.let {
                     PhUtils.showOfferWithCallback(it, callback)
                 } ?: callback()
             }
@@ -522,7 +522,7 @@ class CleanerMemoryDetailPresenter(
         }
     }
 
-    override fun findTrash4(withAnalysis: Boolean) {
+    override fun findTrash(withAnalysis: Boolean) {
         Tools.logDebug(getTAG(), "findTrash($withAnalysis)")
         // The search runs only with every clean permission granted. Otherwise the screen switches
         // to the permission state.
@@ -784,7 +784,7 @@ class CleanerMemoryDetailPresenter(
         }
     }
 
-    override fun progressServiceClearCacheOperation(cleanedSize: Long, realCleanedSize: Long, totalSize: Long, nextApp: Any) {
+    override fun showClearCacheProgress(cleanedSize: Long, realCleanedSize: Long, totalSize: Long, nextApp: Any) {
         Tools.logDebug(getTAG(), "progressServiceClearCacheOperation($cleanedSize, $realCleanedSize, $totalSize)")
         (nextApp as? ProcessInfo)?.let { processInfo ->
             clearedCacheAppDBRepository.insertAsync(ClearedCacheAppDB(appPackage = processInfo.appPackage)).subscribeOn(Schedulers.io()).subscribe()
@@ -802,7 +802,7 @@ class CleanerMemoryDetailPresenter(
         }
     }
 
-    override fun finishServiceOperation() {
+    override fun resetService() {
         Tools.logDebug(getTAG(), "finishServiceOperation()")
         ClearTools.cleaningStatusLiveData.value?.let {
             it.state = CleaningStatus.Companion.State.FINISH
@@ -812,13 +812,13 @@ class CleanerMemoryDetailPresenter(
 
     override fun getAppPackageName(app: Any): String = (app as? ProcessInfo)?.appPackage ?: ""
 
-    override fun getAppCacheSize(app: Any): Long = (app as? ProcessInfo)?.size ?: 0L
+    override fun getAppCacheSize(app: Any?): Long = (app as? ProcessInfo)?.size ?: 0L
 
     /**
      * Returns the first entry whose package matches. Returns null if none matches or the entries
      * are not ProcessInfo.
      */
-    override fun findAppByPackage(list: MutableList<Any>, packageName: String): Any? {
+    override fun findAppByPackage(list: List<Any>, packageName: String): Any? {
         list.forEach {
             if ((it as? ProcessInfo)?.appPackage == packageName) {
                 return it
@@ -833,11 +833,10 @@ class CleanerMemoryDetailPresenter(
         ClearCacheAccessibilityManager.getManager(this).stop4()
     }
 
-    override fun getContext(): Context {
-        return view?.activity ?: Res.getContext()
-    }
+    override val context: Context
+        get() = view?.getHostActivity() ?: Res.getContext()
 
-    override fun refreshPremiumStatus() {
+    fun refreshPremiumStatus() {
         PhUtils.refreshPremiumStatus()
     }
 
@@ -854,7 +853,7 @@ class CleanerMemoryDetailPresenter(
         checkStatisticsPermissionForUnusedApps()
     }
 
-    override fun reloadDataCache() {
+    fun reloadDataCache() {
         checkStatisticsPermissionForCache()
     }
 
@@ -939,7 +938,7 @@ class CleanerMemoryDetailPresenter(
      */
     override fun onDestroy() {
         calculationSizeTrashTask.cancel()
-        view?.lifecycleOwner?.let { calculationSizeTrashTask.statusLiveData.removeObservers(it) }
+        view?.getLifecycleOwner()?.let { calculationSizeTrashTask.statusLiveData.removeObservers(it) }
         ClearCacheAccessibilityManager.getManager(this).stop4()
         super.onDestroy()
     }

@@ -1,6 +1,7 @@
 package code.ui.main_section_cooler._self
 
 import code.ui.base.BaseContract
+import code.utils.interfaces.ISupportApi
 
 /**
  * Interface for "Section Cooler" screen.
@@ -57,5 +58,16 @@ interface SectionCoolerContract {
     /**
      * Interface represents Presenter layer (MVP pattern).
      */
-    interface Presenter : BaseContract.Presenter<View>
+    interface Presenter : BaseContract.Presenter<View>, ISupportApi {
+
+        /**
+         * Switches between Celsius and Fahrenheit and shows the temperature again.
+         */
+        fun changeScale(animate: Boolean)
+
+        /**
+         * Runs the analysis again.
+         */
+        fun retry()
+    }
 }

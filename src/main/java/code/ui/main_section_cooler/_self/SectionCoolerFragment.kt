@@ -21,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import code.R
 import code.di.PresenterComponent
-import code.ui.base.BaseActivity
 import code.ui.base.PresenterFragment
 import code.utils.Preferences
 import code.utils.Res
@@ -30,38 +29,35 @@ import code.utils.consts.Category
 import code.utils.consts.ScreenName
 import code.utils.interfaces.ITagImpl
 import code.utils.tools.Tools
+import javax.inject.Inject
 
 @SuppressLint("ValidFragment")
 class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
         SwipeRefreshLayout.OnRefreshListener {
 
-    override val layoutId: Int = R.layout.fragment_main_section_cooler
-    override val title: String
-        get() = Res.getString(R.string.section2)
+    override fun getLayoutResId(): Int = R.layout.fragment_main_section_cooler
+    override fun getTitle(): String = Res.getString(R.string.section2)
 
-    override lateinit var presenter: SectionCoolerContract.Presenter
+    @Inject
+    lateinit var presenter: SectionCoolerContract.Presenter
 
     companion object Static : ITagImpl {
         /**
          * Logs the creation and returns a new instance with no arguments.
          */
         fun createFragment(): SectionCoolerFragment {
-            Tools.log(getTAG(), "create()")
+            Tools.log(TAG, "create()")
             return SectionCoolerFragment()
         }
     }
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+        presenterComponent.injectSectionCoolerFragment(this)
+        setPresenter(presenter)
     }
 
-    override fun attachPresenter() {
+    override fun initViews() {
         presenter.attachView(this)
-    }
-
-    fun getBaseActivity(): BaseActivity? {
-        // Null when the fragment is detached or its host is not a BaseActivity.
-        return activity as? BaseActivity
     }
 
     //create toolbar menu items
@@ -78,7 +74,7 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
                 button?.let {
                     // Checked means Fahrenheit: the toggle is the inverse of the stored Celsius
                     // preference.
-                    it.isChecked = !Preferences.isCelsius()
+                    it.isChecked = !Preferences.getUseCelsiusScaleTemperatureCpu()
 
                     it.setOnCheckedChangeListener(::onToggleChanged)
                 }
@@ -87,8 +83,8 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
         super.onPrepareOptionsMenu(menu)
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
-        super.initView(view, savedInstanceState)
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
 
         //show toolbar menu items
         setHasOptionsMenu(true)
@@ -125,7 +121,7 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
         if (view?.findViewById<AppCompatTextView>(R.id.tv_cooler_temp)?.visibility == View.VISIBLE) {
             presenter.changeScale(true)
             //Menu item invalidate
-            getBaseActivity()?.invalidateOptionsMenu()
+            activity?.invalidateOptionsMenu()
         }
     }
 
@@ -162,7 +158,7 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
             view?.findViewById<AppCompatTextView>(R.id.tv_cooler_temp_scale)?.apply {
                 visibility = View.VISIBLE
             }
-            if (Preferences.isCelsius()) {
+            if (Preferences.getUseCelsiusScaleTemperatureCpu()) {
                 view?.findViewById<AppCompatTextView>(R.id.tv_cooler_temp)?.apply {
                     text = String.format("%.1f", temperature)
                 }
@@ -186,7 +182,7 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
     }
 
     //loading cooler state
-    override fun showLoading() {
+    override fun showAnalyzing() {
         //text from view
         view?.findViewById<AppCompatTextView>(R.id.tv_state)?.apply {
             text = getString(R.string.cooler_calculating)
@@ -219,8 +215,12 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
     }
 
     //thermometer animation for warming temperature
-    override fun startThermometerAnimation(warming: Boolean) {
-        Tools.log(getTAG(), "startThermometerAnimation($warming)")
+    override fun setCoolingEnabled(needCooling: Boolean) {
+        startThermometerAnimation(needCooling)
+    }
+
+    private fun startThermometerAnimation(warming: Boolean) {
+        Tools.log(TAG, "startThermometerAnimation($warming)")
 
         view?.findViewById<AppCompatImageView>(R.id.iv_thermometer)?.apply {
             setImageResource(
@@ -270,11 +270,28 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
     }
 
     //update refresh layout
-    override fun setRefreshing(isRefreshing: Boolean) {
+    override fun showProgressBar(show: Boolean) {
+        setRefreshing(show)
+    }
+
+    private fun setRefreshing(isRefreshing: Boolean) {
         view?.findViewById<SwipeRefreshLayout>(R.id.refresher)?.isRefreshing = isRefreshing
     }
 
-    override fun showError() {
+    //apps that heat the phone were found
+    override fun showItems() {
+        setRefreshing(false)
+        view?.findViewById<AppCompatTextView>(R.id.tv_state)?.apply {
+            text = getString(R.string.description_cooling_apps)
+        }
+        view?.findViewById<AppCompatTextView>(R.id.tv_state)?.apply {
+            setTextColor(Res.getColor(R.color.colorError))
+        }
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.INVISIBLE
+        view?.findViewById<RelativeLayout>(R.id.layout_progress)?.visibility = View.INVISIBLE
+    }
+
+    fun showError() {
         // Stops the swipe spinner before showing the error state.
         setRefreshing(false)
         //text from view
@@ -306,7 +323,7 @@ class SectionCoolerFragment : PresenterFragment(), SectionCoolerContract.View,
         return activity
     }
 
-    override fun onReload() {
-        presenter.reload()
+    override fun onRefresh() {
+        presenter.retry()
     }
 }

@@ -3,6 +3,7 @@ package code.ui.main_section_cooler._self
 import code.jobs.task.cooler.CoolerAnalyzingTask
 import code.network.api.Api
 import code.ui.base.BasePresenter
+import code.utils.Preferences
 import code.utils.managers.SmartControlPanelNotificationManager
 import code.utils.tools.Tools
 
@@ -40,9 +41,9 @@ constructor(private val coolerAnalyzingTask: CoolerAnalyzingTask,
     /**
      * Presenter's lifecycle method.
      */
-    override fun onViewAttached() {
-        super.onViewAttached()
-        view?.lifecycleOwner?.let {
+    override fun onCreate2() {
+        super.onCreate2()
+        view?.getLifecycleOwner()?.let {
             // Nothing is observed when the view has no lifecycle owner; updates stop with that
             // owner.
             coolerAnalyzingTask.statusLiveData.observe(it) { progress ->
@@ -54,6 +55,15 @@ constructor(private val coolerAnalyzingTask: CoolerAnalyzingTask,
                 view?.setProgress(progress.first.toInt())
             }
         }
+    }
+
+    override fun changeScale(animate: Boolean) {
+        Preferences.setUseCelsiusScaleTemperatureCpu(!Preferences.getUseCelsiusScaleTemperatureCpu())
+        view?.showTemperature(CoolerAnalyzingTask.getTemperature())
+    }
+
+    override fun retry() {
+        startCoolerAnalyzing()
     }
 
     /**

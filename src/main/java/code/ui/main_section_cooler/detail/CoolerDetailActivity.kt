@@ -94,7 +94,7 @@ class CoolerDetailActivity : PresenterActivity(),
         }
     }
 
-    override val layoutId: Int = R.layout.activity_cooler_detail
+    override val layoutId: Int get() = R.layout.activity_cooler_detail
 
     /**
      * Stays null unless the screen was launched from the reminder or cooler notification.
@@ -147,7 +147,7 @@ class CoolerDetailActivity : PresenterActivity(),
 
     private fun showFeatureApkDialog(apkInfo: FileItem) {
         FeatureApkDialog.show(this, getTransaction(), apkInfo, object : FeatureApkDialog.Callback {
-            override fun clickOnClearCache(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?, mCallback: (Boolean) -> Unit) {
+            override fun confirm(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?, mCallback: (Boolean) -> Unit) {
                 // With no process info nothing is cleared. Exceptions from clearCache are logged
                 // and not rethrown, so the dialog stays usable.
                 if (delValue != null) {
@@ -507,7 +507,7 @@ class CoolerDetailActivity : PresenterActivity(),
         // Adapter
         adapter = FlexibleModelAdapter(ArrayList<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>(), this, this)
         // Multi-select mode lets several rows be selected at once.
-        adapter?.setNotifyChangeOfUnfilteredItems(true)?.mode = SelectableAdapter.MODE_MULTI
+        adapter?.setNotifyChangeOfUnfilteredItems(true)?.mode = SelectableAdapter.Mode.MULTI
 
         // Recycler View
         recyclerView?.apply {

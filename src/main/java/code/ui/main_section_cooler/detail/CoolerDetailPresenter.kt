@@ -75,7 +75,7 @@ class CoolerDetailPresenter(override val api: Api,
 
         view?.state3 = CoolerDetailContract.Companion.State.ANALYZING_DATA
 
-        val lifecycleOwner = view?.lifecycleOwner
+        val lifecycleOwner = view?.getLifecycleOwner()
         lifecycleOwner?.run {
             // The status LiveData is static, so this observer also sees values posted by other
             // instances until onDestroy clears them.
@@ -121,7 +121,7 @@ class CoolerDetailPresenter(override val api: Api,
         ClearCacheAccessibilityManager.getInstanceFor(this).stop4()
     }
 
-    override fun onFinishCooling() {
+    override fun resetService() {
         finishCoolingStatus()
     }
 
@@ -179,7 +179,7 @@ class CoolerDetailPresenter(override val api: Api,
     override val totalSize: Long
         get() = if (view?.openingAppType == null) Preferences.getDefaultCoolerSize() else Preferences.getCoolerSize()
 
-    override fun onCoolingProgress(acceleratedSize: Long, realAcceleratedSize: Long, totalSize: Long, nextApp: Any) {
+    override fun showForceStopProgress(acceleratedSize: Long, realAcceleratedSize: Long, totalSize: Long, nextApp: Any) {
         val processInfo = nextApp as? ProcessInfo
 
         // Every app reported as next is recorded as stopped on the io scheduler. The subscription

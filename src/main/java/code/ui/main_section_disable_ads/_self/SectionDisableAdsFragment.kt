@@ -66,7 +66,7 @@ class SectionDisableAdsFragment : PresenterFragment(), SectionDisableAdsContract
     @Inject
     override lateinit var presenter: SectionDisableAdsContract.Presenter
 
-    override fun getLayoutId(): Int = R.layout.sbp_s_disable_ads__fragment
+    override fun getLayoutResId(): Int = R.layout.sbp_s_disable_ads__fragment
 
     override fun getTitle(): String = Res.getString(R.string.disable_ads__title)
 

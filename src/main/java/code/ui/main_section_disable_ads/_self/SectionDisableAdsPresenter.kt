@@ -40,7 +40,7 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
         // The view model is created once and reused. Without a view or owner, null is returned and
         // nothing is cached, so the next call tries again.
         if (disableAdsViewModel == null) {
-            val activity = getView()?.getOwnerViewModel() ?: return null
+            val activity = view?.getOwnerViewModel() ?: return null
             disableAdsViewModel = (DisableAdsViewModel
                 .create(activity, viewModelFactory, getBillingKey(), false, true) as DisableAdsViewModel?)
                 ?.apply {
@@ -48,8 +48,8 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
                         activityContext = activity,
                         onSuccessAddOffer = {
                             Static.logInfo(TAG, "OnDisableAdsOffer($it)")
-                            getView()?.showDialog(it.price, it.currency)
-                            getView()?.showLoading(false)
+                            view?.showDialog(it.price, it.currency)
+                            view?.showLoading(false)
                         }
                     )
                     // The purchase is stored in Preferences before success is shown, so a later
@@ -61,13 +61,13 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
                                 TAG, "OnSuccessPurchase(${details.getProducts().joinToString()})"
                             )
                             Preferences.setNoAdsPurchased(true)
-                            getView()?.showPurchaseSuccess()
+                            view?.showPurchaseSuccess()
                         },
-                        onSuccessEveryOfferConfirmation = { getView()?.showLoading(false) }
+                        onSuccessEveryOfferConfirmation = { view?.showLoading(false) }
                     )
                     observeError(
                         activity,
-                        { getView()?.showLoading(false) },
+                        { view?.showLoading(false) },
                         { (billingError, any) ->
                             (any as? Throwable)?.run {
                                 Static.logException(TAG, "ERROR!!! OnError(${billingError.name})", this)
@@ -76,33 +76,33 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
                             }
                             when (billingError) {
                                 BillingError.USER_CANCEL ->
-                                    getView()?.getBaseActivity()?.showSnack(
+                                    view?.getBaseActivity()?.showSnack(
                                         Res.getString(R.string.disable_ads__cancel_purchase)
                                     )
                                 // The retry shows the spinner and re-queries billing through
                                 // onPurchaseClicked.
                                 BillingError.SETUP, BillingError.UPDATE_PRODUCT ->
-                                    getView()?.getBaseActivity()?.showSnack(
+                                    view?.getBaseActivity()?.showSnack(
                                         Res.getString(R.string.disable_ads__error_purchase),
                                         Res.getString(R.string.disable_ads__retry),
                                         {
-                                            getView()?.showLoading(true)
+                                            view?.showLoading(true)
                                             onPurchaseClicked()
                                         }
                                     )
                                 BillingError.GET_NON_CONSUMED_PURCHASES ->
-                                    getView()?.getBaseActivity()?.showSnack(
+                                    view?.getBaseActivity()?.showSnack(
                                         Res.getString(R.string.disable_ads__error_refresh_purchase),
                                         Res.getString(R.string.disable_ads__retry),
                                         {
-                                            getView()?.showLoading(true)
+                                            view?.showLoading(true)
                                             onPurchaseClicked()
                                         }
                                     )
                                 // The retry acknowledges only when the error payload is a
                                 // Purchase; otherwise tapping it does nothing.
                                 BillingError.ACKNOWLEDGE_NON_CONSUMABLE_PURCHASES ->
-                                    getView()?.getBaseActivity()?.showSnack(
+                                    view?.getBaseActivity()?.showSnack(
                                         Res.getString(R.string.disable_ads__error_refresh_purchase),
                                         Res.getString(R.string.disable_ads__retry),
                                         {
@@ -122,9 +122,9 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
 
     override fun start() {
         super.start()
-        getView()?.showLoading(true)
+        view?.showLoading(true)
         // Default price shown until the offer arrives.
-        getView()?.showDialog("0.99", "$")
+        view?.showDialog("0.99", "$")
         // Called for its side effect of creating the view model and subscribing to it.
         getBillingViewModel()
     }
@@ -133,7 +133,7 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
         disposables.d()
         // Observers are removed before the reference is dropped. The next getBillingViewModel call
         // creates the view model and subscribes again.
-        disableAdsViewModel?.removeObservers(getView()?.getLifecycleOwner())
+        disableAdsViewModel?.removeObservers(view?.getLifecycleOwner())
         disableAdsViewModel = null
         super.onDestroy()
     }
@@ -143,10 +143,10 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
         // When a purchase is already stored locally, billing is skipped and success is shown at
         // once.
         if (Preferences.isNoAdsPurchased()) {
-            getView()?.showPurchaseSuccess()
+            view?.showPurchaseSuccess()
         } else {
             // buy needs the activity; with no view attached, the click is ignored.
-            val activity = getView()?.getBaseActivity() ?: return
+            val activity = view?.getBaseActivity() ?: return
             getBillingViewModel()?.buy(activity, "com.belreren.pay.subscription_no_ads.offer_1")
         }
     }
@@ -155,7 +155,7 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
      * Also reached from pull-to-refresh and the snackbar retry actions.
      */
     override fun onPurchaseClicked() {
-        getView()?.showLoading(true)
+        view?.showLoading(true)
         getBillingViewModel()?.refresh()
     }
 

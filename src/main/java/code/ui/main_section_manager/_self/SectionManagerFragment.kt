@@ -194,7 +194,7 @@ class SectionManagerFragment : PresenterFragment(),
         val baseList = adapter?.currentItems
         disposable.add(
             Observable.just<List<IFlexible<*>>>(baseList)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map { currentList ->
                     withHeaderItems(
                         currentList,
@@ -220,7 +220,7 @@ class SectionManagerFragment : PresenterFragment(),
         val baseList = adapter?.currentItems
         disposable.add(
             Observable.just<List<IFlexible<*>>>(baseList)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map { currentList ->
                     if (isToSmall) currentList.sortedByDescending { getCacheSize(it) }
                     else currentList.sortedBy { getCacheSize(it) }
@@ -273,7 +273,7 @@ class SectionManagerFragment : PresenterFragment(),
     }
 
     private fun showFragment(fragment: BaseFragment, tag: String? = null) {
-        childFragmentManager.beginTransaction().b(R.id.flManagerContainer, fragment).g(tag).i()
+        childFragmentManager.beginTransaction().replace(R.id.flManagerContainer, fragment).addToBackStack(tag).commit()
     }
 
     private fun createFolderDialog(newFolderPath: String) {
@@ -524,7 +524,7 @@ class SectionManagerFragment : PresenterFragment(),
         // Returns early when a fragment is already in the container and the back stack is not
         // empty. Otherwise the root screen is rebuilt under rootTag.
         if (childFragmentManager.findFragmentById(R.id.flManagerContainer) != null && childFragmentManager.backStackEntryCount > 0) return
-        childFragmentManager.d1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showFragment(MultimediaFragment.createForType(0, null, this), rootTag)
         notifyMenuType(0)
     }
@@ -691,7 +691,7 @@ class SectionManagerFragment : PresenterFragment(),
             if (childFragmentManager.backStackEntryCount <= 1) {
                 showRoot()
             } else {
-                childFragmentManager.a1()
+                childFragmentManager.popBackStack()
                 showRoot()
             }
         } catch (e: Throwable) {
@@ -703,7 +703,7 @@ class SectionManagerFragment : PresenterFragment(),
         // Does nothing when the back stack has no entry at index toPosition.
         if (childFragmentManager.backStackEntryCount > toPosition) {
             val entry = childFragmentManager.getBackStackEntryAt(toPosition)
-            childFragmentManager.b1(entry.id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            childFragmentManager.popBackStack(entry.id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
@@ -713,7 +713,7 @@ class SectionManagerFragment : PresenterFragment(),
 
     override fun onSelectionChanged(selection: Boolean) {
         // The adapter mode is set before item flags so the redraw below uses both.
-        adapter?.mode = if (selection) SelectableAdapter.MODE_MULTI else SelectableAdapter.MODE_IDLE
+        adapter?.mode = if (selection) SelectableAdapter.Mode.MULTI else SelectableAdapter.Mode.IDLE
         adapter?.currentItems?.let { list ->
             list.forEachIndexed { _, iFlexible ->
                 (iFlexible as? FileItemInfo)?.let { fileItemInfo ->
@@ -811,7 +811,7 @@ class SectionManagerFragment : PresenterFragment(),
             searchView.takeUnless { it?.isIconified ?: true }?.also {
                 it.setIconified(true)
             } != null -> return
-            adapter.takeIf { it?.mode == SelectableAdapter.MODE_MULTI }?.also {
+            adapter.takeIf { it?.mode == SelectableAdapter.Mode.MULTI }?.also {
                 onSelectionChanged(false)
             } != null -> return
             childFragmentManager.backStackEntryCount.takeIf { it <= 1 }?.also {
@@ -829,7 +829,7 @@ class SectionManagerFragment : PresenterFragment(),
                     ?.also {
                         onScrollTo(1)
                     }
-                    ?: childFragmentManager.e1()
+                    ?: childFragmentManager.popBackStackImmediate()
                 showRoot()
             }
         }
@@ -853,7 +853,7 @@ class SectionManagerFragment : PresenterFragment(),
      * withoutLastLevel give root plus two screens.
      */
     override fun openPath(listPaths: InteractivePath, withoutLastLevel: Boolean, withFastExit: Boolean) {
-        childFragmentManager.d1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showFragment(MultimediaFragment.createForType(0, null, this), rootTag)
         // An empty path list with withoutLastLevel gives -1, and the loop below then runs zero
         // times.
@@ -864,7 +864,7 @@ class SectionManagerFragment : PresenterFragment(),
                 .let { interactivePathItem ->
                     showFragment(
                         MultimediaFragment.createForType(
-                            if (SuperCleanerApp.getAppContext().isPathOnInternalStorage(interactivePathItem.path))
+                            if (SuperCleanerApp.appContext.isPathOnInternalStorage(interactivePathItem.path))
                                 13
                             else
                                 16,
@@ -1087,7 +1087,7 @@ class SectionManagerFragment : PresenterFragment(),
         super.onPrepareOptionsMenu(menu)
     }
 
-    override fun getLayoutResId() = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
     override fun getTitle(): String? = currentTitle
 
@@ -1107,7 +1107,7 @@ class SectionManagerFragment : PresenterFragment(),
         getSelectedActionMenu().setListener(this@SectionManagerFragment)
         getSelectedActionMenu().setModel(ActionMenuItem(arrayListOf()))
 
-        childFragmentManager.d1(rootTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        childFragmentManager.popBackStack(rootTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // A start path opens type 27 at that path, named after its parent folder. Without one, the
         // root screen is shown.
         if (startPath.isNullOrEmpty()) {

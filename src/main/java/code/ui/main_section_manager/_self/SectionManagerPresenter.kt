@@ -39,7 +39,7 @@ class SectionManagerPresenter(
     override fun onCreate2() {
         super.onCreate2()
         // Permissions are checked at creation only in selection mode.
-        if (getView()?.isSelectionMode() == true) checkAndRequestPermissions()
+        if (view?.isSelectionMode() == true) checkAndRequestPermissions()
     }
 
     override fun shareLinkList(linksToShare: List<Pair<String, String>>) {
@@ -59,7 +59,7 @@ class SectionManagerPresenter(
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
-            getView()?.getContext()?.let {
+            view?.getContext()?.let {
                 PhUtils.startChooser(it, shareIntent, R.string.text_share_title_dialog)
             }
         } catch (e: Throwable) {
@@ -93,7 +93,7 @@ class SectionManagerPresenter(
             for (file in filesToSend) {
                 // If the view or its context is gone, the !! throws; the catch below logs it and
                 // shows the retry message, so nothing is shared.
-                uris.add(FileTools.getFileUri(getView()?.getContext()!!, File(file.path)))
+                uris.add(FileTools.getFileUri(view?.getContext()!!, File(file.path)))
             }
 
             val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
@@ -102,7 +102,7 @@ class SectionManagerPresenter(
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
-            getView()?.getContext()?.let {
+            view?.getContext()?.let {
                 PhUtils.startChooser(it, shareIntent, R.string.text_share_file)
             }
         } catch (e: Throwable) {
@@ -113,8 +113,8 @@ class SectionManagerPresenter(
 
     override fun checkAndRequestPermissions() {
         // A null selected count shows the empty state and stops before any permission request.
-        val multimediaCode = getView()?.getSelectedCount() ?: run {
-            getView()?.showEmptyState()
+        val multimediaCode = view?.getSelectedCount() ?: run {
+            view?.showEmptyState()
             return
         }
         val list = listOf(
@@ -145,30 +145,30 @@ class SectionManagerPresenter(
     }
 
     private fun onStartPermissionsGranted(){
-        getView()?.stateReady2()
+        view?.stateReady2()
     }
 
     private fun onStartPermissionsDenied(){
-        getView()?.showEmptyState()
+        view?.showEmptyState()
     }
 
     private fun onHiddenFolderDenied(){
-        getView()?.showError()
+        view?.showError()
     }
 
     private fun onHiddenFolderGranted(){
-        getView()?.showFileOpened(currentPath)
+        view?.showFileOpened(currentPath)
     }
 
     override fun createDirectory(path: String, name: String, cloudData: String?) {
-        getView()?.getActivity()?.lifecycleScope?.launch(Dispatchers.IO) {
+        view?.getActivity()?.lifecycleScope?.launch(Dispatchers.IO) {
             val result = cloudData?.let { cloudHelper.createDirectory(name, it, this@SectionManagerPresenter) } ?: false
             // Without cloud data, or when the cloud did not take the request, the folder is created locally
             if (!result) {
                 val (success, _) = StorageTools.createNewFolder("$path/$name")
                 // The coroutine runs on IO, so the view update is switched to the main thread.
                 if (success) withContext(Dispatchers.Main) {
-                    getView()?.showDirectoryName(name)
+                    view?.showDirectoryName(name)
                 }
                 else Tools.showMessage(Res.getStringFormatted(R.string.text_could_not_create_folder, name), false)
             }
@@ -180,7 +180,7 @@ class SectionManagerPresenter(
      * handling as the local path.
      */
     override fun onResult(result: Boolean, name: String) {
-        if (result) getView()?.showDirectoryName(name)
+        if (result) view?.showDirectoryName(name)
         else Tools.showMessage(Res.getStringFormatted(R.string.text_could_not_create_folder, name), false)
     }
 

@@ -45,7 +45,7 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
     private val labelBeforeStart: LinearLayout by bind(R.id.llLabelBeforeStart)
     private val labelAfterStart: LinearLayout by bind(R.id.llLabelAfterStart)
 
-    override fun getLayoutId(): Int = R.layout.activity_files_pc
+    override val layoutId: Int get() = R.layout.activity_files_pc
 
     private var openingAppType: SessionManager.OpeningAppType? = null
 

@@ -86,7 +86,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
 
 
     override val TAG: String = Companion.TAG
-    override val layoutId = R.layout.activity_image_viewer
+    override val layoutId: Int get() = R.layout.activity_image_viewer
     override fun getActivity(): AppCompatActivity = this
     @Inject lateinit var presenter: ImageViewerContract.Presenter
     override val imageView: ImageView
@@ -341,7 +341,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         //Follow system UI visibility with the toolbar and the bottom sheet
         window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->

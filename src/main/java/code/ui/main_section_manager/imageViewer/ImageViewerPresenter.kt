@@ -64,7 +64,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
             // the calling thread before the chain is built. Only the later steps run on the
             // scheduler given to the chain.
             disposable = Observable.just(listImageDocumentFiles(parentDocumentFile))
-                    .L(Schedulers.c())
+                    .L(Schedulers.io())
                     .y { filterImageFiles(currentImage, it) }
                     .y { sortDocumentFilesByName(it) }
                     .m { findCurrentPosition(currentImage, it) }
@@ -77,7 +77,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
             // An error anywhere in the chain hands the callback an empty list rather than
             // propagating.
             disposable = Observable.just(currentImage.file?.parentFile)
-                    .L(Schedulers.c())
+                    .L(Schedulers.io())
                     .y { listImageFilesFrom(it) }
                     .y { filterImageTypeFiles(it) }
                     .y { sortFilesByName(it) }
@@ -473,13 +473,13 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
         view?.getCurrentImage()?.let { currentImage ->
             if (StorageTools.isNeedToUseDocumentFile(currentImage.path)) {
                 currentImage.documentFile?.let {
-                    view?.showPath(SuperCleanerApp.getAppContext().displayPath(currentImage.path), getParentFolderName(currentImage.path))
+                    view?.showPath(SuperCleanerApp.appContext.displayPath(currentImage.path), getParentFolderName(currentImage.path))
                 }
             } else {
                 currentImage.file?.let {
                     // For plain files the folder name comes from the parent File rather than from
                     // splitting the path.
-                    view?.showPath(SuperCleanerApp.getAppContext().displayPath(it.path), it.parentFile.name)
+                    view?.showPath(SuperCleanerApp.appContext.displayPath(it.path), it.parentFile.name)
                 }
             }
         }

@@ -13,38 +13,43 @@ import eu.davidea.flexibleadapter.items.IFlexible
 interface MultimediaContract {
 
     interface View : BaseContract.View {
-        fun showFileInfo(item: FileItemInfo)
-        fun refreshList()
-        fun showFiles(fileItems: MutableList<IFlexible<*>>)
+        override fun getContext(): FragmentActivity?
+        fun showFileInfo(item: FileItemInfo?)
+        fun refreshList(withReload: Boolean = false)
+        fun showFiles(fileItems: List<IFlexible<*>>)
+
+        /**
+         * The same items again, now with their icons.
+         */
+        fun updateFiles(fileItems: List<IFlexible<*>>)
         fun showEmptyMessage()
         fun showMessage(text: Int)
+        fun showLoading(show: Boolean)
         /**
          * Only type is required; path, name and cloudData default to empty strings when left out.
          */
         fun openNextFragment(type: Int, path: String = "", name: String = "", cloudData: String = "")
+        fun openPath(type: Int, path: String = "", name: String = "")
 
-        val selectionCount: Int
+        /**
+         * The list type this screen shows (0 root categories, 1 music, 2 video, ... as in
+         * MultimediaPresenter.loadFilesList).
+         */
+        fun getSelectionCount(): Int
 
         fun dismissDialog()
 
         fun showPath(path: String)
         fun filterList(query: String)
-        fun updateList(list: List<IFlexible<*>>)
-        val context: FragmentActivity
-        val currentPath: String
-        val searchQuery: String
-        val currentFolder: String
-        /**
-         * callback is optional and null by default.
-         */
-        fun showLoadingDialog(show: Boolean, callback: (() -> Unit)? = null)
-
+        fun getCurrentFolder(): String
+        fun getFolderName(): String
+        fun cloudParam(): String
     }
 
     interface Presenter : BaseContract.Presenter<View> {
-        fun onItemClick(item: IFlexible<*>)
+        fun onItemClick(item: IFlexible<*>?)
         fun clearSelection()
-        fun onFileClick(fileItem: FileItem)
+        fun onFileClick(fileItem: FileItem?)
         /**
          * loadAppsWithPreview is false unless the caller asks for it.
          */
@@ -54,7 +59,7 @@ interface MultimediaContract {
         )
         fun hasSelectedItems(): Boolean
 
-        fun checkCloudData(cloudData: String): Boolean
+        fun checkCloudData(cloudData: String?): Boolean
     }
 
 }

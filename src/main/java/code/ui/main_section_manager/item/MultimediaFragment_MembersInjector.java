@@ -1,11 +1,10 @@
 package code.ui.main_section_manager.item;
 
-import dagger.MembersInjector;
 
 /**
  * Sets the presenter field directly, so that field must stay non-private.
  */
-public final class MultimediaFragment_MembersInjector implements MembersInjector<MultimediaFragment> {
+public final class MultimediaFragment_MembersInjector {
 
   public static void injectPresenter(
       MultimediaFragment instance, MultimediaContract.Presenter presenter) {

@@ -126,9 +126,9 @@ class MultimediaPresenter(
         view?.refreshList()
     }
 
-    override fun getActivity(): FragmentActivity? = view?.context
+    override fun getActivity(): FragmentActivity? = view?.getContext()
 
-    override fun showFiles(fileItems: List<IFlexible<*>>) {
+    override fun showFiles(fileItems: MutableList<IFlexible<*>>) {
         view?.showFiles(fileItems)
     }
 
@@ -245,7 +245,7 @@ class MultimediaPresenter(
         // Cancel the icon task before removing the observers that showApps attached to the view's
         // lifecycle owner.
         appsIconTask.cancel()
-        view?.lifecycleOwner?.let { appsIconTask.getLiveData().removeObservers(it) }
+        view?.getLifecycleOwner()?.let { appsIconTask.getLiveData().removeObservers(it) }
         super.onDestroy()
     }
 
@@ -293,7 +293,7 @@ class MultimediaPresenter(
                 )
                 FileTools.printPrefs(FileType.VIDEO)
 
-                view?.context?.let { context -> FileTools.tryOpenFile(context, fileItem.path) }
+                view?.getContext()?.let { context -> FileTools.tryOpenFile(context, fileItem.path) }
             }
             1 -> {
                 Preferences.saveActionData(
@@ -305,7 +305,7 @@ class MultimediaPresenter(
                 )
                 FileTools.printPrefs(FileType.PICTURES)
 
-                view?.context?.let { context -> FileTools.openPhoto(context, fileItem.path) }
+                view?.getContext()?.let { context -> FileTools.openPhoto(context, fileItem.path) }
             }
             2 -> {
                 // Albums open selection 22; loadFilesList then passes the folder name to
@@ -314,7 +314,7 @@ class MultimediaPresenter(
                     fileItem.name)
             }
             4 -> {
-                view?.fragmentTransaction?.let { transaction ->
+                view?.getFragmentTransaction()?.let { transaction ->
                     FileTools.clickApk(fileItem, transaction, this::clearCache)
                 }
             }
@@ -328,7 +328,7 @@ class MultimediaPresenter(
                 )
                 FileTools.printPrefs(FileType.MUSIC)
 
-                view?.context?.let { context -> FileTools.tryOpenFile(context, fileItem.path) }
+                view?.getContext()?.let { context -> FileTools.tryOpenFile(context, fileItem.path) }
             }
             3 -> {
                 // Types 3 and 18 both open selection 16 and carry the cloud data along.
@@ -382,7 +382,7 @@ class MultimediaPresenter(
             20 ->
                 view?.openPath(28, StorageTools.getDownloadedWallpaperDiePath())
             else -> {
-                view?.context?.let { context -> FileTools.tryOpenFile(context, fileItem.path) }
+                view?.getContext()?.let { context -> FileTools.tryOpenFile(context, fileItem.path) }
             }
         }
     }
@@ -496,7 +496,7 @@ class MultimediaPresenter(
             return
         } else {
             if (StorageTools.isHiddenDir(param)) {
-                view?.context?.let {
+                view?.getContext()?.let {
                     // On API 30 and newer, hidden folders without the storage and Android data
                     // permissions get showPath. Loading still continues below.
                     if (Tools.isApi30OrNewer() &&
@@ -514,7 +514,7 @@ class MultimediaPresenter(
             loadFolderId2(param)
 
         // scan the current level into the database, then show it from there
-        view?.context?.let { context ->
+        view?.getContext()?.let { context ->
             loadingInProgress = true
             val presenter = this@MultimediaPresenter
             ScannerHierarchyFilesWorker.start(
@@ -815,7 +815,7 @@ class MultimediaPresenter(
                     presenter.view?.showMessage(R.string.message_error_and_retry)
                 }
         } else {
-            view?.context?.let {
+            view?.getContext()?.let {
                 // The worker's callback only dismisses the dialog; it does not reload the list
                 // here.
                 ScannerAllAppsWorker.start(it) { added, updated ->
@@ -836,7 +836,7 @@ class MultimediaPresenter(
         // shown again once loadIconsAndReturn finishes.
         if (!withPreview) {
             // icons arrive later through the task's live data
-            view?.lifecycleOwner?.let { owner ->
+            view?.getLifecycleOwner()?.let { owner ->
                 appsIconTask.getLiveData().observe(owner) { icons ->
                     Tools.logDebug(TAG, "change stageLiveData")
                     try {

@@ -152,7 +152,7 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
         super.onPrepareOptionsMenu(menu)
     }
 
-    override fun getLayoutResId() = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
     override fun getTitle() = Res.getString(R.string.text_notification_blocker)
 

@@ -45,7 +45,7 @@ import javax.inject.Inject
 class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContract.View,
     ITagImpl, IModelView.Listener {
 
-    override val layoutId: Int = R.layout.activity_last_notifications_history
+    override val layoutId: Int get() = R.layout.activity_last_notifications_history
 
     @Inject
     lateinit var presenter: ClearNotificationsContract.Presenter
@@ -70,7 +70,7 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
         super.initUi(savedInstanceState)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.t(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupViews()
 
@@ -115,10 +115,10 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
         }
 
         noListDataView?.setEmptyMessageText(getString(R.string.text_empty_list))
-        noListDataView?.setCanShowLoadingView(true)
+        noListDataView?.canShowLoadingView = true
         // Stays in LOADING until the first onNotificationsLoaded call. If that never comes, the
         // loading view never changes.
-        noListDataView?.setState(ItemListState.LOADING)
+        noListDataView?.state = ItemListState.LOADING
     }
 
     override fun onLoadFromExtras() {
@@ -138,13 +138,13 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
             // EMPTY is shown only when the adapter also holds no items; otherwise the list view is
             // marked ready.
             if (adapter?.getItemCount() == 0) {
-                noListDataView?.setState(ItemListState.EMPTY)
+                noListDataView?.state = ItemListState.EMPTY
             } else {
-                noListDataView?.setState(ItemListState.ALL_READY)
+                noListDataView?.state = ItemListState.ALL_READY
             }
         } else {
             btnClean.show()
-            noListDataView?.setState(ItemListState.ALL_READY)
+            noListDataView?.state = ItemListState.ALL_READY
         }
     }
 

@@ -29,12 +29,12 @@ class ClearNotificationsPresenter(
     override fun onCreate2() {
         super.onCreate2()
 
-        getView()?.onLoadFromExtras()
+        view?.onLoadFromExtras()
     }
 
     override fun clearAllNotifications() {
         disposables.b(repository.deleteAllAsync()
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .A(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { onDeleteAllSuccess(this, it) },
                         Consumer { onDeleteAllError(this, it) }))
@@ -50,7 +50,7 @@ class ClearNotificationsPresenter(
                     mapToNotificationInfo(it)
                 }
                 .A(AndroidSchedulers.mainThread())
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .subscribe(Consumer { onLoadSuccess(this, it) },
                         Consumer { onLoadError(this, it) }))
     }
@@ -61,7 +61,7 @@ class ClearNotificationsPresenter(
      */
     override fun deleteNotification(model: NotificationItemInfo) {
         disposables.b(repository.deleteByIdAsync(model.notificationIdInDB)
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .A(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { onDeleteSuccess(this, model, it) },
                         Consumer { onDeleteError(this, it) }))
@@ -87,20 +87,20 @@ class ClearNotificationsPresenter(
     // =============
 
     private fun onLoadSuccess(presenter: ClearNotificationsPresenter, list: List<NotificationInfo>) {
-        // getView() may be null. A result that arrives without an attached view is dropped.
-        presenter.getView()?.onNotificationsLoaded(list)
+        // view may be null. A result that arrives without an attached view is dropped.
+        presenter.view?.onNotificationsLoaded(list)
     }
 
     private fun onLoadError(presenter: ClearNotificationsPresenter, e: Throwable) {
         Tools.Static.logErrorWithThrowable(presenter.TAG, "ERROR: loadNotificationHistory()", e)
-        presenter.getView()?.onError()
+        presenter.view?.onError()
     }
 
     /**
      * The deleted count is ignored, so the screen closes even when it is zero.
      */
     private fun onDeleteAllSuccess(presenter: ClearNotificationsPresenter, integer: Int) {
-        presenter.getView()?.onCloseGroup()
+        presenter.view?.onCloseGroup()
     }
 
     private fun onDeleteAllError(presenter: ClearNotificationsPresenter, e: Throwable) {
@@ -108,7 +108,7 @@ class ClearNotificationsPresenter(
     }
 
     private fun onDeleteSuccess(presenter: ClearNotificationsPresenter, info: NotificationItemInfo, integer: Int) {
-        presenter.getView()?.onOpenNotification(info)
+        presenter.view?.onOpenNotification(info)
     }
 
     private fun onDeleteError(presenter: ClearNotificationsPresenter, e: Throwable) {

@@ -113,7 +113,7 @@ class GroupNotificationsFragment : PresenterFragment(),
         }
 
         noDataView?.setEmptyMessageText(getString(R.string.text_empty_list))
-        noDataView?.setCanShowLoadingView(true)
+        noDataView?.canShowLoadingView = true
         // The list stays in LOADING until the first showApps call.
         noDataView?.state = (ItemListState.LOADING)
     }

@@ -30,11 +30,11 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
 
         // Update views
         val isGroupNotificationsByAppsEnabled = Preferences.isGroupNotificationsByAppsEnabled()
-        getView()?.showGroupNotificationsState(isGroupNotificationsByAppsEnabled)
-        val isPermissionGranted = Tools.isNotificationListenerEnabled(getView()?.getContext()?.packageName ?: "")
-        getView()?.showPermissionState(isPermissionGranted)
+        view?.showGroupNotificationsState(isGroupNotificationsByAppsEnabled)
+        val isPermissionGranted = Tools.isNotificationListenerEnabled(view?.getContext()?.packageName ?: "")
+        view?.showPermissionState(isPermissionGranted)
         val isInfoClosed = Preferences.isGroupNotificationsByAppsInfoClosed()
-        getView()?.showInfoHeader(isInfoClosed)
+        view?.showInfoHeader(isInfoClosed)
 
         loadApps()
     }
@@ -58,7 +58,7 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
         // The view is not refreshed here. The list only changes if the stream from loadApps emits
         // again.
         val observable = blockedNotificationsAppDBRepository.insertAsync(items)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         disposables.add(observable.subscribe({
@@ -71,16 +71,16 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
     override fun loadApps() {
         val observable = blockedNotificationsAppDBRepository.getAllAndSubscribeToUpdate()
                 .map { loadAppsData(it) }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         disposables.add(observable.subscribe({
             // Each emission replaces the whole list that selectAllApps and updateAppsState work
             // on.
             apps = it.first.toMutableList()
-            getView()?.showApps(apps, it.second)
+            view?.showApps(apps, it.second)
         }, {
-            getView()?.showLoadError()
+            view?.showLoadError()
 
             Tools.logErrorWithThrowable(TAG, "ERROR: loadAps()", it)
         }))
@@ -93,14 +93,14 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
     override fun setGroupNotificationsByApps(isEnabled: Boolean) {
         Tools.logDebug(TAG, "processChangeGroupNotificationsByApps($isEnabled)")
         Preferences.setGroupNotificationsByAppsEnabled(isEnabled)
-        getView()?.showGroupNotificationsState(isEnabled)
+        view?.showGroupNotificationsState(isEnabled)
         updateAppsState(isEnabled)
     }
 
     override fun setInfoClosed(isEnabled: Boolean) {
         Tools.logDebug(TAG, "saveCloseGroupNotificationsByAppInfo($isEnabled)")
         Preferences.setGroupNotificationsByAppsInfoClosed(isEnabled)
-        getView()?.showInfoHeader(isEnabled)
+        view?.showInfoHeader(isEnabled)
     }
 
     override fun saveGroupNotificationsByApp2(model: AppItem, isGroupNotificationsByApp: Boolean) {
@@ -120,7 +120,7 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
                 blockedNotificationsAppDBRepository.update(appItem)
             }
         }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         disposables.add(observable.subscribe({
@@ -148,7 +148,7 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
             }
         }
 
-        getView()?.showApps(apps, selectedAppsCount == apps.size)
+        view?.showApps(apps, selectedAppsCount == apps.size)
     }
 
     override fun onDestroy() {

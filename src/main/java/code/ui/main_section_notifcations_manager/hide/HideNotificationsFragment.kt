@@ -49,7 +49,7 @@ class HideNotificationsFragment : PresenterFragment(), HideNotificationsContract
 
     private var adapter: FlexibleAdapter<AppListInfo>? = null
     // Find views ids
-    override val layoutId = R.layout.fragment_hide_notifications
+    override fun getLayoutResId(): Int = R.layout.fragment_hide_notifications
     private val recyclerView by bindView<RecyclerView>(R.id.list)
     private val noListDataView by bindView<NoListDataView>(R.id.listNoData)
     private val permissionInfoLayout: FrameLayout by bindView(R.id.flPermissionInfo)
@@ -96,9 +96,9 @@ class HideNotificationsFragment : PresenterFragment(), HideNotificationsContract
             itemAnimator = DefaultItemAnimator()
         }
         noListDataView?.setEmptyMessageText(getString(R.string.text_empty_list))
-        noListDataView?.setCanShowLoadingView(true)
+        noListDataView?.canShowLoadingView = true
         // The list stays in LOADING until the first showApps call.
-        noListDataView?.setState(ItemListState.LOADING)
+        noListDataView?.state = ItemListState.LOADING
     }
 
     override fun setHideNotificationsChecked(isChecked: Boolean) {
@@ -145,12 +145,12 @@ class HideNotificationsFragment : PresenterFragment(), HideNotificationsContract
         // An empty list can leave the adapter with items, such as the info header. Only a fully
         // empty adapter shows the EMPTY state.
         if (list.isEmpty() && !(adapter?.itemCount == 0)) {
-            noListDataView?.setState(ItemListState.ALL_READY)
+            noListDataView?.state = ItemListState.ALL_READY
         } else if(list.isEmpty() && adapter?.itemCount == 0) {
-            noListDataView?.setState(ItemListState.EMPTY)
+            noListDataView?.state = ItemListState.EMPTY
         }
         else{
-            noListDataView?.setState(ItemListState.ALL_READY)
+            noListDataView?.state = ItemListState.ALL_READY
         }
     }
 

@@ -78,7 +78,7 @@ class HideNotificationsPresenter(private val repository: BlockedNotificationsApp
                 repository.update(item)
             }
         }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Tools.logInfo(TAG, "saveHideAppNotifications() success; appPackage:" + model.process.appPackage + "; isHideAppNotifications:" + isHideAppNotifications)
@@ -135,7 +135,7 @@ class HideNotificationsPresenter(private val repository: BlockedNotificationsApp
         // onDestroy.
         disposables.add(repository.getAllAndSubscribeToUpdate()
                 .map( { allBlockedAppList -> buildAppList(allBlockedAppList)})
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The list is copied, so later reads do not share the emitted list.
@@ -165,7 +165,7 @@ class HideNotificationsPresenter(private val repository: BlockedNotificationsApp
 
         // Nothing here updates the view or appList.
         disposables.add(repository.insertAsync(blockedAppList)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Tools.logInfo(TAG, "onSelectAllApps() success:" + isSelectAll)

@@ -193,9 +193,9 @@ class NotificationsHistoryFragment : PresenterFragment(), NotificationsHistoryCo
         }
         noListDataView?.run {
             setEmptyMessageText(getString(R.string.text_empty_list))
-            setCanShowLoadingView(true)
+            canShowLoadingView = true
             // Shows loading until the first setNotifications or an error.
-            setState(ItemListState.LOADING)
+            state = ItemListState.LOADING
         }
     }
 
@@ -214,9 +214,9 @@ class NotificationsHistoryFragment : PresenterFragment(), NotificationsHistoryCo
         // The info header counts in itemCount, so a list holding only that one header still shows
         // the empty state.
         if (notifications.isEmpty() && ((adapter?.itemCount == 0)||(adapter?.scrollableHeaders?.size == 1))) {
-            noListDataView?.setState(ItemListState.EMPTY)
+            noListDataView?.state = ItemListState.EMPTY
         } else {
-            noListDataView?.setState(ItemListState.ALL_READY)
+            noListDataView?.state = ItemListState.ALL_READY
         }
     }
 

@@ -39,8 +39,8 @@ class NotificationsHistoryPresenter(
     // Override methods.
     //==============================================================================================
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
 
         val historyEnabled = Preferences.isHistoryEnabled()
         view?.setHistoryChecked(historyEnabled)

@@ -52,7 +52,7 @@ class IgnoredAppsActivity : PresenterActivity(), IgnoredAppsContract.View, IMode
     }
 
     // ======== Other fields ========
-    override val layoutId: Int = R.layout.activity_ignored_apps
+    override val layoutId: Int get() = R.layout.activity_ignored_apps
     @Inject
     lateinit var presenter: IgnoredAppsContract.Presenter
 
@@ -75,7 +75,7 @@ class IgnoredAppsActivity : PresenterActivity(), IgnoredAppsContract.View, IMode
         super.onCreateContent(savedInstanceState)
         //setup ActionBar
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupViews()
     }

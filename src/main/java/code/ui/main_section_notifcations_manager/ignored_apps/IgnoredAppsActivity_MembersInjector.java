@@ -4,9 +4,9 @@ import dagger.MembersInjector;
 import dagger.internal.Provider;
 
 public final class IgnoredAppsActivity_MembersInjector implements MembersInjector<IgnoredAppsActivity> {
-  private final Provider<IgnoredAppsContract$Presenter> presenterProvider;
+  private final Provider<IgnoredAppsContract.Presenter> presenterProvider;
 
-  public IgnoredAppsActivity_MembersInjector(Provider<IgnoredAppsContract$Presenter> presenterProvider) {
+  public IgnoredAppsActivity_MembersInjector(Provider<IgnoredAppsContract.Presenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -17,7 +17,7 @@ public final class IgnoredAppsActivity_MembersInjector implements MembersInjecto
     injectPresenter(instance, presenterProvider.get());
   }
 
-  public static void injectPresenter(IgnoredAppsActivity instance, IgnoredAppsContract$Presenter presenter) {
+  public static void injectPresenter(IgnoredAppsActivity instance, IgnoredAppsContract.Presenter presenter) {
     // The presenter field must stay non-private for this write to compile; a null argument is
     // stored unchecked.
     instance.presenter = presenter;

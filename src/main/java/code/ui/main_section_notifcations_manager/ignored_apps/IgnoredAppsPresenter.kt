@@ -24,8 +24,8 @@ class IgnoredAppsPresenter
     private var disposables: CompositeDisposable = CompositeDisposable()
 
     // ======== Base methods ========
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
         // Loading starts once the presenter is created, so results are delivered through the
         // nullable view.
         loadIgnoredApps()
@@ -41,7 +41,7 @@ class IgnoredAppsPresenter
         // Deletes by the row's database id; the returned count is passed on but not used.
         disposables.b(
         Observable.fromCallable{ ignoredAppsDBRepository.deleteById(model.ignoredAppIdInDB) }
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .A(AndroidSchedulers.mainThread())
                 .subscribe({ ignoredAppDeleted -> onDeleteIgnoredAppFromDSuccess(ignoredAppDeleted) },
                         { onDeleteIgnoredAppFromDbError(model, it) }))
@@ -59,7 +59,7 @@ class IgnoredAppsPresenter
         disposables.b(
         ignoredAppsDBRepository.allAndSubscribeToUpdate
                 .y { listFromDbToAnotherTypeList(it) }
-                .L(Schedulers.c())
+                .L(Schedulers.io())
                 .A(AndroidSchedulers.mainThread())
                 .subscribe({ loadIgnoredAppsFromDbSuccess(it)},
                         { loadIgnoredAppsFromDbError(it) }))

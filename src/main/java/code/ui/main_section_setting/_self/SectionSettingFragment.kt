@@ -68,7 +68,7 @@ class SectionSettingFragment : PresenterFragment(),
         fun newInstance(): SectionSettingFragment = SectionSettingFragment()
     }
 
-    override val layoutId: Int = R.layout.fragment_section_setting
+    override fun getLayoutResId(): Int = R.layout.fragment_section_setting
 
     override fun getTitle(): String = Res.getString(R.string.text_settings)
 

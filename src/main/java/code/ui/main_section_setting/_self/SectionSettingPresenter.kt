@@ -26,7 +26,7 @@ class SectionSettingPresenter : BasePresenter<SectionSettingContract.View>(), Se
         super.onStart()
         // The row shows on only when the feature is enabled and the permission is granted; this is
         // rechecked on every start, so returning from system settings updates it.
-        getView()?.setSmartPanelEnabled(
+        view?.setSmartPanelEnabled(
             LocalNotificationManager.NotificationObject.SMART_PANEL.isEnable()
                     &&
                     PermissionTools.isPermissionGranted(Res.getAppContext())

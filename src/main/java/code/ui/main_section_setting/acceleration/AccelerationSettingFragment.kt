@@ -30,7 +30,7 @@ class AccelerationSettingFragment : PresenterFragment(), BaseContract.View {
     @Inject
     lateinit var presenter: AccelerationSettingContract.Presenter
 
-    override val layoutId: Int get() = R.layout.fragment_acceleration_settings
+    override fun getLayoutResId(): Int = R.layout.fragment_acceleration_settings
 
     private val viewTop: ItemTopView? by bindView(R.id.viewTop)
 

@@ -30,7 +30,7 @@ class ClearMemorySettingFragment : PresenterFragment(), BaseContract.View {
     @Inject
     lateinit var presenter: ClearMemorySettingContract.Presenter
 
-    override val layoutId: Int get() = R.layout.fragment_clear_memory_settings
+    override fun getLayoutResId(): Int = R.layout.fragment_clear_memory_settings
 
     private val viewTop: ItemTopView? by bindView(R.id.viewTop)
 

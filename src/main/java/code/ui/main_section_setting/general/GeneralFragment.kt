@@ -32,7 +32,7 @@ class GeneralFragment : BaseListFragment<IFlexible<*>>(),
      * Lists the sections the user can pick as the saved default; tapping a row stores its type
      * right away.
      */
-    override val layoutResId: Int = R.layout.fragment_general_settings
+    override fun getLayoutResId(): Int = R.layout.fragment_general_settings
 
     override val title: String
         get() = Res.getStringById(R.string.label_item_basic_general_setting_new)

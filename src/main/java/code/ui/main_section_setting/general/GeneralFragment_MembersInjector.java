@@ -4,9 +4,9 @@ import dagger.MembersInjector;
 import dagger.internal.Provider;
 
 public final class GeneralFragment_MembersInjector implements MembersInjector<GeneralFragment> {
-  private final Provider<GeneralContract$Presenter> presenterProvider;
+  private final Provider<GeneralContract.Presenter> presenterProvider;
 
-  public GeneralFragment_MembersInjector(Provider<GeneralContract$Presenter> presenterProvider) {
+  public GeneralFragment_MembersInjector(Provider<GeneralContract.Presenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -16,7 +16,7 @@ public final class GeneralFragment_MembersInjector implements MembersInjector<Ge
     injectPresenter(instance, presenterProvider.get());
   }
 
-  public static void injectPresenter(GeneralFragment instance, GeneralContract$Presenter presenter) {
+  public static void injectPresenter(GeneralFragment instance, GeneralContract.Presenter presenter) {
     // Needs a non-private presenter field; null is stored without any check.
     instance.presenter = presenter;
   }

@@ -32,7 +32,7 @@ class LanguageFragment : BaseListFragment<IFlexible<*>>(),
      */
     override val TAG: String = LanguageFragment::class.java.simpleName
 
-    override val layoutResId: Int = R.layout.fragment_language_settings
+    override fun getLayoutResId(): Int = R.layout.fragment_language_settings
 
     override val title: String
         get() = Res.getStringById(R.string.language)

@@ -4,9 +4,9 @@ import dagger.MembersInjector;
 import dagger.internal.Provider;
 
 public final class LanguageFragment_MembersInjector implements MembersInjector<LanguageFragment> {
-  private final Provider<LanguageContract$Presenter> presenterProvider;
+  private final Provider<LanguageContract.Presenter> presenterProvider;
 
-  public LanguageFragment_MembersInjector(Provider<LanguageContract$Presenter> presenterProvider) {
+  public LanguageFragment_MembersInjector(Provider<LanguageContract.Presenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -16,7 +16,7 @@ public final class LanguageFragment_MembersInjector implements MembersInjector<L
     injectPresenter(instance, presenterProvider.get());
   }
 
-  public static void injectPresenter(LanguageFragment instance, LanguageContract$Presenter presenter) {
+  public static void injectPresenter(LanguageFragment instance, LanguageContract.Presenter presenter) {
     // Requires a non-private presenter field; a null argument is assigned as is.
     instance.presenter = presenter;
   }

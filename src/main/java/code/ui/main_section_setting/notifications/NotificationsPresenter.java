@@ -1,10 +1,11 @@
 package code.ui.main_section_setting.notifications;
 
+import code.ui.base.BaseContract;
 import code.ui.base.BasePresenter;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-public final class NotificationsPresenter extends BasePresenter<Object>
+public final class NotificationsPresenter extends BasePresenter<BaseContract.View>
     implements NotificationsContract.Presenter {
 
   /**
@@ -21,7 +22,7 @@ public final class NotificationsPresenter extends BasePresenter<Object>
   @Override
   public void onStop() {
     // Called on disposables before the base class's onStop runs.
-    disposables.d();
+    disposables.clear();
     super.onStop();
   }
 }

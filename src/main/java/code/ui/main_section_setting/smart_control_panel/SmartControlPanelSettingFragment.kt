@@ -46,7 +46,7 @@ class SmartControlPanelSettingFragment : PresenterFragment(), SmartControlPanelS
 
     // region ===================== Constants =====================
     // Layout
-    override val getLayoutResId: Int = R.layout.fragment_smart_control_panel_settings
+    override fun getLayoutResId(): Int = R.layout.fragment_smart_control_panel_settings
     // endregion
 
     // ---------------------------

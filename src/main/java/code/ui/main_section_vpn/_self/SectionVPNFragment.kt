@@ -78,7 +78,7 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 	 * detached.
 	 */
 	override fun getContext(): FragmentActivity? = activity
-	override val layoutResId get() = layoutId
+	override fun getLayoutResId(): Int = layoutId
 	override val title: String
 		get() = Res.string(R.string.vpn)
 

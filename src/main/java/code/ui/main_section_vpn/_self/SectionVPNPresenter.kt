@@ -88,7 +88,7 @@ class SectionVPNPresenter(
                 // waiting for the final callback.
                 if (time <= 1000L) return onTimeOut()
 
-                getView()?.setUpdateTime(formatTime(time))
+                view?.setUpdateTime(formatTime(time))
             }
 
             override fun getLifecycle(): Lifecycle {
@@ -100,19 +100,19 @@ class SectionVPNPresenter(
     }
 
     private fun showVpnInfoDialog() {
-        getView()?.getBaseActivity()?.let { PhUtils.showPromoWithDelay(it) }
+        view?.getBaseActivity()?.let { PhUtils.showPromoWithDelay(it) }
     }
 
     private fun showErrorWithState(errorRes: Int?, state: Int) {
         Tools.logDebug(tag, "errorWithState($errorRes, $state)")
         currentState = state
-        getView()?.showErrorMessage(errorRes, currentState)
+        view?.showErrorMessage(errorRes, currentState)
     }
 
     private fun setCurrentState2(state: Int) {
         Tools.logDebug(tag, "setCurrentState($state)")
         currentState = state
-        getView()?.changeState2(currentState, false)
+        view?.changeState2(currentState, false)
     }
 
     private fun checkState2(updateLocation: Boolean = true) {
@@ -128,7 +128,7 @@ class SectionVPNPresenter(
             }
         }
         Tools.logDebug(tag, "checkState() currentState=$currentState")
-        getView()?.changeState2(currentState, updateLocation)
+        view?.changeState2(currentState, updateLocation)
         SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
     }
 
@@ -137,7 +137,7 @@ class SectionVPNPresenter(
         Tools.logDebug(tag, "updateExpTimeVPN() time in pref = ${Tools.formatDate(timeExp, "yyyy-MM-dd HH:mm:ss")}")
 
         val textTimeExpTime = getTimeExpText2(timeExp)
-        getView()?.setUpdateTime(textTimeExpTime)
+        view?.setUpdateTime(textTimeExpTime)
     }
 
     // returns null if VPN is expired
@@ -155,16 +155,16 @@ class SectionVPNPresenter(
             Tools.showToast2(Res.getString(R.string.text_choose_server_vpn), false)
         } else if (!RemoteConfUtils.hasVpnAccess()) {
             if (RemoteConfUtils.isPremiumRestricted()) {
-                getView()?.requireActivity2()?.let { PhUtils.showSupportDialog(it, "vpn") }
+                view?.requireActivity2()?.let { PhUtils.showSupportDialog(it, "vpn") }
             }
         } else {
-            getView()?.showConfirmation { requestPermissionAndConnect2() }
+            view?.showConfirmation { requestPermissionAndConnect2() }
         }
     }
 
     // asks AtomVpnManager for the system VPN permission; if already granted, starts connecting directly
     private fun requestPermissionAndConnect2() {
-        val activity = getView()?.requireActivity2()
+        val activity = view?.requireActivity2()
         if (activity != null && !AtomVpnManager.isVpnServicePrepared(activity)) {
             Tools.logDebug(tag, "requestPermissionAndConnect() asking for VPN permission")
             // onResume consumes this flag after the system dialog closes and either connects or
@@ -216,10 +216,10 @@ class SectionVPNPresenter(
         // DISCONNECTED or on a switch error.
         switchingServer = true
         cancelLocationRequest()
-        getView()?.setCurrentLocation(currentLocation == null, currentLocation, oldDevice)
+        view?.setCurrentLocation(currentLocation == null, currentLocation, oldDevice)
         // The error callback is moved to the UI thread before it touches state and the view.
         AtomVpnManager.switchTo2(Res.getAppContext(), newDevice) { vpnError ->
-            getView()?.requireActivity2()?.runOnUiThread { onSwitchError2(vpnError, oldDevice) }
+            view?.requireActivity2()?.runOnUiThread { onSwitchError2(vpnError, oldDevice) }
         }
     }
 
@@ -228,19 +228,19 @@ class SectionVPNPresenter(
         // On failure, the selection and the saved server name go back to the previous location.
         selectedLocation = device
         Preferences.setSelectedVpnServer(device.title)
-        getView()?.showErrorMessage(mapErrorToMessage(vpnError), currentState)
+        view?.showErrorMessage(mapErrorToMessage(vpnError), currentState)
     }
 
     private fun mapErrorToMessage(vpnError: VpnError): Int? = when (vpnError) {
-        VpnError.AUTH_FAILED         -> getView()?.getStateConnected()
-        VpnError.NO_NETWORK          -> getView()?.getStateFailed()
-        VpnError.ACCOUNT_UNAVAILABLE -> getView()?.getStateUpdating()
-        VpnError.UNKNOWN             -> getView()?.getStateConnecting()
+        VpnError.AUTH_FAILED         -> view?.getStateConnected()
+        VpnError.NO_NETWORK          -> view?.getStateFailed()
+        VpnError.ACCOUNT_UNAVAILABLE -> view?.getStateUpdating()
+        VpnError.UNKNOWN             -> view?.getStateConnecting()
     }
 
     private fun loadCurrentLocation(delayMs: Long) {
         loadingLocation = true
-        getView()?.setCurrentLocation(showLoading = true, vpnLocation = getConnectedLocation())
+        view?.setCurrentLocation(showLoading = true, vpnLocation = getConnectedLocation())
         // A response with null data becomes an IllegalStateException, so it is retried like a
         // network error. The delay is 0 ms after a toggle and 1500 ms after a VPN state change.
         ipDisposable = api.getIP()
@@ -267,10 +267,10 @@ class SectionVPNPresenter(
             .subscribe({ response ->
                 loadingLocation = false
                 currentLocation = response
-                getView()?.setCurrentLocation(currentLocation = response, vpnLocation = getConnectedLocation())
+                view?.setCurrentLocation(currentLocation = response, vpnLocation = getConnectedLocation())
             }, { _ ->
                 loadingLocation = false
-                getView()?.setCurrentLocation(currentLocation = null, vpnLocation = getConnectedLocation())
+                view?.setCurrentLocation(currentLocation = null, vpnLocation = getConnectedLocation())
             })
     }
 
@@ -294,7 +294,7 @@ class SectionVPNPresenter(
                     // If no title matches, selectedLocation stays null and connecting asks the
                     // user to choose a server.
                     selectedLocation = list.find { it.title == saved }
-                    getView()?.changeState2(currentState, false)
+                    view?.changeState2(currentState, false)
                 }
             },
             onError = { _ -> }
@@ -338,20 +338,20 @@ class SectionVPNPresenter(
         Tools.logError(tag, "onVpnError($error, $message_for_Dev, $description)")
         PhUtils.logEvent("vpn_connected_failed")
         // Any error resets the state to disconnected (1), whatever it was before.
-        getView()?.requireActivity2()?.runOnUiThread { showErrorWithState(mapErrorToMessage(error), 1) }
+        view?.requireActivity2()?.runOnUiThread { showErrorWithState(mapErrorToMessage(error), 1) }
     }
 
     override fun onVpnStateChanged(state: VpnConnectionState) {
         Tools.logError(tag, "onVpnStateChanged($state)")
         try {
-            getView()?.requireActivity2()?.runOnUiThread {
+            view?.requireActivity2()?.runOnUiThread {
                 when (state) {
                     VpnConnectionState.CONNECTED -> {
                         PhUtils.logEvent("vpn_connected_successfully")
                         // The API client is rebuilt before reloadLocationAfterVpnChange2, so the
                         // IP request uses the new api instance.
                         settingApiClient2()
-                        getView()?.hideProgress()
+                        view?.hideProgress()
                         switchingServer = false
                         setCurrentState2(3)
                         reloadLocationAfterVpnChange2()
@@ -374,7 +374,7 @@ class SectionVPNPresenter(
         } catch (e: Throwable) {
             // If scheduling the update throws, the state is derived again from AtomVpnManager.
             Tools.logCrash2(tag, "!!ERROR onVpnStateChanged($state)", e)
-            getView()?.requireActivity2()?.runOnUiThread { checkState2() }
+            view?.requireActivity2()?.runOnUiThread { checkState2() }
         }
     }
 
@@ -399,7 +399,7 @@ class SectionVPNPresenter(
             val oldDevice = selectedLocation
             selectedLocation = device
             Preferences.setSelectedVpnServer(device.title)
-            getView()?.changeState2(currentState, false)
+            view?.changeState2(currentState, false)
             // server actually changed AND VPN is running → seamless server switch
             if (oldDevice != null && oldDevice != device && AtomVpnManager.isConnected2()) {
                 switchServer2(device, oldDevice)
@@ -463,7 +463,7 @@ class SectionVPNPresenter(
 
     override fun loadData2(fromPullToRefresh: Boolean) {
         Tools.logDebug(tag, "loadData($fromPullToRefresh)")
-        getView()?.hideLoading2()
+        view?.hideLoading2()
         updateExpirationTime()
         // fromPullToRefresh is passed as updateLocation.
         checkState2(fromPullToRefresh)

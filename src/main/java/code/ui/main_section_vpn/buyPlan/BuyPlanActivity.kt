@@ -114,9 +114,9 @@ class BuyPlanActivity : PresenterActivity(),
             // otherwise the view is marked ready.
             if(adapter?.itemCount == 0) {
                 findViewById<NoListDataView>(R.id.noListDataView)?.setEmptyMessageText(Res.getString(2131886868))
-                findViewById<NoListDataView>(R.id.noListDataView)?.setState(ItemListState.EMPTY)
-            } else findViewById<NoListDataView>(R.id.noListDataView)?.setState(ItemListState.ALL_READY)
-        } else findViewById<NoListDataView>(R.id.noListDataView)?.setState(ItemListState.ALL_READY)
+                findViewById<NoListDataView>(R.id.noListDataView)?.state = ItemListState.EMPTY
+            } else findViewById<NoListDataView>(R.id.noListDataView)?.state = ItemListState.ALL_READY
+        } else findViewById<NoListDataView>(R.id.noListDataView)?.state = ItemListState.ALL_READY
         updateViewState(0)
     }
 
@@ -160,7 +160,7 @@ class BuyPlanActivity : PresenterActivity(),
             1-> if(adapter?.itemCount == 0) {
                 findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                 findViewById<NoListDataView>(R.id.noListDataView)?.setEmptyMessageText(Res.getString(2131886868))
-                findViewById<NoListDataView>(R.id.noListDataView)?.setState(ItemListState.EMPTY)
+                findViewById<NoListDataView>(R.id.noListDataView)?.state = ItemListState.EMPTY
             } // end 1
         } // end when
     }
@@ -180,14 +180,14 @@ class BuyPlanActivity : PresenterActivity(),
         )
     }
 
-    override fun getLayoutId(): Int = layoutId
+    override val layoutId: Int get() = layoutId
 
     override fun initView(savedInstanceState: Bundle?) {
         // Set to cancelled first, so the caller started through open() receives RESULT_CANCELED
         // unless a later step sets another result.
         setResult(Activity.RESULT_CANCELED)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         findViewById<TextView>(R.id.toolbarTitle)?.text = Res.getString(2131887168)
 
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeResources(2131099737)
@@ -205,7 +205,7 @@ class BuyPlanActivity : PresenterActivity(),
             clipToPadding = false
         }
         // Stays in the loading state until showPlans or a failure replaces it.
-        findViewById<NoListDataView>(R.id.noListDataView)?.setState(ItemListState.LOADING)
+        findViewById<NoListDataView>(R.id.noListDataView)?.state = ItemListState.LOADING
     }
 
     override fun attachPresenter() { presenter.attachView(this) }
@@ -219,13 +219,13 @@ class BuyPlanActivity : PresenterActivity(),
                 getString(R.string.btn_ok),
                 getString(R.string.btn_close),
                 object: SimpleDialog.Callback {
-                    override fun onPositiveClick() {
+                    override fun onOkClick() {
                         // OK disconnects Google auth, while Close and cancel only dismiss the
                         // dialog.
                         presenter.disconnectGoogleAuth()
                     } // end onPositiveClick
 
-                    override fun onNegativeClick() { }
+                    override fun onSecondClick() { }
                 }, cancelable = true
         )
     }

@@ -65,7 +65,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
         presenterComponent.injectChooseVPNServerActivity(this)
     }
 
-    override fun getLayoutId() = R.layout.activity_choose_vpn_server
+    override val layoutId: Int get() = R.layout.activity_choose_vpn_server
 
     override fun setupViews(savedInstanceState: Bundle?) {
         // Leaving by back or up returns RESULT_CANCELED. Only selectedServer replaces this with

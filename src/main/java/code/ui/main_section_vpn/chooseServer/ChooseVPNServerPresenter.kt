@@ -25,8 +25,8 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
     *
     * ==========================================================================================*/
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
         // Registered here and removed in onDestroy, so events stop once the screen is destroyed.
         AtomVpnManager.addVpnStateListener(this)
         refreshListServers()
@@ -42,27 +42,27 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
         Tools.logDebug(getTAG(), "refreshListServers()")
         // Fetches only when the screen shows no servers. With a list already shown,
         // pull-to-refresh just stops the spinner.
-        if (getView()?.getCurrentServers().isNullOrEmpty()) {
+        if (view?.getCurrentServers().isNullOrEmpty()) {
             loadServers()
         } else {
-            getView()?.setRefreshing(false)
+            view?.setRefreshing(false)
         }
     }
 
     private fun loadServers() {
         Tools.logDebug(getTAG(), "loadServers()")
         isLoading = true
-        getView()?.setRefreshing(true)
+        view?.setRefreshing(true)
 
         AtomVpnManager.getLocations(onServerListCallback = { locations ->
-            getView()?.activity()?.runOnUiThread {
+            view?.activity()?.runOnUiThread {
                 isLoading = false
                 if (locations.isEmpty()) {
-                    getView()?.showEmpty()
+                    view?.showEmpty()
                 } else {
                     this.locations = locations
                     updateServers()
-                    getView()?.setRefreshing(false)
+                    view?.setRefreshing(false)
                     // Requested once a list is shown. onVpnReady later rebuilds the rows from the
                     // stored locations.
                     AtomVpnManager.updateLatencies()
@@ -70,9 +70,9 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
             }
         }, onErrorCallback = {
             Tools.logError(getTAG(), "!!ERROR loadServers() ${it?.c()}")
-            getView()?.activity()?.runOnUiThread {
+            view?.activity()?.runOnUiThread {
                 isLoading = false
-                getView()?.showError()
+                view?.showError()
             }
         })
     }
@@ -96,11 +96,11 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
 
     private fun updateServers() {
         // Rebuilds every row in sortLocations order from the stored locations.
-        getView()?.updateList(AtomVpnManager.sortLocations(locations).map { ChooseVpnServerInfo(it) })
+        view?.updateList(AtomVpnManager.sortLocations(locations).map { ChooseVpnServerInfo(it) })
     }
 
     fun onServerChosen(location: VpnLocation) {
-        getView()?.selectedServer(location)
+        view?.selectedServer(location)
     }
 
     override fun onDestroy() {

@@ -54,7 +54,7 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
      * Constants
      */
     override val TAG: String = Companion.TAG
-    override val layoutId = R.layout.fragment_section_wallpaper
+    override fun getLayoutResId(): Int = R.layout.fragment_section_wallpaper
     override val context: FragmentActivity? get() = activity
 
     override val hostActivity: Activity get() = activity as Activity

@@ -8,9 +8,9 @@ import dagger.internal.Provider;
  * is not used for this.
  */
 public final class SectionWallpaperFragment_MembersInjector implements MembersInjector<SectionWallpaperFragment> {
-  private final Provider<SectionWallpaperContract$Presenter> presenterProvider;
+  private final Provider<SectionWallpaperContract.Presenter> presenterProvider;
 
-  public SectionWallpaperFragment_MembersInjector(Provider<SectionWallpaperContract$Presenter> presenterProvider) {
+  public SectionWallpaperFragment_MembersInjector(Provider<SectionWallpaperContract.Presenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -21,7 +21,7 @@ public final class SectionWallpaperFragment_MembersInjector implements MembersIn
   }
 
   public static void injectPresenter(SectionWallpaperFragment instance,
-      SectionWallpaperContract$Presenter presenter) {
+      SectionWallpaperContract.Presenter presenter) {
     // The presenter field must stay non-private for this write.
     instance.presenter = presenter;
   }

@@ -1,7 +1,7 @@
 package code.ui.main_section_wallpaper._self
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.database.category.ImageCategoryViewModel
 import code.ui.base.BasePresenter
 import code.ui.tutorial.wallpaperMain.TutorialWallpaperMainContract
@@ -45,24 +45,24 @@ class SectionWallpaperPresenter : BasePresenter<SectionWallpaperContract.View>()
      * 1) Override from parent
      * 2) Public functions
      */
-    override fun showHistoryTutorial() = tutorial.showHistoryTutorial(getView()?.tutorialOwner)
+    override fun showHistoryTutorial() = tutorial.showHistoryTutorial(view?.tutorialOwner)
 
-    override fun showCategoryTutorial() = tutorial.showCategoriesTutorial(getView()?.tutorialOwner)
+    override fun showCategoryTutorial() = tutorial.showCategoriesTutorial(view?.tutorialOwner)
 
-    override fun showFavoriteTutorial() = tutorial.showFavoriteTutorial(getView()?.tutorialOwner)
+    override fun showFavoriteTutorial() = tutorial.showFavoriteTutorial(view?.tutorialOwner)
 
     /**
      * The main tutorial starts with the search step.
      */
-    override fun showMainTutorial() = tutorial.showSearchTutorial(getView()?.tutorialOwner)
+    override fun showMainTutorial() = tutorial.showSearchTutorial(view?.tutorialOwner)
 
     override fun onCreate2() {
         super.onCreate2()
 
-        getView()?.context?.let {
+        view?.context?.let {
             // Scoped to the activity, so the ViewModel outlives this fragment and is shared with
             // others that use the same activity and factory.
-            viewModelImageCategory = ViewModelProviders.of(it, viewModelFactory)[ImageCategoryViewModel::class.java]
+            viewModelImageCategory = ViewModelProvider(it, viewModelFactory)[ImageCategoryViewModel::class.java]
             // Cached categories are loaded on every onCreate2; later pages come from the server
             // through loadCategoriesPage.
             viewModelImageCategory.loadImageCategories()

@@ -2,7 +2,7 @@ package code.ui.main_section_wallpaper._self;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import code.ui.tutorial.wallpaperMain.TutorialWallpaperMainContract$TutorialImpl;
+import code.ui.tutorial.wallpaperMain.TutorialWallpaperMainContract;
 
 import dagger.internal.Factory;
 import dagger.internal.Provider;
@@ -12,12 +12,12 @@ import dagger.internal.Provider;
  * set only after construction.
  */
 public final class SectionWallpaperPresenter_Factory implements Factory<SectionWallpaperPresenter> {
-  private final Provider<TutorialWallpaperMainContract$TutorialImpl> tutorialProvider;
+  private final Provider<TutorialWallpaperMainContract.TutorialImpl> tutorialProvider;
 
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
   private SectionWallpaperPresenter_Factory(
-      Provider<TutorialWallpaperMainContract$TutorialImpl> tutorialProvider,
+      Provider<TutorialWallpaperMainContract.TutorialImpl> tutorialProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
     this.tutorialProvider = tutorialProvider;
     this.viewModelFactoryProvider = viewModelFactoryProvider;
@@ -36,7 +36,7 @@ public final class SectionWallpaperPresenter_Factory implements Factory<SectionW
   }
 
   public static SectionWallpaperPresenter_Factory create(
-      Provider<TutorialWallpaperMainContract$TutorialImpl> tutorialProvider,
+      Provider<TutorialWallpaperMainContract.TutorialImpl> tutorialProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
     return new SectionWallpaperPresenter_Factory(tutorialProvider, viewModelFactoryProvider);
   }

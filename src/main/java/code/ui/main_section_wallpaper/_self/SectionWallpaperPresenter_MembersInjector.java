@@ -2,7 +2,7 @@ package code.ui.main_section_wallpaper._self;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import code.ui.tutorial.wallpaperMain.TutorialWallpaperMainContract$TutorialImpl;
+import code.ui.tutorial.wallpaperMain.TutorialWallpaperMainContract;
 
 import dagger.MembersInjector;
 import dagger.internal.Provider;
@@ -12,12 +12,12 @@ import dagger.internal.Provider;
  * the static setters below.
  */
 public final class SectionWallpaperPresenter_MembersInjector implements MembersInjector<SectionWallpaperPresenter> {
-  private final Provider<TutorialWallpaperMainContract$TutorialImpl> tutorialProvider;
+  private final Provider<TutorialWallpaperMainContract.TutorialImpl> tutorialProvider;
 
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
   public SectionWallpaperPresenter_MembersInjector(
-      Provider<TutorialWallpaperMainContract$TutorialImpl> tutorialProvider,
+      Provider<TutorialWallpaperMainContract.TutorialImpl> tutorialProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
     // Checked only when assertions are enabled; otherwise a null provider fails later, when
     // injectMembers calls get().
@@ -40,7 +40,7 @@ public final class SectionWallpaperPresenter_MembersInjector implements MembersI
   }
 
   public static void injectTutorial(SectionWallpaperPresenter instance,
-      TutorialWallpaperMainContract$TutorialImpl tutorial) {
+      TutorialWallpaperMainContract.TutorialImpl tutorial) {
     // Both static setters require the presenter's fields to be non-private.
     instance.tutorial = tutorial;
   }

@@ -143,7 +143,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
                         // The full-screen loading state is shown only for an empty list. Otherwise
                         // the snackbar alone signals loading.
                         if (adapter?.getItemCount() == 0) {
-                            noDataView?.setState(ItemListState.LOADING)
+                            noDataView?.state = ItemListState.LOADING
                         }
                         Tools.logError(getTAG(), "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
                         setLoading(true)
@@ -256,7 +256,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
     }
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
-        noDataView?.setCanShowLoadingView(true)
+        noDataView?.canShowLoadingView = true
         super.onViewReady(view, savedInstanceState)
         // Relies on createLayoutManager returning a GridLayoutManager subtype.
         manager = createLayoutManager() as GridLayoutManager

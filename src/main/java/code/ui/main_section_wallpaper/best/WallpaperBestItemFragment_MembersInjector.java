@@ -4,12 +4,12 @@ import dagger.MembersInjector;
 import dagger.internal.Provider;
 
 public final class WallpaperBestItemFragment_MembersInjector implements MembersInjector<WallpaperBestItemFragment> {
-  private final Provider<WallpaperBestItemContract$Presenter> presenterProvider;
+  private final Provider<WallpaperBestItemContract.Presenter> presenterProvider;
 
   /**
    * Stores the provider only; nothing is requested until injectMembers runs.
    */
-  public WallpaperBestItemFragment_MembersInjector(Provider<WallpaperBestItemContract$Presenter> presenterProvider) {
+  public WallpaperBestItemFragment_MembersInjector(Provider<WallpaperBestItemContract.Presenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -20,7 +20,7 @@ public final class WallpaperBestItemFragment_MembersInjector implements MembersI
   }
 
   public static void injectPresenter(WallpaperBestItemFragment instance,
-      WallpaperBestItemContract$Presenter presenter) {
+      WallpaperBestItemContract.Presenter presenter) {
     // Needs a non-private presenter field; null is assigned unchecked.
     instance.presenter = presenter;
   }

@@ -3,7 +3,7 @@ package code.ui.main_section_wallpaper.best
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
 import code.data.adapters.wallpaper.ItemPictureInfo
@@ -37,12 +37,12 @@ class WallpaperBestItemPresenter
     override fun onCreate2() {
         super.onCreate2()
         view?.getFragment()?.let { context ->
-            viewModelImages = ViewModelProviders.of(context, getViewModelFactory()).get(ImageViewModel::class.java)
+            viewModelImages = ViewModelProvider(context, getViewModelFactory()).get(ImageViewModel::class.java)
             // Only an empty list triggers the initial page-1 load.
-            if (getView()?.isListEmpty() == true) {
+            if (view?.isListEmpty() == true) {
                 viewModelImages.loadImages(RequestImages(
-                        type = (getView() as ITabWallpapers).getWallpaperFrom(),
-                        categoryId = getView()?.getCategoryId() ?: -1,
+                        type = (view as ITabWallpapers).getWallpaperFrom(),
+                        categoryId = view?.getCategoryId() ?: -1,
                         page = 1
                 ))
             }
@@ -110,8 +110,8 @@ class WallpaperBestItemPresenter
     @SuppressLint("CheckResult")
     override fun loadPage(page: Int) {
         viewModelImages.loadImagesByType(RequestImages(
-                type = (getView() as ITabWallpapers).getWallpaperFrom(),
-                categoryId = getView()?.getCategoryId() ?: -1,
+                type = (view as ITabWallpapers).getWallpaperFrom(),
+                categoryId = view?.getCategoryId() ?: -1,
                 page = page
         ))
     }
@@ -123,7 +123,7 @@ class WallpaperBestItemPresenter
     }
 
     override fun onStop() {
-        Tools.logError(getTAG(), "onStop(${(getView() as ITabWallpapers).getWallpaperFrom()})")
+        Tools.logError(getTAG(), "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
         disposables.d()
 
         // Removing here pairs with observeImages in onResume, so observers are never added twice.

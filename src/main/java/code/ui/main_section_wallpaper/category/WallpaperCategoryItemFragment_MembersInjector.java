@@ -4,13 +4,13 @@ import dagger.MembersInjector;
 import dagger.internal.Provider;
 
 public final class WallpaperCategoryItemFragment_MembersInjector implements MembersInjector<WallpaperCategoryItemFragment> {
-  private final Provider<WallpaperCategoryItemContract$Presenter> presenterProvider;
+  private final Provider<WallpaperCategoryItemContract.Presenter> presenterProvider;
 
   /**
    * Stores the provider only; no presenter is requested until injectMembers runs.
    */
   public WallpaperCategoryItemFragment_MembersInjector(
-      Provider<WallpaperCategoryItemContract$Presenter> presenterProvider) {
+      Provider<WallpaperCategoryItemContract.Presenter> presenterProvider) {
     this.presenterProvider = presenterProvider;
   }
 
@@ -21,7 +21,7 @@ public final class WallpaperCategoryItemFragment_MembersInjector implements Memb
   }
 
   public static void injectPresenter(WallpaperCategoryItemFragment instance,
-      WallpaperCategoryItemContract$Presenter presenter) {
+      WallpaperCategoryItemContract.Presenter presenter) {
     // Needs a non-private presenter field; null is stored without a check.
     instance.presenter = presenter;
   }

@@ -3,7 +3,7 @@ package code.ui.main_section_wallpaper.category
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.adapters.wallpaper.ItemPicture
 import code.data.adapters.wallpaper.ItemPictureInfo
 import code.data.database.category.ImageCategory
@@ -36,7 +36,7 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
         // Without an activity nothing is observed and viewModelImageCategory stays uninitialized;
         // removeObservers2 catches the exception this causes.
         view?.getFragmentActivity()?.let {
-            viewModelImageCategory = ViewModelProviders.of(it, viewModelFactory).get(ImageCategoryViewModel::class.java)
+            viewModelImageCategory = ViewModelProvider(it, viewModelFactory).get(ImageCategoryViewModel::class.java)
             observeImageCategories()
         }
     }

@@ -46,7 +46,7 @@ class DetailCategoryActivity : PresenterActivity(), BaseContract.View, OnActionL
 
     override val TAG: String = Companion.TAG
 
-    override val layoutResId = R.layout.activity_category_detail_wallpaper
+    override val layoutId: Int get() = R.layout.activity_category_detail_wallpaper
 
     private val toolbar by bindView<Toolbar>(R.id.toolbar)
 
@@ -158,7 +158,7 @@ class DetailCategoryActivity : PresenterActivity(), BaseContract.View, OnActionL
     override fun setupContent(savedInstanceState: Bundle?) {
         super.setupContent(savedInstanceState)
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (getCategoryId())?.apply {
             val id = this
             // Tab positions 0, 1 and 2 map to the new, best and random fragments, in that order.

@@ -3,7 +3,7 @@ package code.ui.main_section_wallpaper.double_wallpaper
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemDouble
@@ -33,11 +33,11 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
      * The view must implement ITabWallpapers; the casts here, in loadPage and in onStop throw
      * otherwise.
      */
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
         val fragment = view?.fragment ?: return
 
-        viewModelImages = ViewModelProviders.of(fragment, viewModelFactory).get(ImageViewModel::class.java)
+        viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
 
         // если данных нет - сразу загружаем
         if (view?.isListEmpty() == true) {

@@ -159,7 +159,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         Tools.logError(getTAG(), "loadWallpapersByPage($page)")
         recyclerView?.post {
             if (adapter != null && adapter?.itemCount == 0) {
-                noDataView.setState(ItemListState.LOADING)
+                noDataView.state = ItemListState.LOADING
             }
             Tools.logError(getTAG(), "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
             // Set before the request so onLoadMore does not start a second load meanwhile.

@@ -3,7 +3,7 @@ package code.ui.main_section_wallpaper.favorite
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
@@ -20,7 +20,7 @@ import javax.inject.Inject
 
 /**
  * Presenter for the favorites tab. Loading goes through ImageViewModel, and the view must also
- * implement ITabWallpapers, because getView() is cast to it for the source.
+ * implement ITabWallpapers, because view is cast to it for the source.
  */
 class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<WallpaperFavoriteItemContract.View>(), WallpaperFavoriteItemContract.Presenter {
     private val TAG = WallpaperFavoriteItemPresenter::class.java.simpleName
@@ -28,19 +28,19 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
     private val disposables = CompositeDisposable()
-    override fun onCreate() {
-        super.onCreate()
+    override fun onCreate2() {
+        super.onCreate2()
 
         // Without a fragment there is no ViewModel owner, so viewModelImages stays unset and every
         // later call that reads it throws.
-        val fragment = getView()?.getFragment() ?: return
-        viewModelImages = ViewModelProviders.of(fragment, viewModelFactory).get(ImageViewModel::class.java)
+        val fragment = view?.getFragment() ?: return
+        viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
         // Page 1 is requested only for an empty list, so a tab that already shows items keeps
         // them. A missing category id is sent as -1.
-        if (getView()?.isListEmpty() == true) {
+        if (view?.isListEmpty() == true) {
             viewModelImages.loadImages(RequestImages(
-                    (getView() as ITabWallpapers).getWallpaperFrom(),
-                    getView()?.getCategoryId() ?: -1L,
+                    (view as ITabWallpapers).getWallpaperFrom(),
+                    view?.getCategoryId() ?: -1L,
                     page = 1))
         }
 
@@ -54,8 +54,8 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
     @SuppressLint("CheckResult")
     override fun loadPage(page: Int) {
         viewModelImages.loadImagesByType(RequestImages(
-                (getView() as ITabWallpapers).getWallpaperFrom(),
-                getView()?.getCategoryId() ?: -1L,
+                (view as ITabWallpapers).getWallpaperFrom(),
+                view?.getCategoryId() ?: -1L,
                 page = page))
     }
 
@@ -69,7 +69,7 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
 
 
     private fun observeViewModels() {
-        val fragment = getView()?.getFragment() ?: return
+        val fragment = view?.getFragment() ?: return
 
         viewModelImages.getImages()?.observe(fragment, Observer<List<Image>?> {
             onObserveImages(it)
@@ -81,7 +81,7 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
             if (viewModelImages.isLoading()) {
                 null
             } else {
-                getView()?.showErrorWithRetry(Res.getString(R.string.message_error_empty_fail)) {
+                view?.showErrorWithRetry(Res.getString(R.string.message_error_empty_fail)) {
                     retryLoad()
                 }
             }
@@ -90,7 +90,7 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
         viewModelImages.onLoading().observe(fragment, Observer<Boolean?> {
             // Only an explicit false hides the indicator; true and null leave it alone.
             if ((it != null) && (it == false)) {
-                getView()?.hideLoading()
+                view?.hideLoading()
             }
         })
     }
@@ -110,7 +110,7 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
 
                     list.add(code.data.adapters.wallpaper.ItemPictureInfo(ItemPicture(image = it, type = 1)))
                 }
-                getView()?.showImages(list, viewModelImages.request?.page ?: 1)
+                view?.showImages(list, viewModelImages.request?.page ?: 1)
             }
             catch(e: Throwable) {
                 Tools.logCrash(TAG,"!!ERROR onObserveImageCategoryModel()",e)
@@ -127,10 +127,10 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
     override fun onStop() {
         Tools.logError(
                 TAG,
-                "onStop(${(getView() as ITabWallpapers).getWallpaperFrom()})")
+                "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
         disposables.d()
         // These removals pair with the observers added in onResume.
-        val fragment = getView()?.getFragment()
+        val fragment = view?.getFragment()
         if (fragment != null) {
             viewModelImages.getImages()?.removeObservers(fragment)
             viewModelImages.onError().removeObservers(fragment)

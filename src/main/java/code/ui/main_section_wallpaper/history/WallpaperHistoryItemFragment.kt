@@ -137,7 +137,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
     private lateinit var scrollListener: EndlessRecyclerOnScrollListener
 
     override fun onViewReady(view: android.view.View, savedInstanceState: Bundle?) {
-        noDataView?.setCanShowLoadingView(true)
+        noDataView?.canShowLoadingView = true
         super.onViewReady(view, savedInstanceState)
         // The same manager drives the scroll listener, so its page counting follows this list.
         manager = createLayoutManager() as LinearLayoutManager
@@ -190,7 +190,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         // The loading state shows only for an empty list, so appending a page keeps existing items
         // visible.
         if (adapter?.itemCount == 0) {
-            noDataView.setState(ItemListState.LOADING)
+            noDataView.state = ItemListState.LOADING
         }
         presenter.loadPage(page)
     }

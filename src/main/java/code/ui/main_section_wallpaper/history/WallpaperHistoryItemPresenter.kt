@@ -2,7 +2,7 @@ package code.ui.main_section_wallpaper.history
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemHistory
@@ -71,7 +71,7 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
     override fun onCreate2() {
         super.onCreate2()
         view?.fragment?.let {
-            viewModelImages = ViewModelProviders.of(it, viewModelFactory).get(ImageViewModel::class.java)
+            viewModelImages = ViewModelProvider(it, viewModelFactory).get(ImageViewModel::class.java)
             // The view must implement ITabWallpapers or this cast throws.
             val from = (view as ITabWallpapers).getWallpaperFrom()
             viewModelImages.loadImages(RequestImages(from, 0L))

@@ -194,7 +194,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == ActivityRequestCode.IMAGE_DETAIL_ACTIVITY.getCode()) {
+        if (requestCode == ActivityRequestCode.IMAGE_DETAIL_ACTIVITY.code) {
             if (resultCode == 2 && getWallpaperFrom() == IWallPaperItem.From.FAVORITE) {
                 loadPage(1)
             }

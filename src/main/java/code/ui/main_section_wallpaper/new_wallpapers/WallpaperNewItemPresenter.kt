@@ -3,7 +3,7 @@ package code.ui.main_section_wallpaper.new_wallpapers
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
@@ -103,7 +103,7 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
 
         val fragment = view?.fragment ?: return
         // viewModelImages is lateinit, so any use of it before this line throws.
-        viewModelImages = ViewModelProviders.of(fragment, viewModelFactory).get(ImageViewModel::class.java)
+        viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
 
         // Loads only when the list is empty, so a view that still holds items does not refetch
         // page 1.

@@ -119,7 +119,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
             if (page > request.pageCount) return@post
             // The full-screen loading view appears only for an empty list; otherwise the snackbar
             // shows progress.
-            if (adapter?.itemCount == 0) noDataView.setState(ItemListState.LOADING)
+            if (adapter?.itemCount == 0) noDataView.state = ItemListState.LOADING
             Tools.logError(TAG, "loadWallpapersByPage($wallpaperFrom) page = $page")
             setLoading2(true)
             presenter.loadPage(page)
@@ -217,7 +217,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
     }
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
-        noDataView?.setCanShowLoadingView(true)
+        noDataView?.canShowLoadingView = true
         super.onViewReady(view, savedInstanceState)
         // The cast holds because createLayoutManager returns SmoothScrollGridLayoutManager, a
         // GridLayoutManager with 3 columns.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
@@ -81,7 +81,7 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
         super.onCreate2()
         view?.let {
             it.getFragment()?.let { fragment ->
-                viewModelImages = ViewModelProviders.of(fragment, viewModelFactory).get(ImageViewModel::class.java)
+                viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
                 if (view?.needLoadOnCreate() == true) {
                     val requestImages = RequestImages(from = (view as ITabWallpapers).getWallpaperFrom(),
                             category = view?.getCategoryId() ?: -1L,

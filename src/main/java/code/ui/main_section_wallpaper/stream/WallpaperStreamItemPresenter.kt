@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.IWallPaperItem
@@ -75,7 +75,7 @@ class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<Wallpap
         super.onCreate2()
         view?.let {
             it.getFragment()?.let { fragment ->
-                viewModelImages = ViewModelProviders.of(fragment, viewModelFactory).get(ImageViewModel::class.java)
+                viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
                 // init runs before the observers are attached.
                 viewModelImages.init()
                 // Attached once for this fragment's lifetime and removed in onDestroy.

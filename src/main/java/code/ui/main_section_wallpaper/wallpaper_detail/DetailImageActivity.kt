@@ -195,8 +195,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     private val requestSettingsCode = 2
     private val requestInstallCode = 3
     private var permissionsListener: ((Boolean) -> Unit)? = null
-    override val layoutId: Int
-        get() = R.layout.activity_image_detail_wallpaper
+    override val layoutId: Int get() = R.layout.activity_image_detail_wallpaper
     override fun getExpandButton(): View = llBottomNavigation
     private val keepScreenOn: Boolean
         get() = false
@@ -222,7 +221,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     @SuppressLint("SetTextI18n")
     private fun setupBottomSheet(image: Image?) {
         val sheet = BottomSheetBehavior.from(getBottomSheet())
-        sheet.J0(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheet.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Alpha goes from 102 when collapsed (offset 0) to 255 when expanded (offset 1).
                 // At offset 0.5 it is 178.
@@ -250,9 +249,9 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             }
         })
         if (Tools.getNavigationBarHeight() != 0) {
-            sheet.S0(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
+            sheet.setPeekHeight(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
         } else {
-            sheet.S0(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
+            sheet.setPeekHeight(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
         }
         bindImageToSheet(image)
     }
@@ -443,9 +442,9 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
                     val navigationBarHeight = Tools.getNavigationBarHeight()
                     val sheet = BottomSheetBehavior.from(getBottomSheet())
                     if (navigationBarHeight != 0) {
-                        sheet.S0(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
+                        sheet.setPeekHeight(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
                     } else {
-                        sheet.S0(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
+                        sheet.setPeekHeight(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
                     }
                     infoView?.scrollToTop(getBottomSheetView())
                 }
@@ -522,7 +521,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     }
 
     private fun onArrowClick(activity: DetailImageActivity) {
-        BottomSheetBehavior.from(activity.getBottomSheet()).X0(BottomSheetBehavior.STATE_EXPANDED)
+        BottomSheetBehavior.from(activity.getBottomSheet()).setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     /**
@@ -531,9 +530,9 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
      */
     private fun onBackClick(activity: DetailImageActivity) {
         val sheet = BottomSheetBehavior.from(activity.getBottomSheet())
-        (BottomSheetBehavior.STATE_EXPANDED == sheet.u0()).runIfTrue {
+        (BottomSheetBehavior.STATE_EXPANDED == sheet.state).runIfTrue {
             activity.infoView?.scrollToTop(activity.getBottomSheetView())
-            sheet.X0(BottomSheetBehavior.STATE_COLLAPSED)
+            sheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
         } ?: activity.goBack()
     }
 
@@ -744,9 +743,9 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         val handled = when (item.itemId) {
             android.R.id.home -> {
                 val sheet = BottomSheetBehavior.from(getBottomSheet())
-                (BottomSheetBehavior.STATE_EXPANDED == sheet.u0()).runIfTrue {
+                (BottomSheetBehavior.STATE_EXPANDED == sheet.state).runIfTrue {
                     infoView?.scrollToTop(getBottomSheetView())
-                    sheet.X0(BottomSheetBehavior.STATE_COLLAPSED)
+                    sheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 } ?: goBack()
                 true
             }

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
 import code.data.adapters.wallpaper.ItemPictureInfo
@@ -44,8 +44,8 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
      */
     override fun onCreate2() {
         super.onCreate2()
-        getView()?.getActivity2()?.let { activity ->
-            viewModelImages = ViewModelProviders.of(activity, viewModelFactory).get(code.data.database.historyWallpaper.ImageViewModel::class.java)
+        view?.getActivity2()?.let { activity ->
+            viewModelImages = ViewModelProvider(activity, viewModelFactory).get(code.data.database.historyWallpaper.ImageViewModel::class.java)
             viewModelImages.init()
             observeImages()
         }
@@ -57,21 +57,21 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
      */
     override fun installWallpaper(image: code.data.Image, target: Int) {
         downloadImageFile(image,
-                { path -> getView()?.onDownloadSuccess(true, path, target) },
-                { getView()?.onError(1) })
+                { path -> view?.onDownloadSuccess(true, path, target) },
+                { view?.onError(1) })
     }
 
     fun download(image: code.data.Image) {
         downloadImageFile(image,
                 { path ->
                     PhUtils.trackEvent("wallpaper_downloaded")
-                    getView()?.onDownloadSuccess(false, path)
+                    view?.onDownloadSuccess(false, path)
                 },
-                { getView()?.onError(1) })
+                { view?.onError(1) })
     }
 
     fun showTutorial() {
-        tutorial.showWallpaperDetailsTutorial(getView()?.getTutorialOwner())
+        tutorial.showWallpaperDetailsTutorial(view?.getTutorialOwner())
         Preferences.setWallpaperDetailsTutorialShown()
     }
 
@@ -115,7 +115,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
                     parseWallpapers(result, 3, request)
                 }
             }) {
-                getView()?.showLoadError()
+                view?.showLoadError()
            })
     }
 
@@ -125,14 +125,14 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
         // shows the promo.
         if (resultCode == Activity.RESULT_OK && requestCode == ActivityRequestCode.IMAGE_INSTALLER_ACTIVITY.code) {
             PhUtils.trackEvent("wallpaper_set")
-            getView()?.getBaseActivity()?.let { promoActivity -> PhUtils.showPromoWithDelay(promoActivity) }
+            view?.getBaseActivity()?.let { promoActivity -> PhUtils.showPromoWithDelay(promoActivity) }
         }
     }
 
     override fun onDestroy() {
         // The observers are removed from the same activity that observeImages() registered them
         // with, before the base teardown.
-        getView()?.getActivity2()?.let { context ->
+        view?.getActivity2()?.let { context ->
             viewModelImages.getImages()?.removeObservers(context)
             viewModelImages.onError().removeObservers(context)
             viewModelImages.onLoading().removeObservers(context)
@@ -160,7 +160,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
     private fun buildImagePath(image: code.data.Image): String {
         // The first app-specific external "tempImageDir" is preferred. The downloaded-wallpaper
         // directory is used when there is no activity or the array is empty.
-        val folderPath = getView()?.getActivity2()?.getExternalFilesDirs("tempImageDir")?.let { dirs ->
+        val folderPath = view?.getActivity2()?.getExternalFilesDirs("tempImageDir")?.let { dirs ->
             if (dirs.isNotEmpty()) dirs[0].absolutePath
             else StorageTools.getDownloadedWallpaperDiePath()
         } ?: StorageTools.getDownloadedWallpaperDiePath()
@@ -188,7 +188,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
             success(pathFile)
             // The folder is rescanned one level deep after success, but only when the view still
             // has a lifecycle owner.
-            getView()?.getLifecycleOwner()?.let { lifecycleOwner ->
+            view?.getLifecycleOwner()?.let { lifecycleOwner ->
                 ScannerHierarchyFilesWorker.scanFolder(lifecycleOwner, StorageTools.getDownloadedWallpaperDiePath(), ScannerHierarchyFilesWorker.TypeLoad.ONLY_CURRENT_LEVEL, true) { _, _ -> }
             }
             // The image enters history only after a successful download.
@@ -209,7 +209,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
     }
 
     private fun observeImages() {
-        getView()?.getActivity2()?.let { context ->
+        view?.getActivity2()?.let { context ->
             viewModelImages.getImages()?.observe(context, Observer {
                 // View-model results go out as target 4 with no request, which also triggers
                 // showMessage(2).
@@ -232,8 +232,8 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
                 resultRaw.forEach { dataPicture ->
                     dataResult.add(ItemPictureInfo(ItemPicture(null, dataPicture, 1, 1, null)))
                 }
-                getView()?.showImages(dataResult, target, requestImages)
-                if (target == 4) getView()?.showMessage(2)
+                view?.showImages(dataResult, target, requestImages)
+                if (target == 4) view?.showMessage(2)
             } catch (e: Throwable) {
                 Tools.logCrash2(TAG, "!!ERROR parseWallpapers() $target", e)
             }
@@ -269,7 +269,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
             share.putExtra(Intent.EXTRA_STREAM, imageUri)
             // The read grant lets the chosen app open a content URI it does not own.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            getView()?.getActivity2()?.let { context ->
+            view?.getActivity2()?.let { context ->
                 PhUtils.startChooserWithResId(context, share, R.string.text_share_title_dialog)
             }
         } catch (e: Throwable) {
@@ -294,7 +294,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
                 // Where the runtime is supported, a FileProvider content URI with authority
                 // "<package>.provider" is used. Otherwise a plain file URI is used.
                 val fileUri =
-                    if (Tools.Static.isRuntimeSupported()) with(presenter.getView()) {
+                    if (Tools.Static.isRuntimeSupported()) with(presenter.view) {
                         androidx.core.content.FileProvider.getUriForFile(
                             this?.getActivity2()!!,
                             this?.getActivity2()!!.packageName + ".provider",

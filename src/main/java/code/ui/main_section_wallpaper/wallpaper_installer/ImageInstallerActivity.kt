@@ -53,8 +53,7 @@ class ImageInstallerActivity
     @Inject
     lateinit var presenter: ImageInstallerPresenter
 
-    override val layoutResId: Int
-        get() = R.layout.activity_image_installer
+    override val layoutId: Int get() = R.layout.activity_image_installer
 
     override val homeEnabled: Boolean
         get() = true
@@ -130,7 +129,7 @@ class ImageInstallerActivity
     }
 
     override fun extraInit(savedInstanceState: Bundle?) {
-        noDataView.setCanShowLoadingView(true)
+        noDataView.canShowLoadingView = true
         super.extraInit(savedInstanceState)
 
         // The window draws under the system bars. That is why the toolbar is padded by the status
@@ -157,10 +156,10 @@ class ImageInstallerActivity
             }
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         noDataView.setEmptyMessageTextRes(R.string.empty_wallpaper_image)
-        noDataView.setState(ItemListState.LOADING)
+        noDataView.state = ItemListState.LOADING
 
         val photoView: PhotoView = findViewById(R.id.photoViewInstaller)
 
@@ -180,8 +179,8 @@ class ImageInstallerActivity
                 imageBitmapUri,
                 this@ImageInstallerActivity.photoView!!,
                 RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .i()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate()
                     .priority(Priority.HIGH)
                     .dontTransform(),
                 requestLoadImageListener);
@@ -218,7 +217,7 @@ class ImageInstallerActivity
 
     private val requestLoadImageListener = object : RequestListener<Bitmap> {
         override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
-            noDataView.setState(ItemListState.EMPTY)
+            noDataView.state = ItemListState.EMPTY
             onError(3)
             // Returning false lets Glide still deliver the result to the target.
             return false
@@ -274,7 +273,7 @@ class ImageInstallerActivity
                                 Q(scaling)
                                 f0(1f)
 
-                                noDataView.setState(ItemListState.ALL_READY)
+                                noDataView.state = ItemListState.ALL_READY
 
                                 Tools.logError(TAG, "attacher scaling min:" + J() + ", medium:" + I() + ", max:" + H())
                             }

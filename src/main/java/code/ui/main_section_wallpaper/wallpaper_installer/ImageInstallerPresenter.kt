@@ -73,11 +73,11 @@ class ImageInstallerPresenter(override val api: Api) :
         val disposable = CompositeDisposable()
         disposable.b(
                 Observable.just("")
-                        .A(Schedulers.c())
+                        .A(Schedulers.io())
                         .map {
                             setWallpaper(WallpaperManager.getInstance(view?.activity)!!)
                         }
-                        .L(Schedulers.c())
+                        .L(Schedulers.io())
                         .H(
                                 Consumer {
                                     // View callbacks are posted to the activity's UI thread; if

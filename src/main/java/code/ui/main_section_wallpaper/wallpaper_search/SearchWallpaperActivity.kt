@@ -91,8 +91,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
             return searchTag
         }
 
-    override val layoutId: Int
-        get() = R.layout.activity_search_wallpapers
+    override val layoutId: Int get() = R.layout.activity_search_wallpapers
 
     override val activity: FragmentActivity
         get() = this
@@ -248,15 +247,15 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
         presenter.attachView(this)
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         no_data_view?.canShowLoadingView = true
-        super.setupViews(savedInstanceState)
+        super.initScreen(savedInstanceState)
         sendAnalytics()
         filterEnabled = false
         keepSearchExpanded = true
         setSupportActionBar(getToolbar())
         val actionBar = supportActionBar
-        actionBar?.t(true) // show back button
+        actionBar?.setDisplayHomeAsUpEnabled(true) // show back button
         swipeRefreshLayout?.setOnRefreshListener { refreshFromStart() }
         // The cast holds because createLayoutManager returns a SmoothScrollGridLayoutManager.
         manager = createLayoutManager() as GridLayoutManager

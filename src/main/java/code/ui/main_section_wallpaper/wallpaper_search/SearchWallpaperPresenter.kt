@@ -1,7 +1,7 @@
 package code.ui.main_section_wallpaper.wallpaper_search
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.ImageTag
 import code.data.RequestImages
@@ -24,7 +24,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
     private fun observeViewModel() {
         // Observers are only registered when the view can supply an activity. Without one, no
         // results, errors or loading changes reach the view.
-        getView()?.getActivity()?.let { owner ->
+        view?.getActivity()?.let { owner ->
             viewModelImages.images?.observe(owner) { listImages ->
                 Tools.logError(tag, "onObserveImagesModel " + listImages?.size.toString())
                 parseImages2(listImages)
@@ -36,7 +36,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
                 if (!viewModelImages.isLoading()){
                     // Retry repeats the last request that failed
                     val request = viewModelImages.getRequest()
-                    getView()?.setRetryCallback {
+                    view?.setRetryCallback {
                         // Only the first tag of the failed request is retried, and the page falls
                         // back to 1.
                         loadImages(request?.searchTagName, request?.tags?.getOrNull(0), request?.page ?: 1)
@@ -46,7 +46,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
 
             viewModelImages.onLoading().observe(owner) {
                 if (it == false){
-                    getView()?.hideLoading()
+                    view?.hideLoading()
                 }
             }
         }
@@ -69,14 +69,14 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
             for (item in listData) {
                 listItems.add(ItemPictureInfo(ItemPicture(image = item)))
             }
-            getView()?.showWallpapers(listItems, viewModelImages.getRequest()?.page ?: 1)
+            view?.showWallpapers(listItems, viewModelImages.getRequest()?.page ?: 1)
         } catch (e: Throwable) { Tools.logCrash2(getTAG(), "!!ERROR parseImages()", e) }
     }
 
     override fun onCreate2() {
         super.onCreate2()
-        getView()?.getActivity()?.let { owner ->
-            viewModelImages = ViewModelProviders.of(owner, viewModelFactory).get(ImageViewModel::class.java)
+        view?.getActivity()?.let { owner ->
+            viewModelImages = ViewModelProvider(owner, viewModelFactory).get(ImageViewModel::class.java)
             viewModelImages.init()
             observeViewModel()
         }
@@ -89,7 +89,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
     override fun onDestroy() {
         // Observers are removed from the same activity they were registered with. With no view or
         // activity, nothing is removed.
-        getView()?.let{ v ->
+        view?.let{ v ->
             v.getActivity()?.let { owner ->
                 viewModelImages.images?.removeObservers(owner)
                 viewModelImages.onError().removeObservers(owner)

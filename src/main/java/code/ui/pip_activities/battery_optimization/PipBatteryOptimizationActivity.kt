@@ -158,9 +158,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
         presenter.attachView(this)
     }
 
-    override fun getLayoutResId(): Int {
-        return layoutResId
-    }
+    override val layoutId: Int get() = layoutResId
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         Tools.logInfo(getTAG(), "onConfigurationChanged($newConfig)")

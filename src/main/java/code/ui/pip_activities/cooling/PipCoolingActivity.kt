@@ -39,7 +39,7 @@ class PipCoolingActivity : PresenterActivity(), BaseContract.View {
     override fun trackScreen() {
     }
 
-    override fun getLayoutId() = R.layout.activity_pip_cooling
+    override val layoutId: Int get() = R.layout.activity_pip_cooling
 
     /**
      * No parameters are set on the builder, so the system default PiP aspect ratio applies.

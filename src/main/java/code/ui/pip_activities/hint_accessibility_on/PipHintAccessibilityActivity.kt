@@ -46,7 +46,7 @@ class PipHintAccessibilityActivity : BaseActivity() {
         })
     }
 
-    override fun getLayoutId() = R.layout.activity_pip_hint_accessibility
+    override val layoutId: Int get() = R.layout.activity_pip_hint_accessibility
 
     private val pipParamsBuilder = PictureInPictureParams.Builder()
     private val titleViewLazy = bindView<AppCompatTextView>(R.id.tvTitle)

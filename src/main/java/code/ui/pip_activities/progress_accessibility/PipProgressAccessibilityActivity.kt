@@ -44,7 +44,7 @@ class PipProgressAccessibilityActivity : PresenterActivity(), BaseContract.View 
         }
     }
 
-    override val layoutId: Int = R.layout.activity_pip_progress_accessibility
+    override val layoutId: Int get() = R.layout.activity_pip_progress_accessibility
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
         presenterComponent.injectPipProgressAccessibilityActivity(this)

@@ -9,13 +9,13 @@ interface TutorialDrawerMenuContract {
      * Supplies the drawer item views that tutorial targets are anchored to.
      */
     interface ViewOwner: TutorialViewsOwner {
-        fun getNotificationsView(): View
-        fun getManagerView(): View
-        fun getCleanerView(): View
-        fun getVpnView(): View
-        fun getAppsUsageView(): View
-        fun getWallpapersView(): View
-        fun getBatteryUsageView(): View
+        fun getNotificationsView(): View?
+        fun getManagerView(): View?
+        fun getCleanerView(): View?
+        fun getVpnView(): View?
+        fun getAppsUsageView(): View?
+        fun getWallpapersView(): View?
+        fun getBatteryUsageView(): View?
     }
 
     interface TutorialImpl {

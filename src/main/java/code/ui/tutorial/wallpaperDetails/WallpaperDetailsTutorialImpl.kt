@@ -37,8 +37,8 @@ class WallpaperDetailsTutorialImpl : TutorialBase(), TutorialWallpaperDetailsCon
                 // converted, e.g. spaceExtra() of 8 gives dpToPx(36).
                 val topSpace = Res.dpToPx(spaceExtra() * 2 + 20)
                 val hasActivePurchase = PhUtils.hasActivePurchase()
-                val viewAddFavorite = inflateLayout(activity, R.layout.tutorial_item_base)
-                val tutorialAddFavorite = createTutorialView(viewAddFavorite, topSpace, gravity = Gravity.END, title = R.string.tutorial_wallpaper_detail_add_to_favorite_title, message = R.string.tutorial_wallpaper_detail_add_to_favorite_text)
+                val viewAddFavorite = inflateView(activity, R.layout.tutorial_item_base)
+                val tutorialAddFavorite = createTutorialView(viewAddFavorite, topSpace, layoutGravity = Gravity.END, titleId = R.string.tutorial_wallpaper_detail_add_to_favorite_title, messageId = R.string.tutorial_wallpaper_detail_add_to_favorite_text)
 
                 // Bottom items need more space when there is no active purchase
                 val bottomSpace = if (hasActivePurchase) {
@@ -46,7 +46,7 @@ class WallpaperDetailsTutorialImpl : TutorialBase(), TutorialWallpaperDetailsCon
                 } else {
                     Res.dpToPx(80) + Tools.Static.getOnTopMenuElementsHeight()
                 }
-                addTarget(activity, targets, viewOwner.favoriteButton, tutorialAddFavorite, getTextAlignment())
+                addTarget(activity, targets, viewOwner.favoriteButton, tutorialAddFavorite, getTargetRadius())
                 tutorialAddFavorite.visibility = View.VISIBLE
 
 
@@ -57,30 +57,30 @@ class WallpaperDetailsTutorialImpl : TutorialBase(), TutorialWallpaperDetailsCon
                 // The path is wrapped in quotes, and the internal storage root is replaced by its
                 // localized name. The result fills the format slot of the download text.
                 val messageDownload = String.format(Res.getStringById(R.string.tutorial_wallpaper_detail_download_text), downloadDirPath)
-                val viewDownload = inflateLayout(activity, R.layout.tutorial_item_base)
+                val viewDownload = inflateView(activity, R.layout.tutorial_item_base)
                 // This uses the text variant because the message is built at runtime, not taken
                 // from a string resource id.
                 val tutorialDownload = createTutorialViewWithText(viewDownload, topSpace, gravity = Gravity.END, title = R.string.tutorial_wallpaper_detail_download_title, message = messageDownload)
 
-                addTarget(activity, targets, viewOwner.downloadButton, tutorialDownload, getTextAlignment())
+                addTarget(activity, targets, viewOwner.downloadButton, tutorialDownload, getTargetRadius())
                 tutorialDownload.visibility = View.GONE
 
                 //Share
                 //------
-                val viewShare = inflateLayout(activity, R.layout.tutorial_item_base)
-                val tutorialShare = createTutorialView(viewShare, topSpace, gravity = Gravity.END, title = R.string.tutorial_wallpaper_detail_share_title, message = R.string.tutorial_wallpaper_detail_share_text)
+                val viewShare = inflateView(activity, R.layout.tutorial_item_base)
+                val tutorialShare = createTutorialView(viewShare, topSpace, layoutGravity = Gravity.END, titleId = R.string.tutorial_wallpaper_detail_share_title, messageId = R.string.tutorial_wallpaper_detail_share_text)
 
-                addTarget(activity, targets, viewOwner.shareButton, tutorialShare, getTextAlignment())
+                addTarget(activity, targets, viewOwner.shareButton, tutorialShare, getTargetRadius())
                 tutorialShare.visibility = View.GONE
 
 
                 //Install
                 //-------
-                val viewBtnInstall = inflateLayout(activity, R.layout.tutorial_item_bottom)
+                val viewBtnInstall = inflateView(activity, R.layout.tutorial_item_bottom)
                 // The margin stacks 64 dp on top of bottomSpace. With a purchase that is
                 // dpToPx(64) + dpToPx(20) plus the menu height; without one it is dpToPx(64) +
                 // dpToPx(80) plus the menu height.
-                val tutorialBtnInstall = createTutorialView(viewBtnInstall, marginBottom = Res.dpToPx(64) + bottomSpace, gravity = Gravity.END, message = R.string.tutorial_wallpaper_detail_install_text, btnOkTitleRes = R.string.tutorial_btn_next)
+                val tutorialBtnInstall = createTutorialView(viewBtnInstall, paddingBottom = Res.dpToPx(64) + bottomSpace, layoutGravity = Gravity.END, messageId = R.string.tutorial_wallpaper_detail_install_text, buttonId = R.string.tutorial_btn_next)
 
                 // Rectangle takes height first, then width, both read when this runs. A view not
                 // yet laid out gives 0 × 0. A null button drops this step.
@@ -92,8 +92,8 @@ class WallpaperDetailsTutorialImpl : TutorialBase(), TutorialWallpaperDetailsCon
 
                 //Expand button
                 //-------------
-                val viewExpandBtn = inflateLayout(activity, R.layout.tutorial_item_bottom)
-                val tutorialExpandBtn = createTutorialView(viewExpandBtn, marginBottom = Res.dpToPx(70) + bottomSpace, gravity = Gravity.START, title = R.string.tutorial_wallpaper_detail_expand_btn_title, message = R.string.tutorial_wallpaper_detail_expand_btn_text, btnOkTitleRes = R.string.tutorial_btn_next)
+                val viewExpandBtn = inflateView(activity, R.layout.tutorial_item_bottom)
+                val tutorialExpandBtn = createTutorialView(viewExpandBtn, paddingBottom = Res.dpToPx(70) + bottomSpace, layoutGravity = Gravity.START, titleId = R.string.tutorial_wallpaper_detail_expand_btn_title, messageId = R.string.tutorial_wallpaper_detail_expand_btn_text, buttonId = R.string.tutorial_btn_next)
 
                 // Same shape rule as install. This is the last step, and it is skipped when
                 // expandButton is null.

@@ -25,18 +25,18 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
     private fun createInstallTargets(viewOwner: TutorialWallpaperInstallContract.ViewOwner): ArrayList<Target> =
             ArrayList<Target>().also { targets ->
                 val activity = viewOwner.activity2
-                // Values stay in dp until dpToPx, e.g. getTextAlignment() of 10 gives a
+                // Values stay in dp until dpToPx, e.g. getTargetRadius() of 10 gives a
                 // baseSpaceDp of 40.
-                val doubledSpace = getTextAlignment() * 2
+                val doubledSpace = getTargetRadius() * 2
                 val menuHeight = Tools.Static.getOnTopMenuElementsHeight()
 
-                val viewTapTutorialView = inflateLayout(activity, R.layout.tutorial_item_install_wallpaper_icon)
+                val viewTapTutorialView = inflateView(activity, R.layout.tutorial_item_install_wallpaper_icon)
                 viewTapTutorialView.findViewById<ImageView>(R.id.ivTutorialInstallWallpaper).setImageResource(R.drawable.img_tap)
                 val baseSpaceDp = doubledSpace + 20
 
                 // The top margin adds the image's offset to the base spacing. The scroll and zoom
                 // cards reuse the same margin so all three sit in one place.
-                val tutorialTapView = createTutorialView(viewTapTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), gravity = Gravity.CENTER_HORIZONTAL, title = R.string.tutorial_wallpaper_install_image_tap_title, message = R.string.tutorial_wallpaper_install_image_tap_text)
+                val tutorialTapView = createTutorialView(viewTapTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_tap_title, messageId = R.string.tutorial_wallpaper_install_image_tap_text)
 
                 // All three image steps spotlight the same view. With no image, none of the three
                 // is added, though their cards are still inflated.
@@ -47,10 +47,10 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
                 tutorialTapView.visibility = View.VISIBLE
 
 
-                val viewScrollTutorialView = inflateLayout(activity, R.layout.tutorial_item_install_wallpaper_icon)
+                val viewScrollTutorialView = inflateView(activity, R.layout.tutorial_item_install_wallpaper_icon)
                 viewScrollTutorialView.findViewById<ImageView>(R.id.ivTutorialInstallWallpaper).setImageResource(R.drawable.img_scroll)
 
-                val tutorialScrollView = createTutorialView(viewScrollTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), gravity = Gravity.CENTER_HORIZONTAL, title = R.string.tutorial_wallpaper_install_image_scroll_title, message = R.string.tutorial_wallpaper_install_image_scroll_text)
+                val tutorialScrollView = createTutorialView(viewScrollTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_scroll_title, messageId = R.string.tutorial_wallpaper_install_image_scroll_text)
 
                 viewOwner.wallpaperImage?.let { image ->
                     targets.add(createTarget(activity, image, tutorialScrollView, 0))
@@ -58,10 +58,10 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
                 tutorialScrollView.visibility = View.GONE
 
 
-                val viewPinchToZoomTutorialView = inflateLayout(activity, R.layout.tutorial_item_install_wallpaper_icon)
+                val viewPinchToZoomTutorialView = inflateView(activity, R.layout.tutorial_item_install_wallpaper_icon)
                 viewPinchToZoomTutorialView.findViewById<ImageView>(R.id.ivTutorialInstallWallpaper).setImageResource(R.drawable.img_zoom)
 
-                val tutorialPinchToZoomView = createTutorialView(viewPinchToZoomTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), gravity = Gravity.CENTER_HORIZONTAL, title = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_title, message = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_text)
+                val tutorialPinchToZoomView = createTutorialView(viewPinchToZoomTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_title, messageId = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_text)
 
                 viewOwner.wallpaperImage?.let { image ->
                     targets.add(createTarget(activity, image, tutorialPinchToZoomView, 0))
@@ -72,25 +72,25 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
                 // Lock-screen steps are built only where supported, so their buttons are not read
                 // otherwise.
                 if (Tools.Static.isLockScreenSupported()) {
-                    val viewBtnLockScreen = inflateLayout(activity, R.layout.tutorial_item_bottom)
-                    val tutorialBtnLockScreen = createTutorialView(viewBtnLockScreen, marginBottom = Res.dpToPx(baseSpaceDp) + menuHeight, gravity = Gravity.START, title = R.string.tutorial_wallpaper_install_btn_set_on_lock_screen_title, message = R.string.tutorial_wallpaper_install_btn_set_on_lock_screen_text)
+                    val viewBtnLockScreen = inflateView(activity, R.layout.tutorial_item_bottom)
+                    val tutorialBtnLockScreen = createTutorialView(viewBtnLockScreen, paddingBottom = Res.dpToPx(baseSpaceDp) + menuHeight, layoutGravity = Gravity.START, titleId = R.string.tutorial_wallpaper_install_btn_set_on_lock_screen_title, messageId = R.string.tutorial_wallpaper_install_btn_set_on_lock_screen_text)
 
-                    addTarget(activity, targets, viewOwner.setOnLockScreenButton, tutorialBtnLockScreen, getTextAlignment())
+                    addTarget(activity, targets, viewOwner.setOnLockScreenButton, tutorialBtnLockScreen, getTargetRadius())
                     tutorialBtnLockScreen.visibility = View.GONE
                 }
-                val viewBtnMainScreen = inflateLayout(activity, R.layout.tutorial_item_bottom)
-                val tutorialBtnMainScreen = createTutorialView(viewBtnMainScreen, marginBottom = Res.dpToPx(baseSpaceDp) + menuHeight, gravity = Gravity.CENTER_HORIZONTAL, title = R.string.tutorial_wallpaper_install_btn_set_on_main_screen_title, message = R.string.tutorial_wallpaper_install_btn_set_on_main_screen_text)
+                val viewBtnMainScreen = inflateView(activity, R.layout.tutorial_item_bottom)
+                val tutorialBtnMainScreen = createTutorialView(viewBtnMainScreen, paddingBottom = Res.dpToPx(baseSpaceDp) + menuHeight, layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_btn_set_on_main_screen_title, messageId = R.string.tutorial_wallpaper_install_btn_set_on_main_screen_text)
 
-                addTarget(activity, targets, viewOwner.setOnMainScreenButton, tutorialBtnMainScreen, getTextAlignment())
+                addTarget(activity, targets, viewOwner.setOnMainScreenButton, tutorialBtnMainScreen, getTargetRadius())
                 tutorialBtnMainScreen.visibility = View.GONE
 
                 if (Tools.Static.isLockScreenSupported()) {
-                    val viewBtnMainAndLockScreen = inflateLayout(activity, R.layout.tutorial_item_bottom)
+                    val viewBtnMainAndLockScreen = inflateView(activity, R.layout.tutorial_item_bottom)
                     // This is the last step when lock screen is supported, and its button reads
                     // OK.
-                    val tutorialBtnMainAndLockScreen = createTutorialView(viewBtnMainAndLockScreen, marginBottom = Res.dpToPx(baseSpaceDp) + menuHeight, gravity = Gravity.END, title = R.string.tutorial_wallpaper_install_btn_set_on_main_and_lock_screen_title, message = R.string.tutorial_wallpaper_install_btn_set_on_main_and_lock_screen_text, btnOkTitleRes = R.string.tutorial_btn_ok)
+                    val tutorialBtnMainAndLockScreen = createTutorialView(viewBtnMainAndLockScreen, paddingBottom = Res.dpToPx(baseSpaceDp) + menuHeight, layoutGravity = Gravity.END, titleId = R.string.tutorial_wallpaper_install_btn_set_on_main_and_lock_screen_title, messageId = R.string.tutorial_wallpaper_install_btn_set_on_main_and_lock_screen_text, buttonId = R.string.tutorial_btn_ok)
 
-                    addTarget(activity, targets, viewOwner.setOnMainAndLockScreenButton, tutorialBtnMainAndLockScreen, getTextAlignment())
+                    addTarget(activity, targets, viewOwner.setOnMainAndLockScreenButton, tutorialBtnMainAndLockScreen, getTargetRadius())
                     tutorialBtnMainAndLockScreen.visibility = View.GONE
                 }
 

@@ -53,14 +53,14 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 // The toolbar height is already in px, so it is added after dpToPx converts the dp
                 // part.
                 val searchTutorialTopSpace = Res.dpToPx(doubledSpace + 20) + toolbarHeight
-                val viewSearch = inflateLayout(activity, R.layout.tutorial_item_base)
-                val tutorialSearch = createTutorialView(viewSearch, searchTutorialTopSpace, gravity = Gravity.RIGHT, title = R.string.tutorial_wallpaper_main_search_title, message = R.string.tutorial_wallpaper_main_search_text)
+                val viewSearch = inflateView(activity, R.layout.tutorial_item_base)
+                val tutorialSearch = createTutorialView(viewSearch, searchTutorialTopSpace, layoutGravity = Gravity.RIGHT, titleId = R.string.tutorial_wallpaper_main_search_title, messageId = R.string.tutorial_wallpaper_main_search_text)
                 tutorialSearch.visibility = View.VISIBLE
 
                 // Without a search button the spot is placed in the toolbar's end corner
                 targets.add(viewOwner.searchButton?.let { item ->
-                    createTarget(activity, item, tutorialSearch, getTextAlignment(), onClick = { selectCategoriesTab(viewOwner) })
-                } ?: createPointTarget(activity, (Tools.Static.getScreenWidth() - (Res.dpToPx(8) + toolbarHeight)).toFloat(), toolbarHeight / 2f + statusBarHeight, tutorialSearch, getTextAlignment(), onDismissed = { selectCategoriesTabFromSearchFallback(viewOwner) }))
+                    createTarget(activity, item, tutorialSearch, getTargetRadius(), onTargetEnded = { selectCategoriesTab(viewOwner) })
+                } ?: createPointTarget(activity, (Tools.Static.getScreenWidth() - (Res.dpToPx(8) + toolbarHeight)).toFloat(), toolbarHeight / 2f + statusBarHeight, tutorialSearch, getTargetRadius(), onTargetEnded = { selectCategoriesTabFromSearchFallback(viewOwner) }))
             }
 
     private fun createCategoriesTargets(viewOwner: TutorialWallpaperMainContract.ViewOwner): ArrayList<Target> =
@@ -69,14 +69,14 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 val doubledSpace = spaceExtra() * 2
                 val toolbarHeight = Res.getResources().getDimension(R.dimen.height_toolbar).toInt()
                 val categoriesTutorialTopSpace = Res.dpToPx(doubledSpace + 20) + toolbarHeight
-                val viewCategories = inflateLayout(activity, R.layout.tutorial_item_base)
-                val tutorialCategories = createTutorialView(viewCategories, categoriesTutorialTopSpace, gravity = Gravity.LEFT, title = R.string.tutorial_wallpaper_main_tab_categories_title, message = R.string.tutorial_wallpaper_main_tab_categories_text)
+                val viewCategories = inflateView(activity, R.layout.tutorial_item_base)
+                val tutorialCategories = createTutorialView(viewCategories, categoriesTutorialTopSpace, layoutGravity = Gravity.LEFT, titleId = R.string.tutorial_wallpaper_main_tab_categories_title, messageId = R.string.tutorial_wallpaper_main_tab_categories_text)
                 tutorialCategories.visibility = View.VISIBLE
                 // The categories tab pair and its view must both be present; !! throws otherwise,
                 // since there is no point fallback as search has.
                 targets.add(viewOwner.categoriesTab?.let { item ->
                     item.second?.let { tabs ->
-                        createShapeTarget(activity, tabs, tutorialCategories, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onClick = { selectFavoriteTab(viewOwner) })
+                        createShapeTarget(activity, tabs, tutorialCategories, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onTargetEnded = { selectFavoriteTab(viewOwner) })
                     }
                 }!!)
             }
@@ -87,13 +87,13 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 val doubledSpace = spaceExtra() * 2
                 val toolbarHeight = Res.getResources().getDimension(R.dimen.height_toolbar).toInt()
                 val favoriteTutorialTopSpace = Res.dpToPx(doubledSpace + 20) + toolbarHeight
-                val viewFavorite = inflateLayout(activity, R.layout.tutorial_item_base)
-                val tutorialFavorite = createTutorialView(viewFavorite, favoriteTutorialTopSpace, gravity = Gravity.CENTER_HORIZONTAL, title = R.string.tutorial_wallpaper_main_tab_favorite_title, message = R.string.tutorial_wallpaper_main_favorite_text)
+                val viewFavorite = inflateView(activity, R.layout.tutorial_item_base)
+                val tutorialFavorite = createTutorialView(viewFavorite, favoriteTutorialTopSpace, layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_main_tab_favorite_title, messageId = R.string.tutorial_wallpaper_main_favorite_text)
                 tutorialFavorite.visibility = View.VISIBLE
                 // Same rule as categories: favoriteTab and its view must be non-null.
                 targets.add(viewOwner.favoriteTab?.let { item ->
                     item.second?.let { tabs ->
-                        createShapeTarget(activity, tabs, tutorialFavorite, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onClick = { selectHistoryTab(viewOwner) })
+                        createShapeTarget(activity, tabs, tutorialFavorite, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onTargetEnded = { selectHistoryTab(viewOwner) })
                     }
                 }!!)
             }
@@ -104,14 +104,14 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 val doubledSpace = spaceExtra() * 2
                 val toolbarHeight = Res.getResources().getDimension(R.dimen.height_toolbar).toInt()
                 val historyTutorialTopSpace = Res.dpToPx(doubledSpace + 20) + toolbarHeight
-                val viewHistory = inflateLayout(activity, R.layout.tutorial_item_base)
-                val tutorialHistory = createTutorialView(viewHistory, historyTutorialTopSpace, gravity = Gravity.RIGHT, title = R.string.tutorial_wallpaper_main_history_title, message = R.string.tutorial_wallpaper_main_history_text, btnOkTitleRes = R.string.tutorial_btn_ok)
+                val viewHistory = inflateView(activity, R.layout.tutorial_item_base)
+                val tutorialHistory = createTutorialView(viewHistory, historyTutorialTopSpace, layoutGravity = Gravity.RIGHT, titleId = R.string.tutorial_wallpaper_main_history_title, messageId = R.string.tutorial_wallpaper_main_history_text, buttonId = R.string.tutorial_btn_ok)
                 tutorialHistory.visibility = View.VISIBLE
                 // This is the last step, and its button reads OK. Clicking it also records the
                 // tutorials as shown.
                 targets.add(viewOwner.historyTab?.let { item ->
                     item.second?.let { tabs ->
-                        createShapeTarget(activity, tabs, tutorialHistory, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onClick = { selectSearchTab(viewOwner) })
+                        createShapeTarget(activity, tabs, tutorialHistory, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onTargetEnded = { selectSearchTab(viewOwner) })
                     }
                 }!!)
             }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.evritec.composeremote.utils.lookupLayoutVariable
+import com.evritec.composeremote.utils.resolveVariable
 
 /**
  * Renders a Box from a component map that may hold "children", "contentAlignment" and "variables".
@@ -34,7 +34,7 @@ fun renderBox(
                 resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, varKey)
             } else {
                 val vars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()
-                lookupLayoutVariable(vars, varKey)
+                resolveVariable(vars, varKey)
             }
             run {
                 val conv = resolved
@@ -71,7 +71,7 @@ fun renderBox(
                 resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, varKey)
             } else {
                 val vars = componentMap["variables"] as? Map<String, Any?> ?: emptyMap()
-                lookupLayoutVariable(vars, varKey)
+                resolveVariable(vars, varKey)
             }
             run {
                 val conv = resolved
@@ -118,7 +118,7 @@ fun renderBox(
     val scrollState = rememberScrollState()
     val horizontalScrollState = rememberScrollState()
     // Modifiers from the map are applied first and the scroll modifiers after them.
-    val modifiedModifier = modifier.mapModifier(componentMap)
+    val modifiedModifier = modifier.map(componentMap)
         .applyScrollModifiers(componentMap, { scrollState }, { horizontalScrollState })
 
     Box(
@@ -127,7 +127,7 @@ fun renderBox(
     ) {
         // Box stacks its children in list order, so later entries are drawn above earlier ones.
         children.forEach {
-            dynamicComponent(it)
+            DynamicComponent(it)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.evritec.composeremote.component
 
 import androidx.compose.foundation.LocalIndication
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
@@ -16,7 +17,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import com.evritec.composeremote.theme.resolveColor
-import com.evritec.composeremote.utils.resolveLayoutVariable
+import com.evritec.composeremote.utils.resolveVariable
 
 /**
  * Renders a button described by componentMap. Each property is read under its key, and a "{name}"
@@ -39,7 +40,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
             // name.
             val variableText = onClick.substring(1, onClick.lastIndex)
             // A name containing "#" goes to resolveNestedVariable. Without "#" it goes to
-            // resolveLayoutVariable.
+            // resolveVariable.
             if (variableText.contains("#")) {
                 // On this branch "variables" is cast without a fallback, so a "#" reference with
                 // no variables map throws. The branch below uses an empty map instead.
@@ -47,7 +48,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             onClick
@@ -72,7 +73,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             enabled
@@ -97,7 +98,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             backgroundColor
@@ -120,7 +121,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             contentColor
@@ -143,7 +144,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             borderColor
@@ -166,7 +167,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             borderWidth
@@ -192,7 +193,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             shape
@@ -216,7 +217,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             cornerRadius
@@ -242,7 +243,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             horizontalArrangement
@@ -265,7 +266,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             verticalAlignment
@@ -288,7 +289,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             children
@@ -314,7 +315,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                 resolveNestedVariable(variableMap, variableText)
             } else {
                 val variableMap = componentMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                resolveLayoutVariable(variableMap, variableText)
+                resolveVariable(variableMap, variableText)
             }
         } else {
             contentPadding
@@ -342,7 +343,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                     resolveNestedVariable(variableMap, variableText)
                 } else {
                     val variableMap = paddingMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                    resolveLayoutVariable(variableMap, variableText)
+                    resolveVariable(variableMap, variableText)
                 }
             } else {
                 start
@@ -368,7 +369,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                     resolveNestedVariable(variableMap, variableText)
                 } else {
                     val variableMap = paddingMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                    resolveLayoutVariable(variableMap, variableText)
+                    resolveVariable(variableMap, variableText)
                 }
             } else {
                 top
@@ -392,7 +393,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                     resolveNestedVariable(variableMap, variableText)
                 } else {
                     val variableMap = paddingMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                    resolveLayoutVariable(variableMap, variableText)
+                    resolveVariable(variableMap, variableText)
                 }
             } else {
                 end
@@ -416,7 +417,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
                     resolveNestedVariable(variableMap, variableText)
                 } else {
                     val variableMap = paddingMap.get("variables") as? Map<String, Any?> ?: emptyMap()
-                    resolveLayoutVariable(variableMap, variableText)
+                    resolveVariable(variableMap, variableText)
                 }
             } else {
                 bottom
@@ -474,7 +475,7 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
     val onClickFinal = remember(finalOnClick, clickHandler) {
         { if (finalOnClick != null) clickHandler(finalOnClick) }
     }
-    val dynamicModifier = modifier.mapModifier(componentMap)
+    val dynamicModifier = modifier.map(componentMap)
 
     // Arguments are positional, so their order must match the parameter order of
     // com.composeunstyled.Button. container, content and border are all Colors, so swapping any
@@ -496,6 +497,6 @@ fun Button(componentMap: Map<String, Any>, modifier: Modifier = Modifier) {
         alignment,
     ) {
         // Children are rendered in list order, and an empty list gives an empty button.
-        finalChildren.forEach { dynamicComponent(it) }
+        finalChildren.forEach { DynamicComponent(it) }
     }
 }

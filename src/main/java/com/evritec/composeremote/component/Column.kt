@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.evritec.composeremote.utils.resolveLayoutVariable
+import com.evritec.composeremote.utils.resolveVariable
 
 @Composable
 fun Column(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
@@ -24,7 +24,7 @@ fun Column(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
                 value is String && value.startsWith("{") && value.endsWith("}") -> {
                     val inner = value.substring(1, value.length - 1)
                     if (inner.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, inner)
-                    else resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), inner)
+                    else resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), inner)
                 }
                 else -> value
             }
@@ -45,7 +45,7 @@ fun Column(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
                         v is String && v.startsWith("{") && v.endsWith("}") -> {
                             val inner = v.substring(1, v.length - 1)
                             if (inner.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, inner)
-                            else resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), inner)
+                            else resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), inner)
                         }
                         else -> v
                     }
@@ -75,7 +75,7 @@ fun Column(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
                         v is String && v.startsWith("{") && v.endsWith("}") -> {
                             val inner = v.substring(1, v.length - 1)
                             if (inner.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, inner)
-                            else resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), inner)
+                            else resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), inner)
                         }
                         else -> v
                     }
@@ -96,12 +96,11 @@ fun Column(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
             val vScrollState = rememberScrollState()
             val hScrollState = rememberScrollState()
 
-            val baseModifier = mapModifier(modifier, componentMap, false)
-            val scrollModifier = applyScrollModifiers(
-                baseModifier,
+            val baseModifier = modifier.map(componentMap, false)
+            val scrollModifier = baseModifier.applyScrollModifiers(
                 componentMap,
-                { vScrollState },
-                { hScrollState }
+                verticalScrollState = { vScrollState },
+                horizontalScrollState = { hScrollState }
             )
 
             // Fully qualified because this function's own name, Column, shadows the foundation
@@ -112,9 +111,9 @@ fun Column(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
                 horizontalAlignment = horizontalAlignment
             ) {
                 // Children render inside this provider, so they can reach this ColumnScope through
-                // getObjectLocal().
-                CompositionLocalProvider(getObjectLocal() provides this) {
-                    children.forEach { dynamicComponent(it) }
+                // objectLocal.
+                CompositionLocalProvider(objectLocal provides this) {
+                    children.forEach { DynamicComponent(it) }
                 }
             }
         }

@@ -4,19 +4,20 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
-import com.evritec.composeremote.component.features.renderFeaturesTable
+import com.evritec.composeremote.component.features.FeaturesTable
 import com.evritec.composeremote.utils.LayoutVariables
-import com.evritec.composeremote.utils.findLayoutVariable
-import com.evritec.composeremote.utils.layoutVariablesLocal
+import com.evritec.composeremote.utils.resolveVariable
+import com.evritec.composeremote.utils.LocalLayoutVariables
 
 @Composable
 fun DynamicComponent(
     map: Map<String, Any?>,
     modifier: Modifier = Modifier,
 ) {
-    // On duplicate keys the values from layoutVariablesLocal replace this node's own, so a
+    // On duplicate keys the values from LocalLayoutVariables replace this node's own, so a
     // variable named "type" would override the node's type.
-    val themeDeque = map + layoutVariablesLocal.current
+    @Suppress("UNCHECKED_CAST")
+    val themeDeque = (map + LocalLayoutVariables.current) as Map<String, Any>
     val typeLayout = runCatching {
         themeDeque["type"]
     }.onFailure {
@@ -29,7 +30,7 @@ fun DynamicComponent(
         val variableName = typeLayout.substring(1, typeLayout.length - 1)
         if (variableName.contains("#"))
             resolveNestedVariable(themeDeque["variables"] as Map<String, Any?>, variableName)
-        else findLayoutVariable(themeDeque["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
+        else resolveVariable(themeDeque["variables"] as? Map<String, Any?> ?: emptyMap(), variableName)
     } else typeLayout
 
     // A type matching none of these names renders nothing.
@@ -71,7 +72,7 @@ fun DynamicComponent(
         }
 
         "FeaturesTable" -> {
-            renderFeaturesTable(themeDeque, modifier)
+            FeaturesTable(themeDeque, modifier)
         }
     }
 }
@@ -90,7 +91,7 @@ fun DynamicLayoutWithVariables(
         // null.
         CompositionLocalProvider(darkThemeLocal provides (darkThemeLocal.current ?: isSystemInDarkTheme())) {
             DynamicComponent(
-                map = layoutWithVariables.layout + layoutVariablesLocal.current,
+                map = layoutWithVariables.layout + LocalLayoutVariables.current,
                 modifier = modifier
             )
         }

@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.evritec.composeremote.theme.resolveColor
-import com.evritec.composeremote.utils.resolveLayoutVariable
+import com.evritec.composeremote.utils.resolveVariable
 
 /**
  * Renders each entry of "children" as one page and, below the pager, an optional indicator
@@ -53,7 +53,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
         val resolvedChildren = if (varName.contains("#")) {
             resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, varName)
         } else {
-            resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+            resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
         }
         // Anything that is not a list of maps becomes the empty list, which gives a pager with
         // zero pages.
@@ -79,7 +79,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
         val resolvedIndicator = if (varName.contains("#")) {
             resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, varName)
         } else {
-            resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+            resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
         }
         @Suppress("UNCHECKED_CAST")
         resolvedIndicator as? Map<String, Any?>
@@ -99,7 +99,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
 
     // The outer column carries the component's own modifier; the indicator builds its own from the
     // indicator map further down.
-    val boxModifier = mapModifier(modifier, componentMap)
+    val boxModifier = modifier.map(componentMap)
 
     Column(
         modifier = boxModifier,
@@ -127,7 +127,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
                 val resolvedType = if (varName.contains("#")) {
                     resolveNestedVariable(indicatorItem["variables"] as Map<String, Any?>, varName)
                 } else {
-                    resolveLayoutVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+                    resolveVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
                 }
                 resolvedType as? String ?: ""
             } else {
@@ -153,7 +153,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
                     val resolvedColor = if (varName.contains("#")) {
                         resolveNestedVariable(indicatorItem["variables"] as Map<String, Any?>, varName)
                     } else {
-                        resolveLayoutVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+                        resolveVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
                     }
                     resolvedColor as? String
                 } else {
@@ -174,7 +174,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
                     val resolvedColor = if (varName.contains("#")) {
                         resolveNestedVariable(indicatorItem["variables"] as Map<String, Any?>, varName)
                     } else {
-                        resolveLayoutVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+                        resolveVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
                     }
                     resolvedColor as? String
                 } else {
@@ -199,7 +199,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
                     val resolvedSize = if (varName.contains("#")) {
                         resolveNestedVariable(indicatorItem["variables"] as Map<String, Any?>, varName)
                     } else {
-                        resolveLayoutVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+                        resolveVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
                     }
                     (resolvedSize as? Number)?.toInt() ?: (resolvedSize as? Int) ?: defaultDotSize
                 } else {
@@ -222,7 +222,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
                     val resolvedSpacing = if (varName.contains("#")) {
                         resolveNestedVariable(indicatorItem["variables"] as Map<String, Any?>, varName)
                     } else {
-                        resolveLayoutVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+                        resolveVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
                     }
                     (resolvedSpacing as? Number)?.toInt() ?: (resolvedSpacing as? Int) ?: defaultSpacing
                 } else {
@@ -246,7 +246,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
                     val resolvedScale = if (varName.contains("#")) {
                         resolveNestedVariable(indicatorItem["variables"] as Map<String, Any?>, varName)
                     } else {
-                        resolveLayoutVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
+                        resolveVariable(indicatorItem["variables"] as? Map<String, Any?> ?: emptyMap(), varName)
                     }
                     (resolvedScale as? Number)?.toFloat() ?: (resolvedScale as? Float)
                 } else {
@@ -271,7 +271,7 @@ public fun HorizontalPager(componentMap: Map<String, Any?>, modifier: Modifier =
                     spacing = spacingValue.dp,
                     dotSize = dotSizeValue.dp,
                     dotScale = activeDotScaleValue,
-                    modifier = mapModifier(Modifier, indicatorItem),
+                    modifier = Modifier.map(indicatorItem),
                 )
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.ui.layout.ContentScale
 import coil3.compose.AsyncImage
 import com.composeunstyled.LocalContentColor
 import com.evritec.composeremote.theme.resolveColor
-import com.evritec.composeremote.utils.resolveLayoutVariable
+import com.evritec.composeremote.utils.resolveVariable
 
 @Composable
 fun Image(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
@@ -31,7 +31,7 @@ fun Image(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
     }
 
     val colorFilter = createTintFromMap(componentMap, isDarkTheme())
-    val finalModifier = modifier.mapModifier(componentMap)
+    val finalModifier = modifier.map(componentMap)
     AsyncImage(
         model = src,
         contentDescription = contentDescription,
@@ -55,7 +55,7 @@ private fun createTintFromMap(componentMap: Map<String, Any?>, isDarkTheme: Bool
         // An explicit tint color wins; otherwise the ambient content color is used unless it is
         // transparent. Without a "tint" map no filter is applied at all.
         val colorFilter = if (colorHex != null) {
-            val colorEach = colorHex.resolveColor(isDarkTheme)
+            val colorEach = resolveColor(colorHex, isDarkTheme)
             ColorFilter.tint(
                 colorEach,
                 parseBlendMode(blendModeData)
@@ -91,9 +91,9 @@ private inline fun <reified T> Map<String, Any?>.readProperty(key: String, defau
         if (name.startsWith("#")) {
             // "#" references need a "variables" map in this component map; unlike the other
             // branch, the cast fails when it is missing.
-            resolveVariableReference(this["variables"] as Map<String, Any?>, name)
+            resolveNestedVariable(this["variables"] as Map<String, Any?>, name)
         } else {
-            resolveLayoutVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+            resolveVariable(this["variables"] as? Map<String, Any?> ?: emptyMap(), name)
         }
     } else {
         raw

@@ -21,12 +21,12 @@ fun Row(
         .getOrNull()
         ?: if (!componentMap.containsKey("children")) emptyList<Map<String, Any>>() else null
     // A string like "{items}" is resolved from the "variables" map, and a "#" inside sends it to
-    // evaluateExpression. If the key is absent, the result is an empty list. A null or non-list
+    // resolveNestedVariable. If the key is absent, the result is an empty list. A null or non-list
     // value also ends up as an empty list.
     val childrenValue = if (childrenRaw is String && childrenRaw.startsWith("{") && childrenRaw.endsWith("}")) {
         val expression = childrenRaw.substring(1, childrenRaw.lastIndex)
         val resolved = if (expression.contains("#")) {
-            evaluateExpression(componentMap["variables"] as Map<String, Any?>, expression)
+            resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, expression)
         } else {
             resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), expression)
         }
@@ -47,7 +47,7 @@ fun Row(
     val hArrValue = if (hArrRaw is String && hArrRaw.startsWith("{") && hArrRaw.endsWith("}")) {
         val expression = hArrRaw.substring(1, hArrRaw.lastIndex)
         val resolved = if (expression.contains("#")) {
-            evaluateExpression(componentMap["variables"] as Map<String, Any?>, expression)
+            resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, expression)
         } else {
             resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), expression)
         }
@@ -67,7 +67,7 @@ fun Row(
     val vAlignValue = if (vAlignRaw is String && vAlignRaw.startsWith("{") && vAlignRaw.endsWith("}")) {
         val expression = vAlignRaw.substring(1, vAlignRaw.lastIndex)
         val resolved = if (expression.contains("#")) {
-            evaluateExpression(componentMap["variables"] as Map<String, Any?>, expression)
+            resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, expression)
         } else {
             resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), expression)
         }
@@ -104,7 +104,7 @@ fun Row(
     val scrollState = rememberScrollState()
     val scrollState2 = rememberScrollState()
 
-    val baseModifier = modifier.mapModifier(componentMap)
+    val baseModifier = modifier.map(componentMap)
     
     val finalModifier = baseModifier.applyScrollModifiers(
         componentMap = componentMap,
@@ -119,9 +119,9 @@ fun Row(
     ) {
         // Children render inside this provider so nested dynamic components can read the enclosing
         // RowScope.
-        CompositionLocalProvider(getObjectLocal<RowScope>() provides this) {
+        CompositionLocalProvider(objectLocal provides this) {
             children.forEach {
-                dynamicComponent(it)
+                DynamicComponent(it)
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import com.evritec.composeremote.utils.layoutVariable
+import com.evritec.composeremote.utils.resolveVariable
 
 @Composable
 fun SimpleGradientBox(
@@ -28,7 +28,7 @@ fun SimpleGradientBox(
     val start = Offset(x = startX, y = startY)
     val end = Offset(x = endX, y = endY)
     val center = Offset(x = centerX, y = centerY)
-    val modifierValue = modifierToModel(modifier, componentMap)
+    val modifierValue = modifier.map(componentMap)
     
     // Unparseable colour strings are dropped; with no "colors" key the gradient runs black to
     // white.
@@ -75,7 +75,7 @@ private fun <T> readSetting(
             // empty-map fallback.
             resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, reference)
         } else {
-            layoutVariable(
+            resolveVariable(
                 variables = (componentMap["variables"] as? Map<String, Any?>) ?: emptyMap(),
                 name = reference
             )

@@ -10,5 +10,5 @@ fun Spacer(
     modifier: Modifier = Modifier
 ) {
     // A Spacer has no content, so its size comes only from the modifiers mapped from componentMap.
-    Spacer(modifier = modifier.mapModifier(componentMap))
+    Spacer(modifier = modifier.map(componentMap))
 }

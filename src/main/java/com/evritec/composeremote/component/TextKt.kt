@@ -9,6 +9,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -18,7 +20,13 @@ import androidx.compose.ui.unit.sp
 import com.composeunstyled.LocalTextStyle
 import com.evritec.composeremote.fonts.FontProviderFactory
 import com.evritec.composeremote.theme.resolveColor
-import com.evritec.composeremote.utils.resolveLayoutVariable
+import com.evritec.composeremote.utils.resolveVariable
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Shadow
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontSynthesis
+import androidx.compose.ui.text.style.BaselineShift
+import androidx.compose.ui.text.style.TextDecoration
 
 /**
  * The component map is untyped, so its values are cast to generic map and list types without a
@@ -29,7 +37,7 @@ import com.evritec.composeremote.utils.resolveLayoutVariable
 fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Modifier) {
     // Read once and reused for colors, the text style and the annotated string, so all of them
     // follow the same theme.
-    val isDarkTheme = isDarkThemeEnabled()
+    val isDarkTheme = isDarkTheme()
     // A missing "content" key becomes "", and a key present with a null value becomes null. Both
     // end up as "" through the fallback below.
     val contentRaw = try {
@@ -50,7 +58,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 // A variable that resolves to a non-String value renders as "".
                 resolved as? String
@@ -78,7 +86,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 when (resolved) {
                     is Number -> resolved.toInt()
@@ -109,7 +117,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? AnnotatedString
             } else null
@@ -136,7 +144,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? Map<String, Any?>
             } else null
@@ -167,7 +175,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                         // "variables", not the component's.
                         resolveNestedVariable(annotatedVal["variables"] as Map<String, Any?>, name)
                     } else {
-                        resolveLayoutVariable(annotatedVal["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                        resolveVariable(annotatedVal["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                     }
                     resolved as? String
                 } else it
@@ -191,7 +199,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                     val resolved = if (name.contains("#")) {
                         resolveNestedVariable(annotatedVal["variables"] as Map<String, Any?>, name)
                     } else {
-                        resolveLayoutVariable(annotatedVal["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                        resolveVariable(annotatedVal["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                     }
                     resolved as? List<Map<String, Any?>>
                 } else null
@@ -219,7 +227,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? Map<String, Any?>
             } else null
@@ -285,7 +293,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? String
             } else it
@@ -312,7 +320,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 when (resolved) {
                     is Number -> resolved.toFloat()
@@ -341,7 +349,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? String
             } else it
@@ -368,7 +376,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? String
             } else it
@@ -395,7 +403,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? String
             } else it
@@ -422,7 +430,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? String
             } else it
@@ -447,7 +455,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
                 val resolved = if (name.contains("#")) {
                     resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, name)
                 } else {
-                    resolveLayoutVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
+                    resolveVariable(componentMap["variables"] as? Map<String, Any?> ?: emptyMap(), name)
                 }
                 resolved as? String
             } else it
@@ -498,7 +506,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
         // maxLines defaults to Int.MAX_VALUE, which imposes no line limit.
         com.composeunstyled.Text(
             text = annotatedStringContent!!,
-            modifier = modifier.mapModifier(componentMap),
+            modifier = modifier.map(componentMap),
             style = colored,
             textAlign = colored.textAlign,
             color = colored.color,
@@ -509,7 +517,7 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
     } else {
         com.composeunstyled.Text(
             text = contentVal,
-            modifier = modifier.mapModifier(componentMap),
+            modifier = modifier.map(componentMap),
             style = colored,
             textAlign = colored.textAlign,
             lineHeight = colored.lineHeight,
@@ -519,3 +527,204 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
         )
     }
 }
+
+// Reads a style value, resolves "{name}" references through the "variables" map,
+// converts numbers to the requested numeric type and applies variable substitution.
+private inline fun <reified T> Map<String, Any?>.getWithVariables(key: String): T? {
+    /**
+     * An exception during lookup is printed and the key is treated as missing.
+     */
+    val raw = runCatching { this[key] }
+        .onFailure { println("Error: ${it.message} - $key") }
+        .getOrNull()
+    if (raw == null && !containsKey(key)) return null
+    /**
+     * A value wrapped in braces is a reference, so "{primary}" is looked up under the name
+     * "primary"; any other value is used as given.
+     */
+    val value = if (raw is String && raw.startsWith("{") && raw.endsWith("}")) {
+        val extracted = raw.substring(1, raw.lastIndex)
+        // A "#" in the name sends it to nested resolution. Unlike the other branch, this cast
+        // throws if "variables" is missing or is not a map.
+        if (extracted.contains("#")) {
+            val varMap = this["variables"] as Map<String, Any?>
+            resolveNestedVariable(varMap, extracted)
+        } else {
+            val varMap = this["variables"] as? Map<String, Any?> ?: emptyMap()
+            resolveVariable(varMap, extracted)
+        }
+    } else raw
+    /**
+     * Parsed numbers may arrive as Int or Double, so they are converted to the requested type: 14
+     * read as Float gives 14f. A non-number such as the string "14" fails the safe cast and gives
+     * null.
+     */
+    val typed: T? = when (T::class) {
+        Float::class -> if (value is Number) value.toFloat() as T else value as? T
+        Double::class -> if (value is Number) value.toDouble() as T else value as? T
+        Int::class -> if (value is Number) value.toInt() as T else value as? T
+        Long::class -> if (value is Number) value.toLong() as T else value as? T
+        else -> value as? T
+    }
+    /**
+     * Substitution runs only on a value that survived typing; keys starting with "gradient" pass
+     * true.
+     */
+    return typed?.let { withVariables(it, this, key.startsWith("gradient")) }
+}
+
+// Turns a raw text-style map into TextStyleParams.
+private fun parseTextStyle(map: Map<String, Any?>, isDarkTheme: Boolean): TextStyleParams {
+    val colorName = map.getWithVariables<String>("color")
+    val fontSize = map.getWithVariables<Float>("fontSize")
+    val fontWeightName = map.getWithVariables<String>("fontWeight")
+    val fontStyleName = map.getWithVariables<String>("fontStyle")
+    val fontSynthesisName = map.getWithVariables<String>("fontSynthesis")
+    val letterSpacing = map.getWithVariables<Float>("letterSpacing")
+    val baselineShift = map.getWithVariables<Float>("baselineShift")
+    val bgColorName = map.getWithVariables<String>("background")
+    val textDecorationName = map.getWithVariables<String>("textDecoration")
+    val shadowMap = map.getWithVariables<Map<*, *>>("shadow")
+    val textAlignName = map.getWithVariables<String>("textAlign")
+    val textDirectionName = map.getWithVariables<String>("textDirection")
+    val lineHeight = map.getWithVariables<Float>("lineHeight")
+    val fontFamilyName = map.getWithVariables<String>("fontFamily")
+
+    // Parse color
+    val color = colorName?.let { resolveColor(it, isDarkTheme) }
+
+    // Font size
+    val fontSizeUnit = fontSize?.sp
+
+    // Font style
+    val fontWeight = toFontWeight(fontWeightName)
+    val fontStyle = toFontStyle(fontStyleName)
+    // Names must match exactly, case included; anything else leaves the field null.
+    val fontSynthesis = when (fontSynthesisName) {
+        "All" -> FontSynthesis.All
+        "None" -> FontSynthesis.None
+        "Weight" -> FontSynthesis.Weight
+        "Style" -> FontSynthesis.Style
+        else -> null
+    }
+    val letterSpacingUnit = letterSpacing?.sp
+    val baselineShiftValue = baselineShift?.let { BaselineShift(it) }
+
+    // Background
+    val background = bgColorName?.let { resolveColor(it, isDarkTheme) }
+
+    // Decoration
+    val textDecoration = toTextDecoration(textDecorationName)
+
+    // Shadow
+    val shadow = shadowMap?.let {
+        // Values go through toString, so numbers and numeric strings both parse. Missing or
+        // unparsable values become 0f.
+        val colorNameShadow = it["color"]?.toString()
+        val offsetX = it["offsetX"]?.toString()?.toFloatOrNull() ?: 0f
+        val offsetY = it["offsetY"]?.toString()?.toFloatOrNull() ?: 0f
+        val radius = it["blurRadius"]?.toString()?.toFloatOrNull() ?: 0f
+        // A shadow map without a color produces no shadow at all.
+        if (colorNameShadow != null) {
+            Shadow(
+                color = resolveColor(colorNameShadow, isDarkTheme),
+                blurRadius = radius,
+                offset = Offset(offsetX, offsetY)
+            )
+        } else null
+    }
+
+    // Alignment & Direction
+    val textAlign = toTextAlign(textAlignName)
+    // Only "Ltr" and "Rtl" are recognised.
+    val textDirection = when (textDirectionName) {
+        "Ltr" -> TextDirection.Ltr
+        "Rtl" -> TextDirection.Rtl
+        else -> null
+    }
+
+    val lineHeightUnit = lineHeight?.sp
+
+    return TextStyleParams(
+        color = color,
+        fontSize = fontSizeUnit,
+        fontWeight = fontWeight,
+        fontStyle = fontStyle,
+        fontSynthesis = fontSynthesis,
+        letterSpacing = letterSpacingUnit,
+        baselineShift = baselineShiftValue,
+        background = background,
+        textDecoration = textDecoration,
+        shadow = shadow,
+        textAlign = textAlign,
+        textDirection = textDirection,
+        lineHeight = lineHeightUnit,
+        fontFamily = fontFamilyName
+    )
+}
+
+// Names as the layouts write them; an unknown or missing name gives null (no override).
+private fun toFontWeight(name: String?): FontWeight? = when (name) {
+    "Thin" -> FontWeight.Thin
+    "ExtraLight" -> FontWeight.ExtraLight
+    "Light" -> FontWeight.Light
+    "Normal" -> FontWeight.Normal
+    "Medium" -> FontWeight.Medium
+    "SemiBold" -> FontWeight.SemiBold
+    "Bold" -> FontWeight.Bold
+    "ExtraBold" -> FontWeight.ExtraBold
+    "Black" -> FontWeight.Black
+    else -> name?.toIntOrNull()?.let { FontWeight(it) }
+}
+
+private fun toFontStyle(name: String?): FontStyle? = when (name) {
+    "Normal" -> FontStyle.Normal
+    "Italic" -> FontStyle.Italic
+    else -> null
+}
+
+private fun toTextAlign(name: String?): TextAlign? = when (name) {
+    "Left" -> TextAlign.Left
+    "Right" -> TextAlign.Right
+    "Center" -> TextAlign.Center
+    "Justify" -> TextAlign.Justify
+    "Start" -> TextAlign.Start
+    "End" -> TextAlign.End
+    else -> null
+}
+
+private fun toTextDecoration(name: String?): TextDecoration? = when (name) {
+    "None" -> TextDecoration.None
+    "Underline" -> TextDecoration.Underline
+    "LineThrough" -> TextDecoration.LineThrough
+    else -> null
+}
+
+/**
+ * Styles the parts of [content] that the items name: each item's "text" (every occurrence) gets
+ * the span style of its "textStyle" map.
+ */
+private fun parseAnnotatedString(content: String, items: List<Map<String, Any>>, isDarkTheme: Boolean): AnnotatedString =
+    buildAnnotatedString {
+        append(content)
+        items.forEach { item ->
+            val text = item["text"] as? String ?: return@forEach
+            @Suppress("UNCHECKED_CAST")
+            val style = (item["textStyle"] as? Map<String, Any?>)?.let { parseTextStyle(it, isDarkTheme) } ?: return@forEach
+            val span = SpanStyle(
+                color = style.color ?: Color.Unspecified,
+                fontSize = style.fontSize ?: TextUnit.Unspecified,
+                fontWeight = style.fontWeight,
+                fontStyle = style.fontStyle,
+                letterSpacing = style.letterSpacing ?: TextUnit.Unspecified,
+                background = style.background ?: Color.Unspecified,
+                textDecoration = style.textDecoration,
+                shadow = style.shadow,
+            )
+            var index = content.indexOf(text)
+            while (text.isNotEmpty() && index >= 0) {
+                addStyle(span, index, index + text.length)
+                index = content.indexOf(text, index + text.length)
+            }
+        }
+    }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.TextUnit
 /**
  * Params for Text that affect style only.
  */
-private data class TextStyleParams(
+data class TextStyleParams(
     val color: Color?,
     val fontSize: TextUnit?,
     val fontWeight: FontWeight?,

@@ -3,7 +3,7 @@ package com.evritec.composeremote.component
 import com.evritec.composeremote.utils.resolveVariable
 
 // nestedPath has the form "category#key"
-fun resolveNestedVariable(variablesMap: Map<String, Any>, nestedPath: String): Any? {
+fun resolveNestedVariable(variablesMap: Map<String, Any?>, nestedPath: String): Any? {
     // Exactly one '#' is accepted: "a#b#c" splits into three parts and "a" into one, and both
     // throw.
     val parts = nestedPath.split("#")
@@ -22,7 +22,7 @@ fun resolveNestedVariable(variablesMap: Map<String, Any>, nestedPath: String): A
     return categoryMap.resolveVariable(key)
 }
 
-fun <V> withVariables(v: Any, mapWithVariables: Map<in String, V>, debugging: Boolean): V {
+fun <V> withVariables(v: V, mapWithVariables: Map<String, Any?>, debugging: Boolean): V {
     if (debugging) println("### withVariables -> $v")
     // This check runs again on every recursive call for list elements.
     require(mapWithVariables.isNotEmpty() && mapWithVariables["variables"] != null)
@@ -37,8 +37,8 @@ fun <V> withVariables(v: Any, mapWithVariables: Map<in String, V>, debugging: Bo
 
         is Map<*, *> -> {
             if (debugging) println("### v is map")
-            val variables = mapWithVariables["variables"] as Map<String, Any>
-            @Suppress("UNCHECKED_CAST") val map: Map<String, Any> = v as Map<String, Any>
+            val variables = mapWithVariables["variables"] as Map<String, Any?>
+            @Suppress("UNCHECKED_CAST") val map: Map<String, Any?> = v as Map<String, Any?>
             // This returns a new map in which the caller's "variables" replaces any existing
             // entry. Nested maps are not visited.
             map + ("variables" to variables)
@@ -51,7 +51,12 @@ fun <V> withVariables(v: Any, mapWithVariables: Map<in String, V>, debugging: Bo
     }
 
     if (debugging) println("### withVariables ${v is Map<*, *>}")
-    if (debugging) println("### withVariables ${v::class.simpleName}")
+    if (debugging) println("### withVariables ${v?.let { it::class.simpleName }}")
     if (debugging) println("### withVariables returns -> $retval,")
     return retval as V
 }
+
+/** The same as withVariables(this, mapWithVariables, isWeightOrGradient), for call chains. */
+@JvmName("withVariablesChained")
+fun <T> T.withVariables(mapWithVariables: Map<String, Any?>, isWeightOrGradient: Boolean): T =
+    withVariables(this, mapWithVariables, isWeightOrGradient)

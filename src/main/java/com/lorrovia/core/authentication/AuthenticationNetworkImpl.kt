@@ -14,7 +14,7 @@ import com.lorrovia.core.security.CoreCryptoHelper
 class AuthenticationNetworkImpl(context: Context) : BaseNetworkImpl(context),
     IAuthenticationNetwork {
 
-    override lateinit var apiUrl: String
+    override lateinit var endpoint: String
 
     override val requestType: IBaseNetwork.RequestType = IBaseNetwork.RequestType.POST
 
@@ -23,9 +23,9 @@ class AuthenticationNetworkImpl(context: Context) : BaseNetworkImpl(context),
         secretKey: String,
         refreshToken: String?
     ): AccessToken {
-        // The overload below reads apiUrl, so it must be assigned first; calling that overload
-        // before this one throws because apiUrl is lateinit.
-        apiUrl = url
+        // The overload below reads endpoint, so it must be assigned first; calling that overload
+        // before this one throws because endpoint is lateinit.
+        endpoint = url
         return requestAccessToken(secretKey = secretKey, refreshToken = refreshToken)
     }
 
@@ -48,7 +48,7 @@ class AuthenticationNetworkImpl(context: Context) : BaseNetworkImpl(context),
         val headers = HashMap<String, String>()
 
         //1.3 preparing API result
-        val payload: ApiEnvelope<AccessToken> = this.requestFromServer(apiUrl, params, headers)
+        val payload: ApiEnvelope = this.requestFromServerForAccessToken(endpoint, params, headers)
 
         val header = payload.header
 

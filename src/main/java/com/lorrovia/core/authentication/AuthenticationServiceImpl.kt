@@ -34,7 +34,7 @@ class AuthenticationServiceImpl private constructor(context: Context) : BaseServ
 
     private val network: IAuthenticationNetwork = AuthenticationNetworkImpl(context)
 
-    private val dataSource: Datasource = EncryptedLocalDataSource.getOrCreate(context)
+    private val dataSource: Datasource = EncryptedLocalDataSource.getInstance(context)
 
     /**
      * Holds tokens in their encrypted form under a single fixed key, mirroring what dataSource
@@ -89,7 +89,7 @@ class AuthenticationServiceImpl private constructor(context: Context) : BaseServ
 
             // 2 token from storage
             val expirable =
-                dataSource.getAccessToken("key_access_token")
+                dataSource.getExpirableAccessToken("key_access_token")
             if (expirable?.value != null) {
                 Utilities.log(
                     "token from preference [ENC]: ${expirable.value?.accessToken}",

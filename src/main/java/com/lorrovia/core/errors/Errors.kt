@@ -83,6 +83,9 @@ class Errors {
             val responseNullCode = 7503
             val latencyErrorCode = 7309
             val invalidBaseUrlCode = 7310
+
+            /** The code on which Manager retries the token request against the next base url. */
+            fun expiredTokenCode(): Int = resellerAuthCodeA
         }
     }
 

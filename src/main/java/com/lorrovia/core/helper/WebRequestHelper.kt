@@ -37,8 +37,8 @@ internal class WebRequestHelper(context: Context) : KoinComponent {
             .addInterceptor(
                 UserAgentInterceptor(
                     context = context,
-                    sdkName = "Core",
-                    sdkVersion = "1.20.4"
+                    module = "Core",
+                    version = "1.20.4"
                 )
             )
             .cache(null)

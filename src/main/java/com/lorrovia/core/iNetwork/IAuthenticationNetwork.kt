@@ -7,7 +7,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * Abstraction for making API request to Reseller server
  * to exchange secret for 'grantToken' & 'refreshToken'
  */
-internal interface IAuthenticationNetwork {
+interface IAuthenticationNetwork {
 
     /**
      * Function to attain 'grantToken'.
@@ -18,6 +18,6 @@ internal interface IAuthenticationNetwork {
     suspend fun requestAccessToken(
         url         : String,
         secretKey   : String,
-        refreshToken: String
+        refreshToken: String?
     ):AccessToken
 }

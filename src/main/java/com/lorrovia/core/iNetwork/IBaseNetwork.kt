@@ -4,7 +4,7 @@ package com.lorrovia.core.iNetwork
  * Abstraction for
  *  - defines 'RequestType' to be used within request creation.
  */
-internal interface IBaseNetwork {
+interface IBaseNetwork {
 
     // Those request types that are currently supported
     enum class RequestType {

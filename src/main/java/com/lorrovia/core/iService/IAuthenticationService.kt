@@ -6,16 +6,16 @@ import kotlin.coroutines.cancellation.CancellationException
 /**
  * Both inputs and the result are nullable, so callers must handle a null token.
  */
-internal interface IAuthenticationService{
+interface IAuthenticationService{
 
     /**
      * Authenticate SDK handshake exchange
      */
     @Throws(Exception::class, CancellationException::class)
     suspend fun authenticate(
-        url:        String?,
-        secretKey:  String?
-    ):AccessToken?
+        url:        String,
+        secretKey:  String
+    ):AccessToken
 
     @Throws(Exception::class, CancellationException::class)
     suspend fun clearSession()

@@ -14,7 +14,7 @@ object AtomAnalytics {
         if (connectionDetails != null) {
             try {
                 connectionDetails.multipleDedicatedHostListFromApi?.forEachIndexed { index, it ->
-                    properties.put("Sdk_DedicatedServer{index}FromAPI".replace("{index}", (index + 1).toString()), JSONObject(Common.getJSON(it)))
+                    properties.put("Sdk_DedicatedServer{index}FromAPI".replace("{index}", (index + 1).toString()), JSONObject(Common.getJSON<Any>(it)))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

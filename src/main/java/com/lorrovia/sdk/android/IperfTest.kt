@@ -36,9 +36,9 @@ class IperfTest(val atomManager: AtomManager) {
     private suspend fun iperfResult(path: String, sessionIdWhenIperfStarts: String, iperfTestStartTime: String, serverAddress: InetAddress, portNumber: Int) {
         try {
             withContext(Dispatchers.IO) {
-                // The file is the output path passed to the client through f(path). Empty content
+                // The file is the output path passed to the client through logFile(path). Empty content
                 // means there is no result and nothing is reported.
-                val stringJson = FileUtils.b(path)
+                val stringJson = FileUtils.readFile(path)
                 if (stringJson.isNotEmpty()) {
                     // A missing "end" or "sum_received" object throws JSONException, which is
                     // caught below, and nothing is reported.
@@ -127,21 +127,21 @@ class IperfTest(val atomManager: AtomManager) {
 
                                         // Iperf Client Initialization and Parameters
                                         iperf3 = Iperf3()
-                                            .g()
-                                            .e()
-                                            .a(AndroidDefaults(atomManager.context))
+                                            .newTest()
+                                            .defaults()
+                                            .androidDefaults(AndroidDefaults(atomManager.context))
                                             // the 'c' flag indicates client Iperf3
-                                            .n('c')
-                                            .d(serverAddress.hostAddress)
-                                            .j(portNumber)
-                                            .b(5)
-                                            .h(30)
-                                            .k(true)
-                                            .f(path)
-                                            .i(true)
-                                            .l()
-                                        // iperfResult starts only if l() returns without throwing.
-                                        // c() runs in finally either way.
+                                            .role('c')
+                                            .hostname(serverAddress.hostAddress)
+                                            .port(portNumber)
+                                            .duration(5)
+                                            .connectTimeout(30)
+                                            .reverse(true)
+                                            .logFile(path)
+                                            .jsonOutput(true)
+                                            .run()
+                                        // iperfResult starts only if run() returns without throwing.
+                                        // free() runs in finally either way.
                                         CoroutineScope(Dispatchers.IO).launch {
                                             iperfResult(path, sessionIdWhenIperfStarts, iperfTestStartTime, serverAddress, portNumber)
                                         }
@@ -153,7 +153,7 @@ class IperfTest(val atomManager: AtomManager) {
 
                                     } finally {
                                         // Releasing the resources of Iperf3 class.
-                                        iperf3?.c()
+                                        iperf3?.free()
                                     }
                                 }
                             }

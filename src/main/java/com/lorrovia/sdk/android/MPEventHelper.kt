@@ -28,20 +28,20 @@ internal object MPEventHelper {
         apiRequest?.let {
 
             try {
-                httpParams.put("Sdk_APIHttpRequestHeader", "${it.headers()}")
+                httpParams.put("Sdk_APIHttpRequestHeader", "${it.headers}")
             } catch (e: Exception) {}
 
             try {
-                httpParams.put("Sdk_APIUrl", apiRequest.url().toString())
+                httpParams.put("Sdk_APIUrl", apiRequest.url.toString())
             } catch (e: Exception){
             }
 
             try {
-                httpParams.put("Sdk_APIHttpRequestMethod", it.method())
+                httpParams.put("Sdk_APIHttpRequestMethod", it.method)
 
                 // The request body is recorded only for non-GET requests that carry a body.
-                if (it.method() != "GET" && apiRequest.body() != null)
-                    httpParams.put("Sdk_APIHttpRequestBody", Utils.objectToStringSync(it.body()))
+                if (it.method != "GET" && apiRequest.body != null)
+                    httpParams.put("Sdk_APIHttpRequestBody", Utils.objectToStringSync(it.body))
             } catch (e: Exception){
                 e.printStackTrace()
             }
@@ -69,16 +69,16 @@ internal object MPEventHelper {
         val httpParams = JSONObject()
 
         apiRequest?.let {
-            try{ httpParams.put("Sdk_APIHttpRequestHeader", it.headers().toString()) } catch (e: Exception) {}
+            try{ httpParams.put("Sdk_APIHttpRequestHeader", it.headers.toString()) } catch (e: Exception) {}
 
-            try{ httpParams.put("Sdk_APIUrl", it.url().toString()) } catch (e: Exception){}
+            try{ httpParams.put("Sdk_APIUrl", it.url.toString()) } catch (e: Exception){}
 
-            try{ httpParams.put("Sdk_APIHttpRequestMethod", it.method()) } catch (e: Exception){ e.printStackTrace() }
+            try{ httpParams.put("Sdk_APIHttpRequestMethod", it.method) } catch (e: Exception){ e.printStackTrace() }
 
             try{
                 when {
                     !TextUtils.isEmpty(apiRequestBody) -> httpParams.put("Sdk_APIHttpRequestBody", apiRequestBody!!)
-                    it.method() != "GET" && it.body() != null -> httpParams.put("Sdk_APIHttpRequestBody", Utils.objectToStringSync(it.body()))
+                    it.method != "GET" && it.body != null -> httpParams.put("Sdk_APIHttpRequestBody", Utils.objectToStringSync(it.body))
                 }
             } catch (e: Exception){ e.printStackTrace() }
         }

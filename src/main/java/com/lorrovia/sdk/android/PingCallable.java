@@ -13,7 +13,7 @@ import org.icmp4j.IcmpPingUtil;
 class PingCallable implements Callable<InventoryDataCenter> {
 
     private final InventoryDataCenter dataCenter;
-    private static final IcmpPingRequest request = IcmpPingUtil.a();
+    private static final IcmpPingRequest request = IcmpPingUtil.createIcmpPingRequest();
 
     /**
      * Never throws. Every failure, and an interrupt before pinging, marks the data center
@@ -21,9 +21,9 @@ class PingCallable implements Callable<InventoryDataCenter> {
      */
     public InventoryDataCenter call() {
         try {
-            final IcmpPingRequest request = IcmpPingUtil.a();
-            request.e(1000L);
-            request.d(24);
+            final IcmpPingRequest request = IcmpPingUtil.createIcmpPingRequest();
+            request.setTimeout(1000L);
+            request.setPacketSize(24);
 
             // A task interrupted before it runs skips the ping entirely.
             if (!Thread.currentThread().isInterrupted()) {
@@ -33,8 +33,8 @@ class PingCallable implements Callable<InventoryDataCenter> {
                     dataCenter.setReachable(false);
                 } else {
                     try {
-                        request.c(dataCenter.getPingIpAddress());
-                        IcmpPingUtil.b(request);
+                        request.setHost(dataCenter.getPingIpAddress());
+                        IcmpPingUtil.executePingRequest(request);
                         // the ping result is not read; this path always ends as unreachable
                         throw null;
                     } catch (Exception e) {

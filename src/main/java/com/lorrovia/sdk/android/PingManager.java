@@ -219,8 +219,8 @@ class PingManager {
     int[] getSortedDataCenters(List<DataCenter> data) {
         if (data != null && !data.isEmpty()) {
             List<DataCenter> dataCenters = sortDataCenters(data);
-            List<DataCenter> activeDataCenters = Linq.b(dataCenters).f(dataCenter -> dataCenter.getResponseTime() > 0).toList();
-            List<DataCenter> inactiveDataCenters = Linq.b(dataCenters).f(dataCenter -> dataCenter.getResponseTime() == 0).toList();
+            List<DataCenter> activeDataCenters = Linq.from(dataCenters).where(dataCenter -> dataCenter.getResponseTime() > 0).toList();
+            List<DataCenter> inactiveDataCenters = Linq.from(dataCenters).where(dataCenter -> dataCenter.getResponseTime() == 0).toList();
 
             if (activeDataCenters != null) {
                 int arr[];
@@ -285,8 +285,8 @@ class PingManager {
     int[] getSortedDataCentersFromInventory(List<InventoryDataCenter> data) {
         if (data != null && !data.isEmpty()) {
             List<InventoryDataCenter> dataCenters = sortInventoryDataCenters(data);
-            List<InventoryDataCenter> activeDataCenters = Linq.b(dataCenters).f(dataCenter -> dataCenter.getResponseTime() > 0).toList();
-            List<InventoryDataCenter> inactiveDataCenters = Linq.b(dataCenters).f(dataCenter -> dataCenter.getResponseTime() == 0).toList();
+            List<InventoryDataCenter> activeDataCenters = Linq.from(dataCenters).where(dataCenter -> dataCenter.getResponseTime() > 0).toList();
+            List<InventoryDataCenter> inactiveDataCenters = Linq.from(dataCenters).where(dataCenter -> dataCenter.getResponseTime() == 0).toList();
 
             if (activeDataCenters != null) {
                 int arr[];

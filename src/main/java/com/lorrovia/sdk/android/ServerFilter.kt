@@ -3,7 +3,7 @@ package com.lorrovia.sdk.android
 import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 
-internal class ServerFilter(nasIdentifier: String, filterType: ServerFilterType) {
+class ServerFilter(nasIdentifier: String, filterType: ServerFilterType) {
     @SerializedName("nasidentifier")
     @Json(name = "nasidentifier")
     var nasIdentifier: String = ""

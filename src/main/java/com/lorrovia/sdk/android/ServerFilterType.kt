@@ -2,7 +2,7 @@ package com.lorrovia.sdk.android
 
 import com.google.gson.annotations.SerializedName
 
-internal enum class ServerFilterType {
+enum class ServerFilterType {
     @SerializedName("include")
     INCLUDE {
         // Matches the serialized name, so string formatting gives the same lowercase value.

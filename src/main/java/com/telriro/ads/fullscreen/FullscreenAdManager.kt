@@ -28,7 +28,7 @@ abstract class FullscreenAdManager(
 
     private val adUnitIdProviderFactory = AdUnitIdProviderFactory(configuration)
 
-    protected var adUnitIdProvider: AdUnitIdProvider = adUnitIdProviderFactory.a()
+    protected var adUnitIdProvider: AdUnitIdProvider = adUnitIdProviderFactory.create()
         private set
 
     protected abstract val adType: AdType
@@ -95,14 +95,24 @@ abstract class FullscreenAdManager(
 
     protected open fun onAdLoadResult(isSuccess: Boolean) {}
 
+    /** Whether an ad could be shown right now (loaded, and the manager's rules allow it). */
+    protected abstract fun canShowAd(): Boolean
+
+    /** Whether the ad network's provider holds a loaded ad. */
+    protected abstract fun isProviderReady(): Boolean
+
+    protected open fun onLoaded() {
+        Timber.d("$adTag onLoaded")
+    }
+
     protected open fun onStartShow() {
         Timber.d("$adTag onStartShow")
-        analytics.f(adType)
+        analytics.onAdShown(adType)
     }
 
     protected open fun onClick() {
         Timber.d("$adTag onClick")
-        analytics.d(adType)
+        analytics.onAdClick(adType)
     }
 
     protected open fun onImpression() {
@@ -135,7 +145,7 @@ abstract class FullscreenAdManager(
     open fun onConfigurationReady() {
         Timber.d("$adTag onConfigurationReady")
         // Refresh AdUnitId
-        adUnitIdProvider = adUnitIdProviderFactory.a()
+        adUnitIdProvider = adUnitIdProviderFactory.create()
         // Restarts the backoff so the next retry waits 2000 ms again.
         retryCount = 0
     }
@@ -145,7 +155,7 @@ abstract class FullscreenAdManager(
         // Unlike a load failure, this reloads at once with no backoff.
         resetRequestAndPreCache()
         val adType = adType.toString().lowercase()
-        AdsErrorReporter.b(activity, adType, error.b())
+        AdsErrorReporter.report(activity, adType, error.message)
     }
 
     /**
@@ -154,11 +164,11 @@ abstract class FullscreenAdManager(
      */
     protected open fun tryAcquireRequest(requestCallback: FullscreenAdRequestCallback): Boolean {
         // check if user is premium
-        if (!preferences.x()) {
+        if (!preferences.hasActivePurchase()) {
             synchronized(this) {
                 if (currentRequestCallback != null) {
                     Timber.w("$adTag Skip Ad. Previous request still in progress")
-                    requestCallback.e(PhAdError.FullscreenAdAlreadyInProgress.d)
+                    requestCallback.onAdLoadError(PhAdError.FullscreenAdAlreadyInProgress)
                     return false
                 } else {
                     currentRequestCallback = requestCallback
@@ -167,7 +177,7 @@ abstract class FullscreenAdManager(
             }
         } else {
             Timber.w("$adTag User is Premium. Don't show ad for Premium users")
-            requestCallback.e(PhAdError.UserIsPremium.d)
+            requestCallback.onAdLoadError(PhAdError.UserIsPremium)
             return false
         }
     }
@@ -180,7 +190,7 @@ abstract class FullscreenAdManager(
     override fun onLoadingFailed(activity: Activity, error: PhAdError.LoadAdError) {
         onAdLoadResult(false)
         val adType = adType.toString().lowercase()
-        AdsErrorReporter.b(activity, adType, error.b())
+        AdsErrorReporter.report(activity, adType, error.message)
         // The held request is dropped without notifying its callback.
         currentRequestCallback = null
         preCacheWithBackoff()

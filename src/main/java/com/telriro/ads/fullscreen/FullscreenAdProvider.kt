@@ -86,13 +86,13 @@ internal abstract class FullscreenAdProvider<AdType, RC: FullscreenAdRequestCall
                 // at most once and the next show starts a fresh load.
                 reset()
                 if (ad == null) {
-                    requestCallback.onError(PhAdError.FullscreenAdNotReady)
+                    requestCallback.onAdLoadError(PhAdError.FullscreenAdNotReady)
                     return@launch
                 }
                 delay(requestCallback.getShowDelay())
                 showAd(activity, ad, requestCallback)
             } catch (e: Exception) {
-                requestCallback.onError(PhAdError.fromException(e))
+                requestCallback.onAdLoadError(PhAdError.fromException(e))
             }
         }
     }

@@ -65,7 +65,7 @@ abstract class PremiumActivity :
 		loadingView?.isVisible = true
 	}
 
-	override fun showSuccess(data: PhPremiumUiSuccess) {
+	override fun showData(data: PhPremiumUiSuccess) {
 		subtitleView?.text = data.priceText
 		priceView?.text = data.oldPriceText
 		purchaseButton?.text = getString(data.ctaButtonText)
@@ -152,8 +152,8 @@ abstract class PremiumActivity :
 		setupLegalLinks()
 		applyWindowInsets()
 		val themeHelper = PHThemeHelper(this)
-		themeHelper.getSelectedTheme()?.let {
-			themeHelper.applyTheme(this, it)
+		themeHelper.currentTheme()?.let {
+			themeHelper.applyPremiumTheme(this, it)
 		}
 		observeTimer()
 		viewModel.checkContrast(this)
@@ -179,7 +179,7 @@ abstract class PremiumActivity :
 		val image = findViewById<ImageView>(R.id.paywall_image) ?: return
 
 		// The image is hidden only when offers are loaded and isStartLikePro is false.
-		image.isVisible = !(!viewModel.isStartLikePro() && viewModel.isOffersLoaded())
+		image.isVisible = !(!viewModel.isStartLikePro && viewModel.isOffersLoaded)
 	}
 
 	private fun setupPurchaseButton() {
@@ -190,7 +190,7 @@ abstract class PremiumActivity :
 
 	private fun updateBadge() {
 		val badgeText = findViewById<TextView>(R.id.paywall_offer_badge) ?: return
-		if (viewModel.isOffersLoaded() && !viewModel.isStartLikePro()) {
+		if (viewModel.isOffersLoaded && !viewModel.isStartLikePro) {
 			badgeText.setText(getString(R.string.ph_paywall_offer_badge))
 			badgeText.isVisible = true
 		} else {
@@ -205,7 +205,7 @@ abstract class PremiumActivity :
 		price.paintFlags = price.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
 		// Apply font size
-		if (viewModel.isOffersLoaded() && !viewModel.isStartLikePro()) {
+		if (viewModel.isOffersLoaded && !viewModel.isStartLikePro) {
 			price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
 		} else {
 			val a = obtainStyledAttributes(R.style.PhPaywallTheme, intArrayOf(R.attr.paywallTextSize))
@@ -219,7 +219,7 @@ abstract class PremiumActivity :
 	private fun applySubtitleStyle() {
 		val subtitle = subtitleView ?: return
 
-		if (viewModel.isOffersLoaded() && !viewModel.isStartLikePro()) {
+		if (viewModel.isOffersLoaded && !viewModel.isStartLikePro) {
 			subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
 		} else {
 			val a = obtainStyledAttributes(R.style.PhPaywallTheme, intArrayOf(R.attr.paywallTextSize))
@@ -231,7 +231,7 @@ abstract class PremiumActivity :
 
 	private fun applyTitleStyle() {
 		val title = titleView ?: return
-		if (viewModel.isOffersLoaded() && !viewModel.isStartLikePro()) {
+		if (viewModel.isOffersLoaded && !viewModel.isStartLikePro) {
 			title.setTextColor(
 				MaterialColors.getColor(
 					this,
@@ -255,7 +255,7 @@ abstract class PremiumActivity :
 	private fun updateButtonText() {
 		val buttonText = findViewById<TextView>(R.id.paywall_button_text) ?: return
 
-		if (viewModel.isOffersLoaded() && !viewModel.isStartLikePro()) {
+		if (viewModel.isOffersLoaded && !viewModel.isStartLikePro) {
 			buttonText.setText(R.string.ph_paywall_offer_button)
 		} else {
 			buttonText.setText(R.string.ph_paywall_button)
@@ -328,7 +328,7 @@ abstract class PremiumActivity :
 
 		// Click handlers
 		private fun onCloseClick(activity: PremiumActivity, @Suppress("UNUSED_PARAMETER") view: View) {
-			activity.viewModel.close(closedByUser = true)
+			activity.viewModel.close(userClicked = true)
 		}
 		private fun onPurchaseClick(activity: PremiumActivity, @Suppress("UNUSED_PARAMETER") view: View) {
 			activity.viewModel.purchaseMainOffer(activity)
@@ -337,7 +337,7 @@ abstract class PremiumActivity :
 		// Apply WindowInsets to views (used with ViewCompat.setOnApplyWindowInsetsListener)
 		private fun applyInsetsToViews(activity: PremiumActivity, v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
 			val systemBars = insets.getInsets(
-				WindowInsetsCompat.Type.c() or WindowInsetsCompat.Type.i()
+				WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars()
 			)
 
 			activity.closeButton?.let { close ->

@@ -56,11 +56,11 @@ class PremiumOffersCoordinator(
         }
 
         return PhPremiumUiSuccess(
-            showLifeTime = isOneTimeOfferAvailable,
-            showStartLikeAPro = isStartLikePro,
+            isOneTimeOfferAvailable = isOneTimeOfferAvailable,
+            isStartLikeAPro = isStartLikePro,
             ctaButtonText = ctaTextRes,
-            regularPrice = regularPrice,
-            salePrice = salePrice
+            priceText = regularPrice,
+            oldPriceText = salePrice
         )
     }
 

@@ -17,7 +17,7 @@ import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.util.PaywallType
 import com.telriro.premiumhelper.util.PriceFormatter
 import com.telriro.premiumhelper.util.theme.RuntimeContrastChecker
-import com.telriro.premiumhelper.util.theme.getUiMode
+import com.telriro.premiumhelper.util.theme.currentUiMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,7 +31,7 @@ abstract class PremiumViewModel protected constructor(
     protected val premiumOffersCoordinator: PremiumOffersCoordinator = PremiumOffersCoordinator(
         context = application,
         priceFormatter = PriceFormatter(application),
-        configuration = PremiumHelper.getInstance().getConfiguration()
+        configuration = PremiumHelper.getInstance().configuration
     ),
 ) : AndroidViewModel(application), PremiumStateOwner<PhPremiumUiSuccess> {
 
@@ -45,36 +45,36 @@ abstract class PremiumViewModel protected constructor(
     /**
      * Built during construction, and it reads titleResId before subclass fields are initialized.
      */
-    private val delegate = PremiumVMDelegate<PhPremiumUiSuccess>(
+    private val delegate: PremiumVMDelegate<PhPremiumUiSuccess> = PremiumVMDelegate(
         scope = viewModelScope,
-        input = PremiumArgs.fromSavedStateHandle(savedStateHandle),
+        args = PremiumArgs.fromSavedState(savedStateHandle),
         paywallType = PaywallType.DEFAULT,
         layoutId = application.resources.getResourceName(titleResId),
-        screenMode = getUiMode(application)
+        screenMode = application.currentUiMode()
     )
 
     override val uiState by delegate::uiState
     override val uiEvents by delegate::uiEvents
-    val isOffersLoaded get() = offersLoadedLazy.value
+    val isOffersLoaded: Boolean get() = offersLoadedLazy.value
     /**
      * Must stay below the delegate, whose screen type it reads.
      */
-    val isStartLikePro = delegate.screenType == PremiumScreenType.START_LIKE_PRO
+    val isStartLikePro: Boolean = delegate.screenType == PremiumScreenType.START_LIKE_PRO
 
     private val _timerText = MutableStateFlow<String?>(null)
     val timerText = _timerText.asStateFlow()
 
-    open val titleResId
+    open val titleResId: Int
         get() = when {
-            isStartLikePro -> PremiumHelper.getInstance().getConfiguration().getStartLikeProScreenLayout()
-            isOffersLoaded -> PremiumHelper.getInstance().getConfiguration().getOneTimeOfferScreenLayout()
-            else -> PremiumHelper.getInstance().getConfiguration().getPremiumScreenLayout()
+            isStartLikePro -> PremiumHelper.getInstance().configuration.getStartLikeProScreenLayout()
+            isOffersLoaded -> PremiumHelper.getInstance().configuration.getOneTimeOfferScreenLayout()
+            else -> PremiumHelper.getInstance().configuration.getPremiumScreenLayout()
         }
 
     init {
         delegate.loadOffers(
-            configuredTextsFactory = { premiumOffersCoordinator.getConfiguredTexts(isOffersLoaded, isStartLikePro) },
-            uiResultFactory = { offers -> premiumOffersCoordinator.createUiSuccess(offers, isOffersLoaded, isStartLikePro) },
+            skuProvider = { premiumOffersCoordinator.getConfiguredTexts(isOffersLoaded, isStartLikePro) },
+            uiMapper = { offers -> premiumOffersCoordinator.createUiSuccess(offers, isOffersLoaded, isStartLikePro) },
             onLoaded = { handleOffersLoaded() },
         )
     }
@@ -96,7 +96,7 @@ abstract class PremiumViewModel protected constructor(
         PremiumHelper.getInstance().getOneTimeOffer().start()
 
         // The offer runs for one day from its start time
-        val timeLeftMilliseconds = PremiumHelper.getInstance().getPreferences().getOneTimeOfferStartTime() +
+        val timeLeftMilliseconds = PremiumHelper.getInstance().preferences.getOneTimeOfferStartTime() +
                 DateUtils.DAY_IN_MILLIS - System.currentTimeMillis()
 
         // Example: an offer started one hour ago leaves 82,800,000 ms. A deadline already past
@@ -132,8 +132,8 @@ abstract class PremiumViewModel protected constructor(
     fun checkContrast(activity: AppCompatActivity) {
         PremiumHelper.getInstance().apply {
             // Runs only in debug mode with the contrast checker flag enabled.
-            if (isDebugMode() && getConfiguration().get(BuildConfig.PH_ENABLE_CONTRAST_CHECKER))
-                RuntimeContrastChecker().check(activity)
+            if (isDebugMode() && configuration.get(BuildConfig.PH_ENABLE_CONTRAST_CHECKER))
+                RuntimeContrastChecker().checkAppContrast(activity)
         }
     }
 

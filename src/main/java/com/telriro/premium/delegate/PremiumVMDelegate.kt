@@ -27,7 +27,7 @@ import timber.log.Timber
 internal class PremiumVMDelegate<SS: Any>(
     private val scope: CoroutineScope,
     private val args: PremiumArgs,
-    private val premiumHelper: PremiumHelper = PremiumHelper.instance,
+    private val premiumHelper: PremiumHelper = PremiumHelper.getInstance(),
     private val performanceTracker: PurchasesPerformanceTracker = PurchasesPerformanceTracker.instance,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val paywallType: PaywallType = PaywallType.APP_DEFINED,

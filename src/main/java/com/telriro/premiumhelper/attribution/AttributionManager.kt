@@ -49,15 +49,14 @@ internal class AttributionManager(
         // Only an explicit false disables it; in that case no coroutine is launched at all.
         if (configuration[BuildConfig.PH_CAMPAIGN_ATTRIBUTION_ENABLED] == false) {
             Timber.d("[AttributionManager] Campaign attributions disabled in config. Return.")
-            return
-        }
+        } else {
+            // Runs on IO because the advertising ID and IP lookups block; it waits for the consent
+            // result, which sets tut.
+            phScope.launch(Dispatchers.IO) {
+                val consentResult = consentManager.awaitConsentResult()
 
-        // Runs on IO because the advertising ID and IP lookups block; it waits for the consent
-        // result, which sets tut.
-        phScope.launch(Dispatchers.IO) {
-            val consentResult = consentManager.awaitConsentResult()
-
-            makeAttributionRequest(consentResult)
+                makeAttributionRequest(consentResult)
+            }
         }
     }
 
@@ -241,13 +240,13 @@ internal class AttributionManager(
 
             val response = getAttributionApi().attribute(
                 userAgent = userAgent,
-                ipAddress = ipAddress ?: "",
-                cppVersionName = versionName ?: "",
+                forwardedFor = ipAddress ?: "",
+                appVersion = versionName ?: "",
                 linkId = rdlink,
-                rdid = adId,
-                tut = tut,
+                advertisingId = adId,
+                eea = tut,
                 osVersion = Build.VERSION.RELEASE,
-                packageName = packageInfo.versionName ?: "",
+                sdkVersion = packageInfo.versionName ?: "",
                 timestamp = timestamp,
             )
             if (response.isSuccessful) {

@@ -14,6 +14,7 @@ import kotlinx.coroutines.withTimeout
 import timber.log.Timber
 import kotlin.time.Duration
 import kotlin.time.TimeSource
+import kotlin.time.measureTime
 
 /**
  * Manager for Server-Driven UI (SDU) layouts.

@@ -12,14 +12,14 @@ import kotlin.time.Duration.Companion.seconds
  * Builds the Ktor client setup for the OpenAI client: the proxy plugin plus retries on 403 and 429
  * responses.
  */
-internal class AiModule(private val proxySdkClientPlugin: ProxySdkClientPlugin) {
+class AiModule internal constructor(private val proxySdkClientPlugin: ProxySdkClientPlugin) {
 
     internal fun provideHttpClientConfig(
         baseDelayMs: Long = 60.seconds.inWholeMilliseconds
     ): (HttpClientConfig<*>) -> Unit {
         return { config ->
             with(config) {
-                install(proxySdkClientPlugin.clientPlugin)
+                install(proxySdkClientPlugin.plugin)
                 install(HttpRequestRetry) {
 
                     with(this) {

@@ -6,6 +6,7 @@ import com.dropbox.core.DbxException
 import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.GetMetadataErrorException
 import com.dropbox.core.v2.files.ListFolderResult
 import com.dropbox.core.v2.files.Metadata
 import com.dropbox.core.v2.files.PhotoMetadata
@@ -25,9 +26,23 @@ class DropBoxHelper {
             }
         }
 
+        /**
+         * True when path is a folder on Dropbox; a folder not there yet is created first.
+         */
+        fun isDirectory(client: DbxClientV2, path: String): Boolean {
+            return try {
+                client.files().getMetadata(path) is FolderMetadata
+            } catch (e: GetMetadataErrorException) {
+                e.errorValue.isPath && e.errorValue.pathValue.isNotFound && createFolder(client, path)
+            } catch (e: Throwable) {
+                Tools.logErrorWithThrowable(TAG, "error isDirectory", e)
+                false
+            }
+        }
+
         fun createFolder(client: DbxClientV2, path: String): Boolean {
             return try {
-                client.a().d(path)
+                client.files().createFolderV2(path)
                 true
             } catch (e: Throwable) {
                 Tools.logErrorWithThrowable(TAG, "error createFolder", e)
@@ -42,9 +57,9 @@ class DropBoxHelper {
             }
             if (metaData is FileMetadata) {
                 val file = metaData
-                val medaiInfo = file.f()
+                val medaiInfo = file.mediaInfo
                 medaiInfo?.let {
-                    val ii = it.b()
+                    val ii = it.metadataValue
                     if (ii is PhotoMetadata) {
                         return 1
                     } else if (ii is VideoMetadata) {
@@ -66,17 +81,17 @@ class DropBoxHelper {
         fun loadFiles(client: DbxClientV2, path: String): List<Metadata> {
             val items = mutableListOf<Metadata>()
             try {
-                var listFolderResult: ListFolderResult? = client.a().l(path).b(true).a()
+                var listFolderResult: ListFolderResult? = client.files().listFolderBuilder(path).withIncludeMediaInfo(true).start()
                 // Keep fetching pages until the listing reports no more entries
                 while (true) {
-                    (listFolderResult?.b() ?: listOf()).forEach {
-                        Tools.logDebug(TAG, it.c())
+                    (listFolderResult?.entries ?: listOf()).forEach {
+                        Tools.logDebug(TAG, it.pathDisplay)
                     }
-                    items.addAll(listFolderResult?.b() ?: listOf())
-                    if (listFolderResult?.c() == false) {
+                    items.addAll(listFolderResult?.entries ?: listOf())
+                    if (listFolderResult?.hasMore == false) {
                         break
                     }
-                    listFolderResult = client.a().n(listFolderResult?.a())
+                    listFolderResult = client.files().listFolderContinue(listFolderResult?.cursor)
                 }
             } catch (e: Throwable) {
                 Tools.logCrash2(TAG, "!ERROR DropBoxLoadFilesTask process($path)", e)

@@ -28,6 +28,7 @@ import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.FileMetadata
 import com.google.android.gms.common.util.IOUtils
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -58,7 +59,7 @@ class DropBoxImpl(private val context: Context,
     init {
         // With no saved token the stored auth data is cleared and the session starts without a
         // token. dbxClient then stays null until loadRoot obtains one.
-        accessToken = Preferences.getAccessToken()
+        accessToken = Preferences.getDropBoxAccessToken()
         val mAppKeys = AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET")
         val session = if (accessToken.isNotEmpty()) {
             AndroidAuthSession(mAppKeys, accessToken)
@@ -75,7 +76,7 @@ class DropBoxImpl(private val context: Context,
         // return at once, and authRequested lets the loadRoot after that finish the sign-in.
         authRequested = true
         resumeSuppressed = true
-        dropboxApi.a()?.g(context)
+        dropboxApi.session?.startOAuth2Authentication(context)
     }
 
     override fun rename2(fileItem: FileItem, newName: String, cloudActionHelper: CloudActionHelper) {
@@ -129,7 +130,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    override fun download(loadList: MutableList<FileItem>, loadTo: String, callBack: CloudCallBack, cloudActionHelper: CloudActionHelper?) {
+    override fun download(loadList: List<FileItem>, loadTo: String, callBack: CloudCallBack, cloudActionHelper: CloudActionHelper?) {
         try {
             val client = dbxClient
             if (client != null) {
@@ -172,12 +173,12 @@ class DropBoxImpl(private val context: Context,
         // session check, so a failed check is not retried on later resumes.
         if (!authRequested) return
         authRequested = false
-        val session = dropboxApi.a()
-        if (session != null && session.e()) {
+        val session = dropboxApi.session
+        if (session != null && session.authenticationSuccessful()) {
             resumeSuppressed = false
             try {
-                dropboxApi.a()?.f()
-                accessToken = dropboxApi.a()?.b() ?: ""
+                dropboxApi.session?.finishAuthentication()
+                accessToken = dropboxApi.session?.oAuth2AccessToken ?: ""
                 initClient()
                 if (!accessToken.isNullOrEmpty()) {
                     if (pendingLoad) {
@@ -194,7 +195,7 @@ class DropBoxImpl(private val context: Context,
         } else cloudView?.showEmptyState()
     }
 
-    override fun move(moveList: MutableList<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
+    override fun move(moveList: List<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
         if (moveList.isNotEmpty()) {
             // A destination that starts with "dropBoxRootDirectory" is in the cloud. Only the
             // first item's cloudData decides where the whole list comes from.
@@ -210,7 +211,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    override fun copy(copyList: MutableList<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
+    override fun copy(copyList: List<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
         if (copyList.isNotEmpty()) {
             // Same routing as move: the destination prefix and the first item's cloudData pick the
             // branch for the whole list.
@@ -226,7 +227,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    override fun downloadFiles(loadList: MutableList<FileItem>, loadTo: String, callBack: CloudCallBack) {
+    override fun downloadFiles(loadList: List<FileItem>, loadTo: String, callBack: CloudCallBack) {
         try {
             uploadFiles(loadList, loadTo, callBack)
         } catch (e: Throwable) {
@@ -235,7 +236,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    override fun delete2(deleteList: MutableList<FileItem>, callBack: CloudCallBack) {
+    override fun delete2(deleteList: List<FileItem>, callBack: CloudCallBack) {
         try {
             val client = dbxClient
             if (client != null) {
@@ -254,7 +255,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    override fun upload(filesToSend: MutableList<FileItem>, cloudActionHelper: CloudActionHelper) {
+    override fun upload(filesToSend: List<FileItem>, cloudActionHelper: CloudActionHelper) {
         val map = ArrayList<Pair<String, String>>()
         val list = filesToSend.map {
             DropBoxHelper.clearCloudData2(it.cloudData)
@@ -268,11 +269,11 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun copyFromDeviceToCloud(copyList: MutableList<FileItem>, copyToFolderPath: String, cloudActionHelper: CloudActionHelper) {
+    private fun copyFromDeviceToCloud(copyList: List<FileItem>, copyToFolderPath: String, cloudActionHelper: CloudActionHelper) {
         try {
             uploadFiles(copyList, copyToFolderPath, object : CloudCallBack {
                 // The helper only learns success or failure; the uploaded list is not passed on.
-                override fun onSuccess(successList: MutableList<FileItem>) {
+                override fun onSuccess(successList: List<FileItem>) {
                     cloudActionHelper.onFinished(true)
                 }
 
@@ -286,11 +287,11 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun copyFromCloudToDevice(copyList: MutableList<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
+    private fun copyFromCloudToDevice(copyList: List<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
         try {
             download(copyList, newPlace, object : CloudCallBack {
                 // The helper only learns success or failure; the downloaded list is not passed on.
-                override fun onSuccess(successList: MutableList<FileItem>) {
+                override fun onSuccess(successList: List<FileItem>) {
                     cloudActionHelper.onFinished(true)
                 }
 
@@ -304,7 +305,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun copyWithinCloud(copyList: MutableList<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
+    private fun copyWithinCloud(copyList: List<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
         try {
             val client = dbxClient
             if (client != null) {
@@ -327,14 +328,14 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun moveFromDeviceToCloud(moveList: MutableList<FileItem>, moveToFolderPath: String, cloudActionHelper: CloudActionHelper) {
+    private fun moveFromDeviceToCloud(moveList: List<FileItem>, moveToFolderPath: String, cloudActionHelper: CloudActionHelper) {
         try {
             uploadFiles(moveList, moveToFolderPath, object : CloudCallBack {
-                override fun onSuccess(successList: MutableList<FileItem>) {
+                override fun onSuccess(successList: List<FileItem>) {
                     // Local files are deleted only after the upload reports success. A new list is
                     // passed so moveList keeps its size for the count check below.
                     cloudActionHelper.deleteOnDevice(ArrayList(moveList), object : CloudCallBack {
-                        override fun onSuccess(successList: MutableList<FileItem>) {
+                        override fun onSuccess(successList: List<FileItem>) {
                             // If any local deletion is missing from the result, the whole move
                             // reports failure, even though the upload already succeeded.
                             if (successList.size == moveList.size) {
@@ -360,12 +361,12 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun moveFromCloudToDevice(moveList: MutableList<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
+    private fun moveFromCloudToDevice(moveList: List<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
         try {
             val client = dbxClient
             if (client != null) {
                 download(moveList, newPlace, object : CloudCallBack {
-                    override fun onSuccess(successList: MutableList<FileItem>) {
+                    override fun onSuccess(successList: List<FileItem>) {
                         // Cloud copies are deleted only after the download reports success.
                         val data = moveList.map {
                             DropBoxHelper.clearCloudData2(it.cloudData)
@@ -386,7 +387,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun moveWithinCloud(moveList: MutableList<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
+    private fun moveWithinCloud(moveList: List<FileItem>, newPlace: String, cloudActionHelper: CloudActionHelper) {
         try {
             val client = dbxClient
             if (client != null) {
@@ -415,7 +416,7 @@ class DropBoxImpl(private val context: Context,
      */
     private fun initClient() {
         if (accessToken.isNotEmpty()) {
-            Preferences.saveAccessToken(accessToken)
+            Preferences.setDropBoxAccessToken(accessToken)
             val requestConfig = DbxRequestConfig.newBuilder("dropbox/java-tutorial").build()
             dbxClient = DbxClientV2(requestConfig, accessToken)
         }
@@ -433,9 +434,9 @@ class DropBoxImpl(private val context: Context,
                             path = meta.pathDisplay,
                             type = DropBoxHelper.getMediaType(meta, folderType),
                             name = meta.name,
-                            cloudData = "dropBoxRootDirectory/" + meta.c(),
-                            fileSize = if (meta is FileMetadata) meta.g() else 0L,
-                            dateLastChange = if (meta is FileMetadata) meta.e().time else 0L)
+                            cloudData = "dropBoxRootDirectory/" + meta.pathDisplay,
+                            fileSize = if (meta is FileMetadata) meta.size else 0L,
+                            dateLastChange = if (meta is FileMetadata) meta.serverModified.time else 0L)
                         val from = FileItemWrapper(fileItem)
                         // Only items typed 1 are queued for thumbnails; every item is still
                         // listed.
@@ -448,7 +449,7 @@ class DropBoxImpl(private val context: Context,
                     // later. They replace the wrapper's file and then call onUpdateList.
                     withContext(Dispatchers.Main) {
                         fetchThumbnailsFor(client, listFileWrapper)
-                        cloudView?.showFiles(resultList.toList())
+                        cloudView?.showFiles(resultList.toMutableList<IFlexible<*>>())
                     }
                 }
             }) {
@@ -516,7 +517,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun uploadFiles(moveList: MutableList<FileItem>, moveToFolderPath: String, back: CloudCallBack) {
+    private fun uploadFiles(moveList: List<FileItem>, moveToFolderPath: String, back: CloudCallBack) {
         // With no client the callback gets onError at once and no upload task starts.
         dbxClient?.let { client ->
             val to = DropBoxHelper.clearCloudData2(moveToFolderPath)

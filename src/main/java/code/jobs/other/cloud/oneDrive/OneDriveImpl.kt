@@ -67,15 +67,15 @@ class OneDriveImpl(private val context: Context) : Cloud {
 
     // Cloud path of the drive root, taken from the first root listing
     private var rootPath: String = ""
-    private val clientConfig: IClientConfig = DefaultClientConfig.e(object : MSAAuthenticator() {
-        override fun h(): String = "YOUR_ONEDRIVE_CLIENT_ID"
+    private val clientConfig: IClientConfig = DefaultClientConfig.createWithAuthenticators(object : MSAAuthenticator() {
+        override fun getClientId(): String = "YOUR_ONEDRIVE_CLIENT_ID"
 
-        override fun i(): Array<String> =
+        override fun getScopes(): Array<String> =
                 arrayOf("onedrive.appfolder", "onedrive.readwrite")
     }, object : ADALAuthenticator() {
-        override fun f(): String = "YOUR_ONEDRIVE_CLIENT_ID"
+        override fun getClientId(): String = "YOUR_ONEDRIVE_CLIENT_ID"
 
-        override fun k(): String = "msauth://com.example.cleaner/YOUR_SIGNATURE_HASH"
+        override fun getRedirectUrl(): String = "msauth://com.example.cleaner/YOUR_SIGNATURE_HASH"
     })
     private var cloudView: CloudView? = null
 
@@ -101,8 +101,8 @@ class OneDriveImpl(private val context: Context) : Cloud {
         // An empty folder path means the drive root; any other folder is addressed by the id kept
         // in its cloudData.
         val request =
-                if (folderItem.path.isEmpty()) client.c().getRoot().b().a()
-                else client.c().e(getCloudPath(folderItem.cloudData)).b().a()
+                if (folderItem.path.isEmpty()) client.drive.root.children.buildRequest()
+                else client.drive.getItems(getCloudPath(folderItem.cloudData)).children.buildRequest()
         return parseChildren(folderItem, request.get()).toObservable()
     }
 
@@ -115,13 +115,13 @@ class OneDriveImpl(private val context: Context) : Cloud {
     ) {
         // The folder is created off the main thread and the result is delivered on the Android
         // main thread.
-        Observable.x(name).L(Schedulers.c())
-            .y { newName -> createFolder(client, newName, parentId) }
-            .A(AndroidSchedulers.a())
-            .I(
+        Observable.just(name).subscribeOn(Schedulers.io())
+            .map { newName -> createFolder(client, newName, parentId) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer { notifyRenameDoneItem(it) },
                 Consumer { handleRenameError(reLoginCallBack, cloudActionHelper, name, it) },
-                Action { cloudActionHelper?.onCreateDirectoryResult(true, name) }
+                Action { cloudActionHelper?.onResult(true, name) }
             )
     }
 
@@ -148,7 +148,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         // reporting a failed create.
         when (it) {
             is ClientException -> reLoginCallBack()
-            else -> cloudActionHelper?.onCreateDirectoryResult(false, newName)
+            else -> cloudActionHelper?.onResult(false, newName)
         }
     }
 
@@ -160,18 +160,18 @@ class OneDriveImpl(private val context: Context) : Cloud {
     ) {
         // Children are listed off the main thread, wrapped for the adapter and delivered to the
         // view as one list. Any failure replaces the whole listing with an error or a re-login.
-        Observable.x(item)
-            .L(Schedulers.c())
-            .q { listChildren(client, it) }
-            .y { fileItemToViewableItem(it) }
-            .P().c(AndroidSchedulers.a())
-            .e(Consumer { list -> updateView(view, list) }) {
+        Observable.just(item)
+            .subscribeOn(Schedulers.io())
+            .flatMap { listChildren(client, it) }
+            .map { fileItemToViewableItem(it) }
+            .toList().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { list -> updateView(view, list) }) {
                 handleViewError(reLoginCallBack, view, it)
             }
     }
 
     private fun updateView(view: CloudView?, fileList: List<IFlexible<*>>) {
-        view?.showFiles(fileList)
+        view?.showFiles(fileList.toMutableList())
     }
 
     private fun handleViewError(
@@ -202,7 +202,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
      * have name, id and parentReference.path, or the read throws and the whole listing fails.
      */
     private fun parseChildren(parentFileItem: FileItem, list: IItemCollectionPage): List<FileItem> {
-        val children = list.b().getAsJsonArray("value")
+        val children = list.rawObject.getAsJsonArray("value")
         val files = ArrayList<FileItem>(children.count())
         children.forEach { item ->
             val asJsonObject = item.asJsonObject
@@ -304,7 +304,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
 
     /**
      * Returns at once with the plain item. The thumbnail arrives later and replaces the model in
-     * place, followed by cloudView.updateItem.
+     * place, followed by cloudView.onUpdateList.
      */
     private fun fileItemToViewableItem(item: FileItem): IFlexible<*> {
         Tools.Static.logDebug(tag, "fileItemToViewableItem(${item.name})")
@@ -329,7 +329,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                     width = item.width,
                     height = item.height
                 )
-                cloudView?.updateItem(viewableItem)
+                cloudView?.onUpdateList(viewableItem)
             }
         }
 
@@ -344,14 +344,14 @@ class OneDriveImpl(private val context: Context) : Cloud {
 
     private fun getThumbnailUrls(id: String, action: (Map<String, String>) -> Unit) {
         runWithClient { client, _ ->
-            client.c()
-                .e(id)
-                .d()
-                .a()
-                .c(object : ICallback<IThumbnailSetCollectionPage> {
-                    override fun a(result: IThumbnailSetCollectionPage) {
+            client.drive
+                .getItems(id)
+                .thumbnails
+                .buildRequest()
+                .get(object : ICallback<IThumbnailSetCollectionPage> {
+                    override fun success(result: IThumbnailSetCollectionPage) {
                         val urls = HashMap<String, String>()
-                        val thumbs = result.b().getAsJsonArray("value")
+                        val thumbs = result.rawObject.getAsJsonArray("value")
                         // Only the first thumbnail set is read, and it must hold small, medium and
                         // large. With no sets the map stays empty.
                         if (thumbs.size() > 0) {
@@ -366,7 +366,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                         action(urls)
                     }
 
-                    override fun c(error: ClientException) {
+                    override fun failure(error: ClientException) {
                         action(emptyMap())
                     }
 
@@ -388,8 +388,8 @@ class OneDriveImpl(private val context: Context) : Cloud {
         val cloudId = getCloudPath(parentId)
         val folder = buildItem(null, name = name, newPlaceId = null, isFolder = true)
         // An empty parent id creates the folder in the drive root.
-        return if (cloudId.isEmpty()) client.c().getRoot().b().a().b(folder)
-        else client.c().e(cloudId).b().a().b(folder)
+        return if (cloudId.isEmpty()) client.drive.root.children.buildRequest().create(folder)
+        else client.drive.getItems(cloudId).children.buildRequest().create(folder)
     }
 
     override fun rename2(
@@ -412,19 +412,19 @@ class OneDriveImpl(private val context: Context) : Cloud {
         // while sending is only logged, and the helper is not notified.
         try {
             val item = Item().also {
-                it.i = newName
-                it.f = id
+                it.name = newName
+                it.id = id
             }
-            oneDriveClient.c()
-                .e(id)
-                .a()
-                .d(item, object : ICallback<Item> {
-                    override fun c(error: ClientException) {
-                        cloudActionHelper.onActionDone(false)
+            oneDriveClient.drive
+                .getItems(id)
+                .buildRequest()
+                .patch(item, object : ICallback<Item> {
+                    override fun failure(error: ClientException) {
+                        cloudActionHelper.onFinished(false)
                     }
 
-                    override fun a(result: Item) {
-                        cloudActionHelper.onActionDone(true)
+                    override fun success(result: Item) {
+                        cloudActionHelper.onFinished(true)
                     }
                 })
         } catch (t: Throwable) {
@@ -446,15 +446,15 @@ class OneDriveImpl(private val context: Context) : Cloud {
     ) {
         // Requests a "view" link for each item and delivers all name/URL pairs in one list on the
         // main thread.
-        files.toObservable().L(Schedulers.c())
-            .y { item ->
+        files.toObservable().subscribeOn(Schedulers.io())
+            .map { item ->
                 val id = getCloudPath(item.cloudData)
-                val fperm = client.c().e(id).f("view").a().c()
+                val fperm = client.drive.getItems(id).getCreateLink("view").buildRequest().post()
                 val webUrl = parseWebUrl(fperm)
                 Pair(item.name, webUrl)
             }
-            .P().c(AndroidSchedulers.a())
-            .e(Consumer { cloudActionHelper.onShareLinksLoaded(it) }) {
+            .toList().observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { cloudActionHelper.shareLinks(it) }) {
                 handleLinkError(loadReLoginCallBack, cloudActionHelper, it)
             }
     }
@@ -467,7 +467,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         Tools.Static.logErrorWithThrowable(tag, "error getLinksForShare: ", t)
         when (t) {
             is ClientException -> loadReLoginCallBack()
-            else -> cloudActionHelper?.onActionDone(false)
+            else -> cloudActionHelper?.onFinished(false)
         }
     }
 
@@ -476,7 +476,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         try {
             // An answer without link.webUrl gives "" for that item rather than failing the whole
             // batch.
-            link = result.b().getAsJsonObject("link").get("webUrl").asString
+            link = result.rawObject.getAsJsonObject("link").get("webUrl").asString
         } catch (t: Throwable) {
             Tools.Static.logErrorWithThrowable(tag, "error getWebUrlForShare", t)
         }
@@ -501,7 +501,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                 toCloud && !fromCloud -> copyFromDevice(copyList, newPlace, cloudActionHelper)
             }
         } else {
-            cloudActionHelper.onActionDone(false)
+            cloudActionHelper.onFinished(false)
         }
     }
 
@@ -511,7 +511,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         cloudActionHelper: CloudActionHelper
     ) {
         downloadItems(copyList, newPlace, cloudActionHelper) { isSuccess, _ ->
-            cloudActionHelper.onActionDone(isSuccess)
+            cloudActionHelper.onFinished(isSuccess)
         }
     }
 
@@ -522,11 +522,11 @@ class OneDriveImpl(private val context: Context) : Cloud {
     ) {
         try {
             uploadFiles(copyList, copyToFolderPath) { isSuccess, _ ->
-                cloudActionHelper.onActionDone(isSuccess)
+                cloudActionHelper.onFinished(isSuccess)
             }
         } catch (t: Throwable) {
             Tools.Static.logErrorWithThrowable(tag, "error copyFromDeviceToCloud", t)
-            cloudActionHelper.onActionDone(false)
+            cloudActionHelper.onFinished(false)
         }
     }
 
@@ -550,27 +550,27 @@ class OneDriveImpl(private val context: Context) : Cloud {
         val toCloudPath = getCloudPath(newPlace)
         // Items are copied one after another on a worker thread, each keeping its own name under
         // the target folder. The helper gets true only after all of them finish.
-        copyList.toObservable().L(Schedulers.c())
-            .y { it ->
+        copyList.toObservable().subscribeOn(Schedulers.io())
+            .map { it ->
                 val id = getCloudPath(it.cloudData)
                 CopyItem(id, it.name)
             }
-            .m { cItem ->
+            .doOnNext { cItem ->
                 val folder = buildItem(cItem.id, null, toCloudPath, false)
-                client.c()
-                    .e(cItem.id)
-                    .g(cItem.realName, folder.j).a().c()
+                client.drive
+                    .getItems(cItem.id)
+                    .getCopy(cItem.realName, folder.parentReference).buildRequest().post()
             }
-            .A(AndroidSchedulers.a())
-            .I(Consumer { Tools.Static.logDebug(tag, "copyFormCloudToCloud item: " + it.realName) },
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { Tools.Static.logDebug(tag, "copyFormCloudToCloud item: " + it.realName) },
                 Consumer {
                     Tools.Static.logErrorWithThrowable(tag, "error copyFormCloudToCloud", it)
                     when (it) {
                         is ClientException -> loadReLoginCallBack()
-                        else -> cloudActionHelper.onActionDone(false)
+                        else -> cloudActionHelper.onFinished(false)
                     }
                 },
-                Action { cloudActionHelper.onActionDone(true) })
+                Action { cloudActionHelper.onFinished(true) })
     }
 
     override fun move(
@@ -587,7 +587,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                 toCloud && !fromCloud -> moveFromDevice(moveList, newPlace, cloudActionHelper)
             }
         } else {
-            cloudActionHelper.onActionDone(false)
+            cloudActionHelper.onFinished(false)
         }
     }
 
@@ -601,10 +601,10 @@ class OneDriveImpl(private val context: Context) : Cloud {
         downloadItems(moveList, newPlace, cloudActionHelper) { z, _ ->
             if (z) {
                 deleteItems(moveList) { delete, _ ->
-                    cloudActionHelper.onActionDone(delete)
+                    cloudActionHelper.onFinished(delete)
                 }
             } else {
-                cloudActionHelper.onActionDone(false)
+                cloudActionHelper.onFinished(false)
             }
         }
     }
@@ -619,18 +619,18 @@ class OneDriveImpl(private val context: Context) : Cloud {
                 if (isSuccess) {
                     // Local originals are removed only after the upload succeeded. The move counts
                     // as done only if every file was deleted.
-                    cloudActionHelper.deleteFiles(ArrayList(moveList), object : CloudCallBack {
+                    cloudActionHelper.deleteOnDevice(ArrayList(moveList), object : CloudCallBack {
                         override fun onSuccess(successList: List<FileItem>) {
                             // Counts are compared, so any partial delete reports false.
-                            cloudActionHelper.onActionDone(successList.size == moveList.size)
+                            cloudActionHelper.onFinished(successList.size == moveList.size)
                         }
 
                         override fun onError(eMessage: String?) {
-                            cloudActionHelper.onActionDone(false)
+                            cloudActionHelper.onFinished(false)
                         }
                     })
                 } else {
-                    cloudActionHelper.onActionDone(false)
+                    cloudActionHelper.onFinished(false)
                 }
             }
         } catch (t: Throwable) {
@@ -665,19 +665,19 @@ class OneDriveImpl(private val context: Context) : Cloud {
         // Each item is moved by updating its parent reference to the target folder; the helper
         // gets true after the last one.
         Observable.fromIterable(moveList)
-            .L(Schedulers.c())
-            .y { getCloudPath(it.cloudData) }
-            .y { renameItem(client, toCloudPath, it) }
-            .A(AndroidSchedulers.a())
-            .I(Consumer { Tools.Static.logDebug(tag, "moveFormCloudToCloud item: ${it.i}") },
+            .subscribeOn(Schedulers.io())
+            .map { getCloudPath(it.cloudData) }
+            .map { renameItem(client, toCloudPath, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { Tools.Static.logDebug(tag, "moveFormCloudToCloud item: ${it.name}") },
                 Consumer {
                     Tools.Static.logErrorWithThrowable(tag, "error moveFormCloudToCloud", it)
                     when (it) {
                         is ClientException -> loadReLoginCallBack()
-                        else -> cloudActionHelper.onActionDone(false)
+                        else -> cloudActionHelper.onFinished(false)
                     }
                 },
-                Action { cloudActionHelper.onActionDone(true) })
+                Action { cloudActionHelper.onFinished(true) })
     }
 
     /**
@@ -685,10 +685,10 @@ class OneDriveImpl(private val context: Context) : Cloud {
      */
     private fun renameItem(client: IOneDriveClient, newPlace: String, id: String): Item {
         val folder = buildItem(id, null, newPlace, false)
-        return client.c()
-            .e(id)
-            .a()
-            .f(folder)
+        return client.drive
+            .getItems(id)
+            .buildRequest()
+            .update(folder)
     }
 
     override fun download(
@@ -719,21 +719,21 @@ class OneDriveImpl(private val context: Context) : Cloud {
     ) {
         runWithClient { client, loadReLoginCallBack ->
             if (cloudActionHelper != null || 1 == loadList.size && loadList[0].type != 3) {
-                loadList.toObservable().L(Schedulers.c())
-                    .q { source -> prepareDownload(client, source, loadTo, cloudActionHelper) }
-                    .m { downloadItem: DownloadItem ->
-                        val inputStream = client.c()
-                            .e(getCloudPath(downloadItem.fileItem.cloudData))
-                            .getContent()
-                            .a()
+                loadList.toObservable().subscribeOn(Schedulers.io())
+                    .flatMap { source -> prepareDownload(client, source, loadTo, cloudActionHelper) }
+                    .doOnNext { downloadItem: DownloadItem ->
+                        val inputStream = client.drive
+                            .getItems(getCloudPath(downloadItem.fileItem.cloudData))
+                            .content
+                            .buildRequest()
                             .get()
 
                         // Each file is streamed to the local path chosen by prepareDownload, under
                         // its possibly renamed name.
                         streamToFile(inputStream, downloadItem.fileItem.name, downloadItem.newPlace)
                     }
-                    .A(AndroidSchedulers.a())
-                    .I(Consumer {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer {
                         Tools.Static.logDebug(tag, "loadFromCloud(fileItem path = ${it.fileItem.path})")
                     },
                         Consumer {
@@ -761,12 +761,12 @@ class OneDriveImpl(private val context: Context) : Cloud {
         val item = Tools.Static.copyFileItem(baseFileItem, newName, newPlace + File.separator + newName)
         if (item.type == 3 || item.type == 19) {
             // Folders are expanded into their children, which are downloaded into the new local folder
-            cloudActionHelper?.makeDirectory(item.path, false)
-            return Observable.x(item)
-                .q { listChildren(client, it) }
-                .q { prepareDownload(client, it, item.path, cloudActionHelper) }
+            cloudActionHelper?.createDirectoryOnDevice(item.path, false)
+            return Observable.just(item)
+                .flatMap { listChildren(client, it) }
+                .flatMap { prepareDownload(client, it, item.path, cloudActionHelper) }
         }
-        return Observable.x(DownloadItem(item, newPlace))
+        return Observable.just(DownloadItem(item, newPlace))
     }
 
     private fun streamToFile(iStream: InputStream, fileName: String, newPlace: String) {
@@ -779,8 +779,8 @@ class OneDriveImpl(private val context: Context) : Cloud {
                 val parentPath = fileDirItem.getParentPath()
                 val documentFiles = LinkedHashMap<String, DocumentFile?>()
                 if (!documentFiles.containsKey(parentPath)) {
-                    if (SuperCleanerApp.Static.getAppContext().needsDocumentFile(fileDirItem.getParentPath())) {
-                        documentFiles[parentPath] = SuperCleanerApp.Static.getAppContext().getDocumentFile(parentPath)
+                    if (SuperCleanerApp.appContext.needsDocumentFile(fileDirItem.getParentPath())) {
+                        documentFiles[parentPath] = SuperCleanerApp.appContext.getDocumentFile(parentPath)
                     }
                 }
                 stream = StorageTools.getFileOutputStreamSync(
@@ -827,11 +827,11 @@ class OneDriveImpl(private val context: Context) : Cloud {
     private fun deleteItems(deleteList: List<FileItem>, action: (Boolean, String?) -> Unit) {
         try {
             runWithClient { client, loadReLoginCallBack ->
-                deleteList.toObservable().L(Schedulers.c())
-                    .y { getCloudPath(it.cloudData) }
-                    .m { deleteRemote(client, it) }
-                    .A(AndroidSchedulers.a())
-                    .I(Consumer { Tools.Static.logDebug(tag, "delete file with id = $it") },
+                deleteList.toObservable().subscribeOn(Schedulers.io())
+                    .map { getCloudPath(it.cloudData) }
+                    .doOnNext { deleteRemote(client, it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer { Tools.Static.logDebug(tag, "delete file with id = $it") },
                         Consumer {
                             Tools.Static.logErrorWithThrowable(tag, "error getLinksForShare: ", it)
                             when (it) {
@@ -848,9 +848,9 @@ class OneDriveImpl(private val context: Context) : Cloud {
     }
 
     private fun deleteRemote(client: IOneDriveClient, id: String) {
-        client.c()
-            .e(id)
-            .a()
+        client.drive
+            .getItems(id)
+            .buildRequest()
             .delete()
     }
 
@@ -878,11 +878,11 @@ class OneDriveImpl(private val context: Context) : Cloud {
     ) {
         // An empty id after stripping the marker means upload into the drive root.
         val cloudRoot = getCloudPath(newPlace)
-        list.toObservable().L(Schedulers.c())
-            .q { prepareUpload(client, it, cloudRoot) }
-            .y { uploadFile(client, it) }
-            .A(AndroidSchedulers.a())
-            .I(Consumer { Tools.Static.logDebug(tag, "uploadToCloud(item name = ${it.i})") },
+        list.toObservable().subscribeOn(Schedulers.io())
+            .flatMap { prepareUpload(client, it, cloudRoot) }
+            .map { uploadFile(client, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { Tools.Static.logDebug(tag, "uploadToCloud(item name = ${it.name})") },
                 Consumer {
                     Tools.Static.logErrorWithThrowable(tag, "error uploadToCloud: ", it)
                     when (it) {
@@ -902,20 +902,20 @@ class OneDriveImpl(private val context: Context) : Cloud {
     private fun uploadFile(client: IOneDriveClient, uploadItem: UploadItem): Item {
         val (fileItem, file, pathId) = uploadItem
         return if (pathId.isEmpty())
-            client.c()
-                .getRoot()
-                .b()
-                .c(fileItem.name)
-                .getContent()
-                .a()
-                .e(file.readBytes())
-        else client.c()
-            .e(pathId)
-            .b()
-            .c(fileItem.name)
-            .getContent()
-            .a()
-            .e(file.readBytes())
+            client.drive
+                .root
+                .children
+                .byId(fileItem.name)
+                .content
+                .buildRequest()
+                .put(file.readBytes())
+        else client.drive
+            .getItems(pathId)
+            .children
+            .byId(fileItem.name)
+            .content
+            .buildRequest()
+            .put(file.readBytes())
     }
 
     /**
@@ -934,9 +934,9 @@ class OneDriveImpl(private val context: Context) : Cloud {
             val allFilesFromDirPath = FileTools.getAllFilesFromDirPath(baseFileItem.path)
             return allFilesFromDirPath
                 .toObservable()
-                .q { prepareUpload(client, it, folder.f) }
+                .flatMap { prepareUpload(client, it, folder.id) }
         }
-        return Observable.x(UploadItem(baseFileItem, file, pathId))
+        return Observable.just(UploadItem(baseFileItem, file, pathId))
     }
 
     /**
@@ -945,18 +945,18 @@ class OneDriveImpl(private val context: Context) : Cloud {
      */
     private fun buildItem(id: String?, name: String?, newPlaceId: String?, isFolder: Boolean): Item {
         return Item().also { folder ->
-            id?.let { folder.f = it }
-            name?.let { folder.i = it }
+            id?.let { folder.id = it }
+            name?.let { folder.name = it }
             newPlaceId?.let {
                 val itemReference = ItemReference()
                 // An empty target id stands for the drive root, which is addressed by the
                 // "/drive/root:" path instead of an id.
-                if (it.isEmpty()) itemReference.c = "/drive/root:"
-                else itemReference.b = it
-                folder.j = itemReference
+                if (it.isEmpty()) itemReference.path = "/drive/root:"
+                else itemReference.id = it
+                folder.parentReference = itemReference
             }
             if (isFolder) {
-                folder.q = Folder()
+                folder.folder = Folder()
             }
         }
     }
@@ -968,9 +968,9 @@ class OneDriveImpl(private val context: Context) : Cloud {
     private fun buildClientAndAuth(callBack: ICallback<IOneDriveClient>) {
         try {
             OneDriveClient.Builder()
-                .e(clientConfig)
-                .i(
-                    cloudView?.activity as Activity,
+                .fromConfig(clientConfig)
+                .loginAndBuildClient(
+                    cloudView?.getActivity() as Activity,
                     callBack
                 )
         } catch (t: Throwable) {
@@ -998,13 +998,13 @@ class OneDriveImpl(private val context: Context) : Cloud {
 
     private fun authenticateAndRun(action: (IOneDriveClient, () -> Unit) -> Unit) {
         buildClientAndAuth(object : ICallback<IOneDriveClient> {
-            override fun c(error: ClientException) {
+            override fun failure(error: ClientException) {
                 cloudView?.showError(error.message)
-                cloudView?.onAuthFailed()
+                cloudView?.showEmptyState()
             }
 
             // The new client is cached before running, so later calls skip sign-in.
-            override fun a(result: IOneDriveClient) {
+            override fun success(result: IOneDriveClient) {
                 Tools.Static.logDebug(tag, "-makeAction work-")
                 client = result
                 action(result) {}

@@ -22,18 +22,18 @@ class DropBoxLoadFilesTask(
             // The "dropBoxRootDirectory" marker is stripped anywhere in the path, so
             // "dropBoxRootDirectory/Photos" becomes "/Photos" and the bare marker becomes "".
             val correctPath = path.replace("dropBoxRootDirectory", "")
-            var result: ListFolderResult? = dbxClientV2.a().l(correctPath).b(true).a()
+            var result: ListFolderResult? = dbxClientV2.files().listFolderBuilder(correctPath).withIncludeMediaInfo(true).start()
             while (true) {
-                result?.b()?.forEach {
-                    Tools.logDebug(TAG, it.c())
+                result?.entries?.forEach {
+                    Tools.logDebug(TAG, it.pathDisplay)
                 }
-                files.addAll(result?.b().orEmpty())
-                // The loop stops only when c() returns false. Each further request is built from
-                // a() of the previous result.
-                if (result?.c() == false) {
+                files.addAll(result?.entries.orEmpty())
+                // The loop stops only when hasMore is false. Each further request is built from
+                // the cursor of the previous result.
+                if (result?.hasMore == false) {
                     break
                 }
-                result = dbxClientV2.a().n(result?.a())
+                result = dbxClientV2.files().listFolderContinue(result?.cursor)
             }
         } catch (e: Throwable) {
             Tools.logCrash2(TAG, "!ERROR DropBoxLoadFilesTask process($path)", e)

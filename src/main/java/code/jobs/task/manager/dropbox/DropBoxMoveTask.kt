@@ -13,7 +13,7 @@ class DropBoxMoveTask(
 
     private fun moveFile(client: DbxClientV2, pathFrom: String, pathTo: String): Boolean {
         return try {
-            client.a().p(pathFrom, pathTo).a()
+            client.files().moveV2(pathFrom, pathTo)
             true
         } catch (e: Throwable) {
             // Any failure is logged and turned into false for this pair only.

@@ -66,7 +66,7 @@ class DropBoxUploadTask(
             val path = pathTo + "/" + file.name
             // use closes the stream even when the upload throws.
             FileInputStream(file).use { inputStream ->
-                clientV2.a().r(path).d(WriteMode.d).b(inputStream)
+                clientV2.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
             }
 
             true

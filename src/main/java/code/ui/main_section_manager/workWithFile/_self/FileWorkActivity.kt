@@ -211,7 +211,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         }
     }
 
-    override fun getLayoutResId(): Int = layoutId
+    override val layoutId: Int get() = layoutId
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)

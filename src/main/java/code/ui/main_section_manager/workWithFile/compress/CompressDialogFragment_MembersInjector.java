@@ -1,13 +1,12 @@
 package code.ui.main_section_manager.workWithFile.compress;
 
-import dagger.MembersInjector;
 
 /**
  * Sets the presenter field directly from outside the class, so CompressDialogFragment must keep
  * that field non-private.
  */
-public final class CompressDialogFragment_MembersInjector implements MembersInjector<CompressDialogFragment> {
-    public static void injectPresenter(final CompressDialogFragment instance, final CompressDialogContract$Presenter presenter) {
+public final class CompressDialogFragment_MembersInjector {
+    public static void injectPresenter(final CompressDialogFragment instance, final CompressDialogContract.Presenter presenter) {
         instance.presenter = presenter;
     }
 }

@@ -63,9 +63,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
 
     private val layoutId = R.layout.dialog_fragment_copy
 
-    override fun getLayoutResId(): Int {
-        return layoutId
-    }
+    override fun getLayoutResId(): Int = layoutId
 
     @Inject
     lateinit var presenter: CopyDialogContract.Presenter
@@ -217,7 +215,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
 
         // The root browser goes on the back stack under backStackTag. Folders opened later through
         // replaceFragment are pushed unnamed above it, so the inclusive pop clears them all.
-        multimediaFragment = MultimediaFragment.createForType2(18, null, this)
+        multimediaFragment = MultimediaFragment.createForType(18, null, this)
         multimediaFragment?.let { fragment ->
                 fragmentManager?.beginTransaction()
                 ?.add(R.id.faManagerContainer, fragment)
@@ -256,7 +254,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
     }
 
     override fun openFragment(typeFragment: Int, path: String?, name: String?, cloudData: String?) {
-        multimediaFragment = MultimediaFragment.createForType2(typeFragment, path, this, name, cloudData)
+        multimediaFragment = MultimediaFragment.createForType(typeFragment, path, this, name, cloudData)
         replaceFragment(multimediaFragment as BaseFragment)
     }
 

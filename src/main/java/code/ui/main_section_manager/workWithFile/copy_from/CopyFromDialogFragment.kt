@@ -75,7 +75,7 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
      */
     override fun openFragment(typeFragment: Int, path: String?, name: String?, cloudData: String?) {
         fragmentType = typeFragment
-        multimediaFragment = MultimediaFragment.createForType2(typeFragment, path, this, name, cloudData)
+        multimediaFragment = MultimediaFragment.createForType(typeFragment, path, this, name, cloudData)
         replaceFragment(multimediaFragment as BaseFragment)
     }
 
@@ -116,7 +116,7 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
         val manager = fragmentManager
         val tag = fragmentTag
         manager?.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        multimediaFragment = MultimediaFragment.createForType2(18, null, this)
+        multimediaFragment = MultimediaFragment.createForType(18, null, this)
         if (multimediaFragment != null && manager != null) {
             manager.beginTransaction()
                     ?.add(R.id.faManagerContainer, multimediaFragment as Fragment)

@@ -20,7 +20,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
      */
     override fun copyFiles(copyList: ArrayList<FileItem>, targetItem: FileItem) {
         try {
-            getView()?.showLoading(true)
+            view?.showLoading(true)
             if (!cloudHelper.copy(copyList, targetItem.path, targetItem.cloudData, this))
                 copyToDestination(ArrayList(copyList.map { it.path }), targetItem.path)
         } catch (error: Throwable) {
@@ -42,8 +42,8 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
      */
     override fun onFinished(success: Boolean) {
         try {
-            getView()?.showLoading(false)
-            getView()?.getContext()?.getActionCallback()?.invoke(success, FileActionType.COPY, success)
+            view?.showLoading(false)
+            view?.getContext()?.getActionCallback()?.invoke(success, FileActionType.COPY, success)
         } catch (error: Throwable) {
             Tools.Static.logErrorWithThrowable(tag, "error onResult", error)
         }
@@ -54,7 +54,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
      */
     private fun copyToDestination(copyList: ArrayList<String>, destinationPath: String) {
         try {
-            getView()?.getContext()?.startFileAction2(copyList, destinationPath, FileActionType.COPY)
+            view?.getContext()?.startFileAction2(copyList, destinationPath, FileActionType.COPY)
         } catch (error: Throwable) {
             Tools.Static.logErrorWithThrowable(tag, "error: copy", error)
         }

@@ -27,7 +27,7 @@ class DeleteDialogFragment : BaseListFragment<IFlexible<*>>(), DeleteDialogContr
 
     override val TAG: String = DeleteDialogFragment::class.java.simpleName
 
-    override val layoutId = R.layout.dialog_fragment_delete
+    override fun getLayoutResId(): Int = R.layout.dialog_fragment_delete
 
     override fun getContext(): FragmentActivity? = activity
 

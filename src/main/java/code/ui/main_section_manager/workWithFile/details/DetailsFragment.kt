@@ -33,7 +33,7 @@ import javax.inject.Inject
 class DetailsFragment : BaseListFragment<IFlexible<*>>(), DetailsContract.View {
 
     override val TAG: String = DetailsFragment::class.java.simpleName
-    override val layoutId: Int = R.layout.dialog_fragment_detail
+    override fun getLayoutResId(): Int = R.layout.dialog_fragment_detail
 
     private val cancelButton: AppCompatButton by bindView(R.id.fileActionCancelBtn)
     private val openButton: AppCompatButton by bindView(R.id.fileActionOpenBtn)

@@ -51,7 +51,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
 
     private val FRAGMENT_TAG = "EXTRACT_FRAGMENT"
 
-    override val layoutResId = R.layout.dialog_fragment_extract_files
+    override fun getLayoutResId(): Int = R.layout.dialog_fragment_extract_files
 
     private val cancelButton by lazyView<AppCompatButton>(R.id.fileActionCancelBtn)
     private val okButton by lazyView<AppCompatButton>(R.id.fileActionOkBtn)
@@ -108,7 +108,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
     }
 
     override fun openFragment(typeFragment: Int, path: String?, title: String?, cloudData: String?) {
-        fragment = MultimediaFragment.createForType2(typeFragment, path, this@ExtractDialogFragment, title, cloudData)
+        fragment = MultimediaFragment.createForType(typeFragment, path, this@ExtractDialogFragment, title, cloudData)
         replaceFragment(fragment as BaseFragment)
     }
 
@@ -247,7 +247,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
         // Remove all items from back stack
         manager?.popBackStack(FRAGMENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // add main fragment
-        fragment = MultimediaFragment.createForType2(17, StorageTools.getInternalStoragePathM(), this)
+        fragment = MultimediaFragment.createForType(17, StorageTools.getInternalStoragePathM(), this)
         // The tag lets the inclusive pop above find this entry next time.
         if (fragment != null && manager != null) {
             manager.beginTransaction()

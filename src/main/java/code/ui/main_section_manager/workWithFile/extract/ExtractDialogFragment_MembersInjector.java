@@ -1,13 +1,12 @@
 package code.ui.main_section_manager.workWithFile.extract;
 
-import dagger.MembersInjector;
 
-public final class ExtractDialogFragment_MembersInjector implements MembersInjector<ExtractDialogFragment> {
+public final class ExtractDialogFragment_MembersInjector {
     /**
      * Assigns the field directly, so ExtractDialogFragment must keep presenter visible within this
      * package.
      */
-    public static void injectPresenter(final ExtractDialogFragment instance, final ExtractDialogContract$Presenter presenter) {
+    public static void injectPresenter(final ExtractDialogFragment instance, final ExtractDialogContract.Presenter presenter) {
         instance.presenter = presenter;
     }
 }

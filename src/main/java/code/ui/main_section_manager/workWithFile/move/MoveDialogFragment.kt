@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.fragment.app.FragmentManager
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -36,7 +37,7 @@ import javax.inject.Inject
 class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.View, IMultimedia {
 
     override val TAG: String = MoveDialogFragment::class.java.simpleName
-    override val layoutId: Int = R.layout.dialog_fragment_move
+    override fun getLayoutResId(): Int = R.layout.dialog_fragment_move
 
     private val fragmentTag = "MOVE_FRAGMENT"
 
@@ -139,16 +140,16 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
 
         val fragmentManager = fragmentManager
 
-        fragmentManager?.d1(fragmentTag, 1)
+        fragmentManager?.popBackStack(fragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
-        multimediaFragment = MultimediaFragment.createForType2(
+        multimediaFragment = MultimediaFragment.createForType(
                 18,
                 null,
                 this
         )
 
         multimediaFragment?.let {
-            fragmentManager?.p()?.b(R.id.faManagerContainer, it)?.g(fragmentTag)?.i()
+            fragmentManager?.beginTransaction()?.add(R.id.faManagerContainer, it)?.addToBackStack(fragmentTag)?.commit()
         }
 
         backBtn?.setOnClickListener {
@@ -171,7 +172,7 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
      * onFolderCreated refreshes the list that is visible.
      */
     override fun openFragment(typeFragment: Int, path: String?, name: String?, cloudData: String?) {
-        multimediaFragment = MultimediaFragment.createForType2(typeFragment, path, this, name, cloudData)
+        multimediaFragment = MultimediaFragment.createForType(typeFragment, path, this, name, cloudData)
         showFragment(multimediaFragment as BaseFragment)
     }
 
@@ -200,11 +201,11 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
     }
 
     private fun onBackClick() {
-        fragmentManager?.e1()
+        fragmentManager?.popBackStackImmediate()
     }
 
     private fun showFragment(fragment: BaseFragment) {
-        fragmentManager?.p()?.q(R.id.faManagerContainer, fragment)?.g(null)?.i()
+        fragmentManager?.beginTransaction()?.replace(R.id.faManagerContainer, fragment)?.addToBackStack(null)?.commit()
     }
 
     private fun showCreateFolderDialog() {

@@ -39,7 +39,7 @@ class RenameDialogFragment : BaseListFragment<IFlexible<*>>(), RenameDialogContr
     }
 
     override val TAG: String = RenameDialogFragment::class.java.simpleName
-    override val layoutResId: Int = R.layout.dialog_fragment_file_wok_rename
+    override fun getLayoutResId(): Int = R.layout.dialog_fragment_file_wok_rename
 
     @Inject
     lateinit var presenter: RenameDialogContract.Presenter

@@ -1,13 +1,12 @@
 package code.ui.main_section_manager.workWithFile.rename;
 
-import dagger.MembersInjector;
 
-public final class RenameDialogFragment_MembersInjector implements MembersInjector<RenameDialogFragment> {
+public final class RenameDialogFragment_MembersInjector {
     /**
      * Assigns the field directly, so RenameDialogFragment must keep presenter visible within this
      * package.
      */
-    public static void injectPresenter(final RenameDialogFragment instance, final RenameDialogContract$Presenter presenter) {
+    public static void injectPresenter(final RenameDialogFragment instance, final RenameDialogContract.Presenter presenter) {
         instance.presenter = presenter;
     }
 }

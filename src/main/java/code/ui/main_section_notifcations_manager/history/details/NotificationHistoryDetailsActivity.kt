@@ -53,7 +53,7 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
         }
     }
 
-    override val layoutId: Int = R.layout.activity_notification_history_details
+    override val layoutId: Int get() = R.layout.activity_notification_history_details
 
     private val noListDataView: NoListDataView? by lg(this, R.id.listNoData)
     private val recyclerView: RecyclerView? by lg(this, R.id.list)
@@ -145,9 +145,9 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
         // The empty state is shown only when the new list is empty and the adapter holds no items.
         // Otherwise the loading or empty state is cleared.
         if (it.isNullOrEmpty() && (adapter?.itemCount == 0)) {
-            noListDataView?.setState(ItemListState.EMPTY)
+            noListDataView?.state = ItemListState.EMPTY
         } else {
-            noListDataView?.setState(ItemListState.ALL_READY)
+            noListDataView?.state = ItemListState.ALL_READY
         }
     }
 
@@ -226,8 +226,8 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
         }
 
         noListDataView?.setEmptyMessageText(getString(R.string.text_empty_list))
-        noListDataView?.setCanShowLoadingView(true)
+        noListDataView?.canShowLoadingView = true
         // Stays LOADING until the first showList call sets a final state.
-        noListDataView?.setState(ItemListState.LOADING)
+        noListDataView?.state = ItemListState.LOADING
     }
 }

@@ -8,8 +8,8 @@ import tech.annexflow.constraintlayout.compose.ConstrainScope
  */
 internal object CenterConstraints : (ConstrainScope) -> Unit {
     fun applyCenterConstraints(constrainScope: ConstrainScope) {
-        constrainScope.c().a(constrainScope.d().c())
-        constrainScope.f().a(constrainScope.d().e())
+        constrainScope.end.linkTo(constrainScope.parent.end)
+        constrainScope.top.linkTo(constrainScope.parent.top)
     }
 
     override fun invoke(constrainScope: ConstrainScope) {

@@ -1,5 +1,6 @@
 package com.evritec.composeremote.component.features
 
+import androidx.compose.ui.unit.dp
 import tech.annexflow.constraintlayout.compose.ConstrainScope
 import tech.annexflow.constraintlayout.compose.ConstrainedLayoutReference
 import tech.annexflow.constraintlayout.compose.Dimension
@@ -12,15 +13,15 @@ internal class ChainConstraints(
     private val otherMargin: Float
 ) : (ConstrainScope) -> Unit {
     fun applyChainConstraints(constrainScope: ConstrainScope) {
-        constrainScope.e().a(constrainScope.d().d())
-        constrainScope.c().a(reference.d())
+        constrainScope.start.linkTo(constrainScope.parent.start)
+        constrainScope.end.linkTo(reference.start)
         // Only index 0 uses firstMargin. For example, index 0 gets firstMargin and index 3 gets
         // otherMargin.
         val margin = if (index == 0) firstMargin else otherMargin
         // index must lie within 0 until references.size, otherwise this throws
         // IndexOutOfBoundsException.
-        constrainScope.f().a(references[index].b(), margin)
-        constrainScope.g(Dimension.a.a())
+        constrainScope.top.linkTo(references[index].bottom, margin.dp)
+        constrainScope.width = Dimension.fillToConstraints
     }
 
     override fun invoke(constrainScope: ConstrainScope) {

@@ -13,13 +13,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.evritec.composeremote.component.applyMapModifier
-import com.evritec.composeremote.component.dynamicComponent
+import com.evritec.composeremote.component.map
+import com.evritec.composeremote.component.DynamicComponent
 import com.evritec.composeremote.component.resolveNestedVariable
 import com.evritec.composeremote.component.withVariables
 import com.evritec.composeremote.utils.LayoutVariables
 import com.evritec.composeremote.utils.LocalLayoutVariables
-import com.evritec.composeremote.utils.getVariableValue
+import com.evritec.composeremote.utils.resolveVariable
 
 import tech.annexflow.constraintlayout.compose.ConstraintLayout
 
@@ -41,8 +41,8 @@ fun FeaturesTable(
             // Strips the braces, so "{user.plan}" gives the path "user.plan".
             val path = it.substring(1, it.lastIndex)
             // Paths containing "#" go through resolveNestedVariable. Any other path is looked up
-            // with getVariableValue, using an empty map when the component has no variables.
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            // with resolveVariable, using an empty map when the component has no variables.
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { it as? List<Map<String, Any>> ?: emptyList() }
         .withVariables(componentMap, "featureList".startsWith("gradient"))
@@ -54,7 +54,7 @@ fun FeaturesTable(
                 .let { it ?: if (item.containsKey("name")) null else "" }
                 .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
                     val path = it.substring(1, it.lastIndex)
-                    if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else getVariableValue(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
+                    if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else resolveVariable(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
                 } else it }
                 .let { it as? String ?: "" }
                 .withVariables(item, "name".startsWith("gradient")) as String
@@ -70,7 +70,7 @@ fun FeaturesTable(
                     .let { it ?: if (item.containsKey("name")) null else "" }
                     .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
                         val path = it.substring(1, it.lastIndex)
-                        if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else getVariableValue(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
+                        if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else resolveVariable(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
                     } else it }
                     .let { it as? String ?: "" }
                     .withVariables(item, "name".startsWith("gradient")) as String,
@@ -80,7 +80,7 @@ fun FeaturesTable(
                     .let { it ?: if (item.containsKey("isPro")) null else false }
                     .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
                         val path = it.substring(1, it.lastIndex)
-                        if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else getVariableValue(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
+                        if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else resolveVariable(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
                     } else it }
                     .let { it as? Boolean ?: false }
                     .withVariables(item, "isPro".startsWith("gradient")) as Boolean,
@@ -90,7 +90,7 @@ fun FeaturesTable(
                     .let { it ?: if (item.containsKey("iconUrl")) null else "" }
                     .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
                         val path = it.substring(1, it.lastIndex)
-                        if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else getVariableValue(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
+                        if (path.contains("#")) resolveNestedVariable(item["variables"] as Map<String, Any?>, path) else resolveVariable(item["variables"] as? Map<String, Any> ?: emptyMap(), path)
                     } else it }
                     .let { it as? String ?: "" }
                     .withVariables(item, "iconUrl".startsWith("gradient")) as String
@@ -108,7 +108,7 @@ fun FeaturesTable(
         .let { it ?: if (componentMap.containsKey("paddingBetweenHeaderAndFeatures")) null else 0 }
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { (it as? Number)?.toInt() ?: 0 }
         .withVariables(componentMap, "paddingBetweenHeaderAndFeatures".startsWith("gradient"))
@@ -120,7 +120,7 @@ fun FeaturesTable(
         .let { it ?: if (componentMap.containsKey("paddingBetweenFeatures")) null else 0 }
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { (it as? Number)?.toInt() ?: 0 }
         .withVariables(componentMap, "paddingBetweenFeatures".startsWith("gradient"))
@@ -132,7 +132,7 @@ fun FeaturesTable(
         .let { it ?: if (componentMap.containsKey("paddingBetweenPremiumBasic")) null else 0 }
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { (it as? Number)?.toInt() ?: 0 }
         .withVariables(componentMap, "paddingBetweenPremiumBasic".startsWith("gradient"))
@@ -145,7 +145,7 @@ fun FeaturesTable(
         .getOrNull()
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { it as? Map<String, Any> }
         ?.withVariables(componentMap, "premiumHeader".startsWith("gradient")) as Map<String, Any>?
@@ -155,7 +155,7 @@ fun FeaturesTable(
         .getOrNull()
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { it as? Map<String, Any> }
         ?.withVariables(componentMap, "basicHeader".startsWith("gradient")) as Map<String, Any>?
@@ -165,7 +165,7 @@ fun FeaturesTable(
         .getOrNull()
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { it as? Map<String, Any> }
         ?.withVariables(componentMap, "supportedIcon".startsWith("gradient")) as Map<String, Any>?
@@ -175,7 +175,7 @@ fun FeaturesTable(
         .getOrNull()
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { it as? Map<String, Any> }
         ?.withVariables(componentMap, "unSupportedIcon".startsWith("gradient")) as Map<String, Any>?
@@ -186,7 +186,7 @@ fun FeaturesTable(
         .let { it ?: if (componentMap.containsKey("featureChildren")) null else emptyList<Map<String, Any>>() }
         .let { if (it is String && it.startsWith("{") && it.endsWith("}")) {
             val path = it.substring(1, it.lastIndex)
-            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else getVariableValue(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
+            if (path.contains("#")) resolveNestedVariable(componentMap["variables"] as Map<String, Any?>, path) else resolveVariable(componentMap["variables"] as? Map<String, Any> ?: emptyMap(), path)
         } else it }
         .let { it as? List<Map<String, Any>> ?: emptyList() }
         .withVariables(componentMap, "featureChildren".startsWith("gradient")) as List<Map<String, Any>>
@@ -206,15 +206,15 @@ fun FeaturesTable(
                 LayoutVariables.provide(variables + ("params" to params)) {
                     // Every child in featureChildren is composed once per feature, inside that
                     // feature's Row.
-                    dynamicComponent(child)
+                    DynamicComponent(child)
                 }
             }
         },
-        premiumHeader = { premiumHeaderMap?.let { dynamicComponent(it) } },
-        basicHeader = { basicHeaderMap?.let { dynamicComponent(it) } },
-        supportedIcon = { supportedIconMap?.let { dynamicComponent(it) } },
-        unSupportedIcon = { unSupportedIconMap?.let { dynamicComponent(it) } },
-        modifier = modifier.applyMapModifier(componentMap)
+        premiumHeader = { premiumHeaderMap?.let { DynamicComponent(it) } },
+        basicHeader = { basicHeaderMap?.let { DynamicComponent(it) } },
+        supportedIcon = { supportedIconMap?.let { DynamicComponent(it) } },
+        unSupportedIcon = { unSupportedIconMap?.let { DynamicComponent(it) } },
+        modifier = modifier.map(componentMap)
     )
 }
 

@@ -11,7 +11,7 @@ class FeaturesTablePlacement(
     private val list: List<*>
 ) : (Placeable.PlacementScope) -> Unit {
     fun placeContent(placementScope: Placeable.PlacementScope) {
-        measurer.h(placementScope, list)
+        measurer.performLayout(placementScope, list)
     }
 
     override fun invoke(placementScope: Placeable.PlacementScope) {

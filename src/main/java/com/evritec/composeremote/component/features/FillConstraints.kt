@@ -12,10 +12,10 @@ internal class FillConstraints(
      * Editing one class leaves the other unchanged.
      */
     fun applyFillConstraints(constrainScope: ConstrainScope) {
-        constrainScope.e().a(first.d())
-        constrainScope.c().a(first.c())
-        constrainScope.f().a(second.e())
-        constrainScope.a().a(second.b())
+        constrainScope.start.linkTo(first.start)
+        constrainScope.end.linkTo(first.end)
+        constrainScope.top.linkTo(second.top)
+        constrainScope.bottom.linkTo(second.bottom)
     }
 
     override fun invoke(constrainScope: ConstrainScope) {

@@ -12,8 +12,8 @@ internal class PairConstraints(
     private val second: ConstrainedLayoutReference
 ) : (ConstrainScope) -> Unit {
     fun applyConstraints(constrainScope: ConstrainScope) {
-        constrainScope.c().a(first.d())
-        constrainScope.f().a(second.e())
+        constrainScope.end.linkTo(first.start)
+        constrainScope.top.linkTo(second.top)
     }
 
     override fun invoke(constrainScope: ConstrainScope) {

@@ -11,7 +11,7 @@ internal class TopConstraint(
     private val reference: ConstrainedLayoutReference
 ) : (ConstrainScope) -> Unit {
     fun applyTopConstraint(constrainScope: ConstrainScope) {
-        constrainScope.c().a(reference.d())
+        constrainScope.end.linkTo(reference.start)
     }
 
     override fun invoke(constrainScope: ConstrainScope) {

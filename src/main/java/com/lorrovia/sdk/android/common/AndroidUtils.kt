@@ -96,3 +96,20 @@ fun ImageView.setColorTint(colorRes: Int) {
 fun Button.setStartDrawable(@DrawableRes id: Int = 0) {
     setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0)
 }
+
+/** Device-level helpers the SDK calls as AndroidUtils.INSTANCE from Java. */
+object AndroidUtils {
+    /** True when this app is the system's always-on VPN. */
+    fun isAlwaysOnActive(context: Context): Boolean =
+        android.provider.Settings.Secure.getString(context.contentResolver, "always_on_vpn_app") == context.packageName
+
+    /** A new Curve25519 key pair for WireGuard, as (private, public) in base64. */
+    fun generateKeyPair(): Pair<String, String> {
+        val pair = java.security.KeyPairGenerator.getInstance("X25519").generateKeyPair()
+        val encoder = java.util.Base64.getEncoder()
+        return Pair(
+            encoder.encodeToString(pair.private.encoded.takeLast(32).toByteArray()),
+            encoder.encodeToString(pair.public.encoded.takeLast(32).toByteArray()),
+        )
+    }
+}

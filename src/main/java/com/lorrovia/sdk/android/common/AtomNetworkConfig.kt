@@ -26,7 +26,7 @@ object AtomNetworkConfig {
      * used.
      */
     fun getDomainUrl(context: Context?): String {
-        return AtomManager.getInstance()?.atomConfiguration.baseUrl
+        return AtomManager.getInstance()?.atomConfiguration?.getBaseUrl()
             ?: ApiUrls.getInstance(context).baseUrl
     }
     fun handlerFailureResponse(

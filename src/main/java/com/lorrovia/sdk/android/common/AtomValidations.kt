@@ -40,7 +40,7 @@ object AtomValidations {
         if (protocolSlug != null && protocolSlug.length != 0 && protocolList != null && !protocolList.isEmpty()
         ) {
             // The slug comparison ignores case.
-            protocol = Linq.b(protocolList).f { it.protocol.equalIgnoreCase(protocolSlug) }.l1() as Protocol?
+            protocol = Linq.from(protocolList).where { it.protocol.equalIgnoreCase(protocolSlug) }.firstOrNull() as Protocol?
         }
         // Logged even when no protocol matched.
         AutomationLogs.printLastDialedProtocolName(protocol)

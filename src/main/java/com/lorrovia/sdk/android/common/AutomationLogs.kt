@@ -70,11 +70,11 @@ object AutomationLogs {
     fun printAtomShieldStatus(status: AtomShieldStatus) {
         when (status) {
             is AtomShieldStatus.Error -> {
-                // The text is "c() : b()", e.g. "X : Y"; the inner message is appended only when
-                // e() is non-null, and may itself read "null".
+                // The text is "errorMessage : code", e.g. "X : Y"; the inner message is appended only when
+                // exception is non-null, and may itself read "null".
                 val errorMsg = with(status.exception) {
-                    var msg = "${c()} : ${b()}"
-                    e()?.let { msg += ", Inner exception message: ${it.message}" }
+                    var msg = "${errorMessage} : ${code}"
+                    exception?.let { msg += ", Inner exception message: ${it.message}" }
                     msg
                 }
                 // Errors are keyed by subclass name then message, e.g. "Error : X : Y".

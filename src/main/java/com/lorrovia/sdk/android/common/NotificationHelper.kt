@@ -172,10 +172,10 @@ object NotificationHelper {
         if (atomNotification != null) {
             if (status.contentEquals("CONNECTED")) {
                 notificationManager.notify(atomNotification.notificationId, buildStatusNotification(context, atomNotification, "CONNECTED", elapseTime, trafficUpdate,
-                    atomConfiguration.isVPNPauseEnabled))
+                    atomConfiguration.isVPNPauseEnabled()))
             } else if (status.contentEquals("DISCONNECTING")) {
                 notificationManager.notify(atomNotification.notificationId, buildStatusNotification(context, atomNotification, "DISCONNECTING", elapseTime, trafficUpdate,
-                    atomConfiguration.isVPNPauseEnabled))
+                    atomConfiguration.isVPNPauseEnabled()))
             } else if (status.contentEquals("DISCONNECTED")) {
                 // Only DISCONNECTED removes the notification. Any status other than these three
                 // leaves it unchanged.

@@ -60,9 +60,9 @@ internal class Preconditions {
         ): Boolean {
             // Returns false for a null list or channel; otherwise it matches on slug and country
             // only, so entries that differ in other fields still count.
-            return channelList != null && givenChannel != null && Linq.b(channelList).f { pChannel: Channel ->
+            return channelList != null && givenChannel != null && Linq.from(channelList).where { pChannel: Channel ->
                 pChannel.slug == givenChannel.slug && pChannel.country == givenChannel.country
-            }.l1() != null
+            }.firstOrNull() != null
         }
 
         @Throws(AtomValidationException::class)

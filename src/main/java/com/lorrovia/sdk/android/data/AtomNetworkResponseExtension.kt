@@ -19,7 +19,7 @@ fun <T> retrofit2.Response<T>.processRawResponse(): AtomNetworkResult<T> {
     }
 }
 
-fun <T> retrofit2.Response<Envelope<T>>.processResponse(): AtomNetworkResult<T> {
+fun <T : Any> retrofit2.Response<Envelope<T>>.processResponse(): AtomNetworkResult<T> {
     if (this.isSuccessful) {
         val networkEnvelope = this.body()
         if (networkEnvelope != null) {

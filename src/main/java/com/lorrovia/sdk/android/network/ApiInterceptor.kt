@@ -203,7 +203,7 @@ class ApiInterceptor(val context: Context) : Interceptor {
                     httpParamsAfterAlteringClientIp =
                         MPEventHelper.alterClientIpInHttpParams(
                             httpParams = httpParams,
-                            privateIp = privateIp
+                            alteredIP = privateIp
                         )
 
                     val isClientIpEqual = AtomManager.getInstance()?.ip2LocationResponse?.ip
@@ -245,16 +245,16 @@ class ApiInterceptor(val context: Context) : Interceptor {
         // An empty body leaves requestBody out of the params entirely.
         if (requestBody.isEmpty()) {
             params = MPEventHelper.buildHttpParams(
-                request = request,
-                statusCode = statusCode,
-                responseBody = responseBody
+                apiRequest = request,
+                code = statusCode,
+                respString = responseBody
             )
         } else {
             params = MPEventHelper.buildHttpParams(
-                request = request,
-                statusCode = statusCode,
-                requestBody = stringToJsonString(requestBody),
-                responseBody = responseBody
+                apiRequest = request,
+                code = statusCode,
+                apiRequestBody = stringToJsonString(requestBody),
+                respString = responseBody
             )
         }
         return params
@@ -311,13 +311,13 @@ class ApiInterceptor(val context: Context) : Interceptor {
     }
 
     private fun isNonCustomBaseURL(): Boolean {
-        val baseURL = AtomManager.getInstance()?.atomConfiguration?.baseUrl
+        val baseURL = AtomManager.getInstance()?.atomConfiguration?.getBaseUrl()
         // True when the base URL is null or blank, i.e. no custom base URL is configured.
         return baseURL.isNullOrBlank()
     }
 
     private fun isIPLocationEndpoint(request: Request?): Boolean {
-        val requestUrl = request?.url?.url().toString()
+        val requestUrl = request?.url?.toUrl().toString()
         val ipLocationUrl = ApiUrls.getInstance(context).ipmanagement_getIPlocation
 
         // Substring match, so any URL containing the endpoint path counts.
@@ -328,7 +328,7 @@ class ApiInterceptor(val context: Context) : Interceptor {
      * URLs containing any of these fragments are never retried.
      */
     private fun isNotS3Urls(request: Request): Boolean {
-        val secureS3Urls = request.url.url().toString()
+        val secureS3Urls = request.url.toUrl().toString()
         return !secureS3Urls.contains("localdata") &&
                 !secureS3Urls.contains("remoteconfig") &&
                 !secureS3Urls.contains("api_urls") &&

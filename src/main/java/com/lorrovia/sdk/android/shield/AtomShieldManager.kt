@@ -115,7 +115,7 @@ internal class AtomShieldManager(
         stopGettingAtomShieldUpdates()
 
         // The flag is set before disconnect() so the service treats this stop as manual.
-        mAtomShieldService?.setMDisconnectedManually(true)
+        mAtomShieldService?.mDisconnectedManually = true
         mAtomShieldService?.disconnect()
     }
 
@@ -166,7 +166,7 @@ internal class AtomShieldManager(
 
         // The manual flag is cleared before reconnecting, since this drop was not requested by the
         // caller.
-        mAtomShieldService?.setMDisconnectedManually(false)
+        mAtomShieldService?.mDisconnectedManually = false
         mAtomShieldService?.reconnect(atomShieldConfigs)
     }
 

@@ -26,10 +26,10 @@ internal class WireGuardTrafficSource(
             null
         } ?: return null
         return try {
-            val stats = backend.c(tunnel)
+            val stats = backend.getStatistics(tunnel)
             // No peers means there is no traffic to report yet
-            if (stats.b().isEmpty()) return null
-            TrafficSource.Reading(stats.c(), stats.d())
+            if (stats.peers().isEmpty()) return null
+            TrafficSource.Reading(stats.totalRx(), stats.totalTx())
         } catch (e: Exception) {
             // Only the message is logged, and this read still yields no reading.
             logD("WireGuardTrafficSource: getStatistics failed: ${e.message}")

@@ -48,15 +48,15 @@ class WireGuardVPNConfiguration {
                 Tunnel.State.DOWN,
                 wireGuardStateChangeListener
         )
-        Common.printTestLog("Generating config: " + config.e())
+        Common.printTestLog("Generating config: " + config.toWgQuickString())
     }
 
     private fun calculateAllowedIps(excludedIps: List<String>): String {
         // Parse the excluded IP/CIDRs
         val seqSequence: Sequence<IPv4Address> = excludedIps
                 .asSequence()
-                .map { IPAddressString(it).e() }
-                .filter { it.W() }
+                .map { IPAddressString(it).getAddress() }
+                .filter { it.isIPv4() }
                 .map { it as IPv4Address }
 
 // Start with the full range of IPv4 addresses
@@ -69,23 +69,23 @@ class WireGuardVPNConfiguration {
 
         var newSet: MutableList<IPv4Address> = mutableListOf()
         for (range in remainingAddresses) {
-            val iter = range.l0()
+            val iter = range.spanWithPrefixBlocks()
             newSet.addAll(iter)
         }
 
         // If any loopback block is still allowed, re-compute with 127.0.0.0/8 excluded as well
-        if (newSet.isNotEmpty() && newSet.any { it.S().startsWith("127.") }) {
-            val loopback = IPAddressString("127.0.0.0/8").e() as IPv4Address
+        if (newSet.isNotEmpty() && newSet.any { it.toCanonicalString().startsWith("127.") }) {
+            val loopback = IPAddressString("127.0.0.0/8").getAddress() as IPv4Address
             val recalculated = removeIpFromRanges(remainingAddresses, loopback)
             val newSet2 = mutableListOf<IPv4Address>()
             for (range in recalculated) {
-                val iter = range.l0()
+                val iter = range.spanWithPrefixBlocks()
                 newSet2.addAll(iter)
             }
             newSet = newSet2.toMutableList()
         }
 
-        var sb = newSet.joinToString(", ") { it.S() }
+        var sb = newSet.joinToString(", ") { it.toCanonicalString() }
 
         // Always route the global unicast IPv6 range through the tunnel
         sb += ", 2000::/3"
@@ -124,7 +124,7 @@ class WireGuardVPNConfiguration {
                 )
 
                 ConnectionDetails.getConnectionDetails()
-                    .setSplitTunnelingEnabled(true)
+                    .isSplitTunnelingEnabled = true
             } else if (vpnProperties!!.isReverseSplitTunnelingEnabled) {
                 val vpnProfile = ProfileManager.getInstance(context)
                     .getProfileByName(AtomManager.PROFILE_NAME)
@@ -136,7 +136,7 @@ class WireGuardVPNConfiguration {
                     allowList2.replace("[", "").replace("]", "")
 
                 ConnectionDetails.getConnectionDetails()
-                    .setReverseSplitTunnelingEnabled(true)
+                    .isReverseSplitTunnelingEnabled = true
                 updatedConfig = configStr.replace(
                     "[Peer]",
                     "ExcludedApplications = " + replaceString2 + "\n" + "[Peer]"
@@ -200,13 +200,13 @@ class WireGuardVPNConfiguration {
         currentRanges: List<IPv4AddressSeqRange>,
         ip: IPv4Address
     ): List<IPv4AddressSeqRange> {
-        val rangeToRemove = ip.f1().h0()
+        val rangeToRemove = ip.toPrefixBlock().toSequentialRange()
         val newRanges: MutableList<IPv4AddressSeqRange> = mutableListOf()
-        // Ranges for which A is false are kept unchanged.
+        // Ranges for which overlaps is false are kept unchanged.
         for (range in currentRanges) {
-            if (range.A(rangeToRemove)) {
+            if (range.overlaps(rangeToRemove)) {
                 // Remove the overlapping portion and add resulting ranges
-                val removedParts = range.n0(rangeToRemove)
+                val removedParts = range.subtract(rangeToRemove)
                 removedParts.forEach { newRanges.add(it) }
             } else {
                 // No overlap, keep the original range
@@ -223,7 +223,7 @@ class WireGuardVPNConfiguration {
         Common.saveData(
                 this.context,
                 "lastSavedWireGuardConfig",
-                generatedConfig.e()
+                generatedConfig.toWgQuickString()
         )
     }
 

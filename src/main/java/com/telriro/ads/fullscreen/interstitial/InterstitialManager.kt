@@ -251,7 +251,7 @@ class InterstitialManager internal constructor(
                 // counts against the timeout. Any non-null ad state counts as success.
                 val successFlow = providerDeferred
                     .await()
-                    .getAdState()
+                    .adState
                     .filterNotNull()
                     .map { true }
 
@@ -420,6 +420,11 @@ class InterstitialManager internal constructor(
         }
 
         getReadyProvider()?.loadFullscreenAd(activity, adUnitId, this)
+    }
+
+    /** The premium offer was just shown: the next interstitial waits a full capping period. */
+    fun notifyPremiumBuyerShown() {
+        timeCapping.update()
     }
 
     override fun onClosed() {

@@ -1,7 +1,7 @@
 package com.telriro.premiumhelper.serverdriven.loading
 
 import android.content.Context
-import com.evritec.composeremote.utils.b
+import com.evritec.composeremote.utils.layoutJson
 import com.telriro.premiumhelper.Analytics
 import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
@@ -16,7 +16,7 @@ class ServerDrivenUiLoaderFactory {
             sharedHttpClient ?: synchronized(this) {
                 // Checked again under the lock because another thread may have created the client
                 // while this one waited. Without the check, two clients would be built.
-                sharedHttpClient ?: OkHttpClientFactory.create(context).also { sharedHttpClient = it }
+                sharedHttpClient ?: OkHttpClientFactory.createClient(context).also { sharedHttpClient = it }
             }
 
         /**
@@ -34,7 +34,7 @@ class ServerDrivenUiLoaderFactory {
             NetworkServerDrivenUiLoader(
                 okHttpClient,
                 Dispatchers.IO,
-                b(),
+                layoutJson(),
                 analytics,
                 NetworkServerDrivenUiLoader.Params(
                     url,

@@ -35,5 +35,12 @@ internal class ServerDrivenUrlProvider(
          * "cdn/pw/de.json" gives "de.json".
          */
         fun extractLastSegment(url: String) = url.substringAfterLast('/').substringBeforeLast('/')
+
+        /** The paywall's name: the URL's folder, e.g. "main" for ".../main/en.json". */
+        fun urlKey(url: String) = extractLastSegment(url.substringBeforeLast('/'))
+
+        fun getLayoutId(urls: Result) = urlKey(urls.fallbackUrl)
+
+        fun isRemoteUrl(url: String) = url.startsWith("http://") || url.startsWith("https://")
     }
 }

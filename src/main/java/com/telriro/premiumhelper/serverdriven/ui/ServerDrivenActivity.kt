@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.ViewModelProvider
 import com.telriro.ads.fullscreen.interstitial.NoAutoInterstitialActivity
 import com.telriro.premium.delegate.PremiumUiDelegate
 import com.telriro.premiumhelper.BuildConfig
@@ -22,15 +22,15 @@ class ServerDrivenActivity :
 
     @Composable
     private fun renderActivityContent(activity: ServerDrivenActivity) {
-        // A new factory is built on every recomposition, but viewModel() returns the instance
+        // A new factory is built on every recomposition, but ViewModelProvider returns the instance
         // already stored for this activity, so state survives configuration changes.
-        val viewModelFactory = ServerDrivenViewModel.createFactory(application)
-        val viewModel: ServerDrivenViewModel = viewModel(factory = viewModelFactory)
+        val viewModelFactory = ServerDrivenViewModel.factoryProducer(application)
+        val viewModel: ServerDrivenViewModel = ViewModelProvider(activity, viewModelFactory)[ServerDrivenViewModel::class.java]
 
         PremiumUiDelegate(
             activity,
             viewModel.delegate,
-            PremiumUiDelegate.PremiumUiRenderer.defaultRenderer()
+            PremiumUiDelegate.PremiumUiRenderer.empty()
         )
 
         // Collection pauses while the lifecycle is below STARTED.

@@ -2,7 +2,6 @@
 
 package com.telriro.premiumhelper.serverdriven.ui
 
-import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
@@ -10,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import com.telriro.premiumhelper.serverdriven.PremiumJsonView
 import timber.log.Timber
 
@@ -26,7 +26,7 @@ private fun ContentView(state: JsonViewState) = when (state) {
 
     // Nothing is drawn for this state. The screen just closes.
     JsonViewState.NoLayout -> {
-        val activity = LocalActivity.current
+        val activity = LocalContext.current as? android.app.Activity
         // Keyed on the activity, so finish runs once rather than on every recomposition. If no
         // activity hosts the composition, nothing happens.
         LaunchedEffect(activity) {

@@ -30,8 +30,8 @@ internal class ServerDrivenViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val layoutManager: ServerDrivenLayoutManager,
     private val premiumOffersCoordinator: PremiumOffersCoordinator = PremiumOffersCoordinator(
-        application = application,
-        formatter = PriceFormatter(application),
+        context = application,
+        priceFormatter = PriceFormatter(application),
         configuration = PremiumHelper.getInstance().configuration
     ),
     private val coordinator: RelaunchCoordinator = PremiumHelper.getInstance().relaunchCoordinator,
@@ -71,11 +71,11 @@ internal class ServerDrivenViewModel(
     val uiState: StateFlow<JsonViewState> = combine(
         flow = delegate.uiState.onStart {
             delegate.loadOffers(
-                fetchTexts = {
-                    premiumOffersCoordinator.getConfiguredTexts(isRelaunch = false, isStartLikePro = isStartLikePro)
+                skuProvider = {
+                    premiumOffersCoordinator.getConfiguredTexts(isOneTimeOfferAvailable = false, isStartLikeAPro = isStartLikePro)
                 },
-                buildData = { texts ->
-                    premiumOffersCoordinator.createUiSuccess(texts, isRelaunch = false, isStartLikePro = isStartLikePro)
+                uiMapper = { texts ->
+                    premiumOffersCoordinator.createUiSuccess(texts, isOneTimeOfferAvailable = false, isStartLikePro = isStartLikePro)
                 }
             )
         },
@@ -86,9 +86,9 @@ internal class ServerDrivenViewModel(
         // unless the offers state is Success.
         config?.let {
             JsonViewState.PremiumJsonViewState(
-                layoutState = config,
-                closeAction = ::closeAction,
-                ctaAction = ::ctaAction,
+                layoutWithVariables = config,
+                onCloseButtonClick = ::closeAction,
+                onCtaButtonClick = ::ctaAction,
                 priceText = (layoutState as? PremiumUiState.Success)?.data?.priceText.orEmpty()
             )
         } ?: run {

@@ -8,7 +8,7 @@ import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.configuration.Configuration
 import com.telriro.premiumhelper.serverdriven.loading.ServerDrivenUrlProvider
 import com.telriro.premiumhelper.util.PaywallType
-import com.telriro.premiumhelper.util.theme.getUiMode
+import com.telriro.premiumhelper.util.theme.currentUiMode
 import kotlinx.coroutines.CoroutineScope
 
 internal class ServerDrivenVmDelegateProvider(
@@ -17,9 +17,7 @@ internal class ServerDrivenVmDelegateProvider(
     private val premiumHelper: PremiumHelper = PremiumHelper.getInstance()
 ) {
     fun createDelegate(scope: CoroutineScope, args: PremiumArgs): PremiumVMDelegate<PhPremiumUiSuccess> {
-        // getOrThrow rethrows a URL resolution failure to the caller instead of building a
-        // delegate without a layout id.
-        val layoutId = ServerDrivenUrlProvider(configuration).resolveUrls(application).getOrThrow().let {
+        val layoutId = ServerDrivenUrlProvider(configuration).resolveUrls(application).let {
             ServerDrivenUrlProvider.getLayoutId(it)
         }
 
@@ -28,10 +26,10 @@ internal class ServerDrivenVmDelegateProvider(
         return PremiumVMDelegate(
             scope = scope,
             args = args,
-            ph = premiumHelper,
+            premiumHelper = premiumHelper,
             paywallType = paywallType,
             layoutId = layoutId,
-            screenMode = application.getUiMode()
+            screenMode = application.currentUiMode()
         )
     }
 }

@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-internal class GenericApiService(private val okHttpClient: OkHttpClient, private val gson: Gson = Gson()) {
+class GenericApiService internal constructor(private val okHttpClient: OkHttpClient, private val gson: Gson = Gson()) {
     /**
      * Runs a blocking OkHttp call on the IO dispatcher. The caller owns the returned Response and
      * must close it.

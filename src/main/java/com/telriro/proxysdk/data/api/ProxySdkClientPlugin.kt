@@ -20,7 +20,7 @@ import java.io.IOException
  * Ktor plugin. When the proxy is enabled for a request, the request is sent to proxyUrl with a
  * token, and the original target is carried in headers. Otherwise the legacy token is attached.
  */
-class ProxySdkClientPlugin(
+internal class ProxySdkClientPlugin(
     private val packageName: String,
     private val appVersion: String,
     private val proxyUrl: String,
@@ -38,7 +38,7 @@ class ProxySdkClientPlugin(
     private fun ClientPluginBuilder<Unit>.configure() {
         onRequest { request, content ->
             CurrentProxyServiceState.setState(ProxyServiceState.USE_API)
-            if (checkProxyEnabledUseCase(request)) {
+            if (checkProxyEnabledUseCase.isProxyEnabledFor(request)) {
                 apiToken = getTokenOrThrow()
                 request.headers.append(HttpHeaders.Authorization, apiToken)
                 // Must be read before takeFrom below replaces the URL, or the proxy target would
@@ -50,11 +50,11 @@ class ProxySdkClientPlugin(
                 )
                 // Redirect the request to the proxy, the original target travels in the headers
                 request.url.takeFrom(proxyUrl)
-                request.headers.append("correlation-id", requestApiTokenUseCase.getCorrelationId())
+                request.headers.append("correlation-id", requestApiTokenUseCase.correlationId)
                 request.headers.append("package", packageName)
                 request.headers.append("X-Client-Version", appVersion)
             } else {
-                attachLegacyTokenUseCase(request)
+                attachLegacyTokenUseCase.attachTo(request)
             }
         }
 
@@ -72,9 +72,9 @@ class ProxySdkClientPlugin(
                     // here.
                     if (apiToken == response.request.headers[HttpHeaders.Authorization]) {
                         // Token was rejected, issue a new one
-                        requestApiTokenUseCase.invalidateToken()
+                        requestApiTokenUseCase.clearToken()
                         // If issuing fails, the exception is thrown out of the response handler.
-                        apiToken = requestApiTokenUseCase.getApiToken().getOrThrow()
+                        apiToken = requestApiTokenUseCase.requestApiToken().getOrThrow()
                     }
                 } else if (!response.status.isSuccess()) {
                     errorLogger.log(SdkError.ProxyError(response.status.value))
@@ -86,7 +86,7 @@ class ProxySdkClientPlugin(
     /**
      * A failure and a null success both become IOException, which aborts the request.
      */
-    private suspend fun getTokenOrThrow() = requestApiTokenUseCase.getApiToken().run {
+    private suspend fun getTokenOrThrow() = requestApiTokenUseCase.requestApiToken().run {
         if (isFailure) {
             throw IOException(exceptionOrNull())
         } else {

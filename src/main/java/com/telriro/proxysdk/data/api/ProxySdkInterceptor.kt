@@ -34,7 +34,7 @@ internal class ProxySdkInterceptor(
      */
     private fun attachHeadersAndProceed(chain: Interceptor.Chain): Response {
         // Blocks the OkHttp thread until the token request finishes.
-        val tokenResult: Result<String?> = runBlocking { requestApiTokenUseCase.requestToken() }
+        val tokenResult: Result<String?> = runBlocking { requestApiTokenUseCase.requestApiToken() }
         if (tokenResult.isSuccess) {
             // A successful result with a null token still fails the call.
             val token: String = tokenResult.getOrNull() ?: throw IOException("Error getting the API token")
@@ -52,7 +52,7 @@ internal class ProxySdkInterceptor(
                 .addHeader("url", request.url.toString())
                 .addHeader("domain", Util.resolveDomain(request))
                 .addHeader("Accept-Encoding", "identity")
-                .addHeader("correlation-id", requestApiTokenUseCase.correlationId())
+                .addHeader("correlation-id", requestApiTokenUseCase.correlationId)
                 .method(request.method, request.body)
                 .build()
             logRequest(newRequest)
@@ -106,7 +106,7 @@ internal class ProxySdkInterceptor(
                 }
 
                 403 -> {
-                    runBlocking { requestApiTokenUseCase.refreshToken() }
+                    runBlocking { requestApiTokenUseCase.clearToken() }
                 }
 
                 else -> {

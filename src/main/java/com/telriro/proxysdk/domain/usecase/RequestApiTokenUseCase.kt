@@ -21,7 +21,7 @@ import kotlinx.coroutines.sync.withLock
 private const val KEY_CIPHERTEXT = "ciphertext"
 private const val KEY_IV = "iv"
 
-class RequestApiTokenUseCase(
+internal class RequestApiTokenUseCase(
     private val proxyIssueUrl: String,
     private val provideIntegrityTokenUseCase: ProvideIntegrityTokenUseCase,
     private val apiService: ProxyApiService,
@@ -56,7 +56,7 @@ class RequestApiTokenUseCase(
             val preferences = dataStore.data.first()
             val iv = preferences[IV] ?: return null
             val ciphertext = preferences[CIPHERTEXT] ?: return null
-            securityUtil.decryptData(iv = iv, ciphertext = ciphertext).also {
+            securityUtil.decryptData(iv = iv, encryptedData = ciphertext).also {
                 cachedToken = it
             }
         } catch (e: IOException) {
@@ -71,7 +71,7 @@ class RequestApiTokenUseCase(
      */
     private suspend fun saveToken(token: String) {
         cachedToken = token // update cache
-        val (encryptedIvData, ciphertext) = securityUtil.encryptData(data = token)
+        val (encryptedIvData, ciphertext) = securityUtil.encryptData(text = token)
         dataStore.edit { preferences ->
             preferences[CIPHERTEXT] = ciphertext
             preferences[IV] = encryptedIvData
@@ -95,26 +95,26 @@ class RequestApiTokenUseCase(
         // saved token instead of each issuing a new one.
         mutex.withLock {
             return getToken()?.let { Result.success(it) } ?: run {
-                val integrityToken = provideIntegrityTokenUseCase.provideIntegrityToken()
+                val integrityToken = provideIntegrityTokenUseCase()
                     .getOrNull() ?: return Result.failure(Throwable("Failed to provide integrity token"))
 
-                CurrentProxyServiceState.state = ProxyServiceState.ISSUE_API_TOKEN
+                CurrentProxyServiceState.setState(ProxyServiceState.ISSUE_API_TOKEN)
                 val response = apiService.issueApiToken(
                     proxyIssueUrl,
                     integrityToken,
                     reviewerKeyProvider.invoke()
                 ).execute() // Synchronous execution
                 // A successful status with a null body is treated as a failure.
-                return if (response.isSuccessful && response.body() != null) {
-                    val token = response.body()!!.data.token
-                    CurrentProxyServiceState.state = ProxyServiceState.API_TOKEN_CREATED
+                val token = response.body()?.data?.token
+                return if (response.isSuccessful && token != null) {
+                    CurrentProxyServiceState.setState(ProxyServiceState.API_TOKEN_CREATED)
                     saveToken(token)
                     Result.success(token)
                 } else {
-                    CurrentProxyServiceState.state = ProxyServiceState.ISSUE_API_TOKEN_ERROR
+                    CurrentProxyServiceState.setState(ProxyServiceState.ISSUE_API_TOKEN_ERROR)
                     // Kept when the error body is empty, unparsable, or has no meta message.
                     var errorMessage = "Unknown error"
-                    errorLogger.log(SdkError.AuthError(response.message()))
+                    errorLogger.log(SdkError.AuthError(response.code()))
                     try {
                         val errorString = response.errorBody()?.string()
                         if (!errorString.isNullOrEmpty()) {

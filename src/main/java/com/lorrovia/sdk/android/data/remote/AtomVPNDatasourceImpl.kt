@@ -48,7 +48,7 @@ class AtomVPNDatasourceImpl(
 
     override suspend fun getConnectedLocationInfo(token: String): AtomNetworkResult<Envelope<LocationResponse>> {
         // The URL is built before the safe call, so failures here are not wrapped into a result
-        val url = AtomNetworkConfig.getDomainUrl(context) + ApiUrls.getInstance(context).getIpmanagement_getIPlocation()
+        val url = AtomNetworkConfig.getDomainUrl(context) + ApiUrls.getInstance(context).ipmanagement_getIPlocation
         return safeApiCall {
             atomPostVpnApi.getConnectedLocationInfo(url, token).processRawResponse()
         }

@@ -150,7 +150,7 @@ internal class AtomVPNRepository(
                                     AtomAPIException(
                                         envelope.header.code,
                                         envelope.header.message
-                                    ).apply { setRetryable(true) })
+                                    ).apply { isRetryable = true })
                             }
                         }
                     }

@@ -34,7 +34,7 @@ class Authentication private constructor() {
      * Flags the same instance as retryable and returns it, so callers may ignore the return value.
      */
     private fun getAtomException(e: AtomException): AtomException {
-        e.setRetryable(true)
+        e.isRetryable = true
         return e
     }
 

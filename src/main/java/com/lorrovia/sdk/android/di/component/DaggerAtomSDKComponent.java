@@ -98,30 +98,30 @@ public final class DaggerAtomSDKComponent {
     }
 
     public DaggerAtomSDKComponent.Builder atomApiModule(AtomApiModule atomApiModule) {
-      this.atomApiModule = Preconditions.b(atomApiModule);
+      this.atomApiModule = Preconditions.checkNotNull(atomApiModule);
       return this;
     }
 
     public DaggerAtomSDKComponent.Builder atomApplicationModule(
         AtomApplicationModule atomApplicationModule) {
-      this.atomApplicationModule = Preconditions.b(atomApplicationModule);
+      this.atomApplicationModule = Preconditions.checkNotNull(atomApplicationModule);
       return this;
     }
 
     public DaggerAtomSDKComponent.Builder atomNetworkModule(AtomNetworkModule atomNetworkModule) {
-      this.atomNetworkModule = Preconditions.b(atomNetworkModule);
+      this.atomNetworkModule = Preconditions.checkNotNull(atomNetworkModule);
       return this;
     }
 
     public DaggerAtomSDKComponent.Builder atomVPNNetworkModule(
         AtomVPNNetworkModule atomVPNNetworkModule) {
-      this.atomVPNNetworkModule = Preconditions.b(atomVPNNetworkModule);
+      this.atomVPNNetworkModule = Preconditions.checkNotNull(atomVPNNetworkModule);
       return this;
     }
 
     public DaggerAtomSDKComponent.Builder sessionTrafficTrackerModule(
         SessionTrafficTrackerModule sessionTrafficTrackerModule) {
-      this.sessionTrafficTrackerModule = Preconditions.b(sessionTrafficTrackerModule);
+      this.sessionTrafficTrackerModule = Preconditions.checkNotNull(sessionTrafficTrackerModule);
       return this;
     }
 
@@ -248,42 +248,42 @@ public final class DaggerAtomSDKComponent {
         final AtomNetworkModule atomNetworkModuleParam, final AtomApiModule atomApiModuleParam,
         final AtomVPNNetworkModule atomVPNNetworkModuleParam,
         final SessionTrafficTrackerModule sessionTrafficTrackerModuleParam) {
-      this.contextProvider = DoubleCheck.b(AtomApplicationModule_ContextFactory.create(atomApplicationModuleParam));
-      this.sessionTrafficTrackerProvider = DoubleCheck.b(SessionTrafficTrackerModule_SessionTrafficTrackerFactory.create(sessionTrafficTrackerModuleParam, contextProvider));
-      this.wireGuardVPNConfigurationProvider = DoubleCheck.b(WireGuardVPNConfiguration_Factory.create());
-      this.loggerProvider = DoubleCheck.b(AtomNetworkModule_LoggerFactory.create(atomNetworkModuleParam));
-      this.httpLoggingInterceptorProvider = DoubleCheck.b(AtomNetworkModule_HttpLoggingInterceptorFactory.create(atomNetworkModuleParam, loggerProvider));
-      this.cacheFileProvider = DoubleCheck.b(AtomNetworkModule_CacheFileFactory.create(atomNetworkModuleParam, contextProvider));
-      this.cacheProvider = DoubleCheck.b(AtomNetworkModule_CacheFactory.create(atomNetworkModuleParam, cacheFileProvider));
-      this.interceptorProvider = DoubleCheck.b(AtomNetworkModule_InterceptorFactory.create(atomNetworkModuleParam));
-      this.apiInterceptorProvider = DoubleCheck.b(ApiInterceptor_Factory.create(contextProvider));
+      this.contextProvider = DoubleCheck.provider(AtomApplicationModule_ContextFactory.create(atomApplicationModuleParam));
+      this.sessionTrafficTrackerProvider = DoubleCheck.provider(SessionTrafficTrackerModule_SessionTrafficTrackerFactory.create(sessionTrafficTrackerModuleParam, contextProvider));
+      this.wireGuardVPNConfigurationProvider = DoubleCheck.provider(WireGuardVPNConfiguration_Factory.create());
+      this.loggerProvider = DoubleCheck.provider(AtomNetworkModule_LoggerFactory.create(atomNetworkModuleParam));
+      this.httpLoggingInterceptorProvider = DoubleCheck.provider(AtomNetworkModule_HttpLoggingInterceptorFactory.create(atomNetworkModuleParam, loggerProvider));
+      this.cacheFileProvider = DoubleCheck.provider(AtomNetworkModule_CacheFileFactory.create(atomNetworkModuleParam, contextProvider));
+      this.cacheProvider = DoubleCheck.provider(AtomNetworkModule_CacheFactory.create(atomNetworkModuleParam, cacheFileProvider));
+      this.interceptorProvider = DoubleCheck.provider(AtomNetworkModule_InterceptorFactory.create(atomNetworkModuleParam));
+      this.apiInterceptorProvider = DoubleCheck.provider(ApiInterceptor_Factory.create(contextProvider));
       // The general API client combines logging, cache, the module interceptor and ApiInterceptor.
       // Its Retrofit, built next, uses Moshi and the RxJava call adapter.
-      this.okHttpClientProvider = DoubleCheck.b(AtomNetworkModule_OkHttpClientFactory.create(atomNetworkModuleParam, contextProvider, httpLoggingInterceptorProvider, cacheProvider, interceptorProvider, apiInterceptorProvider));
-      this.moshiConverterFactoryProvider = DoubleCheck.b(AtomNetworkModule_MoshiConverterFactoryFactory.create(atomNetworkModuleParam));
-      this.rxJavaCallAdapterFactoryProvider = DoubleCheck.b(AtomNetworkModule_RxJavaCallAdapterFactoryFactory.create(atomNetworkModuleParam));
-      this.retrofitProvider = DoubleCheck.b(AtomNetworkModule_RetrofitFactory.create(atomNetworkModuleParam, okHttpClientProvider, moshiConverterFactoryProvider, rxJavaCallAdapterFactoryProvider));
-      this.atomApiProvider = DoubleCheck.b(AtomApiModule_AtomApiFactory.create(atomApiModuleParam, retrofitProvider));
-      this.atomApiDataSourceProvider = DoubleCheck.b(AtomApiModule_AtomApiDataSourceFactory.create(atomApiModuleParam, atomApiProvider));
+      this.okHttpClientProvider = DoubleCheck.provider(AtomNetworkModule_OkHttpClientFactory.create(atomNetworkModuleParam, contextProvider, httpLoggingInterceptorProvider, cacheProvider, interceptorProvider, apiInterceptorProvider));
+      this.moshiConverterFactoryProvider = DoubleCheck.provider(AtomNetworkModule_MoshiConverterFactoryFactory.create(atomNetworkModuleParam));
+      this.rxJavaCallAdapterFactoryProvider = DoubleCheck.provider(AtomNetworkModule_RxJavaCallAdapterFactoryFactory.create(atomNetworkModuleParam));
+      this.retrofitProvider = DoubleCheck.provider(AtomNetworkModule_RetrofitFactory.create(atomNetworkModuleParam, okHttpClientProvider, moshiConverterFactoryProvider, rxJavaCallAdapterFactoryProvider));
+      this.atomApiProvider = DoubleCheck.provider(AtomApiModule_AtomApiFactory.create(atomApiModuleParam, retrofitProvider));
+      this.atomApiDataSourceProvider = DoubleCheck.provider(AtomApiModule_AtomApiDataSourceFactory.create(atomApiModuleParam, atomApiProvider));
       // The VPN API stack is built separately from the general one. It has its own logger and
       // logging interceptor, adds a user-agent interceptor, and uses Gson instead of Moshi.
       // ApiInterceptor is the only interceptor provider it shares with the general client.
-      this.provideVPNLoggerProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvideVPNLoggerFactory.create(atomVPNNetworkModuleParam));
-      this.provideHttpLoggingInterceptorProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvideHttpLoggingInterceptorFactory.create(atomVPNNetworkModuleParam, provideVPNLoggerProvider));
-      this.provideUserAgentInterceptorProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvideUserAgentInterceptorFactory.create(atomVPNNetworkModuleParam, contextProvider));
+      this.provideVPNLoggerProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvideVPNLoggerFactory.create(atomVPNNetworkModuleParam));
+      this.provideHttpLoggingInterceptorProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvideHttpLoggingInterceptorFactory.create(atomVPNNetworkModuleParam, provideVPNLoggerProvider));
+      this.provideUserAgentInterceptorProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvideUserAgentInterceptorFactory.create(atomVPNNetworkModuleParam, contextProvider));
       // The pre-VPN and post-VPN clients take the same three interceptor providers and differ only
       // in the module method that builds them. Both Retrofit instances share one Gson converter
       // provider.
-      this.providePreVpnOkHttpClientProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvidePreVpnOkHttpClientFactory.create(atomVPNNetworkModuleParam, provideHttpLoggingInterceptorProvider, apiInterceptorProvider, provideUserAgentInterceptorProvider));
-      this.provideGsonConverterFactoryProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvideGsonConverterFactoryFactory.create(atomVPNNetworkModuleParam));
-      this.providePreVpnRetrofitProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvidePreVpnRetrofitFactory.create(atomVPNNetworkModuleParam, providePreVpnOkHttpClientProvider, provideGsonConverterFactoryProvider));
-      this.provideAtomPreVPNApiProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvideAtomPreVPNApiFactory.create(atomVPNNetworkModuleParam, providePreVpnRetrofitProvider));
-      this.providePostVpnOkHttpClientProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvidePostVpnOkHttpClientFactory.create(atomVPNNetworkModuleParam, provideHttpLoggingInterceptorProvider, apiInterceptorProvider, provideUserAgentInterceptorProvider));
-      this.providePostVpnRetrofitProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvidePostVpnRetrofitFactory.create(atomVPNNetworkModuleParam, providePostVpnOkHttpClientProvider, provideGsonConverterFactoryProvider));
-      this.provideAtomPostVpnApiProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvideAtomPostVpnApiFactory.create(atomVPNNetworkModuleParam, providePostVpnRetrofitProvider));
+      this.providePreVpnOkHttpClientProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvidePreVpnOkHttpClientFactory.create(atomVPNNetworkModuleParam, provideHttpLoggingInterceptorProvider, apiInterceptorProvider, provideUserAgentInterceptorProvider));
+      this.provideGsonConverterFactoryProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvideGsonConverterFactoryFactory.create(atomVPNNetworkModuleParam));
+      this.providePreVpnRetrofitProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvidePreVpnRetrofitFactory.create(atomVPNNetworkModuleParam, providePreVpnOkHttpClientProvider, provideGsonConverterFactoryProvider));
+      this.provideAtomPreVPNApiProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvideAtomPreVPNApiFactory.create(atomVPNNetworkModuleParam, providePreVpnRetrofitProvider));
+      this.providePostVpnOkHttpClientProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvidePostVpnOkHttpClientFactory.create(atomVPNNetworkModuleParam, provideHttpLoggingInterceptorProvider, apiInterceptorProvider, provideUserAgentInterceptorProvider));
+      this.providePostVpnRetrofitProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvidePostVpnRetrofitFactory.create(atomVPNNetworkModuleParam, providePostVpnOkHttpClientProvider, provideGsonConverterFactoryProvider));
+      this.provideAtomPostVpnApiProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvideAtomPostVpnApiFactory.create(atomVPNNetworkModuleParam, providePostVpnRetrofitProvider));
       // The VPN data source takes both the pre-VPN and post-VPN APIs plus the context, so it has
       // to be the last assignment.
-      this.provideAtomVPNApiDatasourceProvider = DoubleCheck.b(AtomVPNNetworkModule_ProvideAtomVPNApiDatasourceFactory.create(atomVPNNetworkModuleParam, contextProvider, provideAtomPreVPNApiProvider, provideAtomPostVpnApiProvider));
+      this.provideAtomVPNApiDatasourceProvider = DoubleCheck.provider(AtomVPNNetworkModule_ProvideAtomVPNApiDatasourceFactory.create(atomVPNNetworkModuleParam, contextProvider, provideAtomPreVPNApiProvider, provideAtomPostVpnApiProvider));
     }
 
     /**

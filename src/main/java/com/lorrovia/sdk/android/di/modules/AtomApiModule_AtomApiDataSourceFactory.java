@@ -30,7 +30,7 @@ public final class AtomApiModule_AtomApiDataSourceFactory implements Factory<Ato
   }
 
   public static AtomApiDataSource atomApiDataSource(AtomApiModule instance, AtomApi atomApi) {
-    return Preconditions.d(instance.atomApiDataSource(atomApi));
+    return Preconditions.checkNotNullFromProvides(instance.atomApiDataSource(atomApi));
   }
 
   public static AtomApiModule_AtomApiDataSourceFactory create(AtomApiModule module,

@@ -33,7 +33,7 @@ public final class AtomApiModule_AtomApiFactory implements Factory<AtomApi> {
    * Static form for callers that already hold a Retrofit instance.
    */
   public static AtomApi atomApi(AtomApiModule instance, Retrofit retrofit) {
-    return Preconditions.d(instance.atomApi(retrofit));
+    return Preconditions.checkNotNullFromProvides(instance.atomApi(retrofit));
   }
 
   public static AtomApiModule_AtomApiFactory create(AtomApiModule module,

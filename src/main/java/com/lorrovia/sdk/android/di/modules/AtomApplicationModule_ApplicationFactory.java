@@ -25,7 +25,7 @@ public final class AtomApplicationModule_ApplicationFactory implements Factory<A
    * Static form for callers that already hold the module.
    */
   public static Application application(AtomApplicationModule instance) {
-    return Preconditions.d(instance.application());
+    return Preconditions.checkNotNullFromProvides(instance.application());
   }
 
   public static AtomApplicationModule_ApplicationFactory create(AtomApplicationModule module) {

@@ -22,7 +22,7 @@ public final class AtomApplicationModule_ContextFactory implements Factory<Conte
   }
 
   public static Context context(AtomApplicationModule instance) {
-    return Preconditions.d(instance.context());
+    return Preconditions.checkNotNullFromProvides(instance.context());
   }
 
   public static AtomApplicationModule_ContextFactory create(AtomApplicationModule module) {

@@ -114,7 +114,7 @@ public final class AtomNetworkModule {
     }
 
     @Singleton RxJavaCallAdapterFactory rxJavaCallAdapterFactory() {
-        return RxJavaCallAdapterFactory.d();
+        return RxJavaCallAdapterFactory.create();
     }
 
     @Singleton Retrofit retrofit(OkHttpClient okHttpClient, MoshiConverterFactory moshiConverterFactory, RxJavaCallAdapterFactory rxJavaCallAdapterFactory) {
@@ -123,7 +123,7 @@ public final class AtomNetworkModule {
                 .baseUrl("https://api.vpn-provider.example/")
                 .addCallAdapterFactory(rxJavaCallAdapterFactory)
                 .addConverterFactory(moshiConverterFactory)
-                .g(okHttpClient)
+                .client(okHttpClient)
                 .build();
     }
 }

@@ -30,7 +30,7 @@ public final class AtomNetworkModule_CacheFactory implements Factory<Cache> {
   }
 
   public static Cache cache(AtomNetworkModule instance, File cacheFile) {
-    return Preconditions.d(instance.cache(cacheFile));
+    return Preconditions.checkNotNullFromProvides(instance.cache(cacheFile));
   }
 
   public static AtomNetworkModule_CacheFactory create(AtomNetworkModule module,

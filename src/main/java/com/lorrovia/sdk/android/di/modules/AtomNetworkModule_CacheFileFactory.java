@@ -30,7 +30,7 @@ public final class AtomNetworkModule_CacheFileFactory implements Factory<File> {
   }
 
   public static File cacheFile(AtomNetworkModule instance, Context context) {
-    return Preconditions.d(instance.cacheFile(context));
+    return Preconditions.checkNotNullFromProvides(instance.cacheFile(context));
   }
 
   public static AtomNetworkModule_CacheFileFactory create(AtomNetworkModule module,

@@ -37,6 +37,6 @@ public final class AtomNetworkModule_HttpLoggingInterceptorFactory implements Fa
    */
   public static HttpLoggingInterceptor httpLoggingInterceptor(AtomNetworkModule instance,
       HttpLoggingInterceptor.Logger logger) {
-    return Preconditions.d(instance.httpLoggingInterceptor(logger));
+    return Preconditions.checkNotNullFromProvides(instance.httpLoggingInterceptor(logger));
   }
 }

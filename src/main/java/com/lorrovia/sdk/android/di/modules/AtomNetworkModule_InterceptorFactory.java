@@ -25,6 +25,6 @@ public final class AtomNetworkModule_InterceptorFactory implements Factory<Inter
   }
 
   public static Interceptor interceptor(AtomNetworkModule instance) {
-    return Preconditions.d(instance.interceptor());
+    return Preconditions.checkNotNullFromProvides(instance.interceptor());
   }
 }

@@ -25,6 +25,6 @@ public final class AtomNetworkModule_LoggerFactory implements Factory<HttpLoggin
   }
 
   public static HttpLoggingInterceptor.Logger logger(AtomNetworkModule instance) {
-    return Preconditions.d(instance.logger());
+    return Preconditions.checkNotNullFromProvides(instance.logger());
   }
 }

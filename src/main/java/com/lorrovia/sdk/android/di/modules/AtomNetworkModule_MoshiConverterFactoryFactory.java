@@ -25,6 +25,6 @@ public final class AtomNetworkModule_MoshiConverterFactoryFactory implements Fac
   }
 
   public static MoshiConverterFactory moshiConverterFactory(AtomNetworkModule instance) {
-    return Preconditions.d(instance.moshiConverterFactory());
+    return Preconditions.checkNotNullFromProvides(instance.moshiConverterFactory());
   }
 }

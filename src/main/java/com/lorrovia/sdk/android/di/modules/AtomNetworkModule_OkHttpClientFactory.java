@@ -66,6 +66,6 @@ public final class AtomNetworkModule_OkHttpClientFactory implements Factory<OkHt
   public static OkHttpClient okHttpClient(AtomNetworkModule instance, Context context,
       HttpLoggingInterceptor loggingInterceptor, Cache cache, Interceptor interceptor,
       ApiInterceptor apiInterceptor) {
-    return Preconditions.d(instance.okHttpClient(context, loggingInterceptor, cache, interceptor, apiInterceptor));
+    return Preconditions.checkNotNullFromProvides(instance.okHttpClient(context, loggingInterceptor, cache, interceptor, apiInterceptor));
   }
 }

@@ -56,6 +56,6 @@ public final class AtomNetworkModule_RetrofitFactory implements Factory<Retrofit
   public static Retrofit retrofit(AtomNetworkModule instance, OkHttpClient httpClient,
       MoshiConverterFactory moshiConverterFactory,
       RxJavaCallAdapterFactory rxJavaCallAdapterFactory) {
-    return Preconditions.d(instance.retrofit(httpClient, moshiConverterFactory, rxJavaCallAdapterFactory));
+    return Preconditions.checkNotNullFromProvides(instance.retrofit(httpClient, moshiConverterFactory, rxJavaCallAdapterFactory));
   }
 }

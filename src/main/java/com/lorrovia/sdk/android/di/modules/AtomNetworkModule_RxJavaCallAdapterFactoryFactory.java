@@ -26,6 +26,6 @@ public final class AtomNetworkModule_RxJavaCallAdapterFactoryFactory implements 
   }
 
   public static RxJavaCallAdapterFactory rxJavaCallAdapterFactory(AtomNetworkModule instance) {
-    return Preconditions.d(instance.rxJavaCallAdapterFactory());
+    return Preconditions.checkNotNullFromProvides(instance.rxJavaCallAdapterFactory());
   }
 }

@@ -1,0 +1,7 @@
+package code.network.api
+
+import com.google.gson.annotations.SerializedName
+
+data class OpenLogBody(
+    @SerializedName("type_open_app") var appOpenType: String
+)

@@ -1,0 +1,7 @@
+package code.network.api
+
+import com.google.gson.annotations.SerializedName
+
+data class UniqueId(
+    @SerializedName("uid") val uid: String = ""
+)

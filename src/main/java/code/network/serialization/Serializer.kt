@@ -1,0 +1,6 @@
+package code.network.serialization
+
+/**
+ * The serializer the app's DI hands out (GsonSerializer).
+ */
+interface Serializer

@@ -1,0 +1,6 @@
+package com.lorrovia.core.models
+
+enum class UserType {
+    FREEMIUM,
+    PREMIUM
+}

@@ -1,0 +1,8 @@
+package com.telriro.ads
+
+enum class AdType {
+    INTERSTITIAL,
+    REWARDED,
+    BANNER,
+    NATIVE,
+}

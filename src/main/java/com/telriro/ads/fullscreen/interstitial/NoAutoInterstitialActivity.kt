@@ -1,0 +1,4 @@
+package com.telriro.ads.fullscreen.interstitial
+
+/** Screens on which no interstitial is shown by itself (paywalls). */
+interface NoAutoInterstitialActivity

@@ -1,0 +1,10 @@
+// Stand-in for Google Sign-In (com.google.android.gms:play-services-auth), a sign-in service that is
+// not rebuilt: no account is ever signed in here, and signing out completes at once.
+package com.google.android.gms.auth.api.identity;
+
+import com.google.android.gms.tasks.Task;
+
+public interface SignInClient {
+
+    Task<Void> signOut();
+}

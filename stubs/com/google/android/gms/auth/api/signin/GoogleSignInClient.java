@@ -1,0 +1,16 @@
+// Stand-in for Google Sign-In (com.google.android.gms:play-services-auth), a sign-in service that is
+// not rebuilt: no account is ever signed in here, and signing out completes at once.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GoogleSignInClient {
+
+    GoogleSignInClient() {
+    }
+
+    public Task<Void> signOut() {
+        return Tasks.forResult((Void) null);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, onedrive-sdk-android), which no registry serves
+// any more and whose sign-in (MSA/ADAL) needs a Microsoft account on a device.
+package com.onedrive.sdk.concurrency;
+
+import com.onedrive.sdk.core.ClientException;
+
+public interface ICallback<Result> {
+    void success(Result result);
+
+    void failure(ClientException ex);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, onedrive-sdk-android), which no registry serves
+// any more and whose sign-in (MSA/ADAL) needs a Microsoft account on a device.
+package com.onedrive.sdk.core;
+
+import com.onedrive.sdk.authentication.ADALAuthenticator;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
+
+public interface IClientConfig {
+    MSAAuthenticator getMsaAuthenticator();
+
+    ADALAuthenticator getAdalAuthenticator();
+}

@@ -1,0 +1,15 @@
+// Stand-in for Yandex Mobile Ads (com.yandex.android:mobileads), which no registry serves. An ad
+// network is not rebuilt: this plain stand-in initialises at once and never fills an ad request.
+package com.yandex.mobile.ads.common;
+
+import android.content.Context;
+
+public final class MobileAds {
+
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, InitializationListener listener) {
+        listener.onInitializationCompleted();
+    }
+}
