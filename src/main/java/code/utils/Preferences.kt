@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import androidx.core.content.edit
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 
 import code.data.ActionSaveData
@@ -12,7 +13,14 @@ import code.data.FileType
 import code.data.TrueAction
 import code.jobs.task.battery.BatteryAnalyzingTask
 import code.jobs.task.cooler.CoolerAnalyzingTask
+import code.network.api.Account
 import code.network.api.AppParams
+import code.network.api.GoogleAd
+import code.network.api.GoogleAds
+import code.network.api.NotificationsConfig
+import code.network.api.Rating
+import code.network.api.RetentionNotification
+import code.network.api.Update
 import code.utils.interfaces.ITagImpl
 import code.utils.managers.LocalNotificationManager
 import code.utils.managers.SessionManager
@@ -21,6 +29,7 @@ import code.utils.managers.SmartControlPanelNotificationManager.Static.Requester
 import code.utils.tools.Tools
 
 import com.belreren.R
+import com.google.gson.Gson
 
 import java.util.UUID
 
@@ -411,7 +420,7 @@ class Preferences {
             // The calculation time changes on every call, so it is rewritten even when the size is
             // unchanged. liveData.m is then called every time as well.
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_APK_FILES", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getMemorySizeClearApks(defValue: Long = 0L): Long {
@@ -421,7 +430,7 @@ class Preferences {
         fun setMemorySizeClearVisibleCache(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_VISIBLE_CACHE", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_VISIBLE_CACHE", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getMemorySizeClearVisibleCache(defValue: Long = 0L): Long {
@@ -436,7 +445,7 @@ class Preferences {
         fun setMemorySizeClearHiddenCache(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_HIDDEN_CACHE", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_HIDDEN_CACHE", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getMemorySizeClearHiddenCache(defValue: Long = 0L): Long {
@@ -450,7 +459,7 @@ class Preferences {
         fun setMemorySizeClearScreenshots(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_SCREENSHOTS", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_SCREENSHOTS", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getMemorySizeClearScreenshots(defValue: Long = 0L): Long {
@@ -464,7 +473,7 @@ class Preferences {
         fun setMemorySizeClearDuplicateFiles(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_DUPLICATE_FILES", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_DUPLICATE_FILES", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getMemorySizeClearDuplicateFiles(defValue: Long = 0L): Long {
@@ -478,7 +487,7 @@ class Preferences {
         fun setMemorySizeClearLargestFiles(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_LARGEST_FILES", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_LARGEST_FILES", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getMemorySizeClearLargestFiles(defValue: Long = 0L): Long {
@@ -523,7 +532,7 @@ class Preferences {
         fun setMemorySizeClearDownloads(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_DOWNLOADS", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_DOWNLOADS", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun removeMemorySizeClearApksData() {
@@ -536,7 +545,7 @@ class Preferences {
         fun setMemorySizeClearApksData(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_APPS_DATA", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_APPS_DATA", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getMemorySizeClearUnusedApps(defValue: Long = 0L): Long =
@@ -545,7 +554,7 @@ class Preferences {
         fun setMemorySizeClearUnusedApps(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_UNUSED_APPS", value)
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_UNUSED_APPS", System.currentTimeMillis())
-            liveData.m(Tools.getCurrentTime())
+            liveData.postValue(Tools.getCurrentTime())
         }
 
         fun getLastLastTimeShowAppDataInfoDialog(defValue: Long = 0L) =
@@ -1456,5 +1465,570 @@ class Preferences {
          * writes.
          */
         val liveData = MutableLiveData<Long>()
+
+        // ================================================================ members the callers use
+
+        // ---------------------------------------------------------------- generic keyed values
+
+        /** This companion, for callers written as Preferences.app.saveInt(...). */
+        val app: Static get() = this
+
+        fun getBoolean(key: String, defValue: Boolean = false): Boolean = getBooleanPref(key, defValue)
+        fun getBooleanPreference(key: String, defValue: Boolean = false): Boolean = getBooleanPref(key, defValue)
+        fun getBooleanValue(key: String, defValue: Boolean = false): Boolean = getBooleanPref(key, defValue)
+        fun getInt(key: String, defValue: Int = 0): Int = getIntPref(key, defValue)
+        fun getIntPreference(key: String, defValue: Int = 0): Int = getIntPref(key, defValue)
+        fun setInt(key: String, value: Int) = putIntIfChanged(key, value)
+        fun setIntPreference(key: String, value: Int) = putIntIfChanged(key, value)
+        fun saveInt(key: String, value: Int) = putIntIfChanged(key, value)
+
+        /** A "don't show again" dialog: need is false once the user ticked it. */
+        fun setNeedShowDialog(prefName: String, need: Boolean) = putBooleanIfChanged(prefName, need)
+        fun getDialogShowCount(prefName: String): Int = getCountShow(prefName)
+        fun setDialogShowCount(prefName: String, count: Int) = setCountShow(prefName, count)
+        fun getShowCount(prefName: String): Int = getCountShow(prefName)
+        fun setShowCount(prefName: String, count: Int) = setCountShow(prefName, count)
+
+        // ---------------------------------------------------------------- server config (AppParams)
+
+        fun saveAppParams(params: AppParams?) {
+            putStringIfChanged("PREFS_APP_PARAMS", params?.let { Gson().toJson(it) })
+        }
+
+        fun setAppParams(params: AppParams?) = saveAppParams(params)
+
+        private fun appParams(): AppParams? = try {
+            getStringPref("PREFS_APP_PARAMS", null)?.let { Gson().fromJson(it, AppParams::class.java) }
+        } catch (t: Throwable) {
+            Tools.logError(TAG, "ERROR!!! appParams()", t)
+            null
+        }
+
+        private fun notificationsConfig(): NotificationsConfig = appParams()?.notificationsConfig ?: NotificationsConfig()
+
+        fun getTypeApp(): String? = appParams()?.typeApp
+        fun getUpdate(): Update? = appParams()?.update
+        fun getGoogleAds(): GoogleAds = appParams()?.googleAds ?: GoogleAds()
+        fun getRSConfig(): GoogleAd = appParams()?.googleAd ?: GoogleAd()
+        fun getDevicesSupportingOverlay(): String? = appParams()?.devicesSupportingOverlay
+        fun getPackagesForDelete(): String? = appParams()?.packagesForDelete
+        fun getOurAppsPackageNames(): List<String> = AppParams.parseOurApps(appParams()?.ourApps)
+
+        fun getRating(): Rating = appParams()?.rating ?: Rating(minFast = 0L, minDeep = 0L, numberActions = "")
+
+        fun getRetentionNotification(): RetentionNotification? = try {
+            getStringPref("PREFS_RETENTION_NOTIFICATION", null)?.let { Gson().fromJson(it, RetentionNotification::class.java) }
+        } catch (t: Throwable) {
+            null
+        } ?: appParams()?.retentionNotification
+
+        fun setRetentionNotification(value: RetentionNotification?) {
+            putStringIfChanged("PREFS_RETENTION_NOTIFICATION", value?.let { Gson().toJson(it) })
+        }
+
+        // ---------------------------------------------------------------- notification rules (minutes)
+
+        /** Notifications the app may show a day. */
+        fun getMaxNotificationsPerDay(): Int = notificationsConfig().maxNumberNotificationsPerDay
+        fun getMaxNotificationsCount(): Int = getMaxNotificationsPerDay()
+
+        /** Interval after any notification before an online (recommendation) one. */
+        fun getOnlineNotificationInterval(): Long = notificationsConfig().minTimeToNewShowOnlineNotification.toLong()
+        fun getNotificationInterval(): Long = getOnlineNotificationInterval()
+
+        /** Interval before the same recommendation shows again. */
+        fun getMinIntervalBetweenNotifications(): Long = notificationsConfig().minTimeToShowOnlineNotificationAgain.toLong()
+
+        /** Interval after the user did the job a notification recommends. */
+        fun getMinIntervalAfterAction(): Long = notificationsConfig().minTimeToShowOnlineNotificationAfterLastAction.toLong()
+
+        /** Interval while the user has switched that kind of notification off. */
+        fun getDefaultNotificationInterval(): Long = notificationsConfig().minTimeToNewShowAfterDisableNotification.toLong()
+
+        /** Interval while every notification is switched off. */
+        fun getMinIntervalWhenDisabled(): Long = notificationsConfig().minTimeToNewShowTriggerAfterDisableNotification.toLong()
+
+        fun getReminderInterval(): Long = notificationsConfig().minTimeToNewShowReminderNotification.toLong()
+
+        fun getNextNotificationTime(): Long = getLongPref("PREFS_NEXT_NOTIFICATION_TIME", 0L)
+        fun setNextNotificationTime(value: Long) = putLongIfChanged("PREFS_NEXT_NOTIFICATION_TIME", value)
+
+        fun setLastClearRamNotificationTime(path: String) = putStringIfChanged("PREFS_LAST_CLEAR_RAM_NOTIFICATION_PATH", path)
+        fun setLastClearStorageNotificationTime(path: String) = putStringIfChanged("PREFS_LAST_CLEAR_STORAGE_NOTIFICATION_PATH", path)
+
+        fun isNotificationPermissionDenied(): Boolean = getNotificationPermissionRequest()
+        fun setNotificationPermissionDenied(value: Boolean) = setNotificationPermissionRequest(value)
+
+        fun getRetentionNotificationPeriodDays(): Int = getIntPref("PREFS_RETENTION_NOTIFICATION_PERIOD_DAYS", 3)
+        fun getRetentionNotificationTimeStart(): String = getStringPref("PREFS_RETENTION_NOTIFICATION_TIME_START", "00:00") ?: "00:00"
+        fun getRetentionNotificationTimeEnd(): String = getStringPref("PREFS_RETENTION_NOTIFICATION_TIME_END", "07:00") ?: "07:00"
+        fun getLastTimeRetentionNotification(): Long = getLongPref("PREFS_LAST_TIME_RETENTION_NOTIFICATION", 0L)
+
+        fun clearBadgeCount() = removeBadgeCount()
+
+        // ---------------------------------------------------------------- scheduling
+
+        fun getNextRunTime(): Long = getLongPref("PREFS_NEXT_RUN_TIME", 0L)
+        fun setNextRunTime(value: Long) = putLongIfChanged("PREFS_NEXT_RUN_TIME", value)
+        fun clearNextRunTime() = removeKey("PREFS_NEXT_RUN_TIME")
+        fun getNextPlannedUpdateConfigTime(): Long = getLongPref("PREFS_NEXT_PLANNED_UPDATE_CONFIG_TIME", 0L)
+        fun setNextPlannedUpdateConfigTime(value: Long) = putLongIfChanged("PREFS_NEXT_PLANNED_UPDATE_CONFIG_TIME", value)
+        fun removeNextPlannedUpdateConfigTime() = removeKey("PREFS_NEXT_PLANNED_UPDATE_CONFIG_TIME")
+        fun setLastWorkTime(value: Long = System.currentTimeMillis()) = putLongIfChanged("PREFS_LAST_WORK_TIME", value)
+        fun getTimeLastUpdate(): Long = getLongPref("PREFS_TIME_LAST_UPDATE", 0L)
+        fun setTimeLastUpdate(value: Long) = putLongIfChanged("PREFS_TIME_LAST_UPDATE", value)
+        fun setTimeLastFullScan(value: Long) = putLongIfChanged("PREFS_TIME_LAST_FULL_SCAN", value)
+        fun readLastScanTime(): Long = getLongPref("PREFS_TIME_LAST_FULL_SCAN", 0L)
+
+        // ---------------------------------------------------------------- app, install, sessions, versions
+
+        fun getInstallTime(): Long = getLongPref("PREFS_INSTALL_TIME", 0L)
+        fun setInstallTime(value: Long) = putLongIfChanged("PREFS_INSTALL_TIME", value)
+        fun getFirstLaunchTime(): Long = getLongPref("PREFS_TIME_FIRST_OPEN_APP", 0L)
+        fun setTimeFirstOpenApp(value: Long) {
+            if (getFirstLaunchTime() == 0L) putLongIfChanged("PREFS_TIME_FIRST_OPEN_APP", value)
+        }
+
+        /** When the app was started the first time (for the rating and ad day counters). */
+        fun getStartTime(): Long = getFirstLaunchTime().takeIf { it > 0L } ?: getInstallTime()
+
+        fun setLastOpenAppTime(value: Long) = setLastTimeInApp(value)
+        fun getLastAppUsageTime(): Long = getLastTimeInApp()
+        fun getLastSessionActivityTime(): Long = getLongPref("PREFS_LAST_SESSION_TIME", 0L)
+        fun getLastSessionTime(): Long = getLastSessionActivityTime()
+        fun saveNewSessionTime(value: Long = System.currentTimeMillis()) = putLongIfChanged("PREFS_LAST_SESSION_TIME", value)
+
+        fun getDbVersion(): Int = getIntPref("PREFS_DB_VERSION", 0)
+        fun setDbVersion(value: Int) = putIntIfChanged("PREFS_DB_VERSION", value)
+        fun setPreviousVersion(value: Int) = setPreviousRanVersionCode(value)
+        fun getOldVersion(): Int = getLastRanVersionCode()
+        fun getLaunchMode(): Int = getIntPref("PREFS_LAUNCH_MODE", 0)
+        fun setLaunchMode(value: Int) = putIntIfChanged("PREFS_LAUNCH_MODE", value)
+        fun getLegacyCounter(): Int = getIntPref("PREFS_LEGACY_COUNTER", 0)
+        fun setLegacyCounter(value: Int) = putIntIfChanged("PREFS_LEGACY_COUNTER", value)
+        fun getLegacyValue(): Long = getLongPref("PREFS_LEGACY_VALUE", 0L)
+        fun setLegacyValue(value: Long) = putLongIfChanged("PREFS_LEGACY_VALUE", value)
+        fun setLegacyMode(value: Int) = putIntIfChanged("PREFS_LEGACY_MODE", value)
+        fun resetLegacy() {
+            removeKey("PREFS_LEGACY_COUNTER")
+            removeKey("PREFS_LEGACY_VALUE")
+            removeKey("PREFS_LEGACY_MODE")
+        }
+
+        fun hasUniqueKey(): Boolean = !getStringPref("PREFS_UNIQUE_KEY", null).isNullOrEmpty()
+        fun saveUniqueKey(value: String?) = putStringIfChanged("PREFS_UNIQUE_KEY", value)
+        fun getFallbackDeviceId(): String = getUniqueGeneratedId()
+
+        fun getLanguageTopic(): String? = getStringPref("PREFS_LANGUAGE_TOPIC", null)
+        fun setLanguageTopic(value: String?) = putStringIfChanged("PREFS_LANGUAGE_TOPIC", value)
+        fun languageId(): Int = getDefaultLanguage()
+        fun saveLanguageId(id: Int) = setDefaultLanguage(id)
+
+        fun setCountry(value: String?) = putStringIfChanged("PREFS_COUNTRY", value)
+        fun setGestureNavigation(value: Boolean) = putBooleanIfChanged("PREFS_GESTURE_NAVIGATION", value)
+        fun setShouldUseMediaScanner(value: Boolean) = putBooleanIfChanged("PREFS_SHOULD_USE_MEDIA_SCANNER", value)
+
+        // ---------------------------------------------------------------- start page (drawer section)
+
+        /** The drawer section the app opens on (see setDefaultSection). */
+        fun getStartPage(): Int = getDefaultSection()
+        fun selectedSection(): Int = getDefaultSection()
+        fun saveSection(section: Int) = setDefaultSection(section)
+
+        // ---------------------------------------------------------------- account and purchases
+
+        fun getAccount(): Account? = try {
+            getStringPref("PREFS_ACCOUNT", null)?.let { Gson().fromJson(it, Account::class.java) }
+        } catch (t: Throwable) {
+            null
+        }
+
+        fun account(): Account? = getAccount()
+        fun saveAccount(account: Account?) = putStringIfChanged("PREFS_ACCOUNT", account?.let { Gson().toJson(it) })
+        fun getAccessToken(): String? = getStringPref("PREFS_ACCESS_TOKEN", null)
+        fun saveAccessToken(token: String?) = putStringIfChanged("PREFS_ACCESS_TOKEN", token)
+        fun clearAuthData() {
+            removeKey("PREFS_ACCOUNT")
+            removeKey("PREFS_ACCESS_TOKEN")
+        }
+
+        fun isNoAdsPurchased(): Boolean = getBooleanPref("PREFS_NO_ADS_PURCHASED", false)
+        fun setNoAdsPurchased(value: Boolean) = putBooleanIfChanged("PREFS_NO_ADS_PURCHASED", value)
+        fun isAdsDisabled(): Boolean = isNoAdsPurchased()
+        fun isAdsSkip(): Boolean = isNoAdsPurchased()
+        fun isShowPaywallFirstOpenApp(): Boolean = getLastTimeInApp() == 0L
+
+        // ---------------------------------------------------------------- ads counters
+
+        fun getCountTrueAction(): Int = getIntPref("PREFS_COUNT_TRUE_ACTION", 0)
+        fun increaseTrueActionCount() = putIntIfChanged("PREFS_COUNT_TRUE_ACTION", getCountTrueAction() + 1)
+        fun getTrueActions(): Int = getCountTrueAction()
+        fun getTrueActionInterstitialAdVpnCountShown(): Int = getIntPref("PREFS_TRUE_ACTION_INTERSTITIAL_AD_VPN_COUNT", 0)
+        fun setTrueActionInterstitialAdVpnCountShown() =
+            putIntIfChanged("PREFS_TRUE_ACTION_INTERSTITIAL_AD_VPN_COUNT", getTrueActionInterstitialAdVpnCountShown() + 1)
+        fun saveInterstitialSectionsAdShown() = putLongIfChanged("PREFS_INTERSTITIAL_SECTIONS_AD_SHOWN", System.currentTimeMillis())
+        fun saveInterstitialTrueActionAdShown() = putLongIfChanged("PREFS_INTERSTITIAL_TRUE_ACTION_AD_SHOWN", System.currentTimeMillis())
+        fun saveTimeShowApologiesForAd() = putLongIfChanged("PREFS_TIME_SHOW_APOLOGIES_FOR_AD", System.currentTimeMillis())
+        fun wasApologiesForAdShown(): Boolean = getLongPref("PREFS_TIME_SHOW_APOLOGIES_FOR_AD", 0L) > 0L
+
+        // ---------------------------------------------------------------- rating
+
+        fun getRatingValue(): Int = getIntPref("PREFS_RATING_VALUE", 0)
+        fun saveRating(rating: Int) = putIntIfChanged("PREFS_RATING_VALUE", rating)
+        var rateTemp: Int
+            get() = getIntPref("PREFS_RATE_TEMP", 0)
+            set(value) = putIntIfChanged("PREFS_RATE_TEMP", value)
+        fun getRatingShowCount(): Int = getIntPref("PREFS_RATING_SHOW_COUNT", 0)
+        fun saveTimeShowRating() {
+            setLastTimeShowRatingDialog(System.currentTimeMillis())
+            putIntIfChanged("PREFS_RATING_SHOW_COUNT", getRatingShowCount() + 1)
+        }
+        fun updateRatingShowTime() = saveTimeShowRating()
+        fun getLastRatingTime(): Long = getLastTimeShowRatingDialog()
+        val ratingStartTime: Long get() = getStartTime()
+        val isSweepAfterAction: Boolean get() = getRatingValue() >= 4
+
+        // ---------------------------------------------------------------- cleaning categories (1 on, else off)
+
+        fun getClearApks(): Int = getSettingsClearApk()
+        fun setClearApks(value: Int) = setSettingsClearApk(value)
+        fun getApkFiles(): Int = getSettingsClearApk()
+        fun getClearAppData(): Int = getSettingsAppData()
+        fun setClearAppData(value: Int) = setSettingsAppData(value)
+        fun getPopularAppsCache(): Int = getSettingsAppData()
+        fun getClearDownloads(): Int = getSettingsDownloads()
+        fun setClearDownloads(value: Int) = setSettingsDownloads(value)
+        fun getDownloads(): Int = getSettingsDownloads()
+        fun getClearDuplicateFiles(): Int = getSettingsDuplicateFiles()
+        fun setClearDuplicateFiles(value: Int) = setSettingsDuplicateFiles(value)
+        fun getDuplicates(): Int = getSettingsDuplicateFiles()
+        fun getClearHiddenCache(): Int = getSettingsHiddenCache()
+        fun setClearHiddenCache(value: Int) = setSettingsHiddenCache(value)
+        fun getAdvancedCache(): Int = getSettingsHiddenCache()
+        fun getClearLargestFiles(): Int = getSettingsLargestFiles()
+        fun setClearLargestFiles(value: Int) = setSettingsLargestFiles(value)
+        fun getLargestFiles(): Int = getSettingsLargestFiles()
+        fun getClearScreenshots(): Int = getSettingsScreenshots()
+        fun setClearScreenshots(value: Int) = setSettingsScreenshots(value)
+        fun getScreenshots(): Int = getSettingsScreenshots()
+        fun getClearThumbnails(): Int = getSettingsThumbnails()
+        fun setClearThumbnails(value: Int) = setSettingsThumbnails(value)
+        fun getClearUnusedApps(): Int = getSettingsUnusedApps()
+        fun setClearUnusedApps(value: Int) = setSettingsUnusedApps(value)
+        fun getUnugesApps(): Int = getSettingsUnusedApps()
+        fun getForceStopLast(): Int = getSettingsAccessibilityLast()
+        fun setForceStopLast(value: Int) = setSettingsAccessibilityLast(value)
+        fun getForceStopLastAppsMode(): Int = getSettingsAccessibilityLast()
+        fun getForceStopNeverUsed(): Int = getSettingsAccessibilityNeverUsed()
+        fun setForceStopNeverUsed(value: Int) = setSettingsAccessibilityNeverUsed(value)
+        fun getForceStopNeverUsedAppsMode(): Int = getSettingsAccessibilityNeverUsed()
+        fun getForceStopUnused(): Int = getSettingsAccessibilityUnused()
+        fun setForceStopUnused(value: Int) = setSettingsAccessibilityUnused(value)
+        fun getForceStopUnusedAppsMode(): Int = getSettingsAccessibilityUnused()
+        fun getForceStopTimeout(): Long = getLongDelay()
+
+        // ---------------------------------------------------------------- sizes the last scan found
+
+        fun setCacheSize(value: Long) = setMemorySizeClearVisibleCache(value)
+        fun setHiddenCacheSize(value: Long) = setMemorySizeClearHiddenCache(value)
+        fun setApkFilesSize(value: Long) = setMemorySizeClearApks(value)
+        fun setAppDataSize(value: Long) = setMemorySizeClearApksData(value)
+        fun setDownloadsSize(value: Long) = setMemorySizeClearDownloads(value)
+        fun setDuplicateFilesSize(value: Long) = setMemorySizeClearDuplicateFiles(value)
+        fun setLargestFilesSize(value: Long) = setMemorySizeClearLargestFiles(value)
+        fun setScreenshotsSize(value: Long) = setMemorySizeClearScreenshots(value)
+        fun setUnusedAppsSize(value: Long) = setMemorySizeClearUnusedApps(value)
+
+        fun getDownloadFolderIncludedInCleaning(): Long = getMemorySizeClearDownloads()
+        fun getDuplicateFilesIncludedInCleaning(): Long = getMemorySizeClearDuplicateFiles()
+        fun getHiddenCacheIncludedInCleaning(): Long = getMemorySizeClearHiddenCache()
+        fun getHugeFilesIncludedInCleaning(): Long = getMemorySizeClearLargestFiles()
+        fun getOrdinaryAppsIncludedInCleaning(): Long = getMemorySizeClearUnusedApps()
+        fun getScreenshotsIncludedInCleaning(): Long = getMemorySizeClearScreenshots()
+        fun getThumbnailsImagesIncludedInCleaning(): Long = 0L
+
+        /** The total the last scan found; updated whenever a found size changes. */
+        val totalSizeMemoryForClear: MediatorLiveData<Long> by lazy {
+            MediatorLiveData<Long>().apply { addSource(liveData) { value = Tools.getTotalPreferenceSize() } }
+        }
+
+        fun getMemoryFound(): MediatorLiveData<Long> = totalSizeMemoryForClear
+        fun getTrashSizeLiveData(): MediatorLiveData<Long> = totalSizeMemoryForClear
+        fun getTrashSize(): Long = Tools.getTotalPreferenceSize()
+        fun getTrashSizeForNotification(): Long = Tools.getTotalPreferenceSize()
+        fun getTotalSizeDefault(): Long = Tools.getTotalPreferenceSize()
+        fun getTotalSizeForOpeningType(): Long = Tools.getTotalPreferenceSize()
+        fun createCacheIfNeed() {
+            if (!prefs().contains("PREFS_MEMORY_SIZE_CLEAR_CACHE_CREATED")) {
+                Tools.resetPreferences()
+                putBooleanIfChanged("PREFS_MEMORY_SIZE_CLEAR_CACHE_CREATED", true)
+            }
+        }
+
+        /** What the cleanings freed, in total. */
+        val totalSizeMemoryAfterClearLiveData = MutableLiveData<Long>()
+        fun readTotalCleanedSize(): Long = getLongPref("PREFS_TOTAL_CLEANED_SIZE", 0L)
+        fun writeTotalCleanedSize(value: Long) {
+            putLongIfChanged("PREFS_TOTAL_CLEANED_SIZE", value)
+            totalSizeMemoryAfterClearLiveData.postValue(value)
+        }
+
+        fun getReportedNewTrashPaths(): Set<String> = getFindNewTrash()
+        fun setReportedNewTrashPaths(value: Set<String>) = setFindNewTrash(value)
+
+        // ---------------------------------------------------------------- last shown info dialogs and cleanings per category
+
+        fun getAppDataInfoDialogTime(): Long = getLastLastTimeShowAppDataInfoDialog()
+        fun getAppDataTime(): Long = getLastLastTimeShowAppDataInfoDialog()
+        fun setTimeInfoAppData(value: Long) = setLastLastTimeShowAppDataInfoDialog(value)
+        var timeInfoDialogUnusableAppData: Long
+            get() = getLastLastTimeShowAppDataInfoDialog()
+            set(value) = setLastLastTimeShowAppDataInfoDialog(value)
+        fun getDownloadsInfoDialogTime(): Long = getLastLastTimeShowDownloadsInfoDialog()
+        fun getDownloadsTime(): Long = getLastLastTimeShowDownloadsInfoDialog()
+        fun setTimeInfoDownloads(value: Long) = setLastLastTimeShowDownloadsInfoDialog(value)
+        var timeInfoDialogDownloads: Long
+            get() = getLastLastTimeShowDownloadsInfoDialog()
+            set(value) = setLastLastTimeShowDownloadsInfoDialog(value)
+        fun getDuplicateFilesInfoDialogTime(): Long = getLastLastTimeShowDuplicateFilesInfoDialog()
+        fun getDuplicateFilesTime(): Long = getLastLastTimeShowDuplicateFilesInfoDialog()
+        fun setTimeInfoDuplicateFiles(value: Long) = setLastLastTimeShowDuplicateFilesInfoDialog(value)
+        var timeInfoDialogDuplicateFiles: Long
+            get() = getLastLastTimeShowDuplicateFilesInfoDialog()
+            set(value) = setLastLastTimeShowDuplicateFilesInfoDialog(value)
+        fun getHiddenCacheInfoDialogTime(): Long = getLastTimeShowHiddenCacheInfoDialog()
+        fun getHiddenCacheTime(): Long = getLastTimeShowHiddenCacheInfoDialog()
+        fun setTimeInfoHiddenCache(value: Long) = setLastTimeShowHiddenCacheInfoDialog(value)
+        var timeInfoDialogCache: Long
+            get() = getLastTimeShowHiddenCacheInfoDialog()
+            set(value) = setLastTimeShowHiddenCacheInfoDialog(value)
+        fun getLargestFilesInfoDialogTime(): Long = getLastLastTimeShowLargestFilesInfoDialog()
+        fun getLargestFilesTime(): Long = getLastLastTimeShowLargestFilesInfoDialog()
+        fun setTimeInfoLargestFiles(value: Long) = setLastLastTimeShowLargestFilesInfoDialog(value)
+        var timeInfoDialogLargeFiles: Long
+            get() = getLastLastTimeShowLargestFilesInfoDialog()
+            set(value) = setLastLastTimeShowLargestFilesInfoDialog(value)
+        fun getScreenshotsInfoDialogTime(): Long = getLastLastTimeShowScreenshotsInfoDialog()
+        fun getScreenshotsTime(): Long = getLastLastTimeShowScreenshotsInfoDialog()
+        fun setTimeInfoScreenshots(value: Long) = setLastLastTimeShowScreenshotsInfoDialog(value)
+        var timeInfoDialogScreenshots: Long
+            get() = getLastLastTimeShowScreenshotsInfoDialog()
+            set(value) = setLastLastTimeShowScreenshotsInfoDialog(value)
+        fun getThumbnailsInfoDialogTime(): Long = getLastLastTimeShowThumbnailsInfoDialog()
+        fun getThumbnailsTime(): Long = getLastLastTimeShowThumbnailsInfoDialog()
+        fun setTimeInfoThumbnails(value: Long) = setLastLastTimeShowThumbnailsInfoDialog(value)
+        var timeInfoDialogThumbnails: Long
+            get() = getLastLastTimeShowThumbnailsInfoDialog()
+            set(value) = setLastLastTimeShowThumbnailsInfoDialog(value)
+
+        fun setLastTimeCleanAppData(value: Long) = putLongIfChanged("PREFS_LAST_TIME_CLEAN_APP_DATA", value)
+        fun setLastTimeCleanDownloads(value: Long) = putLongIfChanged("PREFS_LAST_TIME_CLEAN_DOWNLOADS", value)
+        fun setLastTimeCleanDuplicateFiles(value: Long) = putLongIfChanged("PREFS_LAST_TIME_CLEAN_DUPLICATE_FILES", value)
+        fun setLastTimeCleanHiddenCache(value: Long) = putLongIfChanged("PREFS_LAST_TIME_CLEAN_HIDDEN_CACHE", value)
+        fun setLastTimeCleanLargestFiles(value: Long) = putLongIfChanged("PREFS_LAST_TIME_CLEAN_LARGEST_FILES", value)
+        fun setLastTimeCleanScreenshots(value: Long) = putLongIfChanged("PREFS_LAST_TIME_CLEAN_SCREENSHOTS", value)
+        fun setLastTimeCleanThumbnails(value: Long) = putLongIfChanged("PREFS_LAST_TIME_CLEAN_THUMBNAILS", value)
+
+        // ---------------------------------------------------------------- acceleration, battery, cooler
+
+        fun canDoAcceleration(): Boolean = canMakeAcceleration()
+        fun isAccelerationAvailable(): Boolean = canMakeAcceleration()
+        fun isNeedAcceleration(): Boolean = canMakeAcceleration()
+        fun setAccelerationTime(value: Long) = setTimeLastSuccessAcceleration(value)
+        fun setAccelerationProcessCount(value: Int) = setCountAppsAvailableForAcceleration(value)
+        fun getAccelerationValue(): Int = getCountAppsAvailableForAcceleration()
+        fun isAccelerationEnabled(): Boolean = canMakeAcceleration()
+        fun getAccelerationAllCleanerSize(): Long = getCountAppsAvailableForAcceleration().toLong()
+        fun getAccelerationAllCleanerSizeFromOtherApps(): Long = getCountAppsAvailableForAcceleration().toLong()
+        fun getAppsUsageAnalyzedSize(): Long = getCountAppsAvailableForAcceleration().toLong()
+        fun getAppsUsageOneTouchAnalyzedSize(): Long = getCountAppsAvailableForAcceleration().toLong()
+        fun getDoublePercent(): Double = getIntPref("PREFS_DOUBLE_PERCENT", 0) / 100.0
+        fun getExcludedProcessList(): List<String> = getOurAppsPackageNames()
+
+        fun getBatteryValue(): Long = getCountAppsAvailableForBatteryOptimization()
+        fun writeBatteryScanCount(value: Long) = setCountAppsAvailableForBatteryOptimization(value)
+        fun saveLastBatteryOptimizationTime() = setLastTimeMakeBatteryOptimization()
+        fun isSmartBatteryOptimization(): Boolean = getSmartBatteryOptimizationEnable()
+
+        fun getCoolerValue(): Long = getCountAppsAvailableForCooling()
+        fun setCoolerAppsCount(value: Int) = setCountAppsAvailableForCooling(value.toLong())
+        fun getCoolerSize(): Long = getCountAppsAvailableForCooling()
+        fun getDefaultCoolerSize(): Long = getCountAppsAvailableForCooling()
+        fun getLastCoolerScanTime(): Long = getLongPref("PREFS_LAST_COOLER_SCAN_TIME", 0L)
+        fun getLastCoolingTime(): Long = getLastTimeMakeCooling()
+        fun setLastCoolingTime(value: Long) = setLastTimeMakeCooling(value)
+        fun isSmartModeEnabled(): Boolean = getSmartCoolingEnable()
+        fun setSmartModeEnabled(value: Boolean) = setSmartCooling(value)
+
+        /** Cooling is due when none was done in the last 30 minutes. */
+        fun isCoolingNeeded(): Boolean = System.currentTimeMillis() > getLastTimeMakeCooling() + 1_800_000L
+
+        // temperatures (°C)
+        fun getCpuTemperature(): Float = getFloatPref("PREFS_CPU_TEMPERATURE", 0f)
+        fun setCpuTemperature(value: Float) = putFloatIfChanged("PREFS_CPU_TEMPERATURE", value)
+        fun setDeviceTemperature(value: Float) = putFloatIfChanged("PREFS_DEVICE_TEMPERATURE", value)
+        fun getBaseTemperature(): Float = getFloatPref("PREFS_DEVICE_TEMPERATURE", 0f)
+        fun setCoolerTemperature(value: Float) {
+            putFloatIfChanged("PREFS_COOLER_TEMPERATURE", value)
+            putLongIfChanged("PREFS_LAST_COOLER_SCAN_TIME", System.currentTimeMillis())
+        }
+        fun getTemperature(): Float = getFloatPref("PREFS_COOLER_TEMPERATURE", getCpuTemperature())
+        fun getLastTemperatureCPU(): Float = getCpuTemperature()
+        fun setLastTemperatureUpdateTime(value: Long) = putLongIfChanged("PREFS_LAST_TEMPERATURE_UPDATE_TIME", value)
+        val cpuTempAfterCooling: Float get() = getCpuTemperature()
+        fun getTemperatureState(): Int = getIntPref("PREFS_TEMPERATURE_STATE", 0)
+        fun isCelsiusScale(): Boolean = getUseCelsiusScaleTemperatureCpu()
+        fun isTemperatureCelsius(): Boolean = getUseCelsiusScaleTemperatureCpu()
+        fun setUseCelsiusScaleTemperatureCpu(value: Boolean) = putBooleanIfChanged("PREFS_USE_CELSIUS_SCALE_TEMPERATURE_CPU", value)
+
+        /** How the CPU temperature is estimated: 0 default, 1 relative, 2 combined, 3 off. */
+        private fun temperatureMode(): Int = getIntPref("PREFS_TEMPERATURE_MODE", 0)
+        fun isTemperatureModeDefault(): Boolean = temperatureMode() == 0
+        fun isTemperatureModeRelative(): Boolean = temperatureMode() == 1
+        fun isTemperatureModeCombined(): Boolean = temperatureMode() == 2
+        fun isTemperatureModeDisabled(): Boolean = temperatureMode() == 3
+
+        var CpuHostname: String
+            get() = getStringPref("PREFS_CPU_HOSTNAME", "") ?: ""
+            set(value) = putStringIfChanged("PREFS_CPU_HOSTNAME", value)
+        var CpuTemp: Int
+            get() = getIntPref("PREFS_CPU_TEMP", 0)
+            set(value) = putIntIfChanged("PREFS_CPU_TEMP", value)
+        var CpuTimeDate: String
+            get() = getStringPref("PREFS_CPU_TIME_DATE", "") ?: ""
+            set(value) = putStringIfChanged("PREFS_CPU_TIME_DATE", value)
+        var CpuTimeLong: Long
+            get() = getLongPref("PREFS_CPU_TIME_LONG", 0L)
+            set(value) = putLongIfChanged("PREFS_CPU_TIME_LONG", value)
+
+        // ---------------------------------------------------------------- true actions (recommendations)
+
+        fun getLastTrueActionType(): String = getLastRecommendedAction()
+        fun setLastTrueActionType(type: TrueAction.Companion.Type) = setRecommendedAction(type)
+
+        // ---------------------------------------------------------------- VPN
+
+        fun getVpnExpiredTime(): Long = getLongPref("PREFS_VPN_EXPIRY_TIME", 0L)
+        fun setVpnExpiryTime(value: Long) = putLongIfChanged("PREFS_VPN_EXPIRY_TIME", value)
+        fun resetVpnExpiryTime() = removeKey("PREFS_VPN_EXPIRY_TIME")
+        fun clearVpnTimer() {
+            resetVpnExpiryTime()
+            removeTimeExpiredUseFreeVpn()
+        }
+
+        /** The "free VPN ends soon" warning shows this long before the end. */
+        fun getEndingFreeVpnOffset(): Long = getEndingUseFreeVpnTimerWorkTime()
+        fun getEndingVpnTimeThreshold(): Long = getEndingUseFreeVpnTimerWorkTime()
+        fun getSelectedVpnServer(): String? = getCountryLastServerVpn()
+        fun setSelectedVpnServer(value: String?) = setCountryLastServerVpn(value)
+        fun getVpnServerName(): String? = getCountryLastServerVpn()
+        fun updateVpnSectionOpened() = setLastTimeOpenSectionVpn()
+
+        // ---------------------------------------------------------------- smart panel items
+
+        fun isAccelerationShown(): Boolean = getShowClearMemoryOnPanelNotification()
+        fun isClearMemoryShown(): Boolean = getShowClearMemoryOnPanelNotification()
+        fun getClearMemorySetting(): Boolean = getShowClearMemoryOnPanelNotification()
+        fun setClearMemorySetting(value: Boolean) = setShowClearMemoryOnPanelNotification(value)
+        fun isFilesManagerShown(): Boolean = getShowFilesManagerOnPanelNotification()
+        fun getFilesManagerSetting(): Boolean = getShowFilesManagerOnPanelNotification()
+        fun setFilesManagerSetting(value: Boolean) = setShowFilesManagerOnPanelNotification(value)
+        fun isNotificationBlockerShown(): Boolean = getShowNotificationBlockerOnPanel()
+        fun getNotificationBlockerSetting(): Boolean = getShowNotificationBlockerOnPanel()
+        fun setNotificationBlockerSetting(value: Boolean) = setShowNotificationBlockerOnPanel(value)
+        fun isVpnShown(): Boolean = getShowVpnOnPanelNotification()
+        fun getVpnSetting(): Boolean = getShowVpnOnPanelNotification()
+        fun setVpnSetting(value: Boolean) = setShowVpnOnPanelNotification(value)
+        fun isBatteryOptimizationShown(): Boolean = getBooleanPref("PREFS_SHOW_BATTERY_ON_PANEL_NOTIFICATION", true)
+        fun isCoolerShown(): Boolean = getBooleanPref("PREFS_SHOW_COOLER_ON_PANEL_NOTIFICATION", true)
+        fun isNotificationPointEnabled(): Boolean = getNeedShowNotificationPointSettingLanguage()
+
+        // ---------------------------------------------------------------- notification blocker and history
+
+        fun isNotificationBlockerEnabled(): Boolean = getHideAppsNotifications()
+        fun isHideNotificationsEnabled(): Boolean = getHideAppsNotifications()
+        fun setHideNotificationsEnabled(value: Boolean) = setHideAppsNotifications(value)
+        fun isHideNotificationsByAppsEnabled(): Boolean = getHideAppsNotifications()
+        fun isNotificationBlockerUsed(): Boolean = getSaveHideNotificationsByAppInfo()
+        fun isNotificationBlockerOpened(): Boolean = getSaveNotificationHistoryInfo()
+        fun isHideNotificationsByAppInfoClosed(): Boolean = getSaveHideNotificationsByAppInfo()
+        fun setHideNotificationsByAppInfoClosed(value: Boolean) = setSaveHideNotificationsByAppInfo(value)
+        fun isGroupNotificationsByAppsEnabled(): Boolean = getGroupNotificationsByApps()
+        fun isNotificationsGroupingEnabled(): Boolean = getGroupNotificationsByApps()
+        fun setGroupNotificationsByAppsEnabled(value: Boolean) = setGroupNotificationsByApps(value)
+        fun isGroupNotificationsByAppsInfoClosed(): Boolean = getSaveGroupNotificationsByAppInfo()
+        fun setGroupNotificationsByAppsInfoClosed(value: Boolean) = setSaveGroupNotificationsByAppInfo(value)
+        fun getGroupByApp(): Boolean = getGroupNotificationsHistoryByApp()
+        fun setGroupNotificationsByApp(value: Boolean) = setGroupNotificationsHistoryByApp(value)
+        fun isGroupedByPackage(): Boolean = getGroupNotificationsHistoryByApp()
+        fun getGroupSelectAllowed(): Boolean = !getGroupNotificationsByApps()
+        fun getHideSelectAllowed(): Boolean = !getHideAppsNotifications()
+        fun isHistoryEnabled(): Boolean = getSaveNotificationToHistoryEnable()
+        fun setHistoryEnabled(value: Boolean) = setSaveNotificationToHistoryEnable(value)
+        fun isInfoHeaderVisible(): Boolean = getSaveNotificationHistoryInfo()
+        fun setInfoHeaderVisible(value: Boolean) = setSaveNotificationHistoryInfo(value)
+        fun loadInfoHeaderShown(): Boolean = getShowHideInfoOnIgnoreAppsActivity()
+        fun saveInfoHeaderShown(value: Boolean) = setShowHideInfoOnIgnoreAppsActivity(value)
+        fun isShowSystemApps(): Boolean = getShowSystemApps()
+
+        // ---------------------------------------------------------------- storage permission
+
+        fun isStoragePermissionDenied(): Boolean = getStoragePermissionPreviouslyDenied()
+        fun setStoragePermissionDenied(value: Boolean) = putBooleanIfChanged("PREFS_STORAGE_PERMISSION_PREVIOUSLY_DENIED", value)
+        fun isStoragePermissionRequested(): Boolean = getBooleanPref("PREFS_ASKED_STORAGE", false)
+        fun takeAskedStorage(value: Boolean) = putBooleanIfChanged("PREFS_ASKED_STORAGE", value)
+        fun onStorageGranted() = putBooleanIfChanged("PREFS_STORAGE_PERMISSION_PREVIOUSLY_DENIED", false)
+        fun isStorageRationaleShown(): Boolean = getPermissionsRequestRationale()
+        fun setStorageRationaleShown(value: Boolean) = setPermissionsRequestRationale(value)
+        fun getSavedPath(): String = getSdCardPath("")
+        fun setWaitingForAccessibilityService(value: Boolean) = putBooleanIfChanged("PREFS_WAITING_FOR_ACCESSIBILITY_SERVICE", value)
+
+        // ---------------------------------------------------------------- tutorials and first-run screens
+
+        fun needShowTutorial(): Boolean = getBooleanPref("PREFS_NEED_SHOW_TUTORIAL", true)
+        fun needShowPermissionDialog(): Boolean = getBooleanPref("PREFS_NEED_SHOW_PERMISSION_DIALOG", true)
+        fun needShowWelcome(): Boolean = getBooleanPref("PREFS_NEED_SHOW_WELCOME", true)
+        fun needShowTutorialDrawer(): Boolean = isTutorialDrawerMenuNeedShow()
+        fun needShowDrawerMenuTutorial(): Boolean = isTutorialDrawerMenuNeedShow()
+        fun setDrawerMenuTutorialShown() = commitTutorialDrawerMenu()
+        fun needShowTutorialMenuItems(): Boolean = isTutorialBlockNotificationInDrawerMenuNeedShow()
+        fun needShowBlockNotificationTutorial(): Boolean = isTutorialBlockNotificationInDrawerMenuNeedShow()
+        fun setNotificationBlockerTutorialShown() = commitTutorialBlockNotificationInDrawerMenu()
+        fun needShowVpnTutorial(): Boolean = isTutorialVpnInDrawerMenuNeedShow()
+        fun setVpnTutorialShown() = commitTutorialVpnInDrawerMenu()
+        fun needShowTutorialSections(): Boolean = isTutorialWallpaperInDrawerMenuNeedShow()
+        fun needShowWallpapersTutorial(): Boolean = isTutorialWallpaperInDrawerMenuNeedShow()
+        fun setWallpapersTutorialShown() = commitTutorialWallpaperInDrawerMenu()
+        fun needShowTutorialStart(): Boolean = getNeedShowTutorialMemoryCleanDetail()
+        fun needShowCleanerTutorial(): Boolean = getNeedShowTutorialMemoryCleanDetail()
+        fun markCleanerTutorialShown() = setNeedShowTutorialMemoryCleanDetail(false)
+        fun setShowedCleaningTutorial() = setNeedShowTutorialMemoryCleanDetail(false)
+        fun setNeedShowTutorialClearMemory() = setNeedShowTutorialMemoryCleanDetail(true)
+        fun needShowWallpaperTutorial(): Boolean = isTutorialWallpaperMainNeedShow()
+        fun isNeedShowWallpaperTutorial(): Boolean = isTutorialWallpaperMainNeedShow()
+        fun isNeedShowWallpaperTabsTutorial(): Boolean = isTutorialWallpaperMainFromMenuNeedShow()
+        fun setWallpaperMainTutorialShown() = commitTutorialWallpaperMain()
+        fun setWallpaperTutorialShown() = setTutorialWallpaperMainFromMenu(true)
+        fun setWallpaperDetailsTutorialShown() = commitTutorialWallpaperDetail()
+        fun markWallpaperInstallTutorialShown() = commitTutorialWallpaperInstall()
+        fun setWallpaperTutorialRequested(value: Boolean) = putBooleanIfChanged("PREFS_WALLPAPER_TUTORIAL_REQUESTED", value)
+        fun resetWallpaperTutorialRequested() = putBooleanIfChanged("PREFS_WALLPAPER_TUTORIAL_REQUESTED", false)
+        fun isFirstTutorialPending(): Boolean = isTutorialDrawerMenuNeedShow()
+        fun isOtherTutorialPending(): Boolean =
+            isTutorialBlockNotificationInDrawerMenuNeedShow() || isTutorialVpnInDrawerMenuNeedShow() || isTutorialWallpaperInDrawerMenuNeedShow()
+        fun isTutorialPaused(): Boolean = getBooleanPref("PREFS_WALLPAPER_TUTORIAL_REQUESTED", false)
+        fun needShowAfterAnalysisDialog(): Boolean = getBooleanPref("PREFS_NEED_SHOW_AFTER_ANALYSIS_DIALOG", true)
+        fun isNeedShowSettingAppInfo(): Boolean = getBooleanPref("PREFS_NEED_SHOW_SETTING_APP_INFO", true)
+
+        fun wasVisitTrash(): Boolean = getMemorySizeClearVisibleCache() > 0L
+        fun wasVisitTrash2(): Boolean = getMemorySizeClearHiddenCache() > 0L
+        fun wasVisitRubbish(): Boolean = getMemorySizeClearDownloads() > 0L
+        fun wasVisitInstalls(): Boolean = getMemorySizeClearApks() > 0L
+
+        // ---------------------------------------------------------------- file manager history
+
+        fun getSavedActions(type: FileType): MutableSet<ActionSaveData> = getActionHistory(type)
+        fun saveActionData(data: ActionSaveData, type: FileType) = saveAction(data, type)
+        fun setActionSaveData(data: ActionSaveData, type: FileType) = saveAction(data, type)
     }
 }

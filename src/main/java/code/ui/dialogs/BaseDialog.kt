@@ -80,15 +80,11 @@ abstract class BaseDialog<T: SupportDialog>(
     fun show(parent: T, transaction: FragmentTransaction) {
         try {
             if (parent is BaseFragment) setTargetFragment((parent as Fragment), 0)
-            transaction.add(this, getTAG())
+            transaction.add(this, TAG)
             transaction.commitAllowingStateLoss()
         } catch (e: java.lang.IllegalStateException) {
             e.printStackTrace()
         }
-    }
-
-    override fun getTAG(): String {
-        return super<ITagImpl>.getTAG()
     }
 
     protected abstract fun getLayoutRes(): Int
@@ -98,7 +94,7 @@ abstract class BaseDialog<T: SupportDialog>(
     protected open fun initViews(view: View, savedInstanceState: Bundle?) {}
 
     override fun onAttach(context: Context) {
-        Tools.logDebug(getTAG(), "onAttach()")
+        Tools.logDebug(TAG, "onAttach()")
         super.onAttach(context)
         // A target fragment takes priority over the hosting context. A parent that is not a
         // SupportDialog leaves parentListener null, so callbacks are dropped. The cast to T is
@@ -110,7 +106,7 @@ abstract class BaseDialog<T: SupportDialog>(
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        Tools.logDebug(getTAG(), "onCancel()")
+        Tools.logDebug(TAG, "onCancel()")
         super.onCancel(dialog)
         // Cancelling reports this dialog's type back to the parent.
         parentListener?.showDialog(type)
@@ -133,7 +129,7 @@ abstract class BaseDialog<T: SupportDialog>(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        Tools.logDebug(getTAG(), "onCreateDialog()")
+        Tools.logDebug(TAG, "onCreateDialog()")
         // Back cancels the dialog, which also triggers onCancel, unless blockBackPressed is set.
         // When it is set, the press is ignored.
         val dialog = object : Dialog(requireContext(), theme) {
@@ -156,22 +152,22 @@ abstract class BaseDialog<T: SupportDialog>(
     }
 
     override fun onDestroyView() {
-        Tools.logDebug(getTAG(), "onDestroyView")
+        Tools.logDebug(TAG, "onDestroyView")
         super.onDestroyView()
     }
 
     override fun onDetach() {
-        Tools.logDebug(getTAG(), "onDetach()")
+        Tools.logDebug(TAG, "onDetach()")
         super.onDetach()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        Tools.logDebug(getTAG(), "onDetach()")
+        Tools.logDebug(TAG, "onDetach()")
         super.onDismiss(dialog)
     }
 
     override fun onResume() {
-        Tools.logDebug(getTAG(), "onResume()")
+        Tools.logDebug(TAG, "onResume()")
         super.onResume()
         dialog?.let {
             // Uses a transparent background and the width from R.dimen.width_dialog, with the
@@ -214,7 +210,7 @@ abstract class BaseDialog<T: SupportDialog>(
         try {
             dialog.cancelDialog()
         } catch (t: Throwable) {
-            Tools.logCrash(dialog.getTAG(), "ERROR!!! vCancel()", t)
+            Tools.logCrash(dialog.TAG, "ERROR!!! vCancel()", t)
         }
     }
 }

@@ -38,10 +38,6 @@ class ConflictFileDialog : DialogFragment() {
             return dialog
         }
 
-        override fun getTAG(): String {
-            return super<ITagImpl>.getTAG()
-        }
-
         /**
          * The choice is applied before dismissing. If applyChoice throws, the error is logged and
          * the dialog stays open.
@@ -51,7 +47,7 @@ class ConflictFileDialog : DialogFragment() {
                 dialog.applyChoice()
                 dialog.dismiss()
             } catch (t: Throwable) {
-                Tools.logCrash(getTAG(), "ERROR!!! btnOkClick()", t)
+                Tools.logCrash(TAG, "ERROR!!! btnOkClick()", t)
             }
         }
 
@@ -62,7 +58,7 @@ class ConflictFileDialog : DialogFragment() {
             try {
                 dialog.dismiss()
             } catch (t: Throwable) {
-                Tools.logCrash(getTAG(), "ERROR!!! btnSecondClick()", t)
+                Tools.logCrash(TAG, "ERROR!!! btnSecondClick()", t)
             }
         }
     }

@@ -323,7 +323,7 @@ open class SimpleDialog : DialogFragment() {
                 dialog.setArguments(args)
                 transaction.run {
                     add(dialog, dialog.getTAG())
-                    j()
+                    commitAllowingStateLoss()
                 }
 
                 return dialog
@@ -342,7 +342,7 @@ open class SimpleDialog : DialogFragment() {
         private fun onBackKey(onBackPressedDispatcher: OnBackPressedDispatcher, di: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
             return when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
-                    onBackPressedDispatcher.l()
+                    onBackPressedDispatcher.onBackPressed()
                     true
                 }
                 else -> {

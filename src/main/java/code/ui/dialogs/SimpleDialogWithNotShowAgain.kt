@@ -99,12 +99,12 @@ class SimpleDialogWithNotShowAgain : SimpleDialog() {
                 dialog.setArguments(args)
 
                 transaction.run {
-                    add(dialog, dialog.getTAG())
-                    j()
+                    add(dialog, dialog.TAG)
+                    commitAllowingStateLoss()
                 }
                 return dialog
             } catch (e: Throwable) {
-                Tools.logThrowable(dialog.getTAG(), "ERROR!!! show()", e)
+                Tools.logThrowable(dialog.TAG, "ERROR!!! show()", e)
                 return dialog
             }
         }

@@ -165,9 +165,8 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         loadPage()
     }
 
-    override fun getTAG(): String {
-        return tag
-    }
+    override val TAG: String
+        get() = tag
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {

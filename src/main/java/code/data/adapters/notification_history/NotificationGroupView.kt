@@ -49,8 +49,6 @@ class NotificationGroupView : BaseRelativeLayout, IModelView<NotificationsGroupI
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getTAG(): String = TAG
-
     override fun prepareView() {
 
         // The row body sends action 17 and the more button sends 16, both carrying the bound

@@ -57,8 +57,6 @@ class NotificationItemView : BaseRelativeLayout, IModelView<NotificationItemInfo
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getTAG(): String = TAG
-
     override fun prepareView() {
         // Action 17 is sent for the row and 16 for the more button. Nothing is sent while model is
         // null.

@@ -40,7 +40,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
         val activityClass: Class<*> = FewSpaceActivity::class.java
 
         fun open(objContext: Any) {
-            Tools.logDebug(getTAG(), "open()")
+            Tools.logDebug(TAG, "open()")
             // The intent is built from the application context, so the notification type is always
             // NONE on this path. Up navigation then goes through handleBack.
             Tools.startActivityForResultSafe(objContext, buildIntent(Res.getAppContext()), requestCode)
@@ -121,14 +121,14 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
     }
 
     override fun onItemClick(view: View, position: Int): Boolean {
-        Tools.logDebug(getTAG(), "-onItemClick-")
+        Tools.logDebug(TAG, "-onItemClick-")
 
         val item =
                 adapter?.getItem(position)
         item?.let {
             // Rows without a model are ignored, but the click is still reported as handled.
             it.model?.let {
-                Tools.logDebug(getTAG(), "onItemClick type = ${it.trashType}")
+                Tools.logDebug(TAG, "onItemClick type = ${it.trashType}")
                 presenter.clickOnTrashType(it.trashType)
             }
 
@@ -147,7 +147,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
      * OfferClearTrashItem or the cast throws.
      */
     override fun onModelAction(action: Int, model: Any) {
-        Tools.logDebug(getTAG(), "onModelAction($action)")
+        Tools.logDebug(TAG, "onModelAction($action)")
         when (action) {
             17 -> {
                 presenter.clickOnTrashType((model as OfferClearTrashItem).trashType)
@@ -203,7 +203,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
     }
 
     override fun changeStateLoading(text: String?) {
-        Tools.logDebug(getTAG(), "changeStateLoading($text)")
+        Tools.logDebug(TAG, "changeStateLoading($text)")
         // Null or blank text ends loading. INVISIBLE keeps the loader's space in the layout, while
         // the background is removed entirely.
         if (text.isNullOrBlank()) {

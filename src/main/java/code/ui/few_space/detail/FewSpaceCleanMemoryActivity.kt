@@ -373,7 +373,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
         // shown or saved.
         if (isFinishing || isDestroyed) return
         //Show done dialog
-        SimpleDialog.show4(
+        SimpleDialog.show(
                 getTransaction(),
                 TrashType.Type.getTitle(type),
                 TrashType.Type.getDescription(type),

@@ -110,7 +110,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
     }
 
     private fun showFeatureApkDialog(item: FileItem?) {
-        FeatureApkDialog.show(this, fragmentTransaction, item, object : FeatureApkDialog.Callback {
+        FeatureApkDialog.show(this, getTransaction(), item, object : FeatureApkDialog.Callback {
             // The process is stopped only when delValue is non-null. Otherwise mCallback is never
             // invoked. A throw is logged, not rethrown.
             override fun confirm(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?, mCallback: (Boolean) -> Unit) {
@@ -326,7 +326,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         // is then never invoked.
         if (isFinishing || isDestroyed) return
 
-        SimpleDialog.newInstance(fragmentTransaction,
+        SimpleDialog.show(getTransaction(),
                 getString(R.string.text_acceleration_device),
                 Res.getStringFormatted(R.string.text_use_force_stop_accessibility_permission,
                         Res.getStringById(R.string.clear_cache_accessibility_service_label)),
@@ -351,12 +351,12 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
 
     override fun onShowAboutAcceleratingForceStopDialog(callback: () -> Unit) {
         Tools.logDebug(TAG, "onShowAboutAcceleratingForceStopDialog()")
-        SimpleDialogWithNotShowAgain.newInstance(fragmentTransaction,
+        SimpleDialogWithNotShowAgain.show(getTransaction(),
                 getString(R.string.accelerating_force_stop),
                 getString(R.string.text_about_accelerating_force_stop_dialog),
-                cancelText = getString(R.string.btn_cancel),
-                prefsKey = "PREFS_ABOUT_ACCELERATION_FORCE_STOP_DIALOG",
-                callback = object : SimpleDialog.Callback {
+                btnSecond = getString(R.string.btn_cancel),
+                prefNotShowAgain = "PREFS_ABOUT_ACCELERATION_FORCE_STOP_DIALOG",
+                clickCallback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         callback()
                     }
@@ -364,26 +364,26 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                     // Cancel does nothing; the callback runs only on OK.
                     override fun onSecondClick() {}
                 },
-                dismissListener = null,
-                label = Label.aboutAccelerationForceStopDialog)
+                cancelCallback = null,
+                textGA = Label.aboutAccelerationForceStopDialog)
     }
 
     override fun onShowAttentionAcceleratingForceStopDialog(callback: () -> Unit) {
         Tools.logDebug(TAG, "onShowAttentionAcceleratingForceStopDialog()")
-        SimpleDialogWithNotShowAgain.newInstance(fragmentTransaction,
+        SimpleDialogWithNotShowAgain.show(getTransaction(),
                 getString(R.string.text_title_attention_dialog),
                 getString(R.string.text_attention_accelerating_force_stop_dialog),
-                cancelText = getString(R.string.btn_cancel),
-                prefsKey = "PREFS_ATTENTION_ACCELERATION_FORCE_STOP_DIALOG",
-                callback = object : SimpleDialog.Callback {
+                btnSecond = getString(R.string.btn_cancel),
+                prefNotShowAgain = "PREFS_ATTENTION_ACCELERATION_FORCE_STOP_DIALOG",
+                clickCallback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         callback()
                     }
 
                     override fun onSecondClick() {}
                 },
-                dismissListener = null,
-                label = Label.attentionAccelerationForceStopDialog)
+                cancelCallback = null,
+                textGA = Label.attentionAccelerationForceStopDialog)
     }
 
     override fun onDialogTypeSelected(type: TypeDialog) {
@@ -539,7 +539,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
     }
 
     private fun showRemoveDialog(item: ExpandableItem) {
-        SimpleDialog.newInstance(fragmentTransaction,
+        SimpleDialog.show(getTransaction(),
                 item.trashItem.name,
                 item.description,
                 resources.getString(R.string.btn_ok),

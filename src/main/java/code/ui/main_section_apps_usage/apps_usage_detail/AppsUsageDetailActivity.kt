@@ -158,7 +158,7 @@ class AppsUsageDetailActivity : PresenterActivity()
     override fun getActivity(): AppCompatActivity = this
 
     private fun showApkDialog(apkInfo: FileItem) {
-        FeatureApkDialog.show(this, fragmentTransaction, apkInfo, object: FeatureApkDialog.Callback {
+        FeatureApkDialog.show(this, getTransaction(), apkInfo, object: FeatureApkDialog.Callback {
 
             override fun uninstall(context: FragmentActivity, apkPackage: String, apkPath: String, isAppInstalled: Boolean) {
                 super.uninstall(context, apkPackage, apkPath, isAppInstalled)
@@ -222,7 +222,7 @@ class AppsUsageDetailActivity : PresenterActivity()
         // Skipped once the activity is finishing or destroyed, so no dialog is committed to an
         // activity that is going away.
         if (!isFinishing && !isDestroyed) {
-            SimpleDialog.show(fragmentTransaction,
+            SimpleDialog.show(getTransaction(),
                 model.trashItem.name,
                 model.description,
                 resources.getString(R.string.btn_ok),
@@ -396,7 +396,7 @@ class AppsUsageDetailActivity : PresenterActivity()
 
     override fun onShowAboutTurnOnSmartAppsUsageDialog(callback: (Boolean) -> Unit) {
         if (!isFinishing && !isDestroyed) {
-            SimpleDialog.show(fragmentTransaction,
+            SimpleDialog.show(getTransaction(),
                     getString(R.string.text_acceleration_device),
                     Res.getStringFormatted(R.string.text_use_force_stop_accessibility_permission,
                             Res.getStringById(R.string.clear_cache_accessibility_service_label)),

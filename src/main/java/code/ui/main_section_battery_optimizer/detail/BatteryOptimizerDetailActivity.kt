@@ -185,11 +185,11 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
      */
     override fun onShowAttentionOptimizationForceStopDialog(callback: () -> Unit) {
         Tools.Static.logDebug(TAG, "onShowAttentionOptimizationForceStopDialog()")
-        SimpleDialogWithNotShowAgain.show(dialogLauncher, getString(R.string.text_title_attention_dialog),
+        SimpleDialogWithNotShowAgain.show(getTransaction(), getString(R.string.text_title_attention_dialog),
                 getString(R.string.text_attention_accelerating_force_stop_dialog), null, getString(R.string.btn_cancel),
-                "PREFS_ATTENTION_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG", object : SimpleDialogWithNotShowAgain.Callback {
-                    override fun onClick() = callback()
-                }, null, analyticsTag = Label.getLblAttentionOptimizeDetail())
+                "PREFS_ATTENTION_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG", object : SimpleDialog.Callback {
+                    override fun onOkClick() = callback()
+                }, null, textGA = Label.getLblAttentionOptimizeDetail())
     }
 
     /**
@@ -312,13 +312,13 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         // No dialog is shown while the activity is finishing or destroyed. OK reports true and the
         // other path reports false.
         if (!isFinishing && !isDestroyed) {
-            SimpleDialog.show(dialogLauncher, getString(R.string.text_smart_battery_optimization),
+            SimpleDialog.show(getTransaction(), getString(R.string.text_smart_battery_optimization),
                     Res.Static.getStringFormatted(R.string.text_use_force_stop_accessibility_permission,
                             Res.Static.getStringById(R.string.clear_cache_accessibility_service_label)),
                     getString(R.string.btn_ok), getString(R.string.btn_cancel), object : SimpleDialog.Callback {
                         override fun onOkClick() = callback(true)
                     }, { callback(false) },
-                    analyticsTag = Label.getLblTurnOnSmartOptimization())
+                    textGA = Label.getLblTurnOnSmartOptimization())
         }
     }
 
@@ -361,11 +361,11 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
      */
     override fun onShowAboutOptimizationForceStopDialog(callback: () -> Unit) {
         Tools.Static.logDebug(TAG, "onShowAboutOptimizationForceStopDialog()")
-        SimpleDialogWithNotShowAgain.show(dialogLauncher, getString(R.string.text_battery_optimizer_detail),
+        SimpleDialogWithNotShowAgain.show(getTransaction(), getString(R.string.text_battery_optimizer_detail),
                 getString(R.string.text_about_optimization_force_stop_dialog), null, getString(R.string.btn_cancel),
-                "PREFS_ABOUT_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG", object : SimpleDialogWithNotShowAgain.Callback {
-                    override fun onClick() = callback()
-                }, null, analyticsTag = Label.getLblAboutOptimizeDetail())
+                "PREFS_ABOUT_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG", object : SimpleDialog.Callback {
+                    override fun onOkClick() = callback()
+                }, null, textGA = Label.getLblAboutOptimizeDetail())
     }
 
     override fun onItemClick(view: View?, position: Int): Boolean {
@@ -641,7 +641,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
             val title = model.trashItem.name
             val message = model.getDescription()
             val okStr = resources.getString(R.string.btn_ok)
-            SimpleDialog.show(dialogLauncher, title, message, okStr, null, null,  {}, analyticsTag = Label.getLblTrashItemEntryDialog())
+            SimpleDialog.show(getTransaction(), title, message, okStr, null, null,  {}, textGA = Label.getLblTrashItemEntryDialog())
         }
     }
 
@@ -665,7 +665,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     }
 
     private fun showFeatureApkDialog(apkInfo: FileItem) {
-        FeatureApkDialog.show(this, dialogLauncher, apkInfo, object : FeatureApkDialog.Callback {
+        FeatureApkDialog.show(this, getTransaction(), apkInfo, object : FeatureApkDialog.Callback {
             override fun confirm(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?, mCallback: (isDismiss: Boolean) -> (Unit)) {
                 // A null ProcessInfo does nothing. A failure from toggleProcessSelection is logged
                 // and not rethrown, so the dialog callback never crashes the screen.

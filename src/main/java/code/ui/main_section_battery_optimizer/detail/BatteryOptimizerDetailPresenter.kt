@@ -123,7 +123,7 @@ class BatteryOptimizerDetailPresenter(
      * @param check `true`, если нужно включить умную оптимизацию, `false`, если выключить.
      */
     override fun setAllSelected(check: Boolean) {
-        Tools.logDebug(tag, "processChangeSmartOptimization($check)")
+        Tools.logDebug(TAG, "processChangeSmartOptimization($check)")
         if (check)
             smartOptimizationBatteryPermissions()
         else
@@ -131,7 +131,7 @@ class BatteryOptimizerDetailPresenter(
     }
 
     private fun smartOptimizationBatteryPermissions() {
-        Tools.logDebug(tag, "smartOptimizationBatteryPermissions()")
+        Tools.logDebug(TAG, "smartOptimizationBatteryPermissions()")
         // Read before the request starts, so it reflects the state before the user grants
         // anything. Only when accessibility was already on does success ask for confirmation;
         // otherwise success enables smart mode directly.
@@ -188,7 +188,7 @@ class BatteryOptimizerDetailPresenter(
     }
 
     private fun changeStateSmartBatteryOptimization2(smartBatteryOptimizationEnabled: Boolean) {
-        Tools.logDebug(tag, "changeStateSmartBatteryOptimization($smartBatteryOptimizationEnabled)")
+        Tools.logDebug(TAG, "changeStateSmartBatteryOptimization($smartBatteryOptimizationEnabled)")
         Preferences.setSmartBatteryOptimization(smartBatteryOptimizationEnabled)
         view?.setSelectAllState(smartBatteryOptimizationEnabled)
     }
@@ -203,7 +203,7 @@ class BatteryOptimizerDetailPresenter(
                     onError = { fail -> onClearCacheError(mCallback, fail) })
         } catch (error: Throwable) {
 
-            Tools.logErrorWithThrowable(tag, "ERROR!!! clearCache($pInfo)", error)
+            Tools.logErrorWithThrowable(TAG, "ERROR!!! clearCache($pInfo)", error)
         }
 
     }
@@ -225,12 +225,12 @@ class BatteryOptimizerDetailPresenter(
     override fun getApi(): Api = api
 
     private fun tryCancelAnalysis4(typeAction: TypeActionCancelAnalysis) {
-        Tools.logDebug(tag, "tryCancelAnalysis(${typeAction.name})")
+        Tools.logDebug(TAG, "tryCancelAnalysis(${typeAction.name})")
         cancelAnalysis4()
     }
 
     private fun cancelAnalysis4() {
-        Tools.logDebug(tag, "cancelAnalysis()")
+        Tools.logDebug(TAG, "cancelAnalysis()")
         // The choice rests on the first group only. Items in later groups do not affect which
         // state is shown.
         view?.showState(
@@ -264,7 +264,7 @@ class BatteryOptimizerDetailPresenter(
     }
 
     private fun findOptimization4() {
-        Tools.logDebug(tag, "findOptimization()")
+        Tools.logDebug(TAG, "findOptimization()")
         batteryAnalyzingTask
                 .executeWithCallbacks(
                         params = Pair(false, true),
@@ -340,7 +340,7 @@ class BatteryOptimizerDetailPresenter(
      * insertedItemId is unused. A successful insert triggers a full rescan so the list is rebuilt.
      */
     private fun onAddAppToIgnoreListSuccess(pkgName: String, insertedItemId: Long) {
-        Tools.logInfo(tag, "addAppToIgnoreList($pkgName success")
+        Tools.logInfo(TAG, "addAppToIgnoreList($pkgName success")
         refreshItems()
     }
 
@@ -348,7 +348,7 @@ class BatteryOptimizerDetailPresenter(
      * On failure the list is not refreshed.
      */
     private fun onAddAppToIgnoreListError(pkgName: String, error: Throwable) {
-        Tools.logErrorWithThrowable(tag, "ERROR: addAppToIgnoreList($pkgName)", error)
+        Tools.logErrorWithThrowable(TAG, "ERROR: addAppToIgnoreList($pkgName)", error)
     }
 
     override fun getTotalSize(): Long =
@@ -358,7 +358,7 @@ class BatteryOptimizerDetailPresenter(
             }
 
     private fun startOptimization2(allSelectedItems: ArrayList<ProcessInfo>) {
-        Tools.logDebug(tag, "startOptimization(${allSelectedItems.size})")
+        Tools.logDebug(TAG, "startOptimization(${allSelectedItems.size})")
         // The smart path passes through up to two optional steps, an interstitial and
         // runWhenReady, gated by preference flags. Both paths end in makeOptimization2.
         if (Preferences.isSmartBatteryOptimization()==true) {
@@ -368,7 +368,7 @@ class BatteryOptimizerDetailPresenter(
     }
 
     private fun tryShowAdAndMakeOptimization2(allSelectedItems: ArrayList<ProcessInfo>) {
-        Tools.logDebug(tag, "tryShowAdAndMakeOptimization()")
+        Tools.logDebug(TAG, "tryShowAdAndMakeOptimization()")
         makeOptimization2(allSelectedItems)
     }
 
@@ -401,7 +401,7 @@ class BatteryOptimizerDetailPresenter(
     }
 
     private fun makeOptimization2(allSelectedItems: ArrayList<ProcessInfo>) {
-        Tools.logDebug(tag, "makeOptimization(${allSelectedItems.size})")
+        Tools.logDebug(TAG, "makeOptimization(${allSelectedItems.size})")
         Preferences.saveLastBatteryOptimizationTime()
         view?.showState(State.STATE_OPTIMIZATION)
         // Published before any task runs, so observers see the count at once. For example, 5
@@ -449,14 +449,14 @@ class BatteryOptimizerDetailPresenter(
     private fun onSelectedItemsCleaned(result: Boolean?) = forceStopSelectedItems()
 
     private fun onSelectedItemsCleanError(error: Throwable) {
-        Tools.logErrorWithThrowable(tag, "error:", error)
+        Tools.logErrorWithThrowable(TAG, "error:", error)
         forceStopSelectedItems()
     }
 
     private fun onAllItemsCleaned(result: Boolean?) = markOptimizationFinished()
 
     private fun onAllItemsCleanError(error: Throwable) {
-        Tools.logErrorWithThrowable(tag, "error:", error)
+        Tools.logErrorWithThrowable(TAG, "error:", error)
         markOptimizationFinished()
     }
 
@@ -504,12 +504,12 @@ class BatteryOptimizerDetailPresenter(
     }
 
     override fun resetService() {
-        Tools.logDebug(tag, "finishServiceOperation()")
+        Tools.logDebug(TAG, "finishServiceOperation()")
         markOptimizationFinished()
     }
 
     override fun finishOptimization(isFinishedAndShowNow: Boolean?, callback: () -> Unit) {
-        Tools.logDebug(tag, "processCancel($isFinishedAndShowNow)")
+        Tools.logDebug(TAG, "processCancel($isFinishedAndShowNow)")
         if (isFinishedAndShowNow == true) {
             // Without an activity, the callback runs at once and no ad is shown.
             view?.getHostActivity()?.let { PhUtils.showInterstitialAd(it) { callback() } } ?: callback()
@@ -523,7 +523,7 @@ class BatteryOptimizerDetailPresenter(
      * disposables, and its errors are not handled here.
      */
     override fun showForceStopProgress(expectedCleanedSize: Long, realCleanedSize: Long, totalSizeApplications: Long, nextApp: Any) {
-        Tools.logDebug(tag, "progressServiceClearCacheOperation($expectedCleanedSize, $realCleanedSize, $totalSizeApplications)")
+        Tools.logDebug(TAG, "progressServiceClearCacheOperation($expectedCleanedSize, $realCleanedSize, $totalSizeApplications)")
         // Сохранение модели в базу данных
         (nextApp as? ProcessInfo)?.appPackage?.let { packageName ->
             stoppedAppDBRepository.insertAsync(
@@ -568,12 +568,12 @@ class BatteryOptimizerDetailPresenter(
     private var ratingCallback: (() -> Unit)? = null
 
     override fun onRatingDialogDismissed() {
-        Tools.logDebug(tag, "processCancelRatingDialog($ratingCallback)")
+        Tools.logDebug(TAG, "processCancelRatingDialog($ratingCallback)")
         clearSelection()
     }
 
     override fun clearSelection() {
-        Tools.logDebug(tag, "doCallbackAfterRating($ratingCallback)")
+        Tools.logDebug(TAG, "doCallbackAfterRating($ratingCallback)")
         // The callback runs at most once: the field is cleared after the call, whether or not it
         // was set.
         ratingCallback?.invoke().apply { ratingCallback = null }
@@ -614,7 +614,7 @@ class BatteryOptimizerDetailPresenter(
      * Когда получено новое состояние ускорения.
      */
     private fun onAccelerationStatusChanged(status: Pair<CleaningStatus, Bitmap>?) {
-        Tools.logDebug(tag, "observe accelerationStatusData: $status")
+        Tools.logDebug(TAG, "observe accelerationStatusData: $status")
         // A null status, such as the one posted in onDestroy, is ignored.
         status?.let { value ->
             view?.showStatusIcon(value)

@@ -381,14 +381,14 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
         // An info-only dialog: it has one positive button that does nothing, and no negative
         // button.
         SimpleDialog.show(
-                context = this.getTransaction(),
+                transaction = this.getTransaction(),
                 title = item.trashItem.getName(),
                 message = item.description,
-                textPositive = resources.getString(R.string.string_7f110098),
-                textNegative = null,
-                callback = null,
+                btnOk = resources.getString(R.string.string_7f110098),
+                btnSecond = null,
+                clickCallback = null,
                 functionPositive = {},
-                label = Label.ITEM_TRASH_INFO
+                textGA = Label.ITEM_TRASH_INFO
 
                                                                          )
     }
@@ -412,18 +412,18 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
 
         // Here only the confirm button runs callback. Cancelling does not continue the flow.
         SimpleDialogWithNotShowAgain.show(
-                context          = getTransaction(),
+                transaction          = getTransaction(),
                 title            = title,
                 message          = message,
-                textNegative     = negative,
+                btnSecond     = negative,
                 operationTag     = "PREFS_ATTENTION_ACCELERATION_FORCE_STOP_DIALOG",
-                callback         = object : SimpleDialog.Callback {
+                clickCallback         = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         callback()
                     }
                 },
                 cancelCallback   = null,
-                label            = label
+                textGA            = label
         )
     }
 
@@ -438,28 +438,28 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
         // Unlike the attention dialog, callback runs on both confirm and cancel, so the flow
         // continues either way.
         SimpleDialogWithNotShowAgain.show(
-                context          = getTransaction(),
+                transaction          = getTransaction(),
                 title            = title,
                 message          = message,
                 operationTag     = "PREFS_ABOUT_ACCELERATION_FORCE_STOP_DIALOG",
-                callback         = object : SimpleDialog.Callback {
+                clickCallback         = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         callback()
                     }
                 },
                 cancelCallback   = callback,
-                label            = label
+                textGA            = label
         )
     }
 
     override fun registerActivityCallback(callback: ((Any, ActivityRequestCode) -> Unit)?) {
         SimpleDialog.show(
-                context          = getTransaction(),
+                transaction          = getTransaction(),
                 title            = getString(R.string.string_7f1102e9),
                 message          = getString(R.string.string_7f11023f),
-                textPositive     = getString(R.string.string_7f110023),
-                textNegative     = getString(R.string.string_7f110096),
-                callback         = object : SimpleDialog.Callback {
+                btnOk     = getString(R.string.string_7f110023),
+                btnSecond     = getString(R.string.string_7f110096),
+                clickCallback         = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         // Confirming hands this activity and its request code to the caller.
                         callback?.invoke(this@AccelerationDetailActivity, ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY)
@@ -471,7 +471,7 @@ class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContra
                         presenter.onPermissionResult(PermissionManager.PermissionRequestType.GET_STATISTICS_PERMISSION)
                     }
                 },
-                label            = Label.ACTIVITY
+                textGA            = Label.ACTIVITY
         )
     }
 

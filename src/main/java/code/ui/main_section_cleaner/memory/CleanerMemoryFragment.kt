@@ -33,8 +33,6 @@ class CleanerMemoryFragment : PresenterFragment<CleanerMemoryContract.View>(),
     @Inject
     override lateinit var presenter: CleanerMemoryContract.Presenter
 
-    override fun getTAG(): String = tag
-
     override val layoutId: Int
         get() = R.layout.layout_7f0d0066
 

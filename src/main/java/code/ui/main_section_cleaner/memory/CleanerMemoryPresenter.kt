@@ -37,7 +37,6 @@ class CleanerMemoryPresenter(private val api: Api,
     private var storagePermissionManager: StoragePermissionManager? = null
     private var disposable: Disposable? = null
 
-    override fun getTAG(): String = tag
     override fun getApi(): Api = api
 
     /**

@@ -41,7 +41,7 @@ import code.ui.dialogs.LoadingDialog
 import code.ui.dialogs.SimpleDialog
 import code.ui.dialogs.SimpleDialogWithNotShowAgain
 import code.ui.few_space._self.FewSpaceActivity
-import code.ui.main_section_clear_memory.memory_detail.CleanerMemoryDetailContract.Companion.State
+import code.ui.main_section_clear_memory.memory_detail.CleanerMemoryDetailContract.State
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.ui.widget.CleaningStatusView
 import code.ui.widget.CleaningTutorialView
@@ -193,7 +193,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         // The screen closes only if the presenter runs the block. The null-safe call passes null
         // when the status view is absent.
-        presenter.finishIfDone(cleaningStatusView?.isCleaningFinished()) {
+        presenter.finishIfDone(cleaningStatusView?.isCleaningFinished) {
             super.onBack()
         }
     }
@@ -215,7 +215,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     override fun onCancelDialog(type: TypeDialog) {
-        super.onCancelDialog(type)
+        super<PresenterActivity>.onCancelDialog(type)
 
         // After the rating dialog, the current selection is cleared.
         if (type == TypeDialog.RATING) {
@@ -327,7 +327,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         // selected, and refreshList then rescans from ANALYZING_DATA.
         cleaningStatusView?.setOnCancelListener {
 
-            presenter.finishIfDone(cleaningStatusView?.isCleaningFinished()) {
+            presenter.finishIfDone(cleaningStatusView?.isCleaningFinished) {
                 if (presenter.hasSelection())
                     Tools.showToast2(getString(R.string.text_cancel_cleaning), true)
 
@@ -384,15 +384,15 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         LocalNotificationManager.refreshSchedule()
 
         // The view starts inactive with a zero-size label until the presenter reports sizes.
-        cleaningStatusView?.isActivate = false
+        cleaningStatusView?.setActivate(false)
 
-        onUpdateCleanButton(Res.formatFileSize2(0L))
+        showSize(Res.formatFileSize2(0L))
 
         sendLogButton?.setOnClickListener {
-            showWaitDialog("Ожидайте", null)
+            showLoading("Ожидайте", null)
 
             presenter.confirmExit {
-                hideWaitDialog()
+                hideLoading()
             }
         }
     }
@@ -469,7 +469,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     private fun showApkDialog(apkInfo: FileItem) {
-        FeatureApkDialog.show(this, validActivity(), apkInfo, object : FeatureApkDialog.Callback {
+        FeatureApkDialog.show(this, getTransaction(), apkInfo, object : FeatureApkDialog.Callback {
 
             override fun confirm(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?,
                                            mCallback: (Boolean) -> Unit) {
@@ -517,7 +517,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         if (isFinishing || isDestroyed) return
 
         // OK reports true. The second button and the dismiss lambda both report false.
-        SimpleDialog.show(validActivity(),
+        SimpleDialog.show(getTransaction(),
                 getString(R.string.clearing_hidden_cache),
                 Res.getStringFormatted(R.string.text_use_cache_accessibility_permission,
                         Res.getStringById(R.string.clear_cache_accessibility_service_label)),
@@ -542,20 +542,20 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         // Only OK invokes the callback. Cancelling leaves it uncalled, and the preference key lets
         // the user suppress the dialog.
-        SimpleDialogWithNotShowAgain.show(validActivity(),
+        SimpleDialogWithNotShowAgain.show(getTransaction(),
                 title = getString(R.string.clearing_hidden_cache),
                 message = getString(R.string.text_about_clearing_hidden_cache_dialog),
-                textButtonSecond = getString(R.string.btn_cancel),
-                preferenceNotAskShowKey = "PREFS_ABOUT_CLEARING_HIDDEN_CACHE_DIALOG",
-                okListener = object : SimpleDialog.Callback {
+                btnSecond = getString(R.string.btn_cancel),
+                prefNotShowAgain = "PREFS_ABOUT_CLEARING_HIDDEN_CACHE_DIALOG",
+                clickCallback = object : SimpleDialog.Callback {
 
                     override fun onOkClick() {
                         callback.invoke()
                     }
 
                 },
-                cancelListener = null,
-                labelType = Label.labelNone)
+                cancelCallback = null,
+                textGA = Label.labelNone)
     }
 
     /**
@@ -571,7 +571,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         when (state) {
             State.NOT_GRAND_PERMISSION -> {
-                cleaningStatusView?.isActivate = false
+                cleaningStatusView?.setActivate(false)
                 swipeRefresh?.visibility = View.VISIBLE
                 appBar?.visibility = View.VISIBLE
                 textView?.visibility = View.VISIBLE
@@ -586,7 +586,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
             }
 
             State.SHOW_LIST -> {
-                cleaningStatusView?.isActivate = false
+                cleaningStatusView?.setActivate(false)
                 swipeRefresh?.visibility = View.VISIBLE
                 appBar?.visibility = View.VISIBLE
                 textView?.visibility = View.GONE
@@ -603,7 +603,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
             State.CLEANING -> {
                 swipeRefresh?.visibility = View.GONE
 
-                cleaningStatusView?.isActivate = true
+                cleaningStatusView?.setActivate(true)
 
                 appBar?.visibility = View.GONE
                 loadingLayout?.visibility = View.GONE
@@ -613,7 +613,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
             State.FINISH_CLEAN -> {
                 swipeRefresh?.visibility = View.GONE
 
-                cleaningStatusView?.isActivate = true
+                cleaningStatusView?.setActivate(true)
 
                 appBar?.visibility = View.GONE
                 loadingLayout?.visibility = View.GONE
@@ -629,7 +629,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 swipeRefresh?.isRefreshing = false
                 loadingLayout?.visibility = View.VISIBLE
 
-                cleaningStatusView?.isActivate = false
+                cleaningStatusView?.setActivate(false)
                 recyclerView?.visibility = View.GONE
                 textView?.visibility = View.GONE
                 tempFrame?.visibility = View.GONE
@@ -741,7 +741,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     override fun showMessage(text: String, successCallback: () -> Unit) {
-        SimpleDialogWithNotShowAgain.show(validActivity(),
+        SimpleDialogWithNotShowAgain.show(getTransaction(),
                 getString(R.string.wrapper_exclamation, getString(R.string.attention).A()),
                 text,
                 resources.getString(R.string.btn_yes),
@@ -773,7 +773,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     override fun showInfoDialog(type: TrashType.Type, callback: (() -> Unit)?) {
-        SimpleDialog.show(validActivity(),
+        SimpleDialog.show(getTransaction(),
                 TrashType.Type.getTitle(type),
                 TrashType.Type.getDescription(type),
                 resources.getString(R.string.btn_ok),
@@ -784,7 +784,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                         callback?.invoke()
                     }
                 },
-                labelType = Label.labelInfo,
+                textGA = Label.labelInfo,
                 isCancelable = true)
 
         // The time is recorded when the dialog is shown, not when OK is pressed. Types not listed

@@ -83,7 +83,7 @@ class CleanerMemoryDetailPresenter(
      * hidden cache, if selected, gets its own confirmation step before cleaning.
      */
     private fun startCleaning2(allSelectedItems: ArrayList<ProcessInfo>) {
-        Tools.logDebug(getTAG(), "startCleaning()")
+        Tools.logDebug(TAG, "startCleaning()")
 
         PhUtils.logEvent("files_scanner_remove")
 
@@ -129,7 +129,7 @@ class CleanerMemoryDetailPresenter(
         clearTrashTask.executeWithCallbacks(selectedItems, {
             cleanHiddenCacheOrFinish()
         }, {
-            Tools.logCrash2(getTAG(), "ERROR!!! clearTrashTask.execute()", it)
+            Tools.logCrash2(TAG, "ERROR!!! clearTrashTask.execute()", it)
             view?.showLoading()
         })
     }
@@ -190,7 +190,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     private fun calculateCacheSize() {
-        Tools.logDebug(getTAG(), "tryCalculateSize()")
+        Tools.logDebug(TAG, "tryCalculateSize()")
 
         // Cache sizes are calculated only on API 30 and newer, and only for the sub-items of the
         // first cache group. Results arrive through calculationSizeTrashTask.statusLiveData.
@@ -205,7 +205,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     private fun tryShowAdAndClean(allSelectedItems: ArrayList<ProcessInfo>) {
-        Tools.logDebug(getTAG(), "tryShowAdAndMakeCleaning()")
+        Tools.logDebug(TAG, "tryShowAdAndMakeCleaning()")
         startClearingApps(allSelectedItems)
     }
 
@@ -214,14 +214,14 @@ class CleanerMemoryDetailPresenter(
      * other source is still pending.
      */
     private fun finishAnalysisType(typeAction: TypeActionCancelAnalysis) {
-        Tools.logDebug(getTAG(), "tryCancelAnalysis(${typeAction.name})")
+        Tools.logDebug(TAG, "tryCancelAnalysis(${typeAction.name})")
         pendingAnalysisTypes.remove(typeAction)
         when {
             !isAnalysisRunning -> {
-                Tools.logDebug(getTAG(), "do not cancel analysis, no need")
+                Tools.logDebug(TAG, "do not cancel analysis, no need")
             }
             pendingAnalysisTypes.isNotEmpty() -> {
-                Tools.logDebug(getTAG(), "do not cancel analysis, wait for: ${pendingAnalysisTypes.joinToString { it.name }}")
+                Tools.logDebug(TAG, "do not cancel analysis, wait for: ${pendingAnalysisTypes.joinToString { it.name }}")
             }
             else -> {
                 cancelAnalysis()
@@ -256,7 +256,7 @@ class CleanerMemoryDetailPresenter(
      * One-shot: the callback is cleared after it runs, so a second call does nothing.
      */
     private fun runRatingCallback() {
-        Tools.logDebug(getTAG(), "doCallbackAfterRating($ratingCallback)")
+        Tools.logDebug(TAG, "doCallbackAfterRating($ratingCallback)")
         ratingCallback?.let {
             it.invoke()
             ratingCallback = null
@@ -264,7 +264,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     private fun checkStartingPermissions() {
-        Tools.logDebug(getTAG(), "startingPermissions()")
+        Tools.logDebug(TAG, "startingPermissions()")
 
         // Rechecks itself on resume, so returning from a settings screen re-evaluates the
         // permissions.
@@ -280,7 +280,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     private fun checkStatisticsPermissionForUnusedApps() {
-        Tools.logDebug(getTAG(), "statisticsPermissionsForUnusedApps()")
+        Tools.logDebug(TAG, "statisticsPermissionsForUnusedApps()")
 
         permissionManager?.startRequest(
             requestCode = ActivityRequestCode.MEMORY_DETAIL_ACTIVITY,
@@ -299,7 +299,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     private fun checkStatisticsPermissionForCache() {
-        Tools.logDebug(getTAG(), "statisticsPermissionsForCache()")
+        Tools.logDebug(TAG, "statisticsPermissionsForCache()")
 
         permissionManager?.startRequest(
             requestCode = ActivityRequestCode.MEMORY_DETAIL_ACTIVITY,
@@ -318,7 +318,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     private fun checkAccessibilityPermission() {
-        Tools.logDebug(getTAG(), "accessibilityPermission()")
+        Tools.logDebug(TAG, "accessibilityPermission()")
 
         // Captured before the request, so it tells whether the accessibility service was already
         // on when this started, rather than just granted now.
@@ -360,7 +360,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     private fun cancelAnalysis() {
-        Tools.logDebug(getTAG(), "cancelAnalysis()")
+        Tools.logDebug(TAG, "cancelAnalysis()")
         isAnalysisRunning = false
         // The state depends on whether any required permission is still missing.
         view?.showState(
@@ -486,14 +486,14 @@ class CleanerMemoryDetailPresenter(
                 view?.openNextAction(it)
             }
             calculationSizeTrashTask.statusLiveData.observe(it, { info ->
-                Tools.logDebug(getTAG(), "change updatedSizeLiveData ${(info.third as? TrashInteriorItemInfo)?.model}")
+                Tools.logDebug(TAG, "change updatedSizeLiveData ${(info.third as? TrashInteriorItemInfo)?.model}")
                 // A failure while moving an item is logged, so one bad update cannot stop later
                 // size updates.
                 try {
                     view?.moveItem(info.first, info.second, info.third)
                     startAnalysis()
                 } catch (e: Throwable) {
-                    Tools.logErrorWithThrowable(getTAG(),"!!!ERROR updatedSizeLiveData()", e)
+                    Tools.logErrorWithThrowable(TAG,"!!!ERROR updatedSizeLiveData()", e)
                 }
             })
         }
@@ -509,7 +509,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     override fun finishIfDone(isFinishedAndShowNow: Boolean?, callback: () -> Unit) {
-        Tools.logDebug(getTAG(), "processCancel($isFinishedAndShowNow)")
+        Tools.logDebug(TAG, "processCancel($isFinishedAndShowNow)")
         // The offer is shown only for true. With false, null or no activity, the callback runs
         // directly.
         when (isFinishedAndShowNow) {
@@ -523,7 +523,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     override fun findTrash(withAnalysis: Boolean) {
-        Tools.logDebug(getTAG(), "findTrash($withAnalysis)")
+        Tools.logDebug(TAG, "findTrash($withAnalysis)")
         // The search runs only with every clean permission granted. Otherwise the screen switches
         // to the permission state.
         if (buildCleanPermissions().isEmpty()) {
@@ -553,7 +553,7 @@ class CleanerMemoryDetailPresenter(
                 }
                 finishAnalysisType(TypeActionCancelAnalysis.FIND_TRASH)
             }, {
-                Tools.logCrash2(getTAG(), "ERROR!!! findTrashTask.execute()", it)
+                Tools.logCrash2(TAG, "ERROR!!! findTrashTask.execute()", it)
                 view?.hideProgress()
                 finishAnalysisType(TypeActionCancelAnalysis.FIND_TRASH)
             })
@@ -565,7 +565,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     override fun clearSelection() {
-        Tools.logDebug(getTAG(), "processCancelRatingDialog($ratingCallback)")
+        Tools.logDebug(TAG, "processCancelRatingDialog($ratingCallback)")
         runRatingCallback()
     }
 
@@ -634,7 +634,7 @@ class CleanerMemoryDetailPresenter(
             }
             cleaningMemorySize
         } catch (t: Throwable) {
-            Tools.logErrorWithThrowable(getTAG(), "ERROR!!! getCleaningMemorySize()", t)
+            Tools.logErrorWithThrowable(TAG, "ERROR!!! getCleaningMemorySize()", t)
             0L
         }
         return Res.formatFileSize(cleaningMemorySize)
@@ -658,7 +658,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     override fun selectTrashItem(model: TrashExpandableItemInfo) {
-        Tools.logDebug(getTAG(), "onSelectExpandableHiddenCacheItem($model)")
+        Tools.logDebug(TAG, "onSelectExpandableHiddenCacheItem($model)")
         startAnalysis()
         showDialogIfNeeded(TrashType.Type.HIDDEN_CACHE) {
             // Accessibility is requested only if the group ends up selected after the toggle.
@@ -670,7 +670,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     override fun selectInteriorItem(model: InteriorItem) {
-        Tools.logDebug(getTAG(),"onSelectInteriorItem($model)")
+        Tools.logDebug(TAG,"onSelectInteriorItem($model)")
 
         startAnalysis()
         showDialogIfNeeded(model.trashType) {
@@ -684,13 +684,13 @@ class CleanerMemoryDetailPresenter(
     }
 
     override fun toggleExpandableItem(model: ExpandableItem) {
-        Tools.logDebug(getTAG(),"onSelectExpandableItem($model)")
+        Tools.logDebug(TAG,"onSelectExpandableItem($model)")
         showDialogIfNeeded(model.trashItem.trashType)
         startAnalysis()
     }
 
     override fun updateState(currentState: CleanerMemoryDetailContract.Companion.State) {
-        Tools.logDebug(getTAG(), "clickOnClear(${currentState.name})")
+        Tools.logDebug(TAG, "clickOnClear(${currentState.name})")
         when (currentState) {
             CleanerMemoryDetailContract.Companion.State.NOT_GRAND_PERMISSION -> {
                 checkStartingPermissions()
@@ -780,12 +780,12 @@ class CleanerMemoryDetailPresenter(
                 mCallback(false)
             })
         } catch (t: Throwable) {
-            Tools.logErrorWithThrowable(getTAG(), "ERROR!!! clearCache($pInfo)", t)
+            Tools.logErrorWithThrowable(TAG, "ERROR!!! clearCache($pInfo)", t)
         }
     }
 
     override fun showClearCacheProgress(cleanedSize: Long, realCleanedSize: Long, totalSize: Long, nextApp: Any) {
-        Tools.logDebug(getTAG(), "progressServiceClearCacheOperation($cleanedSize, $realCleanedSize, $totalSize)")
+        Tools.logDebug(TAG, "progressServiceClearCacheOperation($cleanedSize, $realCleanedSize, $totalSize)")
         (nextApp as? ProcessInfo)?.let { processInfo ->
             clearedCacheAppDBRepository.insertAsync(ClearedCacheAppDB(appPackage = processInfo.appPackage)).subscribeOn(Schedulers.io()).subscribe()
         }
@@ -803,7 +803,7 @@ class CleanerMemoryDetailPresenter(
     }
 
     override fun resetService() {
-        Tools.logDebug(getTAG(), "finishServiceOperation()")
+        Tools.logDebug(TAG, "finishServiceOperation()")
         ClearTools.cleaningStatusLiveData.value?.let {
             it.state = CleaningStatus.Companion.State.FINISH
             ClearTools.cleaningStatusLiveData.value = it
@@ -910,7 +910,7 @@ class CleanerMemoryDetailPresenter(
                             ClearTools.sendStatusRealCleaning(uninstallingSize)
                         }
                         Activity.RESULT_CANCELED -> {
-                            Tools.logDebug(getTAG(), "-=RESULT_CANCELED=-")
+                            Tools.logDebug(TAG, "-=RESULT_CANCELED=-")
                         }
                     }
                     uninstallingSize = 0L

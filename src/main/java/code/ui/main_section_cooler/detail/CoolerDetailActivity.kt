@@ -178,7 +178,7 @@ class CoolerDetailActivity : PresenterActivity(),
             val btnOk = resources.getString(R.string.btn_ok)
             val labelAnalytics = Label.itemInfoDialog()
 
-            SimpleDialog.show4(getTransaction(), title, description, btnOk, null, null, {}, labelAnalytics)
+            SimpleDialog.show(getTransaction(), title, description, btnOk, null, null, {}, labelAnalytics)
         }
     }
 
@@ -214,7 +214,7 @@ class CoolerDetailActivity : PresenterActivity(),
 
             // Both buttons report back: OK passes true, Cancel passes false, so the caller can
             // restore the switch either way.
-            SimpleDialog.show4(getTransaction(), title, description, btnOk, btnCancel, { callback(true) }, { callback(false) }, labelAnalytics)
+            SimpleDialog.show(getTransaction(), title, description, btnOk, btnCancel, { callback(true) }, { callback(false) }, labelAnalytics)
         }
     }
 
@@ -463,7 +463,7 @@ class CoolerDetailActivity : PresenterActivity(),
         val btnCancel = getString(R.string.btn_cancel)
         // The prefs name keys the "don't show again" choice. Each dialog uses its own name so the
         // choices stay independent.
-        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, textBtnNegative = btnCancel, prefsName = "PREFS_ATTENTION_COOLING_FORCE_STOP_DIALOG", callbackPositive = { callback() }, callbackNegative = null, labelAnalytics = labelAnalytics)
+        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, btnSecond = btnCancel, prefNotShowAgain = "PREFS_ATTENTION_COOLING_FORCE_STOP_DIALOG", clickCallback = { callback() }, cancelCallback = null, textGA = labelAnalytics)
     }
 
     /**
@@ -484,7 +484,7 @@ class CoolerDetailActivity : PresenterActivity(),
 
         val labelAnalytics = Label.aboutCoolingForceStopDialog()
 
-        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, textBtnNegative = btnCancel, prefsName = "PREFS_ABOUT_COOLING_FORCE_STOP_DIALOG", callbackPositive = { callback() }, callbackNegative = null, labelAnalytics = labelAnalytics)
+        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, btnSecond = btnCancel, prefNotShowAgain = "PREFS_ABOUT_COOLING_FORCE_STOP_DIALOG", clickCallback = { callback() }, cancelCallback = null, textGA = labelAnalytics)
     }
 
 

@@ -188,13 +188,13 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
         // Skips the dialog when the activity is finishing or destroyed, where a fragment
         // transaction cannot be shown.
         if (isFinishing || isDestroyed) return
-        SimpleDialog.show4(
-                fragmentTransaction = fragmentTransaction,
-                titleDialog = Res.getStringById(R.string.text_title_dialog_stop_file_transfer_service),
-                descriptionDialog = Res.getStringById(R.string.text_description_dialog_stop_file_transfer_service),
-                okTitle = Res.getStringById(R.string.text_success_stop_file_transfer_service),
-                secondTitle = Res.getStringById(R.string.text_failure_stop_file_transfer_service),
-                callback = object : SimpleDialog.Callback {
+        SimpleDialog.show(
+                transaction = fragmentTransaction,
+                title = Res.getStringById(R.string.text_title_dialog_stop_file_transfer_service),
+                message = Res.getStringById(R.string.text_description_dialog_stop_file_transfer_service),
+                btnOk = Res.getStringById(R.string.text_success_stop_file_transfer_service),
+                btnSecond = Res.getStringById(R.string.text_failure_stop_file_transfer_service),
+                clickCallback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         // Re-checks because the server may have stopped while the dialog was open.
                         // In that case the screen stays open.

@@ -30,8 +30,6 @@ class FilesPCPresenter (override val api: Api) : BasePresenter<FilesPCContract.V
      */
     override fun isServerRunning(): Boolean = WebServerService.isRunning()
 
-    override fun getTAG() = TAG
-
     override fun stopServer() {
         // Temporary zips are deleted before the service stops.
         StorageTools.deleteAllTempZips()

@@ -47,8 +47,6 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
      */
     private var currentPosition: Int = -1
 
-    override fun getTAG() = tag
-
     override fun fetchImages(callBack: (ArrayList<GeneralFile>) -> Unit) {
         Log.d("TESTTT","createImageList")
 

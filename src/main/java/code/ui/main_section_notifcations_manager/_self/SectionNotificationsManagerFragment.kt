@@ -277,12 +277,12 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
      * Show notification blocker permission dialog
      */
     private fun showPermissionDialog() {
-        SimpleDialog.show(fragmentTransaction, title = getString(R
+        SimpleDialog.show(getTransaction(), title = getString(R
                 .string
-                .text_get_permissions_dialog_title), desc = getString(R.string
-                .text_block_notifications_permission), textGa = Label
-                .notificationBlocker(), btnPositive =
-                getString(R.string.allow), btnNegative = getString(R.string.btn_cancel),
+                .text_get_permissions_dialog_title), message = getString(R.string
+                .text_block_notifications_permission), textGA = Label
+                .notificationBlocker(), btnOk =
+                getString(R.string.allow), btnSecond = getString(R.string.btn_cancel),
                 onPositiveClick =
                 object : SimpleDialog.Callback {
                     override fun onOkClick() {

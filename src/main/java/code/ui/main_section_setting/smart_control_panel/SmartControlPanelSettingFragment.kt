@@ -411,13 +411,13 @@ class SmartControlPanelSettingFragment : PresenterFragment(), SmartControlPanelS
         val cancel = ""
 
         SimpleDialog.show(
-            context = fragmentTransaction,
+            transaction = fragmentTransaction,
             title = title,
-            text = message,
-            btnPositive = confirm,
-            btnNegative = cancel,
-            callback = SimpleDialog.Callback { },
-            tag = Label.getLabel(),
+            message = message,
+            btnOk = confirm,
+            btnSecond = cancel,
+            clickCallback = SimpleDialog.Callback { },
+            textGA = Label.getLabel(),
         )
     }
     // endregion

@@ -70,20 +70,20 @@ class SectionVPNPresenter(
     fun formatTime(time: Long): String = Tools.formatDuration(time)
 
     override fun attachLifecycle(lifecycle: Lifecycle) {
-        Tools.logDebug(tag, "startEndingVpnTimer()")
+        Tools.logDebug(TAG, "startEndingVpnTimer()")
         // Premium users have no countdown, so no timer is created.
         if (isConnected()) return
         // Cancels any previous timer so that attaching again never leaves two timers running.
         endingTimer?.cancel()
         endingTimer = LifecycleAwareTimer(timeOut = VpnManager.getExpiryTime(), callback = object : TimerCallback {
             override fun onTimeOut() {
-                Tools.logDebug(tag, "onTimeOut()")
+                Tools.logDebug(TAG, "onTimeOut()")
                 VpnManager.stopServer2()
                 VpnManager.cancelAlarms2()
             }
 
             override fun onTick(time: Long) {
-                Tools.logDebug(tag, "onTick($time)")
+                Tools.logDebug(TAG, "onTick($time)")
                 // A tick at or below 1000 ms counts as expiry, so the server is stopped without
                 // waiting for the final callback.
                 if (time <= 1000L) return onTimeOut()
@@ -104,19 +104,19 @@ class SectionVPNPresenter(
     }
 
     private fun showErrorWithState(errorRes: Int?, state: Int) {
-        Tools.logDebug(tag, "errorWithState($errorRes, $state)")
+        Tools.logDebug(TAG, "errorWithState($errorRes, $state)")
         currentState = state
         view?.showErrorMessage(errorRes, currentState)
     }
 
     private fun setCurrentState2(state: Int) {
-        Tools.logDebug(tag, "setCurrentState($state)")
+        Tools.logDebug(TAG, "setCurrentState($state)")
         currentState = state
         view?.changeState2(currentState, false)
     }
 
     private fun checkState2(updateLocation: Boolean = true) {
-        Tools.logDebug(tag, "checkState($updateLocation)")
+        Tools.logDebug(TAG, "checkState($updateLocation)")
         // Connected and disconnected refresh the expiry text. Connecting leaves it unchanged.
         currentState = when {
             AtomVpnManager.isConnected2() -> 3.also {
@@ -127,14 +127,14 @@ class SectionVPNPresenter(
                 updateExpirationTime()
             }
         }
-        Tools.logDebug(tag, "checkState() currentState=$currentState")
+        Tools.logDebug(TAG, "checkState() currentState=$currentState")
         view?.changeState2(currentState, updateLocation)
         SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
     }
 
     private fun updateExpirationTime() {
         val timeExp = VpnManager.getExpiryTime()
-        Tools.logDebug(tag, "updateExpTimeVPN() time in pref = ${Tools.formatDate(timeExp, "yyyy-MM-dd HH:mm:ss")}")
+        Tools.logDebug(TAG, "updateExpTimeVPN() time in pref = ${Tools.formatDate(timeExp, "yyyy-MM-dd HH:mm:ss")}")
 
         val textTimeExpTime = getTimeExpText2(timeExp)
         view?.setUpdateTime(textTimeExpTime)
@@ -142,7 +142,7 @@ class SectionVPNPresenter(
 
     // returns null if VPN is expired
     private fun getTimeExpText2(timeExp: Long): String? {
-        Tools.logDebug(tag, "getTimeExpText($timeExp)")
+        Tools.logDebug(TAG, "getTimeExpText($timeExp)")
         // Returns null once expired, so the view gets null instead of a negative duration.
         if (VpnManager.isVpnExpired()) return null
         // Remaining time: with expiry at 10:00:00 and now at 09:30:00, this formats 1,800,000 ms.
@@ -150,7 +150,7 @@ class SectionVPNPresenter(
     }
 
     private fun tryStartConnecting2() {
-        Tools.logDebug(tag, "tryStartConnectingVpn()")
+        Tools.logDebug(TAG, "tryStartConnectingVpn()")
         if (selectedLocation == null) {
             Tools.showToast2(Res.getString(R.string.text_choose_server_vpn), false)
         } else if (!RemoteConfUtils.hasVpnAccess()) {
@@ -166,7 +166,7 @@ class SectionVPNPresenter(
     private fun requestPermissionAndConnect2() {
         val activity = view?.requireActivity2()
         if (activity != null && !AtomVpnManager.isVpnServicePrepared(activity)) {
-            Tools.logDebug(tag, "requestPermissionAndConnect() asking for VPN permission")
+            Tools.logDebug(TAG, "requestPermissionAndConnect() asking for VPN permission")
             // onResume consumes this flag after the system dialog closes and either connects or
             // resets the state to 1.
             pendingVpnPermission = true
@@ -177,7 +177,7 @@ class SectionVPNPresenter(
     }
 
     private fun startConnectingVpn2() {
-        Tools.logDebug(tag, "startConnectingVpn()")
+        Tools.logDebug(TAG, "startConnectingVpn()")
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.FINISH_USE_VPN.id)
         if (!isConnected()) {
             // Non-premium users get a two-hour window: 7,200,000 ms = 2 h from now. The timer in
@@ -194,7 +194,7 @@ class SectionVPNPresenter(
     }
 
     private fun interruptConnecting2() {
-        Tools.logDebug(tag, "interruptConnecting()")
+        Tools.logDebug(TAG, "interruptConnecting()")
         cancelLocationRequest()
         AtomVpnManager.cancel2(Res.getAppContext())
         setCurrentState2(1)
@@ -204,14 +204,14 @@ class SectionVPNPresenter(
         // Read before disconnect2, so the promo dialog appears only when a live connection was
         // stopped.
         val wasConnected = AtomVpnManager.isConnected2()
-        Tools.logError(tag, "stopVpn($wasConnected)")
+        Tools.logError(TAG, "stopVpn($wasConnected)")
         endingTimer?.cancel()
         AtomVpnManager.disconnect2(Res.getAppContext())
         if (wasConnected) showVpnInfoDialog()
     }
 
     private fun switchServer2(newDevice: VpnLocation, oldDevice: VpnLocation) {
-        Tools.logDebug(tag, "switchServer(${oldDevice.isoCode} -> ${newDevice.isoCode})")
+        Tools.logDebug(TAG, "switchServer(${oldDevice.isoCode} -> ${newDevice.isoCode})")
         // While set, onVpnToggled will not start a location load. It is cleared on CONNECTED, on
         // DISCONNECTED or on a switch error.
         switchingServer = true
@@ -256,7 +256,7 @@ class SectionVPNPresenter(
                 // starts again from zero.
                 errors.flatMap { e ->
                     count++
-                    Tools.logErrorWithThrowable(tag, "ERROR!!! api.getIP() attempt $count", e)
+                    Tools.logErrorWithThrowable(TAG, "ERROR!!! api.getIP() attempt $count", e)
                     // Retry backoff: the first failure waits 1000 ms, the second 2000 ms and the
                     // third 3000 ms. The fourth failure passes the error on to the subscriber,
                     // which then shows no location.
@@ -275,7 +275,7 @@ class SectionVPNPresenter(
     }
 
     private fun reloadLocationAfterVpnChange2() {
-        Tools.logDebug(tag, "reloadLocationAfterVpnChange()")
+        Tools.logDebug(TAG, "reloadLocationAfterVpnChange()")
         cancelLocationRequest()
         loadCurrentLocation(delayMs = 1500L)
     }
@@ -314,7 +314,7 @@ class SectionVPNPresenter(
     }
 
     private fun settingApiClient2() {
-        Tools.logError(tag, "settingApiClient()")
+        Tools.logError(TAG, "settingApiClient()")
         apiClient.reInit()
         api = apiClient.getApi()
         Res.getApp().updateApiClient()
@@ -335,14 +335,14 @@ class SectionVPNPresenter(
     }
 
     override fun onVpnError2(error: VpnError, message_for_Dev: Int, description: String?) {
-        Tools.logError(tag, "onVpnError($error, $message_for_Dev, $description)")
+        Tools.logError(TAG, "onVpnError($error, $message_for_Dev, $description)")
         PhUtils.logEvent("vpn_connected_failed")
         // Any error resets the state to disconnected (1), whatever it was before.
         view?.requireActivity2()?.runOnUiThread { showErrorWithState(mapErrorToMessage(error), 1) }
     }
 
     override fun onVpnStateChanged(state: VpnConnectionState) {
-        Tools.logError(tag, "onVpnStateChanged($state)")
+        Tools.logError(TAG, "onVpnStateChanged($state)")
         try {
             view?.requireActivity2()?.runOnUiThread {
                 when (state) {
@@ -373,13 +373,13 @@ class SectionVPNPresenter(
             }
         } catch (e: Throwable) {
             // If scheduling the update throws, the state is derived again from AtomVpnManager.
-            Tools.logCrash2(tag, "!!ERROR onVpnStateChanged($state)", e)
+            Tools.logCrash2(TAG, "!!ERROR onVpnStateChanged($state)", e)
             view?.requireActivity2()?.runOnUiThread { checkState2() }
         }
     }
 
     override fun onVpnToggled() {
-        Tools.logDebug(tag, "updateCurrentLocation(), loadingCurrentLocation=$loadingLocation, switchingServer=$switchingServer")
+        Tools.logDebug(TAG, "updateCurrentLocation(), loadingCurrentLocation=$loadingLocation, switchingServer=$switchingServer")
         // guard: don't start another load or interrupt a server switch
         if (!loadingLocation && !switchingServer) loadCurrentLocation(delayMs = 0L)
     }
@@ -413,7 +413,7 @@ class SectionVPNPresenter(
     }
 
     override fun clearData() {
-        Tools.logDebug(tag, "clickMain()")
+        Tools.logDebug(TAG, "clickMain()")
         // Dispatches on 1 = disconnected, 2 = connecting, 3 = connected. Other values do nothing.
         when (currentState) {
             1 -> tryStartConnecting2()
@@ -462,7 +462,7 @@ class SectionVPNPresenter(
     }
 
     override fun loadData2(fromPullToRefresh: Boolean) {
-        Tools.logDebug(tag, "loadData($fromPullToRefresh)")
+        Tools.logDebug(TAG, "loadData($fromPullToRefresh)")
         view?.hideLoading2()
         updateExpirationTime()
         // fromPullToRefresh is passed as updateLocation.

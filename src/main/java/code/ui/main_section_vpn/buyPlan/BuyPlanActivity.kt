@@ -87,14 +87,14 @@ class BuyPlanActivity : PresenterActivity(),
     override fun getAppCompatActivity(): AppCompatActivity = this
 
     override fun onRefresh() {
-        Tools.showInfoLog(getTAG(), "onRefresh()")
+        Tools.showInfoLog(TAG, "onRefresh()")
         presenter.refreshListPlans(true)
     }
 
     override fun getActivity(): Activity = this
 
     override fun showPlanError(integer: Int?) {
-        Tools.showErrorLog(getTAG(), "error($integer)")
+        Tools.showErrorLog(TAG, "error($integer)")
         showPlanLoading(false)
         // codes above the offset carry a number that is shown in the dialog
         if(integer == null) return
@@ -133,7 +133,7 @@ class BuyPlanActivity : PresenterActivity(),
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Tools.showInfoLog(getTAG(), "onOptionsItemSelected()")
+        Tools.showInfoLog(TAG, "onOptionsItemSelected()")
         // Handle item selection
         return when (item.itemId) {
             android.R.id.home -> {
@@ -211,7 +211,7 @@ class BuyPlanActivity : PresenterActivity(),
     override fun attachPresenter() { presenter.attachView(this) }
 
     private fun showGoogleSignInFailedDialog(@StringRes errorResId: Int = 2131886848, count: Int = 0) {
-        Tools.showInfoLog(getTAG(), "showGoogleSignInFailedDialog()")
+        Tools.showInfoLog(TAG, "showGoogleSignInFailedDialog()")
         // The body is the count-formatted text followed by the specific error text, joined by a
         // space.
         SimpleDialog.show(u2(), getString(R.string.text_header_gsi_failed_dialog),

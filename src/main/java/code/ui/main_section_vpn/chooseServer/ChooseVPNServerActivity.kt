@@ -104,7 +104,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
      * was hidden by the empty state.
      */
     override fun updateList(listItems: List<IFlexible<*>>) {
-        Tools.logDebug(getTAG(), "updateList(${listItems.size})")
+        Tools.logDebug(TAG, "updateList(${listItems.size})")
         adapter?.clear()
         adapter?.addItems(0, listItems)
         adapter?.notifyDataSetChanged()
@@ -127,7 +127,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Tools.logDebug(getTAG(), "onOptionsItemSelected()")
+        Tools.logDebug(TAG, "onOptionsItemSelected()")
         when (item.itemId) {
             android.R.id.home -> {
                 goBack()
@@ -138,7 +138,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
     }
 
     override fun onRefresh() {
-        Tools.logDebug(getTAG(), "onRefresh()")
+        Tools.logDebug(TAG, "onRefresh()")
         presenter.refreshListServers()
     }
 
@@ -156,12 +156,12 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
     }
 
     fun showUndefinedError() {
-        Tools.logDebug(getTAG(), "onShowUndefinedError()")
+        Tools.logDebug(TAG, "onShowUndefinedError()")
         Tools.showMessage(Res.getStringById(R.string.message_error_and_retry), false)
     }
 
     override fun selectedServer(it: VpnLocation) {
-        Tools.logDebug(getTAG(), "selectedServer()")
+        Tools.logDebug(TAG, "selectedServer()")
         val intent = Intent()
         // The key must match the one the caller reads from the result intent.
         intent.putExtra("SERVER_VPN", it)

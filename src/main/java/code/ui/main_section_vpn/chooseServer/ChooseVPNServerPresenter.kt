@@ -39,7 +39,7 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
     * ==========================================================================================*/
 
     fun refreshListServers() {
-        Tools.logDebug(getTAG(), "refreshListServers()")
+        Tools.logDebug(TAG, "refreshListServers()")
         // Fetches only when the screen shows no servers. With a list already shown,
         // pull-to-refresh just stops the spinner.
         if (view?.getCurrentServers().isNullOrEmpty()) {
@@ -50,7 +50,7 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
     }
 
     private fun loadServers() {
-        Tools.logDebug(getTAG(), "loadServers()")
+        Tools.logDebug(TAG, "loadServers()")
         isLoading = true
         view?.setRefreshing(true)
 
@@ -69,7 +69,7 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
                 }
             }
         }, onErrorCallback = {
-            Tools.logError(getTAG(), "!!ERROR loadServers() ${it?.c()}")
+            Tools.logError(TAG, "!!ERROR loadServers() ${it?.c()}")
             view?.activity()?.runOnUiThread {
                 isLoading = false
                 view?.showError()
@@ -78,14 +78,14 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
     }
 
     override fun onVpnReady() {
-        Tools.logDebug(getTAG(), "onVpnLatenciesUpdated()")
+        Tools.logDebug(TAG, "onVpnLatenciesUpdated()")
         if (locations.isNotEmpty()) {
             updateServers()
         }
     }
 
     override fun onVpnReset() {
-        Tools.logDebug(getTAG(), "onVpnNetworkAvailable()")
+        Tools.logDebug(TAG, "onVpnNetworkAvailable()")
         // Reloads only when nothing has been loaded yet and no load is in progress.
         if (locations.isEmpty()) {
             if (!isLoading) {

@@ -70,7 +70,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
      */
     private fun getRequestPage(): Int {
         var page = 1
-        Tools.logError(getTAG(), "getRequestPage(${presenter.getRequest()?.page}) for ${presenter.getRequest()?.type}")
+        Tools.logError(TAG, "getRequestPage(${presenter.getRequest()?.page}) for ${presenter.getRequest()?.type}")
         if (presenter.getRequest() != null) {
             page = presenter.getRequest()!!.page
         }
@@ -95,7 +95,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
 
     //region ITabWallpapers
     override fun onTabShown() {
-        Tools.logError(getTAG(), "onShow(${getWallpaperFrom()}) ")
+        Tools.logError(TAG, "onShow(${getWallpaperFrom()}) ")
         resetListState()
         // Only the first load happens here. Returning to a tab that still has items does not
         // refetch.
@@ -114,9 +114,8 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
         return Res.getString(R.string.text_tab_best)
     }
 
-    override fun getTAG(): String {
-        return TAG
-    }
+    override val TAG: String
+        get() = TAG
 
     override fun getFragment(): Fragment {
         return this
@@ -135,8 +134,8 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
                 val request = presenter.getRequest()
                 // Without a request from the presenter nothing is loaded, not even page 1.
                 if (request != null) {
-                    Tools.logError(getTAG(), "${getWallpaperFrom()} page = $page")
-                    Tools.logError(getTAG(), "${getWallpaperFrom()} pageCount = ${request.pageCount}")
+                    Tools.logError(TAG, "${getWallpaperFrom()} page = $page")
+                    Tools.logError(TAG, "${getWallpaperFrom()} pageCount = ${request.pageCount}")
                     // Pages past pageCount are skipped, which ends endless scrolling. For example,
                     // with pageCount 5 a request for page 6 does nothing.
                     if (page <= request.pageCount) {
@@ -145,7 +144,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
                         if (adapter?.getItemCount() == 0) {
                             noDataView?.state = ItemListState.LOADING
                         }
-                        Tools.logError(getTAG(), "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
+                        Tools.logError(TAG, "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
                         setLoading(true)
 
                         presenter.loadPage(page = page)
@@ -181,7 +180,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
     }
 
     override fun showPictures(list: ArrayList<ItemPictureInfo>, page: Int) {
-        Tools.logError(getTAG(), "onLoadList(${getWallpaperFrom()}) page = $page \n  ids = ${list.map { item -> item.model?.image?.imageId }.joinToString()}")
+        Tools.logError(TAG, "onLoadList(${getWallpaperFrom()}) page = $page \n  ids = ${list.map { item -> item.model?.image?.imageId }.joinToString()}")
         // Page 1 replaces the whole list, as after a refresh. Later pages are appended.
         if (page == 1) {
             onItemsUpdated(list, list.size)
@@ -212,7 +211,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
     }
 
     override fun onStop() {
-        Tools.logDebug(getTAG(), "onStop()")
+        Tools.logDebug(TAG, "onStop()")
         resetListState()
         super.onStop()
     }
@@ -274,7 +273,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
         }
 
         swipeRefreshLayout?.setOnRefreshListener {
-            Tools.logError(getTAG(), "setOnRefreshListener")
+            Tools.logError(TAG, "setOnRefreshListener")
             resetListState()
             // The listener is reset and the request is set back to page 1 before loading.
             // getRequestPage then yields 1, so showPictures replaces the list.

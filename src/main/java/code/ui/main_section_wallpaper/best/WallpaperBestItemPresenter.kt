@@ -30,9 +30,8 @@ class WallpaperBestItemPresenter
     private val TAG = WallpaperBestItemPresenter::class.java.simpleName
 
     private val disposables = CompositeDisposable()
-    override fun getTAG(): String {
-        return TAG
-    }
+    override val TAG: String
+        get() = TAG
 
     override fun onCreate2() {
         super.onCreate2()
@@ -65,7 +64,7 @@ class WallpaperBestItemPresenter
                         this.view?.showPictures(items, viewModelImages.request?.page ?: 1)
                     } catch (e: Throwable) {
                         // Failures while wrapping or showing items are logged, not rethrown.
-                        Tools.logCrash2(getTAG(), "!!ERROR onObserveImageCategoryModel()", e)
+                        Tools.logCrash2(TAG, "!!ERROR onObserveImageCategoryModel()", e)
                     }
                 }
             })
@@ -123,7 +122,7 @@ class WallpaperBestItemPresenter
     }
 
     override fun onStop() {
-        Tools.logError(getTAG(), "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
+        Tools.logError(TAG, "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
         disposables.d()
 
         // Removing here pairs with observeImages in onResume, so observers are never added twice.

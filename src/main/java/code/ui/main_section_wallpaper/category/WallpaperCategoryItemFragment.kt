@@ -42,8 +42,6 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
     private lateinit var scrollListener: EndlessRecyclerOnScrollListener
     private lateinit var manager: SmoothScrollGridLayoutManager
     private val TAG: String = WallpaperCategoryItemFragment::class.java.simpleName
-    override fun getTAG(): String = TAG
-
     override fun getWallpaperFrom(): IWallPaperItem.From = IWallPaperItem.From.CATEGORY
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
@@ -101,13 +99,13 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
         // Paging is passed to categoriesLoader; with no loader, scrolling loads nothing.
         scrollListener = object : EndlessRecyclerOnScrollListener(manager) {
             override fun onLoadMore(currentPage: Int) {
-                Tools.logError(getTAG(), "onLoadMore")
+                Tools.logError(TAG, "onLoadMore")
                 loadPage(currentPage)
             }
         }
 
         swipeRefreshLayout?.setOnRefreshListener {
-            Tools.logError(getTAG(), "setOnRefreshListener")
+            Tools.logError(TAG, "setOnRefreshListener")
             // Reset before loading page 1 so the endless listener counts pages again from the
             // start instead of from the last loaded page.
             scrollListener.reset()

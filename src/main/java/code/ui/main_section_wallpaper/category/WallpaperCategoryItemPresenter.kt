@@ -29,8 +29,6 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
     private lateinit var viewModelImageCategory: ImageCategoryViewModel
     private val disposables = CompositeDisposable()
     private val TAG = WallpaperCategoryItemPresenter::class.java.simpleName
-    override fun getTAG(): String = TAG
-
     override fun onCreate2() {
         super.onCreate2()
         // Without an activity nothing is observed and viewModelImageCategory stays uninitialized;
@@ -60,7 +58,7 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
                     }
                     p.view?.showPictures(list)
                 } catch (t: Throwable) {
-                    Tools.logCrash(p.getTAG(), "!!ERROR onObserveImageCategoryModel()", t)
+                    Tools.logCrash(p.TAG, "!!ERROR onObserveImageCategoryModel()", t)
                 }
             }
         }
@@ -90,7 +88,7 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
                 viewModelImageCategory.getImageCategories()?.removeObservers(it)
             }
         } catch (e: Throwable) {
-            Tools.logErrorWithThrowable(getTAG(), "!!ERROR removeObservers()", e)
+            Tools.logErrorWithThrowable(TAG, "!!ERROR removeObservers()", e)
         }
     }
 

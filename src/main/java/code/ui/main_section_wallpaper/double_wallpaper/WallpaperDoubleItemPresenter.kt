@@ -27,8 +27,6 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
     private val tag: String = WallpaperDoubleItemPresenter::class.java.simpleName
     private val disposables = CompositeDisposable()
 
-    override fun getTAG(): String = tag
-
     /**
      * The view must implement ITabWallpapers; the casts here, in loadPage and in onStop throw
      * otherwise.
@@ -135,7 +133,7 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
     }
 
     override fun onStop() {
-        Tools.logError(getTAG(), "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
+        Tools.logError(TAG, "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
         disposables.clear()
 
         val lifecycleOwner = view?.fragment

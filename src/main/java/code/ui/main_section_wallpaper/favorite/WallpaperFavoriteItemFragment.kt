@@ -41,7 +41,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
      */
     private val requestPage: Int
         get() {
-            Tools.logError(getTAG(), "getRequestPage(${presenter.request?.page}) for ${presenter.request?.type}")
+            Tools.logError(TAG, "getRequestPage(${presenter.request?.page}) for ${presenter.request?.type}")
             return presenter.request?.page ?: 1
         }
 
@@ -97,7 +97,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
                 }
 
         swipeRefreshLayout?.setOnRefreshListener {
-            Tools.logError(getTAG(), "setOnRefreshListener")
+            Tools.logError(TAG, "setOnRefreshListener")
             scrollListener.reset()
             // Set before the call so requestPage resolves to 1 and showImages replaces the list
             // instead of appending.
@@ -119,7 +119,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
     }
 
     override fun onTabShown() {
-        Tools.logError(getTAG(), "onShow(${getWallpaperFrom()}) ")
+        Tools.logError(TAG, "onShow(${getWallpaperFrom()}) ")
 
         // Only an empty list is loaded when the tab is shown, so switching tabs keeps pages
         // already loaded.
@@ -156,12 +156,12 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
      * state is shown only for an existing, empty adapter.
      */
     private fun loadWallpapersByPage(page: Int) {
-        Tools.logError(getTAG(), "loadWallpapersByPage($page)")
+        Tools.logError(TAG, "loadWallpapersByPage($page)")
         recyclerView?.post {
             if (adapter != null && adapter?.itemCount == 0) {
                 noDataView.state = ItemListState.LOADING
             }
-            Tools.logError(getTAG(), "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
+            Tools.logError(TAG, "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
             // Set before the request so onLoadMore does not start a second load meanwhile.
             isLoading = true
             presenter.loadPage(page)
@@ -170,8 +170,6 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
 
     override val fragment: Fragment?
         get() = this
-    override fun getTAG(): String = tag
-
     override fun onTabHidden() {
         super<ITabWallpapers>.onTabHidden()
     }
@@ -182,7 +180,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
             item.add(model.model?.image?.imageId)
         }
         val ids = item.joinToString()
-        Tools.logError(getTAG(), "onLoadList(${getWallpaperFrom()}) page = $page \n  ids = $ids")
+        Tools.logError(TAG, "onLoadList(${getWallpaperFrom()}) page = $page \n  ids = $ids")
         // Page 1 (first load, refresh, reload after the detail screen) replaces the list; other
         // pages are appended.
         if (page == 1) {

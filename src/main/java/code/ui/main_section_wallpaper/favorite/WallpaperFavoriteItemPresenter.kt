@@ -50,7 +50,6 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
         return viewModelImages.request
     }
 
-    override fun getTAG() = TAG
     @SuppressLint("CheckResult")
     override fun loadPage(page: Int) {
         viewModelImages.loadImagesByType(RequestImages(

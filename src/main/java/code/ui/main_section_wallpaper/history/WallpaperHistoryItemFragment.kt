@@ -74,8 +74,6 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         return false
     }
 
-    override fun getTAG() = TAG
-
     override fun onTabHidden() {
         super<ITabWallpapers>.onTabHidden()
     }
@@ -145,7 +143,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         recyclerView?.setBackgroundColor(Res.getColor(R.color.bg_list_wallpaper))
         scrollListener = object : EndlessRecyclerOnScrollListener(manager) {
             override fun onLoadMore(currentPage: Int) {
-                Tools.logError(getTAG(), "onLoadMore")
+                Tools.logError(TAG, "onLoadMore")
                 loadPageAsync(currentPage)
             }
         }

@@ -44,7 +44,7 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
                     }
                     presenter1.view?.showImages(pictures, presenter1.viewModelImages.request?.page ?: 1)
                 } catch (e: Throwable) {
-                    Tools.logCrash2(presenter1.getTAG(), "!!ERROR onObserveImageCategoryModel()", e)
+                    Tools.logCrash2(presenter1.TAG, "!!ERROR onObserveImageCategoryModel()", e)
                 }
             }
         }
@@ -86,8 +86,6 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
         val from = (view as ITabWallpapers).getWallpaperFrom()
         viewModelImages.loadImagesByType(RequestImages(from, 0L, page = page))
     }
-
-    override fun getTAG(): String = tag
 
     override fun removeFromHistory(image: Image?) {
         image?.let {

@@ -57,7 +57,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
     private fun getRequestPage4(): Int {
-        Tools.logError(getTAG(), "getRequestPage(${presenter.getRequest()?.page}) for ${presenter.getRequest()?.type}")
+        Tools.logError(TAG, "getRequestPage(${presenter.getRequest()?.page}) for ${presenter.getRequest()?.type}")
         // Falls back to page 1 while the presenter has no request.
         return presenter.getRequest()?.page ?: 1
     }
@@ -96,7 +96,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
     override fun onTabShown() {
-        Tools.logError(getTAG(), "onShow(${getWallpaperFrom()}) ")
+        Tools.logError(TAG, "onShow(${getWallpaperFrom()}) ")
         hideLoading5()
         // The first page is fetched only for an empty list, so returning to the tab keeps the
         // items already shown.
@@ -136,7 +136,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         }
 
         private fun onRefresh(fragment: WallpaperNewItemFragment) {
-            Tools.logError(fragment.getTAG(), "setOnRefreshListener")
+            Tools.logError(fragment.TAG, "setOnRefreshListener")
             fragment.hideLoading5()
             fragment.scrollListener.reset()
             // The page is reset before it is read, so the refresh always loads page 1. With no
@@ -151,13 +151,13 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
          */
         private fun loadPageAsync(fragment: WallpaperNewItemFragment, page: Int) {
             fragment.presenter.getRequest()?.let {
-                Tools.logError(fragment.getTAG(), "${fragment.getWallpaperFrom()} page = $page")
-                Tools.logError(fragment.getTAG(), "${fragment.getWallpaperFrom()} pageCount = ${it.pageCount}")
+                Tools.logError(fragment.TAG, "${fragment.getWallpaperFrom()} page = $page")
+                Tools.logError(fragment.TAG, "${fragment.getWallpaperFrom()} pageCount = ${it.pageCount}")
                 if (page <= it.pageCount) {
                     if (fragment.isListEmpty()) {
                         fragment.emptyView?.setState(ItemListState.LOADING)
                     }
-                    Tools.logError(fragment.getTAG(), "loadWallpapersByPage(${fragment.getWallpaperFrom()}) page = $page")
+                    Tools.logError(fragment.TAG, "loadWallpapersByPage(${fragment.getWallpaperFrom()}) page = $page")
                     // The loading flag is set before the request starts, so onLoadMore does not
                     // ask for a second page while this one is pending.
                     fragment.setLoading2(true)
@@ -170,15 +170,13 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
 
-    override fun getTAG(): String = tag
-
     override fun onTabHidden() {
         presenter.reload()
         hideLoading5()
     }
 
     override fun onListLoaded(images: ArrayList<ItemPictureInfo>, pageNum: Int) {
-        Tools.logError(getTAG(), "onLoadList(${getWallpaperFrom()}) page = $pageNum \n  ids = ${images.map { it.model?.image?.imageId }.joinToString()}")
+        Tools.logError(TAG, "onLoadList(${getWallpaperFrom()}) page = $pageNum \n  ids = ${images.map { it.model?.image?.imageId }.joinToString()}")
         if (pageNum == 1) {
             onItemsUpdated(images, images.size)
         } else {
@@ -244,7 +242,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
     override fun onStop() {
-        Tools.logDebug(getTAG(), "onStop()")
+        Tools.logDebug(TAG, "onStop()")
         hideLoading5()
         super.onStop()
     }

@@ -100,8 +100,6 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
 
     override fun getRequest(): RequestImages? = viewModelImages.getRequest()
 
-    override fun getTAG(): String = TAG
-
     @SuppressLint("CheckResult")
     override fun loadPage(page: Int) {
         val requestImage = RequestImages(from = (view as ITabWallpapers).getWallpaperFrom(),

@@ -89,8 +89,6 @@ class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<Wallpap
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    override fun getTAG(): String = TAG
-
     @SuppressLint("CheckResult")
     fun loadPage(page: Int) {
         // Every page is requested as STREAM with no category and no random value.

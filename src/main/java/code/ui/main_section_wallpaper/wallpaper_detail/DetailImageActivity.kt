@@ -866,14 +866,14 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     }
 
     private fun showPermissionRationale() {
-        SimpleDialog.show4(
-                fm = getFragmentTransaction(),
+        SimpleDialog.show(
+                transaction = getFragmentTransaction(),
                 title = getString(R.string.text_get_permissions_dialog_title),
                 message = getString(R.string.text_get_storage_for_manager_permissions_dialog_message),
                 btnOk = getString(R.string.btn_ok),
-                btnCancel = getString(R.string.btn_cancel),
-                label = Label.storagePermission(),
-                callback = object : SimpleDialog.Callback {
+                btnSecond = getString(R.string.btn_cancel),
+                textGA = Label.storagePermission(),
+                clickCallback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         try {
                             requestPermissionAt(requestSettingsCode)
@@ -896,14 +896,14 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             return
         }
 
-        SimpleDialog.show4(
-                fm = getFragmentTransaction(),
+        SimpleDialog.show(
+                transaction = getFragmentTransaction(),
                 title = getString(R.string.text_get_permissions_dialog_title),
                 message = getString(R.string.text_get_permissions_settings_dialog_message),
                 btnOk = getString(R.string.btn_ok_rational_settings),
-                btnCancel = getString(R.string.btn_cancel),
-                label = Label.storagePermission(),
-                callback = object : SimpleDialog.Callback {
+                btnSecond = getString(R.string.btn_cancel),
+                textGA = Label.storagePermission(),
+                clickCallback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         try {
                             Tools.open(this, requestInstallCode)

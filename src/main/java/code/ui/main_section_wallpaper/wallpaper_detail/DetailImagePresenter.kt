@@ -36,8 +36,6 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
     lateinit var tutorial: TutorialWallpaperDetailsContract.TutorialImpl
     private lateinit var viewModelImages: code.data.database.historyWallpaper.ImageViewModel
 
-    override fun getTAG() = TAG
-
     /**
      * viewModelFactory must be assigned before this runs. The view model and its observers exist
      * only if the view already has an activity here, and later calls rely on that lateinit.

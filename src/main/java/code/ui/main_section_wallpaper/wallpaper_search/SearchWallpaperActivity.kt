@@ -116,9 +116,8 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
         scrollListener.setLoading(false)
     }
 
-    override fun getTAG(): String {
-        return tag
-    }
+    override val TAG: String
+        get() = tag
 
     override fun hideLoading() {
         handler.sendEmptyMessage(0)

@@ -70,7 +70,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
                 listItems.add(ItemPictureInfo(ItemPicture(image = item)))
             }
             view?.showWallpapers(listItems, viewModelImages.getRequest()?.page ?: 1)
-        } catch (e: Throwable) { Tools.logCrash2(getTAG(), "!!ERROR parseImages()", e) }
+        } catch (e: Throwable) { Tools.logCrash2(TAG, "!!ERROR parseImages()", e) }
     }
 
     override fun onCreate2() {
@@ -82,9 +82,8 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
         }
     }
 
-    override fun getTAG(): String {
-        return tag
-    }
+    override val TAG: String
+        get() = tag
 
     override fun onDestroy() {
         // Observers are removed from the same activity they were registered with. With no view or

@@ -89,7 +89,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
 
     private var changeStatusReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            Tools.logDebug(getTAG(), "changeStatusBroadcastReceiver onReceive($intent)")
+            Tools.logDebug(TAG, "changeStatusBroadcastReceiver onReceive($intent)")
             when(intent?.action) {
                 "ACTION_CHANGE_STATUS" -> {
                     // A broadcast without CLEARING_STATUS leaves the field null, so the getter
@@ -103,17 +103,17 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     }
 
     private fun unregisterReceivers() {
-        Tools.logDebug(getTAG(), "unregisterAllReceivers($cleaningStatus)")
+        Tools.logDebug(TAG, "unregisterAllReceivers($cleaningStatus)")
         runCatching {
             unregisterReceiver(changeStatusReceiver)
         }.onFailure {
-            Tools.logErrorWithThrowable(getTAG(), "ERROR!!! unregisterReceiver(changeStatusBroadcastReceiver)", it)
+            Tools.logErrorWithThrowable(TAG, "ERROR!!! unregisterReceiver(changeStatusBroadcastReceiver)", it)
         }
     }
 
 
     private fun updateUI2(isStart: Boolean) {
-        Tools.logDebug(getTAG(), "updateUI($isStart, $cleaningStatus)")
+        Tools.logDebug(TAG, "updateUI($isStart, $cleaningStatus)")
         val status = cleaningStatus
         if (status != null) {
             // The spinner starts on the first broadcast update only, never on the initial draw.
@@ -136,13 +136,13 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     }
 
     private fun closeActivity3() {
-        Tools.logDebug(getTAG(), "closeActivity($cleaningStatus)")
+        Tools.logDebug(TAG, "closeActivity($cleaningStatus)")
         runCatching {
             // finishAffinity also finishes activities below this one in the task that share its
             // affinity.
             finishAffinity()
         }.onFailure {
-            Tools.logErrorWithThrowable(getTAG(), "!!ERRoR finishAffinity()", it)
+            Tools.logErrorWithThrowable(TAG, "!!ERRoR finishAffinity()", it)
         }
     }
 
@@ -161,7 +161,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     override val layoutId: Int get() = layoutResId
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        Tools.logInfo(getTAG(), "onConfigurationChanged($newConfig)")
+        Tools.logInfo(TAG, "onConfigurationChanged($newConfig)")
         super.onConfigurationChanged(newConfig)
     }
 
@@ -194,7 +194,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
-        Tools.logInfo(getTAG(), "onPictureInPictureModeChanged($isInPictureInPictureMode)")
+        Tools.logInfo(TAG, "onPictureInPictureModeChanged($isInPictureInPictureMode)")
         // Expanding the window back to full screen closes the screen.
         if (!isInPictureInPictureMode) closeActivity3()
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)

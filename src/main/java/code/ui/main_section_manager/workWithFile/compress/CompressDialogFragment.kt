@@ -55,8 +55,6 @@ class CompressDialogFragment : BaseListFragment<IFlexible<*>>(), CompressDialogC
     @Inject
     lateinit var presenter: CompressDialogContract.Presenter
 
-    override fun getTAG(): String = tag
-
     /**
      * Does nothing unless hosted by FileWorkActivity.
      */

@@ -84,6 +84,5 @@ class CompressDialogPresenter : BasePresenter<CompressDialogContract.View>()
         }
     }
 
-    override fun getTAG(): String = tag
     private val tag = this::class.java.simpleName
 }

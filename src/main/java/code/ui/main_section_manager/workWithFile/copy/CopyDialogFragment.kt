@@ -47,9 +47,8 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
 
     private val tag: String = CopyDialogFragment::class.java.simpleName
 
-    override fun getTAG(): String {
-        return tag
-    }
+    override val TAG: String
+        get() = tag
 
     /**
      * Valid only while attached to a FileWorkActivity. A null or different activity makes this
@@ -108,7 +107,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
     }
 
     override fun showDirectoryName(nameDir: String?) {
-        Tools.log(getTAG(), "updateAfterCreateDir")
+        Tools.log(TAG, "updateAfterCreateDir")
         // Reloads the listing so the new folder shows up.
         multimediaFragment?.let { fragment -> fragment.refreshList(true) }
         val msg: String = nameDir?.takeIf { it.isNotEmpty() }?.let { nonNullName ->

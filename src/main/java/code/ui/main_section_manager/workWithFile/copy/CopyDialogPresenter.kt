@@ -27,9 +27,8 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
 
     private val tag: String = CopyDialogPresenter::class.java.simpleName
 
-    override fun getTAG(): String {
-        return tag
-    }
+    override val TAG: String
+        get() = tag
 
     /**
      * Hides progress and passes the result to the activity's action callback. Exceptions, for
@@ -42,7 +41,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
                 it.getActionCallback()?.invoke(isSuccess,FileActionType.COPY,isSuccess)
             }
         } catch (ex: Throwable) {
-            Tools.logE(getTAG(), "error onResult", ex)
+            Tools.logE(TAG, "error onResult", ex)
         }
     }
 
@@ -72,7 +71,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
                 deleteOnActivity(deleteList, this@CopyDialogPresenter, activity)
             }
         } catch (ex: Throwable) {
-            Tools.logE(getTAG(), "error deleteOnDevice", ex)
+            Tools.logE(TAG, "error deleteOnDevice", ex)
         }
     }
 
@@ -83,7 +82,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
                 it.startFileAction2(copyList, destinationPath , FileActionType.COPY)
             }
         } catch (ex: Throwable) {
-            Tools.logE(getTAG(), "error: copy", ex)
+            Tools.logE(TAG, "error: copy", ex)
         }
     }
 
@@ -95,7 +94,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
                 sendCopyToActivity(ArrayList(copyList.map(FileItem::path)), destinationPath )
             }
         } catch (ex: Throwable) {
-            Tools.logE(getTAG(), "error: copy", ex)
+            Tools.logE(TAG, "error: copy", ex)
         }
     }
 

@@ -93,8 +93,6 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
 
     override fun getLayoutResId(): Int = layoutId
 
-    override fun getTAG() = tag
-
     override fun attachPresenter() {
         presenter.attachView(this)
     }

@@ -12,8 +12,6 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
     CopyFromDialogContract.Presenter, CloudActionHelper {
 
     private val tag = CopyFromDialogPresenter::class.java.simpleName
-    override fun getTAG() = tag
-
     /**
      * copy returns false when the cloud helper does not take the job. The copy then runs locally
      * by path, with results arriving through onFinished. Exceptions are logged, not rethrown.

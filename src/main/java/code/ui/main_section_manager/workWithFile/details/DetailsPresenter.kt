@@ -19,8 +19,6 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
 
     private val TAG = DetailsPresenter::class.java.simpleName
 
-    override fun getTAG(): String = TAG
-
     /**
      * Возвратить размер файла
      * @param callBack - возврат результата

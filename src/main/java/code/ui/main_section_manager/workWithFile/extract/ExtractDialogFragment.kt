@@ -40,8 +40,6 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
 
     private val TAG = ExtractDialogFragment::class.java.simpleName
 
-    override fun getTAG(): String = TAG
-
     override fun getContext(): FileWorkActivity {
         return activity as FileWorkActivity
     }
