@@ -50,6 +50,20 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$TARGET/aar" -maxdepth 2 -newer "$stamp" -
   done
   touch "$stamp"
 fi
+# flexible-adapter's AARs are Java 21 class files that use nothing past Java 17: javac 17 and
+# a Java 17 test JVM read them once their version says 61 (a class using a later feature stops it)
+python3 - "$CLASSES" <<'PY'
+import os, sys
+for d, _, fs in os.walk(sys.argv[1]):
+    for f in fs:
+        if f.endswith('.class'):
+            with open(os.path.join(d, f), 'r+b') as c:
+                head = c.read(8)
+                if int.from_bytes(head[6:8], 'big') > 61:
+                    if b'java/lang/runtime/' in c.read():
+                        sys.exit(f'{d}/{f}: uses Java features past 17')
+                    c.seek(6); c.write((61).to_bytes(2, 'big'))
+PY
 
 # --- 2. resources -----------------------------------------------------------------------------
 # Library res is copied and filtered for aapt v1 (API 29 attributes, no aapt2 syntax): aapt1-filter.py.
