@@ -72,6 +72,11 @@ public class AtomApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The connectivity probe url, for ApiUrls' internet availability urls. */
+    public String connectivityUrl() {
+        return baseUrl() + "generate_204";
+    }
+
     /** The base url to give the SDK, with the trailing slash its paths expect. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
@@ -83,6 +88,12 @@ public class AtomApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // The connectivity probe the SDK sends before dialing: an empty 204, like a captive-portal check.
+        if (exchange.getRequestURI().getPath().endsWith("/generate_204")) {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+            return;
+        }
         JSONObject reply;
         try {
             reply = route(exchange);

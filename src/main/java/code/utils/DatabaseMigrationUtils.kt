@@ -32,7 +32,7 @@ class DatabaseMigrationUtils {
         }
         if (previousVersion < 174) {
             // mark the low space notification as shown 22 hours ago
-            LocalNotificationManager.NotificationObject.FEW_SPACE.saveTimeShowed(shiftedNow() - 22 * 3600000)
+            LocalNotificationManager.NotificationObject.FEW_SPACE.saveTimeShowed(System.currentTimeMillis() - 22 * 3600000)
         }
         // Saved last, so if a step throws, the version stays unsaved and migration runs again on
         // the next check.

@@ -418,7 +418,7 @@ class Preferences {
         fun setMemorySizeClearApks(value: Long) {
             putLongIfChanged("PREFS_MEMORY_SIZE_CLEAR_APK_FILES", value)
             // The calculation time changes on every call, so it is rewritten even when the size is
-            // unchanged. liveData.m is then called every time as well.
+            // unchanged. liveData.postValue is then called every time as well.
             putLongIfChanged("PREFS_LAST_TIME_CALCULATION_MEMORY_SIZE_CLEAR_APK_FILES", System.currentTimeMillis())
             liveData.postValue(Tools.getCurrentTime())
         }
@@ -763,7 +763,7 @@ class Preferences {
             putLongIfChanged("PREFS_LAST_TIME_MAKE_COOLING", value)
             // Runs after the write, and apply has already updated memory, so any read of this key
             // from there sees the new time. It runs even when the time was unchanged.
-            CoolerAnalyzingTask.onCoolingDone()
+            CoolerAnalyzingTask.reset()
         }
 
         fun setLastTimeAutoShowRatingDialog(time: Long) {
@@ -794,7 +794,7 @@ class Preferences {
             putLongIfChanged("PREFS_LAST_TIME_MAKE_BATTERY_OPTIMIZATION", value)
             // Same order as setLastTimeMakeCooling. The time is stored first and
             // onOptimizationDone is always called.
-            BatteryAnalyzingTask.onOptimizationDone()
+            BatteryAnalyzingTask.resetPendingCount()
         }
 
         fun setLastTimeScanAllApps(value: Long) {
@@ -1553,8 +1553,8 @@ class Preferences {
         fun getNextNotificationTime(): Long = getLongPref("PREFS_NEXT_NOTIFICATION_TIME", 0L)
         fun setNextNotificationTime(value: Long) = putLongIfChanged("PREFS_NEXT_NOTIFICATION_TIME", value)
 
-        fun setLastClearRamNotificationTime(path: String) = putStringIfChanged("PREFS_LAST_CLEAR_RAM_NOTIFICATION_PATH", path)
-        fun setLastClearStorageNotificationTime(path: String) = putStringIfChanged("PREFS_LAST_CLEAR_STORAGE_NOTIFICATION_PATH", path)
+        fun setLastClearRamNotificationTime(time: Long) = putLongIfChanged("PREFS_LAST_CLEAR_RAM_NOTIFICATION_TIME", time)
+        fun setLastClearStorageNotificationTime(time: Long) = putLongIfChanged("PREFS_LAST_CLEAR_STORAGE_NOTIFICATION_TIME", time)
 
         fun isNotificationPermissionDenied(): Boolean = getNotificationPermissionRequest()
         fun setNotificationPermissionDenied(value: Boolean) = setNotificationPermissionRequest(value)
@@ -1679,9 +1679,11 @@ class Preferences {
             get() = getIntPref("PREFS_RATE_TEMP", 0)
             set(value) = putIntIfChanged("PREFS_RATE_TEMP", value)
         fun getRatingShowCount(): Int = getIntPref("PREFS_RATING_SHOW_COUNT", 0)
+        fun increaseRatingShowCount() = putIntIfChanged("PREFS_RATING_SHOW_COUNT", getRatingShowCount() + 1)
+        fun saveLastRatingTime() = setLastTimeShowRatingDialog(System.currentTimeMillis())
         fun saveTimeShowRating() {
-            setLastTimeShowRatingDialog(System.currentTimeMillis())
-            putIntIfChanged("PREFS_RATING_SHOW_COUNT", getRatingShowCount() + 1)
+            saveLastRatingTime()
+            increaseRatingShowCount()
         }
         fun updateRatingShowTime() = saveTimeShowRating()
         fun getLastRatingTime(): Long = getLastTimeShowRatingDialog()
@@ -1846,7 +1848,7 @@ class Preferences {
         fun getExcludedProcessList(): List<String> = getOurAppsPackageNames()
 
         fun getBatteryValue(): Long = getCountAppsAvailableForBatteryOptimization()
-        fun writeBatteryScanCount(value: Long) = setCountAppsAvailableForBatteryOptimization(value)
+        fun writeBatteryScanCount(value: Int) = setCountAppsAvailableForBatteryOptimization(value.toLong())
         fun saveLastBatteryOptimizationTime() = setLastTimeMakeBatteryOptimization()
         fun isSmartBatteryOptimization(): Boolean = getSmartBatteryOptimizationEnable()
 
@@ -1866,6 +1868,7 @@ class Preferences {
         // temperatures (°C)
         fun getCpuTemperature(): Float = getFloatPref("PREFS_CPU_TEMPERATURE", 0f)
         fun setCpuTemperature(value: Float) = putFloatIfChanged("PREFS_CPU_TEMPERATURE", value)
+        fun setCpuTemperature(value: Int) = setCpuTemperature(value.toFloat())
         fun setDeviceTemperature(value: Float) = putFloatIfChanged("PREFS_DEVICE_TEMPERATURE", value)
         fun getBaseTemperature(): Float = getFloatPref("PREFS_DEVICE_TEMPERATURE", 0f)
         fun setCoolerTemperature(value: Float) {

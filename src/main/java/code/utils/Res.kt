@@ -41,19 +41,20 @@ class Res(context: Context) {
             get() = this
 
         @JvmStatic fun getApp(): SuperCleanerApp = SuperCleanerApp.application
-        @JvmStatic val app: SuperCleanerApp get() = getApp()
+        @get:JvmName("appValue") @JvmStatic val app: SuperCleanerApp get() = getApp()
         @JvmStatic fun getApplication(): Application = getApp()
 
         @JvmStatic fun getAppContext(): Context = appContextRef ?: SuperCleanerApp.appContext
         @JvmStatic fun getContext(): Context = getAppContext()
-        @JvmStatic val appContext: Context get() = getAppContext()
-        @JvmStatic val context: Context get() = getAppContext()
+        @get:JvmName("appContextValue") @JvmStatic val appContext: Context get() = getAppContext()
+        @get:JvmName("contextValue") @JvmStatic val context: Context get() = getAppContext()
+        @JvmStatic fun context(): Context = getAppContext()
 
         @JvmStatic fun getResources(): Resources = getAppContext().resources
         @JvmStatic fun getResources2(): Resources = getResources()
         @JvmStatic fun getRes(): Resources = getResources()
         @JvmStatic fun resources(): Resources = getResources()
-        @JvmStatic val resources2: Resources get() = getResources()
+        @get:JvmName("resources2Value") @JvmStatic val resources2: Resources get() = getResources()
 
         @JvmStatic fun getPackageManager(): PackageManager = getAppContext().packageManager
         @JvmStatic fun getPackageManager2(): PackageManager = getPackageManager()
@@ -72,7 +73,7 @@ class Res(context: Context) {
         @JvmStatic fun getString(id: Int): String = getResources().getString(id)
         @JvmStatic fun getString(id: Int, vararg args: Any?): String = getResources().getString(id, *args)
         @JvmStatic fun getStringById(id: Int): String = getString(id)
-        @JvmStatic fun string(id: Int): String = getString(id)
+        @JvmStatic fun string(id: Int, vararg args: Any?): String = getString(id, *args)
         @JvmStatic fun getStringFormatted(id: Int, vararg args: Any?): String = getString(id, *args)
         @JvmStatic fun getFormattedString(id: Int, vararg args: Any?): String = getString(id, *args)
         @JvmStatic fun formatString(id: Int, vararg args: Any?): String = getString(id, *args)
@@ -100,6 +101,7 @@ class Res(context: Context) {
 
         /** A size for display, e.g. "1.50 MB" (units of 1000, as the system shows storage). */
         @JvmStatic fun formatFileSize(size: Long): String = Formatter.formatFileSize(getAppContext(), size)
+        @JvmStatic fun formatFileSize(size: Long, context: Context): String = Formatter.formatFileSize(context, size)
 
         /** A size with at most one decimal, e.g. "1.5 MB"; 0 shows as "0 B". */
         @JvmStatic

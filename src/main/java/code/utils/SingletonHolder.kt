@@ -1,6 +1,6 @@
 package code.utils
 
-class SingletonHolder<out T : ISingleton<A>, in A>(creator: (A) -> T) {
+open class SingletonHolder<out T : ISingleton<A>, A>(creator: (A) -> T) {
 
     private var creator: ((A) -> T)? = creator
     /**

@@ -227,6 +227,9 @@ fun Drawable.toBitmap(): Bitmap {
 
 /** value when this is true, else null. */
 fun <T> Boolean.ifTrue(value: T): T? = if (this) value else null
+/** block's value when condition holds, else null. */
+fun <T> ifTrue(condition: Boolean, block: () -> T): T? = if (condition) block() else null
+
 fun <T> Boolean.nullableBoolean(value: T): T? = ifTrue(value)
 fun <T> Boolean.resolveBoolean(value: T): T? = ifTrue(value)
 

@@ -95,20 +95,20 @@ class ImageViewerAdapter(private var context: Context, private var callback: Cal
 
             iView.setOnDoubleTapListener(object : GestureDetector.OnDoubleTapListener {
                 override fun onDoubleTap(ev: MotionEvent): Boolean {
-                    val currentZoom = iView.attacher.K()
+                    val currentZoom = iView.attacher.scale
                     val x_pos = ev.x
                     val y_pos = ev.y
 
-                    // Below I() a double tap jumps to I(). Between I() and H() it doubles the
-                    // zoom, capped at H(): with H() at 5, a zoom of 3 becomes 5 rather than 6. At
-                    // or above H() it resets to 1.
-                    if (currentZoom < iView.attacher.I()) {//let zoom to mid_scale
-                        iView.attacher.setScale(iView.attacher.I(), x_pos, y_pos, true)
-                    } else if (currentZoom >= iView.attacher.I() && currentZoom < iView.attacher.H()) {
+                    // Below the medium scale a double tap jumps to it. Between the medium and
+                    // maximum scale it doubles the zoom, capped at the maximum: with a maximum of
+                    // 5, a zoom of 3 becomes 5 rather than 6. At or above the maximum it resets to 1.
+                    if (currentZoom < iView.attacher.mediumScale) {//let zoom to mid_scale
+                        iView.attacher.setScale(iView.attacher.mediumScale, x_pos, y_pos, true)
+                    } else if (currentZoom >= iView.attacher.mediumScale && currentZoom < iView.attacher.maximumScale) {
 
                         val mult = currentZoom * 2
-                        iView.attacher.setScale(if (mult >= iView.attacher.H())
-                            iView.attacher.H()
+                        iView.attacher.setScale(if (mult >= iView.attacher.maximumScale)
+                            iView.attacher.maximumScale
                         else
                             mult,
                                 x_pos, y_pos, true)

@@ -46,9 +46,9 @@ class PhotosPagerAdapter(private var context: Context?, var callback: Callback?,
         val pViewWr = run {
 
             val pView = PhotoViewWrapper(context!!)
-            // The tag combines item() with the position so notifyItemChanged can find this page in
+            // The tag combines className with the position so notifyItemChanged can find this page in
             // the container later.
-            pView.tag = PhotoViewWrapper.item() + position
+            pView.tag = PhotoViewWrapper.className + position
 
             pView.photoView?.setOnClickListener {
                 callback!!.onItemClick()
@@ -110,7 +110,7 @@ class PhotosPagerAdapter(private var context: Context?, var callback: Callback?,
         // Out-of-range positions are skipped. It returns this so calls can be chained.
         if (position in 0 until list.size) {
             val item = list[position]
-            (parent.findViewWithTag<View>(PhotoViewWrapper.item() + position) as? PhotoViewWrapper)?.let {
+            (parent.findViewWithTag<View>(PhotoViewWrapper.className + position) as? PhotoViewWrapper)?.let {
                 it.model = item
             }
         }

@@ -209,7 +209,7 @@ class IgnoredAppsListActivity : PresenterActivity(),
         return true
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         Tools.logDebug(TAG, "onModelAction($action, $model)")
         // 9 and 16 pass an item whose selection changed, 15 closes the info header
         when (action) {

@@ -1,5 +1,7 @@
 package code.utils.consts
 
+import code.utils.Res
+
 /**
  * s repeats the constant name. getName adds the prefix, so senders and receivers must both use
  * getName, not s.
@@ -18,7 +20,7 @@ enum class BroadcastRequestName(val s: String) {
     BROADCAST_TUTORIAL_COMPLETED_RECEIVER("BROADCAST_TUTORIAL_COMPLETED_RECEIVER")
     ;
 
-    fun getName() = "com.example.app.$s"
+    fun getName() = "${Res.getAppContext().packageName}.$s"
     companion object {
 
     }

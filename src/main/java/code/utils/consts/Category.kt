@@ -107,6 +107,7 @@ interface Category {
         val OPEN_SCREEN: String = "open_screen"
         val CATEGORY_SCREEN_OPEN: String = "category_screen_open"
         val appsUsage: String = "apps_usage"
+        @get:JvmName("accelerationValue")
         val acceleration: String = "acceleration"
         val views: String = "views"
         val imageViewer: String = "image_viewer"

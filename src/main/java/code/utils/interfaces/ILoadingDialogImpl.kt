@@ -15,10 +15,10 @@ interface ILoadingDialogImpl : ILoadingDialog {
      * Only the dialog returned by the latest call is stored, and hideLoading acts on that one.
      */
     fun showLoading(text: String? = null, cancelCallback: (() -> Unit)? = null) {
-        setLoadingDialog(LoadingDialog.show(this, text, cancelCallback))
+        setLoadingDialog(LoadingDialog.showFromParent(this, text, cancelCallback))
     }
 
     fun hideLoading() {
-        LoadingDialog.hide(loadingDialogInstance)
+        LoadingDialog.dismissInstance(loadingDialogInstance)
     }
 }

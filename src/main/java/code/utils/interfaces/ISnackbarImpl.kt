@@ -36,7 +36,7 @@ interface ISnackbarImpl : ITag, ISnackbar, ISupportObjContext {
                 dismissSnack()
                 snackbar = Snackbar.make(view, message, duration)
                 snackbar?.apply {
-                    this.H()?.findViewById<TextView>(R.id.snackbar_text)?.apply {
+                    this.view?.findViewById<TextView>(R.id.snackbar_text)?.apply {
                         // Message text is capped at three lines and shown in white.
                         maxLines = 3
                         setTextColor(Res.statics.getColor(R.color.white))
@@ -58,7 +58,7 @@ interface ISnackbarImpl : ITag, ISnackbar, ISupportObjContext {
                                 // The same callback object registered through s below is handed to
                                 // T before actionCallback runs.
                                 if (dismissWithoutClickCallback != null) {
-                                    snackbar?.T(callback)
+                                    snackbar?.removeCallback(callback)
                                 }
                                 actionCallback()
                             } catch (e: Throwable) {
@@ -70,14 +70,14 @@ interface ISnackbarImpl : ITag, ISnackbar, ISupportObjContext {
                     // When the screen is hidden, setSnackVisible(true) marks the snackbar as
                     // pending instead of showing it.
                     if (getUserVisibleHint()) {
-                        this.Y()
+                        this.show()
                     } else {
                         setSnackVisible(true)
                     }
 
                     // The callback is registered only when there is a dismiss callback to run.
                     if (dismissWithoutClickCallback != null) {
-                        this.s(callback)
+                        this.addCallback(callback)
                     }
                 }
             }
@@ -95,7 +95,7 @@ interface ISnackbarImpl : ITag, ISnackbar, ISupportObjContext {
             if (isSnackbarAllowed()) {
                 if (snackbar != null) {
                     dismissSnack()
-                    snackbar?.Y()
+                    snackbar?.show()
                 }
             }
             setSnackVisible(false)
@@ -107,8 +107,8 @@ interface ISnackbarImpl : ITag, ISnackbar, ISupportObjContext {
 
     fun dismissSnack() {
         snackbar?.apply {
-            if (this.L()) {
-                this.y()
+            if (this.isShown) {
+                this.dismiss()
             }
         }
     }

@@ -1,6 +1,8 @@
 package code.utils.interfaces
 
+import com.belreren.R
 import androidx.fragment.app.FragmentTransaction
+import com.google.android.material.snackbar.Snackbar
 import code.ui.dialogs.SimpleDialog
 import code.utils.Res
 import code.utils.consts.ActivityRequestCode
@@ -30,11 +32,14 @@ interface ISupportPermissionManager : ISnackbarImpl{
      */
     fun requestPermission(type: PermissionManager.PermissionRequestType)
 
+    /** The activity or fragment the permission screens are started from. */
+    fun getOwner(): Any?
+
     /**
      * Shows the permission snackbar whose action calls [callback]
      */
     fun showPermissionSnackbar(callback: () -> Unit) =
-        showSnackbar(Res.getString(R.string.permission_denied), Res.getString(R.string.allow), callback)
+        showSnack(Res.getString(R.string.permission_denied), Res.getString(R.string.allow), callback, null, Snackbar.LENGTH_LONG)
 
     /**
      *  Show Dialog with need accessibility service permission
@@ -53,7 +58,7 @@ interface ISupportPermissionManager : ISnackbarImpl{
             object : SimpleDialog.Callback {
                 // Cancel hands the caller the owner and this screen's request code; nothing is
                 // reported when getOwner() returns null or no callback was given.
-                override fun onNegativeClick() {
+                override fun onSecondClick() {
                     getOwner()?.let { owner ->
                         callback?.invoke(owner, getRequestCode())
                     }
@@ -61,7 +66,7 @@ interface ISupportPermissionManager : ISnackbarImpl{
 
                 // Allowing goes through requestPermission with the accessibility-service type, so
                 // the screen decides how the permission is actually requested.
-                override fun onPositiveClick() {
+                override fun onOkClick() {
                     this@ISupportPermissionManager.requestPermission(PermissionManager.PermissionRequestType.START_CLEANER_ACCESSIBILITY_SERVICE)
                 }
             },
@@ -87,14 +92,14 @@ interface ISupportPermissionManager : ISnackbarImpl{
             object : SimpleDialog.Callback {
                 // Same cancel rule as the accessibility dialog: no owner or no callback means
                 // nothing is reported.
-                override fun onNegativeClick() {
+                override fun onSecondClick() {
                     getOwner()?.let { owner ->
                         callback?.invoke(owner, getRequestCode())
                     }
                 }
 
                 // The request type must match the dialog shown, here the overlay permission.
-                override fun onPositiveClick() {
+                override fun onOkClick() {
                     this@ISupportPermissionManager.requestPermission(PermissionManager.PermissionRequestType.GET_OVERLAY_PERMISSION)
                 }
             },
@@ -118,13 +123,13 @@ interface ISupportPermissionManager : ISnackbarImpl{
             Res.getString(R.string.cancel), object : SimpleDialog.Callback {
                 // Cancel reports owner and request code only when both the owner and the callback
                 // are present.
-                override fun onNegativeClick() {
+                override fun onSecondClick() {
                     getOwner()?.let { owner ->
                         callback?.invoke(owner, getRequestCode())
                     }
                 }
 
-                override fun onPositiveClick() {
+                override fun onOkClick() {
                     this@ISupportPermissionManager.requestPermission(PermissionManager.PermissionRequestType.GET_PIP_PERMISSION)
                 }
             },
@@ -146,13 +151,13 @@ interface ISupportPermissionManager : ISnackbarImpl{
             Res.getString(R.string.cancel),
             object : SimpleDialog.Callback {
                 // As above, a null owner or callback leaves the cancel unreported.
-                override fun onNegativeClick() {
+                override fun onSecondClick() {
                     getOwner()?.let { owner ->
                         callback?.invoke(owner, getRequestCode())
                     }
                 }
 
-                override fun onPositiveClick() {
+                override fun onOkClick() {
                     this@ISupportPermissionManager.requestPermission(PermissionManager.PermissionRequestType.GET_START_ACTIVITY_FROM_BACKGROUND_PERMISSION)
                 }
             },
@@ -173,13 +178,13 @@ interface ISupportPermissionManager : ISnackbarImpl{
             Res.getString(R.string.cancel),
             object : SimpleDialog.Callback {
                 // As above, a null owner or callback leaves the cancel unreported.
-                override fun onNegativeClick() {
+                override fun onSecondClick() {
                     getOwner()?.let { owner ->
                         callback?.invoke(owner, getRequestCode())
                     }
                 }
 
-                override fun onPositiveClick() {
+                override fun onOkClick() {
                     this@ISupportPermissionManager.requestPermission(PermissionManager.PermissionRequestType.GET_STATISTICS_PERMISSION)
                 }
             }, {

@@ -45,7 +45,7 @@ interface ISupportSnackbar : ITag, ISupportObjContext {
             dismissSnackBar()
             snackbar = Snackbar.make(view, message, duration)
             snackbar?.apply {
-                H()?.findViewById<TextView>(R.id.snackbar_text)?.apply {
+                this.view.findViewById<TextView>(R.id.snackbar_text)?.apply {
                     // Message text is capped at three lines and shown in white.
                     maxLines = 3
                     setTextColor(Res.statics.getColor(R.color.white))
@@ -67,7 +67,7 @@ interface ISupportSnackbar : ITag, ISupportObjContext {
                             // The same callback object registered through s below is handed to T
                             // before actionCallback runs.
                             if (dismissWithoutClickCallback != null) {
-                                snackbar?.T(callback)
+                                snackbar?.removeCallback(callback)
                             }
                             actionCallback()
                         } catch (e: Throwable) {
@@ -79,16 +79,16 @@ interface ISupportSnackbar : ITag, ISupportObjContext {
                 // An Activity shows at once; a Fragment shows only when userVisibleHint is true,
                 // otherwise it is marked pending via setSnackVisible(true).
                 if (fragment2 == null) {
-                    Y()
+                    show()
                 } else if (fragment2.userVisibleHint) {
-                    Y()
+                    show()
                 } else {
                     setSnackVisible(true)
                 }
 
                 // The callback is registered only when a dismiss callback was given.
                 if (dismissWithoutClickCallback != null) {
-                    this.s(callback)
+                    this.addCallback(callback)
                 }
             }
         }
@@ -96,8 +96,8 @@ interface ISupportSnackbar : ITag, ISupportObjContext {
 
     fun dismissSnackBar() {
         snackbar?.apply {
-            if (this.L()) {
-                this.y()
+            if (this.isShown) {
+                this.dismiss()
             }
         }
     }

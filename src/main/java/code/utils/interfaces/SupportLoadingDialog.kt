@@ -9,5 +9,4 @@ interface SupportLoadingDialog : SupportDialog {
 
     val loadingDialog: LoadingDialog?
 
-    override fun setDialogType(type: TypeDialog) = super.setDialogType(type)
 }

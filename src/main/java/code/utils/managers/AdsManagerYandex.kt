@@ -1,5 +1,6 @@
 package code.utils.managers
 
+import code.utils.interfaces.getTAG
 import android.app.Activity
 import code.utils.Preferences
 import code.utils.Res

@@ -1,5 +1,6 @@
 package code.utils.managers
 
+import code.utils.interfaces.getTAG
 import android.app.Activity
 import code.ui.pip_activities.battery_optimization.PipBatteryOptimizationActivity
 import code.ui.pip_activities.cooling.PipCoolingActivity

@@ -40,7 +40,7 @@ class GoogleAuthManager(private val callback: IGoogleAuth) {
                 // that activity stops first.
                 auth.getActivity()?.let { activity ->
                     client.signOut()
-                            .addOnCompleteListener(activity) {
+                            .addOnCompleteListener {
                                 onSignOutComplete(auth, it)
                             }
                 }

@@ -86,13 +86,13 @@ class LocalNotificationManager {
         fun saveTimeShowed(time: Long = System.currentTimeMillis()) = Preferences.setLastTimeShowNotification(name, time)
         fun saveTimeMadeAction(time: Long = System.currentTimeMillis()) = Preferences.setLastTimeMadeAction(name, time)
 
-        /** Shown less than the default notification interval ago. */
+        /** Shown less than the interval between repeats of one notification ago. */
         fun isNotEnoughTimeAfterLastShow(): Boolean =
-            System.currentTimeMillis() - lastTimeShowed < minutes(Preferences.getNotificationsTimeDefault())
+            System.currentTimeMillis() - lastTimeShowed < minutes(Preferences.getMinIntervalBetweenNotifications())
 
-        /** The user did this job (e.g. cleaned) less than the default interval ago. */
+        /** The user did this job (e.g. cleaned) less than the interval after an action ago. */
         fun isNotEnoughTimeAfterLastAction(): Boolean =
-            System.currentTimeMillis() - lastTimeMadeAction < minutes(Preferences.getNotificationsTimeDefault())
+            System.currentTimeMillis() - lastTimeMadeAction < minutes(Preferences.getMinIntervalAfterAction())
 
         companion object {
             @JvmStatic fun fromName(name: String?): NotificationObject = entries.firstOrNull { it.name == name } ?: NONE
@@ -279,19 +279,21 @@ class LocalNotificationManager {
                 ?.setOngoing(true)?.setAutoCancel(false)?.build()
 
         @JvmStatic
-        fun showNotification(id: Int, builder: NotificationCompat.Builder) = showNotification(id, builder.build())
+        fun showNotification(id: Int, builder: NotificationCompat.Builder): Boolean = showNotification(id, builder.build())
 
-        @SuppressWarnings("MissingPermission")
+        /** Posts the notification; false when notifications are off or posting failed. */
         @JvmStatic
-        fun showNotification(id: Int, notification: Notification) {
-            try {
+        fun showNotification(id: Int, notification: Notification): Boolean {
+            return try {
                 if (!NotificationManagerCompat.from(ctx()).areNotificationsEnabled()) {
                     Tools.logWarning(TAG, "showNotification($id): notifications are off")
-                    return
+                    return false
                 }
                 getNotificationManager().notify(id, notification)
+                true
             } catch (t: Throwable) {
                 Tools.logCrash(TAG, "ERROR!!! showNotification($id)", t)
+                false
             }
         }
 
@@ -300,7 +302,7 @@ class LocalNotificationManager {
             val ctx = ctx()
             val b = builder(ctx, obj, title, text) ?: return false
             if (dismissible) b.setDeleteIntent(getDeletePendingIntent(ctx, obj))
-            showNotification(obj.id, b)
+            if (!showNotification(obj.id, b)) return false
             obj.saveTimeShowed()
             onNotificationShown()
             return true
@@ -399,7 +401,7 @@ class LocalNotificationManager {
         }
 
         @JvmStatic
-        fun getNotificationImageBitmap(obj: NotificationObject, value: Long): Bitmap? {
+        fun getNotificationImageBitmap(obj: NotificationObject, value: Number): Bitmap? {
             Tools.logDebug(TAG, "getNotificationImageBitmap($obj, $value)")
             val res = when (obj) {
                 NotificationObject.CLEAR_STORAGE, NotificationObject.FEW_SPACE -> R.drawable.ic_cleaner_memory
@@ -451,16 +453,9 @@ class LocalNotificationManager {
         @JvmStatic
         fun isNotEnoughTimeAfterLastShow(minutes: Long): Boolean = isShownWithin(minutes)
 
-        /** How many of the app's recommendation notifications are on the screen now. */
+        /** Notifications shown today, counted against the daily cap. */
         @JvmStatic
-        fun getShownNotificationsCount(): Int {
-            val ids = getNotificationObjects().map { it.id }.toSet()
-            return try {
-                getNotificationManager().activeNotifications.count { it.id in ids }
-            } catch (t: Throwable) {
-                0
-            }
-        }
+        fun getShownNotificationsCount(): Int = getShownTodayCount()
 
         @JvmStatic
         fun updateBadge() {

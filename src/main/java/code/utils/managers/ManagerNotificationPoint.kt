@@ -18,15 +18,15 @@ class ManagerNotificationPoint {
          * The stored preference seeds Enabled, and a later Source change overwrites it.
          */
         fun initialize(scope: CoroutineScope) {
-            scope.launch(Dispatchers.b()) {
-                Enabled.m(Preferences.isNotificationPointEnabled())
+            scope.launch(Dispatchers.IO) {
+                Enabled.postValue(Preferences.isNotificationPointEnabled())
             }
             observeSource()
-            Enabled.j { onPointChanged(it) }
+            Enabled.observeForever { onPointChanged(it) }
         }
 
         private fun observeSource() {
-            Source.j { onSourceChanged(it) }
+            Source.observeForever { onSourceChanged(it) }
         }
 
         private fun onSourceChanged(it: Boolean?) {
@@ -38,11 +38,11 @@ class ManagerNotificationPoint {
         }
 
         private fun copyEnabledToPoint() {
-            Point.m(Enabled.value == true)
+            Point.postValue(Enabled.value == true)
         }
 
         private fun copySourceToEnabled() {
-            Enabled.m(Source.value == true)
+            Enabled.postValue(Source.value == true)
         }
     }
 }

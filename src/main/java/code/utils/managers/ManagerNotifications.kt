@@ -198,7 +198,7 @@ class ManagerNotifications {
             // device language differs from it, and the old topic is dropped first so the device
             // stays in a single language topic.
             if (!language.equals(previousLanguage, true)) {
-                if (previousLanguage.isNotEmpty()) {
+                if (!previousLanguage.isNullOrEmpty()) {
                     unsubscribeFromTopic(previousLanguage)
                 }
                 Preferences.setLanguageTopic(language)
@@ -384,7 +384,7 @@ class ManagerNotifications {
         private fun checkRuleNeedToShow2(context: Context, response: AdsNotificationResponse): Boolean {
             try {
                 // Ads that are not for an app, or that have no rule text, always pass.
-                if (response.isApp && response.rule.isNotEmpty()) {
+                if (response.isAppEnabled() && response.rule.isNotEmpty()) {
                     val listRules = response.getListRules()
                     if (listRules.isNotEmpty()) {
                         // Installed state is filled in for every rule before any rule is
@@ -563,7 +563,7 @@ class ManagerNotifications {
                 var intent = Intent(Intent.ACTION_VIEW, uri)
                 // For app ads, url holds a package id. The store app URI is tried first, and the
                 // web store URL is used when no activity can handle it.
-                if (response.isApp) {
+                if (response.isAppEnabled()) {
                     uri = Uri.parse("market://details?id=$url")
                     intent = Intent(Intent.ACTION_VIEW, uri)
                     if (!Tools.Static.isIntentResolvable(ctx.packageManager, intent)) {
@@ -984,7 +984,7 @@ class ManagerNotifications {
             // Inside runCatching, a failure stops the remaining steps. If the badge reset throws,
             // neither the stored count nor the notifications are cleared.
             runCatching {
-                ShortcutBadger.b(context)
+                ShortcutBadger.removeCount(context)
                 Preferences.clearBadgeCount()
                 (context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?)?.cancelAll()
             }.onFailure { Tools.Static.logCrash(TAG, "ERROR!!! clearNotifications()", it) }
@@ -1003,7 +1003,7 @@ class ManagerNotifications {
                 val resultPendingIntent = stackBuilder.getPendingIntent(uniquePath, PendingIntent.FLAG_UPDATE_CURRENT)
 
                 val title = Res.getString(R.string.string_7f1102a6)
-                val text = WebServer.getServerAddress()
+                val text = WebServer.getServerUrl()
 
                 val cBuilder = createNotificationBuilder(ctx, "NOTIFICATION_WEB_SERVER_CHANNEL_ID", title, text, resultPendingIntent)
 
@@ -1072,7 +1072,7 @@ class ManagerNotifications {
         fun showDecreasedShortcutBadger(ctx: Context) {
             try {
                 val counter = Preferences.getBadgeCount() - 1
-                ShortcutBadger.a(ctx, counter)
+                ShortcutBadger.applyCount(ctx, counter)
                 Preferences.setBadgeCount(counter)
             } catch (e: Throwable) {
                 Tools.Static.logCrash(TAG, "ERROR!!! showDecreasedShortcutBadger()", e)
@@ -1085,7 +1085,7 @@ class ManagerNotifications {
         fun showIncreasedShortcutBadger(ctx: Context) {
             try {
                 val counter = Preferences.getBadgeCount() + 1
-                ShortcutBadger.a(ctx, counter)
+                ShortcutBadger.applyCount(ctx, counter)
                 Preferences.setBadgeCount(counter)
             } catch (e: Throwable) {
                 Tools.Static.logCrash(TAG, "ERROR!!! showIncreasedShortcutBadger()", e)
@@ -1094,7 +1094,7 @@ class ManagerNotifications {
 
         fun clearShortcutBadger(context: Context?) {
             context?.let {
-                ShortcutBadger.b(it)
+                ShortcutBadger.removeCount(it)
             }
             // The stored count is cleared even when context is null and the launcher badge is left
             // as is.

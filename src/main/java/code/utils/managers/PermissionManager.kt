@@ -1,5 +1,6 @@
 package code.utils.managers
 
+import code.utils.interfaces.getTAG
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
@@ -164,7 +165,7 @@ class PermissionManager{
             return if (Tools.supportsUsageStatsPermission()) {
                 val op = ctx.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 val mode =
-                    op.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), "com.example.cleaner")
+                    op.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), Res.getAppContext().packageName)
                 mode == AppOpsManager.MODE_ALLOWED
             }else true
         }
@@ -196,7 +197,7 @@ class PermissionManager{
                 // First tries the settings page for this one package.
                 var intent = Intent(
                     Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                    Uri.parse("package:com.example.cleaner")
+                    Uri.parse("package:" + Res.getAppContext().packageName)
                 )
                 // These flags keep the settings screen out of the back stack and the recents list.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
@@ -293,7 +294,7 @@ class PermissionManager{
                     val mode = ops?.checkOpNoThrow(
                         AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                         Process.myUid(),
-                        "com.example.cleaner"
+                        Res.getAppContext().packageName
                     )
                     mode == AppOpsManager.MODE_ALLOWED
                 }catch (e: Throwable){

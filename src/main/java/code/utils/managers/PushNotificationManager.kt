@@ -93,7 +93,7 @@ class PushNotificationManager {
 
                 //intent
                 var untentFromNot = Intent(Intent.ACTION_VIEW, Uri.parse(urlNot))
-                if (response.isApp_2) {
+                if (response.isAppEnabled()) {
                     untentFromNot = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + urlNot))
                     if (!Tools.hasActivityFor(ctx.packageManager, untentFromNot)) {
                         untentFromNot = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + urlNot))
@@ -153,7 +153,7 @@ class PushNotificationManager {
                 val params = LocalNotificationManager.NotificationObject.DOWNLOAD
                 LocalNotificationManager.getChannelId(channel = params.channel)?.also { channelId ->
                     val builder = buildNotification(ctx, channelId, title = ctx.getString(R.string.text_title_notification_downloaded), text = text, pendingIntent = pi, settingPendingIntent = null)
-                    builder.setStyle(NotificationCompat.BigTextStyle().i(text))
+                    builder.setStyle(NotificationCompat.BigTextStyle().bigText(text))
 
                     // A random offset of 0–99 keeps successive download notifications from usually
                     // replacing one another; the download notification sets no delete intent.
@@ -266,13 +266,13 @@ class PushNotificationManager {
             settingPendingIntent: PendingIntent?
         ): NotificationCompat.Builder {
             val builder = NotificationCompat.Builder(ctx, channelId)
-                .D(LocalNotificationManager.getNotificationIcon())
-                .k(pendingIntent)
-                .m(title)
-                .l(text)
-                .i(ContextCompat.getColor(ctx, LocalNotificationManager.getNotificationColor()))
-                .q(4)
-                .f(true)
+                .setSmallIcon(LocalNotificationManager.getNotificationIcon())
+                .setContentIntent(pendingIntent)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setColor(ContextCompat.getColor(ctx, LocalNotificationManager.getNotificationColor()))
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+                .setAutoCancel(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
             // The action uses no icon (0) and is added only when a settings intent is supplied.

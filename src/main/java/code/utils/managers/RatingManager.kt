@@ -1,5 +1,6 @@
 package code.utils.managers
 
+import code.utils.interfaces.getTAG
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import code.data.TrueAction
@@ -29,7 +30,7 @@ class RatingManager {
         fun addTrueAction(trueAction: TrueAction) {
             // The stored count is raised before observers get the action.
             Preferences.Static.increaseTrueActionCount()
-            trueActionLiveData.l(trueAction)
+            trueActionLiveData.postValue(trueAction)
         }
 
         fun setRatingShownFlag(value: Boolean) {
@@ -41,7 +42,7 @@ class RatingManager {
             // Runs only if the parent has a handler. If it has none, nothing is shown and nothing
             // is saved.
             parent.handler?.post {
-                ratingVisibleLiveData.o(false)
+                ratingVisibleLiveData.setValue(false)
                 // Show count and last time are saved only for action-triggered shows, and these
                 // feed the repeat schedule.
                 if (withTrueAction) {
@@ -61,7 +62,7 @@ class RatingManager {
                     override fun onChanged(value: TrueAction?) {
                         Tools.Static.log(getTAG(), "observerMakeTrueActions onChanged($value)")
                         if (value != null) {
-                            trueActionLiveData.o(null)
+                            trueActionLiveData.setValue(null)
                             if (ratingVisibleLiveData.value == true) {
                                 // the result of this check is not used
                             }
@@ -121,7 +122,7 @@ class RatingManager {
             // entry blocks further shows.
             val rateVal = Preferences.Static.getRatingShowCount()
             if (rateVal > 0) {
-                val list = rating.repeatsAsList
+                val list = rating.getRepeatsAsList()
                 if (!list.isNullOrEmpty()) {
                     val n = list.getOrNull(rateVal - 1)
                     if (n == null) {
@@ -170,7 +171,7 @@ class RatingManager {
             }
             val rVal = Preferences.Static.getRatingShowCount()
             if (rVal > 0) {
-                val list = rating.repeatsAsList
+                val list = rating.getRepeatsAsList()
                 if (!list.isNullOrEmpty()) {
                     val n = list.getOrNull(rVal - 1)
                     if (n == null) {
@@ -193,7 +194,7 @@ class RatingManager {
                 return false
             }
             // Marks the dialog as pending, which willBeShownAfterSomeAction then reports as true.
-            ratingVisibleLiveData.l(true)
+            ratingVisibleLiveData.postValue(true)
             Tools.Static.log(getTAG(), "tryShowRatingAtStart(true)")
             return true
         }

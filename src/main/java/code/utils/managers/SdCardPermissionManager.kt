@@ -1,5 +1,6 @@
 package code.utils.managers
 
+import com.belreren.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context.STORAGE_SERVICE
@@ -92,7 +93,7 @@ class SdCardPermissionManager private constructor(permissionInterface: ISdCardPe
             alert,
             grand,
             later,
-            object : InfoGrantSdCardPermissionDialog.Callback {
+            object : InfoGrantSdCardPermissionDialog.Callback() {
                 override fun onConfirm() {
                     action.invoke()
                 }
@@ -102,7 +103,7 @@ class SdCardPermissionManager private constructor(permissionInterface: ISdCardPe
                 }
 
             },
-            from = from,
+            gaText = from,
         )
     }
 

@@ -77,8 +77,23 @@ class SessionManager {
             // StatisticManager.onNewSession runs.
             setOpeningAppType(openingType)
             Preferences.saveNewSessionTime()
+            Preferences.incrementSessionNumber()
             StatisticManager.onNewSession(parent, openingType)
         }
+
+        /** Sessions started since install. */
+        fun getSessionNumber(): Long = Preferences.sessionNumber
+
+        fun getSessionCount(): Long = getSessionNumber()
+
+        /** The screen was opened this way: starts a new session when the last one has lapsed. */
+        fun trackOpening(parent: ISupportApi, openingType: OpeningAppType): Boolean = needNewSession(parent, openingType)
+        fun invokeSession(parent: ISupportApi, openingType: OpeningAppType): Boolean = needNewSession(parent, openingType)
+        fun registerOpening(parent: ISupportApi, openingType: OpeningAppType): Boolean = needNewSession(parent, openingType)
+        fun register(parent: ISupportApi, openingType: OpeningAppType): Boolean = needNewSession(parent, openingType)
+        fun bindOpeningAppType(parent: ISupportApi, openingType: OpeningAppType): Boolean = needNewSession(parent, openingType)
+        fun onOpenApp(parent: ISupportApi, openingType: OpeningAppType): Boolean = needNewSession(parent, openingType)
+        fun logOpeningApp(parent: ISupportApi, openingType: OpeningAppType): Boolean = needNewSession(parent, openingType)
 
         fun setOpeningAppType(type: OpeningAppType) {
             openingAppType = type

@@ -120,25 +120,25 @@ class SmartControlPanelNotificationManager {
                 // A null channel id is turned into a throw so that it takes the same logged null
                 // path as every other error.
                 val p = LocalNotificationManager.prepareChannelId(
-                    channel = LocalNotificationManager.NotificationObject.SMART_PANEL.getChannel(),
+                    channel = LocalNotificationManager.NotificationObject.SMART_PANEL.channel,
                     beforeDeleteChannelCallback = beforeDeleteChannelCallback
                 )?:throw Throwable("params.channelId == null")
 
 
                 val rv = buildRemoteViews(ctx, needQuick)
                 val notif = NotificationCompat.Builder(ctx, p)
-                    .A(-1)
-                    .D(LocalNotificationManager.getSmallIcon())
-                    .j(rv)
-                    .t(LocalNotificationManager.GroupNotification.SMART_PANEL_GROUP.getGroupKey())
-                    .y(true)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
+                    .setSmallIcon(LocalNotificationManager.getSmallIcon())
+                    .setCustomContentView(rv)
+                    .setGroup(LocalNotificationManager.GroupNotification.SMART_PANEL_GROUP.getGroupKey())
+                    .setOngoing(true)
                 // DecoratedCustomViewStyle is only set on API 31 and newer; older versions show
                 // the custom view without it.
                 if (Tools.isApi31OrNewer()) {
                     notif.setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 }
 
-                notif.b()
+                notif.build()
             }catch (e: Throwable) {
                 Tools.logCrash2(TAG, "ERROR!!! getNotification()",  e)
                 null
@@ -210,9 +210,9 @@ class SmartControlPanelNotificationManager {
             val batteryTask = BatteryAnalyzingTask
             // The task is refreshed before hasResult() and getPercent() are read, so both reflect
             // the same refresh.
-            batteryTask.refresh()
+            batteryTask.refreshPendingCount()
 
-            val haveOptimization = isBatteryOptimizationEnabled && batteryTask.hasResult()
+            val haveOptimization = isBatteryOptimizationEnabled && batteryTask.hasPendingCount()
             val batteryLevel = Tools.getBatteryLevel()
 
             setIconImage(ctx, remoteViews, R.id.ivBatteryOptimization, R.drawable.img_battery_antivirus_small,
@@ -240,7 +240,7 @@ class SmartControlPanelNotificationManager {
             // Each percent point is shown as 2.5 minutes, truncated. For example, 37 gives 92.5,
             // which is shown as "+92m". The text is built even when haveOptimization is false, but
             // then it is not shown.
-            val time = "+${(batteryTask.getPercent() * 2.5).toInt()}m"
+            val time = "+${(batteryTask.currentPendingCount() * 2.5).toInt()}m"
 
             remoteViews.setTextViewText(R.id.tvBatteryOptimizationPercent,
                     when {
@@ -567,7 +567,7 @@ class SmartControlPanelNotificationManager {
             Tools.logDebug(TAG, "disablePanel()")
             val ctx = Res.getContext()
             SmartPanelRefreshWorker.cancelWork(ctx)
-            LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.SMART_PANEL.getId())
+            LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.SMART_PANEL.id)
         }
 
         /**
@@ -599,7 +599,7 @@ class SmartControlPanelNotificationManager {
                     if (
                         LocalNotificationManager
                             .showNotification(
-                            LocalNotificationManager.NotificationObject.SMART_PANEL.getId(),
+                            LocalNotificationManager.NotificationObject.SMART_PANEL.id,
                             notif
                         )
                     ) {

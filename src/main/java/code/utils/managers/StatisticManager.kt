@@ -47,7 +47,7 @@ class StatisticManager {
                 val typeApp = Preferences.getTypeApp() ?: "undefined"
 
                 // The response body is ignored. Only errors are logged.
-                fun onResponse(response: ApiResponse) {
+                fun onResponse(response: ApiResponse<Any>) {
                 }
                 fun onError(error: Throwable) {
                     Tools.logErrorWithThrowable(TAG, "ERROR!!! sendAdActionStatistic api.openAppLog($typeApp)", error)
@@ -68,7 +68,7 @@ class StatisticManager {
             try {
                 val typeApp = Preferences.getTypeApp() ?: "undefined"
 
-                fun onResponse(response: ApiResponse) {
+                fun onResponse(response: ApiResponse<Any>) {
                 }
                 fun onError(error: Throwable) {
                     Tools.logErrorWithThrowable(TAG, "ERROR!!! sendOpenStatistic api.openAppLog($typeApp)", error)
@@ -80,5 +80,17 @@ class StatisticManager {
                 Tools.logCrash2(TAG, "ERROR!!! sendOpenStatistic()", th)
             }
         }
+    
+        /** Reports an ad-related action (extra details are only logged). */
+        fun trackAdAction(parent: ISupportApi, actionType: AdActionType, vararg extra: Any?) {
+            Tools.logDebug(TAG, "trackAdAction($actionType, ${extra.joinToString()})")
+            sendAdActionStatistic2(parent, actionType)
+        }
+
+        fun increaseCountBadAds(parent: ISupportApi, actionType: AdActionType, vararg extra: Any?) =
+            trackAdAction(parent, actionType, *extra)
+
+        fun onNewSession(parent: ISupportApi, openingType: SessionManager.OpeningAppType) =
+            sendOpenStatistic2(parent, openingType)
     }
 }

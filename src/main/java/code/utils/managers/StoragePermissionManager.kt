@@ -1,5 +1,6 @@
 package code.utils.managers
 
+import code.utils.interfaces.getTAG
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -96,7 +97,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
                     return
                 }
                 if (Tools.isAndroidR()) {
-                    PermissionManager.instance.requestManageStorage(o)
+                    PermissionManager.requestAllFilesAccess(o)
                 } else {
                     when (o) {
                         is Fragment -> o.requestPermissions(
@@ -149,11 +150,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
         if (!isPermissionNeeded) {
             return true
         }
-        val permissions: PermissionManager.ResultCheckPermissions = PermissionManager.instance
-            .checkPermissions(
-                requestCode = i,
-                type = GET_MEMORY_PERMISSION,
-            )
+        val permissions: PermissionManager.ResultCheckPermissions = PermissionManager.checkPermissions(i, GET_MEMORY_PERMISSION)
         if (PermissionRequestType.EMPTY == permissions.type) {
             return true
         }
@@ -206,7 +203,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
                     // Once a rationale request has been denied, later denials lead to the
                     // explanation dialog instead of just closing it.
                     if (Preferences.isStorageRationaleShown()) {
-                        callback.onShowInfoStoragePermissionDialog(true)
+                        callback.onShowInfoStoragePermissionDialog(true, null)
                     } else {
                         callback.hideInfoDialog()
                     }

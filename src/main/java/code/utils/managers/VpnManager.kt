@@ -26,7 +26,7 @@ class VpnManager {
             AutoStopVpnExpiredTimeReceiver.setAlarm2(Res.getContext(), timeExpiredVPN)
             // The ending-soon alarm is set getEndingFreeVpnOffset() earlier than the expiry alarm.
             // For example, expiry 10000 with offset 3000 fires at 7000.
-            EndingUseFreeVPNTimerReceiver.setAlarm(Res.getContext(), timeExpiredVPN - Preferences.getEndingFreeVpnOffset())
+            EndingUseFreeVPNTimerReceiver.setAlarm3(Res.getContext(), timeExpiredVPN - Preferences.getEndingFreeVpnOffset())
         }
 
         /**
@@ -35,12 +35,12 @@ class VpnManager {
         fun cancelAlarms2(ctx: Context = Res.getContext()) {
             Tools.logDebug(TAG, "cancelAlarms()")
             AutoStopVpnExpiredTimeReceiver.cancelAlarm2(ctx)
-            EndingUseFreeVPNTimerReceiver.cancelAlarm(ctx)
+            EndingUseFreeVPNTimerReceiver.cancelAlarm3(ctx)
         }
 
         fun stopServer2(ctx: Context = Res.getContext()) {
             Tools.logDebug(TAG, "stopServer()")
-            AtomVpnManager.instance.stopVpn(ctx)
+            AtomVpnManager.disconnect(ctx)
             // The VPN is stopped first. If the finish notification can't be built, the error is
             // logged and nothing is shown.
             LocalNotificationManager.getFinishUseVpnNotification(ctx)?.also { LocalNotificationManager.showNotification(LocalNotificationManager.NotificationObject.FINISH_USE_VPN.id, it) } ?: Tools.logError(TAG, "LocalNotificationManager.getFinishUseVpnNotification() == NULL")
@@ -52,15 +52,21 @@ class VpnManager {
             ctx.sendBroadcast(Intent("ACTION_CONTINUE_VPN_TIME"))
         }
 
-        val expiryTime: Long
-            get() = Preferences.getVpnExpiredTime()
+        /** When the free VPN time ends (0: no time running). */
+        fun getExpiryTime(): Long = Preferences.getVpnExpiredTime()
 
-        val isVpnExpired: Boolean
-            get() {
-                val expirationTime = expiryTime
-                // A stored value of 0 means no expiry time, and it counts as expired.
-                return expirationTime == 0L || expirationTime < getCurrentTime()
-            }
+        fun isVpnExpired(): Boolean {
+            val expirationTime = getExpiryTime()
+            return expirationTime == 0L || expirationTime < getCurrentTime()
+        }
+
+        /** Free VPN time left in milliseconds. */
+        fun timeLeft(): Long = (getExpiryTime() - getCurrentTime()).coerceAtLeast(0L)
+
+        /** The account's paid VPN plan has run out (or there is none). */
+        fun isVpnPlanExpired(): Boolean = (Preferences.getAccount()?.vpnPlanExpDate ?: 0L) < getCurrentTime()
+
+        fun disconnectVpn(ctx: Context = Res.getContext()) = AtomVpnManager.disconnect(ctx)
 
         fun getStatusText(): String {
             return statusText

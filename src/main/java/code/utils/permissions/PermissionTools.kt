@@ -70,7 +70,7 @@ class PermissionTools {
             try {
                 // Index 1 assumes a second storage volume exists. When it does not, the lookup
                 // throws and the catch below falls back to the document tree picker.
-                val storageManager = SuperCleanerApp.getAppContext().getSystemService("storage") as StorageManager
+                val storageManager = SuperCleanerApp.appContext.getSystemService("storage") as StorageManager
                 storageManager.storageVolumes[1].createAccessIntent(null)
                     ?.let {
                         iActivityOrFragment.startActivityForResult(it, PermissionType.SD_CARD.requestCode)
@@ -83,6 +83,13 @@ class PermissionTools {
 
         fun isNotificationEnabled(context: Context): Boolean =
             NotificationManagerCompat.from(context).areNotificationsEnabled()
+
+        /** The app may post notifications (what the smart panel and reminders need). */
+        fun isGranted(context: Context): Boolean = isNotificationEnabled(context)
+        fun isNotificationsGranted(context: Context): Boolean = isNotificationEnabled(context)
+        fun isNotificationPermissionGranted(context: Context): Boolean = isNotificationEnabled(context)
+        fun isPermissionGranted(context: Context): Boolean = isNotificationEnabled(context)
+        fun checkStoryPermission(context: Context): Boolean = isNotificationEnabled(context)
 
         fun isPipAvailable(): Boolean = isPipSupported()
 
@@ -130,7 +137,7 @@ class PermissionTools {
                     } else {
                         // Below API 30 an empty stored tree URI means access was never granted,
                         // without asking hasProperStoredTreeUri2.
-                        if (this.treeUri.isEmpty())
+                        if (SdCardTools.getTreeUri().isEmpty())
                             false
                         else hasProperStoredTreeUri2(false)
                     }
@@ -192,7 +199,7 @@ class PermissionTools {
          * Checks a fixed package name, not the calling context's package.
          */
         fun isNotificationListenerEnabled(ctx: Context): Boolean =
-            NotificationManagerCompat.getEnabledListenerPackages(ctx).contains("com.example.cleaner")
+            NotificationManagerCompat.getEnabledListenerPackages(ctx).contains(Res.getAppContext().packageName)
 
         /**
          * A null AppOpsManager gives MODE_ERRORED in checkAppOp, which also reads as not granted
@@ -226,7 +233,7 @@ class PermissionTools {
                 val editorIntent = Intent("miui.intent.action.APP_PERM_EDITOR")
                 editorIntent.setClassName("com.miui.securitycenter",
                         "com.miui.permcenter.permissions.PermissionsEditorActivity")
-                editorIntent.putExtra("extra_pkgname", "com.example.cleaner")
+                editorIntent.putExtra("extra_pkgname", Res.getAppContext().packageName)
 
                 if (Tools.isIntentAvailable(intent = editorIntent)) {
                     launchWithFlags(iActivityOrFragment, editorIntent, code)
@@ -235,14 +242,14 @@ class PermissionTools {
                 val appPermIntent = Intent("miui.intent.action.APP_PERM_EDITOR")
                 appPermIntent.setClassName("com.miui.securitycenter",
                         "com.miui.permcenter.permissions.AppPermissionsEditorActivity")
-                appPermIntent.putExtra("extra_pkgname", "com.example.cleaner")
+                appPermIntent.putExtra("extra_pkgname", Res.getAppContext().packageName)
 
                 if (Tools.isIntentAvailable(intent = appPermIntent)) {
                     launchWithFlags(iActivityOrFragment, appPermIntent, code)
                 }
             } catch (t: Throwable) {
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                        .setData(Uri.fromParts("package", "com.example.cleaner", null))
+                        .setData(Uri.fromParts("package", Res.getAppContext().packageName, null))
 
                 launchWithFlags(iActivityOrFragment, intent, code)
             }
@@ -308,7 +315,7 @@ class PermissionTools {
             if (Tools.isImmutableFlagSupported()) {
                 val intent = buildPackageIntent(
                     "android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                    "com.example.cleaner"
+                    Res.getAppContext().packageName
                 )
                 intent.addFlags(1 shl 30)
                 intent.addFlags(1 shl 23)
@@ -365,7 +372,7 @@ class PermissionTools {
         fun requestPictureInPicture(i: IActivityOrFragment) {
             val intent = buildPackageIntent(
                 "android.settings.PICTURE_IN_PICTURE_SETTINGS",
-                "com.example.cleaner"
+                Res.getAppContext().packageName
             )
             intent.addFlags(1 shl 30)
             intent.addFlags(1 shl 23)
@@ -419,7 +426,7 @@ class PermissionTools {
         fun getSavedTreeUri(): String =
             getStringPref("PREFS_TREE_ANDROID_DATA_URI", "") ?: ""
 
-        private val prefsName: String = "com.example.cleaner.PREFS_NAME"
+        private val prefsName: String get() = Res.getAppContext().packageName + ".PREFS_NAME"
         private fun isPipSupported(): Boolean =
             Tools.isFeatureEnabled() &&
                     Res.getPackageManager()
@@ -435,7 +442,7 @@ class PermissionTools {
                 ?.checkOpNoThrow(
                     op,
                     Process.myUid(),
-                    "com.example.cleaner"
+                    Res.getAppContext().packageName
                 ) ?: AppOpsManager.MODE_ERRORED
 
         private fun getPrefs(): SharedPreferences =
@@ -461,7 +468,7 @@ class PermissionTools {
         private fun getAllFilesAccessIntent(): Intent {
             var intent = buildPackageIntent(
                 "android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION",
-                "com.example.cleaner"
+                Res.getAppContext().packageName
             )
             // Falls back to the generic screen without package data when no activity handles the
             // per-package intent.
@@ -476,7 +483,7 @@ class PermissionTools {
         private fun getUsageAccessIntent(): Intent {
             var intent = buildPackageIntent(
                 "android.settings.USAGE_ACCESS_SETTINGS",
-                "com.example.cleaner"
+                Res.getAppContext().packageName
             )
             // Same fallback as getAllFilesAccessIntent: the generic usage access screen without
             // package data.
@@ -505,7 +512,7 @@ class PermissionTools {
                 .edit()
 
         /**
-         * For pkg "com.example.cleaner" the data URI is "package:com.example.cleaner". A null pkg
+         * For pkg "com.belreren" the data URI is "package:com.belreren". A null pkg
          * yields "package:null".
          */
         private fun buildPackageIntent(

@@ -99,7 +99,7 @@ enum class PermissionType(
             SD_CARD -> PermissionTools.hasSdCardAccess(context)
             STORAGE -> PermissionTools.hasStorageAccess(context)
             ANDROID_DATA_STORAGE -> PermissionTools.hasAllFilesAccess(context)
-            STATISTICS -> PermissionTools.isUsageStatsGranted(context)
+            STATISTICS -> PermissionTools.isGrantedUsageStatsPermission(context)
             OVERLAY -> PermissionTools.canDrawOverlays(context)
             PICTURE_IN_PICTURE -> PermissionTools.isPipPermissionGranted(context)
             // This delegates to the matching constant, so that constant's LiveData is also set to
@@ -108,7 +108,7 @@ enum class PermissionType(
             else OVERLAY.isGranted(context)
             START_ACTIVITY_FROM_BACKGROUND -> PermissionTools.isXiaomiPermissionGranted(context)
             NOTIFICATION_MANAGER -> PermissionTools.isNotificationListenerEnabled(context)
-            ACCESSIBILITY_SERVICE -> ClearCacheAccessibilityManager.isServiceEnabled(context)
+            ACCESSIBILITY_SERVICE -> ClearCacheAccessibilityManager.isAccessibilityEnabled(context)
         }
         // setValue must run on the main thread, so a call that finds the permission granted for
         // the first time must come from it.
@@ -156,7 +156,7 @@ enum class PermissionType(
                     PermissionTools.requestOverlayPermission(client)
                 }
             }
-            START_ACTIVITY_FROM_BACKGROUND -> PermissionTools.requestBackgroundStart(client)
+            START_ACTIVITY_FROM_BACKGROUND -> PermissionTools.requestXiaomPermission(client)
             NOTIFICATION_MANAGER -> PermissionTools.requestNotificationAccess(client)
             ACCESSIBILITY_SERVICE -> PermissionTools.requestAccessibilityService(client)
         }

@@ -85,7 +85,7 @@ class SdCardTools {
         fun hasProperStoredTreeUri2(isOTG: Boolean): Boolean {
             Tools.logDebug(TAG, "hasProperStoredTreeUri()")
             val currentUri = if (isOTG) getOtgTreeUri() else getTreeUri()
-            val hasUri = SuperCleanerApp.getInstance().run {
+            val hasUri = SuperCleanerApp.appContext.run {
                 // The stored string must equal a persisted grant's URI string exactly.
                 contentResolver.persistedUriPermissions.any { it.uri.toString() == currentUri }
             }

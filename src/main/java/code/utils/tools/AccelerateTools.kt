@@ -74,7 +74,7 @@ class AccelerateTools {
                     } else {
                         // A null model or a non-ExpandableItem model counts as not force-stopped,
                         // so WITHOUT_FORCE_STOP keeps it and ONLY_FORCE_STOP drops it.
-                        val isForceStop = (it.model as? ExpandableItem)?.trashItem?.isForceStopApp ?: false
+                        val isForceStop = (it.model as? ExpandableItem)?.trashItem?.isForceStopApp() ?: false
                         when (typeSelect) {
                             TypeSelectedItemForAcceleration.WITHOUT_FORCE_STOP -> {
                                 if (!isForceStop) {
@@ -209,6 +209,9 @@ class AccelerateTools {
          * The default argument reads the preference on every call. Real mode returns free RAM as
          * 100 minus used; for example, 63 used gives 37.
          */
+        /** Apps can be force-stopped: the accessibility service that taps "Force stop" is on. */
+        fun isAvailableForceStop(): Boolean = AccessibilityTools.isAccessibilityServiceEnabled()
+
         fun getRAMPercent(canDoAcceleration: Boolean = Preferences.canDoAcceleration()): Int {
             return if (canDoAcceleration) {
                 100 - Tools.Static.getUsedRamPercent()
@@ -416,13 +419,13 @@ class AccelerateTools {
                             val process = firstOrNull?.process
                             val isNotForceStop: Boolean = firstOrNull != null
                                     && process != null
-                                    && !process.isForceStopped
+                                    && !process.isForceStop
 
                             val firstOrNull2 = it.model as? InteriorItem
                             val process2 = firstOrNull2?.process
                             val isNotSystem = firstOrNull2 != null
                                     && process2 != null
-                                    && !process2.isSystem
+                                    && !process2.system
 
                             if (it.model?.selected == true) {
                                 val check: Boolean = when (typeSelect) {

@@ -10,7 +10,6 @@ import code.utils.Res
 import code.utils.interfaces.ITagImpl
 import code.utils.isKillable
 import code.utils.isSystemApp
-import code.utils.tools.Tools.Static.getAppIconBitmap
 
 class AppTools {
     companion object Static : ITagImpl {
@@ -77,8 +76,9 @@ class AppTools {
                     ProcessInfo(
                         uid = it.uid,
                         processName = it.processName,
+                        appName = appName,
                         name = appName,
-                        packageName = it.packageName,
+                        appPackage = it.packageName,
                         killable = it.isKillable(),
                         system = isSystem
                     )
@@ -97,6 +97,13 @@ class AppTools {
             }
             return appName
         }
+
+        fun getAppIconBitmap(packageName: String): Bitmap = Tools.getAppIconBitmap(packageName)
+
+        /** Installed apps with a launcher entry; system apps only with showSystemApps. */
+        fun getAppsList(showSystemApps: Boolean = false): List<ProcessInfo> = getProcessInfos(withSystem = showSystemApps)
+
+        fun getInstalledApps(showSystemApps: Boolean = false): List<ProcessInfo> = getAppsList(showSystemApps)
 
         fun getAppIcon(packageName: String): Bitmap {
             var iconBitmap = bitmapCache[packageName]

@@ -48,9 +48,18 @@ class ClearTools {
          * The statistics check comes first, so a missing statistics permission is reported even
          * when accessibility is also off.
          */
+        fun getCleaningStatusLiveData(): MutableLiveData<CleaningStatus> = cleaningStatusLiveData
+
+        /** Hidden caches can be cleared: usage access is granted and the accessibility service is on. */
+        fun isAvailableHiddenCache(): Boolean =
+            !needTurnOnStatistics() && ClearCacheAccessibilityManager.isAccessibilityEnabled(Res.getContext())
+
+        @get:JvmName("statusHiddenCacheForStatisticsValue")
+        val statusHiddenCacheForStatistics: String get() = getStatusHiddenCacheForStatistics()
+
         fun getStatusHiddenCacheForStatistics(): String {
             return if (needTurnOnStatistics()) Label.getHiddenCacheStatusNoStatistics()
-            else if (!ClearCacheAccessibilityManager.isAccessibilityServiceEnabled(Res.getContext())) {
+            else if (!ClearCacheAccessibilityManager.isAccessibilityEnabled(Res.getContext())) {
                 Label.getHiddenCacheStatusNoAccessibility()
             } else Label.getHiddenCacheStatusEnabled()
         }
@@ -67,7 +76,7 @@ class ClearTools {
             with(cleaningStatusLiveData.value) {
                 this?.let {
                     this.text = text
-                    cleaningStatusLiveData.m(this)
+                    cleaningStatusLiveData.postValue(this)
                 }
             }
         }
@@ -78,7 +87,7 @@ class ClearTools {
                     // Sizes add up on the current status object, so callers pass each increment
                     // once, not a running total.
                     this.cleanedSize += size
-                    cleaningStatusLiveData.m(this)
+                    cleaningStatusLiveData.postValue(this)
                 }
             }
         }
@@ -87,11 +96,12 @@ class ClearTools {
             with(cleaningStatusLiveData.value) {
                 this?.let {
                     this.realCleanedSize += size
-                    cleaningStatusLiveData.m(this)
+                    cleaningStatusLiveData.postValue(this)
                 }
             }
         }
 
+        @get:JvmName("cleaningStatusLiveDataValue")
         var cleaningStatusLiveData = MutableLiveData<CleaningStatus>()
 
         @SuppressLint("CheckResult")
@@ -102,7 +112,7 @@ class ClearTools {
             // Loads the 10 largest files and delivers them on the main thread. Any error gives
             // callback(false, null).
             fileRepository.getTopLargestAsync(10)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { t ->
@@ -124,7 +134,7 @@ class ClearTools {
         ) {
             ctx.getInternalStoragePath()
             fileRepository.getDuplicateMD5Async()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                     { duplicateMD5List ->
                         val listMD5 = arrayListOf<String?>()
@@ -155,7 +165,7 @@ class ClearTools {
                                 countLastElement = listMD5.size
                             }
                             val list =
-                                fileRepository.getAllByMD5(listMD5.subList(999 * count, countLastElement))
+                                fileRepository.getAllByMD5(listMD5.subList(999 * count, countLastElement).filterNotNull())
                             // Starting from the first row's md5 means no group boundary is logged
                             // before the first group.
                             var fileTempMD5: String? = list.firstOrNull()?.md5 ?: ""
@@ -207,7 +217,7 @@ class ClearTools {
                                 }
 
                                 val list =
-                                    fileRepository.getAllByMD5(listMD5.subList(999 * count, countLastElement))
+                                    fileRepository.getAllByMD5(listMD5.subList(999 * count, countLastElement).filterNotNull())
                                 // Only consecutive rows with equal md5 are grouped, so rows of one
                                 // hash must come back adjacent. A group never spans chunks,
                                 // because chunks split by hash.
@@ -248,7 +258,7 @@ class ClearTools {
             folderRepository: FolderDBRepository,
             callback: (processCompleted: Boolean, listFiles: List<BaseFile>?) -> Unit
         ) {
-            // Files and folders newer than startingTime are merged and sorted by fullName before
+            // Files and folders newer than startingTime are merged and sorted by full name (path and name) before
             // delivery on the main thread.
             Observable.fromCallable {
                 val newFiles = mutableListOf<BaseFile>().apply {
@@ -258,13 +268,13 @@ class ClearTools {
                     )
                     addAll(folderRepository.getAllNewerThanTime(startingTime))
                 }.sortedBy {
-                    it.fullName
+                    it.path + "/" + it.name
                 }
 
                 newFiles
 
             }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { newFiles ->
@@ -277,7 +287,7 @@ class ClearTools {
                                 size += it.size
                             }
                         }
-                        logError(getTAG(), "Size new files: ${size.formatFileSize2()}")
+                        logError(getTAG(), "Size new files: ${formatFileSize2(size)}")
 
                         callback(true, newFiles)
                     }, { t ->
@@ -352,8 +362,9 @@ class ClearTools {
                                 ProcessInfo(
                                     processName = info.processName,
                                     uid = info.uid,
+                                    appName = appName,
                                     name = appName,
-                                    packageName = info.packageName,
+                                    appPackage = info.packageName,
                                     lastTimeUsed = usageStats.lastTimeUsed,
                                     totalTimeInForeground = usageStats.totalTimeInForeground,
                                     sizeApp = getSize(info.packageName)

@@ -60,6 +60,9 @@ import kotlin.math.max
 class FileTools {
     @Keep
     companion object {
+        /** This companion, for callers written as FileTools.helper.x(). */
+        val helper get() = this
+
         fun longToDateStr(date: Long): String {
             // 0 is treated as an unknown time and gives "". Formatting errors also give "".
             if (0L == date) {
@@ -144,7 +147,7 @@ class FileTools {
         }
 
         fun setPreviewForVideo(preview: Any, context: Context, iconView: ImageView) {
-            val roundedCornersRequestOptions = RequestOptions().d()
+            val roundedCornersRequestOptions = RequestOptions().centerCrop()
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_video_def))
                 .error(ContextCompat.getDrawable(context, R.drawable.ic_video_def))
                 .priority(Priority.HIGH)
@@ -153,7 +156,7 @@ class FileTools {
         }
 
         fun setPreviewForApp(preview: Any, context: Context, iconView: ImageView) {
-            val roundedCornersRequestOptions = RequestOptions().d()
+            val roundedCornersRequestOptions = RequestOptions().centerCrop()
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                 .error(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                 .priority(Priority.HIGH)
@@ -161,7 +164,7 @@ class FileTools {
         }
 
         fun setPreviewForImage(preview: Any, context: Context, iconView: ImageView) {
-            val roundedCornersRequestOptions = RequestOptions().d()
+            val roundedCornersRequestOptions = RequestOptions().centerCrop()
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_image_def))
                 .error(ContextCompat.getDrawable(context, R.drawable.ic_image_def))
                 .priority(Priority.HIGH)
@@ -588,13 +591,13 @@ class FileTools {
 
                 val fileAndFolder = FileItem(
                     type = type,
-                    iconPath = iconPath ?: "",
+                    preview = iconPath ?: "",
                     name = file.name,
-                    packageName = packageName,
+                    appPackage = packageName,
                     path = pathFile,
-                    time = folderFile.lastModified(),
-                    size = size,
-                    permissions = rightsCut
+                    dateLastChange = folderFile.lastModified(),
+                    fileSize = size,
+                    rights = rightsCut
                 )
 
                 fileAndFolderList.add(fileAndFolder)
@@ -671,7 +674,7 @@ class FileTools {
         fun openPhoto(ctx: Context, path: String) {
             try {
                 val file = File(path)
-                ImageViewerActivity.openViewer(ctx, file)
+                ImageViewerActivity.launch(ctx, file)
             } catch (e: Throwable) {
                 Tools.showToast(Res.getStringById(R.string.message_error_and_retry))
                 Tools.logCrash2("FileTools", "error open image:", e)
@@ -732,7 +735,11 @@ class FileTools {
 
         fun clickApk(apkInfo: FileItem, transaction: FragmentTransaction,
                      clearCache: (info: ProcessInfo, refreshFiles: (b: Boolean) -> Unit) -> Unit) {
-            FeatureApkDialog.show(this, transaction, apkInfo, { info, refreshFiles -> clearCache(info, refreshFiles) })
+            FeatureApkDialog.show(this, transaction, apkInfo, object : FeatureApkDialog.Callback {
+                override fun confirm(apkPackage: String, isAppInstalled: Boolean, delValue: ProcessInfo?, mCallback: (Boolean) -> Unit) {
+                    delValue?.let { clearCache(it, mCallback) }
+                }
+            })
         }
 
         /**

@@ -61,23 +61,23 @@ private fun loadAsync(
 ) {
     // Glide's into(view) must be called on the main thread, so the request is built first and
     // attached only after switching to AndroidSchedulers.mainThread().
-    CompositeDisposable().b(
+    CompositeDisposable().add(
         Observable.just(url)
-            .L(Schedulers.c())
-            .y { urlStr ->
+            .subscribeOn(Schedulers.io())
+            .map { urlStr ->
                 val documentFile: DocumentFile? = context.getDocumentFile(urlStr)
                 // When no DocumentFile is found for the string, the raw string is loaded, so a
                 // failed lookup still tries the plain path.
-                return@y documentFile?.uri ?: urlStr
+                return@map documentFile?.uri ?: urlStr
             }
-            .y { urlFinal ->
-                return@y Glide
+            .map { urlFinal ->
+                return@map Glide
                     .with(context)
                     .load(urlFinal)
                     .apply(options)
             }
-            .A(AndroidSchedulers.mainThread())
-            .G { requestBuilder -> requestBuilder.into(view) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { requestBuilder -> requestBuilder.into(view) }
     )
 }
 
@@ -90,7 +90,7 @@ fun loadWithListener(
     Glide.with(ctx)
             .load(url)
             .apply(RequestOptions().priority(Priority.HIGH))
-            .G0(requestListener)
+            .listener(requestListener)
             .into(view)
 }
 
@@ -105,9 +105,9 @@ fun loadBitmap(context: Context, path: String): Bitmap? {
                 .load(path)
                 .apply(
                         RequestOptions()
-                                .d()
+                                .centerCrop()
                                 .override(90, 51)
-                                .diskCacheStrategy(DiskCacheStrategy.e)
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                 .priority(Priority.HIGH)
                 )
                 .submit()
@@ -177,7 +177,7 @@ fun loadUriBitmap(
     // With a listener, submit() starts a separate request from the same builder in addition to
     // into(view), so the image is requested twice.
     if (requestListener != null) {
-        reqBuilder.G0(requestListener).submit()
+        reqBuilder.listener(requestListener).submit()
     }
     reqBuilder.into(view)
 }
@@ -193,8 +193,8 @@ fun loadBitmapBlocking(context: Context, path: String): Bitmap {
             .load(path)
             .apply(
                     RequestOptions()
-                            .d()
-                            .diskCacheStrategy(DiskCacheStrategy.e)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .priority(Priority.HIGH)
             )
             .submit()
@@ -233,12 +233,17 @@ fun bitmapFromView(v: View, customHeight: Int): Bitmap? {
  * callBack gets null both when bitmapFromView fails and when the stream itself errors.
  */
 fun asyncBitmapFromView(v: View, customHeight: Int = 0, callBack: (bitmap: Bitmap?) -> Unit) {
-    CompositeDisposable().b(
+    CompositeDisposable().add(
             Observable.just("")
-                    .L(Schedulers.c())
-                    .y { bitmapFromView(v, customHeight) }
-                    .A(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .map { bitmapFromView(v, customHeight) }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ bitmap ->
                         callBack(bitmap)
                     }) { throwable -> callBack(null) })
 }
+
+/** The resource as a bitmap, for places that need an image when none was loaded. */
+fun defaultBitmap(context: Context = Res.getContext(), resId: Int): Bitmap? = bitmapFromResource(context, resId)
+
+fun View.setClickListener(listener: View.OnClickListener) = setOnClickListener(listener)

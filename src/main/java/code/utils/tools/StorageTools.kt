@@ -58,7 +58,7 @@ class StorageTools {
         @JvmStatic
         fun getInternalStoragePathM(): String = Environment.getExternalStorageDirectory().absolutePath
 
-        @JvmStatic
+        @get:JvmName("internalStoragePathMValue") @JvmStatic
         val internalStoragePathM: String get() = getInternalStoragePathM()
 
         @JvmStatic fun getDownloadsDirPath(): String = publicDir(Environment.DIRECTORY_DOWNLOADS)

@@ -68,6 +68,20 @@ class XiaomiTools {
         /**
          * Uses the application context, so it can be called without a caller's context.
          */
-        fun isMiuiDevice() = isMiuiRom() || hasMiuiAutoStartScreen(SuperCleanerApp.getAppContext())
+        fun isMiuiDevice() = isMiuiRom() || hasMiuiAutoStartScreen(SuperCleanerApp.appContext)
+
+        fun isMiui(): Boolean = isMiuiDevice()
+
+        fun isBackgroundStartAllowed(ctx: Context): Boolean = hasBackgroundStartPermission(ctx)
+
+        /** Opens MIUI's permission editor for this app (where background start is allowed), else the app details. */
+        fun openBackgroundStartSettings(objContext: Any?) {
+            val ctx = Tools.getContext(objContext) ?: SuperCleanerApp.appContext
+            val editor = Intent("miui.intent.action.APP_PERM_EDITOR")
+                .setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity")
+                .putExtra("extra_pkgname", ctx.packageName)
+            if (canResolveIntent(ctx, editor)) Tools.startActivityForResultSafe(objContext, editor, -1)
+            else Tools.openAppSettings(objContext, -1)
+        }
     }
 }

@@ -24,7 +24,7 @@ class AppListInfo(model: Any, type: Int) : AdapterItem<Any, BaseAppItemView<Any>
         }
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
                                 holder: ModelViewHolder<BaseAppItemView<Any>>?, position: Int,
                                 payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)

@@ -59,7 +59,7 @@ class AppListView : BaseRelativeLayout, IModelView<AppItem> {
     }
 
     private fun updateView(model: AppItem) {
-        val icon = Tools.Static.Y(model.process.appPackage)
+        val icon = Tools.Static.getApplicationIcon(model.process.appPackage)
         iconApp.setImageDrawable(icon)
 
         nameApp?.text = model.process.appName

@@ -35,14 +35,14 @@ class FileItemInfo(model: FileItemWrapper) : AdapterItem<FileItemWrapper, FileIt
      * the device locale. A null file or name never matches, and an empty constraint matches any
      * named file.
      */
-    override fun filter(constraint: String): Boolean = model?.file?.name?.toLowerCase(Locale.ROOT)?.contains(
-        constraint.toLowerCase(Locale.ROOT)) == true
+    override fun filter(constraint: String): Boolean = model?.file?.name?.lowercase(Locale.ROOT)?.contains(
+        constraint.lowercase(Locale.ROOT)) == true
 
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
+        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
         holder: ModelViewHolder<FileItemView>?,
         position: Int,
-        payloads: MutableList<Any?>?
+        payloads: MutableList<Any>?
     ) {
         super.bindViewHolder(adapter, holder, position, payloads)
 
@@ -61,7 +61,7 @@ class FileItemInfo(model: FileItemWrapper) : AdapterItem<FileItemWrapper, FileIt
         if (adapter != null && adapter.hasFilter()) {
             val filter = adapter.getFilter(String::class.java)
             val textView: TextView? = holder?.view?.findViewById(R.id.nameFile)
-            FlexibleUtils.a(textView!!, model?.file?.name, filter, Res.getResources().getColor(R.color.colorAccent))
+            FlexibleUtils.highlightText(textView!!, model?.file?.name, filter, Res.getResources().getColor(R.color.colorAccent))
         }
 
         // A failure in the layout adjustments is logged, not thrown. It also skips the alpha step

@@ -27,8 +27,12 @@ import java.io.File
 
 class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
 
-    private var model: FileItemWrapper? = null
-    private var listener: IModelView.Listener? = null
+    override var model: FileItemWrapper? = null
+        set(value) {
+            field = value
+            bindModel(value)
+        }
+    override var listener: IModelView.Listener? = null
 
     private val selectedFile: ImageView by bindView(R.id.selectedFile)
     private val iconPlay: ImageView by bindView(R.id.iconPlay)
@@ -41,11 +45,8 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getModel(): FileItemWrapper? = model
-
-    override fun setModel(value: FileItemWrapper?) {
-        model = value
-        // A null model is still stored, so getModel returns null, but the views keep whatever the
+    private fun bindModel(value: FileItemWrapper?) {
+        // A null model is still stored, so model reads null, but the views keep whatever the
         // last non-null model drew.
         value ?: return
 
@@ -68,9 +69,9 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
                 setupItem(value.file.name, R.dimen.size_icon_big_with_selection, R.dimen.size_icon_big,
                         size = value.file.countChildren, filePath = value.file.path)
                 val options = RequestOptions()
-                        .d()
-                        .Z(ContextCompat.getDrawable(context, R.drawable.ic_image_def_big))
-                        .m(ContextCompat.getDrawable(context, R.drawable.ic_image_def_big))
+                        .centerCrop()
+                        .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_image_def_big))
+                        .error(ContextCompat.getDrawable(context, R.drawable.ic_image_def_big))
                         .priority(Priority.HIGH)
                 // Type 2 needs preview to be a String. Any other value, null included, throws
                 // ClassCastException here.
@@ -241,10 +242,10 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
             // The Glide signature puts objectKey into the cache key, so a changed key forces a
             // reload instead of reusing a cached image for the same preview.
             loadAny(context, value.preview, iconFile, RequestOptions()
-                    .d()
-                    .signature(value.objectKey)
-                    .Z(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
-                    .m(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .centerCrop()
+                    .signature(value.getObjectKey())
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
+                    .error(ContextCompat.getDrawable(context, R.drawable.ic_app_default))
                     .priority(Priority.HIGH)
             )
         } catch (ignored: Throwable) {
@@ -314,14 +315,6 @@ class FileItemView : BaseLinearLayout, IModelView<FileItemWrapper> {
         nameFile?.text = name
         setParentPreview(Res.getResources2().getDimension(sizeParent).toInt())
         setIconPreview(iconPreview, Res.getResources2().getDimension(sizeIcon).toInt())
-    }
-
-    override fun getListener(): IModelView.Listener? {
-        return this.listener
-    }
-
-    override fun setListener(listener: IModelView.Listener?) {
-        this.listener = listener
     }
 
     override fun prepareView() {

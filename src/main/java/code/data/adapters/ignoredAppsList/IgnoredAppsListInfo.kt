@@ -18,7 +18,7 @@ import java.io.Serializable
  */
 class IgnoredAppsListInfo(model: Any, val type: Int) : AdapterItem<Any, BaseAppItemView<Any>>(model), Serializable {
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?, holder: ModelViewHolder<BaseAppItemView<Any>>?, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ModelViewHolder<BaseAppItemView<Any>>?, position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)
         val view = holder?.contentView?.findViewById<IgnoredAppsListView>(R.id.baseLevel)
         // The first app row follows the header when one is present

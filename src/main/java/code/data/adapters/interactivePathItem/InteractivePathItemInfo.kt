@@ -9,6 +9,5 @@ import com.belreren.R
  */
 class InteractivePathItemInfo(model: InteractivePathItem) : AdapterItem<InteractivePathItem, InteractivePathItemView>(model) {
 
-    override val layoutRes: Int
-        get() = R.layout.view_interactive_path_item_wrapper
+    override fun getLayoutRes(): Int = R.layout.view_interactive_path_item_wrapper
 }

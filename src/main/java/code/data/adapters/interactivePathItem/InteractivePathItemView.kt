@@ -41,7 +41,7 @@ class InteractivePathItemView : BaseConstraintLayout, IModelView<InteractivePath
     override val layoutToInflate: Int
         get() = R.layout.view_interactive_path_item
     override val styleable: IntArray
-        get() = code.data.adapters.interactivePathItem.InteractivePathItemView
+        get() = code.R.styleable.InteractivePathItemView
 
     private var titleText: String? = null
 

@@ -11,9 +11,7 @@ import com.belreren.R
 class ItemSectionView : BaseConstraintLayout, IModelView<ItemSection>{
     val TAG = ItemSectionView::class.java.simpleName
 
-    private var model: ItemSection? = null
-
-    private var listener: Listener? = null
+    override var listener: IModelView.Listener? = null
 
     private val rbDefaultSection by bindView<AppCompatRadioButton>(R.id.rbDefaultSection)
 
@@ -21,20 +19,19 @@ class ItemSectionView : BaseConstraintLayout, IModelView<ItemSection>{
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getModel() = model
     /**
      * A null model is stored, but the radio button keeps the text and checked state from the
      * previous bind.
      */
-    override fun setModel(model: ItemSection?) {
-        this.model = model
-        model?.let{
-            rbDefaultSection.text = it.text
-            rbDefaultSection.isChecked = it.checked
+    override var model: ItemSection? = null
+        set(model) {
+            field = model
+            model?.let{
+                rbDefaultSection.text = it.text
+                rbDefaultSection.isChecked = it.checked
+            }
         }
-    }
 
-    override fun getListener() = listener
     /**
      * Returns early in the layout editor preview; there is no setup after the check.
      */
@@ -42,8 +39,5 @@ class ItemSectionView : BaseConstraintLayout, IModelView<ItemSection>{
         if(isInEditMode){
             return
         }
-    }
-    override fun setListener(listener: Listener?) {
-        this.listener = listener
     }
 }

@@ -17,9 +17,7 @@ import com.belreren.R
 class ItemTopView : BaseConstraintLayout, IModelView<ItemTop>{
     val TAG = ItemTopView::class.java.simpleName
 
-    private var model: ItemTop? = null
-
-    private var listener: Listener? = null
+    override var listener: IModelView.Listener? = null
 
     private val viewTopText by bindView<TextView>(R.id.viewTopText)
     private val viewTopCount by bindView<TextView>(R.id.viewTopCount)
@@ -29,37 +27,36 @@ class ItemTopView : BaseConstraintLayout, IModelView<ItemTop>{
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    override fun getModel() = model
     /**
      * A null model is stored, but the text, counter and image from the previous bind stay on
      * screen.
      */
-    override fun setModel(model: ItemTop?) {
-        this.model = model
-        model?.let {
-            viewTopText.text = it.text
+    override var model: ItemTop? = null
+        set(model) {
+            field = model
+            model?.let {
+                viewTopText.text = it.text
 
-            // Only exactly -1 hides the counter; other negatives, such as -2, are shown as text.
-            if(it.count != -1){
-                viewTopCount.text = it.count.toString()
-                viewTopCount.visibility = View.VISIBLE
-            } else {
-                // GONE rather than INVISIBLE, so the hidden counter takes no layout space.
-                viewTopCount.visibility = View.GONE
+                // Only exactly -1 hides the counter; other negatives, such as -2, are shown as text.
+                if(it.count != -1){
+                    viewTopCount.text = it.count.toString()
+                    viewTopCount.visibility = View.VISIBLE
+                } else {
+                    // GONE rather than INVISIBLE, so the hidden counter takes no layout space.
+                    viewTopCount.visibility = View.GONE
+                }
+
+                // Options are built anew on every bind, with the settings drawable passed twice; the
+                // icon id is passed to loadResId even when null.
+                RequestOptions().centerCrop()
+                        .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24))
+                        .error(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24) )
+                        .priority(Priority.HIGH).let { options ->
+                            loadResId(context, it.icon, viewTopImage, options)
+                        }
             }
-
-            // Options are built anew on every bind, with the settings drawable passed twice; the
-            // icon id is passed to loadResId even when null.
-            RequestOptions().centerCrop()
-                    .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24))
-                    .error(ContextCompat.getDrawable(context, R.drawable.ic_menu_settings_24) )
-                    .priority(Priority.HIGH).let { options ->
-                        loadResId(context, it.icon, viewTopImage, options)
-                    }
         }
-    }
 
-    override fun getListener() = listener
     /**
      * Returns early in the layout editor preview; there is no setup after the check.
      */
@@ -67,8 +64,5 @@ class ItemTopView : BaseConstraintLayout, IModelView<ItemTop>{
         if(isInEditMode){
             return
         }
-    }
-    override fun setListener(listener: Listener?) {
-        this.listener = listener
     }
 }

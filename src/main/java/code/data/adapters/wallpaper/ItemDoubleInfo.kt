@@ -10,7 +10,6 @@ import com.belreren.R
 class ItemDoubleInfo(model: ItemDouble) :
     AdapterItem<ItemDouble, ItemDoubleView>(model) {
 
-    override val layoutRes: Int
-        get() = R.layout.view_double_item
+    override fun getLayoutRes(): Int = R.layout.view_double_item
 
 }

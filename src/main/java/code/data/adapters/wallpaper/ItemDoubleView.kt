@@ -22,8 +22,7 @@ import com.belreren.R
 @SuppressLint("ViewConstructor")
 class ItemDoubleView : BaseRelativeLayout, IModelView<ItemDouble> {
 
-    private var model: ItemDouble? = null
-    private var listener: IModelView.Listener? = null
+    override var listener: IModelView.Listener? = null
     private var isPlayAnim = false
 
     private val viewImageLockScreen: ImageView by lazy { findViewById(R.id.viewImageLockScreen) }
@@ -40,25 +39,22 @@ class ItemDoubleView : BaseRelativeLayout, IModelView<ItemDouble> {
         defStyleAttr
     )
 
-    override fun getModel(): ItemDouble? {
-        return model
-    }
-
     /**
      * A null model is stored but leaves the previously loaded images on screen.
      */
-    override fun setModel(model: ItemDouble?) {
-        this.model = model
-        model?.let {
-            // A missing image still issues a load, with an empty URL.
-            val previewLock = model.imageLockScreen?.imgThumb ?: ""
-            val previewHome = model.imageHomeScreen?.imgThumb ?: ""
-            // One options object is shared by both loads.
-            val options = RequestOptions().centerCrop().priority(Priority.HIGH)
-            loadUrl(context, previewLock, viewImageLockScreen, options)
-            loadUrl(context, previewHome, viewImageHomeScreen, options)
+    override var model: ItemDouble? = null
+        set(model) {
+            field = model
+            model?.let {
+                // A missing image still issues a load, with an empty URL.
+                val previewLock = model.imageLockScreen?.imgThumb ?: ""
+                val previewHome = model.imageHomeScreen?.imgThumb ?: ""
+                // One options object is shared by both loads.
+                val options = RequestOptions().centerCrop().priority(Priority.HIGH)
+                loadUrl(context, previewLock, viewImageLockScreen, options)
+                loadUrl(context, previewHome, viewImageHomeScreen, options)
+            }
         }
-    }
 
     /**
      * The ripple goes on the foreground when Tools.isImmutableFlagSupported() holds; otherwise it
@@ -75,10 +71,6 @@ class ItemDoubleView : BaseRelativeLayout, IModelView<ItemDouble> {
         }
     }
 
-    fun getListener(): IModelView.Listener? {
-        return this.listener
-    }
-
     override fun prepareView() {
         // Each click reapplies the ripple, then reports action code 4 with the current model.
         // Nothing is reported while the model or listener is null.
@@ -92,10 +84,6 @@ class ItemDoubleView : BaseRelativeLayout, IModelView<ItemDouble> {
                 }
             }
         }
-    }
-
-    override fun setListener(listener: IModelView.Listener?) {
-        this.listener = listener
     }
 
     /**

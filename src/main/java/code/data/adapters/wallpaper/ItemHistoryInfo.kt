@@ -10,7 +10,6 @@ import com.belreren.R
 class ItemHistoryInfo(model: ItemHistory) :
     AdapterItem<ItemHistory, ItemHistoryView>(model) {
 
-    override val layoutRes: Int
-        get() = R.layout.view_history_item
+    override fun getLayoutRes(): Int = R.layout.view_history_item
 
 }

@@ -23,8 +23,7 @@ import com.belreren.R
 @SuppressLint("ViewConstructor")
 class ItemHistoryView : BaseRelativeLayout, IModelView<ItemHistory> {
 
-    private var model: ItemHistory? = null
-    private var listener: IModelView.Listener? = null
+    override var listener: IModelView.Listener? = null
 
     private val viewImagePreview: ImageView by lazy { findViewById(R.id.viewImagePreview) }
 
@@ -47,31 +46,28 @@ class ItemHistoryView : BaseRelativeLayout, IModelView<ItemHistory> {
         defStyleAttr
     )
 
-    override fun getModel(): ItemHistory? {
-        return model
-    }
-
     /**
      * Size and date are written only when an image exists; otherwise text from the previous model
      * stays.
      */
-    override fun setModel(model: ItemHistory?) {
-        this.model = model
-        model?.let {
-            context?.let { ctx ->
-                model.image?.let { image ->
-                    tvSizeText?.text = FileTools.humanReadableByteCountSimple(ctx, image.size)
-                    tvDateText?.text = FileTools.longToDateStr(image.historyDate)
+    override var model: ItemHistory? = null
+        set(model) {
+            field = model
+            model?.let {
+                context?.let { ctx ->
+                    model.image?.let { image ->
+                        tvSizeText?.text = FileTools.humanReadableByteCountSimple(ctx, image.size)
+                        tvDateText?.text = FileTools.longToDateStr(image.historyDate)
+                    }
                 }
+                // A missing image still triggers a load, with an empty URL.
+                val url = model.image?.imgThumb ?: ""
+                loadUrl(
+                    context, url, viewImagePreview,
+                    RequestOptions().centerCrop().priority(Priority.HIGH)
+                )
             }
-            // A missing image still triggers a load, with an empty URL.
-            val url = model.image?.imgThumb ?: ""
-            loadUrl(
-                context, url, viewImagePreview,
-                RequestOptions().d().priority(Priority.HIGH)
-            )
         }
-    }
 
     /**
      * The ripple goes on the foreground when Tools.isImmutableFlagSupported() holds; otherwise it
@@ -86,10 +82,6 @@ class ItemHistoryView : BaseRelativeLayout, IModelView<ItemHistory> {
         } else {
             view?.setBackgroundResource(outValue.resourceId)
         }
-    }
-
-    fun getListener(): IModelView.Listener? {
-        return this.listener
     }
 
     override fun prepareView() {
@@ -116,10 +108,6 @@ class ItemHistoryView : BaseRelativeLayout, IModelView<ItemHistory> {
                 }
             }
         }
-    }
-
-    override fun setListener(listener: IModelView.Listener?) {
-        this.listener = listener
     }
 
 }

@@ -12,8 +12,7 @@ import java.util.Locale
 class ItemPictureInfo(model: ItemPicture) :
     AdapterItem<ItemPicture, ItemPictureView>(model), IFilterable<String>, Serializable {
 
-    override val layoutRes: Int
-        get() = R.layout.view_picture_item
+    override fun getLayoutRes(): Int = R.layout.view_picture_item
 
     /**
      * Case-insensitive substring match against tags joined with ", ", so a constraint can span two

@@ -19,8 +19,7 @@ import com.belreren.R
 
 class ItemPictureView : BaseRelativeLayout, IModelView<ItemPicture> {
 
-    private var model: ItemPicture? = null
-    private var listener: IModelView.Listener? = null
+    override var listener: IModelView.Listener? = null
 
     private val viewImage: ImageView by this.lazyView(id = R.id.viewImage)
     private val tvNameCategory: TextView by this.lazyView(id = R.id.tvNameCategory)
@@ -29,39 +28,32 @@ class ItemPictureView : BaseRelativeLayout, IModelView<ItemPicture> {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    override fun getModel(): ItemPicture? = model
+    override var model: ItemPicture? = null
+        set(model) {
+            field = model
+            this.model?.let {
+                val strImage = when {
+                    it.type == 0 && it.category != null -> {
+                        this.tvNameCategory?.visibility = View.VISIBLE
+                        this.tvNameCategory?.text = it.category.name
+                        it.category.preview
+                    }
 
-    override fun setModel(model: ItemPicture?) {
-        this.model = model
-        this.model?.let {
-            val strImage = when {
-                it.type == 0 && it.category != null -> {
-                    this.tvNameCategory?.visibility = View.VISIBLE
-                    this.tvNameCategory?.text = it.category.name
-                    it.category.preview
+                    else -> {
+                        this.tvNameCategory?.visibility = View.GONE
+                        it.image?.imgThumb ?: ""
+                    }
                 }
 
-                else -> {
-                    this.tvNameCategory?.visibility = View.GONE
-                    it.image?.imgThumb ?: ""
-                }
+                val option = RequestOptions()
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .priority(Priority.HIGH)
+
+
+                loadUrl(this.context, strImage, this.viewImage, option)
             }
-
-            val option = RequestOptions()
-                .dontAnimate()
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .priority(Priority.HIGH)
-
-
-            this.context.loadUrl(strImage, this.viewImage, prepareOption = option)
         }
-    }
-
-    override fun getListener(): IModelView.Listener? = this.listener
-
-    override fun setListener(listener: IModelView.Listener?) {
-        this.listener = listener
-    }
 
     private fun setClickableAnimation(
         context: Context,

@@ -146,7 +146,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
      * Action codes other than 17, 10 and 14 are ignored. For 17, the model must be an
      * OfferClearTrashItem or the cast throws.
      */
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         Tools.logDebug(TAG, "onModelAction($action)")
         when (action) {
             17 -> {

@@ -479,7 +479,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
                 })
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             9 -> {
                 when (model) {

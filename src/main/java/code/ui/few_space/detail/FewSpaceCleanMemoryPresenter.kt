@@ -545,7 +545,7 @@ class FewSpaceCleanMemoryPresenter(
 
     override fun onResume() {
         super.onResume()
-        ClearCacheAccessibilityManager.getInstance(this).registerLocalReceiver()
+        ClearCacheAccessibilityManager.getInstance(this).tryProcessOnResume()
     }
 
     /**
@@ -572,10 +572,10 @@ class FewSpaceCleanMemoryPresenter(
                     if (it.isFinished) {
                         if (hasSettingsApps) {
                             // the empty cache found by FindTrashTask is added to the real cleaned size
-                            it.realCleanedSize += FindTrashTask.getEmptyCacheSize()
+                            it.realCleanedSize += FindTrashTask.getDelay()
                             // Cleared right after being added so the same empty cache is not added
                             // again on a later finished status.
-                            FindTrashTask.clearEmptyCache()
+                            FindTrashTask.restartTimer()
                         }
                         val message = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"
                         sendLog(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, comment = message), true)
@@ -587,7 +587,7 @@ class FewSpaceCleanMemoryPresenter(
     }
 
     override fun onDestroy() {
-        ClearCacheAccessibilityManager.getInstance(this).unregisterLocalReceiver()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
         super.onDestroy()
     }
 
@@ -735,7 +735,7 @@ class FewSpaceCleanMemoryPresenter(
 
     override fun stopCleaning() {
         clearTrashTask.cancel()
-        ClearCacheAccessibilityManager.getInstance(this).unregisterLocalReceiver()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
     }
 
     override fun onPhAction() {

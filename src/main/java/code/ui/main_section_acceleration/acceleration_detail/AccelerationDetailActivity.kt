@@ -508,7 +508,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         return isConsumed
     }
 
-    override fun onModelAction(code: Int, model: Any) {
+    override fun onModelAction(code: Int, model: Any?) {
         when (code) {
             // Code 11 expects an ExpandableItem; any other model throws ClassCastException here.
             // Code 9 dispatches by model type. Unlisted codes are ignored.

@@ -329,7 +329,7 @@ class AccelerationDetailPresenter(
     override fun onResume2() {
         // Cancels any running kill task and stops the accessibility manager.
         killProcessTask.cancel()
-        ClearCacheAccessibilityManager.getInstance(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
     }
 
     override fun getItemCount(): Int {
@@ -361,13 +361,13 @@ class AccelerationDetailPresenter(
     override fun onDestroy() {
         killProcessTask.cancel()
         AccelerateTools.getAccelerationStatusData().postValue(null)
-        ClearCacheAccessibilityManager.getInstance(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
         super.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        ClearCacheAccessibilityManager.getInstance(this).tryProcessOnResume2()
+        ClearCacheAccessibilityManager.getInstance(this).tryProcessOnResume()
     }
 
     override fun onStart() {
@@ -700,9 +700,9 @@ class AccelerationDetailPresenter(
             val cleanedSize = AccelerateTools.getAccelerationStatusData().value?.cleanedSize ?: 0L
             val realCleanedSize = AccelerateTools.getAccelerationStatusData().value?.realCleanedSize ?: 0L
             val totalSize = AccelerateTools.getAccelerationStatusData().value?.totalSize ?: 0L
-            ClearCacheAccessibilityManager.getInstance(this).setLogging2(isLoggingEnabled())
-                .setDelayBetweenApps2(1000L)
-                .setCurrentStartingParams2(cleanedSize, realCleanedSize, totalSize).forceStop2(selectedItems)
+            ClearCacheAccessibilityManager.getInstance(this).setLogging(isLoggingEnabled())
+                .setDelayBetweenApps(1000L)
+                .setCurrentStartingParams(cleanedSize, realCleanedSize, totalSize).forceStop(selectedItems)
 
         } else {
             // No force-stop items remain, so the run is marked FINISH right here.

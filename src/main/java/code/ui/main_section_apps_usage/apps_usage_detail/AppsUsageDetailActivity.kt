@@ -197,7 +197,7 @@ class AppsUsageDetailActivity : PresenterActivity()
 
     // Action 11 shows the info dialog, 10 reloads the items, and 9 dispatches on the model type.
     // Other codes are ignored. For 11 the model must be an ExpandableItem, or the cast throws.
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             11 -> showInfoDialog(model as ExpandableItem)
 

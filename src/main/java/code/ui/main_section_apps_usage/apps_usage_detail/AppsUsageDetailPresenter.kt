@@ -99,7 +99,7 @@ class AppsUsageDetailPresenter(
                 onAccelerationStatusChanged(status)
             }
 
-            findNextAction.statusLiveData.observe(it) {
+            findNextAction.getStatusLiveData().observe(it) {
                 onNextActionChanged(it)
             }
         }
@@ -109,7 +109,7 @@ class AppsUsageDetailPresenter(
         }
 
         // The result arrives through the statusLiveData observer registered above.
-        findNextAction.findNextAction(TrueAction.Companion.Type.APPS_USAGE)
+        findNextAction.execute(TrueAction.Companion.Type.APPS_USAGE)
 
         // A null status also counts as not finished, so the list is loaded. When the view reports
         // its own permission request logic, loading is left to that flow; a FINISH status skips

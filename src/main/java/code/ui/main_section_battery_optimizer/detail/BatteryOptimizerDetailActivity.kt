@@ -458,7 +458,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     /**
      * [IModelView.Listener.onModelAction]
      */
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             // Action 9 is routed by model type. Types not listed here are ignored.
             9 -> {

@@ -114,7 +114,7 @@ class BatteryOptimizerDetailPresenter(
         )
         // The result arrives through the findNextAction observer registered above, in
         // onTrueActionChanged.
-        findNextAction.findNextAction(TrueAction.Companion.Type.BATTERY_OPTIMIZATION)
+        findNextAction.execute(TrueAction.Companion.Type.BATTERY_OPTIMIZATION)
     }
 
     /**
@@ -486,14 +486,14 @@ class BatteryOptimizerDetailPresenter(
             // Further progress comes back through progressServiceClearCacheOperation and
             // finishServiceOperation.
             ClearCacheAccessibilityManager.getInstance(this@BatteryOptimizerDetailPresenter)
-                    .setLogging2(isLoggingEnabled())
-                    .setDelayBetweenApps2(1000)
-                    .setCurrentStartingParams2(
+                    .setLogging(isLoggingEnabled())
+                    .setDelayBetweenApps(1000)
+                    .setCurrentStartingParams(
                             status?.cleanedSize ?: 0L,
                             status?.realCleanedSize ?: 0L,
                             status?.totalSize ?: 0L
                     )
-                    .forceStop2(selectedItems)
+                    .forceStop(selectedItems)
             return
         }
         markOptimizationFinished()
@@ -581,7 +581,7 @@ class BatteryOptimizerDetailPresenter(
 
     override fun stopOptimization() {
         batteryOptimizationTask.cancel()
-        ClearCacheAccessibilityManager.getInstance(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
     }
 
     override fun onDestroy() {
@@ -589,13 +589,13 @@ class BatteryOptimizerDetailPresenter(
         // The status LiveData is reached through the BatteryOptimizationTask class, not through
         // this presenter, so it is cleared here to keep a stale run out of the next screen.
         BatteryOptimizationTask.getStatusLiveData().postValue(null)
-        ClearCacheAccessibilityManager.getInstance(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
         super.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        ClearCacheAccessibilityManager.getInstance(this).tryProcessOnResume2()
+        ClearCacheAccessibilityManager.getInstance(this).tryProcessOnResume()
     }
 
     override fun onStop() {

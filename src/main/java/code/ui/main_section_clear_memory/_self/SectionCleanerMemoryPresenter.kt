@@ -20,7 +20,6 @@ import code.utils.consts.Category1
 import code.utils.consts.Label1
 import code.utils.consts.ScreenName
 import code.utils.consts.Type
-import code.utils.interfaces.ISupportCustomAnalytics
 import code.utils.managers.SmartControlPanelNotificationManager
 import code.utils.managers.StatisticManager
 import code.utils.permissions.IPermissionLogicCode
@@ -64,12 +63,12 @@ class SectionCleanerMemoryPresenter(
         // below still runs, but without an owner its result never reaches the view.
         view?.getLifecycleOwner()?.let {
             setup(it)
-            findNextAction.statusLiveData.observe(it, Observer { nextAction ->
-                showNextAction(nextAction)
+            findNextAction.getStatusLiveData().observe(it, Observer { nextAction ->
+                nextAction?.let { showNextAction(it) }
             })
         }
 
-        findNextAction.findNextAction(TrueAction.Companion.Type.CLEAR_MEMORY)
+        findNextAction.execute(TrueAction.Companion.Type.CLEAR_MEMORY)
     }
 
     /**
@@ -159,7 +158,7 @@ class SectionCleanerMemoryPresenter(
                         screenName = ScreenName.CLEANER_MEMORY,
                         category = Category1.MEMORY,
                         label = Label1.OPEN,
-                        comment = "recommended size = " + Preferences.totalSizeMemoryForClear.value.toString()
+                        log = "recommended size = " + Preferences.totalSizeMemoryForClear.value.toString()
                 ),
                 true
         )
@@ -170,14 +169,14 @@ class SectionCleanerMemoryPresenter(
         // The callback re-enters this method, so each retry rebuilds the list of still-missing
         // permissions.
         permissionManager
-                ?.withCallback(ActivityRequestCode.MAIN_ACTIVITY, PermissionRequestLogic.CLEAN_SELF_STARTING_PERMISSION_REQUEST_LOGIC_CODE) { startingPermissions() }
+                ?.startRequest(ActivityRequestCode.MAIN_ACTIVITY, PermissionRequestLogic.CLEAN_SELF_STARTING_PERMISSION_REQUEST_LOGIC_CODE) { startingPermissions() }
                 ?.withPermissions(*buildStartingPermissions())
                 ?.requestPermissions({ this.onPermissionsGranted() }, { this.onPermissionsDenied() })
     }
 
     private fun buildStartingPermissions(): Array<Permission> {
         // Already granted permissions are dropped, so the user is asked only for the rest.
-        return PermissionManager.filterNotGranted(Res.getAppContext(), arrayOf(
+        return PermissionManager.filterNotGranted(Res.getAppContext(), *arrayOf(
                 PermissionType.START_ACTIVITY_FROM_BACKGROUND.makePermission(Res.getString(R.string.start_activity_from_background_permission_reason)),
                 PermissionType.STORAGE.makePermission(Res.getString(R.string.storage_for_clear_permission_reason)),
                 PermissionType.ANDROID_DATA_STORAGE.makePermission(Res.getString(R.string.text_get_permissions_folder_android_data_for_clean_dialog_message))
@@ -218,10 +217,10 @@ class SectionCleanerMemoryPresenter(
         Tools.logDebug(TAG, "startScanning()")
 
         findTrashTask.executeWithCallbacks(Pair(false, emptyList()),
-                successed = {
+                {
                     updateCleanButton(it)
                 },
-                failure = {
+                {
                     onScanError(it)
                 })
     }
@@ -242,7 +241,7 @@ class SectionCleanerMemoryPresenter(
     override fun sendCustomAnalytics2(body: LogBody, needSendToMixPanel: Boolean) {
         // Names the interface explicitly to pick its implementation over the one inherited from
         // the base presenter.
-        super<ISupportCustomAnalytics>.sendCustomAnalytics2(body, needSendToMixPanel)
+        super<SectionCleanerMemoryContract.Presenter>.sendCustomAnalytics2(body, needSendToMixPanel)
     }
 
     /**

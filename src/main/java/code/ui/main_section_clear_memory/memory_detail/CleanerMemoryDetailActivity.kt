@@ -412,7 +412,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     // Events
     // ===========================================================
 
-    override fun onModelAction(modelAction: Int, model: Any) {
+    override fun onModelAction(modelAction: Int, model: Any?) {
         when (modelAction) {
             9 -> {
                 // Model types not listed here are ignored.
@@ -425,7 +425,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 }
             }
 
-            10 -> presenter.onCleanSelected()
+            10 -> presenter.reloadDataCache()
 
             // Expects an ExpandableItem model; any other model throws ClassCastException.
             11 -> showInfoDialog((model as ExpandableItem).trashItem.trashType)
@@ -453,8 +453,8 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                 // Items that are neither cache nor hidden cache, and any item without an app
                 // package, go to the file screen. Only cache items that belong to a package get
                 // the APK dialog.
-                if ((!model.isCache && !model.isHiddenCache) || model.process.appPackage.isEmpty()) {
-                    if (path.isNotEmpty()) FileWorkActivity.open(this, item)
+                if ((!model.isCache() && !model.isHiddenCache()) || model.process.appPackage.isEmpty()) {
+                    if (path.isNotEmpty()) FileWorkActivity.launchDetails(this, item)
                 } else {
                     showApkDialog(item)
                 }
@@ -494,7 +494,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     override fun openNextAction(nextAction: TrueAction) {
-        cleaningStatusView?.setNextAction(nextAction)
+        cleaningStatusView?.onReadyNextAction(nextAction)
     }
 
     /**
@@ -681,7 +681,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
      * @param list list of items to show
      */
     override fun showItems(list: List<IFlexible<*>>) {
-        LoadingDialog.show(supportFragmentManager)
+        setLoadingDialog(LoadingDialog.showFromParent(this, null, null))
 
         showBottomBar(false)
 
@@ -695,7 +695,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         // An empty list reports success rather than an error.
         if (list.isEmpty()) {
-            CustomToast.makeToast2(CustomToast.Companion.Type.SUCCESS,
+            CustomToast.show7(CustomToast.Companion.Type.SUCCESS,
                     getString(R.string.text_finish_scanning_memory_succeed))
         }
     }
@@ -723,14 +723,14 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         Tools.trackAction(Action.actionName, bundle)
 
         presenter.sendCustomAnalytics2(
-                logBody = LogBody(
+                LogBody(
                         type = Type.typeName,
                         action = Action.actionName,
-                        screen = ScreenName.screenName,
+                        screenName = ScreenName.screenName,
                         category = Category.screenCategory,
                         label = ScreenName.screenName
                 ),
-                recordLog = true)
+                true)
     }
 
     /**
@@ -742,7 +742,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
     override fun showMessage(text: String, successCallback: () -> Unit) {
         SimpleDialogWithNotShowAgain.show(getTransaction(),
-                getString(R.string.wrapper_exclamation, getString(R.string.attention).A()),
+                getString(R.string.wrapper_exclamation, getString(R.string.attention).uppercase()),
                 text,
                 resources.getString(R.string.btn_yes),
                 getString(R.string.btn_cancel),
@@ -767,7 +767,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     override fun hideProgress() {
         showBottomBar(false)
 
-        showSnack2(getString(R.string.message_error_and_retry),
+        showSnack(getString(R.string.message_error_and_retry),
                 getString(R.string.btn_retry),
                 { presenter.findTrash() })
     }
@@ -784,8 +784,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
                         callback?.invoke()
                     }
                 },
-                textGA = Label.labelInfo,
-                isCancelable = true)
+                textGA = Label.labelInfo)
 
         // The time is recorded when the dialog is shown, not when OK is pressed. Types not listed
         // are not recorded.

@@ -65,7 +65,7 @@ interface CleanerMemoryDetailContract {
     interface Presenter : BaseContract.Presenter<CleanerMemoryDetailContract.View>, ISupportCustomAnalytics {
         fun selectTrashItem(model: TrashExpandableItemInfo)
         fun toggleExpandableItem(model: ExpandableItem)
-        fun onCleanSelected()
+        fun reloadDataCache()
         fun clearSelection()
         fun hasSelection(): Boolean
         fun getSummaryText(): String

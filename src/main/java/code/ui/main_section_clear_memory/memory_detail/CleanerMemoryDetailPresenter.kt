@@ -139,7 +139,7 @@ class CleanerMemoryDetailPresenter(
      * then hidden cache.
      */
     private fun startClearingApps(allSelectedItems: ArrayList<ProcessInfo>) {
-        view?.showState(CleanerMemoryDetailContract.Companion.State.CLEANING)
+        view?.showState(CleanerMemoryDetailContract.State.CLEANING)
         // totalSize is the sum over all selected items, not just this stage. For example, items of
         // 10, 20 and 30 MB give 60 MB, so later stages report progress against the same total.
         ClearTools.cleaningStatusLiveData.value = CleaningStatus(CleaningStatus.Companion.TypeWork.CLEAR_CACHE, totalSize = allSelectedItems.sumOf { it.size })
@@ -176,15 +176,15 @@ class CleanerMemoryDetailPresenter(
             else -> {
                 // The starting params carry over the sizes already counted by earlier stages, so
                 // progress continues from them instead of restarting at zero.
-                ClearCacheAccessibilityManager.getManager(this)
-                    .setLogging2(isLoggingEnabled())
-                    .setDelayBetweenApps2(1000L)
-                    .setCurrentStartingParams2(
+                ClearCacheAccessibilityManager.getInstance(this)
+                    .setLogging(isLoggingEnabled())
+                    .setDelayBetweenApps(1000L)
+                    .setCurrentStartingParams(
                         ClearTools.cleaningStatusLiveData.value?.cleanedSize ?: 0L,
                         ClearTools.cleaningStatusLiveData.value?.realCleanedSize ?: 0L,
                         ClearTools.cleaningStatusLiveData.value?.totalSize ?: 0L
                     )
-                    .clearCache3(listProcess)
+                    .clearCache(listProcess)
             }
         }
     }
@@ -270,8 +270,8 @@ class CleanerMemoryDetailPresenter(
         // permissions.
         permissionManager?.startRequest(
             requestCode = ActivityRequestCode.MEMORY_DETAIL_ACTIVITY,
-            permissionLogicCode = PermissionRequestLogic.CLEAN_DETAIL_STARTING_PERMISSION_REQUEST_LOGIC_CODE,
-            callbackOnResume = { checkStartingPermissions() }
+            logicCode = PermissionRequestLogic.CLEAN_DETAIL_STARTING_PERMISSION_REQUEST_LOGIC_CODE,
+            callback = { checkStartingPermissions() }
         )?.withPermissions(*buildCleanPermissions())?.requestPermissions({
             view?.refreshList()
         }, {
@@ -284,12 +284,12 @@ class CleanerMemoryDetailPresenter(
 
         permissionManager?.startRequest(
             requestCode = ActivityRequestCode.MEMORY_DETAIL_ACTIVITY,
-            permissionLogicCode = PermissionRequestLogic.ACTIVATE_UNUSED_APPS_PERMISSION_REQUEST_LOGIC_CODE,
-            callbackOnResume = { checkStatisticsPermissionForUnusedApps() }
+            logicCode = PermissionRequestLogic.ACTIVATE_UNUSED_APPS_PERMISSION_REQUEST_LOGIC_CODE,
+            callback = { checkStatisticsPermissionForUnusedApps() }
         )?.let {
             val context = Res.getContext()
             it.withPermissions(
-                *PermissionManager.filterNotGranted(context, arrayOf(
+                *PermissionManager.filterNotGranted(context, *arrayOf(
                     PermissionType.STATISTICS.makePermission(Res.getStringById(R.string.unused_apps_statistics_permission_reason))
                 )))?.requestPermissions( {
                 findTrash()
@@ -303,12 +303,12 @@ class CleanerMemoryDetailPresenter(
 
         permissionManager?.startRequest(
             requestCode = ActivityRequestCode.MEMORY_DETAIL_ACTIVITY,
-            permissionLogicCode = PermissionRequestLogic.ACTIVATE_HIDDEN_CACHE_PERMISSION_REQUEST_LOGIC_CODE,
-            callbackOnResume = { checkStatisticsPermissionForCache() }
+            logicCode = PermissionRequestLogic.ACTIVATE_HIDDEN_CACHE_PERMISSION_REQUEST_LOGIC_CODE,
+            callback = { checkStatisticsPermissionForCache() }
         )?.let {
             val context = Res.getContext()
             it.withPermissions(
-                *PermissionManager.filterNotGranted(context, arrayOf(
+                *PermissionManager.filterNotGranted(context, *arrayOf(
                     PermissionType.STATISTICS.makePermission(Res.getStringById(R.string.cache_statistics_permission_reason)),
                 )))?.requestPermissions( {
                 findTrash()
@@ -326,12 +326,12 @@ class CleanerMemoryDetailPresenter(
 
         permissionManager?.startRequest(
             requestCode = ActivityRequestCode.MEMORY_DETAIL_ACTIVITY,
-            permissionLogicCode = PermissionRequestLogic.ACCESSIBILITY_CLEAN_PERMISSION_REQUEST_LOGIC_CODE,
-            callbackOnResume = { checkAccessibilityPermission() }
+            logicCode = PermissionRequestLogic.ACCESSIBILITY_CLEAN_PERMISSION_REQUEST_LOGIC_CODE,
+            callback = { checkAccessibilityPermission() }
         )?.let {
             val context = Res.getContext()
             it.withPermissions(
-                *PermissionManager.filterNotGranted(context, arrayOf(
+                *PermissionManager.filterNotGranted(context, *arrayOf(
                     PermissionType.PIP_OR_OVERLAY.makePermission(Res.getStringById(R.string.pip_or_overlay_permission_reason)),
                     PermissionType.ACCESSIBILITY_SERVICE.makePermission(Res.getStringFormatted(R.string.text_on_cache_accessibility_permission, Res.getStringById(R.string.clear_cache_accessibility_service_label)))
                 )))?.requestPermissions( {
@@ -365,8 +365,8 @@ class CleanerMemoryDetailPresenter(
         // The state depends on whether any required permission is still missing.
         view?.showState(
             when {
-                buildCleanPermissions().isEmpty() -> CleanerMemoryDetailContract.Companion.State.SHOW_LIST
-                else -> CleanerMemoryDetailContract.Companion.State.NOT_GRAND_PERMISSION
+                buildCleanPermissions().isEmpty() -> CleanerMemoryDetailContract.State.SHOW_LIST
+                else -> CleanerMemoryDetailContract.State.NOT_GRAND_PERMISSION
             }
         )
         if (trashItems.isNotEmpty() &&
@@ -402,7 +402,7 @@ class CleanerMemoryDetailPresenter(
                 Res.getStringById(R.string.text_get_permissions_folder_android_data_for_clean_dialog_message)
             )
         )
-        return PermissionManager.filterNotGranted(context, permissions)
+        return PermissionManager.filterNotGranted(context, *permissions)
     }
 
     /**
@@ -423,7 +423,7 @@ class CleanerMemoryDetailPresenter(
             // Kept until the uninstall result arrives, so that result can be credited with this
             // size.
             uninstallingSize = pi.size
-            FileTools.uninstallApk(view!!.activity!!, pi.appPackage)
+            FileTools.uninstallApk(view!!.getHostActivity(), pi.appPackage)
         }
     }
 
@@ -433,7 +433,7 @@ class CleanerMemoryDetailPresenter(
         super.onStart()
         view?.getHostActivity()?.let { activity ->
             if (Tools.isFeatureEnabled()) {
-                PipProgressAccessibilityActivity.start(activity)
+                PipProgressAccessibilityActivity.open(activity)
             }
         }
     }
@@ -467,23 +467,23 @@ class CleanerMemoryDetailPresenter(
                 if (newValue != null) {
                     // Runs once per FINISH status: refreshes cached data and the panel, then sends
                     // forced analytics with both cleaned sizes.
-                    if (newValue.isFinished()) {
-                        if (hasSettingsPackage) FindTrashTask.resetCachedResult()
+                    if (newValue.isFinished) {
+                        if (hasSettingsPackage) FindTrashTask.restartTimer()
                         Tools.resetPreferences()
                         SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY_CHANGE)
                         sendCustomAnalytics2(
                             LogBody(
-                                actionType = Type.cleaningResult(),
+                                type = Type.cleaningResult(),
                                 screenName = ScreenName.cleanerMemoryDetail(),
-                                textData = "cleanedSize  = ${newValue.cleanedSize} realCleanedSize = ${newValue.realCleanedSize}"
+                                log = "cleanedSize  = ${newValue.cleanedSize} realCleanedSize = ${newValue.realCleanedSize}"
                             ),
                             true
                         )
                     }
                     view?.showCleaningStatus(newValue)
             }})
-            findNextAction.statusLiveData.observe(it) {
-                view?.openNextAction(it)
+            findNextAction.getStatusLiveData().observe(it) { action ->
+                action?.let { view?.openNextAction(it) }
             }
             calculationSizeTrashTask.statusLiveData.observe(it, { info ->
                 Tools.logDebug(TAG, "change updatedSizeLiveData ${(info.third as? TrashInteriorItemInfo)?.model}")
@@ -559,7 +559,7 @@ class CleanerMemoryDetailPresenter(
             })
             findNewTrashTask.execute("")
         } else {
-            view?.showState(CleanerMemoryDetailContract.Companion.State.NOT_GRAND_PERMISSION)
+            view?.showState(CleanerMemoryDetailContract.State.NOT_GRAND_PERMISSION)
             view?.showBottomBar(false)
         }
     }
@@ -689,10 +689,10 @@ class CleanerMemoryDetailPresenter(
         startAnalysis()
     }
 
-    override fun updateState(currentState: CleanerMemoryDetailContract.Companion.State) {
+    override fun updateState(currentState: CleanerMemoryDetailContract.State) {
         Tools.logDebug(TAG, "clickOnClear(${currentState.name})")
         when (currentState) {
-            CleanerMemoryDetailContract.Companion.State.NOT_GRAND_PERMISSION -> {
+            CleanerMemoryDetailContract.State.NOT_GRAND_PERMISSION -> {
                 checkStartingPermissions()
             }
             else -> {
@@ -758,11 +758,11 @@ class CleanerMemoryDetailPresenter(
         // selection.
         sendCustomAnalytics2(
             LogBody(
-                actionType = Type.click(),
+                type = Type.click(),
                 screenName = ScreenName.cleanerMemoryDetail(),
-                categoryName = Category1.clearMemory(),
+                category = Category1.clearMemory(),
                 label = Label1.clearMemoryButton(),
-                textData = getSelectedTypesText()
+                log = getSelectedTypesText()
             ),
             true
         )
@@ -787,7 +787,7 @@ class CleanerMemoryDetailPresenter(
     override fun showClearCacheProgress(cleanedSize: Long, realCleanedSize: Long, totalSize: Long, nextApp: Any) {
         Tools.logDebug(TAG, "progressServiceClearCacheOperation($cleanedSize, $realCleanedSize, $totalSize)")
         (nextApp as? ProcessInfo)?.let { processInfo ->
-            clearedCacheAppDBRepository.insertAsync(ClearedCacheAppDB(appPackage = processInfo.appPackage)).subscribeOn(Schedulers.io()).subscribe()
+            clearedCacheAppDBRepository.insertAsync(ClearedCacheAppDB(packageName = processInfo.appPackage)).subscribeOn(Schedulers.io()).subscribe()
         }
         // The existing status object is updated in place and re-posted. With no status, nothing
         // happens.
@@ -810,6 +810,8 @@ class CleanerMemoryDetailPresenter(
         }
     }
 
+    override fun prepareNextApp() = Unit
+
     override fun getAppPackageName(app: Any): String = (app as? ProcessInfo)?.appPackage ?: ""
 
     override fun getAppCacheSize(app: Any?): Long = (app as? ProcessInfo)?.size ?: 0L
@@ -830,7 +832,7 @@ class CleanerMemoryDetailPresenter(
     override fun stopCleaning() {
         // Stops both the trash stage and the accessibility-driven hidden-cache stage.
         clearTrashTask.cancel()
-        ClearCacheAccessibilityManager.getManager(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
     }
 
     override val context: Context
@@ -853,7 +855,7 @@ class CleanerMemoryDetailPresenter(
         checkStatisticsPermissionForUnusedApps()
     }
 
-    fun reloadDataCache() {
+    override fun reloadDataCache() {
         checkStatisticsPermissionForCache()
     }
 
@@ -929,7 +931,7 @@ class CleanerMemoryDetailPresenter(
 
     override fun onResume() {
         super.onResume()
-        ClearCacheAccessibilityManager.getManager(this).tryProcessOnResume2()
+        ClearCacheAccessibilityManager.getInstance(this).tryProcessOnResume()
     }
 
     /**
@@ -939,7 +941,7 @@ class CleanerMemoryDetailPresenter(
     override fun onDestroy() {
         calculationSizeTrashTask.cancel()
         view?.getLifecycleOwner()?.let { calculationSizeTrashTask.statusLiveData.removeObservers(it) }
-        ClearCacheAccessibilityManager.getManager(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
         super.onDestroy()
     }
 

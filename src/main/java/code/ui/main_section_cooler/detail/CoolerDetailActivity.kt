@@ -407,7 +407,7 @@ class CoolerDetailActivity : PresenterActivity(),
         return true
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             // Action 9 is routed by model type; other model types and action codes other than 9
             // and 11 are ignored.

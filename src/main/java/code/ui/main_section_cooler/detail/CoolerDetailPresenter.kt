@@ -91,7 +91,7 @@ class CoolerDetailPresenter(override val api: Api,
                 }
             }
 
-            findNextAction.statusLiveData.observe(this) {
+            findNextAction.getStatusLiveData().observe(this) {
                 view?.performAction(it)
             }
         }
@@ -112,13 +112,13 @@ class CoolerDetailPresenter(override val api: Api,
         val check = Preferences.isSmartModeEnabled() && buildCoolingPermissions().isEmpty()
         setSmartCoolerChecked(check)
 
-        findNextAction.findNextAction(TrueAction.Companion.Type.COOLING)
+        findNextAction.execute(TrueAction.Companion.Type.COOLING)
     }
 
     override fun onResume3() {
         // Any running cooling and accessibility force stop are stopped here.
         coolingTask.cancel()
-        ClearCacheAccessibilityManager.getInstanceFor(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
     }
 
     override fun resetService() {
@@ -128,7 +128,7 @@ class CoolerDetailPresenter(override val api: Api,
     override fun onResume() {
         super.onResume()
 
-        ClearCacheAccessibilityManager.getInstanceFor(this).tryProcessOnResume2()
+        ClearCacheAccessibilityManager.getInstance(this).tryProcessOnResume()
     }
 
     override fun onStop() {
@@ -388,7 +388,7 @@ class CoolerDetailPresenter(override val api: Api,
         disposables.dispose()
         CoolingTask.statusLiveData.postValue(null)
 
-        ClearCacheAccessibilityManager.getInstanceFor(this).stop4()
+        ClearCacheAccessibilityManager.getInstance(this).stop()
 
         super.onDestroy()
     }
@@ -504,10 +504,10 @@ class CoolerDetailPresenter(override val api: Api,
 
             ClearCacheAccessibilityManager
                     .getInstanceFor(this)
-                    .setLogging2(isLoggingEnabled())
-                    .setDelayBetweenApps2(1000)
-                    .setCurrentStartingParams2(cleaned, cleaned2, totalSize2)
-                    .forceStop2(appsForceStop)
+                    .setLogging(isLoggingEnabled())
+                    .setDelayBetweenApps(1000)
+                    .setCurrentStartingParams(cleaned, cleaned2, totalSize2)
+                    .forceStop(appsForceStop)
         } else {
             finishCoolingStatus()
         }

@@ -16,10 +16,10 @@ class CreateFolderDialogListener(
     override fun onConfirm(dialog: TextEditDialog) {
         val folderName = dialog.getText()
         if (path.isNotEmpty()) {
-            fragment.presenter.createFolder(
+            fragment.presenter.createDirectory(
                 path,
                 folderName,
-                fragment.getCloudData()
+                fragment.cloudData
             )
         }
     }

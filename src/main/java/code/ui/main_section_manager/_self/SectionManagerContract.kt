@@ -59,7 +59,7 @@ interface SectionManagerContract {
          *
          * @return  The [FragmentActivity].
          */
-        fun getContext(): FragmentActivity?
+        override fun getContext(): FragmentActivity?
     }
 
     /**
@@ -73,18 +73,12 @@ interface SectionManagerContract {
         fun openPath(path: String)
 
         /**
-         * Start file uploading from cloud using [path] name.
-         */
-        fun uploadFile(path: String, name: String, cloudData: String)
-
-        /**
          * Start sending files.
          */
         fun sendFiles(filesToSend: ArrayList<FileItem>)
 
-        /**
-         * Refresh data of the screen.
-         */
-        fun refreshData()
+        fun checkAndRequestPermissions()
+
+        fun createDirectory(path: String, name: String, cloudData: String?)
     }
 }

@@ -101,7 +101,8 @@ class SectionManagerFragment : PresenterFragment(),
     private var canShowSearch: Boolean = false
     private val layoutId: Int = R.layout.fragment_section_manager
     private val rootTag = "root_fragment"
-    private var cloudData: String = ""
+    var cloudData: String = ""
+        private set
     private var withFastExit: Boolean? = false
     private var currentTitle: String = ""
 
@@ -198,8 +199,8 @@ class SectionManagerFragment : PresenterFragment(),
                 .map { currentList ->
                     withHeaderItems(
                         currentList,
-                        if (isToSmall) skipHeaderItems(currentList).sortedByDescending { getFileSize(it) }
-                        else skipHeaderItems(currentList).sortedBy { getFileSize(it) }
+                        if (isToSmall) skipHeaderItems(currentList).sortedWith(SortedItemsBySizeDescComparator(this))
+                        else skipHeaderItems(currentList).sortedWith(SortedItemsBySizeComparator(this))
                     )
                 }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,8 +223,8 @@ class SectionManagerFragment : PresenterFragment(),
             Observable.just<List<IFlexible<*>>>(baseList)
                 .subscribeOn(Schedulers.io())
                 .map { currentList ->
-                    if (isToSmall) currentList.sortedByDescending { getCacheSize(it) }
-                    else currentList.sortedBy { getCacheSize(it) }
+                    if (isToSmall) currentList.sortedWith(SortedItemsByCacheSizeDescComparator(this))
+                    else currentList.sortedWith(SortedItemsByCacheSizeComparator(this))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -286,22 +287,18 @@ class SectionManagerFragment : PresenterFragment(),
             createFolderDialog.setTitle(R.string.create_folder_dialog_title)
             createFolderDialog.setHint(R.string.create_folder_dialog_hint)
             createFolderDialog.setFolderPath(newFolderPath)
-            createFolderDialog.setListener(object : TextEditDialog.Callback {
-                override fun onTextEntered(text: String) {
-                    presenter.createFolder(newFolderPath, text)
-                }
-            })
+            createFolderDialog.setListener(CreateFolderDialogListener(newFolderPath, this))
             createFolderDialog.show(parentFragmentManager, "createFolder")
         }
     }
 
-    private fun getCacheSize(item: IFlexible<*>): Long? {
+    fun cacheSizeKey(item: IFlexible<*>): Long? {
         // Every item passed in must be a FileItemInfo, or this cast throws.
         val fileItemInfo = item as FileItemInfo
         return fileItemInfo.model?.file?.cacheSize
     }
 
-    private fun getFileSize(item: IFlexible<*>): Long? {
+    fun fileSizeKey(item: IFlexible<*>): Long? {
         val fileItemInfo = item as FileItemInfo
         var fileSize = fileItemInfo.model?.file?.fileSize
         // A null or zero stored size triggers a fresh measurement of the path. Example: fileSize 0
@@ -320,10 +317,10 @@ class SectionManagerFragment : PresenterFragment(),
      */
     private fun notifyMenuType(typeFragment: Int) {
         (activity as? ISelectedMenu)?.let { menuActivity ->
-            IMultimedia.Type.toMenuPosition(typeFragment)
+            IMultimedia.Type.mapTypeId(typeFragment)
                 .takeIf { it != -1 }
                 ?.let { menuType ->
-                    menuActivity.selectMenuPosition(menuType)
+                    menuActivity.onMenuSelected(menuType)
                 }
         }
     }
@@ -545,7 +542,7 @@ class SectionManagerFragment : PresenterFragment(),
         // Pass false for temporary titles such as selection counters, so currentTitle can be
         // restored later.
         if (saveAsCurrent) { currentTitle = title }
-        (activity as? ISelectedMenu)?.updateTitle(title)
+        (activity as? ISelectedMenu)?.onTitleChanged(title)
     }
 
     override fun isBackAllowed(): Boolean {
@@ -620,7 +617,7 @@ class SectionManagerFragment : PresenterFragment(),
         popup.show()
     }
 
-    override fun openFragment(typeFragment: Int, path: String?, name: String?, cloudData: String?) {
+    override fun openFragment(typeFragment: Int, path: String, name: String, cloudData: String) {
         notifyMenuType(typeFragment)
         // The root screen is shown at once after trimming the stack from entry 0.
         if (isRootType(typeFragment)) {
@@ -637,7 +634,7 @@ class SectionManagerFragment : PresenterFragment(),
             // pendingState was just set to a non-root type, so isSelectionMode() is true on this
             // path.
             if (isSelectionMode()) {
-                presenter.prepareState()
+                presenter.checkAndRequestPermissions()
             }
         }
     }
@@ -668,13 +665,12 @@ class SectionManagerFragment : PresenterFragment(),
             setTitle("${adapter?.selectedItemCount}/${adapter?.currentItems?.filterIsInstance<FileItemInfo>()?.size}", false)
         }
 
-        getSelectedActionMenu().setModel(
+        getSelectedActionMenu().model =
             ActionMenuItem(
-                getSelectedFiles().map {
+                ArrayList(getSelectedFiles().map {
                     it.path
-                }
+                })
             )
-        )
     }
 
     override fun showFileOpened(path: String) {
@@ -777,7 +773,7 @@ class SectionManagerFragment : PresenterFragment(),
         searchView?.setQuery(query, true)
     }
 
-    override fun showPath(path: String?) {
+    override fun stateReady(path: String?) {
         Tools.log(TAG, "stateReady($path)")
 
         // A pending state is consumed once. A second call without a new openFragment() does
@@ -835,7 +831,7 @@ class SectionManagerFragment : PresenterFragment(),
         }
     }
 
-    override fun showDirectoryName(nameDir: String?) {
+    override fun showDirectoryName(nameDir: String) {
         (childFragmentManager.findFragmentById(R.id.flManagerContainer) as? MultimediaFragment)?.let {
             if (it.isAdded && (activity != null)) {
                 it.refreshList(true)
@@ -910,11 +906,11 @@ class SectionManagerFragment : PresenterFragment(),
         return super.onCreateView(inflater, container, savedInstanceState)
             .also {
                 // The presenter is set up only after the base class has created the view.
-                initPresenter(presenter)
+                setPresenter(presenter)
             }
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         // Action codes: -1 move, 0 delete, 1 rename, 2 send, 3 copy, 4 details, 6 compress, 7
         // extract. Each shows a toast when nothing is selected.
         when (action) {
@@ -1089,7 +1085,7 @@ class SectionManagerFragment : PresenterFragment(),
 
     override fun getLayoutResId(): Int = layoutId
 
-    override fun getTitle(): String? = currentTitle
+    override fun getTitle(): String = currentTitle
 
     override fun onItemSelected(item: FileItemInfo?) {
         item?.let {
@@ -1104,8 +1100,8 @@ class SectionManagerFragment : PresenterFragment(),
 
         logScreenView()
 
-        getSelectedActionMenu().setListener(this@SectionManagerFragment)
-        getSelectedActionMenu().setModel(ActionMenuItem(arrayListOf()))
+        getSelectedActionMenu().listener = this@SectionManagerFragment
+        getSelectedActionMenu().model = ActionMenuItem(arrayListOf())
 
         childFragmentManager.popBackStack(rootTag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // A start path opens type 27 at that path, named after its parent folder. Without one, the
@@ -1124,7 +1120,7 @@ class SectionManagerFragment : PresenterFragment(),
     }
 
     fun openFilesTransferPc() {
-        FilesPCActivity.launch(this)
+        FilesPCActivity.openScreen(this)
     }
 
     override fun setupList(

@@ -42,7 +42,7 @@ class SectionManagerPresenter(
         if (view?.isSelectionMode() == true) checkAndRequestPermissions()
     }
 
-    override fun shareLinkList(linksToShare: List<Pair<String, String>>) {
+    override fun shareLinks(linksToShare: List<Pair<String, String>>) {
         try {
             shareText(makeMessage(linksToShare))
         } catch (e: Throwable) {
@@ -131,7 +131,7 @@ class SectionManagerPresenter(
         // The selected code travels in the bundle under "TYPE_MULTIMEDIA". This method is passed
         // back as the not-granted callback, so the whole check runs again. Only permissions not
         // yet granted are requested.
-        getPermissionManager()
+        permissionManager
             ?.startRequest(
                 MAIN_ACTIVITY,
                 MULTIMEDIA_STARTING_PERMISSION_REQUEST_LOGIC_CODE,
@@ -145,7 +145,7 @@ class SectionManagerPresenter(
     }
 
     private fun onStartPermissionsGranted(){
-        view?.stateReady2()
+        view?.stateReady()
     }
 
     private fun onStartPermissionsDenied(){
@@ -161,7 +161,7 @@ class SectionManagerPresenter(
     }
 
     override fun createDirectory(path: String, name: String, cloudData: String?) {
-        view?.getActivity()?.lifecycleScope?.launch(Dispatchers.IO) {
+        view?.getContext()?.lifecycleScope?.launch(Dispatchers.IO) {
             val result = cloudData?.let { cloudHelper.createDirectory(name, it, this@SectionManagerPresenter) } ?: false
             // Without cloud data, or when the cloud did not take the request, the folder is created locally
             if (!result) {
@@ -194,15 +194,15 @@ class SectionManagerPresenter(
     private fun hiddenFolderPermissions(){
         Tools.logDebug(TAG, "hiddenFolderPermissions()")
 
-        getPermissionManager()?.startRequest(
+        permissionManager?.startRequest(
             requestCode = MAIN_ACTIVITY,
-            requestCodeLogic = MULTIMEDIA_HIDDEN_FOLDER_PERMISSION_REQUEST_LOGIC_CODE,
-            onNotGranted = this::hiddenFolderPermissions
+            logicCode = MULTIMEDIA_HIDDEN_FOLDER_PERMISSION_REQUEST_LOGIC_CODE,
+            callback = this::hiddenFolderPermissions
         )
             ?.withPermissions(
                 *PermissionManager.filterNotGranted(
                     Res.getContext(),
-                    ANDROID_DATA_STORAGE.makePermission(reason = Res.getStringById(R.string.android_data_permission_reason))
+                    ANDROID_DATA_STORAGE.makePermission(reasonText = Res.getStringById(R.string.android_data_permission_reason))
                 )
             )
             ?.requestPermissions(

@@ -4,11 +4,11 @@ import eu.davidea.flexibleadapter.items.IFlexible
 
 class SortedItemsBySizeComparator(
         private val fragment: SectionManagerFragment
-) : Comparator<IFlexible> {
+) : Comparator<IFlexible<*>> {
     /**
      * Ascending by file size key; compareValues sorts null keys first.
      */
-    override fun compare(a: IFlexible, b: IFlexible): Int = compareValues(
+    override fun compare(a: IFlexible<*>, b: IFlexible<*>): Int = compareValues(
             fragment.fileSizeKey(a),
             fragment.fileSizeKey(b)
     )

@@ -4,11 +4,11 @@ import eu.davidea.flexibleadapter.items.IFlexible
 
 class SortedItemsBySizeDescComparator(
         private val fragment: SectionManagerFragment
-) : Comparator<IFlexible> {
+) : Comparator<IFlexible<*>> {
     /**
      * Swapped arguments give descending order; null keys sort last.
      */
-    override fun compare(a: IFlexible, b: IFlexible): Int = compareValues(
+    override fun compare(a: IFlexible<*>, b: IFlexible<*>): Int = compareValues(
             fragment.fileSizeKey(b),
             fragment.fileSizeKey(a)
     )

@@ -57,8 +57,8 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
 
     companion object : ITagImpl {
 
-        override val requestCode: Int = ActivityRequestCode.FILES_PC.code
-        override val activityClass: Class<*> = FilesPCActivity::class.java
+        val requestCode: Int = ActivityRequestCode.FILES_PC.code
+        val activityClass: Class<*> = FilesPCActivity::class.java
 
         /**
          * The notification name goes under "TYPE_NOTIFICATION", the same key checkNotificationOpen
@@ -122,7 +122,7 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
         presenterComponent.injectFilesPCActivity(this)
     }
 
-    override fun trackShareScreen() {
+    override fun sendAnalytics() {
         Tools.trackAction(Action.openScreen(), Bundle().apply {
             putString("screen_name", ScreenName.filesTransferOnPC())
             putString("category", Category.drawerButtons())
@@ -135,18 +135,18 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The toolbar up arrow goes through the same stop-server confirmation as back.
         if (item.itemId == android.R.id.home) {
-            onBackNavigation()
+            onBack()
             return true
         }
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onContentCreated(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The link is read once here and is not refreshed when the server starts.
-        linkView.text = WebServer.getLink()
+        linkView.text = WebServer.getServerUrl()
         linkView.setOnClickListener { shareLink(this, it) }
         linkView.setOnLongClickListener { copyLink(this, it) }
         startStopButton.setOnClickListener { toggleServer(this, it) }
@@ -157,9 +157,9 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
 
     override fun updateServerState(isRunServer: Boolean) = updateServerUi(isRunServer)
 
-    override fun onBackNavigation() {
+    override fun onBack() {
         // While the server runs, back shows the confirmation dialog instead of leaving.
-        if (presenter.isServerRunning()) confirmStopServer() else super.onBackNavigation()
+        if (presenter.isServerRunning()) confirmStopServer() else super.onBack()
     }
 
     override fun initViews() {
@@ -189,7 +189,7 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
         // transaction cannot be shown.
         if (isFinishing || isDestroyed) return
         SimpleDialog.show(
-                transaction = fragmentTransaction,
+                transaction = getFragmentTransaction(),
                 title = Res.getStringById(R.string.text_title_dialog_stop_file_transfer_service),
                 message = Res.getStringById(R.string.text_description_dialog_stop_file_transfer_service),
                 btnOk = Res.getStringById(R.string.text_success_stop_file_transfer_service),
@@ -209,6 +209,6 @@ class FilesPCActivity : PresenterActivity(), FilesPCContract.View {
                         finish()
                     }
                 },
-                trackingSubCategoryCV = Label.stopFileTransferServiceDialog())
+                textGA = Label.stopFileTransferServiceDialog())
     }
 }

@@ -10,8 +10,6 @@ import io.reactivex.disposables.Disposable
 
 class FilesPCPresenter (override val api: Api) : BasePresenter<FilesPCContract.View>(), FilesPCContract.Presenter, ISupportApi {
 
-    private val TAG = FilesPCPresenter::class.java.simpleName
-
     override fun onCreate2() {
         super.onCreate2()
 
@@ -20,7 +18,7 @@ class FilesPCPresenter (override val api: Api) : BasePresenter<FilesPCContract.V
     }
 
     override fun startServer() {
-        WebServerService.start(view?.getActivity())
+        WebServerService.start3(view?.getActivity())
         // The UI switches to running right away, without waiting for the service to confirm.
         view?.updateServerState(true)
     }
@@ -33,7 +31,7 @@ class FilesPCPresenter (override val api: Api) : BasePresenter<FilesPCContract.V
     override fun stopServer() {
         // Temporary zips are deleted before the service stops.
         StorageTools.deleteAllTempZips()
-        WebServerService.stop(view?.getActivity())
+        WebServerService.stop3(view?.getActivity())
         view?.updateServerState(false)
     }
 

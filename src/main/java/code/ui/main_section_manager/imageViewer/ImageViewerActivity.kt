@@ -89,8 +89,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
     override val layoutId: Int get() = R.layout.activity_image_viewer
     override fun getActivity(): AppCompatActivity = this
     @Inject lateinit var presenter: ImageViewerContract.Presenter
-    override val imageView: ImageView
-        get() = mapImageView
+    override fun getImageView(): ImageView = mapImageView
 
     private val toolbar: Toolbar by findLazyView(R.id.toolbar)
 
@@ -181,7 +180,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         locationLine.setOnClickListener { presenter.loadImages() }
     }
 
-    override fun trackScreen() {
+    override fun sendAnalytics() {
         val eventParam = Bundle().apply {
             putString("screen_name", ScreenName.imageViewer)
             putString("category", Category.imageViewer)
@@ -190,8 +189,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         Tools.trackAction(Action.openScreen, eventParam)
     }
 
-    override val currentImage: GeneralFile?
-        get() = getImageFile()
+    override fun getCurrentImage(): GeneralFile? = getImageFile()
 
     override fun showCameraInfo(aperture: String, exposure: String, focalLength: String, iso: String) {
         if (aperture.isEmpty() && iso.isEmpty() && focalLength.isEmpty() && exposure.isEmpty()) {
@@ -225,8 +223,8 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         imageNameValue.text = name
     }
 
-    override fun initPresenter() {
-        attachPresenter(presenter)
+    override fun initViews() {
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
@@ -234,7 +232,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
     private fun setupBottomSheet() {
         BottomSheetBehavior.from(findBottomSheet()).apply {
 
-            J0(object : BottomSheetBehavior.BottomSheetCallback() {
+            addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     // Maps slideOffset 0..1 to alpha 102..255, so the toolbar and the sheet darken
                     // together as the sheet rises. For example, 0.5 gives (153 * 0.5).toInt() +
@@ -283,21 +281,21 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
     }
 
     private fun shareImage() {
-        currentImage?.also { image ->
+        getCurrentImage()?.also { image ->
             presenter.setCurrentImage(image)
         }
     }
 
     private fun deleteImage() {
         Tools.logDebug(TAG, "deleteImage")
-        currentImage?.also { image ->
-            FileWorkActivity.open(this, listOf(FileItem(image.path, 1)))
+        getCurrentImage()?.also { image ->
+            FileWorkActivity.launchDelete(this, arrayListOf(FileItem(image.path, 1)))
         }
     }
 
     private fun openImageWith() {
         Tools.logDebug(TAG, "openImageWith")
-        currentImage?.also { image ->
+        getCurrentImage()?.also { image ->
             val intent = Intent(Intent.ACTION_VIEW)
             // On runtime-supported versions, paths that need a document file use its URI, which is
             // null when none is found. Other paths go through FileProvider, and the
@@ -320,17 +318,17 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
     }
 
     private fun installWallpaper() {
-        currentImage?.also { file -> ImageInstallerActivity.open(this, file.path) }
+        getCurrentImage()?.also { file -> ImageInstallerActivity.open(this, file.path) }
     }
 
     private fun findBottomSheet(): NestedScrollView {
         return findViewById<CoordinatorLayout>(R.id.rootContainer).findViewById(R.id.bottom_sheet)
     }
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         listNoData?.canShowLoadingView = true
 
-        super.onCreateContent(savedInstanceState)
+        super.initScreen(savedInstanceState)
         viewFakeBtmView.setPaddingTop(navBarHeight)
         Tools.applyRotatedInsets(toolbarContainer)
         Tools.applyWindowInsets(llBottomSheet)
@@ -498,7 +496,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         presenter.fetchImages { list ->
             adapter = ImageViewerAdapter(this, this, list)
             viewPager?.adapter = adapter
-            viewPager?.currentItem = presenter.currentIndex
+            viewPager?.currentItem = presenter.getCurrentIndex()
 
             viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
@@ -519,7 +517,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
      * or at index 0 when there is no pager.
      */
     private fun getCurrentImage2(): GeneralFile? {
-        adapter?.getList()?.let { images -> return images[viewPager?.currentItem ?: 0] }
+        adapter?.list?.let { images -> return images[viewPager?.currentItem ?: 0] }
         return null
     }
 
@@ -557,14 +555,14 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
 
             pathLine.setOnClickListener {
                 //copy image path to the clipboard
-                Tools.copyToClipboard(this@ImageViewerActivity, currentImage?.path, getString(R.string.text_copy_to_clipboard))
+                Tools.copyToClipboard(this@ImageViewerActivity, getCurrentImage()?.path, getString(R.string.text_copy_to_clipboard))
             }
         } catch (t: Throwable) {
             Tools.logErrorWithThrowable(TAG, "setBottomSheet", t)
         }
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
 
     }
 
@@ -608,9 +606,8 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         return super.onTouchEvent(event)
     }
 
-    override fun isLayoutFullscreen(): Boolean {
-        return true
-    }
+    override val isImmersive: Boolean
+        get() = true
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         Tools.logDebug(TAG, "onCreateOptionsMenu()")
@@ -625,7 +622,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
                 val behavior = BottomSheetBehavior.from(findBottomSheet())
                 (BottomSheetBehavior.STATE_EXPANDED == behavior.state).runIfTrue {
                     behavior.state = BottomSheetBehavior.STATE_COLLAPSED
-                } ?: goBack()
+                } ?: onBack()
                 true
             }
             R.id.action_sharing -> { // share button selected

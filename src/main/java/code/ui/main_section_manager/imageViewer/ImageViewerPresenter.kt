@@ -62,27 +62,27 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
             // the calling thread before the chain is built. Only the later steps run on the
             // scheduler given to the chain.
             disposable = Observable.just(listImageDocumentFiles(parentDocumentFile))
-                    .L(Schedulers.io())
-                    .y { filterImageFiles(currentImage, it) }
-                    .y { sortDocumentFilesByName(it) }
-                    .m { findCurrentPosition(currentImage, it) }
-                    .y { ArrayList(it) }
-                    .A(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .map { filterImageFiles(currentImage, it) }
+                    .map { sortDocumentFilesByName(it) }
+                    .doOnNext { findCurrentPosition(currentImage, it) }
+                    .map { ArrayList(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<ArrayList<DocumentFile>> { list ->
-                        callBack(ArrayList(list.map { GeneralFile.makeGeneralFileFromDocumentFile(it, currentImage.getParent()) }))
+                        callBack(ArrayList(list.map { GeneralFile.makeGeneralFileFromDocumentFile(it, currentImage.parent) }))
                     }, Consumer<Throwable> { callBack(ArrayList()) })
         } else {
             // An error anywhere in the chain hands the callback an empty list rather than
             // propagating.
             disposable = Observable.just(currentImage.file?.parentFile)
-                    .L(Schedulers.io())
-                    .y { listImageFilesFrom(it) }
-                    .y { filterImageTypeFiles(it) }
-                    .y { sortFilesByName(it) }
-                    .m { storeCurrentPosition(it) }
-                    .y { toGeneralFiles(it) }
-                    .y { ArrayList(it) }
-                    .A(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .map { listImageFilesFrom(it) }
+                    .map { filterImageTypeFiles(it) }
+                    .map { sortFilesByName(it) }
+                    .doOnNext { storeCurrentPosition(it) }
+                    .map { toGeneralFiles(it) }
+                    .map { ArrayList(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<ArrayList<GeneralFile>> 
                     {
                         Log.d("TESTTT","createImageList. finish")
@@ -90,7 +90,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
                     },
                     Consumer<Throwable> { callBack(ArrayList()) })
         }
-        subscriptions.b(disposable)
+        subscriptions.add(disposable)
     }
     
     /**
@@ -153,11 +153,11 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
      * Lowercasing with Locale.ROOT keeps the order independent of the device locale. Null keys
      * sort first.
      */
-    private fun sortDocumentFilesByName(list: List<DocumentFile>): List<DocumentFile> = list.sortedWith(compareBy {it.k()?.toLowerCase(Locale.ROOT)})
+    private fun sortDocumentFilesByName(list: List<DocumentFile>): List<DocumentFile> = list.sortedWith(compareBy {it.name?.lowercase(Locale.ROOT)})
 
     // File type 1 marks images
     private fun filterImageFiles(currentImage: GeneralFile, it: List<DocumentFile>): List<DocumentFile> =
-            it.filter { FileTools.getFileType(GeneralFile.makeGeneralFileFromDocumentFile(it, currentImage.getParent())) == 1 }
+            it.filter { FileTools.getFileType(GeneralFile.makeGeneralFileFromDocumentFile(it, currentImage.parent)) == 1 }
 
     /**
      * When several entries share the current image's URI, the last match wins. When none match,
@@ -208,9 +208,9 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
     private fun listImageDocumentFiles(dir: DocumentFile?): ArrayList<DocumentFile> {
         val items = ArrayList<DocumentFile>()
 
-        if (dir?.o() == true) {
+        if (dir?.isDirectory == true) {
             dir.listFiles().forEach { f ->
-                if (f.m()?.contains("image") == true) {
+                if (f.type?.contains("image") == true) {
                     items.add(f)
                 }
             }
@@ -226,7 +226,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
     /**
      * Case-insensitive with Locale.ROOT, so the order is the same on every device locale.
      */
-    private fun sortFilesByName(list: List<File>):  List<File> = list.sortedWith(compareBy {it.name.toLowerCase(Locale.ROOT)})
+    private fun sortFilesByName(list: List<File>):  List<File> = list.sortedWith(compareBy {it.name.lowercase(Locale.ROOT)})
 
     /**
      * indexOf gives -1 when the file is absent or the view is gone. The index is taken after
@@ -384,9 +384,9 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
     private fun loadMap(location: Pair<Double, Double>) {
         val url = "https://maps.googleapis.com/maps/api/staticmap?center=${location.first},${location.second}&zoom=14&size=400x400&key="
 
-        val listener = object : RequestListener<Drawable> {
+        val listener = object : RequestListener<Drawable?> {
             override fun onResourceReady(resource: Drawable, model: Any,
-                                         target: Target<Drawable>, dataSource: DataSource,
+                                         target: Target<Drawable?>?, dataSource: DataSource,
                                          isFirstResource: Boolean): Boolean {
                 view?.getImageView()?.visibility = View.VISIBLE
                 // Returning false lets Glide go on and set the drawable on the target. This
@@ -394,7 +394,7 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
                 return false // important to return false so the image can be set
             }
 
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
                 view?.getImageView()?.visibility = View.GONE
                 return false
             }
@@ -422,9 +422,9 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
                 // The colon-separated date form is tried first, then the dash form. Both are read
                 // as UTC. The result is formatted in the device's default locale.
                 val parsedTimeMs: Long = try {
-                    Tools.parseDateToMillis(dateTime,"yyyy:MM:dd HH:mm:ss", Tools.getCurrentLocale(view?.getActivity()), SimpleTimeZone(0,"UTC"))
+                    Tools.parseDateToMillis(dateTime,"yyyy:MM:dd HH:mm:ss", Tools.getCurrentLocale(view?.getActivity()), SimpleTimeZone(0,"UTC"))!!
                 } catch (t: Throwable) {
-                    Tools.parseDateToMillis(dateTime,"yyyy-MM-dd HH:mm:ss", Tools.getCurrentLocale(view?.getActivity()), SimpleTimeZone(0,"UTC"))
+                    Tools.parseDateToMillis(dateTime,"yyyy-MM-dd HH:mm:ss", Tools.getCurrentLocale(view?.getActivity()), SimpleTimeZone(0,"UTC"))!!
                 }
 
                 val dateFormat = SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "dd:MM:yyyy HH:mm:ss zzz"), Locale.getDefault())

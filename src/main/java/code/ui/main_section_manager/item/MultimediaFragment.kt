@@ -9,10 +9,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import code.data.adapters.base.FlexibleModelAdapter
 import code.data.adapters.file.FileItemInfo
+import code.data.adapters.manager.menu.top.MenuManagerTopInfo
 import code.di.PresenterComponent
 import code.ui.base.PresenterFragment
 import code.ui.widget.NoListDataView
+import code.utils.interfaces.IModelView
 import code.utils.interfaces.IMultimedia
 import code.utils.interfaces.ITagImpl
 import code.utils.interfaces.ItemListState
@@ -20,6 +23,7 @@ import code.utils.tools.Tools
 import com.belreren.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.SelectableAdapter
+import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 import eu.davidea.flexibleadapter.items.IFlexible
 import javax.inject.Inject
 
@@ -31,7 +35,7 @@ import javax.inject.Inject
 @SuppressLint("ValidFragment")
 class MultimediaFragment : PresenterFragment(), MultimediaContract.View,
         FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener,
-        SwipeRefreshLayout.OnRefreshListener {
+        SwipeRefreshLayout.OnRefreshListener, IModelView.Listener {
 
     companion object Static : ITagImpl {
         private const val EXTRA_TYPE = "EXTRA_TYPE"
@@ -96,7 +100,8 @@ class MultimediaFragment : PresenterFragment(), MultimediaContract.View,
     }
 
     override fun initViews() {
-        adapter = FlexibleAdapter<IFlexible<*>>(ArrayList(), this)
+        adapter = FlexibleModelAdapter<IFlexible<*>>(ArrayList(), this, this)
+        list?.layoutManager = SmoothScrollLinearLayoutManager(activity)
         list?.adapter = adapter
         swipe?.setOnRefreshListener(this)
         noDataView?.canShowLoadingView = true
@@ -125,6 +130,16 @@ class MultimediaFragment : PresenterFragment(), MultimediaContract.View,
     }
 
     /**
+     * FileItemView reports a tap on its check mark as action 5; it toggles that item like a click
+     * in selection mode. The header menu reports action 3 with the list type to open.
+     */
+    override fun onModelAction(action: Int, model: Any?) {
+        if (action == 3 && model is Int) listener?.openFragment(model)
+        val position = adapter?.currentItems?.indexOfFirst { (it as? FileItemInfo)?.model == model } ?: -1
+        if (action == 5 && position >= 0) listener?.onPositionChanged(position)
+    }
+
+    /**
      * A long click starts selection mode with the pressed item selected.
      */
     override fun onItemLongClick(position: Int) {
@@ -147,9 +162,14 @@ class MultimediaFragment : PresenterFragment(), MultimediaContract.View,
         }
     }
 
+    /**
+     * The root (0), music (1), video (2) and albums (3) lists start with the header menu of their
+     * type; the manager keeps that first item out of sorting.
+     */
     override fun showFiles(fileItems: List<IFlexible<*>>) {
         swipe?.isRefreshing = false
-        adapter?.updateDataSet(fileItems.toMutableList())
+        val header = if (type in 0..3) listOf(MenuManagerTopInfo(type)) else emptyList()
+        adapter?.updateDataSet((header + fileItems).toMutableList())
         noDataView?.state = if (fileItems.isEmpty()) ItemListState.EMPTY else ItemListState.ALL_READY
     }
 

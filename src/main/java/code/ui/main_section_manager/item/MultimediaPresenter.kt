@@ -161,7 +161,7 @@ class MultimediaPresenter(
         } else if (fileItem != null) {
             // the file lies on a cloud: download it first, then open it
             view?.showLoading(true)
-            cloudHelper.downloadFile(fileItem, object : CloudCallBack {
+            cloudHelper.download(fileItem, object : CloudCallBack {
 
                 override fun onSuccess(successList: List<FileItem>) {
                     view?.showLoading(false)
@@ -176,7 +176,7 @@ class MultimediaPresenter(
                         // The toast always shows; the notification needs both an activity and the
                         // notification permission.
                         if (c != null && PermissionTools.isNotificationPermissionGranted(c)) {
-                            PushNotificationManager.showDownloadedFileNotification(c, item.path)
+                            PushNotificationManager.showDownloadedNotification2(c, item.path)
                         }
 
                         openFileItem(item)
@@ -245,7 +245,7 @@ class MultimediaPresenter(
         // Cancel the icon task before removing the observers that showApps attached to the view's
         // lifecycle owner.
         appsIconTask.cancel()
-        view?.getLifecycleOwner()?.let { appsIconTask.getLiveData().removeObservers(it) }
+        view?.getLifecycleOwner()?.let { appsIconTask.getItemsLiveData().removeObservers(it) }
         super.onDestroy()
     }
 
@@ -270,7 +270,7 @@ class MultimediaPresenter(
                 cloudData = param
             )
 
-            cloudHelper.loadFolder(item, this)
+            cloudHelper.filesList(item, this)
         }
     }
 
@@ -472,7 +472,7 @@ class MultimediaPresenter(
         )
 
         // the cloud helper takes over folders that lie on a cloud
-        val isCloudDownloader = cloudHelper.loadFolder(item, this)
+        val isCloudDownloader = cloudHelper.filesList(item, this)
 
         // When the cloud helper takes the folder, results come back through this presenter's
         // CloudView methods, so the local scan is skipped.
@@ -484,7 +484,7 @@ class MultimediaPresenter(
         // scan.
         if (!StorageTools.isOnInternalStorage(param)) {
             val presenter = this
-            getFilesTask.execute(
+            getFilesTask.executeWithCallbacks(
                 param,
                 { files ->
                     presenter.view?.showFiles(files.toMutableList())
@@ -517,7 +517,7 @@ class MultimediaPresenter(
         view?.getContext()?.let { context ->
             loadingInProgress = true
             val presenter = this@MultimediaPresenter
-            ScannerHierarchyFilesWorker.start(
+            ScannerHierarchyFilesWorker.enqueueLoad(
                 context,
                 param,
                 ScannerHierarchyFilesWorker.TypeLoad.ONLY_CURRENT_LEVEL,
@@ -553,7 +553,7 @@ class MultimediaPresenter(
         }
 
         val presenter = this
-        getFilesTask.execute(
+        getFilesTask.executeWithCallbacks(
             param.getParentPath(),
             {
                 presenter.view?.showFiles(it.toMutableList())
@@ -594,7 +594,7 @@ class MultimediaPresenter(
         }
 
         val presenter = this
-        getFilesTask.execute(
+        getFilesTask.executeWithCallbacks(
             path,
             { list ->
                 showDownloadedFiles(list)
@@ -664,7 +664,7 @@ class MultimediaPresenter(
         }
 
         val presenter = this
-        getAlbumsTask.execute(
+        getAlbumsTask.executeWithCallbacks(
             sortedType,
             { list ->
                 showAlbums(sortedType, list)
@@ -695,7 +695,7 @@ class MultimediaPresenter(
         }
 
         val presenter = this
-        getVideoTask.execute(
+        getVideoTask.executeWithCallbacks(
             sortedType,
             { list ->
                 showVideo(list)
@@ -751,7 +751,7 @@ class MultimediaPresenter(
         }
 
         val presenter = this
-        getImagesTask.execute(
+        getImagesTask.executeWithCallbacks(
             albumName,
             { list ->
                 showPictures(list)
@@ -784,7 +784,7 @@ class MultimediaPresenter(
         }
 
         val presenter = this
-        getMusicTask.execute(
+        getMusicTask.executeWithCallbacks(
             "",
             { list ->
                 showMusic(list)
@@ -818,7 +818,7 @@ class MultimediaPresenter(
             view?.getContext()?.let {
                 // The worker's callback only dismisses the dialog; it does not reload the list
                 // here.
-                ScannerAllAppsWorker.start(it) { added, updated ->
+                ScannerAllAppsWorker.startWithCallback(it) { added, updated ->
                     view?.dismissDialog()
                 }
             }
@@ -837,7 +837,7 @@ class MultimediaPresenter(
         if (!withPreview) {
             // icons arrive later through the task's live data
             view?.getLifecycleOwner()?.let { owner ->
-                appsIconTask.getLiveData().observe(owner) { icons ->
+                appsIconTask.getItemsLiveData().observe(owner) { icons ->
                     Tools.logDebug(TAG, "change stageLiveData")
                     try {
                         // A null icons value throws here and is turned into the retry message.
@@ -847,9 +847,9 @@ class MultimediaPresenter(
                     }
                 }
             }
-            appsIconTask.loadIcons(Pair(list, true))
+            appsIconTask.execute(Pair(list, true))
         } else {
-            appsIconTask.loadIconsAndReturn(Pair(list, false)) { _ ->
+            appsIconTask.executeWithCallback(Pair(list, false)) { _ ->
                 view?.showFiles(list)
             }
         }
@@ -865,7 +865,7 @@ class MultimediaPresenter(
             presenter.view?.showMessage(R.string.message_error_and_retry)
         }
 
-        getLastPlayedFilesTask.execute(
+        getLastPlayedFilesTask.executeWithCallbacks(
             fileType,
             lastPlayedFiles,
             showError
@@ -883,7 +883,7 @@ class MultimediaPresenter(
         // Only exceptions thrown by execute itself are caught; in that case the callback is never
         // invoked.
         try {
-            clearCacheTask.execute(
+            clearCacheTask.executeWithCallbacks(
                 listOf(pInfo),
                 { onClearCacheSuccess(mCallback, it) },
                 { onClearCacheFailure(mCallback, it) }
@@ -911,7 +911,7 @@ class MultimediaPresenter(
             return false
         }
 
-        val type = cloudHelper.getCloudType(cloudData)
+        val type = cloudHelper.getCloud(cloudData)
         return type != null
     }
 }

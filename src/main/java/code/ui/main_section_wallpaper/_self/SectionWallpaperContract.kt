@@ -11,7 +11,7 @@ interface SectionWallpaperContract {
          * Nullable because it reads the host activity; while the fragment is detached the
          * presenter gets null and skips creating the category ViewModel.
          */
-        val context: FragmentActivity?
+        override fun getContext(): FragmentActivity?
 
         val tutorialOwner: TutorialWallpaperMainContract.ViewOwner
     }

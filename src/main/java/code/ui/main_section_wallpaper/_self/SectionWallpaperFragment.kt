@@ -55,14 +55,14 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
      */
     override val TAG: String = Companion.TAG
     override fun getLayoutResId(): Int = R.layout.fragment_section_wallpaper
-    override val context: FragmentActivity? get() = activity
+    override fun getContext(): FragmentActivity? = activity
 
-    override val hostActivity: Activity get() = activity as Activity
+    override fun getActivity2(): Activity? = activity
 
     override val categoriesTab: Pair<TabLayout.Tab?, View?>?
         get() = getTabWithView(IWallPaperItem.From.CATEGORY)
 
-    override val newTab: Pair<TabLayout.Tab?, View?>?
+    override val searchTab: Pair<TabLayout.Tab?, View?>?
         get() = getTabWithView(IWallPaperItem.From.NEW)
 
     override val favoriteTab: Pair<TabLayout.Tab?, View?>?
@@ -73,9 +73,9 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
 
     override val tutorialOwner: TutorialWallpaperMainContract.ViewOwner get() = this
 
-    override val tutorialMenuItemView: android.view.View? get() = tutorialMenuView
+    override val searchButton: android.view.View? get() = tutorialMenuView
 
-    override val title: String get() = Res.string(R.string.text_wallpapers)
+    override fun getTitle(): String = Res.string(R.string.text_wallpapers)
 
     /**
      * Variables
@@ -135,7 +135,7 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
             this.setIcon(R.drawable.ic_search_def)
             this.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
             this.setOnMenuItemClickListener {
-                SearchWallpaperActivity.openActivity(this@SectionWallpaperFragment)
+                SearchWallpaperActivity.open(this@SectionWallpaperFragment)
                 true
             }
         }
@@ -160,7 +160,7 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): android.view.View? {
         return super.onCreateView(inflater, container, savedInstanceState).also {
             // Runs after super so the presenter is wired up once the view exists.
-            this.setUpPresenterOnCreateView(presenter)
+            setPresenter(presenter)
         }
     }
 
@@ -220,23 +220,23 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
         // listener is added, so the start page does not trigger a tab tutorial.
         selectPage(IWallPaperItem.From.NEW.code)
 
-        tabs?.h(object : TabLayout.OnTabSelectedListener {
-            override fun c(tab: TabLayout.Tab?) {
+        tabs?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.let {
                     // Smooth-scrolls the pager, whose onPageSelected then runs selectPage for the
                     // same position.
-                    pager?.setCurrentItem(it.g(), true)
+                    pager?.setCurrentItem(it.position, true)
                     onTabSelectedFragment(it)
                 }
             }
 
-            override fun b(tab: TabLayout.Tab?)
+            override fun onTabReselected(tab: TabLayout.Tab?)
             {
                 // A second tap on the current tab tells that page it is hidden.
-                tab?.let { reselectPage(it.g()) }
+                tab?.let { reselectPage(it.position) }
             }
         })
 
@@ -257,24 +257,24 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
         scheduleTutorialIfEnabled()
     }
 
-    override fun attachPresenter() {
-        presenter.onAttach(this)
+    override fun initViews() {
+        presenter.attachView(this)
     }
 
-    override fun injectDependency(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+    override fun injectDependencies(component: PresenterComponent) {
+        component.injectSectionWallpaperFragment(this)
     }
 
     /**
      * Private functions
      */
     private fun dismissMessages() {
-        clearMessages()
+        dismissSnack()
     }
 
     private fun selectPage(position: Int) {
         suppressTabCallbacks = true
-        tabs.getTabAt(position)?.l()
+        tabs.getTabAt(position)?.select()
         suppressTabCallbacks = false
 
         dismissMessages()
@@ -308,7 +308,7 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
         // Either the main tutorial flag or the tabs tutorial flag allows a per-tab tutorial.
         if (Preferences.isNeedShowWallpaperTutorial() || Preferences.isNeedShowWallpaperTabsTutorial()) {
             Tools.createTicker(10L, 0, 20L)
-                    .k {
+                    .doOnComplete {
                         // A missing tab resolves to null and never equals the non-null tab, so
                         // other tabs show nothing.
                         when (tab) {
@@ -317,7 +317,7 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
                             historyTab?.first -> presenter.showHistoryTutorial()
                         }
                     }
-                    .G {}
+                    .subscribe {}
         }
     }
 
@@ -336,10 +336,10 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
         // Only the main tutorial flag gates this; the tabs flag is ignored here.
         if (!Preferences.isNeedShowWallpaperTutorial()) return
         Tools.createTicker(10L, 0, 80L)
-                .k {
+                .doOnComplete {
                     presenter.showMainTutorial()
                 }
-                .G {  }
+                .subscribe {  }
     }
 
     override fun loadCategoryPage(page: Int) {

@@ -1,7 +1,6 @@
 package code.ui.main_section_wallpaper._self
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.database.category.ImageCategoryViewModel
 import code.ui.base.BasePresenter
 import code.ui.tutorial.wallpaperMain.TutorialWallpaperMainContract
@@ -36,7 +35,7 @@ class SectionWallpaperPresenter : BasePresenter<SectionWallpaperContract.View>()
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 
@@ -59,7 +58,7 @@ class SectionWallpaperPresenter : BasePresenter<SectionWallpaperContract.View>()
     override fun onCreate2() {
         super.onCreate2()
 
-        view?.context?.let {
+        view?.getContext()?.let {
             // Scoped to the activity, so the ViewModel outlives this fragment and is shared with
             // others that use the same activity and factory.
             viewModelImageCategory = ViewModelProvider(it, viewModelFactory)[ImageCategoryViewModel::class.java]

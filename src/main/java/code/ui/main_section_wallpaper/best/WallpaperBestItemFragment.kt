@@ -32,7 +32,7 @@ import javax.inject.Inject
 @SuppressLint("ValidFragment")
 class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperBestItemContract.View, ITabWallpapers {
 
-    private val TAG = WallpaperBestItemFragment::class.java.simpleName
+    override val TAG: String = WallpaperBestItemFragment::class.java.simpleName
 
     companion object {
         fun newInstance(categoryId: Long = -1, listener: OnActionListener): WallpaperBestItemFragment {
@@ -114,8 +114,6 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
         return Res.getString(R.string.text_tab_best)
     }
 
-    override val TAG: String
-        get() = TAG
 
     override fun getFragment(): Fragment {
         return this
@@ -159,7 +157,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
      * The presenter calls this whenever loading turns false, not only when the result is empty.
      */
     override fun showEmpty() {
-        getHandler().sendEmptyMessage(0)
+        handler.sendEmptyMessage(0)
         resetListState()
     }
 
@@ -231,14 +229,14 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
         }
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             4 -> {
                 // Any other model type is ignored.
                 val item = model as? ItemPicture ?: return
                 // Passes the loaded images and the current request so the detail screen can page
                 // through them. If nothing usable comes back, only the tapped image is opened.
-                val images = DetailImageActivity.images(adapter?.getCurrentItems()?.mapNotNull { info -> info.model?.image }?.let { ArrayList(it) }, item.image, presenter.getRequest())
+                val images = DetailImageActivity.paginate(adapter?.getCurrentItems()?.mapNotNull { info -> info.model?.image }?.let { ArrayList(it) }, item.image, presenter.getRequest())
                 if (images != null) {
                     DetailImageActivity.open(
                             this,
@@ -266,7 +264,7 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
             // currentPage is ignored. The next page follows the request's page, not the listener's
             // own counter.
             override fun onLoadMore(currentPage: Int) {
-                if (!getLoading()) {
+                if (!isLoading) {
                     loadPage(getRequestPage() + 1)
                 }
             }
@@ -285,11 +283,11 @@ class WallpaperBestItemFragment : BaseListFragment<ItemPictureInfo>(), Wallpaper
         recyclerView?.addOnScrollListener(scrollListener)
         recyclerView?.itemAnimator = DefaultItemAnimator()
         recyclerView?.addItemDecoration(FlexibleItemDecoration(activity!!)
-                .f(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
-                .r(true)
-                .t(false)
-                .s(true)
-                .p(true)
+                .addItemViewType(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
+                .withLeftEdge(true)
+                .withTopEdge(false)
+                .withRightEdge(true)
+                .withBottomEdge(true)
         )
     }
 

@@ -3,7 +3,6 @@ package code.ui.main_section_wallpaper.best
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
 import code.data.adapters.wallpaper.ItemPictureInfo
@@ -27,11 +26,9 @@ class WallpaperBestItemPresenter
     // if called before that.
     private lateinit var viewModelImages: ImageViewModel
 
-    private val TAG = WallpaperBestItemPresenter::class.java.simpleName
+    override val TAG: String = WallpaperBestItemPresenter::class.java.simpleName
 
     private val disposables = CompositeDisposable()
-    override val TAG: String
-        get() = TAG
 
     override fun onCreate2() {
         super.onCreate2()
@@ -52,12 +49,12 @@ class WallpaperBestItemPresenter
     private fun observeImages() {
 
         view?.getFragment()?.let { context ->
-            viewModelImages.getImages()?.observe(context, Observer { it ->
+            viewModelImages.images?.observe(context, Observer { it ->
 
                 if (it != null) {
                     try {
                         val items = ArrayList(it.map { image ->
-                            return@map ItemPictureInfo(ItemPicture(null, image, 1, 1, null))
+                            return@map ItemPictureInfo(ItemPicture(null, image, 1))
                         })
                         // Without a request the page defaults to 1, so the list is replaced rather
                         // than appended.
@@ -71,7 +68,7 @@ class WallpaperBestItemPresenter
 
             viewModelImages.onError().observe(context, Observer {
                 // Errors arriving while a load is still running are ignored.
-                if (it != null && !viewModelImages.isLoading) {
+                if (it != null && !viewModelImages.isLoading()) {
                     this.view?.showErrorWithRetry(
                             Res.getString(R.string.message_error_empty_fail)
                     ) {
@@ -123,11 +120,11 @@ class WallpaperBestItemPresenter
 
     override fun onStop() {
         Tools.logError(TAG, "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
-        disposables.d()
+        disposables.clear()
 
         // Removing here pairs with observeImages in onResume, so observers are never added twice.
         view?.getFragment()?.let { context ->
-            viewModelImages.getImages()?.removeObservers(context)
+            viewModelImages.images?.removeObservers(context)
             viewModelImages.onError().removeObservers(context)
             viewModelImages.onLoading().removeObservers(context)
         }

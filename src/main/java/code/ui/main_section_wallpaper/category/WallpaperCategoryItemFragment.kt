@@ -41,7 +41,7 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
 
     private lateinit var scrollListener: EndlessRecyclerOnScrollListener
     private lateinit var manager: SmoothScrollGridLayoutManager
-    private val TAG: String = WallpaperCategoryItemFragment::class.java.simpleName
+    override val TAG: String = WallpaperCategoryItemFragment::class.java.simpleName
     override fun getWallpaperFrom(): IWallPaperItem.From = IWallPaperItem.From.CATEGORY
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
@@ -66,11 +66,11 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
         val v = super.onCreateView(inflater, container, savedInstanceState)
         // Runs after the base view is created, so the presenter gets a fragment that already has a
         // view.
-        setupPresenter(getPresenter())
+        setPresenter(presenter)
         return v
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when(action) {
             // Action 4 opens the category detail, only for ItemPicture items of type 0, which is
             // the type the presenter gives every category.
@@ -79,7 +79,7 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
                 if (picture != null && picture.type == 0) {
                     // A category id of -1 opens nothing.
                     if (picture.category?.categoryId != -1L) {
-                        DetailCategoryActivity.open(this, picture.category!!.categoryId, picture.category?.name)
+                        DetailCategoryActivity.open(this, picture.category!!.categoryId, picture.category!!.name)
                     }
                 }
             }
@@ -89,7 +89,7 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         // Set before super.onViewReady so the base setup can already show the loading state in the
         // empty view.
-        getNoDataView()?.setCanShowLoadingView(true)
+        noDataView?.canShowLoadingView = true
         super.onViewReady(view, savedInstanceState)
 
         manager = createLayoutManager() as SmoothScrollGridLayoutManager
@@ -117,11 +117,11 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
         // Throws ClassCastException if the fragment is hosted by any activity other than
         // MainActivity.
         recyclerView?.addItemDecoration(FlexibleItemDecoration(activity as MainActivity)
-                .f(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
-                .r(false)
-                .t(false)
-                .s(false)
-                .p(true))
+                .addItemViewType(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
+                .withLeftEdge(false)
+                .withTopEdge(false)
+                .withRightEdge(false)
+                .withBottomEdge(true))
     }
 
     override fun loadPage(page: Int) {
@@ -154,7 +154,7 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
             // presenter is injected late and may be uninitialized here; every Throwable is
             // swallowed so super.onDestroy always runs.
             if (::presenter.isInitialized) {
-                getPresenter().removeObservers2(activity)
+                presenter.removeObservers2(activity)
             }
         } catch (t: Throwable) {
         }

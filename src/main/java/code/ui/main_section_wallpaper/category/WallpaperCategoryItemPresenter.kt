@@ -3,7 +3,6 @@ package code.ui.main_section_wallpaper.category
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.adapters.wallpaper.ItemPicture
 import code.data.adapters.wallpaper.ItemPictureInfo
 import code.data.database.category.ImageCategory
@@ -28,7 +27,7 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
 
     private lateinit var viewModelImageCategory: ImageCategoryViewModel
     private val disposables = CompositeDisposable()
-    private val TAG = WallpaperCategoryItemPresenter::class.java.simpleName
+    override val TAG: String = WallpaperCategoryItemPresenter::class.java.simpleName
     override fun onCreate2() {
         super.onCreate2()
         // Without an activity nothing is observed and viewModelImageCategory stays uninitialized;

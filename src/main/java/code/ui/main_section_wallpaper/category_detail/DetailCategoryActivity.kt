@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager
 import code.data.adapters.base.CommonFragmentPagerAdapter
 import code.data.adapters.wallpaper.OnActionListener
 import code.di.PresenterComponent
-import code.ui.base.BaseContract
 import code.ui.base.PresenterActivity
 import code.ui.main_section_wallpaper.best.WallpaperBestItemFragment
 import code.ui.main_section_wallpaper.new_wallpapers.WallpaperNewItemFragment
@@ -27,7 +26,7 @@ import com.google.android.material.tabs.TabLayout
 import com.belreren.R
 import javax.inject.Inject
 
-class DetailCategoryActivity : PresenterActivity(), BaseContract.View, OnActionListener {
+class DetailCategoryActivity : PresenterActivity(), DetailCategoryContract.View, OnActionListener {
 
     @Inject
     lateinit var presenter: DetailCategoryPresenter
@@ -75,7 +74,7 @@ class DetailCategoryActivity : PresenterActivity(), BaseContract.View, OnActionL
     }
 
     private fun hideLoadingState() {
-        hideCommonLoadingStateFrom()
+        hideLoading()
     }
 
     /**
@@ -148,15 +147,15 @@ class DetailCategoryActivity : PresenterActivity(), BaseContract.View, OnActionL
         Tools.logDebug(TAG, "onOptionsItemSelected()")
         when (item.itemId) {
             android.R.id.home -> {
-                navigateBack()
+                onBack()
                 return true
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
-    override fun setupContent(savedInstanceState: Bundle?) {
-        super.setupContent(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (getCategoryId())?.apply {
@@ -209,7 +208,7 @@ class DetailCategoryActivity : PresenterActivity(), BaseContract.View, OnActionL
     }
 
     override fun initViews() {
-        bindPresenter(presenter)
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 

@@ -1,20 +1,19 @@
 package code.ui.main_section_wallpaper.category_detail
 
-import code.ui.base.BaseContract
 import code.ui.base.BasePresenter
 import io.reactivex.disposables.CompositeDisposable
 
-class DetailCategoryPresenter : BasePresenter<Any>(), BaseContract.Presenter {
+class DetailCategoryPresenter : BasePresenter<DetailCategoryContract.View>(), DetailCategoryContract.Presenter {
 
     override val TAG: String = DetailCategoryPresenter::class.java.simpleName
 
     private var disposables = CompositeDisposable()
 
     /**
-     * The disposables are passed to d() before the base stop logic runs.
+     * The disposables are cleared before the base stop logic runs.
      */
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 

@@ -3,7 +3,6 @@ package code.ui.main_section_wallpaper.double_wallpaper
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemDouble
@@ -60,7 +59,7 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
     private fun observeViewModel() {
         val lifecycleOwner = view?.fragment ?: return
 
-        viewModelImages.getImages()?.observe(lifecycleOwner, Observer(::onImagesChanged))
+        viewModelImages.images?.observe(lifecycleOwner, Observer(::onImagesChanged))
         viewModelImages.onError().observe(lifecycleOwner, Observer(::onErrorChanged))
         viewModelImages.onLoading().observe(lifecycleOwner, Observer(::onLoadingChanged))
     }
@@ -139,7 +138,7 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
         val lifecycleOwner = view?.fragment
 
         if (lifecycleOwner != null) {
-            viewModelImages.getImages()?.removeObservers(lifecycleOwner)
+            viewModelImages.images?.removeObservers(lifecycleOwner)
             viewModelImages.onError().removeObservers(lifecycleOwner)
             viewModelImages.onLoading().removeObservers(lifecycleOwner)
         }

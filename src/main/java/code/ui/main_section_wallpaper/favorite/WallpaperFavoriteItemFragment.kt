@@ -107,9 +107,9 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         recyclerView?.addOnScrollListener(scrollListener)
         recyclerView?.itemAnimator = DefaultItemAnimator()
         recyclerView?.addItemDecoration(FlexibleItemDecoration(activity!!)
-                .f(R.layout.view_picture_item,
+                .addItemViewType(R.layout.view_picture_item,
                         resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
-                .r(true).t(false).s(true).p(true))
+                .withLeftEdge(true).withTopEdge(false).withRightEdge(true).withBottomEdge(true))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -159,11 +159,11 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         Tools.logError(TAG, "loadWallpapersByPage($page)")
         recyclerView?.post {
             if (adapter != null && adapter?.itemCount == 0) {
-                noDataView.state = ItemListState.LOADING
+                noDataView?.state = ItemListState.LOADING
             }
             Tools.logError(TAG, "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
             // Set before the request so onLoadMore does not start a second load meanwhile.
-            isLoading = true
+            setLoading(true)
             presenter.loadPage(page)
         }
     }
@@ -210,7 +210,7 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
         }
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             // Action 4 opens the detail screen for the tapped picture.
             4 -> {
@@ -230,13 +230,13 @@ class WallpaperFavoriteItemFragment : BaseListFragment<ItemPictureInfo>(), Wallp
                         }
                     }
 
-                    val firstPageImages = DetailImageActivity.getImagesFirstPage(images, image.image, presenter.request)
+                    val firstPageImages = DetailImageActivity.paginate(images, image.image, presenter.request)
                     // Without a first-page slice, only the tapped image is passed to the detail
                     // screen.
                     if (firstPageImages != null) {
-                        DetailImageActivity.showDetailImageIntent(this, image.image, ArrayList(firstPageImages.first), firstPageImages.second)
+                        DetailImageActivity.open(this, image.image, ArrayList(firstPageImages.first), firstPageImages.second)
                     } else {
-                        DetailImageActivity.showDetailImageIntent(this, image.image)
+                        DetailImageActivity.open(this, image.image)
                     }
                 }
             }

@@ -3,7 +3,6 @@ package code.ui.main_section_wallpaper.favorite
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
@@ -23,7 +22,7 @@ import javax.inject.Inject
  * implement ITabWallpapers, because view is cast to it for the source.
  */
 class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<WallpaperFavoriteItemContract.View>(), WallpaperFavoriteItemContract.Presenter {
-    private val TAG = WallpaperFavoriteItemPresenter::class.java.simpleName
+    override val TAG: String = WallpaperFavoriteItemPresenter::class.java.simpleName
     private lateinit var viewModelImages: ImageViewModel
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -33,28 +32,27 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
 
         // Without a fragment there is no ViewModel owner, so viewModelImages stays unset and every
         // later call that reads it throws.
-        val fragment = view?.getFragment() ?: return
+        val fragment = view?.fragment ?: return
         viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
         // Page 1 is requested only for an empty list, so a tab that already shows items keeps
         // them. A missing category id is sent as -1.
         if (view?.isListEmpty() == true) {
             viewModelImages.loadImages(RequestImages(
                     (view as ITabWallpapers).getWallpaperFrom(),
-                    view?.getCategoryId() ?: -1L,
+                    view?.categoryId ?: -1L,
                     page = 1))
         }
 
     }
 
-    override fun getRequest(): RequestImages? {
-        return viewModelImages.request
-    }
+    override val request: RequestImages?
+        get() = viewModelImages.request
 
     @SuppressLint("CheckResult")
     override fun loadPage(page: Int) {
         viewModelImages.loadImagesByType(RequestImages(
                 (view as ITabWallpapers).getWallpaperFrom(),
-                view?.getCategoryId() ?: -1L,
+                view?.categoryId ?: -1L,
                 page = page))
     }
 
@@ -68,9 +66,9 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
 
 
     private fun observeViewModels() {
-        val fragment = view?.getFragment() ?: return
+        val fragment = view?.fragment ?: return
 
-        viewModelImages.getImages()?.observe(fragment, Observer<List<Image>?> {
+        viewModelImages.images?.observe(fragment, Observer<List<Image>?> {
             onObserveImages(it)
         })
 
@@ -127,11 +125,11 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
         Tools.logError(
                 TAG,
                 "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
-        disposables.d()
+        disposables.clear()
         // These removals pair with the observers added in onResume.
-        val fragment = view?.getFragment()
+        val fragment = view?.fragment
         if (fragment != null) {
-            viewModelImages.getImages()?.removeObservers(fragment)
+            viewModelImages.images?.removeObservers(fragment)
             viewModelImages.onError().removeObservers(fragment)
             viewModelImages.onLoading().removeObservers(fragment)
         }

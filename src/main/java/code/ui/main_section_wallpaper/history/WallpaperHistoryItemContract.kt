@@ -24,6 +24,6 @@ interface WallpaperHistoryItemContract {
     interface Presenter : BaseContract.Presenter<View> {
         fun loadPage(page: Int)
         fun getRequest(): RequestImages?
-        fun removeFromHistory(image: Image)
+        fun removeFromHistory(image: Image?)
     }
 }

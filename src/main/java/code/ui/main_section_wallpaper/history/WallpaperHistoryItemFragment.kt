@@ -35,7 +35,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
 
     @Inject
     lateinit var presenter: WallpaperHistoryItemContract.Presenter
-    private val TAG = WallpaperHistoryItemFragment::class.java.simpleName
+    override val TAG: String = WallpaperHistoryItemFragment::class.java.simpleName
     private var actionListener: OnActionListener? = null
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         return SmoothScrollLinearLayoutManager(activity, SmoothScrollLinearLayoutManager.VERTICAL,
@@ -44,7 +44,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
 
     override fun getWallpaperFrom() = IWallPaperItem.From.HISTORY
 
-    override fun onTabSelected() {
+    override fun onTabShown() {
         // The presenter is injected later than the tab can be selected, so before injection
         // selection does nothing.
         if (::presenter.isInitialized) {
@@ -85,14 +85,14 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
 
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState)
         // The presenter is lateinit, so it must already be injected here or this line throws.
         setPresenter(presenter)
         return root
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         // Only codes 1 and 4 are handled, and only for ItemHistory models; anything else is
         // ignored.
         when (action) {
@@ -107,15 +107,15 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
                 (model as? ItemHistory)?.let {
                     // The detail screen pages through the adapter's current items; entries without
                     // a model or image are dropped.
-                    var images = adapter?.currentItems?.mapNotNull{it.getModel()?.image}
+                    var images = adapter?.currentItems?.mapNotNull{it.model?.image}
 
-                    val params = DetailImageActivity.buildParams(images, it.image, presenter.getRequest())
+                    val params = DetailImageActivity.paginate(images, it.image, presenter.getRequest())
 
-                    // With no params from buildParams, only the tapped image is opened.
+                    // With no params from paginate, only the tapped image is opened.
                     if (params != null) {
-                        DetailImageActivity.startMy(this, it.image, ArrayList(params.first), params.second)
+                        DetailImageActivity.open(this, it.image, ArrayList(params.first), params.second)
                     } else {
-                        DetailImageActivity.startMy(this, it.image)
+                        DetailImageActivity.open(this, it.image)
                     }
                 }
             }
@@ -160,11 +160,11 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         recyclerView?.itemAnimator =  DefaultItemAnimator()
         context?.let {
             recyclerView?.addItemDecoration(FlexibleItemDecoration(it)
-                    .f(R.layout.view_history_item, 0)
-                    .r(false)
-                    .t(false)
-                    .s(false)
-                    .p(true))
+                    .addItemViewType(R.layout.view_history_item, 0)
+                    .withLeftEdge(false)
+                    .withTopEdge(false)
+                    .withRightEdge(false)
+                    .withBottomEdge(true))
         }
 
 
@@ -172,8 +172,8 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
 
     override fun showImages(list: List<ItemHistoryInfo>, page: Int) {
         // The list is copied, so the adapter does not hold the caller's list.
-        if (page == 1) onItemsUpdated(list.toList(), list.size)
-        else onItemsLoaded(list.toList(), list.size)
+        if (page == 1) onItemsUpdated(list.toMutableList(), list.size)
+        else onItemsLoaded(list.toMutableList(), list.size)
     }
 
     private fun loadPageAsync(page: Int) {
@@ -188,7 +188,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
         // The loading state shows only for an empty list, so appending a page keeps existing items
         // visible.
         if (adapter?.itemCount == 0) {
-            noDataView.state = ItemListState.LOADING
+            noDataView?.state = ItemListState.LOADING
         }
         presenter.loadPage(page)
     }
@@ -199,7 +199,7 @@ class WallpaperHistoryItemFragment : BaseListFragment<ItemHistoryInfo>(), Wallpa
     }
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+        presenterComponent.injectWallpaperHistoryItemFragment(this)
     }
 
 

@@ -2,7 +2,6 @@ package code.ui.main_section_wallpaper.history
 
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemHistory
@@ -52,7 +51,7 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
         private fun onImagesError(presenter1: WallpaperHistoryItemPresenter, error: Throwable?) {
             // The error is shown only once loading has stopped. Retry reloads the current request
             // page, defaulting to 1.
-            if (!presenter1.viewModelImages.isLoading) {
+            if (!presenter1.viewModelImages.isLoading()) {
                 presenter1.view?.showErrorWithRetry(Res.statics.getString(R.string.message_error_empty_fail)
                 ) {
                     presenter1.loadPage(presenter1.viewModelImages.request?.page ?: 1)
@@ -63,14 +62,14 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
         private fun onLoadingChanged(presenter1: WallpaperHistoryItemPresenter, loading: Boolean?){
             // Only an explicit false hides the indicator. True and null leave it as it is.
             if (loading == false) {
-                presenter1.view?.hideLoading4()
+                presenter1.view?.hideLoading()
             }
         }
     }
 
     override fun onCreate2() {
         super.onCreate2()
-        view?.fragment?.let {
+        view?.getFragment()?.let {
             viewModelImages = ViewModelProvider(it, viewModelFactory).get(ImageViewModel::class.java)
             // The view must implement ITabWallpapers or this cast throws.
             val from = (view as ITabWallpapers).getWallpaperFrom()
@@ -102,8 +101,8 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
     }
 
     override fun onStop() {
-        disposables.d()
-        view?.fragment?.let {
+        disposables.clear()
+        view?.getFragment()?.let {
             viewModelImages.images?.removeObservers(it)
             viewModelImages.onError().removeObservers(it)
             viewModelImages.onLoading().removeObservers(it)
@@ -112,7 +111,7 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
     }
 
     private fun observeImages(){
-        view?.fragment?.let {
+        view?.getFragment()?.let {
             viewModelImages.images?.observe(it, Observer { listImages ->
                 onImagesChanged(this, listImages)
             })

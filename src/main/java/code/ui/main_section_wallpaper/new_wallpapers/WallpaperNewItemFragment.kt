@@ -39,7 +39,6 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
 
     private lateinit var manager: GridLayoutManager
 
-    private var snackbar4: Snackbar? = null
     private var actionListener: OnActionListener? = null
 
     private val tag = WallpaperNewItemFragment::class.java.simpleName
@@ -63,7 +62,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
     private fun hideLoading5() {
-        hideSnackbar()
+        dismissSnack()
     }
 
     private fun loadPage(page: Int){
@@ -79,13 +78,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         showSnackbar(loadingMessage, null, null, null, Snackbar.LENGTH_INDEFINITE)
     }
 
-    override fun getSnackbar(): Snackbar? {
-        return snackbar4
-    }
-
-    override fun setSnackbar(snackbar: Snackbar?) {
-        snackbar4 = snackbar
-    }
+    override var snackbar: Snackbar? = null
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         return SmoothScrollGridLayoutManager(activity, 3)
@@ -106,7 +99,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
     override fun showEmptyState() {
-        listHandler.sendEmptyMessage(0)
+        handler.sendEmptyMessage(0)
         hideLoading5()
     }
 
@@ -155,12 +148,12 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
                 Tools.logError(fragment.TAG, "${fragment.getWallpaperFrom()} pageCount = ${it.pageCount}")
                 if (page <= it.pageCount) {
                     if (fragment.isListEmpty()) {
-                        fragment.emptyView?.setState(ItemListState.LOADING)
+                        fragment.noDataView?.state = ItemListState.LOADING
                     }
                     Tools.logError(fragment.TAG, "loadWallpapersByPage(${fragment.getWallpaperFrom()}) page = $page")
                     // The loading flag is set before the request starts, so onLoadMore does not
                     // ask for a second page while this one is pending.
-                    fragment.setLoading2(true)
+                    fragment.setLoading(true)
                     fragment.presenter.loadPage(page)
                     fragment.showLoadingMessage()
                 }
@@ -208,7 +201,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         return view
     }
 
-    override fun onModelAction(actionId: Int, item: Any) {
+    override fun onModelAction(actionId: Int, item: Any?) {
         when (actionId){
             4 -> {
                 val picture = item as? ItemPicture
@@ -216,13 +209,13 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
                     // Images from the current adapter items. Items without an image are skipped.
                     val list = adapter?.getCurrentItems()?.mapNotNullTo(ArrayList<Image>()) { it.model?.image }
                     // Detail screen receives the prepared list and request when available
-                    val pair = DetailImageActivity.prepareDetailData(list, picture.image, presenter.getRequest())
+                    val pair = DetailImageActivity.paginate(list, picture.image, presenter.getRequest())
                     if (pair != null) {
-                        DetailImageActivity.startToDetail1(this, picture.image, ArrayList(pair.first), pair.second)
+                        DetailImageActivity.open(this, picture.image, ArrayList(pair.first), pair.second)
                         return
                     }
                     // Without prepared data, the detail screen opens with this image alone.
-                    DetailImageActivity.startToDetail1(this, picture.image)
+                    DetailImageActivity.open(this, picture.image)
                 }
             }
         }
@@ -252,7 +245,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
     }
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
-        emptyView?.setCanShowLoadingView(true)
+        noDataView?.canShowLoadingView = true
         super.onViewReady(view, savedInstanceState)
         // The cast holds because createLayoutManager returns a SmoothScrollGridLayoutManager,
         // which is a GridLayoutManager.
@@ -263,7 +256,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
                 // currentPage is ignored. The next page is the request page plus one, so request
                 // page 2 loads page 3. Nothing is loaded while a load is already running.
                 override fun onLoadMore(currentPage: Int) {
-                    if (!this@WallpaperNewItemFragment.isLoading()) {
+                    if (!this@WallpaperNewItemFragment.isLoading) {
                         this@WallpaperNewItemFragment.loadPage(this@WallpaperNewItemFragment.getRequestPage4() + 1)
                     }
                 }
@@ -273,7 +266,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         }
         recyclerView?.addOnScrollListener(scrollListener)
         recyclerView?.itemAnimator = DefaultItemAnimator()
-        recyclerView?.addItemDecoration(FlexibleItemDecoration(activity!!).f(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset)).r(true).t(false).s(true).p(true))
+        recyclerView?.addItemDecoration(FlexibleItemDecoration(activity!!).addItemViewType(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset)).withLeftEdge(true).withTopEdge(false).withRightEdge(true).withBottomEdge(true))
     }
 
 }

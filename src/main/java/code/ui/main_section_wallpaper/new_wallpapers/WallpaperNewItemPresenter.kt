@@ -3,7 +3,6 @@ package code.ui.main_section_wallpaper.new_wallpapers
 import android.annotation.SuppressLint
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
@@ -34,14 +33,14 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
     companion object {
 
         /**
-         * A null list is ignored. Each image becomes a picture item with viewType 1. The page
+         * A null list is ignored. Each image becomes a picture item with type 1. The page
          * comes from the current request, or 1 without one, and failures are logged rather than
          * rethrown.
          */
         private fun onImagesChanged(presenter: WallpaperNewItemPresenter, images: List<Image>?) {
             if (images == null) return
             try {
-                val items = images.map { ItemPictureInfo(ItemPicture(image = it, viewType = 1)) }
+                val items = images.map { ItemPictureInfo(ItemPicture(image = it, type = 1)) }
                 presenter.view?.onListLoaded(ArrayList(items), presenter.viewModelImages.request?.page ?: 1)
             } catch (error: Throwable) {
                 Tools.logCrash2(presenter.TAG, "!!ERROR onObserveImageCategoryModel()", error)
@@ -51,7 +50,7 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
         private fun onLoadError(presenter: WallpaperNewItemPresenter, it: Throwable?) {
             if (it == null) return
             // The retry prompt appears only when no load is still in progress.
-            if (!presenter.viewModelImages.isLoading) {
+            if (!presenter.viewModelImages.isLoading()) {
                 presenter.view?.showErrorWithRetry(Res.getString(R.string.message_error_empty_fail)){
                     retryLoading(presenter)
                 }
@@ -76,7 +75,7 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
 
     private fun observeViewModel() {
         // The fragment is the lifecycle owner, so nothing is observed without it.
-        val fragment = view?.fragment ?: return
+        val fragment = view?.getFragment() ?: return
         // Observers are added on each resume and removed in onStop, which keeps one set per
         // resumed period.
         viewModelImages.images?.observe(fragment, Observer { onImagesChanged(this, it) })
@@ -88,27 +87,27 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
     override fun loadPage(page: Int) {
         // The view must implement ITabWallpapers or the cast throws. A missing category is sent as
         // -1.
-        viewModelImages.loadImagesByType(RequestImages((view as ITabWallpapers).wallpaperFrom, view?.categoryId ?: -1L, page = page))
+        viewModelImages.loadImagesByType(RequestImages((view as ITabWallpapers).getWallpaperFrom(), view?.getCategoryId() ?: -1L, page = page))
     }
 
     override fun getRequest() = viewModelImages.request
 
     override fun reload() {
-        if (view?.fragment == null) return
+        if (view?.getFragment() == null) return
         viewModelImages.clear()
     }
 
     override fun onCreate2() {
         super.onCreate2()
 
-        val fragment = view?.fragment ?: return
+        val fragment = view?.getFragment() ?: return
         // viewModelImages is lateinit, so any use of it before this line throws.
         viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
 
         // Loads only when the list is empty, so a view that still holds items does not refetch
         // page 1.
-        if (view?.isListEmpty == true) {
-            viewModelImages.loadImages(RequestImages((view as ITabWallpapers).wallpaperFrom, view?.categoryId ?: -1L, page = 1))
+        if (view?.isListEmpty() == true) {
+            viewModelImages.loadImages(RequestImages((view as ITabWallpapers).getWallpaperFrom(), view?.getCategoryId() ?: -1L, page = 1))
         }
     }
 
@@ -118,11 +117,11 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
     }
 
     override fun onStop() {
-        Tools.logError(TAG, "onStop(${(view as ITabWallpapers).wallpaperFrom})")
+        Tools.logError(TAG, "onStop(${(view as ITabWallpapers).getWallpaperFrom()})")
         disposables.dispose()
 
         // Detaches observers before super.onStop, while the fragment is still available.
-        view?.fragment?.let { fragment ->
+        view?.getFragment()?.let { fragment ->
             viewModelImages.images?.removeObservers(fragment)
             viewModelImages.onError().removeObservers(fragment)
             viewModelImages.onLoading().removeObservers(fragment)

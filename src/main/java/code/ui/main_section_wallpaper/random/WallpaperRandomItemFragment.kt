@@ -82,9 +82,9 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
 
     override fun createLayoutManager(): RecyclerView.LayoutManager = SmoothScrollGridLayoutManager(activity, 3)
 
-    override val title: String get() = Res.getString(R.string.text_tab_random)
+    override fun getTitle(): String = Res.getString(R.string.text_tab_random)
 
-    override val wallpaperFrom: IWallPaperItem.From get() = IWallPaperItem.From.RANDOM
+    override fun getWallpaperFrom(): IWallPaperItem.From = IWallPaperItem.From.RANDOM
 
 
     /**
@@ -113,15 +113,15 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
         // or a request.
         recyclerView?.post {
             val request = presenter.request ?: return@post
-            Tools.logError(TAG, "$wallpaperFrom page = $page")
-            Tools.logError(TAG, "$wallpaperFrom pageCount = ${request.pageCount}")
+            Tools.logError(TAG, "${getWallpaperFrom()} page = $page")
+            Tools.logError(TAG, "${getWallpaperFrom()} pageCount = ${request.pageCount}")
             // Pages past pageCount are ignored: with pageCount 5, page 6 does nothing.
             if (page > request.pageCount) return@post
             // The full-screen loading view appears only for an empty list; otherwise the snackbar
             // shows progress.
-            if (adapter?.itemCount == 0) noDataView.state = ItemListState.LOADING
-            Tools.logError(TAG, "loadWallpapersByPage($wallpaperFrom) page = $page")
-            setLoading2(true)
+            if (adapter?.itemCount == 0) noDataView?.state = ItemListState.LOADING
+            Tools.logError(TAG, "loadWallpapersByPage(${getWallpaperFrom()}) page = $page")
+            setLoading(true)
             presenter.loadPage(page)
             showLoadingSnack()
         }
@@ -130,11 +130,11 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
 
     private fun showLoadingSnack() {
         hideSnack()
-        showSnack2(getString(R.string.loading), null, null, null, Snackbar.LENGTH_INDEFINITE)
+        showSnack(getString(R.string.loading), null, null, null, Snackbar.LENGTH_INDEFINITE)
     }
 
     override fun onTabShown() {
-        Tools.logError(TAG, "onShow($wallpaperFrom) ")
+        Tools.logError(TAG, "onShow(${getWallpaperFrom()}) ")
         hideSnack()
         // First show of an empty tab loads page 1.
         if (isListEmpty) scheduleLoad(1)
@@ -161,7 +161,7 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
     }
 
     override fun onListLoaded(items: ArrayList<ItemPictureInfo>, page: Int) {
-        Tools.logError(TAG, "onLoadList($wallpaperFrom) page = $page \n  ids = ${items.map { it.model?.image?.imageId }.joinToString()}")
+        Tools.logError(TAG, "onLoadList(${getWallpaperFrom()}) page = $page \n  ids = ${items.map { it.model?.image?.imageId }.joinToString()}")
         // Page 1 replaces the adapter contents; later pages append.
         if (page == 1) {
             onItemsUpdated(items, items.size)
@@ -174,20 +174,20 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == ActivityRequestCode.IMAGE_DETAIL_ACTIVITY.code) {
             if (resultCode == 2) {
-                if (wallpaperFrom == IWallPaperItem.From.FAVORITE) scheduleLoad(1)
+                if (getWallpaperFrom() == IWallPaperItem.From.FAVORITE) scheduleLoad(1)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setPresenter(presenter)
         return view
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         // Only action 4 opens the detail screen.
         if (action != 4) return
         when (model) {
@@ -195,12 +195,12 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
                 val images: ArrayList<Image>? = adapter?.currentItems?.mapNotNull { it.model?.image }?.toCollection(ArrayList())
                 // When no list context can be built, the detail screen opens with this single
                 // image.
-                val (images2, request) = DetailImageActivity.resolveArguments(images, model?.image, presenter.request)
+                val (images2, request) = DetailImageActivity.paginate(images, model?.image, presenter.request)
                         ?: run {
-                            DetailImageActivity.start(this, model.image)
+                            DetailImageActivity.open(this, model.image)
                             return
                         }
-                DetailImageActivity.start(this, model.image, ArrayList(images2), request)
+                DetailImageActivity.open(this, model.image, ArrayList(images2), request)
             }
         }
     }
@@ -248,8 +248,8 @@ class WallpaperRandomItemFragment : BaseListFragment<ItemPictureInfo>(), ITabWal
 
         // Requires an attached activity, or activity!! throws.
         recyclerView?.addItemDecoration(FlexibleItemDecoration(activity!!).apply {
-            f(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
-            r(true); t(false); s(true); p(true)
+            addItemViewType(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
+            withLeftEdge(true); withTopEdge(false); withRightEdge(true); withBottomEdge(true)
         })
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
@@ -25,7 +24,7 @@ import javax.inject.Inject
  */
 class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<WallpaperRandomItemContract.View>(), WallpaperRandomItemContract.Presenter {
 
-    private val TAG = WallpaperRandomItemPresenter::class.java.simpleName
+    override val TAG: String = WallpaperRandomItemPresenter::class.java.simpleName
     private val disposables = CompositeDisposable()
 
     private val onObserveImages = Observer<List<Image>> { imageModel ->
@@ -38,7 +37,7 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
                     result.add(iPictureInfo)
                 }
                 // The page comes from the view model's last request, or 1 if there is none.
-                view?.showImages(result, viewModelImages.getRequest()?.page ?: 1)
+                view?.onListLoaded(result, viewModelImages.request?.page ?: 1)
             } catch (e: Throwable) {
                 Tools.logCrash2(TAG, "!!ERROR onObserveImageCategoryModel()", e)
             }
@@ -47,14 +46,14 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
     private val onObserveError = Observer<Throwable> {
         // An error is shown only while no load is running.
         if (it != null && !viewModelImages.isLoading()) {
-            view?.showMessageWithAction(Res.getString(R.string.message_error_empty_fail), { retry() })
+            view?.showErrorWithRetry(Res.getString(R.string.message_error_empty_fail)) { retry() }
         }
     }
 
     private val onObserveLoading = Observer<Boolean> {
         // Only false hides the progress; true and null leave it unchanged.
         if (it == false) {
-            view?.hideProgress()
+            view?.showEmptyState()
         }
     }
 
@@ -64,9 +63,9 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
      * onStop.
      */
     private fun observeViewModel() {
-        view?.getFragment()?.let { fragment ->
+        view?.fragment?.let { fragment ->
             val owner = fragment as LifecycleOwner
-            viewModelImages.getImages()?.observe(owner, onObserveImages)
+            viewModelImages.images?.observe(owner, onObserveImages)
             viewModelImages.onError().observe(owner, onObserveError)
             viewModelImages.onLoading().observe(owner, onObserveLoading)
         }
@@ -74,17 +73,17 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
 
     private fun retry() {
         // Retries the last requested page, or page 1.
-        loadPage(viewModelImages.getRequest()?.page ?: 1)
+        loadPage(viewModelImages.request?.page ?: 1)
     }
 
     override fun onCreate2() {
         super.onCreate2()
         view?.let {
-            it.getFragment()?.let { fragment ->
+            it.fragment?.let { fragment ->
                 viewModelImages = ViewModelProvider(fragment, viewModelFactory).get(ImageViewModel::class.java)
-                if (view?.needLoadOnCreate() == true) {
-                    val requestImages = RequestImages(from = (view as ITabWallpapers).getWallpaperFrom(),
-                            category = view?.getCategoryId() ?: -1L,
+                if (view?.isListEmpty == true) {
+                    val requestImages = RequestImages(type = (view as ITabWallpapers).getWallpaperFrom(),
+                            categoryId = view?.categoryId ?: -1L,
                             page = 1)
                     requestImages.generateNewRandom()
                     viewModelImages.loadImages(requestImages)
@@ -98,28 +97,27 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    override fun getRequest(): RequestImages? = viewModelImages.getRequest()
+    override val request: RequestImages? get() = viewModelImages.request
 
     @SuppressLint("CheckResult")
     override fun loadPage(page: Int) {
-        val requestImage = RequestImages(from = (view as ITabWallpapers).getWallpaperFrom(),
-                category = view?.getCategoryId() ?: -1L,
-                isPremium = false,
+        val requestImage = RequestImages(type = (view as ITabWallpapers).getWallpaperFrom(),
+                categoryId = view?.categoryId ?: -1L,
                 page = page)
         // Page 1 gets a fresh random value. Later pages reuse the previous request's value, or 1,
         // so every page after the first is requested with the same value.
         if (page == 1) {
             requestImage.generateNewRandom()
         } else {
-            requestImage.random = viewModelImages.getRequest()?.random ?: 1
+            requestImage.random = viewModelImages.request?.random ?: 1
         }
         viewModelImages.loadImagesByType(requestImage)
     }
 
 
-    override fun clear() {
+    override fun reload() {
         // Skips clearing when the view or fragment is gone.
-        if (view != null && view?.getFragment() != null) {
+        if (view != null && view?.fragment != null) {
             viewModelImages.clear()
         }
 
@@ -135,9 +133,9 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
         // Once disposed, this CompositeDisposable disposes anything added later straight away.
         disposables.dispose()
         // Detaches the observers that onResume attached, so they are not registered twice.
-        view?.getFragment()?.let { fragment ->
+        view?.fragment?.let { fragment ->
             val owner = fragment as LifecycleOwner
-            viewModelImages.getImages()?.removeObservers(owner)
+            viewModelImages.images?.removeObservers(owner)
             viewModelImages.onError().removeObservers(owner)
             viewModelImages.onLoading().removeObservers(owner)
         }

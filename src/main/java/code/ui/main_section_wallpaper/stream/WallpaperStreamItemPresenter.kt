@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.RequestImages
 import code.data.adapters.wallpaper.IWallPaperItem
@@ -26,11 +25,11 @@ import javax.inject.Inject
 class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<WallpaperStreamItemContract.View>(), WallpaperStreamItemContract.Presenter {
 
 
-    private val TAG = WallpaperStreamItemPresenter::class.java.simpleName
+    override val TAG: String = WallpaperStreamItemPresenter::class.java.simpleName
     private val disposables = CompositeDisposable()
 
     private val onObserveImages = Observer<List<Image>> { imageModel ->
-        Tools.logError(TAG, "onObserveImagesModel ${viewModelImages.getRequest()}")
+        Tools.logError(TAG, "onObserveImagesModel ${viewModelImages.request}")
         Tools.logError(TAG, "onObserveImagesModel ${imageModel?.size} \n ${imageModel?.map { it.imageId }?.joinToString()}")
         imageModel?.let {
             try {
@@ -41,7 +40,7 @@ class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<Wallpap
                     result.add(iPictureInfo)
                 }
                 // Uses the last request's page, or 1 if there is none.
-                view?.showImages(result, this.viewModelImages.getRequest()?.page ?: 1)
+                view?.showImages(result, this.viewModelImages.request?.page ?: 1)
             } catch (e: Throwable) {
                 Tools.logCrash2(TAG, "!!ERROR onObserveImagesModel()", e)
             }
@@ -61,14 +60,14 @@ class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<Wallpap
     private fun observeViewModel() {
         view?.getFragment()?.let { fragment ->
             val owner = fragment as LifecycleOwner
-            viewModelImages.getImages()?.observe(owner, onObserveImages)
+            viewModelImages.images?.observe(owner, onObserveImages)
             viewModelImages.onError().observe(owner, onObserveError)
             viewModelImages.onLoading().observe(owner, onObserveLoading)
         }
     }
 
     private fun retry() {
-        loadPage(viewModelImages.getRequest()?.page ?: 1)
+        loadPage(viewModelImages.request?.page ?: 1)
     }
 
     override fun onCreate2() {
@@ -92,8 +91,7 @@ class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<Wallpap
     @SuppressLint("CheckResult")
     fun loadPage(page: Int) {
         // Every page is requested as STREAM with no category and no random value.
-        val r = RequestImages(from = IWallPaperItem.From.STREAM,
-                isPremium = false,
+        val r = RequestImages(type = IWallPaperItem.From.STREAM,
                 page = page)
         viewModelImages.loadImagesByType(r)
     }
@@ -102,7 +100,7 @@ class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<Wallpap
         view?.let { v ->
             v.getFragment()?.let { fragment ->
                 val owner = fragment as LifecycleOwner
-                viewModelImages.getImages()?.removeObservers(owner)
+                viewModelImages.images?.removeObservers(owner)
                 viewModelImages.onError().removeObservers(owner)
                 viewModelImages.onLoading().removeObservers(owner)
             }

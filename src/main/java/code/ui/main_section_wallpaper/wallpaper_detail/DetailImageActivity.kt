@@ -141,15 +141,13 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     private val llBottomSheet: LinearLayout by bindView(R.id.llBottomSheet)
     private val bannerLayout: View by bindView(R.id.banner_layout)
     private val fakeNavBar: View by bindView(R.id.fakeNavBar)
-    private var favoriteButton: View? = null
-    private var downloadButton: View? = null
-    private var shareButton: View? = null
+    override var favoriteButton: View? = null
+    override var downloadButton: View? = null
+    override var shareButton: View? = null
     private var photosAdapter: PhotosPagerAdapter? = null
     private var loadingMore: Boolean = false
     private var clickCount: Int = 0
     private var bottomInset: Int = 0
-    override val homeEnabled: Boolean
-        get() = true
     /**
      * Same lazy, cached read as requestImages, under the "IMAGE_ITEM" key.
      */
@@ -196,15 +194,12 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     private val requestInstallCode = 3
     private var permissionsListener: ((Boolean) -> Unit)? = null
     override val layoutId: Int get() = R.layout.activity_image_detail_wallpaper
-    override fun getExpandButton(): View = llBottomNavigation
+    override val expandButton: View get() = llBottomNavigation
     private val keepScreenOn: Boolean
         get() = false
     private var favoriteMenuItem: MenuItem? = null
-    override fun getFavoriteButton(): View? = favoriteButton
     private var downloadMenuItem: MenuItem? = null
-    override fun getDownloadButton(): View? = downloadButton
     private var shareMenuItem: MenuItem? = null
-    override fun getShareButton(): View? = shareButton
     private var filterMenuItem: MenuItem? = null
     private var setWallpaperMenuItem: MenuItem? = null
     private var layoutContainer: CoordinatorLayout? = null
@@ -316,10 +311,10 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         // The tutorial is scheduled only when isShowPaywallFirstOpenApp() is true.
         if (Preferences.isShowPaywallFirstOpenApp()) {
             Tools.setTimer(10L, 0, 100L)
-                    .k {
+                    .doOnComplete {
                         presenter.showTutorial()
                     }
-                    .G { }
+                    .subscribe { }
         }
     }
 
@@ -357,8 +352,8 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     private fun bindImageToSheet(image: Image?) {
         image?.let { img ->
             infoView?.apply {
-                setListener(this@DetailImageActivity)
-                setModel(img)
+                listener = this@DetailImageActivity
+                model = img
                 setItem(ItemPictureBottomInfo(img))
             }
 
@@ -373,26 +368,23 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
 
     private fun bindListenerToInfo() {
         infoView?.setScrollViewChangeListener(getBottomSheetView())
-        infoView?.updateLayout()
-        infoView?.refresh()
+        infoView?.bindListenerToItemView()
+        infoView?.loadNextPage()
     }
 
     private fun getFakeBottomView(): View? {
         return viewFakeBtmView
     }
 
-    override fun getInstallButton(): View {
-        return tvInstallImage
-    }
+    override val installButton: View
+        get() = tvInstallImage
 
-    override fun supportsHomeAsUp() = true
-
-    override fun injectDependency(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+    override fun injectDependencies(component: PresenterComponent) {
+        component.injectDetailImageActivity(this)
     }
 
     override fun initViews() {
-        bindPresenter(presenter)
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
@@ -400,14 +392,14 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
      * isInstall hands the saved file to the installer for the given target. Otherwise it was a
      * plain download, and the notification is sent only when notifications are allowed.
      */
-    override fun handleInstall(isInstall: Boolean, path: String, wallpaperTarget: Int) {
+    override fun onDownloadSuccess(isInstall: Boolean, path: String, wallpaperTarget: Int) {
         hideLoading()
         if (isInstall) {
-            ImageInstallerActivity.openSrc(this, path, wallpaperTarget)
+            ImageInstallerActivity.open(this, path, wallpaperTarget)
         } else {
             Tools.showToast(Res.getString(R.string.text_success_downloaded))
             if (PermissionTools.isNotificationsGranted(this)) {
-                PushNotificationManager.sendNotification(this, path)
+                PushNotificationManager.showDownloadedNotification2(this, path)
             }
         }
     }
@@ -420,10 +412,10 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         Tools.sendEvent(Action.openScreen(), bundle)
     }
 
-    override fun onLoadFinished() {}
+    override fun showLoadError() {}
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        super.setupViews(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         // The window draws under the system bars. For that reason the toolbar is padded by the
         // status bar height and fakeNavBar takes the navigation bar height.
@@ -446,7 +438,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
                     } else {
                         sheet.setPeekHeight(resources.getDimensionPixelOffset(R.dimen.height_peak_bottom_sheet))
                     }
-                    infoView?.scrollToTop(getBottomSheetView())
+                    infoView?.scrollLater(getBottomSheetView())
                 }
             }
         }
@@ -455,8 +447,8 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         // page is refreshed with it.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { view, insets ->
             view.setOnApplyWindowInsetsListener(null)
-            val systemInsets = insets.f(WindowInsetsCompat.Type.i())
-            bottomInset = systemInsets.d
+            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
+            bottomInset = systemInsets.bottom
             onPageChangedRefresh()
             insets
         }
@@ -525,15 +517,15 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     }
 
     /**
-     * The sheet takes the back press only while u0() reports STATE_EXPANDED. In that case it
-     * scrolls to the top first. In every other state goBack() runs.
+     * The sheet takes the back press only while its state is STATE_EXPANDED. In that case it
+     * scrolls to the top first. In every other state onBack() runs.
      */
     private fun onBackClick(activity: DetailImageActivity) {
         val sheet = BottomSheetBehavior.from(activity.getBottomSheet())
         (BottomSheetBehavior.STATE_EXPANDED == sheet.state).runIfTrue {
-            activity.infoView?.scrollToTop(activity.getBottomSheetView())
+            activity.infoView?.scrollLater(activity.getBottomSheetView())
             sheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
-        } ?: activity.goBack()
+        } ?: activity.onBack()
     }
 
     /**
@@ -544,9 +536,11 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         setupBottomSheet(getCurrentImage())
     }
 
-    override fun getActivity2(): Activity {
+    override fun getActivity2(): FragmentActivity {
         return this
     }
+
+    override fun hideTutorial() {}
 
     override fun onError(status: Int) {
         hideLoading()
@@ -568,7 +562,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         }
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             // Action 4 opens a new detail screen for the chosen image with its list, and related
             // results start at page 1 with the image's tags. Action 7 opens search for a tag.
@@ -576,7 +570,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             4 -> {
                 (model as? TempTransfer)?.let { transfer ->
                     transfer.image?.apply {
-                        DetailImageActivity.open(this@DetailImageActivity, this, transfer.images, RequestImages(tags = this.tags, page = 1))
+                        DetailImageActivity.open(this@DetailImageActivity, this, transfer.listImages, RequestImages(tags = this.tags, page = 1))
                     } ?: kotlin.run {
                         Tools.showToast(Res.getString(R.string.message_error_and_retry))
                     }
@@ -592,31 +586,32 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
                     BottomSheetBehavior.from(getBottomSheet()).run {
                         // The loading circle appears only when the sheet is expanded and the
                         // related list is visible.
-                        if (BottomSheetBehavior.STATE_EXPANDED == u0()) {
+                        if (BottomSheetBehavior.STATE_EXPANDED == state) {
                             showLoadingMessage()
                         }
                     }
-                    presenter.loadRelatedImages(request)
+                    presenter.loadImagesFromServer(request)
                 }
             }
         }
     }
 
     private fun showLoadingMessage() {
-        showLoadingCircle(getString(R.string.loading), null, null, null, -2)
+        showSnackbar(getString(R.string.loading), null, null, null, -2)
     }
 
-    override fun onDataRefresh() {
+    override fun showMessage(code: Int) {
         refreshNoop()
     }
 
-    override fun onLoadList(list: List<ItemPictureInfo>, type: Int, request: RequestImages?) {
+    override fun showImages(wrappers: MutableList<ItemPictureInfo>?, type: Int, request: RequestImages?) {
+        val list = wrappers ?: return
         Tools.logError(TAG, "onLoadList ${list.size}, $type")
         if (type == 3) {
             refreshNoop()
             // Type 3 carries related images for the sheet. The image being viewed is left out by
             // imageId.
-            infoView?.setRelatedList(list.filter { it.model?.image?.imageId != getCurrentImage()?.imageId }, request)
+            infoView?.appendItems(list.filter { it.model?.image?.imageId != getCurrentImage()?.imageId }, request)
             return
         }
         try {
@@ -659,11 +654,11 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         return keepScreenOn
     }
 
-    override fun setResultCode(code: Int) {
+    fun setResultCode(code: Int) {
         setResult(code)
     }
 
-    override fun getActivity(): FragmentActivity {
+    fun getActivity(): FragmentActivity {
         return this
     }
 
@@ -677,11 +672,11 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             ?.let { images ->
                 if (needLoadMore) {
                     images.increasePage()?.let { requestPage ->
-                        presenter.loadMoreImages(requestPage)
+                        presenter.loadImages(requestPage)
                     }
                 } else {
                     images.decreasePage()?.let { requestPage ->
-                        presenter.loadMoreImages(requestPage)
+                        presenter.loadImages(requestPage)
                     }
                 }
             }
@@ -703,14 +698,14 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
                 clickCount += 1
                 val extras = data?.getIntExtra("SET_WALLPAPER_TARGET", -1)
                 when (extras) {
-                    ImageInstallerActivity.getTargetHome() -> {
+                    ImageInstallerActivity.WALLPAPER_TARGET_HOME -> {
                         imageForLock?.let { image ->
-                            presenter.installWallpaper(image, ImageInstallerActivity.getTargetLock())
+                            presenter.installWallpaper(image, ImageInstallerActivity.WALLPAPER_TARGET_LOCK)
                         }
                     }
-                    ImageInstallerActivity.getTargetLock() -> {
+                    ImageInstallerActivity.WALLPAPER_TARGET_LOCK -> {
                         imageForHome?.let { image ->
-                            presenter.installWallpaper(image, ImageInstallerActivity.getTargetHome())
+                            presenter.installWallpaper(image, ImageInstallerActivity.WALLPAPER_TARGET_HOME)
                         }
                     }
                 }
@@ -744,9 +739,9 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             android.R.id.home -> {
                 val sheet = BottomSheetBehavior.from(getBottomSheet())
                 (BottomSheetBehavior.STATE_EXPANDED == sheet.state).runIfTrue {
-                    infoView?.scrollToTop(getBottomSheetView())
+                    infoView?.scrollLater(getBottomSheetView())
                     sheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
-                } ?: goBack()
+                } ?: onBack()
                 true
             }
             R.id.action_download -> {
@@ -784,7 +779,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             if (success) {
                 getCurrentImage()?.let { image ->
                     showLoading()
-                    presenter.downloadImage(image)
+                    presenter.download(image)
                 } ?: onError(1)
             }
         }
@@ -795,7 +790,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             if (isGranted) {
                 getCurrentImage()?.let { image ->
                     showLoading()
-                    presenter.setWallpaper(image)
+                    presenter.installWallpaper(image)
                 } ?: onError(1)
             }
         }
@@ -815,7 +810,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             val currentImage = getCurrentImage()
             if (currentImage != null) {
                 showLoading()
-                presenter.setWallpaper(currentImage)
+                presenter.installWallpaper(currentImage)
                 return
             }
             onError(1)
@@ -824,7 +819,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         if (imageForLock != null && imageForHome != null) {
             showLoading()
             imageForLock?.let { lockImage ->
-                presenter.installWallpaper(lockImage, ImageInstallerActivity.getTargetLock())
+                presenter.installWallpaper(lockImage, ImageInstallerActivity.WALLPAPER_TARGET_LOCK)
             }
         }
     }
@@ -835,7 +830,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
     private fun checkShare() {
         val img = getCurrentImage() ?: return
         showLoading()
-        presenter.shareImage(img, ::finishLoadingSafe, ::finishLoadingSafe)
+        presenter.shareWallpaper(img, ::finishLoadingSafe, ::finishLoadingSafe)
     }
 
     private fun finishLoadingSafe() {
@@ -965,7 +960,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         val currentImage = getCurrentImage() ?: return
 
         setFavoriteIcon(currentImage.favorite)
-        presenter.checkFavorite(currentImage) { isFavorite ->
+        presenter.checkIsFavorite(currentImage) { isFavorite ->
             setFavoriteIcon(isFavorite)
             currentImage.favorite = isFavorite
         }
@@ -979,11 +974,11 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
 
     override fun onSwipeTop() {
         BottomSheetBehavior.from(getBottomSheet()).run {
-            X0(BottomSheetBehavior.STATE_EXPANDED)
+            state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
-    override fun getTutorialViewOwner(): TutorialWallpaperDetailsContract.ViewOwner {
+    override fun getTutorialOwner(): TutorialWallpaperDetailsContract.ViewOwner {
         return this
     }
 

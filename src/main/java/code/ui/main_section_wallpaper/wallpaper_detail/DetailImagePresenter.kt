@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.RequestImages
 import code.data.adapters.wallpaper.ItemPicture
 import code.data.adapters.wallpaper.ItemPictureInfo
@@ -29,7 +28,7 @@ import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 
 class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageContract.View>(), DetailImageContract.Presenter {
-    private val TAG = this::class.java.simpleName
+    override val TAG: String = this::class.java.simpleName
     private val compositeDisposable = CompositeDisposable()
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
@@ -95,7 +94,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
 
     @SuppressLint("CheckResult")
     fun loadImagesFromServer(request: RequestImages) {
-        compositeDisposable.add(api.getImages(request.queryFromRequest)
+        compositeDisposable.add(api.getImages(request.getQueryFromRequest())
             .async()
             .subscribe({ response ->
                 with(response) {
@@ -131,7 +130,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
         // The observers are removed from the same activity that observeImages() registered them
         // with, before the base teardown.
         view?.getActivity2()?.let { context ->
-            viewModelImages.getImages()?.removeObservers(context)
+            viewModelImages.images?.removeObservers(context)
             viewModelImages.onError().removeObservers(context)
             viewModelImages.onLoading().removeObservers(context)
         }
@@ -187,7 +186,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
             // The folder is rescanned one level deep after success, but only when the view still
             // has a lifecycle owner.
             view?.getLifecycleOwner()?.let { lifecycleOwner ->
-                ScannerHierarchyFilesWorker.scanFolder(lifecycleOwner, StorageTools.getDownloadedWallpaperDiePath(), ScannerHierarchyFilesWorker.TypeLoad.ONLY_CURRENT_LEVEL, true) { _, _ -> }
+                ScannerHierarchyFilesWorker.enqueueLoad(lifecycleOwner, StorageTools.getDownloadedWallpaperDiePath(), ScannerHierarchyFilesWorker.TypeLoad.ONLY_CURRENT_LEVEL, true) { _, _ -> }
             }
             // The image enters history only after a successful download.
             viewModelImages.editHistoryList(image, true, false)
@@ -195,7 +194,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
         }, { failed() })
     }
 
-    fun removeFavorite(image: code.data.Image) {
+    fun updateFavorite(image: code.data.Image) {
         viewModelImages.editFavoriteList(image, false)
     }
 
@@ -208,7 +207,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
 
     private fun observeImages() {
         view?.getActivity2()?.let { context ->
-            viewModelImages.getImages()?.observe(context, Observer {
+            viewModelImages.images?.observe(context, Observer {
                 // View-model results go out as target 4 with no request, which also triggers
                 // showMessage(2).
                 parseWallpapers(it, 4, null)
@@ -228,7 +227,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
             val dataResult = ArrayList<ItemPictureInfo>()
             try {
                 resultRaw.forEach { dataPicture ->
-                    dataResult.add(ItemPictureInfo(ItemPicture(null, dataPicture, 1, 1, null)))
+                    dataResult.add(ItemPictureInfo(ItemPicture(null, dataPicture, 1)))
                 }
                 view?.showImages(dataResult, target, requestImages)
                 if (target == 4) view?.showMessage(2)

@@ -55,9 +55,6 @@ class ImageInstallerActivity
 
     override val layoutId: Int get() = R.layout.activity_image_installer
 
-    override val homeEnabled: Boolean
-        get() = true
-
     private var photoView: PhotoView? = null
     private var photoViewAttacher: PhotoViewAttacher? = null
     private var imageReady: Boolean = false
@@ -128,9 +125,9 @@ class ImageInstallerActivity
         presenterComponent.injectImageInstallerActivity(this)
     }
 
-    override fun extraInit(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         noDataView.canShowLoadingView = true
-        super.extraInit(savedInstanceState)
+        super.initScreen(savedInstanceState)
 
         // The window draws under the system bars. That is why the toolbar is padded by the status
         // bar height and the bottom bar gets a navigation bar margin.
@@ -166,7 +163,7 @@ class ImageInstallerActivity
         photoView.post {
             val attacher = PhotoViewAttacher(this.photoView)
             this.photoViewAttacher = attacher
-            attacher.Y { _, _, _ ->
+            attacher.setOnPhotoTapListener { _, _, _ ->
                 val window = window
                 Tools.hideSystemUI(window?.decorView)
                 if (fakeNavBar?.visibility == View.VISIBLE) fakeNavBar?.fadeOut(140L)
@@ -216,7 +213,7 @@ class ImageInstallerActivity
     }
 
     private val requestLoadImageListener = object : RequestListener<Bitmap> {
-        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
             noDataView.state = ItemListState.EMPTY
             onError(3)
             // Returning false lets Glide still deliver the result to the target.
@@ -247,7 +244,7 @@ class ImageInstallerActivity
                             Tools.logError(TAG, "originalHeight:$originalHeight; originalWidth:$originalWidth")
 
                             photoViewAttacher?.apply {
-                                l0()
+                                update()
 
                                 setScaleType(ImageView.ScaleType.CENTER_CROP)
 
@@ -266,16 +263,16 @@ class ImageInstallerActivity
 
                                 // scaling is never below 1 here. It equals 1 only when the bitmap
                                 // is no larger than the view on at least one axis.
-                                S(if (scaling == 1f) 0.9999f else 1f)
-                                // Passes the larger of J() and scaling, so this value never drops
-                                // below J().
-                                R(arrayOf(J(), scaling).max())
-                                Q(scaling)
-                                f0(1f)
+                                setMinimumScale(if (scaling == 1f) 0.9999f else 1f)
+                                // Passes the larger of getMinimumScale() and scaling, so this value
+                                // never drops below getMinimumScale().
+                                setMediumScale(arrayOf(getMinimumScale(), scaling).max())
+                                setMaximumScale(scaling)
+                                setScale(1f)
 
                                 noDataView.state = ItemListState.ALL_READY
 
-                                Tools.logError(TAG, "attacher scaling min:" + J() + ", medium:" + I() + ", max:" + H())
+                                Tools.logError(TAG, "attacher scaling min:" + getMinimumScale() + ", medium:" + getMediumScale() + ", max:" + getMaximumScale())
                             }
                         } catch (e: Throwable) {
                             Tools.logCrash2(TAG, "ERROR!!! getBitmapFromView()", e)
@@ -307,9 +304,8 @@ class ImageInstallerActivity
         updateButtonVisibility()
     }
 
-    override fun isFullScreenActivity(): Boolean {
-        return true
-    }
+    override val isImmersive: Boolean
+        get() = true
 
     override fun showSuccess() {
         hideLoading()
@@ -350,7 +346,7 @@ class ImageInstallerActivity
         val id = item.itemId
         when (id) {
             android.R.id.home -> {
-                goBack()
+                onBack()
                 return true
             }
             R.id.action_show_tutorial -> {
@@ -362,7 +358,7 @@ class ImageInstallerActivity
         return super.onOptionsItemSelected(item)
     }
 
-    override fun trackOpenScreen() {
+    override fun sendAnalytics() {
         Tools.trackAction(Action.openScreen(),
             Bundle().apply {
                 putString("screen_name", ScreenName.imageInstaller())
@@ -422,7 +418,7 @@ class ImageInstallerActivity
         showLoading { hideLoading() }
         try {
             photoView?.let {
-                it.asyncBitmapFromView {
+                asyncBitmapFromView(it) {
                     if (it != null) {
                         run(it)
                     } else {
@@ -441,10 +437,10 @@ class ImageInstallerActivity
         // is not kept, hence the CheckResult suppression.
         if (Preferences.needShowWallpaperTutorial()) {
             Tools.createTicker(10L, 0, 100L)
-                .k {
+                .doOnComplete {
                     presenter.finishTutorial()
                 }
-                .G {
+                .subscribe {
                 }
         }
     }

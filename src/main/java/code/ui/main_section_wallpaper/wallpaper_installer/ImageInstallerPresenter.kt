@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class ImageInstallerPresenter(override val api: Api) :
-        BasePresenterSupportRatingDialog<ImageInstallerContract.View>(), BaseContract.Presenter {
+        BasePresenterSupportRatingDialog<ImageInstallerContract.View>(), BaseContract.Presenter<ImageInstallerContract.View> {
 
     lateinit var tutorial: TutorialWallpaperInstallContract.TutorialImpl
     private var disposables = CompositeDisposable()
@@ -71,14 +71,14 @@ class ImageInstallerPresenter(override val api: Api) :
      */
     private fun applyWallpaper(setWallpaper: (WallpaperManager) -> Int) {
         val disposable = CompositeDisposable()
-        disposable.b(
+        disposable.add(
                 Observable.just("")
-                        .A(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .map {
                             setWallpaper(WallpaperManager.getInstance(view?.activity)!!)
                         }
-                        .L(Schedulers.io())
-                        .H(
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
                                 Consumer {
                                     // View callbacks are posted to the activity's UI thread; if
                                     // the activity is gone, no result is shown.
@@ -144,7 +144,7 @@ class ImageInstallerPresenter(override val api: Api) :
     }
 
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 }

@@ -42,7 +42,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
      */
     private fun showError(textContent: String, callback: () -> Unit): Boolean {
         Tools.Static.logDebug(TAG, "showError()")
-        showErrorText(textContent)
+        showError2(textContent)
         scrollListener.setLoading(false)
         showSnackbar(textContent, Res.statics.getString(R.string.btn_retry), callback, null, 0)
         return true
@@ -93,15 +93,14 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
 
     override val layoutId: Int get() = R.layout.activity_search_wallpapers
 
-    override val activity: FragmentActivity
-        get() = this
+    override fun getActivity(): FragmentActivity = this
 
-    private val toolbarHolder = bindView(this, R.id.toolbar)
+    private val toolbarHolder: Toolbar by bindView(R.id.toolbar)
 
-    private fun getToolbar(): Toolbar = toolbarHolder.value as Toolbar
+    private fun getToolbar(): Toolbar = toolbarHolder
 
     private fun cancelRequests() {
-        disposeRequests()
+        dismissSnack()
     }
 
     /**
@@ -120,7 +119,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
         get() = tag
 
     override fun hideLoading() {
-        handler.sendEmptyMessage(0)
+        getHandler().sendEmptyMessage(0)
         cancelRequests()
     }
 
@@ -136,7 +135,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == android.R.id.home) {
-            searchView?.clearFocus()
+            getSearchView()?.clearFocus()
             finish()
             return true
         }
@@ -152,17 +151,17 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         if (currentTag == null) { // расскрываем
             menu.findItem(R.id.action_search).expandActionView()
-            searchView?.b0(adapter?.getFilter(String::class.java), false)
-            searchView?.requestFocus()
-        } else if (searchView != null) {
-            adapter?.let {
+            getSearchView()?.setQuery(getAdapter()?.getFilter(String::class.java), false)
+            getSearchView()?.requestFocus()
+        } else if (getSearchView() != null) {
+            getAdapter()?.let {
                 if (!it.hasFilter()) {
                     Tools.Static.logError(TAG, "onPrepareOptionsMenu Clearing SearchView!")
-                    searchView!!.isIconified = true
+                    getSearchView()!!.isIconified = true
                 } else {
                     menu.findItem(R.id.action_search).expandActionView()
-                    searchView!!.b0(it.getFilter(String::class.java), false)
-                    searchView!!.clearFocus()
+                    getSearchView()!!.setQuery(it.getFilter(String::class.java), false)
+                    getSearchView()!!.clearFocus()
                 }
             }
         }
@@ -175,7 +174,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
             // Collapsing the search view closes the whole screen; returning false stops the item
             // from collapsing.
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                searchView?.clearFocus()
+                getSearchView()?.clearFocus()
                 finish()
                 return false
             }
@@ -198,7 +197,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
         if (query != currentTag?.name) { // если выбрали пункт из списка тэг уже выбран, не надо применять поиск
             applySearchQuery(query)
         }
-        searchView?.clearFocus()
+        getSearchView()?.clearFocus()
         requestPage(1)
         return super.onQueryTextSubmit(query)
     }
@@ -220,12 +219,13 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
      * gets the images of all current items plus the request, or only the clicked image when
      * prepareImages returns null.
      */
-    override fun onListItemClick(view: View, position: Int): Boolean {
+    override fun onItemClick(view: View, position: Int): Boolean {
         return runCatching {
+            val adapter = getAdapter()
             val item = adapter?.getItem(position)
             val curItem = item?.model
             if (adapter != null && item != null && curItem != null) {
-                val bundle = DetailImageActivity.prepareImages(adapter?.currentItems?.mapNotNull { value ->
+                val bundle = DetailImageActivity.paginate(adapter?.currentItems?.mapNotNull { value ->
                     val x = value.model?.image
                     x
                 }, curItem.image, presenter.getRequest())
@@ -247,17 +247,18 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
     }
 
     override fun initScreen(savedInstanceState: Bundle?) {
-        no_data_view?.canShowLoadingView = true
+        getNoDataView()?.canShowLoadingView = true
         super.initScreen(savedInstanceState)
         sendAnalytics()
-        filterEnabled = false
-        keepSearchExpanded = true
+        setFilterEnabled(false)
+        setKeepSearchExpanded(true)
         setSupportActionBar(getToolbar())
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true) // show back button
-        swipeRefreshLayout?.setOnRefreshListener { refreshFromStart() }
+        getSwipeRefreshLayout()?.setOnRefreshListener { refreshFromStart() }
         // The cast holds because createLayoutManager returns a SmoothScrollGridLayoutManager.
         manager = createLayoutManager() as GridLayoutManager
+        val recyclerView = getRecyclerView()
         recyclerView?.layoutManager = manager
         recyclerView?.setBackgroundColor(Res.statics.getColor(R.color.bg_list_wallpaper))
         // Load-more is skipped while a request is in flight; otherwise the page after the
@@ -273,11 +274,11 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
         recyclerView?.itemAnimator = DefaultItemAnimator()
         recyclerView?.addItemDecoration(
                 FlexibleItemDecoration(this)
-                        .f(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
-                        .r(true)
-                        .t(false)
-                        .s(true)
-                        .p(true)
+                        .addItemViewType(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
+                        .withLeftEdge(true)
+                        .withTopEdge(false)
+                        .withRightEdge(true)
+                        .withBottomEdge(true)
                                        )
         restoreSearchTag()
     }
@@ -311,7 +312,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
 
     private fun applyFilter() {
         requestPage(1)
-        adapter?.setFilter(currentTag?.name)
+        getAdapter()?.setFilter(currentTag?.name)
     }
 
     /**
@@ -327,7 +328,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
      * loads.
      */
     private fun requestPage(page: Int) {
-        recyclerView?.post { loadPageNow(page) }
+        getRecyclerView()?.post { loadPageNow(page) }
     }
 
     private fun loadPageNow(page: Int) {
@@ -340,8 +341,8 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
             return
         }
         // The full-screen loading state is used only when the adapter exists and holds no items.
-        if (adapter?.itemCount == 0) {
-            no_data_view.state = ItemListState.LOADING
+        if (getAdapter()?.itemCount == 0) {
+            getNoDataView()?.state = ItemListState.LOADING
         }
         isLoading = true
         Tools.Static.logError(TAG, "loadWallpapersByPage() page = $page")
@@ -352,7 +353,7 @@ class SearchWallpaperActivity : BaseSearchableListActivity<ItemPictureInfo>(), S
     override fun sendAnalytics() {
         Tools.Static.trackAction(Action.openPage(), Bundle().apply {
             putString("screen_name", ScreenName.searchWallpaper())
-            putString("category", Category.companion.wallpaper())
+            putString("category", Category.wallpaper())
             putString("label", ScreenName.searchWallpaper())
         })
     }

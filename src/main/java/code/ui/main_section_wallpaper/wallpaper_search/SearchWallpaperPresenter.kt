@@ -1,7 +1,6 @@
 package code.ui.main_section_wallpaper.wallpaper_search
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProvider
 import code.data.Image
 import code.data.ImageTag
 import code.data.RequestImages
@@ -14,7 +13,7 @@ import code.utils.tools.Tools
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
-class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), BaseContract.Presenter {
+class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), BaseContract.Presenter<SearchWallpaperContract.View> {
 
     private val tag = SearchWallpaperPresenter::class.java.simpleName
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -35,7 +34,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
                 // finished.
                 if (!viewModelImages.isLoading()){
                     // Retry repeats the last request that failed
-                    val request = viewModelImages.getRequest()
+                    val request = viewModelImages.request
                     view?.setRetryCallback {
                         // Only the first tag of the failed request is retried, and the page falls
                         // back to 1.
@@ -58,7 +57,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
     }
 
     fun getRequest(): RequestImages? {
-        return viewModelImages.getRequest()
+        return viewModelImages.request
     }
 
     private fun parseImages2(listData: List<Image>?) {
@@ -69,7 +68,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
             for (item in listData) {
                 listItems.add(ItemPictureInfo(ItemPicture(image = item)))
             }
-            view?.showWallpapers(listItems, viewModelImages.getRequest()?.page ?: 1)
+            view?.showWallpapers(listItems, viewModelImages.request?.page ?: 1)
         } catch (e: Throwable) { Tools.logCrash2(TAG, "!!ERROR parseImages()", e) }
     }
 

@@ -16,6 +16,7 @@ import code.data.CleaningStatus
 import code.di.PresenterComponent
 import code.ui.base.BaseContract
 import code.ui.base.PresenterActivity
+import code.utils.Res
 import code.utils.bindView
 import code.utils.interfaces.ITagImpl
 import code.utils.tools.Tools
@@ -34,15 +35,19 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
          * Shared by all instances. It is set in onCreate and cleared in onDestroy.
          */
         private var isRunning = false
+
+        fun close(ctx: Context = Res.getContext()) = ctx.sendBroadcast(Intent("ACTION_CLOSE").setPackage(ctx.packageName))
+
+        fun isOpened() = isRunning
     }
 
     @Inject lateinit var presenter: PipBatteryOptimizationPresenter
     private val layoutResId: Int = R.layout.activity_pip_battery_optimization
-    private val batteryLevelViewLazy: Lazy<AppCompatTextView> = bindView(this, R.id.tvBatteryLevel)
-    private val iconViewLazy: Lazy<AppCompatImageView> = bindView(this, R.id.iconView)
-    private val loadingViewLazy: Lazy<AppCompatImageView> = bindView(this, R.id.ivLoading)
-    private val doneProgressViewLazy: Lazy<AppCompatTextView> = bindView(this, R.id.tvDoneProgress)
-    private val progressBarLazy: Lazy<ProgressBar> = bindView(this, R.id.progressBar)
+    private val batteryLevelViewLazy: Lazy<AppCompatTextView> = lazy { findViewById(R.id.tvBatteryLevel) }
+    private val iconViewLazy: Lazy<AppCompatImageView> = lazy { findViewById(R.id.iconView) }
+    private val loadingViewLazy: Lazy<AppCompatImageView> = lazy { findViewById(R.id.ivLoading) }
+    private val doneProgressViewLazy: Lazy<AppCompatTextView> = lazy { findViewById(R.id.tvDoneProgress) }
+    private val progressBarLazy: Lazy<ProgressBar> = lazy { findViewById(R.id.progressBar) }
     private val pipParamsBuilder = PictureInPictureParams.Builder()
     private var batteryLevel: Int = 0
     // Falls back to the status passed with the launching intent
@@ -58,23 +63,23 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     private var animationStarted = false
 
     private fun getIconView(): AppCompatImageView? {
-        return iconViewLazy.getValue()
+        return iconViewLazy.value
     }
 
     private fun getLoadingView(): AppCompatImageView? {
-        return loadingViewLazy.getValue()
+        return loadingViewLazy.value
     }
 
     private fun getProgressBar(): ProgressBar? {
-        return progressBarLazy.getValue()
+        return progressBarLazy.value
     }
 
     private fun getBatteryLevelView(): AppCompatTextView? {
-        return batteryLevelViewLazy.getValue()
+        return batteryLevelViewLazy.value
     }
 
     private fun getDoneProgressView(): AppCompatTextView? {
-        return doneProgressViewLazy.getValue()
+        return doneProgressViewLazy.value
     }
 
     private fun enterPictureInPicture() {
@@ -123,7 +128,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
                 getLoadingView()?.startAnimation(animation)
             }
 
-            val cleanedSize: Int = status.cleanedSize
+            val cleanedSize: Long = status.cleanedSize
             // Example: 30 of 120 gives 25. totalSize 0 gives Infinity (clamped to 100) or NaN (0 /
             // 0, which becomes 0).
             val progress: Int = ((cleanedSize.div(status.totalSize.toFloat())) * 100).toInt()
@@ -153,8 +158,8 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     override fun onNothingToShow() {
     }
 
-    override fun attachPresenter() {
-        bindPresenter(presenter)
+    override fun initViews() {
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
@@ -215,8 +220,8 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
         closeActivity3()
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         batteryLevel = Tools.getBatteryLevel()
         getBatteryLevelView()?.text = getString(R.string.percent, batteryLevel)

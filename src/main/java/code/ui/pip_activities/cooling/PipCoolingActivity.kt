@@ -18,6 +18,7 @@ import code.data.CleaningStatus
 import code.di.PresenterComponent
 import code.ui.base.BaseContract
 import code.ui.base.PresenterActivity
+import code.utils.Res
 import code.utils.bindView
 import code.utils.interfaces.ITagImpl
 import code.utils.tools.Tools
@@ -45,11 +46,11 @@ class PipCoolingActivity : PresenterActivity(), BaseContract.View {
      * No parameters are set on the builder, so the system default PiP aspect ratio applies.
      */
     private val pipParamsBuilder = PictureInPictureParams.Builder()
-    private val titleViewLazy = bindView<AppCompatTextView>(R.id.tvTitle)
-    private val iconViewLazy = bindView<AppCompatImageView>(R.id.iconView)
-    private val loadingViewLazy = bindView<AppCompatImageView>(R.id.ivLoading)
-    private val doneProgressLazy = bindView<AppCompatTextView>(R.id.tvDoneProgress)
-    private val progressBarLazy = bindView<ProgressBar>(R.id.progressBar)
+    private val titleViewLazy by bindView<AppCompatTextView>(R.id.tvTitle)
+    private val iconViewLazy by bindView<AppCompatImageView>(R.id.iconView)
+    private val loadingViewLazy by bindView<AppCompatImageView>(R.id.ivLoading)
+    private val doneProgressLazy by bindView<AppCompatTextView>(R.id.tvDoneProgress)
+    private val progressBarLazy by bindView<ProgressBar>(R.id.progressBar)
 
     private var cleaningStatus: CleaningStatus? = null
     private var doneAnimationStarted = false
@@ -144,8 +145,8 @@ class PipCoolingActivity : PresenterActivity(), BaseContract.View {
         closeActivity()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         getTitleView()?.text = getString(R.string.wrapper_colon,
                 getString(R.string.text_cooler))
@@ -180,15 +181,15 @@ class PipCoolingActivity : PresenterActivity(), BaseContract.View {
         return cleaningStatus
     }
 
-    private fun getIconView() = iconViewLazy.value
+    private fun getIconView() = iconViewLazy
 
-    private fun getLoadingView() = loadingViewLazy.value
+    private fun getLoadingView() = loadingViewLazy
 
-    private fun getProgressBar() = progressBarLazy.value
+    private fun getProgressBar() = progressBarLazy
 
-    private fun getDoneProgressView() = doneProgressLazy.value
+    private fun getDoneProgressView() = doneProgressLazy
 
-    private fun getTitleView() = titleViewLazy.value
+    private fun getTitleView() = titleViewLazy
 
     private fun enterPictureInPicture() {
         try {
@@ -260,6 +261,10 @@ class PipCoolingActivity : PresenterActivity(), BaseContract.View {
 
     companion object Static : ITagImpl {
         private var isRunning = false
+
+        fun close(ctx: Context = Res.getContext()) = ctx.sendBroadcast(Intent("ACTION_CLOSE").setPackage(ctx.packageName))
+
+        fun isOpened() = isRunning
 
         private fun startIconAnimation(view: AppCompatImageView) {
             (view.drawable as? Animatable)?.start()

@@ -49,16 +49,16 @@ class PipHintAccessibilityActivity : BaseActivity() {
     override val layoutId: Int get() = R.layout.activity_pip_hint_accessibility
 
     private val pipParamsBuilder = PictureInPictureParams.Builder()
-    private val titleViewLazy = bindView<AppCompatTextView>(R.id.tvTitle)
-    private val appNameLazy = bindView<AppCompatTextView>(R.id.appName)
-    private val nameSwitchLazy = bindView<AppCompatTextView>(R.id.nameAppSwitch)
-    private val accessibilityRowLazy = bindView<RelativeLayout>(R.id.rlAppAccessibility)
-    private val firstRowLazy = bindView<RelativeLayout>(R.id.rlFirst)
-    private val secondRowLazy = bindView<RelativeLayout>(R.id.rlSecond)
-    private val handIconLazy = bindView<AppCompatImageView>(R.id.iconHandAccessibility)
-    private val rootContainerLazy = bindView<RelativeLayout>(R.id.rootContainer)
-    private val switcherLazy = bindView<SwitchCompat>(R.id.switcherAccessibility)
-    private val rippleViewLazy = bindView<View>(R.id.vRippleSwitchAccessibility)
+    private val titleViewLazy by bindView<AppCompatTextView>(R.id.tvTitle)
+    private val appNameLazy by bindView<AppCompatTextView>(R.id.appName)
+    private val nameSwitchLazy by bindView<AppCompatTextView>(R.id.nameAppSwitch)
+    private val accessibilityRowLazy by bindView<RelativeLayout>(R.id.rlAppAccessibility)
+    private val firstRowLazy by bindView<RelativeLayout>(R.id.rlFirst)
+    private val secondRowLazy by bindView<RelativeLayout>(R.id.rlSecond)
+    private val handIconLazy by bindView<AppCompatImageView>(R.id.iconHandAccessibility)
+    private val rootContainerLazy by bindView<RelativeLayout>(R.id.rootContainer)
+    private val switcherLazy by bindView<SwitchCompat>(R.id.switcherAccessibility)
+    private val rippleViewLazy by bindView<View>(R.id.vRippleSwitchAccessibility)
 
     private var hintCount = 0
     private val maxHintCount = 2
@@ -112,30 +112,30 @@ class PipHintAccessibilityActivity : BaseActivity() {
         super.onStart()
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         showCleanerOverlay()
     }
 
-    private fun getAppNameView() = appNameLazy.value
+    private fun getAppNameView() = appNameLazy
 
-    private fun getHandIcon() = handIconLazy.value
+    private fun getHandIcon() = handIconLazy
 
-    private fun getNameSwitch() = nameSwitchLazy.value
+    private fun getNameSwitch() = nameSwitchLazy
 
-    private fun getAccessibilityRow() = accessibilityRowLazy.value
+    private fun getAccessibilityRow() = accessibilityRowLazy
 
-    private fun getFirstRow() = firstRowLazy.value
+    private fun getFirstRow() = firstRowLazy
 
-    private fun getRootContainer() = rootContainerLazy.value
+    private fun getRootContainer() = rootContainerLazy
 
-    private fun getSecondRow() = secondRowLazy.value
+    private fun getSecondRow() = secondRowLazy
 
-    private fun getSwitchCompat() = switcherLazy.value
+    private fun getSwitchCompat() = switcherLazy
 
-    private fun getTitleView() = titleViewLazy.value
+    private fun getTitleView() = titleViewLazy
 
-    private fun getRippleView() = rippleViewLazy.value
+    private fun getRippleView() = rippleViewLazy
 
     private fun enterPictureInPicture() {
         try {
@@ -347,6 +347,8 @@ class PipHintAccessibilityActivity : BaseActivity() {
             Tools.logError(TAG, "close()")
             ctx.sendBroadcast(Intent("ACTION_FINISH"))
         }
+
+        fun isOpened() = isRunning
     }
 
 }

@@ -18,6 +18,8 @@ import code.ui.base.BaseContract
 import code.ui.base.PresenterActivity
 import code.utils.Res
 import code.utils.bindView
+import code.utils.consts.ActivityRequestCode
+import code.utils.tools.ClearTools
 import code.utils.interfaces.ITagImpl
 import code.utils.tools.Tools
 import com.belreren.R
@@ -42,6 +44,25 @@ class PipProgressAccessibilityActivity : PresenterActivity(), BaseContract.View 
             intent.putExtra("CLEARING_STATUS", null as Parcelable?)
             ctx.sendBroadcast(intent)
         }
+
+        /**
+         * The window starts from the given status; later statuses reach it through update().
+         */
+        fun open(ctx: Any? = Res.getContext(), status: CleaningStatus? = ClearTools.cleaningStatusLiveData.value) {
+            Tools.logInfo(TAG, "open()")
+            val intent = Intent(Res.getContext(), PipProgressAccessibilityActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("CLEARING_STATUS", status)
+            Tools.startActivityForResultSafe(ctx, intent, ActivityRequestCode.PIP_PROGRESS_ACCESSIBILITY_ACTIVITY.code)
+        }
+
+        fun update(ctx: Context, status: CleaningStatus) {
+            ctx.sendBroadcast(Intent("ACTION_CHANGE_STATUS").setPackage(ctx.packageName).putExtra("CLEARING_STATUS", status))
+        }
+
+        fun close(ctx: Context = Res.getContext()) = sendCloseBroadcast(ctx)
+
+        fun isOpened() = isActive
     }
 
     override val layoutId: Int get() = R.layout.activity_pip_progress_accessibility
@@ -64,19 +85,19 @@ class PipProgressAccessibilityActivity : PresenterActivity(), BaseContract.View 
         }
     private val pipParamsBuilder = PictureInPictureParams.Builder()
 
-    private val progressBar by bindView<ProgressBar>(this, R.id.progressBar)
-    private val tvText by bindView<AppCompatTextView>(this, R.id.tvText)
-    private val tvDoneProgress by bindView<AppCompatTextView>(this, R.id.tvDoneProgress)
+    private val progressBar by bindView<ProgressBar>(R.id.progressBar)
+    private val tvText by bindView<AppCompatTextView>(R.id.tvText)
+    private val tvDoneProgress by bindView<AppCompatTextView>(R.id.tvDoneProgress)
 
     override fun onEmptyState() {}
 
     override fun initViews() {
-        attachPresenter(presenter)
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
-    override fun onInitData(savedInstanceState: Bundle?) {
-        super.onInitData(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         updateUI(true)
     }
 

@@ -6,4 +6,4 @@ import code.ui.base.BasePresenter
 /**
  * Has no members of its own; the activity attaches it after injection.
  */
-class PipProgressAccessibilityPresenter : BasePresenter<Any>(), BaseContract.Presenter
+class PipProgressAccessibilityPresenter : BasePresenter<BaseContract.View>()

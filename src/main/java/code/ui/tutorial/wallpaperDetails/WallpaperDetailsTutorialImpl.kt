@@ -15,11 +15,11 @@ class WallpaperDetailsTutorialImpl : TutorialBase(), TutorialWallpaperDetailsCon
 
     /**
      * A null owner shows nothing. Otherwise every target is built first and then passed to
-     * showTutorial in one list.
+     * showTargets in one list.
      */
     override fun showWallpaperDetailsTutorial(viewOwner: TutorialWallpaperDetailsContract.ViewOwner?) {
         viewOwner?.let { viewOwnerNotNull ->
-            showTutorial(viewOwnerNotNull, createDetailsTargets(viewOwnerNotNull))
+            showTargets(viewOwnerNotNull, createDetailsTargets(viewOwnerNotNull))
         }
     }
 
@@ -32,10 +32,10 @@ class WallpaperDetailsTutorialImpl : TutorialBase(), TutorialWallpaperDetailsCon
 
                 //Add to favorite
                 //-----------------
-                val activity = viewOwner.activity2
+                val activity = viewOwner.getActivity2() ?: return@also
                 // This top margin is shared by the three top-bar cards. It is in dp until
-                // converted, e.g. spaceExtra() of 8 gives dpToPx(36).
-                val topSpace = Res.dpToPx(spaceExtra() * 2 + 20)
+                // converted, e.g. getTargetRadius() of 40 gives dpToPx(100).
+                val topSpace = Res.dpToPx(getTargetRadius() * 2 + 20)
                 val hasActivePurchase = PhUtils.hasActivePurchase()
                 val viewAddFavorite = inflateView(activity, R.layout.tutorial_item_base)
                 val tutorialAddFavorite = createTutorialView(viewAddFavorite, topSpace, layoutGravity = Gravity.END, titleId = R.string.tutorial_wallpaper_detail_add_to_favorite_title, messageId = R.string.tutorial_wallpaper_detail_add_to_favorite_text)

@@ -13,7 +13,7 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
 
     override fun showWallpaperInstallTutorial(viewOwner: TutorialWallpaperInstallContract.ViewOwner?) {
         viewOwner?.let { viewOwnerNotNull ->
-            showTutorial(viewOwnerNotNull, createInstallTargets(viewOwnerNotNull))
+            showTargets(viewOwnerNotNull, createInstallTargets(viewOwnerNotNull))
         }
     }
 
@@ -24,7 +24,7 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
      */
     private fun createInstallTargets(viewOwner: TutorialWallpaperInstallContract.ViewOwner): ArrayList<Target> =
             ArrayList<Target>().also { targets ->
-                val activity = viewOwner.activity2
+                val activity = viewOwner.getActivity2() ?: return@also
                 // Values stay in dp until dpToPx, e.g. getTargetRadius() of 10 gives a
                 // baseSpaceDp of 40.
                 val doubledSpace = getTargetRadius() * 2
@@ -36,12 +36,12 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
 
                 // The top margin adds the image's offset to the base spacing. The scroll and zoom
                 // cards reuse the same margin so all three sit in one place.
-                val tutorialTapView = createTutorialView(viewTapTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_tap_title, messageId = R.string.tutorial_wallpaper_install_image_tap_text)
+                val tutorialTapView = createTutorialView(viewTapTutorialView, Res.dpToPx(baseSpaceDp) + getViewY(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_tap_title, messageId = R.string.tutorial_wallpaper_install_image_tap_text)
 
                 // All three image steps spotlight the same view. With no image, none of the three
                 // is added, though their cards are still inflated.
                 viewOwner.wallpaperImage?.let { image ->
-                    targets.add(createTarget(activity, image, tutorialTapView, 0))
+                    targets.add(createViewTarget(activity, image, tutorialTapView, 0))
                 }
                 // Only the tap card starts visible; every later card starts hidden.
                 tutorialTapView.visibility = View.VISIBLE
@@ -50,10 +50,10 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
                 val viewScrollTutorialView = inflateView(activity, R.layout.tutorial_item_install_wallpaper_icon)
                 viewScrollTutorialView.findViewById<ImageView>(R.id.ivTutorialInstallWallpaper).setImageResource(R.drawable.img_scroll)
 
-                val tutorialScrollView = createTutorialView(viewScrollTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_scroll_title, messageId = R.string.tutorial_wallpaper_install_image_scroll_text)
+                val tutorialScrollView = createTutorialView(viewScrollTutorialView, Res.dpToPx(baseSpaceDp) + getViewY(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_scroll_title, messageId = R.string.tutorial_wallpaper_install_image_scroll_text)
 
                 viewOwner.wallpaperImage?.let { image ->
-                    targets.add(createTarget(activity, image, tutorialScrollView, 0))
+                    targets.add(createViewTarget(activity, image, tutorialScrollView, 0))
                 }
                 tutorialScrollView.visibility = View.GONE
 
@@ -61,10 +61,10 @@ class WallpaperInstallTutorialImpl : TutorialBase(), TutorialWallpaperInstallCon
                 val viewPinchToZoomTutorialView = inflateView(activity, R.layout.tutorial_item_install_wallpaper_icon)
                 viewPinchToZoomTutorialView.findViewById<ImageView>(R.id.ivTutorialInstallWallpaper).setImageResource(R.drawable.img_zoom)
 
-                val tutorialPinchToZoomView = createTutorialView(viewPinchToZoomTutorialView, Res.dpToPx(baseSpaceDp) + getViewOffset(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_title, messageId = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_text)
+                val tutorialPinchToZoomView = createTutorialView(viewPinchToZoomTutorialView, Res.dpToPx(baseSpaceDp) + getViewY(viewOwner.wallpaperImage), layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_title, messageId = R.string.tutorial_wallpaper_install_image_pinch_to_zoom_text)
 
                 viewOwner.wallpaperImage?.let { image ->
-                    targets.add(createTarget(activity, image, tutorialPinchToZoomView, 0))
+                    targets.add(createViewTarget(activity, image, tutorialPinchToZoomView, 0))
                 }
                 tutorialPinchToZoomView.visibility = View.GONE
 

@@ -18,32 +18,32 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
      */
     override fun showSearchTutorial(viewOwner: TutorialWallpaperMainContract.ViewOwner?) {
         viewOwner?.let { viewOwnerNotNull ->
-            showTutorial(viewOwnerNotNull, createSearchTargets(viewOwnerNotNull))
+            showTargets(viewOwnerNotNull, createSearchTargets(viewOwnerNotNull))
         }
     }
 
     override fun showCategoriesTutorial(viewOwner: TutorialWallpaperMainContract.ViewOwner?) {
         viewOwner?.let { viewOwnerNotNull ->
-            showTutorial(viewOwnerNotNull, createCategoriesTargets(viewOwnerNotNull))
+            showTargets(viewOwnerNotNull, createCategoriesTargets(viewOwnerNotNull))
         }
     }
 
     override fun showFavoriteTutorial(viewOwner: TutorialWallpaperMainContract.ViewOwner?) {
         viewOwner?.let { viewOwnerNotNull ->
-            showTutorial(viewOwnerNotNull, createFavoriteTargets(viewOwnerNotNull))
+            showTargets(viewOwnerNotNull, createFavoriteTargets(viewOwnerNotNull))
         }
     }
 
     override fun showHistoryTutorial(viewOwner: TutorialWallpaperMainContract.ViewOwner?) {
         viewOwner?.let { viewOwnerNotNull ->
-            showTutorial(viewOwnerNotNull, createHistoryTargets(viewOwnerNotNull))
+            showTargets(viewOwnerNotNull, createHistoryTargets(viewOwnerNotNull))
         }
     }
 
     private fun createSearchTargets(viewOwner: TutorialWallpaperMainContract.ViewOwner): ArrayList<Target> =
             arrayListOf<Target>().also { targets ->
-                val activity = viewOwner.activity2
-                val doubledSpace = spaceExtra() * 2
+                val activity = viewOwner.getActivity2() ?: return@also
+                val doubledSpace = getTargetRadius() * 2
                 // These are used only by the fallback point. Its x is screen width minus (8 dp +
                 // toolbar height), and its y is half the toolbar height plus the status bar
                 // height. E.g. at 3x density with a 1080 px screen, a 168 px toolbar and a 72 px
@@ -59,14 +59,14 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
 
                 // Without a search button the spot is placed in the toolbar's end corner
                 targets.add(viewOwner.searchButton?.let { item ->
-                    createTarget(activity, item, tutorialSearch, getTargetRadius(), onTargetEnded = { selectCategoriesTab(viewOwner) })
+                    createViewTarget(activity, item, tutorialSearch, getTargetRadius(), onTargetEnded = { selectCategoriesTab(viewOwner) })
                 } ?: createPointTarget(activity, (Tools.Static.getScreenWidth() - (Res.dpToPx(8) + toolbarHeight)).toFloat(), toolbarHeight / 2f + statusBarHeight, tutorialSearch, getTargetRadius(), onTargetEnded = { selectCategoriesTabFromSearchFallback(viewOwner) }))
             }
 
     private fun createCategoriesTargets(viewOwner: TutorialWallpaperMainContract.ViewOwner): ArrayList<Target> =
             arrayListOf<Target>().also { targets ->
-                val activity = viewOwner.activity2
-                val doubledSpace = spaceExtra() * 2
+                val activity = viewOwner.getActivity2() ?: return@also
+                val doubledSpace = getTargetRadius() * 2
                 val toolbarHeight = Res.getResources().getDimension(R.dimen.height_toolbar).toInt()
                 val categoriesTutorialTopSpace = Res.dpToPx(doubledSpace + 20) + toolbarHeight
                 val viewCategories = inflateView(activity, R.layout.tutorial_item_base)
@@ -83,8 +83,8 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
 
     private fun createFavoriteTargets(viewOwner: TutorialWallpaperMainContract.ViewOwner): ArrayList<Target> =
             arrayListOf<Target>().also { targets ->
-                val activity = viewOwner.activity2
-                val doubledSpace = spaceExtra() * 2
+                val activity = viewOwner.getActivity2() ?: return@also
+                val doubledSpace = getTargetRadius() * 2
                 val toolbarHeight = Res.getResources().getDimension(R.dimen.height_toolbar).toInt()
                 val favoriteTutorialTopSpace = Res.dpToPx(doubledSpace + 20) + toolbarHeight
                 val viewFavorite = inflateView(activity, R.layout.tutorial_item_base)
@@ -100,8 +100,8 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
 
     private fun createHistoryTargets(viewOwner: TutorialWallpaperMainContract.ViewOwner): ArrayList<Target> =
             arrayListOf<Target>().also { targets ->
-                val activity = viewOwner.activity2
-                val doubledSpace = spaceExtra() * 2
+                val activity = viewOwner.getActivity2() ?: return@also
+                val doubledSpace = getTargetRadius() * 2
                 val toolbarHeight = Res.getResources().getDimension(R.dimen.height_toolbar).toInt()
                 val historyTutorialTopSpace = Res.dpToPx(doubledSpace + 20) + toolbarHeight
                 val viewHistory = inflateView(activity, R.layout.tutorial_item_base)

@@ -1,5 +1,6 @@
 package code.utils.managers.vpn
 
+import code.utils.interfaces.getTAG
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
@@ -78,6 +79,9 @@ class AtomVpnManager {
             }
         }
         private var switching = false
+
+        /** A server switch is under way. */
+        fun isSwitching(): Boolean = switching
         private val countries = LinkedHashMap<String, Country>() // ISO -> country
         private var protocols: List<Protocol> = emptyList()
         private val latencies = ConcurrentHashMap<String, Int>() // ISO -> latency
@@ -284,12 +288,12 @@ class AtomVpnManager {
         ) {
             atomMgr.getCountries(object : CollectionCallback<Country> {
                 override fun onError(exception: AtomException) {
-                    Tools.logError(getTAG(), "!!ERROR getLocations() code=${exception.b()} ${exception.c()}")
+                    Tools.logError(getTAG(), "!!ERROR getLocations() code=${exception.code} ${exception.errorMessage}")
                     error(exception)
                 }
 
                 override fun onNetworkError(exception: AtomException) {
-                    Tools.logError(getTAG(), "!!ERROR getLocations() network code=${exception.b()}")
+                    Tools.logError(getTAG(), "!!ERROR getLocations() network code=${exception.code}")
                     error(exception)
                 }
 
@@ -316,12 +320,12 @@ class AtomVpnManager {
         ) {
             atomMgr.getProtocols(object : CollectionCallback<Protocol> {
                 override fun onError(exception: AtomException) {
-                    Tools.logError(getTAG(), "!!ERROR getProtocols() code=${exception.b()}")
+                    Tools.logError(getTAG(), "!!ERROR getProtocols() code=${exception.code}")
                     error(exception)
                 }
 
                 override fun onNetworkError(exception: AtomException) {
-                    Tools.logError(getTAG(), "!!ERROR getProtocols() network code=${exception.b()}")
+                    Tools.logError(getTAG(), "!!ERROR getProtocols() network code=${exception.code}")
                     error(exception)
                 }
 
@@ -397,7 +401,7 @@ class AtomVpnManager {
         private fun Country.toVpnLocation(): VpnLocation = VpnLocation(
             isoCode = isoCode.orEmpty(),
             title = name.orEmpty(),
-            protocols = protocols?.firstOrNull()?.protocol,
+            recommendedProtocol = (recommendedProtocol ?: protocols?.firstOrNull())?.protocol,
             rank = rank,
         )
 
@@ -522,7 +526,7 @@ class AtomVpnManager {
             if (!imagesPrefetched) {
                 imagesPrefetched = true
                 val context = Res.getContext()
-                locations.forEach { Glide.t(context).p().K0(it.flagUrl).O0() }
+                locations.forEach { Glide.with(context).load(it.getFlagUrl()).preload() }
             }
         }
 
@@ -631,12 +635,12 @@ class AtomVpnManager {
                 }
 
                 override fun onError(exception: AtomException) {
-                    Tools.logError(getTAG(), "!!ERROR measureLatencies() code=${exception.b()} ${exception.c()}")
+                    Tools.logError(getTAG(), "!!ERROR measureLatencies() code=${exception.code} ${exception.errorMessage}")
                     mainHandler.post { storeMeasuredLatencies(emptyMap()) }
                 }
 
                 override fun onNetworkError(exception: AtomException) {
-                    Tools.logError(getTAG(), "!!ERROR measureLatencies() network code=${exception.b()}")
+                    Tools.logError(getTAG(), "!!ERROR measureLatencies() network code=${exception.code}")
                     mainHandler.post { storeMeasuredLatencies(emptyMap()) }
                 }
             }
@@ -706,10 +710,10 @@ class AtomVpnManager {
          * A null exception gives code -1, which falls through to UNKNOWN.
          */
         private fun AtomException?.handleDialError() {
-            val code = this?.b() ?: -1
+            val code = this?.code ?: -1
             // errors outside a dial of ours are only logged
             if (connectionState == VpnConnectionState.DISCONNECTED && connectJob?.isActive != true) {
-                Tools.logError(getTAG(), "notifyError() ignored, not dialing: code=$code ${this?.c()}")
+                Tools.logError(getTAG(), "notifyError() ignored, not dialing: code=$code ${this?.errorMessage}")
                 return
             }
             val error = when {
@@ -723,7 +727,7 @@ class AtomVpnManager {
             notifyError(
                 code = error,
                 sdkCode = code,
-                message = this?.c(),
+                message = this?.errorMessage,
             )
             // The error is reported first, then any IKEv2 tunnel left from the failed dial is torn
             // down.
@@ -756,7 +760,7 @@ class AtomVpnManager {
             exception: AtomException?,
             connectionDetails: ConnectionDetails?,
         ) {
-            Tools.logError(getTAG(), "onUnableToAccessInternet(code=${exception?.b()}, ${exception?.c()})")
+            Tools.logError(getTAG(), "onUnableToAccessInternet(code=${exception?.code}, ${exception?.errorMessage})")
         }
 
         /**
@@ -836,6 +840,5 @@ class AtomVpnManager {
             }
         }
 
-        override fun getTAG(): String = super.getTAG()
     }
 }

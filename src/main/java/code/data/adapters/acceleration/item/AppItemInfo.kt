@@ -16,7 +16,7 @@ class AppItemInfo(model: AppItem) : AdapterItem<AppItem, AppItemView>(model) {
 
     override fun getLayoutRes(): Int = R.layout.view_acceleration_item
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
                                 holder: ModelViewHolder<AppItemView>?,
                                 position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)

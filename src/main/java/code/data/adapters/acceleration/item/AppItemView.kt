@@ -37,10 +37,10 @@ class AppItemView: BaseRelativeLayout, IModelView<AppItem> {
                     loadAny(context,
                         model.process.preview,
                         iconApp, RequestOptions()
-                            .d()
-                            .Z(ContextCompat.getDrawable(context,
+                            .centerCrop()
+                            .placeholder(ContextCompat.getDrawable(context,
                                 R.drawable.ic_app_default))
-                            .m(ContextCompat.getDrawable(context,
+                            .error(ContextCompat.getDrawable(context,
                                 R.drawable.ic_app_default))
                             .priority(Priority.HIGH)
                     )

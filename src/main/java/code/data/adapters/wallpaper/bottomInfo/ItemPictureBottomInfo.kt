@@ -5,6 +5,5 @@ import code.data.adapters.base.AdapterItem
 import com.belreren.R
 
 class ItemPictureBottomInfo(model: Image) : AdapterItem<Image, ItemPictureBottomView>(model) {
-    override val layoutRes: Int
-        get() = R.layout.view_bottom_sheet_info_image_item
+    override fun getLayoutRes(): Int = R.layout.view_bottom_sheet_info_image_item
 }

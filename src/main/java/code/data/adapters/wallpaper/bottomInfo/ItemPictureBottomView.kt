@@ -16,8 +16,7 @@ import com.belreren.R
 
 class ItemPictureBottomView : BaseRelativeLayout, IModelView<Image> {
 
-    private var model: Image? = null
-    private var listener: IModelView.Listener? = null
+    override var listener: IModelView.Listener? = null
 
     private val tvAuthor: androidx.appcompat.widget.AppCompatTextView by this.lazyView(id = R.id.tvAuthor)
     private val tvUrl: androidx.appcompat.widget.AppCompatTextView by this.lazyView(id = R.id.tvUrl)
@@ -42,46 +41,39 @@ class ItemPictureBottomView : BaseRelativeLayout, IModelView<Image> {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    override fun getModel(): Image? = model
+    override var model: Image? = null
+        set(model) {
+            field = model
+            this.model?.let {
+                this.setupTagsView(this.viewsWithTag, it.tags)
+                if (it.author.isNotEmpty()) {
+                    this.tvAuthor?.visibility = View.VISIBLE
+                    this.tvAuthor?.text =
+                        context.getString(R.string.text_wallpaper_info_author, it.author)
+                } else {
+                    this.tvAuthor?.visibility = View.GONE
+                }
+                if (it.img.isNotEmpty()) {
+                    this.tvUrl?.visibility = View.VISIBLE
+                    this.tvUrl?.text = context.getString(R.string.text_wallpaper_info_url, it.img)
+                } else {
+                    this.tvUrl?.visibility = View.GONE
+                }
 
-    override fun setModel(model: Image?) {
-        this.model = model
-        this.model?.let {
-            this.setupTagsView(this.viewsWithTag, it.tags)
-            if (it.author.isNotEmpty()) {
-                this.tvAuthor?.visibility = View.VISIBLE
-                this.tvAuthor?.text =
-                    context.getString(R.string.text_wallpaper_info_author, it.author)
-            } else {
-                this.tvAuthor?.visibility = View.GONE
-            }
-            if (it.img.isNotEmpty()) {
-                this.tvUrl?.visibility = View.VISIBLE
-                this.tvUrl?.text = context.getString(R.string.text_wallpaper_info_url, it.img)
-            } else {
-                this.tvUrl?.visibility = View.GONE
-            }
+                if (it.licenseUrl.isNotEmpty()) {
+                    this.tvLicense?.visibility = View.VISIBLE
+                    this.tvLicense?.text =
+                        context.getString(R.string.text_wallpaper_info_license, it.licenseUrl)
+                } else {
+                    this.tvLicense?.visibility = View.GONE
+                }
 
-            if (it.licenseUrl.isNotEmpty()) {
-                this.tvLicense?.visibility = View.VISIBLE
-                this.tvLicense?.text =
-                    context.getString(R.string.text_wallpaper_info_license, it.licenseUrl)
-            } else {
-                this.tvLicense?.visibility = View.GONE
+                this.tvInstallCount?.text =
+                    context.getString(R.string.text_wallpaper_info_install_count, it.downloadCount)
             }
-
-            this.tvInstallCount?.text =
-                context.getString(R.string.text_wallpaper_info_install_count, it.downloadCount)
         }
-    }
 
-    override fun getListener(): IModelView.Listener? = this.listener
-
-    override fun setListener(listener: IModelView.Listener?) {
-        this.listener = listener
-    }
-
-    fun getSimilarWallpaperTextView(): View? = this.similarWallpaperText
+    val similarWallpaperTextView: View? get() = this.similarWallpaperText
 
     private val viewsWithTag = mutableMapOf<Int, View>()
 

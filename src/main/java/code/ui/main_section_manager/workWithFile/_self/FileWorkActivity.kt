@@ -15,7 +15,6 @@ import code.data.FileItem
 import code.data.FileWorkType
 import code.di.PresenterComponent
 import code.ui.base.PresenterActivity
-import code.ui.dialogs.LoadingDialog
 import code.ui.main_section_manager.workWithFile.compress.CompressDialogFragment
 import code.ui.main_section_manager.workWithFile.copy.CopyDialogFragment
 import code.ui.main_section_manager.workWithFile.copy_from.CopyFromDialogFragment
@@ -61,11 +60,10 @@ import com.belreren.R
  */
 class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
 
-    private val layoutId: Int = R.layout.activity_file_work
     /**
      * Bound to onFileActionResult. renameOrMoveFiles reports through it.
      */
-    val resultCallback = { success: Boolean, action: FileActionType, allCompleted: Boolean ->
+    val actionCallback = { success: Boolean, action: FileActionType, allCompleted: Boolean ->
         onFileActionResult(success, action, allCompleted)
     }
     override val context get() = this
@@ -190,15 +188,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
     }
 
     override fun showLoadingDialog(show: Boolean, close: (() -> Unit)?) {
-        if (show) {
-            if (close != null) {
-                loadingDialog = LoadingDialog.show(loadingDialog, getFragmentTransaction(), "") { close() }
-            } else {
-                loadingDialog = LoadingDialog.show(loadingDialog, getFragmentTransaction(), "", null)
-            }
-        } else {
-            LoadingDialog.dismiss(loadingDialog)
-        }
+        if (show) showLoading("", close) else hideLoading()
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -211,68 +201,68 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         }
     }
 
-    override val layoutId: Int get() = layoutId
+    override val layoutId: Int get() = R.layout.activity_file_work
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         // DETAILS, RENAME, COPY_FROM and EXTRACT use only items[0], so their launchers put exactly
         // one item. COPY, DELETE, MOVE and ARCHIVE get the whole list. An empty list throws
         // IndexOutOfBoundsException for the single-item types.
         when (workType) {
             FileWorkType.COPY -> {
                 replaceFragment(
-                    fragment = CopyDialogFragment.newInstance(items),
-                    containerId = R.id.fileDialogContainer,
-                    tag = CopyDialogFragment::class.java.simpleName)
+                    fragment = CopyDialogFragment.createForItems(items),
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = CopyDialogFragment::class.java.simpleName)
             }
 
             FileWorkType.DELETE -> {
                 replaceFragment(
                     fragment = DeleteDialogFragment.newInstance(items),
-                    containerId = R.id.fileDialogContainer,
-                    tag = DeleteDialogFragment::class.java.simpleName)
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = DeleteDialogFragment::class.java.simpleName)
             }
 
             FileWorkType.DETAILS -> {
                 replaceFragment(
                     fragment = DetailsFragment.newInstance(items[0]),
-                    containerId = R.id.fileDialogContainer,
-                    tag = DetailsFragment::class.java.simpleName)
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = DetailsFragment::class.java.simpleName)
             }
 
             FileWorkType.MOVE -> {
                 replaceFragment(
                     fragment = MoveDialogFragment.newInstance(items),
-                    containerId = R.id.fileDialogContainer,
-                    tag = MoveDialogFragment::class.java.simpleName)
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = MoveDialogFragment::class.java.simpleName)
             }
 
             FileWorkType.RENAME -> {
                 replaceFragment(
                     fragment = RenameDialogFragment.newInstance(items[0]),
-                    containerId = R.id.fileDialogContainer,
-                    tag = RenameDialogFragment::class.java.simpleName)
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = RenameDialogFragment::class.java.simpleName)
             }
 
             FileWorkType.COPY_FROM -> {
                 replaceFragment(
-                    fragment = CopyFromDialogFragment.newInstance(items[0]),
-                    containerId = R.id.fileDialogContainer,
-                    tag = CopyFromDialogFragment::class.java.simpleName)
+                    fragment = CopyFromDialogFragment.create(items[0]),
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = CopyFromDialogFragment::class.java.simpleName)
             }
 
             FileWorkType.EXTRACT -> {
                 replaceFragment(
-                    fragment = ExtractDialogFragment.newInstance(items[0]),
-                    containerId = R.id.fileDialogContainer,
-                    tag = ExtractDialogFragment::class.java.simpleName)
+                    fragment = ExtractDialogFragment.createInstance(items[0]),
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = ExtractDialogFragment::class.java.simpleName)
             }
 
             FileWorkType.ARCHIVE -> {
                 replaceFragment(
                     fragment = CompressDialogFragment.newInstance(items),
-                    containerId = R.id.fileDialogContainer,
-                    tag = CompressDialogFragment::class.java.simpleName)
+                    frameId = R.id.fileDialogContainer,
+                    fragTag = CompressDialogFragment::class.java.simpleName)
             }
         }
     }
@@ -299,7 +289,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
     }
 
     fun hideLoadingDialog() {
-        LoadingDialog.dismiss(loadingDialog)
+        hideLoading()
     }
 
     override fun sendAnalytics() {
@@ -371,7 +361,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
     }
 
     /** Создаёт каталог синхронно. Возвращает успех операции. */
-    fun createDirectorySync(directory: String): Boolean {
+    fun createDirectorySync2(directory: String): Boolean {
         Tools.logDebug(TAG, "createDirectorySync()")
         val file = File(directory)
         // Any existing path returns true, whether it is a file or a folder.
@@ -398,10 +388,10 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
      * если родительскую папку получить не удалось, показывает ошибку и возвращает null
      */
     @Throws(FileNotFoundException::class)
-    fun getFileOutputStream(
+    fun openFileOutputStream(
         path: String,
         mimeType: String,
-        parentDocumentFile: DocumentFile?
+        documentFile: DocumentFile?
     ): OutputStream? {
         Tools.logDebug(TAG, "getFileOutputStreamSync()")
         val file = File(path)
@@ -409,21 +399,21 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
             // A given parent is used as is. Otherwise the parent folder is resolved, or created
             // one level up when it does not exist. Creating it needs the grandparent to resolve,
             // or `!!` throws NullPointerException.
-            val documentFile = if (parentDocumentFile == null) {
+            val parentDocumentFile = if (documentFile == null) {
                 if (file.parentFile.exists()) {
                     getDocumentFile(file.parent)
                 } else {
                     getDocumentFile(file.parentFile.parent)!!.createDirectory(file.parentFile.name)
                 }
             } else {
-                parentDocumentFile
+                documentFile
             }
 
-            if (documentFile == null) {
+            if (parentDocumentFile == null) {
                 showFileCreateError(file.parent)
                 return null
             } else {
-                val newDocument = documentFile.createFile(mimeType, path.getFileName())
+                val newDocument = parentDocumentFile.createFile(mimeType, path.getFileName())
                 // The provider may return a document whose name differs from the one requested,
                 // for example with an extension added from mimeType. It is renamed back to the
                 // exact file name.
@@ -454,7 +444,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
      * Открывает InputStream
      */
     @Throws(FileNotFoundException::class)
-    fun getFileInputStreamSync(path: String): FileInputStream {
+    fun openFileInputStream(path: String): FileInputStream {
         return FileInputStream(File(path))
     }
 
@@ -463,7 +453,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
      * [allowDeleteFolder] разрешает удаление директории
      * [callback] вызывается после завершения операции
      */
-    fun deleteFileBg(
+    fun deleteFileBgDefault(
         fileDirItem: FileDirItem,
         allowDeleteFolder: Boolean = false,
         callback: ((result: Boolean) -> Unit)? = null
@@ -516,7 +506,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
      * Удаляем файлы из списка [deleteList]
      * [callBack] вызывается после завершения операции
      */
-    fun deleteFiles(deleteList: ArrayList<String>, callBack: ((result: Boolean) -> Unit)?) {
+    fun deleteFiles(deleteList: ArrayList<String>, callBack: ((result: Boolean) -> Unit)? = null) {
         Tools.logDebug(TAG, "deleteFiles()")
         showLoadingDialog(true, null)
         val fileDirItems = deleteList.toFileDirItems()
@@ -539,7 +529,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
     /**
      * Удаляем список [files]; результат true, если удалён хотя бы один файл
      */
-    fun deleteFilesBg(
+    fun deleteFilesInBackground(
         files: ArrayList<FileDirItem>,
         allowDeleteFolder: Boolean,
         callback: ((result: Boolean) -> Unit)?
@@ -556,7 +546,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         // Permission is asked once, for the first path only.
         handleSAFDialog(files[0].path) {
             files.forEachIndexed { index, file ->
-                deleteFileBg(file, allowDeleteFolder) { success ->
+                deleteFileBgDefault(file, allowDeleteFolder) { success ->
                     if (success) {
                         wasSuccess = true
                     }
@@ -585,11 +575,11 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         // thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Thread {
-                deleteFilesBg(files, allowDeleteFolder, callback)
+                deleteFilesInBackground(files, allowDeleteFolder, callback)
             }.start()
             return
         }
-        deleteFilesBg(files, allowDeleteFolder, callback)
+        deleteFilesInBackground(files, allowDeleteFolder, callback)
     }
 
     /** Вызывается при завершении FileAction (COPY/MOVE/RENAME). */
@@ -647,7 +637,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         if (FileWorkType.COPY_FROM == workType) {
             val fragment = supportFragmentManager.findFragmentByTag(CopyFromDialogFragment::class.java.simpleName)
             if (fragment is CopyFromDialogFragment) {
-                val moveList = fragment.getMoveList()
+                val moveList = fragment.getSelectedFiles()
                 val intent = Intent()
                 val jsonArray = JsonArray()
                 moveList.forEach { file ->
@@ -790,14 +780,14 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         // moved through DocumentsContract. For example, 2 sources moved with moveDocument bring
         // fileCountToCopy from 2 to 0.
         if (newFiles.isEmpty()) {
-            resultCallback(true, actionType, fileCountToCopy == 0)
+            actionCallback(true, actionType, fileCountToCopy == 0)
         } else {
             // New paths are scanned before the result is reported. With 3 sources, 1 skipped and 2
             // renamed, fileCountToCopy is 2 and newFiles.size is 2, so allCompleted is 2 <= 2,
             // true. success is always passed as true here.
             runAfterMediaScan(newFiles) {
                 runOnUiThread {
-                    resultCallback(true, actionType, fileCountToCopy <= newFiles.size)
+                    actionCallback(true, actionType, fileCountToCopy <= newFiles.size)
                 }
             }
         }
@@ -808,7 +798,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
      */
     private fun showFileCreateError(path: String) {
         Tools.logDebug(TAG, "showFileCreateError()")
-        SdCardTools.helper = ""
+        SdCardTools.setTreeUri("")
         Tools.showToast(Res.getStringFormat(R.string.text_could_not_create_file, path))
     }
 

@@ -32,10 +32,10 @@ class FileWorkPresenter(private val copyMoveTask: CopyMoveTask) : BasePresenter<
     private fun sdCardPermissions() {
         Tools.log(TAG, "sdCardPermissions()")
 
-        getPermissionManager()?.requestWithLogic(
+        permissionManager?.startRequest(
             ActivityRequestCode.FILE_WORK_ACTIVITY,
             PermissionRequestLogic.FILE_WORK_SD_CARD_PERMISSION_REQUEST_LOGIC_CODE,
-            retry = ::sdCardPermissions
+            callback = ::sdCardPermissions
         )
             ?.withPermissions(
                 *PermissionManager.filterNotGranted(
@@ -101,8 +101,7 @@ class FileWorkPresenter(private val copyMoveTask: CopyMoveTask) : BasePresenter<
         // Only a name already present at the destination needs the user's answer; the walk pauses
         // until the dialog replies.
         if (File(newFile.path).exists()) {
-            val factory = ConflictFileDialog.factory
-            val dialog = factory.newInstance(newFile.name, newFile.isDirectory) { resolution, applyForAll ->
+            val dialog = ConflictFileDialog.newInstance(newFile.name, newFile.isDirectory) { resolution, applyForAll ->
                 if (applyForAll) {
                     // One answer for all drops the per-file answers and skips the files still
                     // unchecked.
@@ -125,7 +124,7 @@ class FileWorkPresenter(private val copyMoveTask: CopyMoveTask) : BasePresenter<
     }
 
     override fun getAlternativeFile(file: File): File {
-        return FileTools.helper.getAlternativeFile(file)
+        return FileTools.getAlternativeFile(file)
     }
 
     override fun startFileAction(
@@ -164,7 +163,7 @@ class FileWorkPresenter(private val copyMoveTask: CopyMoveTask) : BasePresenter<
     }
 
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 

@@ -7,7 +7,7 @@ import code.ui.base.BaseContract
 interface CompressDialogContract {
 
     interface View : BaseContract.View {
-        fun getContext(): FragmentActivity?
+        override fun getContext(): FragmentActivity?
         fun showProgress(isShowing: Boolean)
     }
 

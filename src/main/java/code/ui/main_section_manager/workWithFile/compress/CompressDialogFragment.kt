@@ -116,6 +116,6 @@ class CompressDialogFragment : BaseListFragment<IFlexible<*>>(), CompressDialogC
     }
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
-        presenterComponent.injectCompressDialogFragment(dialogFragment = this)
+        presenterComponent.injectCompressDialogFragment(this)
     }
 }

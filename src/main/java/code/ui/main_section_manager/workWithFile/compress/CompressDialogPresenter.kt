@@ -78,7 +78,7 @@ class CompressDialogPresenter : BasePresenter<CompressDialogContract.View>()
 
                 withWorkActivity {
                     //update view
-                    it.onCompressFinished(isSuccessful)
+                    it.onFinishCompress(isSuccessful)
                 }
             }
         }

@@ -7,13 +7,13 @@ import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 interface CopyDialogContract {
 
     interface View : BaseContract.View {
-        fun showDirectoryName(nameDir: String)
+        fun showDirectoryName(nameDir: String?)
         fun showProgress(isShowing: Boolean)
 
         /**
          * Non-null, unlike the compress dialog's view, so callers get the host activity directly.
          */
-        fun getContext(): FileWorkActivity
+        override fun getContext(): FileWorkActivity
     }
 
     interface Presenter : BaseContract.Presenter<View> {

@@ -118,14 +118,14 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView: View? = super.onCreateView(inflater, container, savedInstanceState)
-        initPresenter(presenter)
+        setPresenter(presenter)
         return rootView
     }
 
     private fun showCreateFolderDialog() {
         val dialog: TextEditDialog = TextEditDialog()
         dialog.setTitle(R.string.create_folder_dialog_title)
-        dialog.setHint2(R.string.create_folder_dialog_hint)
+        dialog.setHint(R.string.create_folder_dialog_hint)
         dialog.setFolderPath(currentPath)
         dialog.setListener(object : TextEditDialog.CreateFolderDialogListener {
             override fun onConfirm(dialog: TextEditDialog) {
@@ -252,7 +252,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
         pathTitleView?.setText(if (currentPath.isEmpty()) "/" else currentPath)
     }
 
-    override fun openFragment(typeFragment: Int, path: String?, name: String?, cloudData: String?) {
+    override fun openFragment(typeFragment: Int, path: String, name: String, cloudData: String) {
         multimediaFragment = MultimediaFragment.createForType(typeFragment, path, this, name, cloudData)
         replaceFragment(multimediaFragment as BaseFragment)
     }
@@ -287,7 +287,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
         super.onRefresh()
     }
 
-    override fun onSearchQuery(query: String?) {
+    override fun onSearchQuery(query: String) {
         super.onSearchQuery(query)
     }
 
@@ -295,11 +295,11 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
         super.onSelectionChanged(isSelectionUnderway)
     }
 
-    override fun openPath(path: InteractivePath?, withBack: Boolean, isSinglePath: Boolean) {
+    override fun openPath(path: InteractivePath, withBack: Boolean, isSinglePath: Boolean) {
         super.openPath(path, withBack, isSinglePath)
     }
 
-    override fun onPathChanged(newPath: String?) {
+    override fun onPathChanged(newPath: String) {
         super.onPathChanged(newPath)
     }
 

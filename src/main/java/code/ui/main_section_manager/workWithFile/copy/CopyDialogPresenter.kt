@@ -38,7 +38,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
         try {
             view?.showProgress(false)
             view?.context?.let{
-                it.getActionCallback()?.invoke(isSuccess,FileActionType.COPY,isSuccess)
+                it.actionCallback?.invoke(isSuccess,FileActionType.COPY,isSuccess)
             }
         } catch (ex: Throwable) {
             Tools.logE(TAG, "error onResult", ex)
@@ -79,7 +79,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
     private fun sendCopyToActivity(copyList: ArrayList<String>, destinationPath: String) {
         try {
             withActivity {
-                it.startFileAction2(copyList, destinationPath , FileActionType.COPY)
+                it.startFileAction(copyList, destinationPath , FileActionType.COPY)
             }
         } catch (ex: Throwable) {
             Tools.logE(TAG, "error: copy", ex)
@@ -107,7 +107,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
         if (view?.context?.hasUriPermission(path) == true) {
             view?.let {
                 it.context?.let { activity ->
-                    activity.handleSAFDialog2(path) { isOnExtSdCard -> createDirectoryWithSaf(this, path, showResult, isOnExtSdCard)  }
+                    activity.handleSAFDialog(path) { isOnExtSdCard -> createDirectoryWithSaf(this, path, showResult, isOnExtSdCard)  }
                 }
             }
             return
@@ -195,7 +195,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
         private fun deleteOnActivity(deleteList: ArrayList<FileItem>, instance: CopyDialogPresenter, activity: FileWorkActivity) {
             // The completion result goes through onFinished, so progress is hidden and the
             // activity callback fires.
-            activity.deleteFiles2(ArrayList(deleteList.map(FileItem::path))) { isSuccess ->
+            activity.deleteFiles(ArrayList(deleteList.map(FileItem::path))) { isSuccess ->
                 notifyFinished(instance, isSuccess)
 
             }

@@ -11,7 +11,7 @@ interface CopyFromDialogContract {
         /**
          * Nullable so the presenter can skip calls once the activity is gone.
          */
-        fun getContext() : FileWorkActivity?
+        override fun getContext() : FileWorkActivity?
 
         fun showLoading(isShowing: Boolean)
 

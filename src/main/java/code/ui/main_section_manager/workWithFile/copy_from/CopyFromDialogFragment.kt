@@ -73,7 +73,7 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
     /**
      * The type is recorded before the swap so isBackAllowed sees the new fragment.
      */
-    override fun openFragment(typeFragment: Int, path: String?, name: String?, cloudData: String?) {
+    override fun openFragment(typeFragment: Int, path: String, name: String, cloudData: String) {
         fragmentType = typeFragment
         multimediaFragment = MultimediaFragment.createForType(typeFragment, path, this, name, cloudData)
         replaceFragment(multimediaFragment as BaseFragment)
@@ -87,13 +87,13 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        initPresenter(presenter)
+        setPresenter(presenter)
         return view
     }
 
     override fun getLayoutResId(): Int = layoutId
 
-    override fun attachPresenter() {
+    override fun initViews() {
         presenter.attachView(this)
     }
 

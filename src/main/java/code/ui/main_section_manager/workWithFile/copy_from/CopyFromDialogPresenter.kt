@@ -28,7 +28,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
 
     override fun onResult(success: Boolean, name: String) {}
 
-    override fun deleteOnDevice(deleteList: ArrayList<FileItem>, cloudCallBack: CloudCallBack) {}
+    override fun deleteOnDevice(deleteList: ArrayList<FileItem>, cloudCallBack: CloudCallBack?) {}
 
     override fun shareLinks(linksToShare: List<Pair<String, String>>) {}
 
@@ -41,7 +41,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
     override fun onFinished(success: Boolean) {
         try {
             view?.showLoading(false)
-            view?.getContext()?.getActionCallback()?.invoke(success, FileActionType.COPY, success)
+            view?.getContext()?.actionCallback?.invoke(success, FileActionType.COPY, success)
         } catch (error: Throwable) {
             Tools.Static.logErrorWithThrowable(tag, "error onResult", error)
         }
@@ -52,7 +52,7 @@ class CopyFromDialogPresenter(private val cloudHelper: CloudHelper) : BasePresen
      */
     private fun copyToDestination(copyList: ArrayList<String>, destinationPath: String) {
         try {
-            view?.getContext()?.startFileAction2(copyList, destinationPath, FileActionType.COPY)
+            view?.getContext()?.startFileAction(copyList, destinationPath, FileActionType.COPY)
         } catch (error: Throwable) {
             Tools.Static.logErrorWithThrowable(tag, "error: copy", error)
         }

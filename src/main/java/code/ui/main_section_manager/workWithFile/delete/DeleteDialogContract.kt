@@ -12,7 +12,7 @@ interface DeleteDialogContract {
          * Returns null once the fragment is detached from its activity, so callers must handle
          * null.
          */
-        fun getContext(): FragmentActivity?
+        override fun getContext(): FragmentActivity?
 
         fun showLoading(isShowing: Boolean)
     }

@@ -55,13 +55,13 @@ class DeleteDialogPresenter(private val cloudHelper: CloudHelper) : BasePresente
 
     private fun sendPathsToActivity(deleteList: ArrayList<FileItem>, activity: FileWorkActivity) {
         val paths = deleteList.map { it.path }
-        activity.deleteFiles2(ArrayList(paths))
+        activity.deleteFiles(ArrayList(paths))
     }
 
     private fun setActivityLoading(isSuccess: Boolean,
                                    activity: FileWorkActivity
     ) {
-        activity.onDeleteFinished(isSuccess)
+        activity.onFinishDelete(isSuccess)
     }
 
     /**

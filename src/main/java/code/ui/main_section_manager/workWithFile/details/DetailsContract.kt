@@ -16,7 +16,7 @@ interface DetailsContract {
          * Non-null: implementations cast the host activity, so this may only be called while
          * attached to a FileWorkActivity.
          */
-        fun getContext(): FileWorkActivity
+        override fun getContext(): FileWorkActivity
 
     }
 

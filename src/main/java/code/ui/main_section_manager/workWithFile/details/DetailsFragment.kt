@@ -146,16 +146,16 @@ class DetailsFragment : BaseListFragment<IFlexible<*>>(), DetailsContract.View {
             // The same default drawable is passed to two of the option calls. HIGH priority asks
             // Glide to schedule this load ahead of normal-priority requests.
             val options = RequestOptions()
-                    .d()
-                    .Z(ContextCompat.getDrawable(cont, R.drawable.ic_image_def))
-                    .m(ContextCompat.getDrawable(cont, R.drawable.ic_image_def))
+                    .centerCrop()
+                    .placeholder(ContextCompat.getDrawable(cont, R.drawable.ic_image_def))
+                    .error(ContextCompat.getDrawable(cont, R.drawable.ic_image_def))
                     .priority(Priority.HIGH)
             val any = currentItem?.preview
             // A preview of any other class loads nothing, but the icon stays visible.
             when (any) {
                 is String -> {
                     // an empty preview path falls back to the file's own path
-                    val path = any.takeIf { it.isNotEmpty() } ?: currentItem?.path
+                    val path = any.takeIf { it.isNotEmpty() } ?: currentItem!!.path
                     loadUrl(cont, path, iconFile, options)
                 }
                 is InputStream -> {

@@ -17,13 +17,11 @@ import java.util.Locale
 
 class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.Presenter {
 
-    private val TAG = DetailsPresenter::class.java.simpleName
-
     /**
      * Возвратить размер файла
      * @param callBack - возврат результата
      */
-    override fun fetchFileSize(fileItem: FileItem?, callBack: (Long) -> Unit) {
+    override fun getSize(fileItem: FileItem?, callBack: (Long) -> Unit) {
         // A stored size of 0 is treated as unknown and recomputed from disk. A null item, or a
         // path that no longer exists, reports 0.
         callBack(fileItem?.let {
@@ -43,7 +41,7 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
         ) else 0
     }
 
-    override fun getTypeName(fileItem: FileItem?, callBack: (String) -> Unit) {
+    override fun getType(fileItem: FileItem?, callBack: (String) -> Unit) {
         // A null item falls to the else branch and gets the generic file label.
         when (fileItem?.type) {
             3 -> callBack(Res.getString(R.string.text_detail_type_folder))
@@ -55,7 +53,7 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
 
     }
 
-    override fun canShowDetails(item: FileItem): Boolean {
+    override fun canOpen(item: FileItem): Boolean {
         // Type 4 is shown only when the package in appPackage is installed. Types 6 and 21 never
         // are.
         return when (item.type) {
@@ -71,15 +69,15 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
     /**
      * Open file item
      */
-    override fun openFileItem(item: FileItem?): Boolean {
-        if (item != null && canShowDetails(item)) {
-            view?.context?.openItem(item)
+    override fun openFile(item: FileItem?): Boolean {
+        if (item != null && canOpen(item)) {
+            view?.context?.onOpenItem(item)
             return true
         }
         return false
     }
 
-    override fun getResolutionString(fileItem: FileItem?, callBack: (String?) -> Unit) {
+    override fun getResolution(fileItem: FileItem?, callBack: (String?) -> Unit) {
         try {
             fileItem?.let { fileItemLet ->
                 when (fileItemLet.type) {
@@ -119,7 +117,7 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
         }
     }
 
-    override fun getChildCountText(fileItem: FileItem?, callBack: (String) -> Unit) {
+    override fun getObjectCount(fileItem: FileItem?, callBack: (String?) -> Unit) {
         fileItem?.let {
             // The stored count is used when it is positive; otherwise a directory is counted on
             // disk. A null item or a non-directory never invokes callBack.
@@ -132,7 +130,7 @@ class DetailsPresenter : BasePresenter<DetailsContract.View>(), DetailsContract.
         }
     }
 
-    override fun getDateModified(fileItem: FileItem?, context: Context?, callBack: (String) -> Unit) {
+    override fun getLastModified(fileItem: FileItem?, context: Context?, callBack: (String) -> Unit) {
         fileItem?.let {
             val file = File(it.path)
                 val dateModified: Any = when {

@@ -9,9 +9,9 @@ interface ExtractDialogContract {
         /**
          * Returns the hosting FileWorkActivity, not just a Context.
          */
-        fun getContext(): FileWorkActivity
+        override fun getContext(): FileWorkActivity
         fun onFolderCreated(nameDir: String?)
-        fun setLoading(isShowing: Boolean)
+        fun showLoading(isShowing: Boolean)
     }
 
     interface Presenter : BaseContract.Presenter<View> {

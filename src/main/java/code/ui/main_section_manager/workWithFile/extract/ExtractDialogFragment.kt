@@ -25,7 +25,7 @@ import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.utils.Res
 import code.utils.interfaces.IMultimedia
-import code.utils.lazyView
+import code.utils.bindView
 import code.utils.tools.StorageTools
 import code.utils.tools.Tools
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -38,8 +38,6 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
     ExtractDialogContract.View,
     IMultimedia {
 
-    private val TAG = ExtractDialogFragment::class.java.simpleName
-
     override fun getContext(): FileWorkActivity {
         return activity as FileWorkActivity
     }
@@ -51,19 +49,19 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
 
     override fun getLayoutResId(): Int = R.layout.dialog_fragment_extract_files
 
-    private val cancelButton by lazyView<AppCompatButton>(R.id.fileActionCancelBtn)
-    private val okButton by lazyView<AppCompatButton>(R.id.fileActionOkBtn)
-    private val messageText by lazyView<AppCompatTextView>(R.id.tvMessage)
-    private val skipButton by lazyView<AppCompatButton>(R.id.btnSkip)
-    private val replaceButton by lazyView<AppCompatButton>(R.id.btnReplace)
-    private val renameButton by lazyView<AppCompatButton>(R.id.btnRename)
-    private val duplicateNameArea by lazyView<LinearLayoutCompat>(R.id.duplicateNameArea)
-    private val extractToArea by lazyView<RelativeLayout>(R.id.extractToArea)
+    private val cancelButton by bindView<AppCompatButton?>(R.id.fileActionCancelBtn)
+    private val okButton by bindView<AppCompatButton?>(R.id.fileActionOkBtn)
+    private val messageText by bindView<AppCompatTextView?>(R.id.tvMessage)
+    private val skipButton by bindView<AppCompatButton?>(R.id.btnSkip)
+    private val replaceButton by bindView<AppCompatButton?>(R.id.btnReplace)
+    private val renameButton by bindView<AppCompatButton?>(R.id.btnRename)
+    private val duplicateNameArea by bindView<LinearLayoutCompat?>(R.id.duplicateNameArea)
+    private val extractToArea by bindView<RelativeLayout?>(R.id.extractToArea)
     // Container
-    private val containerLayout by lazyView<RelativeLayout>(R.id.faContainer)
-    private val pathTitle by lazyView<AppCompatTextView>(R.id.pathTitle)
-    private val navigationBackButton by lazyView<AppCompatImageView>(R.id.navigationBackBtn)
-    private val createFolderButton by lazyView<AppCompatImageView>(R.id.createFolderBtn)
+    private val containerLayout by bindView<RelativeLayout?>(R.id.faContainer)
+    private val pathTitle by bindView<AppCompatTextView?>(R.id.pathTitle)
+    private val navigationBackButton by bindView<AppCompatImageView?>(R.id.navigationBackBtn)
+    private val createFolderButton by bindView<AppCompatImageView?>(R.id.createFolderBtn)
 
     private var extractToDir: String = ""
 
@@ -105,19 +103,19 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
         pathTitle?.text = extractToPath
     }
 
-    override fun openFragment(typeFragment: Int, path: String?, title: String?, cloudData: String?) {
+    override fun openFragment(typeFragment: Int, path: String, title: String, cloudData: String) {
         fragment = MultimediaFragment.createForType(typeFragment, path, this@ExtractDialogFragment, title, cloudData)
         replaceFragment(fragment as BaseFragment)
     }
 
-    override fun setLoading(isShowing: Boolean) {
+    override fun showLoading(isShowing: Boolean) {
         getContext().showLoadingDialog(isShowing)
     }
 
     override fun onFolderCreated(nameDir: String?) {
         Tools.logError(TAG, "updateAfterCreateDir")
         // Reloads the visible browser so the new folder appears.
-        fragment?.refresh(needAnimation = true)
+        fragment?.refreshList(true)
         Tools.showSnackbar(
             if (!nameDir.isNullOrEmpty()) {
                 getString(
@@ -279,7 +277,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
     private fun showCreateFolderDialog() {
         val createDirectoryDialog = TextEditDialog()
         createDirectoryDialog.setTitle(R.string.create_folder_dialog_title)
-        createDirectoryDialog.setHint2(R.string.create_folder_dialog_hint)
+        createDirectoryDialog.setHint(R.string.create_folder_dialog_hint)
         createDirectoryDialog.setFolderPath(basePath)
         createDirectoryDialog.setListener(object : TextEditDialog.CreateFolderDialogListener {
             override fun onConfirm(dialog: TextEditDialog) {
@@ -301,7 +299,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
         return super<IMultimedia>.isBackAllowed()
     }
 
-    override fun onItemSelected(info: FileItemInfo) {
+    override fun onItemSelected(info: FileItemInfo?) {
         super<IMultimedia>.onItemSelected(info)
     }
 

@@ -22,13 +22,13 @@ class ExtractDialogPresenter : BasePresenter<ExtractDialogContract.View>(), Extr
      * it stays visible for the whole extraction.
      */
     private fun unzip(zipFile: String, destinationPath: String) {
-        view?.setLoading(true)
+        view?.showLoading(true)
         StorageTools.unZipAsync(zipFile, destinationPath) { result ->
-            view?.setLoading(false)
+            view?.showLoading(false)
             // The result reaches the activity only if the view and its context are still attached
             // when extraction finishes.
             withActivity {
-                it.onExtractFinished(result)
+                it.onFinishExtract(result)
             }
         }
     }
@@ -39,20 +39,20 @@ class ExtractDialogPresenter : BasePresenter<ExtractDialogContract.View>(), Extr
      */
     override fun replaceFile(zipFile: String, destinationPath: String) {
         try {
-            view?.setLoading(true)
+            view?.showLoading(true)
             withActivity {
                 it.deleteFiles(arrayListOf(destinationPath)) { res ->
                     if (res) {
                         renameAndExtract(zipFile, destinationPath)
                     } else {
-                        view?.setLoading(false)
+                        view?.showLoading(false)
                         Tools.Static.showMessage(Res.getString(R.string.text_failure_delete), true)
                     }
                 }
             }
         } catch (t: Throwable) {
             Tools.Static.logErrorWithThrowable(TAG, "replace", t)
-            view?.setLoading(false)
+            view?.showLoading(false)
         }
     }
 
@@ -97,7 +97,7 @@ class ExtractDialogPresenter : BasePresenter<ExtractDialogContract.View>(), Extr
     private fun createDirectory(path: String, showResults: Boolean) {
         if (view?.getContext()?.isPathOnSdCard(path) == true) {
             // The folder is created through the parent's DocumentFile once access was requested
-            view?.getContext()?.requestSdCardAccess(path) { _ ->
+            view?.getContext()?.handleSAFDialog(path) { _ ->
                 var file: DocumentFile? = view?.getContext()?.getDocumentFile(path.getParentPath())
                 // Without the parent's DocumentFile the folder cannot be created.
                 if (file == null) {
@@ -110,10 +110,10 @@ class ExtractDialogPresenter : BasePresenter<ExtractDialogContract.View>(), Extr
                         )
                     }
                 } else {
-                    file = file.c(path.getFileName())
+                    file = file.createDirectory(path.getFileName())
                     if (showResults) {
                         // The reported name may be null, so onFolderCreated must accept null.
-                        view?.onFolderCreated(file?.k())
+                        view?.onFolderCreated(file?.name)
                     }
                 }
             }

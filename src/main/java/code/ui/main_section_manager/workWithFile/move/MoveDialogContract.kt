@@ -11,7 +11,7 @@ interface MoveDialogContract {
 
     interface View : BaseContract.View {
 
-        fun getContext(): FileWorkActivity
+        override fun getContext(): FileWorkActivity
 
         fun showProgress(isShowing: Boolean)
 

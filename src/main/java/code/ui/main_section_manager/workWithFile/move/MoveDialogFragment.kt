@@ -97,7 +97,7 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val ret = super.onCreateView(inflater, container, savedInstanceState)
 
-        bindPresenter(presenter)
+        setPresenter(presenter)
 
         return ret
     }
@@ -171,7 +171,7 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
      * Each navigation swaps in a new list fragment and keeps multimediaFragment pointing at it, so
      * onFolderCreated refreshes the list that is visible.
      */
-    override fun openFragment(typeFragment: Int, path: String?, name: String?, cloudData: String?) {
+    override fun openFragment(typeFragment: Int, path: String, name: String, cloudData: String) {
         multimediaFragment = MultimediaFragment.createForType(typeFragment, path, this, name, cloudData)
         showFragment(multimediaFragment as BaseFragment)
     }
@@ -236,7 +236,7 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
     override fun onFolderCreated(nameDir: String?) {
         Tools.Static.logError(TAG, "updateAfterCreateDir")
 
-        multimediaFragment?.updateList(true)
+        multimediaFragment?.refreshList(true)
 
         // Without a folder name, a generic success message is shown instead.
         val text = if (!nameDir.isNullOrEmpty()) {

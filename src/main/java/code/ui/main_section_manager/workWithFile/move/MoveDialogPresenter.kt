@@ -32,7 +32,7 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
         // A path that passes canWriteToPath is created through the handleSAFDialog2 callback. The
         // return stops it from also being created with java.io.File.
         if (view?.getContext()?.canWriteToPath(path) == true) {
-            view?.getContext()?.handleSAFDialog2(path) { _ ->
+            view?.getContext()?.handleSAFDialog(path) { _ ->
                 createFolderAndReport(path, showResults)
             }
             return
@@ -82,7 +82,7 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
     override fun onFinished(success: Boolean) {
         try {
             view?.showProgress(false)
-            view?.getContext()?.getActionCallback()?.invoke(success, FileActionType.MOVE, success)
+            view?.getContext()?.actionCallback?.invoke(success, FileActionType.MOVE, success)
         } catch (e: Throwable) {
             Tools.Static.logErrorWithThrowable(TAG, "error deleteOnDevice", e)
         }
@@ -107,7 +107,7 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
         try {
             // On success the callback receives the original FileItem list. On failure it gets
             // onError(null).
-            view?.getContext()?.deleteFiles2(ArrayList(deleteList.map { it.path })) { success ->
+            view?.getContext()?.deleteFiles(ArrayList(deleteList.map { it.path })) { success ->
                 notifyCloudCallBack(cloudCallBack, deleteList, success)
             }
 
@@ -147,7 +147,7 @@ class MoveDialogPresenter(private val cloudHelper: CloudHelper) : BasePresenter<
     //Move
     private fun moveFiles(moveList: ArrayList<String>, destinationPath: String) {
         try {
-            view?.getContext()?.startFileAction2(moveList, destinationPath, FileActionType.MOVE)
+            view?.getContext()?.startFileAction(moveList, destinationPath, FileActionType.MOVE)
 
         } catch (e: Throwable) {
             Tools.Static.logErrorWithThrowable(TAG, "error: move", e)

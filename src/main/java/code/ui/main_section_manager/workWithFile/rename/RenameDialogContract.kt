@@ -12,9 +12,9 @@ interface RenameDialogContract {
 
     interface View : BaseContract.View {
 
-        fun setLoading(isShowing: Boolean)
+        fun showLoading(isShowing: Boolean)
 
-        fun getContext(): FragmentActivity?
+        override fun getContext(): FragmentActivity?
 
     }
 

@@ -52,7 +52,7 @@ class RenameDialogFragment : BaseListFragment<IFlexible<*>>(), RenameDialogContr
         return activity
     }
 
-    override fun setLoading(isShowing: Boolean) {
+    override fun showLoading(isShowing: Boolean) {
         // Loading is shown only when the host is FileWorkActivity. Otherwise the call does
         // nothing.
         if (activity is FileWorkActivity) {
@@ -63,7 +63,7 @@ class RenameDialogFragment : BaseListFragment<IFlexible<*>>(), RenameDialogContr
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The presenter is bound before the view is returned. It is attached later, in initViews.
-        bindPresenter(presenter)
+        setPresenter(presenter)
         return view
     }
 

@@ -27,7 +27,7 @@ class RenameDialogPresenter(private val cloudHelper: CloudHelper) : BasePresente
 
     override fun onFinished(success: Boolean) {
         try {
-            view?.setLoading(false)
+            view?.showLoading(false)
             // The result is reported only when the view's context is a FileWorkActivity.
             withWorkActivity {
                 notifyRenameResult(success, it)
@@ -41,7 +41,7 @@ class RenameDialogPresenter(private val cloudHelper: CloudHelper) : BasePresente
     }
 
     override fun renameFile(fileItem: FileItem, newFileName: String) {
-        view?.setLoading(true)
+        view?.showLoading(true)
         if (!cloudHelper.rename(fileItem, newFileName, this)) {
             renameFile(fileItem.path, newFileName)
         }
@@ -62,11 +62,11 @@ class RenameDialogPresenter(private val cloudHelper: CloudHelper) : BasePresente
                     executeRename(list, newPath, it)
                 }
             } else {
-                view?.setLoading(false)
+                view?.showLoading(false)
             }
         } catch (e: Throwable) {
             Tools.Static.logError(TAG, "ERROR: rename($oldPath, $newFileName)")
-            view?.setLoading(false)
+            view?.showLoading(false)
         }
     }
 
@@ -86,10 +86,10 @@ class RenameDialogPresenter(private val cloudHelper: CloudHelper) : BasePresente
     }
 
     private fun notifyRenameResult(success: Boolean, context: FileWorkActivity) {
-        context.getActionCallback()?.invoke(success, FileActionType.RENAME, success)
+        context.actionCallback?.invoke(success, FileActionType.RENAME, success)
     }
 
     private fun executeRename(list: ArrayList<String>, newPath: String, context: FileWorkActivity) {
-        context.startFileAction2(list, newPath, FileActionType.RENAME)
+        context.startFileAction(list, newPath, FileActionType.RENAME)
     }
 }

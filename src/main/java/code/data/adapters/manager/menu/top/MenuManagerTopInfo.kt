@@ -14,7 +14,7 @@ class MenuManagerTopInfo(model : Int) : AdapterItem<Int, ManagerTopMenuView>(mod
 
     override fun getLayoutRes(): Int = R.layout.view_manager_top_menu_2
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?, holder: ModelViewHolder<ManagerTopMenuView>?, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ModelViewHolder<ManagerTopMenuView>?, position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)
         // Full span is applied after the base binding on every bind, because holders are reused
         // between positions.

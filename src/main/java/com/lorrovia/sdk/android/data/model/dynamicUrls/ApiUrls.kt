@@ -40,7 +40,7 @@ class ApiUrls : IApiUrlModel {
     var internetAvailabilityPrimaryUrl: String = "https://connectivity.example/generate_204"
     var internetAvailabilitySecondaryUrl: String = "https://connectivity2.example/generate_204"
     var internetAvailabilityTertiaryUrl: String = "https://connectivity3.example/generate_204"
-    var internetAvailabilityPublicDns: String = "1.1.1.1"
+    var internetAvailabilityPublicDns: String = "dns.connectivity.example"
 
     companion object {
         private const val PREFS = "atom_api_urls"

@@ -1,0 +1,190 @@
+package com.lorrovia.sdk.android
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import com.lorrovia.atomapi.AtomApiServer
+import com.lorrovia.core.exceptions.AtomException
+import com.lorrovia.core.models.AtomConfiguration
+import com.lorrovia.core.models.Country
+import com.lorrovia.core.models.Protocol
+import com.lorrovia.sdk.android.data.callbacks.CollectionCallback
+import com.lorrovia.sdk.android.data.model.dynamicUrls.ApiUrls
+import java.io.File
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+
+/**
+ * The VPN job as the app's AtomVpnManager drives the SDK: initialise, list protocols and
+ * countries from the API (the stand-in server), connect to a country over a protocol, see the
+ * tunnel reported connected to the server the API chose, and disconnect.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    application = Application::class,
+    shadows = [ShadowCoreCryptoHelper::class, ShadowACH::class],
+    instrumentedPackages = ["com.lorrovia.core.security", "com.lorrovia.sdk.android.security"],
+)
+class AtomManagerVpnFlowTest {
+    companion object {
+        // One server for the class: the SDK keeps its manager (and the urls it read) for the process.
+        private lateinit var server: AtomApiServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = AtomApiServer(File("stubs/atomapi-data")).start(0)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        FakeAndroidKeyStore.install()
+        // The SDK reads its API and connectivity-check urls from this setting.
+        ApiUrls.setInstance(app, ApiUrls().apply {
+            baseUrl = server.baseUrl()
+            secondary_base_url = server.baseUrl()
+            internetAvailabilityPrimaryUrl = server.connectivityUrl()
+            internetAvailabilitySecondaryUrl = server.connectivityUrl()
+            internetAvailabilityTertiaryUrl = server.connectivityUrl()
+            internetAvailabilityPublicDns = "127.0.0.1"
+        })
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        ShadowVpnService.setPrepareResult(null)
+    }
+
+    /** Runs the main looper, its delayed messages included, until done() or the time is up. */
+    private fun runUntil(seconds: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(50)
+        }
+    }
+
+    private fun <T> collect(request: (CollectionCallback<T>) -> Unit): List<T> {
+        var result: List<T>? = null
+        var error: AtomException? = null
+        request(object : CollectionCallback<T> {
+            override fun onSuccess(list: List<T>) { result = list }
+            override fun onError(e: AtomException) { error = e }
+            override fun onNetworkError(e: AtomException) { error = e }
+        })
+        runUntil(10) { result != null || error != null }
+        assertNotNull("request failed: ${error?.code} ${error?.errorMessage}", result)
+        return result!!
+    }
+
+    private fun initialize(): AtomManager {
+        var manager: AtomManager? = null
+        AtomManager.initialize(app, AtomConfiguration.Builder("test-secret-key").build()) { manager = it }
+        runUntil(10) { manager != null }
+        return manager!!
+    }
+
+    @Test
+    fun connectsToTheChosenCountryAndDisconnects() {
+        val atom = initialize()
+
+        val protocols = collect<Protocol> { atom.getProtocols(it) }
+        val countries = collect<Country> { atom.getCountries(it) }
+        assertEquals(listOf("UDP", "TCP", "IKEV", "WireGuard"), protocols.map { it.protocol })
+        assertEquals(listOf("US", "DE", "JP"), countries.map { it.isoCode })
+
+        val states = mutableListOf<String>()
+        var connected: ConnectionDetails? = null
+        var disconnected: ConnectionDetails? = null
+        AtomManager.addVPNStateListener(object : VPNStateListener {
+            override fun onConnected(details: ConnectionDetails?) { connected = details }
+            override fun onConnected() {}
+            override fun onConnecting(properties: VPNProperties?, configuration: AtomConfiguration?) {}
+            override fun onConnecting() {}
+            override fun onDisconnected(automatic: Boolean) {}
+            override fun onDisconnecting(details: ConnectionDetails?) {}
+            override fun onDisconnected(details: ConnectionDetails?) { disconnected = details }
+            override fun onPaused(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onStateChange(state: String?) { states.add(state.orEmpty()) }
+            override fun onPacketsTransmitted(vpnIn: String?, vpnOut: String?, byteIn: String?, byteOut: String?) {}
+            override fun onUnableToAccessInternet(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onRedialing(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onDialError(e: AtomException?, details: ConnectionDetails?) { states.add("error ${e?.code}") }
+        })
+
+        atom.setVPNCredentials(VPNCredentials("vpnuser", "vpnpass"))
+        val germany = countries.first { it.isoCode == "DE" }
+        val wireGuard = protocols.first { it.protocol == "WireGuard" }
+        atom.connect(app, VPNProperties.Builder(germany, wireGuard).withOptimization().build())
+        runUntil(20) { connected != null || states.any { it.startsWith("error") } }
+
+        assertEquals(states.toString(), "de-wg.vpn.example", connected?.serverAddress)
+        assertEquals("WireGuard", connected?.protocol?.protocol)
+        assertEquals("CONNECTED", atom.getCurrentVpnStatus(app))
+
+        atom.disconnect(app)
+        runUntil(10) { disconnected != null }
+        assertTrue(states.toString(), states.contains("Disconnected"))
+        assertEquals("DISCONNECTED", atom.getCurrentVpnStatus(app))
+    }
+
+    @Test
+    fun protocolTheCountryDoesNotOfferIsADialErrorNotATunnel() {
+        val atom = initialize()
+        val protocols = collect<Protocol> { atom.getProtocols(it) }
+        val countries = collect<Country> { atom.getCountries(it) }
+        var dialError: AtomException? = null
+        var connected = false
+        AtomManager.addVPNStateListener(object : VPNStateListener {
+            override fun onConnected(details: ConnectionDetails?) { connected = true }
+            override fun onConnected() {}
+            override fun onConnecting(properties: VPNProperties?, configuration: AtomConfiguration?) {}
+            override fun onConnecting() {}
+            override fun onDisconnected(automatic: Boolean) {}
+            override fun onDisconnecting(details: ConnectionDetails?) {}
+            override fun onDisconnected(details: ConnectionDetails?) {}
+            override fun onPaused(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onStateChange(state: String?) {}
+            override fun onPacketsTransmitted(vpnIn: String?, vpnOut: String?, byteIn: String?, byteOut: String?) {}
+            override fun onUnableToAccessInternet(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onRedialing(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onDialError(e: AtomException?, details: ConnectionDetails?) { dialError = e }
+        })
+        atom.setVPNCredentials(VPNCredentials("vpnuser", "vpnpass"))
+        // Japan is served over TCP and WireGuard only (stubs/atomapi-data/inventory.json).
+        val japan = countries.first { it.isoCode == "JP" }
+        val ikev = protocols.first { it.protocol == "IKEV" }
+        atom.connect(app, VPNProperties.Builder(japan, ikev).build())
+        runUntil(20) { dialError != null || connected }
+
+        // The API has no server for it; the SDK reports that as 5014.
+        assertEquals(5014, dialError?.code)
+        assertTrue(!connected)
+        assertEquals("DISCONNECTED", atom.getCurrentVpnStatus(app))
+    }
+}
