@@ -139,7 +139,7 @@ class BackendServer(private val dataDir: File = defaultDataDir()) {
         var list = images.asSequence()
         query["search[category_id]"]?.toLongOrNull()?.let { id -> list = list.filter { it["category_id"].asLong == id } }
         query["search[tag_id]"]?.toLongOrNull()?.let { id -> list = list.filter { id in tagIds(it) } }
-        query["search[tagIds]"]?.let { ids -> idList(ids).let { wanted -> list = list.filter { image -> tagIds(image).any { it in wanted } } } }
+        query["search[tagIds]"]?.let { ids -> idList(ids).takeIf { it.isNotEmpty() }?.let { wanted -> list = list.filter { image -> tagIds(image).any { it in wanted } } } }
         query["search[imageIds]"]?.let { ids -> idList(ids).let { wanted -> list = list.filter { it["image_id"].asLong in wanted } } }
         query["search[query]"]?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }?.let { text ->
             list = list.filter { image ->

@@ -102,11 +102,11 @@ class IgnoredAppsListActivity : PresenterActivity(),
     }
 
 
-    override fun showLoading() {
+    fun showLoading() {
         noListDataView?.state = ItemListState.LOADING
     }
 
-    override fun trackScreen() {
+    override fun sendAnalytics() {
         Tools.trackAction(Action.defaultAction(), Bundle().apply {
             putString("screen_name", ScreenName.name())
             putString("category", Category.categoryName())
@@ -148,7 +148,7 @@ class IgnoredAppsListActivity : PresenterActivity(),
         }
 
         noListDataView?.canShowLoadingView = true
-        noListDataView?.emptyMessageText = getString(R.string.text_empty_list)
+        noListDataView?.setEmptyMessageText(getString(R.string.text_empty_list))
         showLoading()
 
         // Restores the user's earlier show or hide choice for the info header.
@@ -162,7 +162,7 @@ class IgnoredAppsListActivity : PresenterActivity(),
                 IgnoredAppsListInfo(
                     HeaderItem(
                         title = getString(R.string.text_information_title),
-                        message = getString(R.string.text_information_message)
+                        text = getString(R.string.text_information_message)
                     ), 1))
             // The header is inserted at the top, so scroll there to keep it in view.
             recyclerView?.scrollToPosition(0)
@@ -195,8 +195,8 @@ class IgnoredAppsListActivity : PresenterActivity(),
     }
     override fun initViews() {
         // The presenter is attached before it receives the view.
-        attachPresenter(presenter)
-        presenter.setView(this)
+        setPresenter(presenter)
+        presenter.attachView(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -226,7 +226,7 @@ class IgnoredAppsListActivity : PresenterActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Tools.logDebug(TAG, "onOptionsItemSelected($item)")
         when (item.itemId) {
-            android.R.id.home -> onHomePressed()
+            android.R.id.home -> onBack()
             R.id.action_select_all -> presenter.selectAll(true)
             R.id.action_deselect_all -> presenter.selectAll(false)
             R.id.action_hide_info -> setInfoHeaderVisible(false)

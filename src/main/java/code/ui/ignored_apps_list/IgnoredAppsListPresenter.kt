@@ -30,8 +30,8 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
     private var progressShown: Boolean = false
     private var disposables: CompositeDisposable = CompositeDisposable()
     /**
-     * Holds the last list delivered by loadData. It is null until the first load succeeds, and
-     * while null the select-all branch of toggleAllIgnored does nothing.
+     * Holds the last list delivered by loadApps. It is null until the first load succeeds, and
+     * while null the select-all branch of selectAll does nothing.
      */
     private var appsInfo: MutableList<IgnoredAppsListInfo>? = null
 
@@ -39,20 +39,20 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
         super.onCreate2()
         // The count stream is subscribed once here, so the view's counter can follow the inserts
         // and deletes made below without reloading the list.
-        disposables.b(ignoredListAppDBRepository.getItemsCountAndSubscribe()
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
+        disposables.add(ignoredListAppDBRepository.getItemsCountAndSubscribe()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ count ->
-                    view?.setListItemsCount(count)
+                    view?.setSelectedCount(count)
                 }) { t ->
                     Tools.logE(TAG, "ERROR: getItemsCountAndSubscribe", t)
                 })
         // The app list loads once per creation. Later ignore or unignore calls change only the
         // repository, not appsInfo.
-        loadData()
+        loadApps()
     }
 
-    override fun setAppIgnored(pkgName: String, isIgnore: Boolean) {
+    override fun setIgnored(pkgName: String, isIgnore: Boolean) {
         if (isIgnore) {
             addAppToIgnoreList(pkgName)
         } else {
@@ -64,9 +64,9 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
         val objDb = IgnoredListAppDB()
         objDb.packageName = pkgName
 
-        disposables.b(ignoredListAppDBRepository.insertAsync(objDb)
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
+        disposables.add(ignoredListAppDBRepository.insertAsync(objDb)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ u ->
                     Tools.logI(TAG, "addAppToIgnoreList($pkgName success")
                     markDataChanged()
@@ -76,9 +76,9 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
     }
 
     private fun deleteAppFromIgnoredList(pkgName: String) {
-        disposables.b(ignoredListAppDBRepository.deleteByPkgAsync(pkgName)
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
+        disposables.add(ignoredListAppDBRepository.deleteByPkgAsync(pkgName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( { _ ->
                     Tools.logI(TAG, "deleteAppFromIgnoredList($pkgName) success")
                     markDataChanged()
@@ -89,7 +89,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
 
         // Cancel is called first, and the observers are removed only if a lifecycle owner is still
         // available.
@@ -104,14 +104,14 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
     override fun onResume() {
         super.onResume()
         progressShown = false
-        view?.setDataChanged(false)
+        view?.setNeedUpdate(false)
     }
 
     // Notifies the view only once until the next resume
     private fun markDataChanged() {
         if (!progressShown) {
             progressShown = true
-            view?.setDataChanged(true)
+            view?.setNeedUpdate(true)
         }
     }
 
@@ -119,7 +119,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
      * With needSelectAll true, every app from the last loaded list is inserted. With false, the
      * whole table is cleared, including packages absent from that list.
      */
-    override fun toggleAllIgnored(needSelectAll: Boolean) {
+    override fun selectAll(needSelectAll: Boolean) {
         if (needSelectAll) {
             appsInfo?.let {
                 val names: MutableList<IgnoredListAppDB> = mutableListOf()
@@ -130,9 +130,9 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
                     val pkgName = (obj as IgnoredAppsListItem).packageName ?: ""
                     names.add(IgnoredListAppDB(packageName = pkgName))
                 }
-                disposables.b(ignoredListAppDBRepository.insertAsync(names)
-                        .L(Schedulers.io())
-                        .A(AndroidSchedulers.mainThread())
+                disposables.add(ignoredListAppDBRepository.insertAsync(names)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe( {
                             Tools.logI(TAG, "insertAsync() success")
                             markDataChanged()
@@ -142,9 +142,9 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
                         })
             }
         } else {
-            disposables.b(ignoredListAppDBRepository.deleteAllAsync()
-                    .L(Schedulers.io())
-                    .A(AndroidSchedulers.mainThread())
+            disposables.add(ignoredListAppDBRepository.deleteAllAsync()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe( { _ ->
                         Tools.logI(TAG, "deleteAllAsync() success")
                         markDataChanged()
@@ -155,18 +155,20 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
         }
         // The panel update starts immediately, alongside the insert or delete above rather than
         // after it completes.
-        scanAllTask.execute(0,
+        scanAllTask.executeWithCallbacks(0,
                 { _ -> SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.IGNORED_APPS) },
                 { t -> Tools.logE(TAG, "Error", t) })
     }
 
-    override fun loadData() {
-        getAppsWithIgnored.execute(1, { list ->
+    override fun loadApps() {
+        getAppsWithIgnored.executeWithCallbacks(1, { result ->
+            @Suppress("UNCHECKED_CAST")
+            val list = result as List<IgnoredAppsListInfo>
             Tools.log(TAG, "load data success")
-            // Stored so toggleAllIgnored can build its insert batch from the same list the view
+            // Stored so selectAll can build its insert batch from the same list the view
             // shows.
-            appsInfo = list
-            view?.setApps(list.toMutableList())
+            appsInfo = list.toMutableList()
+            view?.updateItems(list)
         }, { t -> Tools.logE(TAG, "ERROR: startLoadData", t) })
     }
 }

@@ -165,7 +165,7 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
     private fun processListHistory(observable: Observable<List<History>>, withNotifyUI: Boolean = false) {
         observable.subscribeOn(Schedulers.io()).flatMap { Observable.fromIterable(it) }.map {
             historyToImage(it)
-        }.toList().subscribe({
+        }.toList().observeOn(AndroidSchedulers.mainThread()).subscribe({
             Tools.Static.logDebug(TAG, "saveImage: success")
             // Only list loads publish the result; a save without UI notification just logs.
             if (withNotifyUI) {

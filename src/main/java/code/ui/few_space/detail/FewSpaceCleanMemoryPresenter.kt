@@ -80,13 +80,11 @@ class FewSpaceCleanMemoryPresenter(
 
     private fun startingPermissions() {
         Tools.logDebug(TAG, "statisticsPermissions()")
-        getPermissionManager()
-            ?.setRequestLogic(ActivityRequestCode.FEW_SPACE_ACTIVITY,
-                PermissionRequestLogic.FEW_SPACE_STARTING_PERMISSION_REQUEST_LOGIC_CODE,
-                retryAction = ::startingPermissions)
-            ?.setPermissions(*PermissionManager.getUniquePermissionArray(Res.getAppContext(),
+        permissionManager
+            ?.startRequest(ActivityRequestCode.FEW_SPACE_ACTIVITY, PermissionRequestLogic.FEW_SPACE_STARTING_PERMISSION_REQUEST_LOGIC_CODE, callback = ::startingPermissions)
+            ?.withPermissions(*PermissionManager.filterNotGranted(Res.getAppContext(),
                 PermissionType.STORAGE.makePermission(Res.getString(R.string.storage_for_file_manager_permission_reason))))
-            ?.request({
+            ?.requestPermissions({
                 view?.onStartingPermissionsGranted()
             }, {
                 view?.showDeniedStartingPermissions()
@@ -276,13 +274,11 @@ class FewSpaceCleanMemoryPresenter(
      */
     override fun findTrash(typeList: List<TrashType.Type>) {
         Tools.logDebug(TAG, "findTrash()")
-        getPermissionManager()
-            ?.setRequestLogic(ActivityRequestCode.FEW_SPACE_ACTIVITY,
-                PermissionRequestLogic.FEW_SPACE_STARTING_PERMISSION_REQUEST_LOGIC_CODE,
-                retryAction = ::startingPermissions)
-            ?.setPermissions(*PermissionManager.getUniquePermissionArray(Res.getAppContext(),
+        permissionManager
+            ?.startRequest(ActivityRequestCode.FEW_SPACE_ACTIVITY, PermissionRequestLogic.FEW_SPACE_STARTING_PERMISSION_REQUEST_LOGIC_CODE, callback = ::startingPermissions)
+            ?.withPermissions(*PermissionManager.filterNotGranted(Res.getAppContext(),
                 PermissionType.STORAGE.makePermission(Res.getString(R.string.storage_for_file_manager_permission_reason))))
-            ?.request({
+            ?.requestPermissions({
                 executeFindTrash(typeList)
             }, {
                 view?.showDeniedStartingPermissions()
@@ -301,14 +297,14 @@ class FewSpaceCleanMemoryPresenter(
         unselected?.let {
             val bundle = Bundle()
             bundle.putStringArrayList(FewSpaceCleanMemoryContract.UNSELECTED_TRASH_ITEMS_KEY, ArrayList(it.map { type -> type.name }))
-            getPermissionManager()
-                ?.setRequestLogic(ActivityRequestCode.FEW_SPACE_ACTIVITY,
+            permissionManager
+                ?.startRequest(ActivityRequestCode.FEW_SPACE_ACTIVITY,
                     PermissionRequestLogic.FEW_SPACE_HIDDEN_CACHE_PERMISSION_REQUEST_LOGIC_CODE,
                     bundle, ::accessibilityPermission)
-                ?.setPermissions(*PermissionManager.getUniquePermissionArray(Res.getAppContext(),
+                ?.withPermissions(*PermissionManager.filterNotGranted(Res.getAppContext(),
                     PermissionType.PIP_OR_OVERLAY.makePermission(Res.getString(R.string.pip_or_overlay_permission_reason)),
                     PermissionType.ACCESSIBILITY_SERVICE.makePermission(Res.getFormattedString(R.string.dialog_message_start_accessibility_service, Res.getString(R.string.clear_cache_accessibility_service_label)))))
-                ?.request({
+                ?.requestPermissions({
                 }, {
                     resetSelectedItems()
                 })
@@ -578,7 +574,7 @@ class FewSpaceCleanMemoryPresenter(
                             FindTrashTask.restartTimer()
                         }
                         val message = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"
-                        sendLog(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, comment = message), true)
+                        sendLog(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, log = message), true)
                     }
                     view?.showCleaningStatus(it)
                 }

@@ -82,7 +82,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                     putString("category", Category.acceleration)
                     putString("label", ScreenName.accelerationDetail)
                 })
-        presenter.sendCustomAnalytics(LogBody(getType = Type.screen,
+        presenter.sendCustomAnalytics2(LogBody(getType = Type.screen,
                 getAction = Action.openNewScreen,
                 getScreenName = ScreenName.accelerationDetail,
                 getCategory = Category.acceleration,

@@ -512,10 +512,10 @@ class AccelerationDetailPresenter(
 
         // Asks only for what filterNotGranted leaves, from PiP or overlay and accessibility.
         // callbackSuccess runs the whole check again.
-        getPermissionManager()?.let { pm ->
+        permissionManager?.let { pm ->
             pm.startRequest(ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY,
                 PermissionRequestLogic.ACCESSIBILITY_FORCE_STOP_PERMISSION_REQUEST_LOGIC_CODE,
-                callbackSuccess = { onAccessibilityPermissionRequested(this) })?.let { rl ->
+                callback = { onAccessibilityPermissionRequested(this) })?.let { rl ->
                 rl.
                     withPermissions(
                         *PermissionManager
@@ -561,10 +561,10 @@ class AccelerationDetailPresenter(
 
         // A grant triggers a rescan, and a denial leaves the screen as it is. callbackSuccess runs
         // the whole check again.
-        getPermissionManager()?.let { pm ->
+        permissionManager?.let { pm ->
             pm.startRequest(ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY,
                 PermissionRequestLogic.ACTIVATE_FORCE_STOP_PERMISSION_REQUEST_LOGIC_CODE,
-                callbackSuccess = {  onStatisticsPermissionRequested(this) })?.let { rl ->
+                callback = {  onStatisticsPermissionRequested(this) })?.let { rl ->
                 rl.withPermissions(
                     *PermissionManager.filterNotGranted(Res.getContext(),
                         PermissionType.START_ACTIVITY_FROM_BACKGROUND.makePermission(reason = Res.getStringById(R.string.start_activity_from_background_permission_reason)),

@@ -60,11 +60,11 @@ class SectionAppsUsagePresenter(private val api: Api) : BasePresenter<SectionApp
     private fun openAppsUsageDetail() {
         // Analytics are sent even when no view is attached and the screen does not open.
         view?.getFragment()?.requireContext()?.apply { AppsUsageDetailActivity.open(this) }
-        sendCustomAnalytics(
+        sendCustomAnalytics2(
                 LogBody(
                         category = Category1.getCategory(),
                         label = Label1.getLabel(),
-                        buttonName = ScreenName.getScreenName(),
+                        screenName = ScreenName.getScreenName(),
                         type = Type.getType()
                 ),
                 true
@@ -74,13 +74,11 @@ class SectionAppsUsagePresenter(private val api: Api) : BasePresenter<SectionApp
     private fun requestStatisticsPermissions() {
         Tools.logDebug(TAG, "statisticsPermissions()")
         // Without a permission manager the clean click does nothing.
-        getPermissionManager()?.apply {
-            withRequest(
+        permissionManager?.startRequest(
                     ActivityRequestCode.APPS_USAGE_DETAIL_ACTIVITY,
-                    PermissionRequestLogic.APPS_USAGE_PERMISSION_REQUEST_LOGIC_CODE,
-                    onRetry = { requestStatisticsPermissions() }
-            )?.withPermissions(
-                    arrayOf(
+                    PermissionRequestLogic.APPS_USAGE_PERMISSION_REQUEST_LOGIC_CODE
+            ) { requestStatisticsPermissions() }?.withPermissions(
+                    *arrayOf(
                             PermissionType.START_ACTIVITY_FROM_BACKGROUND.makePermission(Res.getStringById(R.string.start_activity_from_background_permission_reason)),
                             PermissionType.STATISTICS.makePermission(Res.getStringById(R.string.force_stop_statistics_permission_reason))
                     )
@@ -95,7 +93,6 @@ class SectionAppsUsagePresenter(private val api: Api) : BasePresenter<SectionApp
                     },
                     { }
             )
-        }
     }
 
     companion object {

@@ -549,13 +549,13 @@ class AppsUsageDetailActivity : PresenterActivity()
             putString("label", ScreenName.appsUsageDetail)
         })
 
-        presenter.sendCustomAnalytics(LogBody(
-                typeMsg = Type.openScreen,
+        presenter.sendCustomAnalytics2(LogBody(
+                type = Type.openScreen,
                 action = Action.openScreen,
                 screenName = ScreenName.appsUsageDetail,
                 category = Category.appsUsage,
                 label = ScreenName.appsUsageDetail,
-                typeMsgParams = ""), true)
+                log = ""), true)
     }
 
 }

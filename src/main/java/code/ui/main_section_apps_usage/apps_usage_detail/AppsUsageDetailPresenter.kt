@@ -357,13 +357,13 @@ class AppsUsageDetailPresenter(
     override fun onStartAcceleration() {
         onStartClicked()
         PhUtils.logEvent("app_usage_start")
-        sendCustomAnalytics(
+        sendCustomAnalytics2(
             LogBody(
-                typeId = Type.getStartAction(),
+                type = Type.getStartAction(),
                 screenName = ScreenName.getAppsUsageDetail(),
-                category1 = Category1.getAppsUsage(),
-                label1 = Label1.getStart(),
-                longText1 = getSelectedTrashTypes()
+                category = Category1.getAppsUsage(),
+                label = Label1.getStart(),
+                log = getSelectedTrashTypes()
             ), true
         )
     }
@@ -375,9 +375,9 @@ class AppsUsageDetailPresenter(
             })
     }
 
-    override fun sendCustomAnalytics(body: LogBody, isOnce: Boolean) {
+    override fun sendCustomAnalytics2(body: LogBody, isOnce: Boolean) {
         // Qualified so that the ISupportCustomAnalytics implementation is the one used.
-        super<ISupportCustomAnalytics>.sendCustomAnalytics(body, isOnce)
+        super<ISupportCustomAnalytics>.sendCustomAnalytics2(body, isOnce)
     }
 
     //Private
@@ -390,7 +390,7 @@ class AppsUsageDetailPresenter(
         // just granted, the flag is set straight to 1 and no dialog appears.
         val hasPermission = PermissionType.ACCESSIBILITY_SERVICE.isGranted(view?.getActivity())
 
-        getPermissionManager()?.startRequest(
+        permissionManager?.startRequest(
             ActivityRequestCode.APPS_USAGE_DETAIL_ACTIVITY,
             PermissionRequestLogic.ACCESSIBILITY_FORCE_STOP_PERMISSION_REQUEST_LOGIC_CODE,
             null,
@@ -431,7 +431,7 @@ class AppsUsageDetailPresenter(
     private fun statisticsPermissions() {
         Tools.logDebug(TAG, "statisticsPermissions()")
 
-        getPermissionManager()?.startRequest(
+        permissionManager?.startRequest(
             ActivityRequestCode.APPS_USAGE_DETAIL_ACTIVITY,
             PermissionRequestLogic.ACTIVATE_FORCE_STOP_PERMISSION_REQUEST_LOGIC_CODE,
             null,
@@ -537,10 +537,10 @@ class AppsUsageDetailPresenter(
             // Analytics with the sizes go out only for a finished status, flagged to be sent once.
             if (it.isFinished()) {
                 SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
-                sendCustomAnalytics(
+                sendCustomAnalytics2(
                     LogBody(
-                        typeId = Type.getFinishAction(),
-                        longText1 = "cleanedSize " +
+                        type = Type.getFinishAction(),
+                        log = "cleanedSize " +
                                 " = ${it.cleanedSize}" +
                                 " realCleanedSize =" +
                                 " ${it.realCleanedSize}",

@@ -275,7 +275,7 @@ class CoolerDetailPresenter(override val api: Api,
         val oldAS = PermissionType.ACCESSIBILITY_SERVICE.isGranted(view?.hostActivity)
 
         // The retry lambda runs this whole request again.
-        permissionManager?.requestWith(ActivityRequestCode.COOLER_ACTIVITY,
+        permissionManager?.startRequest(ActivityRequestCode.COOLER_ACTIVITY,
                 PermissionRequestLogic.COOLER_PERMISSION_REQUEST_LOGIC_CODE) { smartCoolingPermissions() }
                 ?.withPermissions(*buildCoolingPermissions())
                 ?.requestPermissions({

@@ -155,9 +155,6 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
         presenterComponent.injectPipBatteryOptimizationActivity(this)
     }
 
-    override fun onNothingToShow() {
-    }
-
     override fun initViews() {
         setPresenter(presenter)
         presenter.attachView(this)

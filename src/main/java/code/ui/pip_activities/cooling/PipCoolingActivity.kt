@@ -37,9 +37,6 @@ class PipCoolingActivity : PresenterActivity(), BaseContract.View {
         presenterComponent.injectPipCoolingActivity(this)
     }
 
-    override fun trackScreen() {
-    }
-
     override val layoutId: Int get() = R.layout.activity_pip_cooling
 
     /**

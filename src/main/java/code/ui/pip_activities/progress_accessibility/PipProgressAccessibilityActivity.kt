@@ -89,8 +89,6 @@ class PipProgressAccessibilityActivity : PresenterActivity(), BaseContract.View 
     private val tvText by bindView<AppCompatTextView>(R.id.tvText)
     private val tvDoneProgress by bindView<AppCompatTextView>(R.id.tvDoneProgress)
 
-    override fun onEmptyState() {}
-
     override fun initViews() {
         setPresenter(presenter)
         presenter.attachView(this)
@@ -255,7 +253,7 @@ class PipProgressAccessibilityActivity : PresenterActivity(), BaseContract.View 
 
                 tvDoneProgress?.text = getString(R.string.text_finish_cleaning_memory_progress, str)
             }
-            CleaningStatus.Companion.TypeWork.UNDEFINE -> {
+            else -> {
                 tvText?.text = getString(R.string.loading)
                 tvDoneProgress?.text = ""
             }
