@@ -29,7 +29,7 @@ class AutoStopVpnExpiredTimeReceiver : BaseReceiver() {
     companion object Static : ITagImpl {
         private fun createPendingIntent(ctx: Context): PendingIntent {
             val intent = Intent(ctx, AutoStopVpnExpiredTimeReceiver::class.java)
-            // The same fixed request code and intent make setAlarm2 and cancelAlarm2 address the
+            // The same fixed request code and intent make setAlarm and cancelAlarm address the
             // same PendingIntent; FLAG_CANCEL_CURRENT replaces an existing one.
             return PendingIntent.getBroadcast(
                 ctx,
@@ -40,16 +40,16 @@ class AutoStopVpnExpiredTimeReceiver : BaseReceiver() {
         }
 
 
-        fun cancelAlarm2(ctx: Context) {
+        fun cancelAlarm(ctx: Context) {
             Tools.logInfo(TAG, "cancelAlarm()")
             val pi: PendingIntent = createPendingIntent(ctx)
             Tools.cancelAlarm4(ctx, pi)
         }
 
-        fun setAlarm2(ctx: Context, time: Long) {
+        fun setAlarm(ctx: Context, time: Long) {
             Tools.logDebug(TAG, "setAlarm(${Tools.formatDuration(time, "yyyy-MM-dd HH:mm:ss")})")
             // Cancelling first keeps at most one alarm pending.
-            cancelAlarm2(ctx)
+            cancelAlarm(ctx)
             val pi: PendingIntent = createPendingIntent(ctx)
             Tools.setAlarm4(ctx, time, pi)
         }

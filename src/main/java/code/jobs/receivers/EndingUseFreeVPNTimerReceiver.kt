@@ -29,7 +29,7 @@ class EndingUseFreeVPNTimerReceiver : BaseReceiver() {
         }
 
         //отмена alarm interval
-        fun cancelAlarm3(ctx: Context) {
+        fun cancelAlarm(ctx: Context) {
             Tools.logInfo(TAG, "cancelAlarm()")
 
             Tools.cancelAlarm4(ctx, createPendingIntent(ctx))
@@ -40,11 +40,11 @@ class EndingUseFreeVPNTimerReceiver : BaseReceiver() {
         /**
          * Cancelling first also stops EndingVpnTimerNotificationService on every reschedule.
          */
-        fun setAlarm3(ctx: Context, time: Long) {
+        fun setAlarm(ctx: Context, time: Long) {
             Tools.logDebug(TAG, "setAlarm(${Tools.formatDateTime(time, "yyyy-MM-dd HH:mm:ss")})")
 
             //сброс старого alarm интервала
-            cancelAlarm3(ctx)
+            cancelAlarm(ctx)
 
             // запуск alarma interval
             Tools.setAlarm4(ctx, time, createPendingIntent(ctx))

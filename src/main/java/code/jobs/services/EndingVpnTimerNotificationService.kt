@@ -190,7 +190,7 @@ class EndingVpnTimerNotificationService : Service() {
                 // The VPN is disconnected and the alarm is cancelled before the service ends, so
                 // the receiver does not act a second time on the same expiry.
                 VpnManager.disconnectVpn()
-                AutoStopVpnExpiredTimeReceiver.cancelAlarm2(this@EndingVpnTimerNotificationService)
+                AutoStopVpnExpiredTimeReceiver.cancelAlarm(this@EndingVpnTimerNotificationService)
                 requestEndWork(this@EndingVpnTimerNotificationService)
             }
 

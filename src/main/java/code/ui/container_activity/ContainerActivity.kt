@@ -17,6 +17,7 @@ import code.ui.main_section_setting.notifications.NotificationsFragment
 import code.ui.main_section_setting.smart_control_panel.SmartControlPanelSettingFragment
 import code.utils.Res
 import code.utils.consts.ActivityRequestCode
+import code.utils.consts.Label
 import code.utils.managers.LocalNotificationManager
 import code.utils.managers.SessionManager
 import code.utils.tools.Tools
@@ -53,7 +54,7 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
     }
 
     override val TAG = ContainerActivity::class.java.simpleName
-    override val layout = R.layout.frame_conteiner
+    override val layoutId = R.layout.frame_conteiner
 
     @Inject
     lateinit var presenter: ContainerPresenter
@@ -104,9 +105,9 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         Tools.logDebug(TAG, "onOptionsItemSelected()")
-        // The Up arrow enabled in onInitViews goes to onHomePressed and is consumed here.
+        // The Up arrow enabled in initScreen goes to onBack and is consumed here.
         if (item.itemId == android.R.id.home) {
-            onHomePressed()
+            onBack()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -117,8 +118,8 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onInitViews(savedInstanceState: Bundle?) {
-        super.onInitViews(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // With no fragment tag there is nothing to show, so the activity closes.
@@ -133,7 +134,7 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
             3 -> AccelerationSettingFragment()
             4 -> ClearMemorySettingFragment()
             9 -> SmartControlPanelSettingFragment()
-            else -> NotificationsFragment(getTypeNotification(), getTextNotification())
+            else -> NotificationsFragment(getTypeNotification() ?: LocalNotificationManager.NotificationObject.NONE, getTextNotification() ?: Label.defaultLabel())
         }
         // The fragment title serves as both the fragment tag and the activity title.
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment, fragment.getTitle()).commit()
@@ -146,11 +147,11 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
 
     override fun initViews() {
         // The presenter must already be injected by injectDependencies before it is attached here.
-        initPresenter(presenter)
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
-    override fun onNothing() {
+    fun onNothing() {
 
     }
 

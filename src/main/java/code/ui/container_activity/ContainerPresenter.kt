@@ -8,8 +8,8 @@ import code.utils.managers.SessionManager
 
 class ContainerPresenter(
     override val api: Api
-) : BasePresenter<ContainerContract.View>(), BaseContract.Presenter, ISupportApi {
-    override fun onCreate(){
+) : BasePresenter<ContainerContract.View>(), BaseContract.Presenter<ContainerContract.View>, ISupportApi {
+    override fun onCreate2(){
         super.onCreate2()
         // SessionManager.onOpenApp runs only when a view is attached and that view returns a
         // non-null type.

@@ -113,7 +113,7 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
     }
 
     private val tag: String = WebBrowserActivity::class.java.simpleName
-    private val layoutId: Int = 2131558454
+    override val layoutId: Int = 2131558454
     private var url: String = ""
     private var title: String = ""
 
@@ -154,7 +154,7 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         if (desktopMode) {
             findViewById<WebView>(R.id.webView).settings.userAgentString = "Mozilla/5.0 (X11; Linux x86_64) " +
                     "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/37.0.2049.0 Safari/537.36"
-            findViewById<WebView>(R.id.webView).initialScale = 50
+            findViewById<WebView>(R.id.webView).setInitialScale(50)
             findViewById<WebView>(R.id.webView).settings.builtInZoomControls = true
             findViewById<WebView>(R.id.webView).settings.displayZoomControls = true
         }
@@ -204,7 +204,7 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         super.onStop()
     }
 
-    override fun trackScreen() {
+    override fun sendAnalytics() {
         Tools.Static.sendEvent(
                 Action.getOpenScreen(),
                 Bundle().apply {
@@ -215,9 +215,8 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
         )
     }
 
-    override val layoutId: Int get() = layoutId
-
-    override fun setupViews(bundle: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         readExtras(intent.extras)
         findViewById<Toolbar>(R.id.toolbar).apply {
             // Qualified so the toolbar gets the activity's extra title instead of reassigning its
@@ -225,7 +224,7 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
             this.title = this@WebBrowserActivity.title
             setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
             supportActionBar
-                    ?.apply { r(true) }
+                    ?.apply { setDisplayHomeAsUpEnabled(true) }
         }
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContent).apply {
             setOnRefreshListener(this@WebBrowserActivity)

@@ -3,6 +3,7 @@ package code.utils.managers
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import code.jobs.receivers.AutoCancelTimerUseVPNReceiver
 import code.jobs.receivers.AutoStopVpnExpiredTimeReceiver
 import code.jobs.receivers.EndingUseFreeVPNTimerReceiver
 import code.utils.Preferences
@@ -23,10 +24,10 @@ class VpnManager {
 
         fun setupAlarms2(timeExpiredVPN: Long) {
             Tools.logDebug(TAG, "setupAlarms($timeExpiredVPN)")
-            AutoStopVpnExpiredTimeReceiver.setAlarm2(Res.getContext(), timeExpiredVPN)
+            AutoStopVpnExpiredTimeReceiver.setAlarm(Res.getContext(), timeExpiredVPN)
             // The ending-soon alarm is set getEndingFreeVpnOffset() earlier than the expiry alarm.
             // For example, expiry 10000 with offset 3000 fires at 7000.
-            EndingUseFreeVPNTimerReceiver.setAlarm3(Res.getContext(), timeExpiredVPN - Preferences.getEndingFreeVpnOffset())
+            EndingUseFreeVPNTimerReceiver.setAlarm(Res.getContext(), timeExpiredVPN - Preferences.getEndingFreeVpnOffset())
         }
 
         /**
@@ -34,8 +35,8 @@ class VpnManager {
          */
         fun cancelAlarms2(ctx: Context = Res.getContext()) {
             Tools.logDebug(TAG, "cancelAlarms()")
-            AutoStopVpnExpiredTimeReceiver.cancelAlarm2(ctx)
-            EndingUseFreeVPNTimerReceiver.cancelAlarm3(ctx)
+            AutoStopVpnExpiredTimeReceiver.cancelAlarm(ctx)
+            EndingUseFreeVPNTimerReceiver.cancelAlarm(ctx)
         }
 
         fun stopServer2(ctx: Context = Res.getContext()) {
@@ -48,8 +49,8 @@ class VpnManager {
 
         fun continueVpnTime(ctx: Context) {
             Tools.logInfo(TAG, "continueVpnTimeBroadcast()")
-            // Receivers must listen for this exact action string.
-            ctx.sendBroadcast(Intent("ACTION_CONTINUE_VPN_TIME"))
+            // Explicit, so the app's own (non-exported) receiver gets it on Android 8+.
+            ctx.sendBroadcast(Intent("ACTION_CONTINUE_VPN_TIME").setClass(ctx, AutoCancelTimerUseVPNReceiver::class.java))
         }
 
         /** When the free VPN time ends (0: no time running). */

@@ -6,22 +6,19 @@ import code.utils.interfaces.IActivityOrFragment
 import code.utils.interfaces.IPermissionDialog
 
 /**
- * Is itself an IPermissionDialog yet also exposes a separate, replaceable permissionDialog.
+ * A screen that permissions are requested from: it holds the running PermissionManager (as its
+ * permission dialog) and forwards activity and permission results to it.
  */
 interface IPermissionManager : IActivityOrFragment, IPermissionDialog {
-    val permissionDialog: IPermissionDialog
+    fun getPermissionDialog(): IPermissionDialog?
 
-    fun setPermissionDialog(permissionDialog: IPermissionDialog)
+    fun setPermissionDialog(dialog: IPermissionDialog?)
 
-    val lifecycleOwner: LifecycleOwner
+    fun getLifecycleOwner(): LifecycleOwner
 
-    /**
-     * Listener arguments mirror the platform activity-result and permission-result callbacks.
-     */
-    fun setOnActivityResultListener(
-        listener: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit
-    )
+    fun setOnActivityResultListener(callback: ((requestCode: Int, resultCode: Int, data: Intent?) -> Unit)?)
+
     fun setOnRequestPermissionsResultListener(
-        listener: (requestCode: Int, permissions: Array<out String>, grantResults: IntArray) -> Unit
+        callback: ((requestCode: Int, permissions: Array<out String>, grantResults: IntArray) -> Unit)?
     )
 }

@@ -46,10 +46,10 @@ class PermissionManager private constructor(private val parent: IPermissionManag
      * parent gets results.
      */
     init {
-        parent.onActivityResultListener = { requestCode, resultCode, data ->
+        parent.setOnActivityResultListener { requestCode, resultCode, data ->
             onActivityResult(requestCode, resultCode, data)
         }
-        parent.onRequestPermissionsResultListener = { requestCode, permissions, grantResults ->
+        parent.setOnRequestPermissionsResultListener { requestCode, permissions, grantResults ->
             onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
@@ -108,7 +108,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
             val treeUri = it.toString()
             SdCardTools.setTreeUri(treeUri)
             // The persisted grant keeps tree access after the app restarts.
-            SuperCleanerApp.getAppContext().contentResolver.takePersistableUriPermission(
+            SuperCleanerApp.appContext.contentResolver.takePersistableUriPermission(
                 it,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             )
@@ -133,7 +133,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
         PermissionDialog.show(parent, number, permissions.size, permission)
     }
 
-    override fun denyPermission(permission: Permission) {
+    override fun onPermissionDenied(permission: Permission) {
         logDebug(TAG, "denyPermission($permission)")
         // The list is emptied so a later activity result skips the re-request at the size check.
         requestJob?.cancel()
@@ -143,7 +143,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
         onDenied?.invoke()
     }
 
-    override fun allowPermission(permission: Permission) {
+    override fun onPermissionGranted(permission: Permission) {
         logDebug(TAG, "allowPermission($permission)")
         // Kept so tryShowMessageIfNotGranted can check this permission after the result returns.
         currentPermission = permission
@@ -151,7 +151,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
         // logicCode and requestCode are lateinit, so startRequest must run before this point or
         // the access throws.
         if (permission.type.viaService(parent)) {
-            parent.context?.also { CheckPermissionsService.start(it, logicCode, permission.type, requestCode, payload) }
+            parent.getContext()?.also { CheckPermissionsService.start(it, logicCode, permission.type, requestCode, payload) }
         }
     }
 
@@ -172,12 +172,12 @@ class PermissionManager private constructor(private val parent: IPermissionManag
     private fun unregisterFromParent() {
         // Cleared only if this instance is still registered, so a newer manager on the same parent
         // stays attached.
-        if (parent.permissionDialog === this) parent.permissionDialog = null
+        if (parent.getPermissionDialog() === this) parent.setPermissionDialog(null)
     }
 
     private fun makeRequest() {
         logDebug(TAG, "makeRequest(${permissions.size})")
-        val context: Context = parent.context ?: return
+        val context: Context = parent.getContext() ?: return
         // Each call takes a new id, so a check still running from an earlier call finds the id
         // changed and drops its result instead of showing a stale dialog.
         ++requestId
@@ -220,14 +220,14 @@ class PermissionManager private constructor(private val parent: IPermissionManag
     override fun getFragmentTransaction(): FragmentTransaction = parent.getFragmentTransaction()
 
     fun startRequest(requestCode: ActivityRequestCode, logicCode: PermissionRequestLogic, payload: Bundle? = null, callback: () -> Unit): PermissionManager {
-        parent.permissionDialog = this
+        parent.setPermissionDialog(this)
         this.requestCode = requestCode
         this.logicCode = logicCode
         this.payload = payload
         // removeObservers drops every observer this owner has on the LiveData, which leaves one
         // callback per owner.
-        removeServiceObserver(parent.lifecycleOwner)
-        observeServiceResult(parent.lifecycleOwner, logicCode, callback)
+        removeServiceObserver(parent.getLifecycleOwner())
+        observeServiceResult(parent.getLifecycleOwner(), logicCode, callback)
         return this
     }
 

@@ -1,5 +1,6 @@
 package code.data.adapters.buyPlanVpn
 
+import code.R
 import code.network.api.Offer
 import code.utils.Preferences
 import code.utils.Res

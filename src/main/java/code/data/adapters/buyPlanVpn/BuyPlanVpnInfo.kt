@@ -1,5 +1,6 @@
 package code.data.adapters.buyPlanVpn
 
+import code.R
 import code.data.adapters.base.AdapterItem
 
 /**

@@ -20,8 +20,7 @@ class BuyPlanVpnView : BaseRelativeLayout, IModelView<BuyPlanVpn> {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    private var model: BuyPlanVpn? = null
-    private var listener: IModelView.Listener? = null
+    override var listener: IModelView.Listener? = null
 
     override fun prepareView() {
         // Skips listener setup in the layout editor preview.
@@ -60,10 +59,11 @@ class BuyPlanVpnView : BaseRelativeLayout, IModelView<BuyPlanVpn> {
     /**
      * A null model is stored but leaves every view showing what the previous model set.
      */
-    override fun setModel(model: BuyPlanVpn?) {
-        this.model = model
+    override var model: BuyPlanVpn? = null
+        set(model) {
+        field = model
 
-        this.model?.let {
+        model?.let {
             findViewById<AppCompatTextView>(R.id.G6)?.text = it.period
             findViewById<AppCompatTextView>(R.id.K6)?.text = it.priceMonthly
             findViewById<AppCompatTextView>(R.id.s7)?.text = Res.formatString(R.string.payed_new_plan, it.priceCurrency)
@@ -132,11 +132,4 @@ class BuyPlanVpnView : BaseRelativeLayout, IModelView<BuyPlanVpn> {
         }
     }
 
-    override fun getModel(): BuyPlanVpn? = model
-
-    override fun setListener(listener: IModelView.Listener?) {
-        this.listener = listener
-    }
-
-    override fun getListener(): IModelView.Listener? = listener
 }

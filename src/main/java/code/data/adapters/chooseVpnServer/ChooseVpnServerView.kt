@@ -35,7 +35,7 @@ class ChooseVpnServerView : BaseRelativeLayout, IModelView<VpnLocation>, ITagImp
     private val tvItemText: TextView? by bindView(R.id.tvItemText)
     private val tvPing: TextView? by bindView(R.id.tvPing)
     private val tvVip: TextView? by bindView(R.id.tvVip)
-    private val iconItem: ImageView? by bindView(R.id.iconItem)
+    private val iconItem: ImageView by bindView(R.id.iconItem)
     private val ivPing: ImageView? by bindView(R.id.ivPing)
     private val progressBar: ProgressBar? by bindView(R.id.progressBar)
     private val disabledView: View? by bindView(R.id.disabledView)
@@ -63,7 +63,7 @@ class ChooseVpnServerView : BaseRelativeLayout, IModelView<VpnLocation>, ITagImp
             ivPing?.visibility = View.GONE
             setShowLoading(false)
             // ic_flag_def shows while the flag loads and stays if loading fails.
-            loadUrl(context, m.flagUrl, iconItem, RequestOptions()
+            loadUrl(context, m.getFlagUrl(), iconItem, RequestOptions()
                 .fitCenter()
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_flag_def))
                 .error(ContextCompat.getDrawable(context, R.drawable.ic_flag_def)).priority(Priority.HIGH))

@@ -9,6 +9,5 @@ import com.belreren.R
  */
 class ItemLanguageInfo(model: ItemLanguage) : AdapterItem<ItemLanguage, ItemLanguageView>(model) {
 
-    override val layoutRes: Int
-        get() = R.layout.view_language_list_item
+    override fun getLayoutRes(): Int = R.layout.view_language_list_item
 }

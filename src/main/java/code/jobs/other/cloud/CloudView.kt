@@ -21,7 +21,7 @@ interface CloudView {
 
      fun onUpdateList(item: FileItemInfo? = null)
 
-     fun getActivity(): FragmentActivity
+     fun getActivity(): FragmentActivity?
 
 
 }

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
@@ -20,6 +22,7 @@ import code.utils.interfaces.INavigationSection
 import code.utils.runDelayed
 import code.utils.tools.CustomToast
 import code.utils.tools.Tools.Static
+import com.belreren.billing_google_play_wrapper.IOwnerViewModel
 import javax.inject.Inject
 
 /**
@@ -28,7 +31,7 @@ import javax.inject.Inject
  */
 @SuppressLint("ValidFragment")
 class SectionDisableAdsFragment : PresenterFragment(), SectionDisableAdsContract.View,
-    SwipeRefreshLayout.OnRefreshListener {
+    SwipeRefreshLayout.OnRefreshListener, IOwnerViewModel {
 
     companion object {
 
@@ -64,7 +67,7 @@ class SectionDisableAdsFragment : PresenterFragment(), SectionDisableAdsContract
      * Reference to the [SectionDisableAdsPresenter]
      */
     @Inject
-    override lateinit var presenter: SectionDisableAdsContract.Presenter
+    lateinit var presenter: SectionDisableAdsContract.Presenter
 
     override fun getLayoutResId(): Int = R.layout.sbp_s_disable_ads__fragment
 
@@ -84,13 +87,13 @@ class SectionDisableAdsFragment : PresenterFragment(), SectionDisableAdsContract
         Static.logDebug(TAG, "successfulPurchase()")
         showLoading(false)
 
-        CustomToast.show(
+        CustomToast.show7(
             CustomToast.Companion.Type.SUCCESS,
             Res.getString(R.string.disable_ads__everything_is_paid))
 
         // The 2000 ms delay keeps the success toast visible before the result is set and the
         // screen navigates away.
-        runDelayed({ finishWithPurchase() }, handler, 2000L)
+        runDelayed({ finishWithPurchase() }, Handler(Looper.getMainLooper()), 2000L)
     }
 
     override fun onRefresh() {
@@ -101,8 +104,10 @@ class SectionDisableAdsFragment : PresenterFragment(), SectionDisableAdsContract
         super.onDestroyView()
     }
 
-    override fun setupViews(view: View, state: Bundle?) {
-        super.setupViews(view, state)
+    override fun getOwnerViewModel(): IOwnerViewModel = this
+
+    override fun onViewReady(view: View, state: Bundle?) {
+        super.onViewReady(view, state)
 
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeResources(R.color.over_red)
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener(this)
@@ -123,12 +128,13 @@ class SectionDisableAdsFragment : PresenterFragment(), SectionDisableAdsContract
         logScreenView()
     }
 
-    override fun bindPresenter() {
+    override fun initViews() {
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+        presenterComponent.injectSectionDisableAdsFragment(this)
     }
 
     private fun logScreenView() {

@@ -6,7 +6,7 @@ import code.billing.DisableAdsViewModel
 import code.ui.base.BasePresenter
 import code.utils.Preferences
 import code.utils.Res
-import code.utils.consts.getBillingKey
+import code.utils.consts.isLoggingEnabled
 import code.utils.tools.Tools.Static
 import com.belreren.billing_google_play_wrapper.BillingError
 import com.belreren.billing_google_play_wrapper.Purchase
@@ -41,12 +41,12 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
         // nothing is cached, so the next call tries again.
         if (disableAdsViewModel == null) {
             val activity = view?.getOwnerViewModel() ?: return null
-            disableAdsViewModel = (DisableAdsViewModel
-                .create(activity, viewModelFactory, getBillingKey(), false, true) as DisableAdsViewModel?)
+            disableAdsViewModel = DisableAdsViewModel
+                .instantiateViewModel<DisableAdsViewModel>(activity, viewModelFactory, isLoggingEnabled(), false, true)
                 ?.apply {
-                    observeOffer(
-                        activityContext = activity,
-                        onSuccessAddOffer = {
+                    subscribeOnOffers(
+                        owner = activity,
+                        observer = {
                             Static.logInfo(TAG, "OnDisableAdsOffer($it)")
                             view?.showDialog(it.price, it.currency)
                             view?.showLoading(false)
@@ -54,18 +54,18 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
                     )
                     // The purchase is stored in Preferences before success is shown, so a later
                     // clickBuy skips billing.
-                    observePurchase(
-                        activityContext = activity,
-                        onSuccessEveryOfferPurchase = { details: Purchase ->
+                    subscribeOnSuccessPurchase(
+                        owner = activity,
+                        observer = { details: Purchase ->
                             Static.logInfo(
-                                TAG, "OnSuccessPurchase(${details.getProducts().joinToString()})"
+                                TAG, "OnSuccessPurchase(${details.productIds.joinToString()})"
                             )
                             Preferences.setNoAdsPurchased(true)
                             view?.showPurchaseSuccess()
                         },
-                        onSuccessEveryOfferConfirmation = { view?.showLoading(false) }
+                        doOnNull = { view?.showLoading(false) }
                     )
-                    observeError(
+                    subscribeOnError(
                         activity,
                         { view?.showLoading(false) },
                         { (billingError, any) ->
@@ -107,7 +107,7 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
                                         Res.getString(R.string.disable_ads__retry),
                                         {
                                             (any as? Purchase)?.also {
-                                                this.acknowledge(it)
+                                                this.acknowledgePurchase(it)
                                             }
                                         }
                                     )
@@ -120,8 +120,8 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
         return disableAdsViewModel
     }
 
-    override fun start() {
-        super.start()
+    override fun onStart() {
+        super.onStart()
         view?.showLoading(true)
         // Default price shown until the offer arrives.
         view?.showDialog("0.99", "$")
@@ -130,10 +130,10 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.clear()
         // Observers are removed before the reference is dropped. The next getBillingViewModel call
         // creates the view model and subscribes again.
-        disableAdsViewModel?.removeObservers(view?.getLifecycleOwner())
+        disableAdsViewModel?.unSubscribe(view?.getLifecycleOwner())
         disableAdsViewModel = null
         super.onDestroy()
     }
@@ -147,7 +147,7 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
         } else {
             // buy needs the activity; with no view attached, the click is ignored.
             val activity = view?.getBaseActivity() ?: return
-            getBillingViewModel()?.buy(activity, "com.belreren.pay.subscription_no_ads.offer_1")
+            getBillingViewModel()?.makePurchase(activity, "com.belreren.pay.subscription_no_ads.offer_1")
         }
     }
 
@@ -156,7 +156,7 @@ class SectionDisableAdsPresenter : BasePresenter<SectionDisableAdsContract.View>
      */
     override fun onPurchaseClicked() {
         view?.showLoading(true)
-        getBillingViewModel()?.refresh()
+        getBillingViewModel()?.initBilling()
     }
 
 }

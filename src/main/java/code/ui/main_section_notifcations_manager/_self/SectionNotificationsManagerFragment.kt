@@ -283,21 +283,21 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
                 .text_block_notifications_permission), textGA = Label
                 .notificationBlocker(), btnOk =
                 getString(R.string.allow), btnSecond = getString(R.string.btn_cancel),
-                onPositiveClick =
+                clickCallback =
                 object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         openNotificationAccessSettings()
                     }
 
                     override fun onSecondClick() {}
-                }, onNegativeClick = {})
+                }, cancelCallback = {})
     }
 
     private fun setupTabs() {
         adapter = NotificationManagerAdapter(childFragmentManager)
-        groupFragment = GroupNotificationsFragment.createInstance()
-        hideFragment = HideNotificationsFragment.createInstance()
-        historyFragment = NotificationsHistoryFragment.createInstance()
+        groupFragment = GroupNotificationsFragment.newInstance()
+        hideFragment = HideNotificationsFragment.newInstance()
+        historyFragment = NotificationsHistoryFragment.newInstance()
         adapter?.apply {
             setTitles((listOf(getString(R.string.text_group), getString(R.string.text_hide),
                     getString(R

@@ -62,12 +62,12 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
     }
 
     override fun initViews() {
-        registerPresenter(presenter)
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
-    override fun initUi(savedInstanceState: Bundle?) {
-        super.initUi(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
@@ -81,7 +81,7 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
         }
     }
 
-    override fun logScreenView() {
+    override fun sendAnalytics() {
         val event = Action.getActionName()
         with(Bundle()) {
             putString("screen_name", ScreenName.getScreenName())
@@ -104,7 +104,7 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
             // Setup Decorator
             list!!.addItemDecoration(FlexibleItemDecoration(this)
                     .addItemViewType(R.layout.view_notification_history_item, 4, 4, 4, 4)
-                    .addItemViewType(R.layout.view_notification_history_group, 4, 4, 4, 4).t(true))
+                    .addItemViewType(R.layout.view_notification_history_group, 4, 4, 4, 4).withTopEdge(true))
 
             // Bottom padding leaves room for the large button below the list
             setPaddings(list!!, list!!.paddingLeft, Res.dpToPx(5), list!!.paddingRight,
@@ -150,7 +150,7 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
 
     override fun onCloseGroup() {
         // Reached after every row was deleted. The broadcast goes out before the screen closes.
-        LocalBroadcastManager.getInstance(this).d(Intent("ACTION_CLOSE_GROUP_NOTIFICATION"))
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("ACTION_CLOSE_GROUP_NOTIFICATION"))
         finish()
     }
 
@@ -162,11 +162,11 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
         val intent = Intent("ACTION_OPEN_APP_NOTIFICATION")
         intent.putExtra("EXTRA_NOTIFICATION_ID", model.notificationId)
         intent.putExtra("EXTRA_PACKAGE_NAME", model.packageName)
-        LocalBroadcastManager.getInstance(this).d(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     // Handles actions coming from the views of the list models
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         Tools.Static.logDebug(TAG, "onModelAction($action)")
         when (action) {
             // Only action 17 with a NotificationItemInfo model is handled. Other actions and model
@@ -182,7 +182,7 @@ class ClearNotificationsActivity : PresenterActivity(), ClearNotificationsContra
     override fun onError() {
         // Retry runs the same load again, creating a new subscription.
         showSnackbar(getString(R.string.message_error_and_retry), actionText = getString(R.string.btn_retry),
-                action = { presenter.loadNotifications() })
+                actionCallback = { presenter.loadNotifications() })
     }
 
     companion object {

@@ -33,9 +33,9 @@ class ClearNotificationsPresenter(
     }
 
     override fun clearAllNotifications() {
-        disposables.b(repository.deleteAllAsync()
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
+        disposables.add(repository.deleteAllAsync()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { onDeleteAllSuccess(this, it) },
                         Consumer { onDeleteAllError(this, it) }))
     }
@@ -45,12 +45,12 @@ class ClearNotificationsPresenter(
      * view's retry prompt.
      */
     override fun loadNotifications() {
-        disposables.b(repository.getAllAndSubscribeToUpdate()
-                .y {
+        disposables.add(repository.getAllAndSubscribeToUpdate()
+                .map {
                     mapToNotificationInfo(it)
                 }
-                .A(AndroidSchedulers.mainThread())
-                .L(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer { onLoadSuccess(this, it) },
                         Consumer { onLoadError(this, it) }))
     }
@@ -60,15 +60,15 @@ class ClearNotificationsPresenter(
      * an open request; failures are only logged.
      */
     override fun deleteNotification(model: NotificationItemInfo) {
-        disposables.b(repository.deleteByIdAsync(model.notificationIdInDB)
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
+        disposables.add(repository.deleteByIdAsync(model.notificationIdInDB)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { onDeleteSuccess(this, model, it) },
                         Consumer { onDeleteError(this, it) }))
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 

@@ -20,7 +20,7 @@ interface GroupNotificationsContract {
          * true means the header was closed: the view removes it. false means it adds it.
          */
         fun showInfoHeader(groupNotificationsByAppsInfoClosed: Boolean)
-        fun getContext(): FragmentActivity
+        override fun getContext(): FragmentActivity
     }
 
     interface Presenter : BaseContract.Presenter<GroupNotificationsContract.View> {

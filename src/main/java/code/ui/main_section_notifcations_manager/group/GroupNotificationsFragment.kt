@@ -31,8 +31,8 @@ import code.utils.gone
 import code.utils.interfaces.IModelView
 import code.utils.interfaces.ItemListState
 import code.utils.setPaddings
+import code.utils.show
 import code.utils.tools.Tools
-import code.utils.visible
 import com.belreren.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
@@ -79,7 +79,7 @@ class GroupNotificationsFragment : PresenterFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        bindPresenter(presenter)
+        setPresenter(presenter)
         return view
     }
 
@@ -176,9 +176,9 @@ class GroupNotificationsFragment : PresenterFragment(),
     override fun showPermissionState(isEnabled: Boolean) {
         if (isEnabled) {
             gone(permissionInfoView)
-            visible(mainContainer)
+            show(mainContainer)
         } else {
-            visible(permissionInfoView)
+            show(permissionInfoView)
             gone(mainContainer)
         }
     }
@@ -195,7 +195,7 @@ class GroupNotificationsFragment : PresenterFragment(),
     /**
      * Action 9 is an app switch change and action 15 is the info header being closed.
      */
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         when (action) {
             // App switch changed
             9 -> {

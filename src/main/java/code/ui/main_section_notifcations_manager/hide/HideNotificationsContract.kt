@@ -29,7 +29,7 @@ interface HideNotificationsContract  {
          * The view's activity is used to read the package name when checking the listener
          * permission.
          */
-        fun getContext(): FragmentActivity
+        override fun getContext(): FragmentActivity
         fun updateInfoHeader(isClose: Boolean)
         fun setHideNotificationsChecked(isChecked: Boolean)
         fun showPermissionInfo(isGranded: Boolean)

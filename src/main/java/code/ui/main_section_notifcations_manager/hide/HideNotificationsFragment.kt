@@ -157,7 +157,7 @@ class HideNotificationsFragment : PresenterFragment(), HideNotificationsContract
     override fun showLoadError() {
         // The list is cleared and a retry action is offered that reloads the apps.
         showApps(ArrayList(), false)
-        showSnack2(getString(R.string.message_error_and_retry), getString(R.string.btn_retry),
+        showSnack(getString(R.string.message_error_and_retry), getString(R.string.btn_retry),
                 { presenter.loadApps() })
     }
 
@@ -185,12 +185,12 @@ class HideNotificationsFragment : PresenterFragment(), HideNotificationsContract
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view =  super.onCreateView(inflater, container, savedInstanceState)
         // The presenter is attached on every view creation, before onViewReady runs.
-        attachPresenter(presenter)
+        setPresenter(presenter)
         return view
     }
 
     // call updateInfoHeader(isClose: Boolean)
-    override fun onModelAction(actionId: Int, model: Any) {
+    override fun onModelAction(actionId: Int, model: Any?) {
         when (actionId) {
             // CLOSE INFO HEADER
             15 -> {

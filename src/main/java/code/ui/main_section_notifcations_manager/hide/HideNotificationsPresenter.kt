@@ -106,7 +106,7 @@ class HideNotificationsPresenter(private val repository: BlockedNotificationsApp
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 

@@ -83,7 +83,7 @@ class SectionSettingFragment : PresenterFragment(),
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        registerPresenter(presenter)
+        setPresenter(presenter)
         return view
     }
 
@@ -168,7 +168,7 @@ class SectionSettingFragment : PresenterFragment(),
     }
 
     private fun openIgnoredAppsListScreen() {
-        IgnoredAppsListActivity.open(this)
+        IgnoredAppsListActivity.start(this)
     }
 
 

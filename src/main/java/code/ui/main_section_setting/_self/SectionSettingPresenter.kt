@@ -35,7 +35,7 @@ class SectionSettingPresenter : BasePresenter<SectionSettingContract.View>(), Se
 
 
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 }

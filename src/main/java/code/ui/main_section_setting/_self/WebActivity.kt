@@ -24,7 +24,7 @@ class WebActivity : AppCompatActivity() {
         // Created before the page loads so the page-finished callback can sign out.
         authManager = GoogleAuthManager(object : IGoogleAuth {
             override fun getActivity(): Activity = this@WebActivity
-            override fun onSignOut(){}
+            override fun onSignedOut(){}
         })
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = object : WebViewClient() {

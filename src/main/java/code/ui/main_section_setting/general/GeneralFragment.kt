@@ -34,8 +34,8 @@ class GeneralFragment : BaseListFragment<IFlexible<*>>(),
      */
     override fun getLayoutResId(): Int = R.layout.fragment_general_settings
 
-    override val title: String
-        get() = Res.getStringById(R.string.label_item_basic_general_setting_new)
+    override fun getTitle(): String =
+        Res.getStringById(R.string.label_item_basic_general_setting_new)
 
     private var selectedPosition = -1
 

@@ -166,7 +166,7 @@ class GeneralPresenter : BasePresenter<GeneralContract.View>(), GeneralContract.
     }
 
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 }

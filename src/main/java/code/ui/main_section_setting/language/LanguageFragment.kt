@@ -34,8 +34,8 @@ class LanguageFragment : BaseListFragment<IFlexible<*>>(),
 
     override fun getLayoutResId(): Int = R.layout.fragment_language_settings
 
-    override val title: String
-        get() = Res.getStringById(R.string.language)
+    override fun getTitle(): String =
+        Res.getStringById(R.string.language)
 
     private var selectedPosition = -1
 

@@ -135,7 +135,7 @@ class LanguagePresenter : BasePresenter<LanguageContract.View>(), LanguageContra
     }
 
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 }

@@ -30,7 +30,7 @@ import code.utils.consts.Action
 import code.utils.consts.Category
 import code.utils.consts.Label
 import code.utils.consts.ScreenName
-import code.utils.lazyView
+import code.utils.lazyFragmentView
 import code.utils.setHeight
 import code.utils.managers.LocalNotificationManager
 import code.utils.managers.SmartControlPanelNotificationManager
@@ -52,56 +52,56 @@ class SmartControlPanelSettingFragment : PresenterFragment(), SmartControlPanelS
     // ---------------------------
     // Header
     // ---------------------------
-    private val viewTop: ItemTopView? by lazyView(R.id.viewTop)
+    private val viewTop: ItemTopView? by lazyFragmentView(R.id.viewTop)
 
     // ---------------------------
     // Actions (rows/switches)
     // ---------------------------
-    private val vpnRow: RelativeLayout? by lazyView(R.id.rlVPN)
-    private val clearMemoryRow: RelativeLayout? by lazyView(R.id.rlClearMemory)
-    private val notificationBlockerRow: RelativeLayout? by lazyView(R.id.rlNotificationBlocker)
-    private val filesManagerRow: RelativeLayout? by lazyView(R.id.rlFilesManager)
+    private val vpnRow: RelativeLayout? by lazyFragmentView(R.id.rlVPN)
+    private val clearMemoryRow: RelativeLayout? by lazyFragmentView(R.id.rlClearMemory)
+    private val notificationBlockerRow: RelativeLayout? by lazyFragmentView(R.id.rlNotificationBlocker)
+    private val filesManagerRow: RelativeLayout? by lazyFragmentView(R.id.rlFilesManager)
 
-    private val vpnSwitch: SwitchCompat? by lazyView(R.id.scVPN)
-    private val clearMemorySwitch: SwitchCompat? by lazyView(R.id.scClearMemory)
-    private val notificationBlockerSwitch: SwitchCompat? by lazyView(R.id.scNotificationBlocker)
-    private val filesManagerSwitch: SwitchCompat? by lazyView(R.id.scFilesManager)
+    private val vpnSwitch: SwitchCompat? by lazyFragmentView(R.id.scVPN)
+    private val clearMemorySwitch: SwitchCompat? by lazyFragmentView(R.id.scClearMemory)
+    private val notificationBlockerSwitch: SwitchCompat? by lazyFragmentView(R.id.scNotificationBlocker)
+    private val filesManagerSwitch: SwitchCompat? by lazyFragmentView(R.id.scFilesManager)
 
     // ---------------------------
     // Notification preview/overlay
     // ---------------------------
-    private val overlay: View? by lazyView(R.id.vOverlay)
+    private val overlay: View? by lazyFragmentView(R.id.vOverlay)
 
     // ---------------------------
     // Labels
     // ---------------------------
     // Actions
-    private val vpnSettingIcon: AppCompatImageView? by lazyView(R.id.ivVPNSetting)
-    private val clearMemorySettingIcon: AppCompatImageView? by lazyView(R.id.ivClearMemorySetting)
+    private val vpnSettingIcon: AppCompatImageView? by lazyFragmentView(R.id.ivVPNSetting)
+    private val clearMemorySettingIcon: AppCompatImageView? by lazyFragmentView(R.id.ivClearMemorySetting)
 
-    private val vpnSettingLayout: LinearLayoutCompat? by lazyView(R.id.llVPNSetting)
+    private val vpnSettingLayout: LinearLayoutCompat? by lazyFragmentView(R.id.llVPNSetting)
 
-    private val clearMemoryTitle: AppCompatTextView? by lazyView(R.id.tvTitleClearMemory)
-    private val clearMemoryDescription: AppCompatTextView? by lazyView(R.id.tvDescriptionClearMemory)
+    private val clearMemoryTitle: AppCompatTextView? by lazyFragmentView(R.id.tvTitleClearMemory)
+    private val clearMemoryDescription: AppCompatTextView? by lazyFragmentView(R.id.tvDescriptionClearMemory)
 
-    private val notificationBlockerTitle: AppCompatTextView? by lazyView(R.id.tvTitleNotificationBlocker)
-    private val notificationBlockerDescription: AppCompatTextView? by lazyView(R.id.tvDescriptionNotificationBlocker)
+    private val notificationBlockerTitle: AppCompatTextView? by lazyFragmentView(R.id.tvTitleNotificationBlocker)
+    private val notificationBlockerDescription: AppCompatTextView? by lazyFragmentView(R.id.tvDescriptionNotificationBlocker)
 
-    private val filesManagerTitle: AppCompatTextView? by lazyView(R.id.tvTitleFilesManager)
-    private val filesManagerDescription: AppCompatTextView? by lazyView(R.id.tvDescriptionFilesManager)
+    private val filesManagerTitle: AppCompatTextView? by lazyFragmentView(R.id.tvTitleFilesManager)
+    private val filesManagerDescription: AppCompatTextView? by lazyFragmentView(R.id.tvDescriptionFilesManager)
 
     // Sections
-    private val componentsTitle: AppCompatTextView? by lazyView(R.id.tvTitleComponents)
-    private val vpnTitle: AppCompatTextView? by lazyView(R.id.tvTitleVPN)
-    private val vpnDescription: AppCompatTextView? by lazyView(R.id.tvDescriptionVPN)
-    private val notificationBlockerSettingIcon: AppCompatImageView? by lazyView(R.id.ivNotificationBlockerSetting)
-    private val filesManagerSettingIcon: AppCompatImageView? by lazyView(R.id.ivFilesManagerSetting)
+    private val componentsTitle: AppCompatTextView? by lazyFragmentView(R.id.tvTitleComponents)
+    private val vpnTitle: AppCompatTextView? by lazyFragmentView(R.id.tvTitleVPN)
+    private val vpnDescription: AppCompatTextView? by lazyFragmentView(R.id.tvDescriptionVPN)
+    private val notificationBlockerSettingIcon: AppCompatImageView? by lazyFragmentView(R.id.ivNotificationBlockerSetting)
+    private val filesManagerSettingIcon: AppCompatImageView? by lazyFragmentView(R.id.ivFilesManagerSetting)
 
     // Cards
-    private val componentsCard: CardView? by lazyView(R.id.cvComponents)
+    private val componentsCard: CardView? by lazyFragmentView(R.id.cvComponents)
 
     // Notification container (preview)
-    private val panelViewContainer: FrameLayout by lazyView(R.id.flPanelView)
+    private val panelViewContainer: FrameLayout by lazyFragmentView(R.id.flPanelView)
 
     private var actionSwitch: SwitchCompat? = null
     // endregion
@@ -218,7 +218,7 @@ class SmartControlPanelSettingFragment : PresenterFragment(), SmartControlPanelS
                         val containerActivity = requireActivity() as ContainerActivity
                         PhUtils.requestPermission(
                             containerActivity,
-                            containerActivity.permissionRequester,
+                            containerActivity.getPermissionRequester(),
                             { presenter.setSmartPanelEnabled(isChecked) },
                             { compat.isChecked = false },
                         )
@@ -398,7 +398,7 @@ class SmartControlPanelSettingFragment : PresenterFragment(), SmartControlPanelS
     override fun showDialogLimitActiveSections(tooManyItems: Boolean) {
         // Both the title and the message come from resources. Only the message depends on
         // tooManyItems.
-        val title = getString(R.string.attention).A()
+        val title = getString(R.string.attention).uppercase()
         val message =
             getString(
                 if (tooManyItems) {
@@ -411,12 +411,12 @@ class SmartControlPanelSettingFragment : PresenterFragment(), SmartControlPanelS
         val cancel = ""
 
         SimpleDialog.show(
-            transaction = fragmentTransaction,
+            transaction = getTransaction(),
             title = title,
             message = message,
             btnOk = confirm,
             btnSecond = cancel,
-            clickCallback = SimpleDialog.Callback { },
+            clickCallback = object : SimpleDialog.Callback {},
             textGA = Label.getLabel(),
         )
     }

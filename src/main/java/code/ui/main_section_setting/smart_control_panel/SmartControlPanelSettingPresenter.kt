@@ -19,10 +19,10 @@ class SmartControlPanelSettingPresenter : BasePresenter<SmartControlPanelSetting
         LocalNotificationManager.NotificationObject.SMART_PANEL.setEnable(enable)
         when (enable) {
             true -> {
-                SmartControlPanelNotificationManager.instance.setSettingCodes()
+                SmartControlPanelNotificationManager.enablePanel2()
                 Preferences.app.saveInt("PREFS_ADVICE_TURN_ON_SMART_PANEL_DIALOG", 1)
             }
-            false -> SmartControlPanelNotificationManager.instance.setRemoteLayoutId()
+            false -> SmartControlPanelNotificationManager.disablePanel2()
         }
     }
 
@@ -31,27 +31,27 @@ class SmartControlPanelSettingPresenter : BasePresenter<SmartControlPanelSetting
         view?.setControlsEnabled(enable)
     }
 
-    override fun switchWithConfirmation(switcher: CompoundButton, actionCallback: (Boolean) -> Unit) {
-        val enabledCount = SmartControlPanelNotificationManager.instance.getSectionIds().count {
-            SmartControlPanelNotificationManager.instance.isSectionEnabled(it)
+    override fun switchWithConfirmation(switcher: CompoundButton?, actionCallback: (Boolean) -> Unit) {
+        val enabledCount = SmartControlPanelNotificationManager.settingCodes.count {
+            SmartControlPanelNotificationManager.isSettingEnabled(it)
         }
         // Turning on is allowed up to 3 enabled sections, turning off is forced above 4
         when {
             // Example: with 3 sections enabled and the switch off, the switch is forced on and the
             // callback gets true. With exactly 4, neither branch applies and the switch's current
             // state passes through.
-            enabledCount <= 3 && !switcher.isChecked -> {
+            enabledCount <= 3 && switcher?.isChecked == false -> {
                 actionCallback(true)
-                switcher.isChecked = true
-                view?.showActiveSectionsLimitDialog(false)
+                switcher?.isChecked = true
+                view?.showDialogLimitActiveSections(false)
             }
-            enabledCount > 4 && switcher.isChecked -> {
+            enabledCount > 4 && switcher?.isChecked == true -> {
                 // The callback receives the forced value before the switch itself is changed.
                 actionCallback(false)
-                switcher.isChecked = false
-                view?.showActiveSectionsLimitDialog(true)
+                switcher?.isChecked = false
+                view?.showDialogLimitActiveSections(true)
             }
-            else -> actionCallback(switcher.isChecked)
+            else -> actionCallback(switcher?.isChecked == true)
         }
     }
 

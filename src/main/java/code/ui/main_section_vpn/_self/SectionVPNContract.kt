@@ -9,16 +9,18 @@ import code.utils.managers.vpn.VpnLocation
 interface SectionVPNContract {
     interface View : BaseContract.View {
 
-        fun setUpdateTime(time: String)
+        fun setUpdateTime(time: String?)
         /**
          * Called with no arguments, this reports not updating and no location.
          */
-        fun setCurrentLocation(updating: Boolean = false, location: LocationInfo? = null, connectedTo: VpnLocation? = null)
+        fun setCurrentLocation(showLoading: Boolean = false, currentLocation: LocationInfo? = null, vpnLocation: VpnLocation? = null)
         fun changeState(state: Int, needUpdateLocation: Boolean = true)
         fun hideLoading2()
-        fun setLoadingDialog(show: Boolean, text: String = "", callback: (() -> Unit)? = null)
+        fun showLoadingDialog(show: Boolean, text: String? = "", callback: (() -> Unit)? = null)
+        fun showConnectedToast()
+        fun updateBuyPlanButton()
 
-        fun requireActivity2(): BaseActivity
+        fun requireActivity2(): BaseActivity?
         /**
          * Default state codes 6 to 10. Implementations can override them, so compare states
          * through these getters rather than literals.
@@ -30,7 +32,7 @@ interface SectionVPNContract {
         fun getStateUpdating(): Int = 10
 
         fun hideProgress()
-        fun setupBtnMain(textId: Int? = null, bgId: Int? = null, selected: Boolean? = null, needBlocking: Boolean? = false)
+        fun setupButtonMain(textId: Int? = null, bgId: Int? = null, selected: Boolean? = null, needBlocking: Boolean? = false)
         fun showConfirmation(onDone: () -> Unit)
         fun showErrorMessage(error: Int?, payload: Any?)
     }
@@ -46,6 +48,6 @@ interface SectionVPNContract {
          * pull-to-refresh.
          */
         fun loadData(afterPullToRefresh: Boolean = true)
-        fun getCurrentLocation(): VpnLocation
+        fun getCurrentLocation(): VpnLocation?
     }
 }

@@ -40,7 +40,7 @@ import code.utils.tools.CustomToast
 import code.utils.tools.Tools
 import code.utils.tools.loadBitmapBlocking
 import code.utils.tools.loadUrl
-import code.utils.lazyView
+import code.utils.lazyFragmentView
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.belreren.R
@@ -55,23 +55,23 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 
 	private var animation: RotateAnimation? = null
 	private val layoutId = R.layout.fragment_section_vpn
-	private val progressBar by lazyView<ProgressBar>(R.id.progressBar)
-	private val fragmentLayout by lazyView<View>(R.id.fragmentLayout)
-	private val swipeRefresh by lazyView<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-	private val buyPlanButton: AppCompatButton by lazyView(R.id.btnBuyPlan)
-	private val locationRefreshIcon: AppCompatImageView by lazyView(R.id.ivLocationRefresh)
-	private val locationFlag: AppCompatImageView by lazyView(R.id.ivLocationFlag)
-	private val chooseServerFlag: AppCompatImageView by lazyView(R.id.ivChooseServerFlag)
-	private val vpnIcon: TextView by lazyView(R.id.ivVPN)
-	private val chooseServerIcon: AppCompatImageView by lazyView(R.id.ivChooseServerIcon)
-	private val mainButton: AppCompatButton by lazyView(R.id.btnMain)
-	private val chooseServerLayout: RelativeLayout by lazyView(R.id.rlChooseServer)
-	private val mainTitle: AppCompatTextView by lazyView(R.id.tvMainTitle)
-	private val expiredTime: AppCompatTextView by lazyView(R.id.tvExpiredTime)
-	private val locationCountry: AppCompatTextView by lazyView(R.id.tvLocationCountry)
-	private val locationIp: AppCompatTextView by lazyView(R.id.tvLocationIp)
-	private val mainHint: AppCompatTextView by lazyView(R.id.tvMainHint)
-	private val chooseServerCountry: AppCompatTextView by lazyView(R.id.tvChooseServerCountry)
+	private val progressBar by lazyFragmentView<ProgressBar>(R.id.progressBar)
+	private val fragmentLayout by lazyFragmentView<View>(R.id.fragmentLayout)
+	private val swipeRefresh by lazyFragmentView<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+	private val buyPlanButton: AppCompatButton by lazyFragmentView(R.id.btnBuyPlan)
+	private val locationRefreshIcon: AppCompatImageView by lazyFragmentView(R.id.ivLocationRefresh)
+	private val locationFlag: AppCompatImageView by lazyFragmentView(R.id.ivLocationFlag)
+	private val chooseServerFlag: AppCompatImageView by lazyFragmentView(R.id.ivChooseServerFlag)
+	private val vpnIcon: TextView by lazyFragmentView(R.id.ivVPN)
+	private val chooseServerIcon: AppCompatImageView by lazyFragmentView(R.id.ivChooseServerIcon)
+	private val mainButton: AppCompatButton by lazyFragmentView(R.id.btnMain)
+	private val chooseServerLayout: RelativeLayout by lazyFragmentView(R.id.rlChooseServer)
+	private val mainTitle: AppCompatTextView by lazyFragmentView(R.id.tvMainTitle)
+	private val expiredTime: AppCompatTextView by lazyFragmentView(R.id.tvExpiredTime)
+	private val locationCountry: AppCompatTextView by lazyFragmentView(R.id.tvLocationCountry)
+	private val locationIp: AppCompatTextView by lazyFragmentView(R.id.tvLocationIp)
+	private val mainHint: AppCompatTextView by lazyFragmentView(R.id.tvMainHint)
+	private val chooseServerCountry: AppCompatTextView by lazyFragmentView(R.id.tvChooseServerCountry)
 
 	/**
 	 * Returns the host activity, typed as FragmentActivity. It is null while the fragment is
@@ -79,10 +79,10 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 	 */
 	override fun getContext(): FragmentActivity? = activity
 	override fun getLayoutResId(): Int = layoutId
-	override val title: String
-		get() = Res.string(R.string.vpn)
+	override fun getTitle(): String = Res.string(R.string.vpn)
 
 	override fun getBaseActivity(): BaseActivity? = activity as? BaseActivity
+	override fun requireActivity2(): BaseActivity? = getBaseActivity()
 
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -119,7 +119,7 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 		}
 		chooseServerLayout?.setOnClickListener {
 			PhUtils.logEvent("vpn_server_select")
-			ChooseVPNServerActivity.start(this)
+			ChooseVPNServerActivity.open(this)
 		}
 		buyPlanButton?.setOnClickListener {
 			openUnlimitedVpn()
@@ -146,7 +146,7 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 
 	override fun onRefresh() {
 		Tools.logDebug(TAG, "onRefresh()")
-		presenter.refresh()
+		presenter.loadData()
 	}
 
 	// 1 - disconnected, 2 - connecting, 3 - connected
@@ -213,13 +213,13 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 				setupButtonMain(R.string.vpn_state_disconnected, R.drawable.bg_btn_red)
 				// The timer is tied to the fragment lifecycle and is started again on every entry
 				// to state 3.
-				presenter.startTimer(lifecycle)
+				presenter.attachLifecycle(lifecycle)
 			}
 		}
 	}
 
 	override fun showConnectedToast() {
-		CustomToast.show(CustomToast.Companion.Type.SUCCESS, getString(R.string.successfully_connected))
+		CustomToast.show7(CustomToast.Companion.Type.SUCCESS, getString(R.string.successfully_connected))
 	}
 
 	override fun showLoadingDialog(show: Boolean, text: String?, callback: (() -> Unit)?) {
@@ -228,6 +228,12 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 		} else {
 			hideLoading()
 		}
+	}
+
+	override fun hideLoading2() = showLoadingDialog(false)
+
+	override fun hideProgress() {
+		progressBar?.visibility = View.GONE
 	}
 
 	override fun updateBuyPlanButton() {
@@ -254,7 +260,7 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 		// location field is null or empty.
 		var name = Res.string(R.string.text_error_check_location)
 		// A connected server's flag takes precedence over the detected location's flag.
-		var iconUrl = connectedTo?.flagUrl ?: location?.countryIconUrl
+		var iconUrl = connectedTo?.getFlagUrl() ?: location?.getCountryIconUrl()
 
 		if (updating) {
 			locationRefreshIcon?.startAnimation(animation)
@@ -295,10 +301,10 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 		// A null error shows no snackbar, but the loading dialog is still hidden.
 		error?.let {
 			val errorMessage =  when (it) {
-				authFailedError() -> getString(R.string.text_error_vpn_auth_failed)
-				noNetworkError() -> getString(R.string.text_error_vpn_no_network)
-				configServerError() -> getString(R.string.text_error_get_vpn_config_server)
-				checkUserDataError() -> getString(R.string.text_error_check_user_data)
+				getStateConnected() -> getString(R.string.text_error_vpn_auth_failed)
+				getStateFailed() -> getString(R.string.text_error_vpn_no_network)
+				getStateUpdating() -> getString(R.string.text_error_get_vpn_config_server)
+				getStateDisconnecting() -> getString(R.string.text_error_check_user_data)
 				else -> getString(R.string.text_error_vpn_start)
 			}
 			showSnack(
@@ -350,18 +356,18 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 		iv ?: return
 		val context = Res.context()
 		val options = RequestOptions()
-			.e()
-			.Z(ContextCompat.getDrawable(context, R.drawable.ic_flag_def))
-			.m(ContextCompat.getDrawable(context, R.drawable.ic_flag_def))
+			.fitCenter()
+			.placeholder(ContextCompat.getDrawable(context, R.drawable.ic_flag_def))
+			.error(ContextCompat.getDrawable(context, R.drawable.ic_flag_def))
 			.priority(Priority.HIGH)
-		loadUrl(context, this, iv, options)
+		loadUrl(context, this.orEmpty(), iv, options)
 		Tools.runOnExecutor {
 			try {
 				VpnManager.setBitmap(this?.let { loadBitmapBlocking(Res.context(), it) })
 				// The panel notification is refreshed only while AtomVpnManager reports a switch
 				// in progress.
 				if (AtomVpnManager.isSwitching()) {
-					SmartControlPanelNotificationManager.updatePanel(RequesterUpdatePanelNotification.VPN_CHANGE)
+					SmartControlPanelNotificationManager.updatePanel2(RequesterUpdatePanelNotification.VPN_CHANGE)
 				}
 			} catch (e: Throwable) {
 				Tools.logErrorWithThrowable(TAG, "!!ERROR setIconFlag($iv, $this)", e)
@@ -412,7 +418,7 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 			mainButton?.isSelected = false
 		} else {
 			chooseServerCountry?.text = location.title
-			location.flagUrl.loadFlagIcon(chooseServerFlag)
+			location.getFlagUrl().loadFlagIcon(chooseServerFlag)
 			mainButton?.isSelected = true
 		}
 	}

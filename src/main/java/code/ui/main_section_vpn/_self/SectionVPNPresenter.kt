@@ -112,23 +112,23 @@ class SectionVPNPresenter(
     private fun setCurrentState2(state: Int) {
         Tools.logDebug(TAG, "setCurrentState($state)")
         currentState = state
-        view?.changeState2(currentState, false)
+        view?.changeState(currentState, false)
     }
 
     private fun checkState2(updateLocation: Boolean = true) {
         Tools.logDebug(TAG, "checkState($updateLocation)")
         // Connected and disconnected refresh the expiry text. Connecting leaves it unchanged.
         currentState = when {
-            AtomVpnManager.isConnected2() -> 3.also {
+            AtomVpnManager.isConnected -> 3.also {
                 updateExpirationTime()
             }
-            AtomVpnManager.isConnecting2() -> 2
+            AtomVpnManager.isConnecting -> 2
             else -> 1.also {
                 updateExpirationTime()
             }
         }
         Tools.logDebug(TAG, "checkState() currentState=$currentState")
-        view?.changeState2(currentState, updateLocation)
+        view?.changeState(currentState, updateLocation)
         SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
     }
 
@@ -190,23 +190,23 @@ class SectionVPNPresenter(
             return
         }
         setCurrentState2(2)
-        AtomVpnManager.connect2(Res.getAppContext(), location)
+        AtomVpnManager.connect(Res.getAppContext(), location)
     }
 
     private fun interruptConnecting2() {
         Tools.logDebug(TAG, "interruptConnecting()")
         cancelLocationRequest()
-        AtomVpnManager.cancel2(Res.getAppContext())
+        AtomVpnManager.cancel(Res.getAppContext())
         setCurrentState2(1)
     }
 
     private fun stopVpn2() {
         // Read before disconnect2, so the promo dialog appears only when a live connection was
         // stopped.
-        val wasConnected = AtomVpnManager.isConnected2()
+        val wasConnected = AtomVpnManager.isConnected
         Tools.logError(TAG, "stopVpn($wasConnected)")
         endingTimer?.cancel()
-        AtomVpnManager.disconnect2(Res.getAppContext())
+        AtomVpnManager.disconnect(Res.getAppContext())
         if (wasConnected) showVpnInfoDialog()
     }
 
@@ -218,7 +218,7 @@ class SectionVPNPresenter(
         cancelLocationRequest()
         view?.setCurrentLocation(currentLocation == null, currentLocation, oldDevice)
         // The error callback is moved to the UI thread before it touches state and the view.
-        AtomVpnManager.switchTo2(Res.getAppContext(), newDevice) { vpnError ->
+        AtomVpnManager.switchTo(Res.getAppContext(), newDevice) { vpnError ->
             view?.requireActivity2()?.runOnUiThread { onSwitchError2(vpnError, oldDevice) }
         }
     }
@@ -282,19 +282,19 @@ class SectionVPNPresenter(
 
     // non-null only when VPN is connected
     private fun getConnectedLocation(): VpnLocation? =
-        if (selectedLocation != null && AtomVpnManager.isConnected2()) selectedLocation else null
+        if (selectedLocation != null && AtomVpnManager.isConnected) selectedLocation else null
 
     private fun loadSavedLocation() {
         // An existing selection is never replaced by the saved one.
         if (selectedLocation != null) return
         val saved = Preferences.getSelectedVpnServer() ?: return
-        AtomVpnManager.getLocations2(
-            onLoaded = { list ->
+        AtomVpnManager.getLocations(
+            onSuccess = { list ->
                 if (selectedLocation == null) {
                     // If no title matches, selectedLocation stays null and connecting asks the
                     // user to choose a server.
                     selectedLocation = list.find { it.title == saved }
-                    view?.changeState2(currentState, false)
+                    view?.changeState(currentState, false)
                 }
             },
             onError = { _ -> }
@@ -316,8 +316,8 @@ class SectionVPNPresenter(
     private fun settingApiClient2() {
         Tools.logError(TAG, "settingApiClient()")
         apiClient.reInit()
-        api = apiClient.getApi()
-        Res.getApp().updateApiClient()
+        api = apiClient.api
+        Res.getApp().resetApiClient2()
     }
 
     // ── VpnStateListener ──────────────────────────────────────────────────
@@ -330,7 +330,7 @@ class SectionVPNPresenter(
         super.onVpnReset()
     }
 
-    override fun onSpeedChanged(download: String?, upload: String?) {
+    override fun onSpeedChanged(download: String, upload: String) {
         super.onSpeedChanged(download, upload)
     }
 
@@ -341,7 +341,7 @@ class SectionVPNPresenter(
         view?.requireActivity2()?.runOnUiThread { showErrorWithState(mapErrorToMessage(error), 1) }
     }
 
-    override fun onVpnStateChanged(state: VpnConnectionState) {
+    override fun onConnectionStateChanged(state: VpnConnectionState) {
         Tools.logError(TAG, "onVpnStateChanged($state)")
         try {
             view?.requireActivity2()?.runOnUiThread {
@@ -399,9 +399,9 @@ class SectionVPNPresenter(
             val oldDevice = selectedLocation
             selectedLocation = device
             Preferences.setSelectedVpnServer(device.title)
-            view?.changeState2(currentState, false)
+            view?.changeState(currentState, false)
             // server actually changed AND VPN is running → seamless server switch
-            if (oldDevice != null && oldDevice != device && AtomVpnManager.isConnected2()) {
+            if (oldDevice != null && oldDevice != device && AtomVpnManager.isConnected) {
                 switchServer2(device, oldDevice)
             }
         }
@@ -438,7 +438,7 @@ class SectionVPNPresenter(
 
     override fun onStart() {
         super.onStart()
-        loadData2()
+        loadData()
         // While the section is visible, the finish-use notification is cancelled and the ending
         // timer service is stopped.
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.FINISH_USE_VPN.id)
@@ -461,7 +461,7 @@ class SectionVPNPresenter(
         Preferences.updateVpnSectionOpened()
     }
 
-    override fun loadData2(fromPullToRefresh: Boolean) {
+    override fun loadData(fromPullToRefresh: Boolean) {
         Tools.logDebug(TAG, "loadData($fromPullToRefresh)")
         view?.hideLoading2()
         updateExpirationTime()

@@ -67,7 +67,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
 
     override val layoutId: Int get() = R.layout.activity_choose_vpn_server
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initScreen(savedInstanceState: Bundle?) {
         // Leaving by back or up returns RESULT_CANCELED. Only selectedServer replaces this with
         // RESULT_OK and a chosen server.
         this.setResult(Activity.RESULT_CANCELED)
@@ -95,7 +95,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
 
     override fun initViews() {
         // The presenter is attached before the view is given to it.
-        attachPresenter(presenter)
+        setPresenter(presenter)
         presenter.attachView(this)
     }
 
@@ -130,7 +130,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
         Tools.logDebug(TAG, "onOptionsItemSelected()")
         when (item.itemId) {
             android.R.id.home -> {
-                goBack()
+                onBack()
                 return true
             }
         }
@@ -142,7 +142,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
         presenter.refreshListServers()
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         // Only action 13 is handled and other actions are ignored. A model that is not a
         // VpnLocation shows the generic retry message instead.
         if (action == 13) {
@@ -197,7 +197,7 @@ class ChooseVPNServerActivity : PresenterActivity(), ChooseVPNServerContract.Vie
         return this
     }
 
-    override fun trackScreen() {
+    override fun sendAnalytics() {
         val action: String = Action.openScreen()
         val params = Bundle()
         params.putString("screen_name", ScreenName.screenName())

@@ -8,7 +8,7 @@ import code.utils.managers.vpn.VpnLocation
 import code.utils.managers.vpn.VpnStateListener
 import code.utils.tools.Tools
 
-class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), BaseContract.Presenter, VpnStateListener {
+class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), BaseContract.Presenter<ChooseVPNServerContract.View>, VpnStateListener {
 
     /**
      * Prevents onVpnReset from starting a second load while one is in progress.
@@ -28,7 +28,7 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
     override fun onCreate2() {
         super.onCreate2()
         // Registered here and removed in onDestroy, so events stop once the screen is destroyed.
-        AtomVpnManager.addVpnStateListener(this)
+        AtomVpnManager.addListener(this)
         refreshListServers()
     }
 
@@ -54,7 +54,7 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
         isLoading = true
         view?.setRefreshing(true)
 
-        AtomVpnManager.getLocations(onServerListCallback = { locations ->
+        AtomVpnManager.getLocations(onSuccess = { locations ->
             view?.activity()?.runOnUiThread {
                 isLoading = false
                 if (locations.isEmpty()) {
@@ -65,11 +65,11 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
                     view?.setRefreshing(false)
                     // Requested once a list is shown. onVpnReady later rebuilds the rows from the
                     // stored locations.
-                    AtomVpnManager.updateLatencies()
+                    AtomVpnManager.refreshLatenciesIfStale()
                 }
             }
-        }, onErrorCallback = {
-            Tools.logError(TAG, "!!ERROR loadServers() ${it?.c()}")
+        }, onError = {
+            Tools.logError(TAG, "!!ERROR loadServers() ${it?.errorMessage}")
             view?.activity()?.runOnUiThread {
                 isLoading = false
                 view?.showError()
@@ -96,7 +96,7 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
 
     private fun updateServers() {
         // Rebuilds every row in sortLocations order from the stored locations.
-        view?.updateList(AtomVpnManager.sortLocations(locations).map { ChooseVpnServerInfo(it) })
+        view?.updateList(AtomVpnManager.sortByLatency(locations).map { ChooseVpnServerInfo(it) })
     }
 
     fun onServerChosen(location: VpnLocation) {
@@ -104,7 +104,7 @@ class ChooseVPNServerPresenter : BasePresenter<ChooseVPNServerContract.View>(), 
     }
 
     override fun onDestroy() {
-        AtomVpnManager.removeVpnStateListener(this)
+        AtomVpnManager.removeListener(this)
         super.onDestroy()
     }
 }

@@ -37,7 +37,10 @@ class AtomVamAccountProvider(
 ) : VpnAccountProvider {
 
     companion object Static : ITagImpl {
-        private const val API_HOST = "https://atomapi.com"
+        /** System property that points the account API elsewhere (runs and tests: the stand-in on 127.0.0.1). */
+        const val API_HOST_PROPERTY = "app.vpn.account_api_host"
+        private val API_HOST: String
+            get() = (System.getProperty(API_HOST_PROPERTY) ?: "https://atomapi.com").removeSuffix("/")
         /**
          * A cached account is reused only while more than this remains before expiry. syncAccount
          * extends any account with less than this left.
