@@ -19,21 +19,21 @@ import com.telriro.proxysdk.ProxyService
 fun Application.proxyServiceFromConfig(): ProxyService {
 
     // Read from server config, fallback to resources.
-    val configuration: Configuration = PremiumHelper.S.a().J()
+    val configuration: Configuration = PremiumHelper.getInstance().configuration
 
     // Each fallback argument is evaluated before the lookup, so the bundled resource is read even
     // when the configuration already holds the key.
     val proxyUrl: String = configuration.get(
         "api_proxy_url_proxy",
-        ProxyConfigResources.c(this, "api_proxy_url_proxy", "https://proxy.example.com")
+        ProxyConfigResources.getStringOrDefault(this, "api_proxy_url_proxy", "https://proxy.example.com")
     )
     val issueTokenUrl: String = configuration.get(
         "api_proxy_url_issuetoken",
-        ProxyConfigResources.c(this, "api_proxy_url_issuetoken", "https://proxy.example.com/issue")
+        ProxyConfigResources.getStringOrDefault(this, "api_proxy_url_issuetoken", "https://proxy.example.com/issue")
     )
-    val cloudId: Long = configuration.a(
+    val cloudId: Long = configuration.get(
         "api_proxy_cloud_id",
-        ProxyConfigResources.b(this, "api_proxy_cloud_id", 123456789012L)
+        ProxyConfigResources.getLongOrDefault(this, "api_proxy_cloud_id", 123456789012L)
     )
 
     return initialize(proxyUrl, issueTokenUrl, cloudId)
@@ -63,4 +63,4 @@ fun Application.initialize(
 /**
  * Gets current user ID from PremiumHelper, or an empty string if there is none.
  */
-private fun currentUserId(): String = PremiumHelper.S.a().X().orEmpty()
+private fun currentUserId(): String = PremiumHelper.getInstance().getUserId()

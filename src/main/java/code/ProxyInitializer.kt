@@ -23,6 +23,6 @@ object ProxyInitializer {
 
     fun getProxyService(application: Application): ProxyService {
         initialize(application)
-        return ProxyService.getInstance()
+        return ProxyService.instance
     }
 }

@@ -346,7 +346,7 @@ class SuperCleanerApp : Application(),
         if (!monitorStarted && Tools.isMainProcess()) {
             monitorStarted = true
             if (Tools.isImmutableFlagSupported()) {
-                NotificationCollectorMonitorService.start(this)
+                NotificationCollectorMonitorService.startService(this)
             }
         }
     }

@@ -161,6 +161,10 @@ import code.network.api.RestClient_Factory;
 import code.network.serialization.GsonSerializer_Factory;
 import code.network.serialization.Serializer;
 import code.ui.container_activity.ContainerActivity;
+import code.ui.main_section_disable_ads._self.SectionDisableAdsContract;
+import code.ui.main_section_disable_ads._self.SectionDisableAdsFragment;
+import code.ui.main_section_disable_ads._self.SectionDisableAdsFragment_MembersInjector;
+import code.ui.main_section_disable_ads._self.SectionDisableAdsPresenter_Factory;
 import code.ui.container_activity.ContainerActivity_MembersInjector;
 import code.ui.container_activity.ContainerPresenter;
 import code.ui.dialogs.PermissionDialog;
@@ -1137,6 +1141,8 @@ public final class DaggerAppComponent {
 
     Provider<NotificationsContract.Presenter> provideSettingNotificationProvider;
 
+    Provider<SectionDisableAdsContract.Presenter> provideSectionDisableAdsProvider;
+
     Provider<LanguageContract.Presenter> provideSettingLanguageProvider;
 
     Provider<AccelerationSettingContract.Presenter> provideSettingAccelerationProvider;
@@ -1350,6 +1356,7 @@ public final class DaggerAppComponent {
       this.provideDetailsDialogProvider = DoubleCheck.provider(PresenterModule_DetailsDialogFactory.create(mainPresenterModuleParam, DetailsPresenter_Factory.create()));
       this.provideSettingGeneralProvider = DoubleCheck.provider(PresenterModule_SettingGeneralFactory.create(mainPresenterModuleParam, GeneralPresenter_Factory.create()));
       this.provideSettingNotificationProvider = DoubleCheck.provider(PresenterModule_SettingNotificationFactory.create(mainPresenterModuleParam, NotificationsPresenter_Factory.create()));
+      this.provideSectionDisableAdsProvider = DoubleCheck.provider(PresenterModule_SectionDisableAdsFactory.create(mainPresenterModuleParam, SectionDisableAdsPresenter_Factory.create((Provider) appComponentImpl.viewModelFactoryProvider)));
       this.provideSettingLanguageProvider = DoubleCheck.provider(PresenterModule_SettingLanguageFactory.create(mainPresenterModuleParam, LanguagePresenter_Factory.create()));
       this.provideSettingAccelerationProvider = DoubleCheck.provider(PresenterModule_SettingAccelerationFactory.create(mainPresenterModuleParam, AccelerationSettingPresenter_Factory.create()));
       this.provideSettingClearMemoryProvider = DoubleCheck.provider(PresenterModule_SettingClearMemoryFactory.create(mainPresenterModuleParam, ClearMemorySettingPresenter_Factory.create()));
@@ -1705,6 +1712,11 @@ public final class DaggerAppComponent {
     @Override
     public void injectNotificationsFragment(NotificationsFragment instance) {
       injectNotificationsFragmentMembers(instance);
+    }
+
+    @Override
+    public void injectSectionDisableAdsFragment(SectionDisableAdsFragment instance) {
+      SectionDisableAdsFragment_MembersInjector.injectPresenter(instance, provideSectionDisableAdsProvider.get());
     }
 
     @Override

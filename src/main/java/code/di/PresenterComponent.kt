@@ -49,6 +49,7 @@ import code.ui.main_section_notifcations_manager.history.NotificationsHistoryFra
 import code.ui.main_section_notifcations_manager.history.details.NotificationHistoryDetailsActivity
 import code.ui.main_section_notifcations_manager.ignored_apps.IgnoredAppsActivity
 import code.ui.main_section_setting._self.SectionSettingFragment
+import code.ui.main_section_disable_ads._self.SectionDisableAdsFragment
 import code.ui.main_section_setting.acceleration.AccelerationSettingFragment
 import code.ui.main_section_setting.clear_memory.ClearMemorySettingFragment
 import code.ui.main_section_setting.general.GeneralFragment
@@ -141,6 +142,7 @@ interface PresenterComponent {
     fun injectSectionManagerFragment(fragment: SectionManagerFragment)
     fun injectSectionNotificationsManagerFragment(fragment: SectionNotificationsManagerFragment)
     fun injectSectionSettingFragment(fragment: SectionSettingFragment)
+    fun injectSectionDisableAdsFragment(fragment: SectionDisableAdsFragment)
     fun injectSmartControlPanelSettingFragment(fragment: SmartControlPanelSettingFragment)
     fun injectSectionAppsUsageFragment(fragment: SectionAppsUsageFragment)
     fun injectSectionBatteryOptimizerFragment(fragment: SectionBatteryOptimizerFragment)

@@ -75,6 +75,8 @@ import code.ui.main_section_notifcations_manager.history.details.NotificationHis
 import code.ui.main_section_notifcations_manager.history.details.NotificationHistoryDetailsPresenter
 import code.ui.main_section_notifcations_manager.ignored_apps.IgnoredAppsContract
 import code.ui.main_section_notifcations_manager.ignored_apps.IgnoredAppsPresenter
+import code.ui.main_section_disable_ads._self.SectionDisableAdsContract
+import code.ui.main_section_disable_ads._self.SectionDisableAdsPresenter
 import code.ui.main_section_setting._self.SectionSettingContract
 import code.ui.main_section_setting._self.SectionSettingPresenter
 import code.ui.main_section_setting.acceleration.AccelerationSettingContract
@@ -274,6 +276,10 @@ class PresenterModule: BasePresenterModule<PresenterActivity, PresenterFragment,
     }
 
     @Provides @Presenter fun bindSectionSetting(impl: SectionSettingPresenter): SectionSettingContract.Presenter {
+        return impl
+    }
+
+    @Provides @Presenter fun sectionDisableAds(impl: SectionDisableAdsPresenter): SectionDisableAdsContract.Presenter {
         return impl
     }
 

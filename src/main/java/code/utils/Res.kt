@@ -10,7 +10,6 @@ import android.text.format.Formatter
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import code.SuperCleanerApp
-import code.utils.managers.AdsManager
 import code.utils.managers.IAdsManager
 import code.utils.tools.Tools
 import com.belreren.R
@@ -66,7 +65,11 @@ class Res(context: Context) {
             return pm.getInstalledApplications(0).filter { pm.getLaunchIntentForPackage(it.packageName) != null }
         }
 
-        @JvmStatic fun getAdsManager(): IAdsManager? = AdsManager.Static
+        /**
+         * The legacy in-app ads manager. Ads run through the premium helper (PhUtils); the legacy
+         * AdMob/Yandex/Appodeal managers are not part of the app, so there is none.
+         */
+        @JvmStatic fun getAdsManager(): IAdsManager? = null
 
         // ------------------------------------------------------------ strings
 

@@ -92,7 +92,7 @@ class NotificationListener : NotificationListenerService(), ITagImpl {
             Tools.logErrorWithThrowable(TAG, "ERROR!!! getItemByAppPackage()", t)
             null
         }
-        val isHidden = blockedApp?.isHidden == true
+        val isHidden = blockedApp?.isHidden == true && Preferences.isHideNotificationsEnabled()
         val isGrouped = !isHidden && blockedApp?.isGrouped == true && Preferences.isGroupNotificationsByAppsEnabled()
         if (isHidden || isGrouped) {
             sbn.notification.contentIntent?.let { contentIntents[intentKey(sbn.packageName, sbn.id)] = it }

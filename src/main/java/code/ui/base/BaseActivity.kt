@@ -127,7 +127,7 @@ abstract class BaseActivity:
 	 * Missing extras or key give fromCode() an empty code.
 	 */
 	override fun getPermissionRequestLogic(): PermissionRequestLogic {
-		return PermissionRequestLogic.fromCode(
+		return PermissionRequestLogic.fromCodeName(
 			intent?.extras?.getString("EXTRA_PERMISSIONS_LOGIC_CODE") ?: ""
 		)
 	}

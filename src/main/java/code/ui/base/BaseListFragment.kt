@@ -230,7 +230,7 @@ abstract class BaseListFragment<Item : IFlexible<*>> : PresenterFragment(), IMod
         }
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
     }
 
     private fun canScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {

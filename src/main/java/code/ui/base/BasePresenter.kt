@@ -50,7 +50,7 @@ abstract class BasePresenter<V : BaseContract.View> : BaseContract.Presenter<V>,
         permissionManager?.release()
         if (view is IPermissionManager) {
             val view = this.view as IPermissionManager
-            PermissionManager.detach(view.getLifecycleOwner())
+            PermissionManager.removeServiceObserver(view.getLifecycleOwner())
         }
     }
 

@@ -14,7 +14,9 @@ abstract class BaseStatusView(context: Context, attrs: AttributeSet?) : BaseRela
 
     abstract fun setOnCancelListener(listener: (() -> Unit))
 
-    abstract fun setOnDoneClickListener(listener: ((() -> Unit) -> Unit))
+    abstract fun setOnDoneClickListener(listener: ((() -> Unit)?) -> Unit)
+
+    abstract fun isCleaningFinished(): Boolean
 
     abstract fun setStatusBarVisibility(visibility: Int)
 

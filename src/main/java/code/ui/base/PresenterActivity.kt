@@ -45,7 +45,7 @@ abstract class PresenterActivity : BaseActivity(), BaseContract.View, IBaseView,
     override fun onResume() {
         super.onResume()
         getPresenter()?.onResume()
-        PermissionManager.resumeRequest()
+        PermissionManager.stopCheckPermissionsService()
     }
 
     override fun onStart() {

@@ -99,12 +99,12 @@ class SimpleDialogWithNotShowAgain : SimpleDialog() {
                 dialog.setArguments(args)
 
                 transaction.run {
-                    add(dialog, dialog.TAG)
+                    add(dialog, dialog.getTAG())
                     commitAllowingStateLoss()
                 }
                 return dialog
             } catch (e: Throwable) {
-                Tools.logThrowable(dialog.TAG, "ERROR!!! show()", e)
+                Tools.logThrowable(dialog.getTAG(), "ERROR!!! show()", e)
                 return dialog
             }
         }

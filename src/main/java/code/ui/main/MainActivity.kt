@@ -138,9 +138,9 @@ class MainActivity : PresenterActivity(),
      */
     private val permissionRequester: PermissionRequester =
         PermissionRequester(this, "android.permission.POST_NOTIFICATIONS")
-            .n(::onPermissionGranted)
-            .m(::onPermissionAccepted)
-            .o(::onPermissionResult)
+            .onGranted { onPermissionGranted(it) }
+            .onDenied { onPermissionAccepted(it) }
+            .onPermanentlyDenied { requester, granted -> onPermissionResult(requester, granted) }
 
     private val toolbar         by lazy { findViewById<Toolbar>(R.id.toolbar) }
     private val fakeTutorialOverlay by lazy { findViewById<View>(R.id.viewFakeTutorialOverlay) }
@@ -191,9 +191,9 @@ class MainActivity : PresenterActivity(),
 
         // Keeps the smart panel in line with its stored enable flag on every start.
         if (LocalNotificationManager.NotificationObject.SMART_PANEL.isEnable()) {
-            SmartControlPanelNotificationManager.start()
+            SmartControlPanelNotificationManager.enablePanel2()
         } else {
-            SmartControlPanelNotificationManager.stop()
+            SmartControlPanelNotificationManager.disablePanel2()
         }
 
         setupToolbar()
@@ -514,7 +514,7 @@ class MainActivity : PresenterActivity(),
             !Preferences.isNotificationPermissionDenied() &&
             !PermissionTools.isGranted(this)
         ) {
-            permissionRequester.d()
+            permissionRequester.request()
         }
     }
 
@@ -574,7 +574,7 @@ class MainActivity : PresenterActivity(),
      */
     private fun refreshSmartPanel() {
         if (PermissionTools.isGranted(this)) {
-            presenter.enableSmartPanel()
+            presenter.tryAdviceSmartPanelDialog()
             return
         }
         LocalNotificationManager.NotificationObject.SMART_PANEL.setEnable(false)
@@ -711,11 +711,11 @@ class MainActivity : PresenterActivity(),
         when {
             !Tools.Static.isApi33OrNewer() -> onDone()
 
-            permissionRequester.k() -> onDone()
+            permissionRequester.hasPermission() -> onDone()
 
             else -> {
                 pendingOnDone = onDone
-                permissionRequester.d()
+                permissionRequester.request()
             }
         }
     }

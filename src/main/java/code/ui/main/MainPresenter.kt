@@ -30,11 +30,7 @@ import javax.inject.Inject
  * Presenter for the main screen. It starts background work on creation and schedules delayed
  * dialogs that check the activity is still alive before using the view.
  */
-class MainPresenter(private val api: Api) : BasePresenter<MainContract.View>(), MainContract.Presenter, ISupportApi {
-
-    override fun getApi(): Api {
-        return api
-    }
+class MainPresenter(override val api: Api) : BasePresenter<MainContract.View>(), MainContract.Presenter, ISupportApi {
 
     @Inject lateinit var tutorial: TutorialDrawerMenuContract.TutorialImpl
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -55,7 +51,7 @@ class MainPresenter(private val api: Api) : BasePresenter<MainContract.View>(), 
 
         Preferences.setLastOpenAppTime(System.currentTimeMillis())
         LocalNotificationManager.start()
-        PushNotificationManager.start()
+        PushNotificationManager.initFirebase2()
         // After a 10000 ms delay the activity may be finishing or destroyed, so the dialog is
         // attempted only if it is still alive.
         Tools.runDelayed(10000) {

@@ -34,12 +34,12 @@ class SplashActivity : PHSplashActivity() {
      * A PAGE extra, or CLEAR_TOP plus SINGLE_TOP without RESET_TASK_IF_NEEDED, chooses
      * MainActivity; otherwise the base behaviour runs.
      */
-    override fun F4() {
+    override fun startMainActivity() {
         // Открываем напрямую MainActivity только если запущено через launcher intent
         if (isLauncherIntent()) {
-            y4(MainActivity.buildIntent(this, LocalNotificationManager.NotificationObject.VPN))
+            startActivityAndFinish(MainActivity.buildIntent(this, LocalNotificationManager.NotificationObject.VPN))
         } else {
-            super.F4()
+            super.startMainActivity()
         }
     }
 

@@ -63,11 +63,11 @@ class AccelerationStatusView: BaseStatusView {
      * False when no status has been set yet, or while the view is deactivated.
      */
     override fun isCleaningFinished(): Boolean =
-        activated && cleaningStatus?.isFinished() == true
+        activated && cleaningStatus?.isFinished == true
 
     fun onReadyNextAction(nextAction: TrueAction?) {
         Tools.log(TAG, "onReadyNextAction($nextAction)")
-        vRecommendedOptimization?.setNextAction(nextAction)
+        nextAction?.let { vRecommendedOptimization?.setNextAction(it) }
         // Redraws only once setStatus has supplied a status, because prepareView returns early
         // without one.
         prepareView()
@@ -75,9 +75,9 @@ class AccelerationStatusView: BaseStatusView {
 
     fun showFreedMemory(freeMemoryAtBeginning: Long) {
         val ramInfo = StorageTools.getRamInfo(context)
-        // Clamped at zero. If c() is 1500 and the start value was 2000, 0 is shown instead of
+        // Clamped at zero. If the free RAM is 1500 and the start value was 2000, 0 is shown instead of
         // -500.
-        val freed = Math.max(0L, ramInfo.c() - freeMemoryAtBeginning)
+        val freed = Math.max(0L, ramInfo.third - freeMemoryAtBeginning)
         tvFreedMemory.text = context.getString(R.string.text_finish_cleaning_acceleration_succeed, freed)
         tvFreedMemory.visibility = View.VISIBLE
         tvDoneTitle.visibility = View.GONE
@@ -114,7 +114,7 @@ class AccelerationStatusView: BaseStatusView {
             // placeholder.
             val count = status.cleanedSize.toInt()
             tvDoneProgress?.text = resources.getQuantityString(R.plurals.apps, count, count)
-            if (status.isCanceled()) {
+            if (status.isCanceled) {
                 tvDoneText?.text = resources.getString(R.string.text_cancel_acceleration_progress)
                 tvDoneText?.visibility = View.VISIBLE
             } else {

@@ -87,7 +87,7 @@ class BatteryOptimizerStatusView : BaseStatusView {
     override fun isCleaningFinished(): Boolean {
         // Only an active view reports completion, so a deactivated instance is never treated as
         // finished even if its status is.
-        return active && cleaningStatusPair?.first?.isFinished() == true
+        return active && cleaningStatusPair?.first?.isFinished == true
     }
 
     override fun prepareView() {
@@ -138,7 +138,7 @@ class BatteryOptimizerStatusView : BaseStatusView {
 
     fun setNextAction(nextAction: TrueAction) {
         Tools.logDebug(TAG, "onReadyNextAction($nextAction)")
-        vRecommendedOptimization?.nextAction = nextAction
+        vRecommendedOptimization?.setNextAction(nextAction)
         // Re-render so the recommendation reflects the new action.
         prepareView()
     }

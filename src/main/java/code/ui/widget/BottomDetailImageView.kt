@@ -97,7 +97,7 @@ class BottomDetailImageView @JvmOverloads constructor(
     fun scrollLater(scrollView: NestedScrollView?) {
         scrollView?.run {
             post {
-                w(33)
+                fullScroll(View.FOCUS_UP)
             }
         }
     }
@@ -153,11 +153,11 @@ class BottomDetailImageView @JvmOverloads constructor(
             listSimilarImages?.itemAnimator = DefaultItemAnimator()
             listSimilarImages?.addItemDecoration(
                     FlexibleItemDecoration(context)
-                            .f(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
-                            .r(false)
-                            .t(false)
-                            .s(false)
-                            .p(true)
+                            .addItemViewType(R.layout.view_picture_item, resources.getDimensionPixelOffset(R.dimen.wallpaper_offset))
+                            .withLeftEdge(false)
+                            .withTopEdge(false)
+                            .withRightEdge(false)
+                            .withBottomEdge(true)
             )
 
             // Bottom padding equal to the navigation bar height, with clipToPadding off, lets the
@@ -184,7 +184,7 @@ class BottomDetailImageView @JvmOverloads constructor(
                     ) {
                         val visibleItemCount = manager.childCount
                         val totalItemCount = manager.itemCount
-                        val pastVisibleItem = manager.l()
+                        val pastVisibleItem = manager.findFirstVisibleItemPosition()
                         if (visibleItemCount + pastVisibleItem >= totalItemCount) {
                             Tools.logError(
                                     TAG,

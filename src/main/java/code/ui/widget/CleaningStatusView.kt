@@ -51,8 +51,7 @@ class CleaningStatusView(
      * False while the view is deactivated or before any status is set, even if the last status is
      * finished.
      */
-    val isCleaningFinished: Boolean
-        get() = active && status?.isFinished() == true
+    override fun isCleaningFinished(): Boolean = active && status?.isFinished == true
 
     override fun setStatusBarVisibility(visibility: Int) {
         statusBarView?.visibility = visibility
@@ -84,7 +83,7 @@ class CleaningStatusView(
      */
     fun onReadyNextAction(nextAction: TrueAction) {
         Tools.log(TAG, "onReadyNextAction($nextAction)")
-        recommendedOptimizationView?.prepareNextAction(nextAction)
+        recommendedOptimizationView?.setNextAction(nextAction)
         prepareView()
     }
 
@@ -117,7 +116,7 @@ class CleaningStatusView(
                     val scaleProgress = progressBarView.max / 100
                     progressBarView?.setProgress(status.progressInPercent * scaleProgress)
                 }
-                status.isLoading() -> {
+                status.isLoading -> {
                     // Replaces the size title set above while loading.
                     titleView?.text = resources.getString(R.string.loading)
                     doneTitleView?.visibility = View.INVISIBLE
@@ -134,7 +133,7 @@ class CleaningStatusView(
                     // realCleanedSize is converted to Long for the size formatter.
                     doneProgressView?.text = Res.formatFileSize2(status.realCleanedSize.toLong())
                     doneProgressView?.visibility = View.VISIBLE
-                    if (status.isCanceled()) {
+                    if (status.isCanceled) {
                         doneTextView?.text = resources.getString(R.string.text_cancel_cleaning_memory_progress)
                         doneTextView?.visibility = View.VISIBLE
                     } else {

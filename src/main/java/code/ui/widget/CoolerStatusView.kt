@@ -60,7 +60,7 @@ class CoolerStatusView(
      */
     private var statusPair: Pair<CleaningStatus, Bitmap>? = null
     /**
-     * Starts false, so isCoolingFinished stays false until setActivate(true) is called.
+     * Starts false, so isCleaningFinished stays false until setActivate(true) is called.
      */
     private var active: Boolean = false
     private var animationStarted = false
@@ -97,8 +97,7 @@ class CoolerStatusView(
 
     //endregion
 
-    val isCoolingFinished: Boolean
-        get() = active && statusPair?.first?.isFinished() == true
+    override fun isCleaningFinished(): Boolean = active && statusPair?.first?.isFinished == true
 
     init {
         initProperties(attrs)
@@ -106,7 +105,7 @@ class CoolerStatusView(
 
     fun onReadyNextAction(nextAction: TrueAction) {
         Tools.log(TAG, "onReadyNextAction($nextAction)")
-        recommendedOptimizationView?.prepareNextAction(nextAction)
+        recommendedOptimizationView?.setNextAction(nextAction)
         prepareView()
     }
 

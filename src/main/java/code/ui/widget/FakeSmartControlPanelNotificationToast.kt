@@ -58,7 +58,7 @@ class FakeSmartControlPanelNotificationToast {
 
         //endregion methods
         //region launch
-        fun show6() {
+        fun show() {
             // A Toast has to be created and shown on the main thread, so calls from other threads
             // are posted to the main looper.
             if (Tools.isMainThread()) {

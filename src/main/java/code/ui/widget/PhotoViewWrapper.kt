@@ -32,7 +32,7 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
                     // The thumbnail request fills thumbView while the full image loads into
                     // photoView.
                     Glide.with(this)
-                        .k()
+                        .asDrawable()
                         .load(value.imgThumb)
                         .apply(
                             RequestOptions()
@@ -111,11 +111,7 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
 
     private val layoutResId = R.layout.view_photo
 
-    private var listener: Listener? = null
-
-    override fun getListener(): Listener? {
-        return listener
-    }
+    override var listener: Listener? = null
 
     private fun initViews() {
         val rootView = inflate(context, getLayoutToInflate(), this)
@@ -124,7 +120,7 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
         progressBar = rootView.findViewById(R.id.progress)
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
 
     }
 
@@ -132,10 +128,6 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
         // Nothing is prepared here. Assigning the model does all the loading.
         if (this.isInEditMode) return
 
-    }
-
-    override fun setListener(listener: Listener?) {
-        this.listener = listener
     }
 
     companion object {

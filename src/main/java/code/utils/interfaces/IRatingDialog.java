@@ -1,5 +1,8 @@
 package code.utils.interfaces;
 
+import android.os.Build;
+import android.view.Gravity;
+import java.util.Locale;
 import code.network.api.LogBody;
 import code.utils.Preferences;
 import code.utils.Res;
@@ -30,7 +33,7 @@ public interface IRatingDialog extends IBaseDialog, ISupportObjContext, ISupport
         public static void setRating(final IRatingDialog context, int r, String comment){
             // The rating is saved before logging and redirecting, so it stays stored even if
             // either later step throws.
-            Preferences.Companion.saveRating(r);
+            Preferences.Static.saveRating(r);
             String act;
             // Dialog types other than the two rating types log an empty action and label.
             switch (context.getType()){
@@ -39,17 +42,18 @@ public interface IRatingDialog extends IBaseDialog, ISupportObjContext, ISupport
                 default: act = ""; break;
             }
             // A null comment is logged as an empty string.
-            Tools.Static.sendLog$default(Tools.Static, context.getApi(),
-                    new LogBody(0, Type.Companion.getRatingType(), null, null, null, null, 0, 0, act,
+            Tools.sendLog(context.getApi(),
+                    new LogBody(0, Type.Companion.getRatingType(), Build.MANUFACTURER, Build.MODEL, Tools.W(),
+                            Locale.getDefault().getLanguage(), Build.VERSION.SDK_INT, 518, act,
                             Category.Companion.getRatingCategory(), Action1.Companion.getRatingAction(), act,
-                            "rating = " + r, comment != null ? comment : "", 253, null),
-                    true, null, 8, null);
+                            "rating = " + r, comment != null ? comment : ""),
+                    true);
             // Only 5 opens the store page and 0 shows nothing; every other value, including
             // negatives or values above 5, shows the success toast.
             switch (r){
-                case 5: Tools.Static.openGooglePlay(context.getObjContext(), "com.example.app", ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode()); break;
+                case 5: Tools.openGooglePlay(context.getObjContext(), Res.getAppContext().getPackageName(), ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode()); break;
                 case 0: break;
-                default: CustomToast.Companion.show$default(CustomToast.Companion, CustomToast.Companion.Type.SUCCESS, Res.Companion.getString(2131820845), false, null, false, 0, 56, null); break;
+                default: CustomToast.Companion.show7(CustomToast.Companion.Type.SUCCESS, Res.getString(2131820845), false, "", false, Gravity.BOTTOM); break;
             }
         }
     }

@@ -1,5 +1,9 @@
 package code.utils.managers
 
+import code.utils.Res
+import android.provider.Settings
+import android.net.Uri
+import android.content.Intent
 import android.content.Context
 import android.graphics.PixelFormat
 import android.view.LayoutInflater
@@ -45,6 +49,24 @@ class OverlayAndPiPViewManager {
             ).also {
                 it.gravity = gravity
             }
+        }
+
+        fun isPipSupported(): Boolean = Tools.isPipSupported()
+
+        /** Opens the system screen where the user lets the app draw over other apps. */
+        fun prepareOverlayRequest(objContext: Any?) {
+            val pkg = Res.getAppContext().packageName
+            Tools.startActivityForResultSafe(
+                objContext, Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$pkg")), -1
+            )
+        }
+
+        /** Opens the system screen where the user allows picture-in-picture for the app. */
+        fun preparePipRequest(objContext: Any?) {
+            val pkg = Res.getAppContext().packageName
+            Tools.startActivityForResultSafe(
+                objContext, Intent("android.settings.PICTURE_IN_PICTURE_SETTINGS", Uri.parse("package:$pkg")), -1
+            )
         }
 
         fun startOverlayService(ctx: Context) {

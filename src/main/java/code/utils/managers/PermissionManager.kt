@@ -209,7 +209,7 @@ class PermissionManager{
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 }
-                Tools.startActivityForResult(objContext, intent, StoragePermissionManager.manageStorageRequestCode)
+                Tools.startActivityForResult(objContext, intent, StoragePermissionManager.getManageStorageRequestCode())
             }
         }
 

@@ -98,5 +98,11 @@ class SessionManager {
         fun setOpeningAppType(type: OpeningAppType) {
             openingAppType = type
         }
+
+        /** The screen was opened this way: records it and starts a new session when the last one lapsed. */
+        fun setOpeningAppType(parent: ISupportApi, type: OpeningAppType) {
+            setOpeningAppType(type)
+            needNewSession(parent, type)
+        }
     }
 }

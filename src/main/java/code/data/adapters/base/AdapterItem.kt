@@ -24,7 +24,7 @@ abstract class AdapterItem<T, V> : AbstractFlexibleItem<ModelViewHolder<V>> wher
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
                                 holder: ModelViewHolder<V>?, position: Int, payloads: MutableList<Any>?) {
-        holder?.view?.setModel(model)
+        holder?.view?.model = model
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): ModelViewHolder<V> =

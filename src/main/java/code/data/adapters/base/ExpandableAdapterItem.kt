@@ -20,7 +20,7 @@ abstract class ExpandableAdapterItem<T, V> : AbstractFlexibleItem<ExpandableView
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
                                 holder: ExpandableViewHolder<V>?, position: Int, payloads: MutableList<Any>?) {
-        holder?.view?.setModel(model)
+        holder?.view?.model = model
         // Only the item bound at adapter position 0 opens itself. Posting waits until the current
         // bind pass has finished before expanding.
         if (position == 0) holder?.view?.post {

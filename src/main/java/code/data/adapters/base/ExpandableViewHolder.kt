@@ -38,7 +38,7 @@ class ExpandableViewHolder<out V : View> : eu.davidea.viewholders.ExpandableView
     private fun setAllSelect(trashExpandableItemInfo: TrashExpandableItemInfo, isSelected: Boolean) {
         // Only an ExpandableItem model can mark a duplicate group; any other model is treated as
         // not a duplicate.
-        val isDuplicate = (trashExpandableItemInfo.model as? ExpandableItem)?.trashItem?.isDuplicate == true
+        val isDuplicate = (trashExpandableItemInfo.model as? ExpandableItem)?.trashItem?.isDuplicate() == true
         for ((i, ms) in trashExpandableItemInfo.subItems.withIndex()) {
             // for duplicates the first entry stays unselected when selecting all
             if (isSelected && isDuplicate && i == 0)
@@ -54,8 +54,8 @@ class ExpandableViewHolder<out V : View> : eu.davidea.viewholders.ExpandableView
         this.listener = listener
         if (listener != null) {
             if (view is IModelView<*>) {
-                (view).setListener(object : IModelView.Listener {
-                    override fun onModelAction(action: Int, model: Any) {
+                (view).listener = object : IModelView.Listener {
+                    override fun onModelAction(action: Int, model: Any?) {
                         var model = model
                         // 8: toggle expansion, 9: selection changed
                         when (action) {
@@ -66,7 +66,7 @@ class ExpandableViewHolder<out V : View> : eu.davidea.viewholders.ExpandableView
                                 setSelection(model.selected)
                                 // For hidden-cache or force-stop entries, the listener gets the
                                 // adapter item at this position instead of the view's model.
-                                if (model.trashItem.isHiddenCache || model.trashItem.isForceStopApp) {
+                                if (model.trashItem.isHiddenCache() || model.trashItem.isForceStopApp()) {
                                     model = mAdapter.getItem(flexibleAdapterPosition) as Any
                                 }
                             }
@@ -77,7 +77,7 @@ class ExpandableViewHolder<out V : View> : eu.davidea.viewholders.ExpandableView
                         // above.
                         listener.onModelAction(action, model)
                     }
-                })
+                }
             }
         }
     }

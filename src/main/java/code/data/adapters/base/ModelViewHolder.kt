@@ -22,7 +22,7 @@ class ModelViewHolder<out V : View> : FlexibleViewHolder {
         this.listener = listener
         // A null listener is stored but leaves whatever listener the view already had.
         if (listener != null && view is IModelView<*>)
-            view.setListener(listener)
+            view.listener = listener
     }
 
     override fun toggleActivation() = super.toggleActivation()

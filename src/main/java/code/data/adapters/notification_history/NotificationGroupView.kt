@@ -18,7 +18,7 @@ import com.belreren.R
 
 class NotificationGroupView : BaseRelativeLayout, IModelView<NotificationsGroupInfo> {
     private val packageManager: PackageManager
-    private val TAG = NotificationGroupView::class.java.simpleName
+    override val TAG = NotificationGroupView::class.java.simpleName
     private val mainView by lazyView<RelativeLayout>(R.id.mainView)
     private val imMore by lazyView<View>(R.id.imMore)
 
@@ -71,7 +71,7 @@ class NotificationGroupView : BaseRelativeLayout, IModelView<NotificationsGroupI
         // stay.
         notificationsGroupInfo.packageName?.run {
             val label = FileTools.getAppName(packageManager, this)
-            val currDrawable = Tools.getAppIcon(this)
+            val currDrawable = Tools.getApplicationIcon(this)
             tvAppName.text = label
             sivIconApp.setImageDrawable(currDrawable)
         }

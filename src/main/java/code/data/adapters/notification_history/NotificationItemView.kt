@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class NotificationItemView : BaseRelativeLayout, IModelView<NotificationItemInfo> {
-    private val TAG = NotificationItemView::class.java.simpleName
+    override val TAG = NotificationItemView::class.java.simpleName
     private val tvTitle by lazyView<AppCompatTextView>(R.id.tvTitle)
     private val tvText by lazyView<AppCompatTextView>(R.id.tvText)
     private val tvDate by lazyView<AppCompatTextView>(R.id.tvDate)
@@ -76,7 +76,7 @@ class NotificationItemView : BaseRelativeLayout, IModelView<NotificationItemInfo
     private fun updateView(notificationItemInfo: NotificationItemInfo) {
         notificationItemInfo.packageName?.run {
             val label = FileTools.getAppName(packageManager, this)
-            val currDrawable = Tools.getAppIcon(this)
+            val currDrawable = Tools.getApplicationIcon(this)
 
             tvAppName.text = label
 

@@ -445,7 +445,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
                 // Cache or hidden-cache items that have a package, and unused apps, go to the app
                 // dialog even when the path is empty. Other items open the file screen only when a
                 // path exists.
-                if (((isCache || isHiddenCache) && process.appPackage.isNotEmpty()) || isUnUsedApps) {
+                if (((isCache() || isHiddenCache()) && process.appPackage.isNotEmpty()) || isUnUsedApps()) {
                     showFeatureApkDialog(fileItem)
                 } else if (string.isNotEmpty()) FileWorkActivity.open(this@FewSpaceCleanMemoryActivity, fileItem)
             }

@@ -57,7 +57,7 @@ class FewSpaceCleanMemoryPresenter(
     private val findTrashTask: FindTrashTask,
     private var clearCacheAppsTask: ClearCacheAppsTask,
     private var clearedCacheAppDBRepository: ClearedCacheAppDBRepository,
-    private val api: Api) : BasePresenterSupportRatingDialog<FewSpaceCleanMemoryContract.View>(),
+    override val api: Api) : BasePresenterSupportRatingDialog<FewSpaceCleanMemoryContract.View>(),
         FewSpaceCleanMemoryContract.Presenter, IClearCacheAccessibilityService {
 
     private var pendingCleanedSize: Long = 0
@@ -384,7 +384,7 @@ class FewSpaceCleanMemoryPresenter(
         Tools.logDebug(TAG, "onSelectInteriorItem($model)")
         setItemIncludedInCleaning(model.trashType)
         refreshSelection()
-        if (model.isHiddenCache && model.selected) {
+        if (model.isHiddenCache() && model.selected) {
             selectedItems.add(model)
             accessibilityPermission()
         }
@@ -738,6 +738,5 @@ class FewSpaceCleanMemoryPresenter(
         PhUtils.handleAction()
     }
 
-    override fun getApi(): Api = api
 
 }

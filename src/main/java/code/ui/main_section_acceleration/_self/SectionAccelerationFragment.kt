@@ -22,7 +22,7 @@ import code.utils.tools.Tools
 import javax.inject.Inject
 
 @SuppressLint("ValidFragment")
-class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationContract.View, ITabView<Unit>, SwipeRefreshLayout.OnRefreshListener {
+class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationContract.View, ITabView, SwipeRefreshLayout.OnRefreshListener {
 
     // Filled by injectDependencies; reading it before then throws
     // UninitializedPropertyAccessException.

@@ -11,7 +11,7 @@ import code.utils.managers.SmartControlPanelNotificationManager
 import code.utils.tools.Tools
 import kotlin.random.Random
 
-class SectionAccelerationPresenter(private val api: Api, private val findAccelerationTask: FindAccelerationTask) :
+class SectionAccelerationPresenter(override val api: Api, private val findAccelerationTask: FindAccelerationTask) :
         BasePresenter<SectionAccelerationContract.View>(),
         SectionAccelerationContract.Presenter {
 
@@ -26,9 +26,6 @@ class SectionAccelerationPresenter(private val api: Api, private val findAcceler
         startScanning()
     }
 
-    override fun getApi(): Api {
-        return api
-    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -75,19 +75,19 @@ class AccelerationDetailActivity : PresenterActivity(),
 AccelerationDetailContract.View, FlexibleAdapter.OnItemClickListener,
 IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
 
-    override fun sendScreenAnalytics() {
+    override fun sendAnalytics() {
         Tools.trackAction(Action.openNewScreen,
                 Bundle().apply{
                     putString("screen_name", ScreenName.accelerationDetail)
                     putString("category", Category.acceleration)
                     putString("label", ScreenName.accelerationDetail)
                 })
-        presenter.sendCustomAnalytics2(LogBody(getType = Type.screen,
-                getAction = Action.openNewScreen,
-                getScreenName = ScreenName.accelerationDetail,
-                getCategory = Category.acceleration,
-                getLabel = ScreenName.accelerationDetail,
-                getComment = ""), true)
+        presenter.sendCustomAnalytics2(LogBody(type = Type.screen,
+                action = Action.openNewScreen,
+                screenName = ScreenName.accelerationDetail,
+                category = Category.acceleration,
+                label = ScreenName.accelerationDetail,
+                log = ""), true)
     }
 
     lateinit var presenter: AccelerationDetailContract.Presenter
@@ -132,10 +132,12 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         Tools.logDebug(TAG, "onBack()")
         // The toolbar back action closes the screen only when the presenter invokes this callback.
         // isCleaningFinished is null when the status view is absent.
-        presenter.finishAcceleration(accelerationStatusView?.isCleaningFinished) { super.onBack() }
+        presenter.finishAcceleration(accelerationStatusView?.isCleaningFinished()) { super.onBack() }
     }
 
-    override var openingAppType: SessionManager.OpeningAppType? = null
+    private var openingAppType: SessionManager.OpeningAppType? = null
+
+    override fun getOpeningAppType() = openingAppType
 
     private val toolbar: Toolbar by bindView(R.id.toolbar)
     private val swipeRefreshLayout: SwipeRefreshLayout? by bindView(R.id.swipeRefreshLayoutAcceleration)
@@ -154,8 +156,8 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
 
     override fun getActivity(): AppCompatActivity = this
 
-    override fun onInitViews(savedInstanceState: Bundle?) {
-        super.onInitViews(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         // Callers see a cancelled result unless finishWithResult() runs later and replaces it with
         // RESULT_OK.
@@ -193,7 +195,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         // Cancelling the status screen returns to the list and calls onResume() so the presenter
         // can reload its data.
         accelerationStatusView?.setOnCancelListener {
-            presenter.finishAcceleration(accelerationStatusView?.isCleaningFinished) {
+            presenter.finishAcceleration(accelerationStatusView?.isCleaningFinished()) {
                 showState(SHOW_ITEMS)
                 presenter.onResume()
             }
@@ -224,7 +226,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
      * The acceleration is finished first. A null intent leaves this screen open; otherwise the
      * target starts and this screen closes.
      */
-    override fun openActivity(intent: Intent?, needLogic: Boolean) {
+    override fun openActivity(intent: Intent, needLogic: Boolean) {
         Tools.logDebug(TAG, "openActivity()")
         presenter.finishAcceleration(needLogic) {
             if (intent != null) {
@@ -285,7 +287,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         setRefreshing(false)
         val message = getString(R.string.message_error_and_retry)
         showSnackbar(message, getString(R.string.btn_retry),
-                action = { presenter.onCleanClick() })
+                actionCallback = { presenter.onCleanClick() })
     }
 
     override fun showLoading() {
@@ -293,7 +295,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
 
         val message = getString(R.string.message_error_and_retry)
         showSnackbar(message, getString(R.string.btn_retry),
-                action = { presenter.onStopClick() })
+                actionCallback = { presenter.onStopClick() })
     }
 
     override fun showItems(list: List<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>) {
@@ -321,7 +323,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         cleanButton?.isSelected = clearCount > 0
     }
 
-    override fun onShowAboutTurnOnSmartAccelerationDialog(callback: (Boolean) -> Unit) {
+    override fun showProcessDialog(callback: (Boolean) -> Unit) {
         // Showing a fragment dialog on a finishing or destroyed activity would fail. The callback
         // is then never invoked.
         if (isFinishing || isDestroyed) return
@@ -349,7 +351,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
      * Show dialog for user with text that he should know about.
      */
 
-    override fun onShowAboutAcceleratingForceStopDialog(callback: () -> Unit) {
+    override fun showFinishDialog(callback: () -> Unit) {
         Tools.logDebug(TAG, "onShowAboutAcceleratingForceStopDialog()")
         SimpleDialogWithNotShowAgain.show(getTransaction(),
                 getString(R.string.accelerating_force_stop),
@@ -368,7 +370,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                 textGA = Label.aboutAccelerationForceStopDialog)
     }
 
-    override fun onShowAttentionAcceleratingForceStopDialog(callback: () -> Unit) {
+    override fun showConfirmDialog(callback: () -> Unit) {
         Tools.logDebug(TAG, "onShowAttentionAcceleratingForceStopDialog()")
         SimpleDialogWithNotShowAgain.show(getTransaction(),
                 getString(R.string.text_title_attention_dialog),
@@ -386,8 +388,8 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                 textGA = Label.attentionAccelerationForceStopDialog)
     }
 
-    override fun onDialogTypeSelected(type: TypeDialog) {
-        super.onDialogTypeSelected(type)
+    override fun onCancelDialog(type: TypeDialog) {
+        super<PresenterActivity>.onCancelDialog(type)
         // Picking the rating dialog leads into the presenter's back handling.
         if (type == TypeDialog.RATING) {
             presenter.onBackPressed()
@@ -398,7 +400,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         accelerationStatusView?.setStatus(status)
     }
 
-    override fun runAction(nextAction: TrueAction?) {
+    override fun runAction(nextAction: TrueAction) {
         accelerationStatusView?.onReadyNextAction(nextAction)
     }
 
@@ -468,34 +470,34 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         if (view is InteriorProcessItemView) {
             val interiorItem = (view as InteriorProcessItemView).model
             if (interiorItem != null) {
-                showIgnoreAppsDialog(interiorItem.selected, object : IgnoreAppsActionBottomSheetDialog.Callback() {
-                    override fun onSelectClick() {
+                showIgnoreAppsDialog(interiorItem.selected, object : IgnoreAppsActionBottomSheetDialog.Callback {
+                    override fun onSelect() {
                         interiorItem.selected = true
                         presenter.onInteriorItemClick(interiorItem)
                         interiorItem.listener?.onUpdateView()
                     }
 
-                    override fun onDeselectClick() {
+                    override fun onDeselect() {
                         interiorItem.selected = false
                         presenter.onInteriorItemClick(interiorItem)
                         interiorItem.listener?.onUpdateView()
                     }
 
-                    override fun onDetailsClick() {
+                    override fun onShowInfo() {
                         // Uses the first path of the process, or "" when it has none.
                         val path = if (!interiorItem.process.pathList.isNullOrEmpty()) interiorItem.process.pathList[0] else ""
                         val item = FileItem(path, FileTools.getFileType(File(path)), appPackage = interiorItem.process.appPackage)
                         // Processes that are active, force-stopped or cooling and have a package
                         // open the APK dialog. Otherwise the file screen opens only for a
                         // non-empty path, and with neither nothing opens.
-                        if ((interiorItem.isActiveProcess || interiorItem.isForceStopApp || interiorItem.isCooling) && interiorItem.process.appPackage.length > 0) {
+                        if ((interiorItem.isActiveProcess() || interiorItem.isForceStopApp() || interiorItem.isCooling()) && interiorItem.process.appPackage.length > 0) {
                             showFeatureApkDialog(item)
                         } else if (path.length > 0) {
-                            FileWorkActivity.init(this, item)
+                            FileWorkActivity.launchDetails(this@AccelerationDetailActivity, item)
                         }
                     }
 
-                    override fun onIgnoreClick() {
+                    override fun onIgnore() {
                         presenter.onPackageClick(interiorItem.process.appPackage)
                     }
                 })
@@ -535,7 +537,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
     // =============================================================================================
     private fun showIgnoreAppsDialog(isIgnoredApp: Boolean, callback: IgnoreAppsActionBottomSheetDialog.Callback) {
         val dialog = IgnoreAppsActionBottomSheetDialog(isIgnoredApp, callback)
-        dialog.show(supportFragmentManager, IgnoreAppsActionBottomSheetDialog.TAG)
+        dialog.show(supportFragmentManager, IgnoreAppsActionBottomSheetDialog.getTagName())
     }
 
     private fun showRemoveDialog(item: ExpandableItem) {
@@ -555,12 +557,12 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
         // IllegalArgumentException.
         val anim = ObjectAnimator.ofInt(progressBar, "progress", 0, 100)
         anim.interpolator = DecelerateInterpolator(1.0f)
-        anim.duration = presenter.totalSize
+        anim.duration = presenter.totalSize()
         anim.start()
     }
 
     private fun openIgnoredApps() {
-        IgnoredAppsListActivity.open(this)
+        IgnoredAppsListActivity.start(this)
     }
 
     /**
@@ -577,7 +579,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
             return intent
         }
 
-        override val activityClass: Class<*> = AccelerationDetailActivity::class.java
+        val activityClass: Class<*> = AccelerationDetailActivity::class.java
         private val requestCode = ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY.code
     }
 }

@@ -35,7 +35,7 @@ interface AccelerationDetailContract {
          * Callers that give no count pass -1.
          */
         fun updateCleanButton(count: Int = -1)
-        fun getOpeningAppType(): SessionManager.OpeningAppType
+        fun getOpeningAppType(): SessionManager.OpeningAppType?
         fun showConfirmDialog(callback: () -> Unit)
         fun runAction(nextAction: TrueAction)
         fun showState(state: State)
@@ -58,15 +58,15 @@ interface AccelerationDetailContract {
         fun finishAcceleration(isFinishedAndShowNow: Boolean?, callback: () -> Unit)
 
         fun onCleanClick()
-        fun onStartClick()
+        fun onStopClick()
         fun onCancelClick()
         fun onBackPressed()
-        fun onPackageClick(pkgName: String?)
-        fun onInteriorItemClick(model: InteriorItem?)
+        fun onPackageClick(pkgName: String)
+        fun onInteriorItemClick(model: InteriorItem)
         fun onItemClick(model: TrashExpandableItemInfo)
         fun stopProcess(pInfo: ProcessInfo, mCallback: (Boolean) -> Unit)
 
-        fun onResume()
+        override fun onResume()
         fun getItemCount(): Int
         fun onAnalyzeData()
     }

@@ -34,7 +34,6 @@ import code.utils.consts.ScreenName
 import code.utils.consts.Type
 import code.utils.consts.TypeSelectedItemForAcceleration
 import code.utils.consts.isLoggingEnabled
-import code.utils.interfaces.ISupportCustomAnalytics
 import code.utils.managers.LocalNotificationManager
 import code.utils.managers.SessionManager
 import code.utils.managers.SmartControlPanelNotificationManager
@@ -66,7 +65,7 @@ class AccelerationDetailPresenter(
     private val killProcessTask: KillRunningProcessesTask,
     private val findAccelerationTask: FindAccelerationTask,
     private var clearCacheAppsTask: ClearCacheAppsTask,
-    private val api: Api,
+    override val api: Api,
     private var findNextAction: FindNextActionTask,
     private var stoppedAppDBRepository: StoppedAppDBRepository,
     private val ignoredListAppDBRepository: IgnoredListAppDBRepository
@@ -101,9 +100,9 @@ class AccelerationDetailPresenter(
         view?.showState(AccelerationDetailContract.Companion.State.ANALYZING_DATA)
         view?.getLifecycleOwner()?.let { owner ->
             AccelerateTools.getAccelerationStatusData().observe(owner) { t1 -> onCleaningStatusChanged(t1) }
-            findNextAction.getStatusLiveData().observe(owner) { onTrueActionChanged(it) }
+            findNextAction.getStatusLiveData().observe(owner) { it?.let { action -> onTrueActionChanged(action) } }
         }
-        view?.updateTitle()
+        view?.updateCleanButton()
         view?.getOpeningAppType()?.let {
             SessionManager.registerOpening(this, it)
         }
@@ -121,6 +120,8 @@ class AccelerationDetailPresenter(
     //endregion
 
     //region ================Utils===================================
+    override fun prepareNextApp() = Unit
+
     override fun getAppPackageName(app: Any): String {
         return (app as? ProcessInfo)?.appPackage ?: ""
     }
@@ -152,7 +153,7 @@ class AccelerationDetailPresenter(
             screenName = ScreenName.getAccelerationDetail(),
             category = Category1.getAcceleration(),
             label = Label1.getStart(),
-            name = getSelectedTrashTypesString()), true)
+            log = getSelectedTrashTypesString()), true)
     }
 
     //region ==========this method need for Log Body===================
@@ -196,13 +197,13 @@ class AccelerationDetailPresenter(
     //endregion
 
     //region======Utility Methods===============================
-    override fun onStart2() {
+    fun onStart2() {
 
         //update View
         trashItems.forEach {
             ExpandableItemsProcessor.makeUpdate(it)
         }
-        view?.updateTitle()
+        view?.updateCleanButton()
     }
     //endregion
 
@@ -225,11 +226,11 @@ class AccelerationDetailPresenter(
 
     override fun onPackageClick(pkgName: String) {
         // After the package is stored the list is rescanned. A failure is only logged.
-        disposables.b(ignoredListAppDBRepository.insertAsync(
+        disposables.add(ignoredListAppDBRepository.insertAsync(
             IgnoredListAppDB().apply { packageName = pkgName })
-                            .L(Schedulers.io())
-                            .A(AndroidSchedulers.mainThread())
-                            .H(Consumer {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer {
                                onIgnoredAppAdded(pkgName, it)
                             }, Consumer { error -> onIgnoredAppAddError(pkgName, error) }))
     }
@@ -237,7 +238,7 @@ class AccelerationDetailPresenter(
     /**
      * Screens opened from another app read a separate stored total.
      */
-    override fun getTotalSize(): Long {
+    override fun totalSize(): Long {
         return if (view?.getOpeningAppType() == null) {
             Preferences.getAccelerationAllCleanerSize()
         } else {
@@ -257,7 +258,7 @@ class AccelerationDetailPresenter(
         val appPackage = (nextApp as? ProcessInfo)?.appPackage
 
         if (appPackage != null) {
-            stoppedAppDBRepository.insertAsync(StoppedAppDB(appPackage = appPackage)).L(Schedulers.io())?.F()
+            stoppedAppDBRepository.insertAsync(StoppedAppDB(packageName = appPackage)).subscribeOn(Schedulers.io())?.subscribe()
         }
 
         AccelerateTools.getAccelerationStatusData().let {
@@ -277,7 +278,7 @@ class AccelerationDetailPresenter(
         AccelerateTools.getAccelerationStatusData().let {
             it.value?.apply {
                 state = CleaningStatus.Companion.State.FINISH
-                it.p(this)
+                it.postValue(this)
             }
         }
     }
@@ -303,10 +304,6 @@ class AccelerationDetailPresenter(
         }
     }
 
-    override fun getApi(): Api {
-        return api
-    }
-
     /**
      * Falls back to the context from Res when no activity is attached.
      */
@@ -326,7 +323,7 @@ class AccelerationDetailPresenter(
     }
 
     //region ==========RESUME/STOP CLEANING==============================
-    override fun onResume2() {
+    override fun onCancelClick() {
         // Cancels any running kill task and stops the accessibility manager.
         killProcessTask.cancel()
         ClearCacheAccessibilityManager.getInstance(this).stop()
@@ -376,7 +373,7 @@ class AccelerationDetailPresenter(
             // The PiP progress screen starts only when the feature is enabled and an activity is
             // attached.
             if (Tools.isFeatureEnabled()) {
-                PipProgressAccessibilityActivity.start(it)
+                PipProgressAccessibilityActivity.open(it, AccelerateTools.getAccelerationStatusData().value)
             }
         }
 
@@ -437,13 +434,13 @@ class AccelerationDetailPresenter(
         }
     }
 
-    override fun dismissPhUtilsDialog() {
+    fun dismissPhUtilsDialog() {
         PhUtils.dismissDialog()
     }
 
     override fun sendCustomAnalytics2(body: LogBody, z: Boolean) {
-        // Names ISupportCustomAnalytics explicitly so its implementation is the one used.
-        super<ISupportCustomAnalytics>.sendCustomAnalytics2(body, z)
+        // Names the contract explicitly so its implementation is the one used.
+        super<AccelerationDetailContract.Presenter>.sendCustomAnalytics2(body, z)
     }
 
     //region ========callbacks=================================
@@ -452,11 +449,11 @@ class AccelerationDetailPresenter(
             view?.showCleaningStatus(it)
 
             // The panel update and result analytics run every time a finished status is observed.
-            if (it.isFinished()) {
+            if (it.isFinished) {
                 SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
                 sendCustomAnalytics2(LogBody(type = Type.getResult(),
                     screenName = ScreenName.getAccelerationDetail(),
-                    name = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"), true)
+                    log = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"), true)
             }
         }
     }
@@ -521,8 +518,8 @@ class AccelerationDetailPresenter(
                         *PermissionManager
                             .filterNotGranted(
                                 Res.getContext(),
-                                PermissionType.PIP_OR_OVERLAY.makePermission(reason = Res.getStringById(R.string.pip_or_overlay_permission_reason)),
-                                type.makePermission(reason = Res.getStringFormatted(R.string.text_on_force_stop_accessibility_permission, Res.getStringById(R.string.clear_cache_accessibility_service_label)))))
+                                PermissionType.PIP_OR_OVERLAY.makePermission(reasonText = Res.getStringById(R.string.pip_or_overlay_permission_reason)),
+                                type.makePermission(reasonText = Res.getStringFormatted(R.string.text_on_force_stop_accessibility_permission, Res.getStringById(R.string.clear_cache_accessibility_service_label)))))
                     ?.requestPermissions(
                         { onAccessibilityResult(isGranted, this) },
                         { onAccessibilityDenied(this) })
@@ -567,8 +564,8 @@ class AccelerationDetailPresenter(
                 callback = {  onStatisticsPermissionRequested(this) })?.let { rl ->
                 rl.withPermissions(
                     *PermissionManager.filterNotGranted(Res.getContext(),
-                        PermissionType.START_ACTIVITY_FROM_BACKGROUND.makePermission(reason = Res.getStringById(R.string.start_activity_from_background_permission_reason)),
-                        PermissionType.STATISTICS.makePermission(reason = Res.getStringById(R.string.force_stop_statistics_permission_reason))))?.requestPermissions(
+                        PermissionType.START_ACTIVITY_FROM_BACKGROUND.makePermission(reasonText = Res.getStringById(R.string.start_activity_from_background_permission_reason)),
+                        PermissionType.STATISTICS.makePermission(reasonText = Res.getStringById(R.string.force_stop_statistics_permission_reason))))?.requestPermissions(
                         { onStatisticsPermissionGranted(this) },
                         { onStatisticsPermissionDenied()})
             }
@@ -648,7 +645,7 @@ class AccelerationDetailPresenter(
     /**
      * The previous list is discarded, not merged.
      */
-    private fun onTrashListLoaded(trashList: List<ProcessInfo>) {
+    private fun onTrashListLoaded(trashList: List<TrashType>) {
         trashItems.clear()
         trashItems.addAll(
             StorageTools.makeTrashList(
@@ -709,7 +706,7 @@ class AccelerationDetailPresenter(
             with(AccelerateTools.getAccelerationStatusData()) {
                 value?.apply {
                     state = CleaningStatus.Companion.State.FINISH
-                    p(this)
+                    postValue(this)
                 }
             }
         }

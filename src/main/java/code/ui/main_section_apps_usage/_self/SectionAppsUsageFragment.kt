@@ -66,13 +66,13 @@ class SectionAppsUsageFragment : PresenterFragment(), SectionAppsUsageContract.V
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         // The presenter is initialised only after the base class has built the root view.
-        initPresenter(presenter)
+        setPresenter(presenter)
 
         return rootView
     }
 
-    override fun attachView() {
-        presenter.setView(this)
+    override fun initViews() {
+        presenter.attachView(this)
     }
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import code.utils.tools.Tools
 import com.belreren.R
 import kotlin.random.Random
 
-class SectionAppsUsagePresenter(private val api: Api) : BasePresenter<SectionAppsUsageContract.View>(),
+class SectionAppsUsagePresenter(override val api: Api) : BasePresenter<SectionAppsUsageContract.View>(),
         SectionAppsUsageContract.Presenter {
 
     private val randomPercent = Random.nextInt(95, 99)
@@ -29,9 +29,6 @@ class SectionAppsUsagePresenter(private val api: Api) : BasePresenter<SectionApp
         startScanning()
     }
 
-    override fun getApi(): Api {
-        return api
-    }
 
     override fun onClickClean() {
         Tools.logDebug(TAG, "clickClean()")

@@ -238,8 +238,8 @@ class AppsUsageDetailActivity : PresenterActivity()
         presenter.attachView(this)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         // Canceled is the default result. Only closeActivity sets RESULT_OK, so back, the
         // empty-state finish and openActivity all return canceled.
         setResult(Activity.RESULT_CANCELED)
@@ -292,7 +292,7 @@ class AppsUsageDetailActivity : PresenterActivity()
         }
 
         // Read once at startup. FINISH_ACCELERATION shows this stored value, not a fresh reading.
-        ramAmount = StorageTools.getRamInfo(this).c()
+        ramAmount = StorageTools.getRamInfo(this).third
     }
 
     fun setOpeningAppType(type: SessionManager.OpeningAppType?) {
@@ -386,15 +386,15 @@ class AppsUsageDetailActivity : PresenterActivity()
         cleanButton?.text = getString(R.string.done)
     }
 
-    override fun showNextAction(nextAction: TrueAction?) {
+    override fun showNextAction(nextAction: TrueAction) {
         accelerationStatusView?.onReadyNextAction(nextAction)
     }
 
-    override fun updateStatus(status: CleaningStatus) {
+    override fun showCleaningStatus(status: CleaningStatus) {
         accelerationStatusView?.setStatus(status)
     }
 
-    override fun onShowAboutTurnOnSmartAppsUsageDialog(callback: (Boolean) -> Unit) {
+    override fun showConfirmDialog(callback: (Boolean) -> Unit) {
         if (!isFinishing && !isDestroyed) {
             SimpleDialog.show(getTransaction(),
                     getString(R.string.text_acceleration_device),
@@ -417,8 +417,8 @@ class AppsUsageDetailActivity : PresenterActivity()
         }
     }
 
-    override fun onDialogResult(type: TypeDialog) {
-        super.onDialogResult(type)
+    override fun onCancelDialog(type: TypeDialog) {
+        super<PresenterActivity>.onCancelDialog(type)
         // Only a RATING dialog result stops the process; all other dialog types just go to the
         // base handling.
         if (type == TypeDialog.RATING) presenter.onStopClick()
@@ -438,18 +438,18 @@ class AppsUsageDetailActivity : PresenterActivity()
                 // A process with no path gets an empty path. Such an item opens nothing unless it
                 // qualifies for the apk dialog below.
                 val appPath = it.process.pathList?.firstOrNull()?: ""
-                val appItem = FileItem(appPath, FileTools.getFileType(File(appPath)), packageName = it.process.appPackage)
+                val appItem = FileItem(appPath, FileTools.getFileType(File(appPath)), appPackage = it.process.appPackage)
 
                 // The apk dialog needs a non-empty package name; otherwise the file screen is
                 // opened.
-                if ((it.isActiveProcess || it.isForceStopApp || it.isCooling)
+                if ((it.isActiveProcess() || it.isForceStopApp() || it.isCooling())
                         && it.process.appPackage.isNotEmpty()) {
 
                     showApkDialog(appItem)
 
                 } else {
                     if (appPath.isNotEmpty()) {
-                        FileWorkActivity.open(this, appItem)
+                        FileWorkActivity.launchDetails(this, appItem)
                     }
                 }
             }
@@ -461,7 +461,7 @@ class AppsUsageDetailActivity : PresenterActivity()
         return true
     }
 
-    override fun showItems(list: MutableList<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>) {
+    override fun showItems(list: List<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>) {
         showLoading(false)
         adapter?.updateDataSet(list)
         // When the list holds exactly two items, the first one is expanded.
@@ -485,7 +485,7 @@ class AppsUsageDetailActivity : PresenterActivity()
 
     }
 
-    override fun openActivity(intent: Intent?, needLogic: Boolean) {
+    override fun openActivity(intent: Intent, needLogic: Boolean) {
         logDebug(TAG, "openActivity()")
         // With a null intent only finishAcceleration runs and the screen stays open.
         presenter.finishAcceleration(needLogic) {
@@ -518,10 +518,10 @@ class AppsUsageDetailActivity : PresenterActivity()
         presenter.onAccelerationDone()
     }
 
-    override fun onBackPressedActivity() {
+    override fun onBack() {
         logDebug(TAG, "onBack()")
         // Default back handling waits for the presenter's callback.
-        presenter.finishAcceleration(accelerationStatusView?.isCleaningFinished()) { super.onBackPressedActivity() }
+        presenter.finishAcceleration(accelerationStatusView?.isCleaningFinished()) { super.onBack() }
     }
 
     private fun startAnalyzingAnimation() {
@@ -540,7 +540,7 @@ class AppsUsageDetailActivity : PresenterActivity()
         with(presenterComponent) { injectAppsUsageDetailActivity(this@AppsUsageDetailActivity) }
     }
 
-    override fun sendScreenAnalytics() {
+    override fun sendAnalytics() {
         // Two records are sent for the same screen open: a Bundle event and a custom LogBody sent
         // through the presenter.
         logEvent(Action.openScreen, Bundle().apply {

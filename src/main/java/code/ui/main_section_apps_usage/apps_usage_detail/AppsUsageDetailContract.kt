@@ -43,7 +43,7 @@ interface AppsUsageDetailContract {
 
         fun showItems(list: List<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>)
 
-        fun getOpeningAppType(): SessionManager.OpeningAppType
+        fun getOpeningAppType(): SessionManager.OpeningAppType?
 
         /**
          * Called with no argument, count is -1, so implementations must tell -1 apart from a real

@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 class AppsUsageDetailPresenter(
     private val findAppsUsageTask: FindAccelerationTask,
     private var clearCacheAppsTask: ClearCacheAppsTask,
-    private val api: Api,
+    override val api: Api,
     private var findNextAction: FindNextActionTask,
     private var stoppedAppDBRepository: StoppedAppDBRepository,
     private val ignoredListAppDBRepository: IgnoredListAppDBRepository
@@ -75,9 +75,6 @@ class AppsUsageDetailPresenter(
 
     private var disposables = CompositeDisposable()
 
-    override fun getApi(): Api {
-        return api
-    }
 
     private enum class TypeActionCancelAnalysis {
         FIND_ACCELERATION
@@ -90,7 +87,7 @@ class AppsUsageDetailPresenter(
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.ACCELERATION.id)
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.REMINDER.id)
 
-        view?.setState2(AppsUsageDetailContract.Companion.State.ANALYZING_DATA)
+        view?.setState(AppsUsageDetailContract.Companion.State.ANALYZING_DATA)
 
         // Both observers follow the view's lifecycle. If there is no owner yet, nothing is
         // observed.
@@ -99,8 +96,8 @@ class AppsUsageDetailPresenter(
                 onAccelerationStatusChanged(status)
             }
 
-            findNextAction.getStatusLiveData().observe(it) {
-                onNextActionChanged(it)
+            findNextAction.getStatusLiveData().observe(it) { action ->
+                action?.let { onNextActionChanged(it) }
             }
         }
 
@@ -129,6 +126,8 @@ class AppsUsageDetailPresenter(
             status.value = it
         }
     }
+
+    override fun prepareNextApp() = Unit
 
     override fun getAppPackageName(app: Any): String {
         // Anything that is not a ProcessInfo gives an empty package name.
@@ -199,7 +198,7 @@ class AppsUsageDetailPresenter(
         }
     }
 
-    override fun onRatingDialogShown() {
+    override fun onStopClick() {
         Tools.logDebug(TAG, "processCancelRatingDialog($ratingCallback)")
         doCallbackAfterRating()
     }
@@ -350,7 +349,7 @@ class AppsUsageDetailPresenter(
 
     }
 
-    override fun onCreateAnalytics() {
+    fun onCreateAnalytics() {
         PhUtils.refreshPremiumStatus()
     }
 
@@ -480,13 +479,13 @@ class AppsUsageDetailPresenter(
 
     private fun makeAppsUsage() {
         Tools.logDebug(TAG, "makeAppsUsage()")
-        view?.setState2(AppsUsageDetailContract.Companion.State.ACCELERATION)
+        view?.setState(AppsUsageDetailContract.Companion.State.ACCELERATION)
 
         // The finish state is set after a fixed 1 second. The coroutine is bound to the view's
         // lifecycle, and with no lifecycle owner the state stays at ACCELERATION.
         view?.getLifecycleOwner()?.lifecycleScope?.launch {
             delay(1000)
-            view?.setState2(AppsUsageDetailContract.Companion.State.FINISH_ACCELERATION)
+            view?.setState(AppsUsageDetailContract.Companion.State.FINISH_ACCELERATION)
         }
     }
 
@@ -503,10 +502,10 @@ class AppsUsageDetailPresenter(
     private fun cancelAnalysis() {
         Tools.logDebug(TAG, "cancelAnalysis()")
         // An empty list leads to SHOW_EMPTY_ITEMS instead of SHOW_ITEMS.
-        view?.setState2(if (items.isNotEmpty()) AppsUsageDetailContract.Companion.State.SHOW_ITEMS else AppsUsageDetailContract.Companion.State.SHOW_EMPTY_ITEMS)
+        view?.setState(if (items.isNotEmpty()) AppsUsageDetailContract.Companion.State.SHOW_ITEMS else AppsUsageDetailContract.Companion.State.SHOW_EMPTY_ITEMS)
     }
 
-    private fun onItemsLoaded(presenter: AppsUsageDetailPresenter, list: List<*>) {
+    private fun onItemsLoaded(presenter: AppsUsageDetailPresenter, list: List<TrashType>) {
         // The list is replaced on every load, not appended to.
         items.clear()
         items.addAll(
@@ -520,7 +519,7 @@ class AppsUsageDetailPresenter(
         if (items.isNotEmpty()) {
             view?.showItems(items)
         } else {
-            view?.showEmptyItems()
+            view?.setState(AppsUsageDetailContract.Companion.State.SHOW_EMPTY_ITEMS)
         }
 
         // The state switches only after the items or the empty view are shown.
@@ -535,8 +534,8 @@ class AppsUsageDetailPresenter(
         status?.let {
             view?.showCleaningStatus(it)
             // Analytics with the sizes go out only for a finished status, flagged to be sent once.
-            if (it.isFinished()) {
-                SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
+            if (it.isFinished) {
+                SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
                 sendCustomAnalytics2(
                     LogBody(
                         type = Type.getFinishAction(),

@@ -14,7 +14,7 @@ import code.utils.tools.Tools
 
 class SectionBatteryOptimizerPresenter(
         private val batteryAnalyzingTask: BatteryAnalyzingTask,
-        private val api: Api,
+        override val api: Api,
         private var findNextAction: FindNextActionTask
 ) : BasePresenter<SectionBatteryOptimizerContract.View>(), SectionBatteryOptimizerContract.Presenter {
     /**
@@ -26,7 +26,7 @@ class SectionBatteryOptimizerPresenter(
     override fun onCreate2() {
         super.onCreate2()
         view?.apply {
-            lifecycleOwner?.run {
+            getLifecycleOwner().run {
                 batteryAnalyzingTask.getStatusLiveData().observe(this) { status ->
                     val (scanProgress, processName, foundProblems) = status
                     Tools.logDebug(this@SectionBatteryOptimizerPresenter.TAG, "change statusLiveData: $scanProgress,$processName,$foundProblems")
@@ -73,13 +73,13 @@ class SectionBatteryOptimizerPresenter(
 
         batteryAnalyzingTask.executeWithCallbacks(
                 Pair(false, false),
-                onSuccess = ::handleProcesses,
-                onError = ::handleAnalysisError
+                ::handleProcesses,
+                ::handleAnalysisError
         )
     }
 
     private fun handleProcesses(processes: List<TrashType>) {
-        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
+        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
         // Only the first TrashType's process list counts; an empty or null result gives 0 and the
         // normal state.
         val processCount = processes.firstOrNull()?.processList?.size ?: 0
@@ -94,7 +94,7 @@ class SectionBatteryOptimizerPresenter(
      */
     private fun handleAnalysisError(error: Throwable) {
         // Обработка ошибки
-        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
+        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
         Tools.logError(TAG, "!!ERROR startBatteryAnalyzing()")
         view?.showNormalState()
     }
@@ -110,7 +110,6 @@ class SectionBatteryOptimizerPresenter(
         }
     }
 
-    override fun getApi(): Api = api
 
     /**
      * Runs on every start, so coming back from the battery usage screen re-runs the analysis.

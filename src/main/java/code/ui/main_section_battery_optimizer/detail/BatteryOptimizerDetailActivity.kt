@@ -650,7 +650,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     }
 
     private fun openIgnoredAppsList() {
-        IgnoredAppsListActivity.open(this)
+        IgnoredAppsListActivity.start(this)
     }
 
     private fun animateProgress() {

@@ -59,7 +59,7 @@ import io.reactivex.schedulers.Schedulers
  * and completion back to this class.
  */
 class BatteryOptimizerDetailPresenter(
-        private val api: Api,
+        override val api: Api,
         private val batteryAnalyzingTask: BatteryAnalyzingTask,
         private val batteryOptimizationTask: BatteryOptimizationTask,
         private var clearCacheAppsTask: ClearCacheAppsTask,
@@ -198,9 +198,9 @@ class BatteryOptimizerDetailPresenter(
         try {
             // Only exceptions thrown while starting the task are caught. In that case the error is
             // logged and mCallback is never invoked.
-            clearCacheAppsTask.executeWithCallbacks(params = listOf(pInfo),
-                    onResult = { itemsCleaned -> onClearCacheSuccess(mCallback, itemsCleaned) },
-                    onError = { fail -> onClearCacheError(mCallback, fail) })
+            clearCacheAppsTask.executeWithCallbacks(listOf(pInfo),
+                    { itemsCleaned -> onClearCacheSuccess(mCallback, itemsCleaned) },
+                    { fail -> onClearCacheError(mCallback, fail) })
         } catch (error: Throwable) {
 
             Tools.logErrorWithThrowable(TAG, "ERROR!!! clearCache($pInfo)", error)
@@ -222,7 +222,6 @@ class BatteryOptimizerDetailPresenter(
     }
 
 
-    override fun getApi(): Api = api
 
     private fun tryCancelAnalysis4(typeAction: TypeActionCancelAnalysis) {
         Tools.logDebug(TAG, "tryCancelAnalysis(${typeAction.name})")
@@ -267,9 +266,9 @@ class BatteryOptimizerDetailPresenter(
         Tools.logDebug(TAG, "findOptimization()")
         batteryAnalyzingTask
                 .executeWithCallbacks(
-                        params = Pair(false, true),
-                        onResult = ::onOptimizationItemsFound,
-                        onError = ::onFindOptimizationError
+                        Pair(false, true),
+                        ::onOptimizationItemsFound,
+                        ::onFindOptimizationError
                 )
     }
 
@@ -426,9 +425,9 @@ class BatteryOptimizerDetailPresenter(
             // With no such items, the task is skipped and force stop starts directly.
             if (selectedItems.isNotEmpty()) {
                 batteryOptimizationTask.executeWithCallbacks(
-                        params = selectedItems,
-                        onResult = ::onSelectedItemsCleaned,
-                        onError = ::onSelectedItemsCleanError
+                        selectedItems,
+                        ::onSelectedItemsCleaned,
+                        ::onSelectedItemsCleanError
                 )
             } else forceStopSelectedItems()
         } else {
@@ -439,9 +438,9 @@ class BatteryOptimizerDetailPresenter(
                             false
                     ).toMutableList() as ArrayList<ProcessInfo>
             batteryOptimizationTask.executeWithCallbacks(
-                    params = selectedItems,
-                    onResult = ::onAllItemsCleaned,
-                    onError = ::onAllItemsCleanError
+                    selectedItems,
+                    ::onAllItemsCleaned,
+                    ::onAllItemsCleanError
             )
         }
     }
@@ -618,9 +617,9 @@ class BatteryOptimizerDetailPresenter(
         // A null status, such as the one posted in onDestroy, is ignored.
         status?.let { value ->
             view?.showStatusIcon(value)
-            if (value.first.isFinished()) {
+            if (value.first.isFinished) {
                 // The panel notification is refreshed only when a run finishes.
-                SmartControlPanelNotificationManager.updatePanelNotification(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION_CHANGE)
+                SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION_CHANGE)
             }
         }
     }

@@ -162,7 +162,7 @@ class CoolerDetailActivity : PresenterActivity(),
     }
 
     private fun openIgnoredApps() {
-        IgnoredAppsListActivity.open(this)
+        IgnoredAppsListActivity.start(this)
     }
 
     private fun showIgnoreAppsDialog(isSelected: Boolean, callback: IgnoreAppsActionBottomSheetDialog.Callback) {
@@ -372,7 +372,7 @@ class CoolerDetailActivity : PresenterActivity(),
                         // For an active, force-stopped or cooling process with a known package,
                         // the app dialog replaces the file screen. The return skips the file
                         // screen.
-                        if (item.isActiveProcess || item.isForceStopApp || item.isCooling) {
+                        if (item.isActiveProcess() || item.isForceStopApp() || item.isCooling()) {
                             if (item.process.appPackage.isNotEmpty()) {
                                 showFeatureApkDialog(fileItem)
                                 return
@@ -440,8 +440,8 @@ class CoolerDetailActivity : PresenterActivity(),
         coolerStatusView?.setStatus(status)
     }
 
-    override fun onDialogAction(type: TypeDialog) {
-        super.onDialogAction(type)
+    override fun onCancelDialog(type: TypeDialog) {
+        super<PresenterActivity>.onCancelDialog(type)
         when (type) {
             TypeDialog.RATING -> presenter.onRatingDialog()
             else -> {

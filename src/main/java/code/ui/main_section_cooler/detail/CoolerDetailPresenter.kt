@@ -84,7 +84,7 @@ class CoolerDetailPresenter(override val api: Api,
                 pair?.let {
                     view?.showCleaningStatus(it)
 
-                    if (it.first.isFinished()) {
+                    if (it.first.isFinished) {
                         SmartControlPanelNotificationManager.updatePanel2(
                             SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.COOLING_CHANGE)
                     }

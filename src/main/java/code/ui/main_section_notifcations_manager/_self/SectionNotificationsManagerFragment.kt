@@ -132,7 +132,7 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
         val groupByApp = presenter.isGroupByApp()
         when (item.itemId) {
             R.id.action_group_by_app -> presenter.setGroupByApp(!groupByApp)
-            R.id.action_open_ignored_apps -> IgnoredAppsActivity.start(this)
+            R.id.action_open_ignored_apps -> IgnoredAppsActivity.open(this)
             R.id.action_show_hide_system_apps -> presenter.setShowSystemApps(!showSystemApps)
             R.id.action_select_all -> {
                 // Indices follow the fragment order in setupTabs: 0 is group, 1 is hide. The

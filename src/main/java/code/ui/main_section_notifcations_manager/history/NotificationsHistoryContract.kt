@@ -7,7 +7,7 @@ import code.ui.base.BaseContract
 interface NotificationsHistoryContract {
 
     interface View : BaseContract.View {
-        fun getContext(): FragmentActivity
+        override fun getContext(): FragmentActivity
         /**
          * Parameter name is misspelled; it is true when access is granted.
          */

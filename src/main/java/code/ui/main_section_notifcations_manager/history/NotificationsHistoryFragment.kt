@@ -111,7 +111,7 @@ class NotificationsHistoryFragment : PresenterFragment(), NotificationsHistoryCo
         Tools.Static.trackEvent(Action.openScreen(), bundle)
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         Tools.Static.logDebug(TAG, "onModelAction($action)")
         // Action codes come from the list item views: 15 closes the header, 16 shows delete
         // options, 17 opens the item.
@@ -127,26 +127,26 @@ class NotificationsHistoryFragment : PresenterFragment(), NotificationsHistoryCo
                 when (model) {
                     is NotificationItemInfo ->
                         showOptionsDialog(object : NotificationHistoryBottomSheetDialog.Callback {
-                            override fun onDeleteAllAppNotifications() {
+                            override fun onIgnore() {
                                 // A null package name makes this option do nothing.
                                 model.packageName?.run {
                                     presenter.deleteAppNotifications(this)
                                 }
                             }
 
-                            override fun onDeleteSelected() {
+                            override fun onRemove() {
                                 presenter.deleteNotification(model.notificationIdInDB)
                             }
                         })
                     is NotificationsGroupInfo ->
                         showOptionsDialog(object : NotificationHistoryBottomSheetDialog.Callback {
-                            override fun onDeleteAllAppNotifications() {
+                            override fun onIgnore() {
                                 model.packageName?.run {
                                     presenter.deleteAppNotifications(this)
                                 }
                             }
 
-                            override fun onDeleteSelected() {
+                            override fun onRemove() {
                                 // Groups are keyed by package, so deleting a group needs the
                                 // package name.
                                 model.packageName?.run {
@@ -165,10 +165,10 @@ class NotificationsHistoryFragment : PresenterFragment(), NotificationsHistoryCo
                         val intent = Intent("ACTION_OPEN_APP_NOTIFICATION")
                         intent.putExtra("EXTRA_NOTIFICATION_ID", model.notificationId)
                         intent.putExtra("EXTRA_PACKAGE_NAME", model.packageName)
-                        LocalBroadcastManager.getInstance(getContext()).d(intent)
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent)
                     }
                     is NotificationsGroupInfo -> {
-                        NotificationHistoryDetailsActivity.start(getContext(), model.packageName)
+                        model.packageName?.let { NotificationHistoryDetailsActivity.open(getContext(), it) }
                     }
                 }
             }
@@ -185,7 +185,7 @@ class NotificationsHistoryFragment : PresenterFragment(), NotificationsHistoryCo
             addItemDecoration(FlexibleItemDecoration(activity as Activity)
                     .addItemViewType(R.layout.view_notification_history_item, 4, 4, 4, 4)
                     .addItemViewType(R.layout.view_notification_history_group, 4, 4, 4, 4)
-                    .t(true))
+                    .withTopEdge(true))
             // Bottom padding with clipToPadding off lets the last rows scroll clear of the large
             // button below the list.
             setPaddings(this, paddingLeft, Res.dp(10), paddingRight, resources.getDimensionPixelSize(R.dimen.height_layout_below_large_button))
@@ -272,6 +272,6 @@ class NotificationsHistoryFragment : PresenterFragment(), NotificationsHistoryCo
         val dialog = NotificationHistoryBottomSheetDialog()
         dialog.setCallback(callback)
         // A fixed tag on the child fragment manager.
-        dialog.show(childFragmentManager, NotificationHistoryBottomSheetDialog.getDialogTag())
+        dialog.show(childFragmentManager, NotificationHistoryBottomSheetDialog.getTagName())
     }
 }

@@ -71,8 +71,8 @@ class IgnoredAppsActivity : PresenterActivity(), IgnoredAppsContract.View, IMode
         presenter.attachView(this) // After setPresenter()
     }
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
-        super.onCreateContent(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         //setup ActionBar
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -83,7 +83,7 @@ class IgnoredAppsActivity : PresenterActivity(), IgnoredAppsContract.View, IMode
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The toolbar's home button runs the same back action and consumes the event.
         if (item.itemId == android.R.id.home)
-            return doBackAction().let{ true }
+            return onBack().let{ true }
         return super.onOptionsItemSelected(item)
     }
 
@@ -97,7 +97,7 @@ class IgnoredAppsActivity : PresenterActivity(), IgnoredAppsContract.View, IMode
             itemAnimator = DefaultItemAnimator()
         }
         noListDataView?.apply {
-            emptyMessageText = getString(R.string.text_empty_list)
+            setEmptyMessageText(getString(R.string.text_empty_list))
             canShowLoadingView = true
             // The list stays in LOADING until the first showIgnoredApps call sets EMPTY or
             // ALL_READY.
@@ -126,7 +126,7 @@ class IgnoredAppsActivity : PresenterActivity(), IgnoredAppsContract.View, IMode
     }
 
     // ======== Additional methods ========
-    override fun logScreenView() {
+    override fun sendAnalytics() {
         // The label repeats the screen name, so both fields carry the same value.
         val params = Bundle().apply {
             putString("screen_name", ScreenName.ignoredApps)
@@ -137,7 +137,7 @@ class IgnoredAppsActivity : PresenterActivity(), IgnoredAppsContract.View, IMode
         Tools.Static.logEvent(event, params)
     }
 
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         // Only action 18 with an IgnoredAppItem model is handled; any other action or model type
         // is ignored.
         when (action) {

@@ -32,17 +32,17 @@ class IgnoredAppsPresenter
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 
     // ======== Realization contract interface  methods ========
     override fun deleteIgnoredApp(model: IgnoredAppItem) {
         // Deletes by the row's database id; the returned count is passed on but not used.
-        disposables.b(
+        disposables.add(
         Observable.fromCallable{ ignoredAppsDBRepository.deleteById(model.ignoredAppIdInDB) }
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ ignoredAppDeleted -> onDeleteIgnoredAppFromDSuccess(ignoredAppDeleted) },
                         { onDeleteIgnoredAppFromDbError(model, it) }))
     }
@@ -56,11 +56,11 @@ class IgnoredAppsPresenter
     }
 
     override fun loadIgnoredApps() {
-        disposables.b(
-        ignoredAppsDBRepository.allAndSubscribeToUpdate
-                .y { listFromDbToAnotherTypeList(it) }
-                .L(Schedulers.io())
-                .A(AndroidSchedulers.mainThread())
+        disposables.add(
+        ignoredAppsDBRepository.getAllAndSubscribeToUpdate()
+                .map { listFromDbToAnotherTypeList(it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ loadIgnoredAppsFromDbSuccess(it)},
                         { loadIgnoredAppsFromDbError(it) }))
     }

@@ -91,10 +91,12 @@ fun Context.getDocumentFile(path: String): DocumentFile? {
     return document
 }
 
+@JvmName("getDocumentFileOf")
 fun getDocumentFile(context: Context, path: String): DocumentFile? = context.getDocumentFile(path)
 
 fun Context.findDocumentFile(path: String): DocumentFile? = getDocumentFile(path)
 
+@JvmName("findDocumentFileOf")
 fun findDocumentFile(context: Context, path: String): DocumentFile? = context.getDocumentFile(path)
 
 /** The media store uri of the file, or null when the store does not hold it. */

@@ -24,9 +24,9 @@ import code.utils.interfaces.IModelView
 import code.utils.interfaces.ITagImpl
 import code.utils.interfaces.ItemListState
 import code.utils.lg
+import code.utils.setPaddings
 import code.utils.tools.FileTools
 import code.utils.tools.Tools
-import code.utils.updatePaddingExt
 import com.belreren.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.FlexibleItemDecoration
@@ -64,7 +64,7 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
     lateinit var presenter: NotificationHistoryDetailsContract.Presenter
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+        presenterComponent.injectNotificationHistoryDetailsActivity(this)
     }
 
     /**
@@ -72,8 +72,8 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
      * view?, so any call made before this is silently dropped.
      */
     override fun initViews() {
-        attachPresenter(presenter)
-        presenter.setView(this)
+        setPresenter(presenter)
+        presenter.attachView(this)
     }
 
     override fun sendAnalytics() {
@@ -85,7 +85,7 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
     }
 
     // Listeners
-    override fun onModelAction(action: Int, model: Any) {
+    override fun onModelAction(action: Int, model: Any?) {
         Tools.logDebug(TAG, "onModelAction($action)")
         when (action) {
             // item clicked: offer to ignore the app or delete the notification
@@ -95,7 +95,7 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
                         // The model is captured by the callback, so each action applies to the row
                         // that was clicked when the sheet opened.
                         showBottomSheet(object : NotificationHistoryBottomSheetDialog.Callback {
-                            override fun onAddAppToIgnoredList() {
+                            override fun onIgnore() {
                                 val packageName: String? = model.packageName
                                 // Without a package name the ignore option does nothing.
                                 if (packageName != null) {
@@ -103,7 +103,7 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
                                 }
                             }
 
-                            override fun onDeleteNotification() {
+                            override fun onRemove() {
                                 // The shown list is not edited here. It changes only when the
                                 // presenter next calls showList.
                                 presenter.deleteOneNotificationFromDB(model.notificationIdInDB)
@@ -133,7 +133,7 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
     private fun showBottomSheet(callback: NotificationHistoryBottomSheetDialog.Callback) {
         val notificationHistoryBottomSheetDialog = NotificationHistoryBottomSheetDialog()
         notificationHistoryBottomSheetDialog.setCallback(callback)
-        notificationHistoryBottomSheetDialog.show(supportFragmentManager, NotificationHistoryBottomSheetDialog.TAG)
+        notificationHistoryBottomSheetDialog.show(supportFragmentManager, NotificationHistoryBottomSheetDialog.getTagName())
     }
 
 
@@ -177,7 +177,7 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                goBack()
+                onBack()
                 return true
             }
             else -> {
@@ -188,19 +188,19 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
 
     override fun showErrorMessage() {
         // Retry starts a fresh history load.
-        snackbar(getString(R.string.message_error_and_retry), getString(R.string.btn_retry),
+        showSnackbar(getString(R.string.message_error_and_retry), getString(R.string.btn_retry),
                 { presenter.loadNotificationHistory() })
     }
 
     /**
-     * Null until initAdapter runs in onCreate2. Until then showList neither updates nor counts
+     * Null until initAdapter runs in initScreen. Until then showList neither updates nor counts
      * rows.
      */
     private var adapter: FlexibleAdapter<NotificationInfo>? = null
 
     // OVERRIDDEN METHODS
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        super.onCreate2(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
         setSupportActionBar(toolbarView)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
@@ -217,10 +217,10 @@ class NotificationHistoryDetailsActivity : PresenterActivity(),
             recyclerView.addItemDecoration(FlexibleItemDecoration(this)
                     .addItemViewType(R.layout.view_notification_history_item, 4, 4, 4, 4)
                     .addItemViewType(R.layout.view_notification_history_group, 4, 4, 4, 4)
-                    .t(true))
+                    .withTopEdge(true))
             // The bottom padding reserves the large-button height. With clipToPadding off, rows
             // still draw into that padding and the last row can scroll clear of it.
-            recyclerView.updatePaddingExt(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight,
+            recyclerView.setPaddings(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight,
                     recyclerView.resources.getDimensionPixelSize(R.dimen.height_layout_below_large_button))
             recyclerView.clipToPadding = false
         }
