@@ -100,9 +100,8 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
             }
         }
 
-    override fun getLayoutToInflate(): Int {
-        return layoutResId
-    }
+    override val layoutToInflate: Int
+        get() = layoutResId
 
     var photoView: ImageView? = null
         private set
@@ -114,7 +113,7 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
     override var listener: Listener? = null
 
     private fun initViews() {
-        val rootView = inflate(context, getLayoutToInflate(), this)
+        val rootView = inflate(context, layoutToInflate, this)
         thumbView = rootView.findViewById(R.id.thumbView)
         photoView = rootView.findViewById(R.id.photoView)
         progressBar = rootView.findViewById(R.id.progress)

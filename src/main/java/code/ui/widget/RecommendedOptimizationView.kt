@@ -33,13 +33,13 @@ constructor(context: Context, attrs: AttributeSet?) :
     private var enabled: Boolean = false
     private var backgroundResId: Int = 0
 
-    private val appIcon by bindView<ImageView>(this, R.id.appIcon)
-    private val tvIconSubtitle by bindView<TextView>(this, R.id.tvIconSubtitle)
-    private val textView by bindView<TextView>(this, R.id.textView)
-    private val btnAction by bindView<AppCompatButton>(this, R.id.btnAction)
-    private val backgroundImage by bindView<ImageView>(this, R.id.backgroundImage)
+    private val appIcon by bindView<ImageView>(R.id.appIcon)
+    private val tvIconSubtitle by bindView<TextView>(R.id.tvIconSubtitle)
+    private val textView by bindView<TextView>(R.id.textView)
+    private val btnAction by bindView<AppCompatButton>(R.id.btnAction)
+    private val backgroundImage by bindView<ImageView>(R.id.backgroundImage)
 
-    private val layoutToInflate: Int = R.layout.content_view_recomended_optimization
+    override val layoutToInflate: Int = R.layout.content_view_recomended_optimization
 
     private var action: TrueAction? = null
 
@@ -59,10 +59,6 @@ constructor(context: Context, attrs: AttributeSet?) :
         initProperties(attrs)
     }
 
-    override fun getLayoutToInflate(): Int {
-        return layoutToInflate
-    }
-
     // Maps an action type to its screen, and any other type yields null. MainActivity targets get
     // NEW_TASK | CLEAR_TASK, which clears the existing task so MainActivity starts as its root.
     // Detail screens open on top of the current task without flags.
@@ -71,20 +67,20 @@ constructor(context: Context, attrs: AttributeSet?) :
         when(tempNextAction.type){
             TrueAction.Companion.Type.CLEAR_MEMORY -> context?.let { intent = CleanerMemoryDetailActivity.createIntent(it)}
             TrueAction.Companion.Type.BLOCK_NOTIFICATIONS -> context?.let {
-                intent = MainActivity.buildIntent(it, null,null,23)
+                intent = MainActivity.buildIntent(it, openType = 23)
                     .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
             }
             TrueAction.Companion.Type.FILE_MANAGER -> context?.let {
-                intent = MainActivity.buildIntent(it, null,null,3)
+                intent = MainActivity.buildIntent(it, openType = 3)
                     .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
             }
             TrueAction.Companion.Type.VPN -> context?.let {
-                intent = MainActivity.buildIntent(it, null,null,9)
+                intent = MainActivity.buildIntent(it, openType = 9)
                     .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
             }
-            TrueAction.Companion.Type.APPS_USAGE -> context?.let { intent = MainActivity.buildIntent(it, null,null,24)
+            TrueAction.Companion.Type.APPS_USAGE -> context?.let { intent = MainActivity.buildIntent(it, openType = 24)
                 .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }}
-            TrueAction.Companion.Type.BATTERY_OPTIMIZATION -> context?.let { intent = MainActivity.buildIntent(it, null,null,20)
+            TrueAction.Companion.Type.BATTERY_OPTIMIZATION -> context?.let { intent = MainActivity.buildIntent(it, openType = 20)
                 .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }}
             TrueAction.Companion.Type.ACCELERATION -> context?.let { intent = AccelerationDetailActivity.createIntent(it)}
             TrueAction.Companion.Type.COOLING -> context?.let { intent = CoolerDetailActivity.createIntent(it)}
@@ -97,8 +93,8 @@ constructor(context: Context, attrs: AttributeSet?) :
     // unwrapped, and otherwise the tap does nothing.
     private fun openActivity(intent: Intent?, needLogic:Boolean){
         val activity = if (context is IOpenActivity) context as IOpenActivity else null
-        activity?.let{
-            it.openActivity(intent, needLogic)
+        if (intent != null) {
+            activity?.openActivity(intent, needLogic)
         }
     }
 

@@ -46,7 +46,7 @@ class SelectedItemActionMenuView : BaseLinearLayout, IModelView<ActionMenuItem> 
         val popup = PopupMenu(view.context, view)
         val menu = popup.menu
         if (menu is MenuBuilder) {
-            menu.b0(true)
+            menu.setOptionalIconsVisible(true)
         }
 
         popup.menuInflater.inflate(R.menu.menu_manager_selected_item, popup.menu)
@@ -146,9 +146,8 @@ class SelectedItemActionMenuView : BaseLinearLayout, IModelView<ActionMenuItem> 
         }
     }
 
-    override fun getLayoutToInflate(): Int {
-        return layoutRes
-    }
+    override val layoutToInflate: Int
+        get() = layoutRes
 
     override fun prepareView() {
         // Skipped in the layout editor preview.

@@ -5,6 +5,16 @@ import code.utils.Res;
 public interface Action1 {
 	Companion COMPANION = Companion.INSTANCE;
 
+	/** The action logged when the app is launched. */
+	static String getAction() {
+		return Companion.firstKey;
+	}
+
+	/** The action logged when the app is launched for the first time after an update. */
+	static String getLaunchAfterUpdate() {
+		return Companion.secondKey;
+	}
+
 	/**
 	 * Every key except setRatingKey is read through Res.Static when Companion first loads, so
 	 * resources must be reachable before Action1.COMPANION is touched.
@@ -29,6 +39,10 @@ public interface Action1 {
 		 private static final String seventhKey = Res.Static.getString(2131886122);
 
 		private Companion() {
+		}
+
+		public final String getRatingAction() {
+			return setRatingKey;
 		}
 
 		public final String getSeventhKey() {

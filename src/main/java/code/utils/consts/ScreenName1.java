@@ -5,6 +5,10 @@ import code.utils.Res;
 public interface ScreenName1 {
 	Companion COMPANION = Companion.INSTANCE;
 
+	static String getScreenName() {
+		return COMPANION.getScreenTitle();
+	}
+
 	final class Companion {
 		static final Companion INSTANCE = new Companion();
 

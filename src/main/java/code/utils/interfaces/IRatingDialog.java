@@ -51,7 +51,7 @@ public interface IRatingDialog extends IBaseDialog, ISupportObjContext, ISupport
             // Only 5 opens the store page and 0 shows nothing; every other value, including
             // negatives or values above 5, shows the success toast.
             switch (r){
-                case 5: Tools.openGooglePlay(context.getObjContext(), Res.getAppContext().getPackageName(), ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode()); break;
+                case 5: Tools.openGooglePlay(context.getContextObject(), Res.getAppContext().getPackageName(), ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode()); break;
                 case 0: break;
                 default: CustomToast.Companion.show7(CustomToast.Companion.Type.SUCCESS, Res.getString(2131820845), false, "", false, Gravity.BOTTOM); break;
             }

@@ -1,6 +1,7 @@
 package code.utils.interfaces;
 
 import android.os.Handler;
+import android.view.Gravity;
 
 import code.utils.Preferences;
 import code.utils.Res;
@@ -25,10 +26,10 @@ public interface SupportRatingDialog extends IBaseView, ITag {
             if (rating != 0) {
                 // Only 5 opens the store page; every other non-zero rating shows a success toast.
                 if (rating != 5) {
-                    CustomToast.Companion.show$default(CustomToast.Companion, Type.SUCCESS, Res.Static.getString(2131886495), false, null, false, 0, 56, null);
+                    CustomToast.Companion.show7(Type.SUCCESS, Res.getString(2131886495), false, "", false, Gravity.BOTTOM);
                 } else {
                     // The request code lets the returning result be matched to this rating flow.
-                    tools.openGooglePlay(dialog.getViewContext(), "com.example.vendor", ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode());
+                    tools.openGooglePlay(dialog.getContextObject(), Res.getAppContext().getPackageName(), ActivityRequestCode.RATE_APP_GOOGLE_PLAY.getCode());
                 }
             }
         }

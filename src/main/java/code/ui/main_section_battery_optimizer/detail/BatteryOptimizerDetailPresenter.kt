@@ -139,19 +139,19 @@ class BatteryOptimizerDetailPresenter(
                 PermissionType.ACCESSIBILITY_SERVICE.isGranted(view?.getHostActivity())
         permissionManager
                 ?.startRequest(
-                        code = ActivityRequestCode.BATTERY_OPTIMIZATION_ACTIVITY,
-                        permissionRequestLogicCode = PermissionRequestLogic.BATTERY_PERMISSION_REQUEST_LOGIC_CODE,
-                        onNeedRequestPermission = ::smartOptimizationBatteryPermissions
+                        requestCode = ActivityRequestCode.BATTERY_OPTIMIZATION_ACTIVITY,
+                        logicCode = PermissionRequestLogic.BATTERY_PERMISSION_REQUEST_LOGIC_CODE,
+                        callback = ::smartOptimizationBatteryPermissions
                 )
                 ?.withPermissions(*buildRequiredPermissions())
                 ?.requestPermissions(
-                        onSuccess = {
+                        onGranted = {
                             if (snackBarRequesterForAccessibilityServiceIsEnabled)
                                 view?.onShowAboutTurnOnSmartOptimizationDialog(::applyConfirmedOptimizationState)
                             else
                                 changeStateSmartBatteryOptimization2(true)
                         },
-                        onFail = { changeStateSmartBatteryOptimization2(false) }
+                        onDenied = { changeStateSmartBatteryOptimization2(false) }
                 )
     }
 
@@ -161,20 +161,20 @@ class BatteryOptimizerDetailPresenter(
      */
     private fun buildRequiredPermissions(): Array<Permission> =
             PermissionManager.filterNotGranted(
-                    context = Res.getContext(),
+                    ctx = Res.getContext(),
                     permissions =
-                    arrayOf(
+                    *arrayOf(
                             PermissionType.START_ACTIVITY_FROM_BACKGROUND.makePermission(
-                                    reasonString = Res.string(R.string.start_activity_from_background_permission_reason)
+                                    reasonText = Res.string(R.string.start_activity_from_background_permission_reason)
                             ),
                             PermissionType.STATISTICS.makePermission(
-                                    reasonString = Res.string(R.string.optimization_battery_statistics_permission_reason)
+                                    reasonText = Res.string(R.string.optimization_battery_statistics_permission_reason)
                             ),
                             PermissionType.PIP_OR_OVERLAY.makePermission(
-                                    reasonString = Res.string(R.string.pip_or_overlay_permission_reason)
+                                    reasonText = Res.string(R.string.pip_or_overlay_permission_reason)
                             ),
                             PermissionType.ACCESSIBILITY_SERVICE.makePermission(
-                                    reasonString = Res.string(
+                                    reasonText = Res.string(
                                             R.string.text_on_force_stop_accessibility_permission,
                                             Res.string(R.string.clear_cache_accessibility_service_label)
                                     )
@@ -612,7 +612,7 @@ class BatteryOptimizerDetailPresenter(
     /**
      * Когда получено новое состояние ускорения.
      */
-    private fun onAccelerationStatusChanged(status: Pair<CleaningStatus, Bitmap>?) {
+    private fun onAccelerationStatusChanged(status: Pair<CleaningStatus, Bitmap?>?) {
         Tools.logDebug(TAG, "observe accelerationStatusData: $status")
         // A null status, such as the one posted in onDestroy, is ignored.
         status?.let { value ->
