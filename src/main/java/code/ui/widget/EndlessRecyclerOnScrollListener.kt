@@ -51,7 +51,7 @@ abstract class EndlessRecyclerOnScrollListener(mLinearLayoutManager: LinearLayou
         visibleItemCount = recyclerView.childCount
         totalItemCount = layoutManager.itemCount
 
-        firstVisibleItem = layoutManager.l()
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
         if (loading) {
             // A load counts as finished only when the item count grows. A load that adds nothing

@@ -50,19 +50,19 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
                         .load(value.img)
                         .apply(
                             RequestOptions()
-                                .d()
+                                .centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .priority(Priority.HIGH)
                         )
-                        .listener(object : RequestListener<Drawable?> {
+                        .listener(object : RequestListener<Drawable> {
                             // Runs when the full image is ready. photoView is shown, and the
                             // thumbnail's request is cleared, its drawable dropped and its view
                             // hidden so it no longer covers the image.
                             override fun onResourceReady(
-                                resource: Drawable?,
-                                p1: Any?,
-                                target: Target<Drawable?>?,
-                                p3: DataSource?,
+                                resource: Drawable,
+                                p1: Any,
+                                target: Target<Drawable>?,
+                                p3: DataSource,
                                 p4: Boolean
                             ): Boolean {
                                 // если картинка загружена полностью то указываем ему чтобы он отобразил саму картинку
@@ -83,7 +83,7 @@ class PhotoViewWrapper(context: Context) : BaseRelativeLayout(context), IModelVi
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable?>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // загрузка не удалась, прячем прогрессбар

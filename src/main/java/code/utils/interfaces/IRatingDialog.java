@@ -45,7 +45,7 @@ public interface IRatingDialog extends IBaseDialog, ISupportObjContext, ISupport
             Tools.sendLog(context.getApi(),
                     new LogBody(0, Type.Companion.getRatingType(), Build.MANUFACTURER, Build.MODEL, Tools.W(),
                             Locale.getDefault().getLanguage(), Build.VERSION.SDK_INT, 518, act,
-                            Category.Companion.getRatingCategory(), Action1.Companion.getRatingAction(), act,
+                            Category.Companion.getRatingCategory(), Action1.COMPANION.getRatingAction(), act,
                             "rating = " + r, comment != null ? comment : ""),
                     true);
             // Only 5 opens the store page and 0 shows nothing; every other value, including

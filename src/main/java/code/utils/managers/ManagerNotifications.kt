@@ -32,8 +32,8 @@ import code.network.api.RetentionNotification
 import code.network.api.UpdateNotificationResponse
 import code.ui.container_activity.ContainerActivity
 import code.ui.main.MainActivity
-import code.ui.main_section_cleaner.acceleration_detail.AccelerationDetailActivity
-import code.ui.main_section_cleaner.memory_detail.CleanerMemoryDetailActivity
+import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailActivity
+import code.ui.main_section_clear_memory.memory_detail.CleanerMemoryDetailActivity
 import code.ui.main_section_manager.filesTransferOnPC.FilesPCActivity
 import code.ui.splash.SplashActivity
 import code.utils.Preferences

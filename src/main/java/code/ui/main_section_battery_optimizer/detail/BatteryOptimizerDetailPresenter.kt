@@ -76,6 +76,8 @@ class BatteryOptimizerDetailPresenter(
     /**
      * Anything that is not a ProcessInfo, or has a null package, yields an empty string.
      */
+    override fun prepareNextApp() = Unit
+
     override fun getAppPackageName(app: Any) = (app as? ProcessInfo)?.appPackage ?: ""
     private val disposables = CompositeDisposable()
 
@@ -279,9 +281,9 @@ class BatteryOptimizerDetailPresenter(
         // they stay collapsed; with two or more they expand.
         adapterItems.addAll(
                 StorageTools.makeTrashList(
-                        trashTypeList = result,
-                        editMode = 1,
-                        needExpandOnSmallGroupSize = (result.firstOrNull()?.processList?.size ?: 0) > 1
+                        list = result,
+                        type = 1,
+                        isAdvancedList = (result.firstOrNull()?.processList?.size ?: 0) > 1
                 )
         )
 
@@ -404,11 +406,11 @@ class BatteryOptimizerDetailPresenter(
         Preferences.saveLastBatteryOptimizationTime()
         view?.showState(State.STATE_OPTIMIZATION)
         // Published before any task runs, so observers see the count at once. For example, 5
-        // selected apps give cleanedApp = 5.
+        // selected apps give totalSize = 5.
         BatteryOptimizationTask.getStatusLiveData().value =
                 Pair(CleaningStatus(
-                        type = CleaningStatus.Companion.TypeWork.BATTERY_OPTIMIZATION,
-                        cleanedApp = allSelectedItems.size
+                        typeWork = CleaningStatus.Companion.TypeWork.BATTERY_OPTIMIZATION,
+                        totalSize = allSelectedItems.size.toLong()
                 ), null)
 
         // In smart mode, items that need no force stop go through the task first; force-stop items
