@@ -1,11 +1,11 @@
 package code.utils.interfaces
 
 /**
- * Contravariant in T, so a view taking a supertype also accepts subtype models.
+ * A view that shows a model and reports actions on it to its listener.
  */
-interface IModelView<in T> {
-    fun setModel(model: T)
-    fun setListener(listener: Listener)
+interface IModelView<T> {
+    var model: T?
+    var listener: Listener?
 
     interface Listener {
         // action is a code defined by the implementer; model may be null.
