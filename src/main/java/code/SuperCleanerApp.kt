@@ -257,6 +257,7 @@ class SuperCleanerApp : Application(),
             installAppsReceiver = receiver
             val mIntentFilter = IntentFilter()
             mIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED)
+            mIntentFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED)
             mIntentFilter.addDataScheme("package")
             ContextCompat.registerReceiver(
                 this, receiver,

@@ -2,6 +2,7 @@ package code.jobs.services
 
 import code.utils.consts.Category
 import code.utils.interfaces.ITagImpl
+import code.utils.managers.ManagerNotifications
 import code.utils.managers.PushNotificationManager
 import code.utils.tools.Tools
 
@@ -18,7 +19,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), ITagImpl {
             if (!remoteMessage.data.isNullOrEmpty()) {
                 Tools.logI(PushNotificationManager.TAG, "data: ${remoteMessage.data}")
                 PushNotificationManager.logEvent(Category.getPushNotification(), remoteMessage.data.toString())
-                PushNotificationManager.parsePush(this, remoteMessage.data)
+                ManagerNotifications.processNotificationData(this, remoteMessage.data)
             }
         }.onFailure {
             Tools.logE(TAG, "ERROR!!! onMessageReceived()", it)

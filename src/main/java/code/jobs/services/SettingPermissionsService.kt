@@ -90,6 +90,8 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         fun getResultLiveData() = resultLiveData
 
+        fun isStarted(): Boolean = started
+
         fun stop() {
 
             Tools.logD(TAG, "stop()")
@@ -112,7 +114,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
     }
 
     override fun injectComponent(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+        presenterComponent.injectBaseIntentService(this)
     }
 
     /**
@@ -234,7 +236,7 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         val notification = LocalNotificationManager.getServiceNotification(Res.getAppContext()) {
             Tools.logE(
-                NotificationBackgroundService.TAG,
+                getTag(),
                 "ERROR!!! tryStartForeground() need beforeDeleteChannelCallback { }",
                 Throwable()
             )

@@ -82,8 +82,7 @@ abstract class BaseActivity:
 	/**
 	 * Root of the content area, not the decor view.
 	 */
-	override val view: View?
-		get() = findViewById(android.R.id.content)
+	override fun getView(): View? = findViewById(android.R.id.content)
 
 	override fun getContext(): Context {
 		return this

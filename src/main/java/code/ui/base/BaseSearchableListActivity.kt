@@ -50,10 +50,10 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
      */
     private val handler: Handler
 
-    private val swipeRefreshLayout: Lazy<SwipeRefreshLayout?> = bindView(R.id.swipe)
-    private val recyclerView: Lazy<RecyclerView?> = bindView(R.id.list)
-    private val noDataView: Lazy<NoListDataView?> = bindView(R.id.listNoData)
-    private val fastScroller: Lazy<View?> = bindView(R.id.fastScroller)
+    private val swipeRefreshLayout: SwipeRefreshLayout? by bindView(R.id.swipe)
+    private val recyclerView: RecyclerView? by bindView(R.id.list)
+    private val noDataView: NoListDataView? by bindView(R.id.listNoData)
+    private val fastScroller: View? by bindView(R.id.fastScroller)
 
     /** Returns the adapter. */
     fun getAdapter(): FlexibleAdapter<T>? {
@@ -69,11 +69,11 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
     }
 
     fun getRecyclerView(): RecyclerView? {
-        return recyclerView.value
+        return recyclerView
     }
 
     fun getNoDataView(): NoListDataView? {
-        return noDataView.value
+        return noDataView
     }
 
     fun getHandler(): Handler {
@@ -112,7 +112,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
     }
 
     fun getSwipeRefreshLayout(): SwipeRefreshLayout? {
-        return swipeRefreshLayout.value
+        return swipeRefreshLayout
     }
 
     private var searchView: SearchView? = null
@@ -210,7 +210,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
         getRecyclerView()?.setHasFixedSize(true) //Size of RV does not change
 
         // Makes filtering notify moves and changes of items, not only inserts and removes.
-        adapter?.setNotifyMoveOfFilteredItems(true).setNotifyChangeOfUnfilteredItems(true)
+        adapter?.setNotifyMoveOfFilteredItems(true)?.setNotifyChangeOfUnfilteredItems(true)
 
         // Pull distance in pixels before a refresh triggers.
         getSwipeRefreshLayout()?.setDistanceToTriggerSync(390)

@@ -87,7 +87,7 @@ class BannersDialog : DialogFragment() {
         super.onResume()
         // Window styling is reapplied on every resume. The background is transparent, the width
         // comes from a dimension, and the height wraps the content.
-        m4()?.let {
+        dialog?.let {
             it.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val width = resources.getDimension(R.dimen.custom_dialog_width).toInt()
             setStyle(DialogFragment.STYLE_NO_FRAME, com.microsoft.aad.adal.R.style.AppTheme)
@@ -132,7 +132,7 @@ class BannersDialog : DialogFragment() {
             // The callback runs only when both it and adsData are present, but the dialog is
             // closed either way. Any exception is logged and not rethrown.
             clickCallback?.let { cb -> adsData?.let { cb.onAdClick(it) } }
-            j4()
+            dismiss()
         } catch (e: Throwable) {
             Tools.Static.logE(TAG, "ERROR!!! bannerBrn()", e)
         }
@@ -141,7 +141,7 @@ class BannersDialog : DialogFragment() {
     private fun onCancelClick(view: View?) {
         try {
             cancelCallback?.invoke()
-            j4()
+            dismiss()
         } catch (e: Throwable) {
             Tools.Static.logE(TAG, "ERROR!!! cancelBtn()", e)
         }
@@ -152,7 +152,7 @@ class BannersDialog : DialogFragment() {
         try {
             // Banner taps behave like the action button and report the same adsData.
             clickCallback?.let { cb -> adsData?.let { cb.onAdClick(it) } }
-            j4()
+            dismiss()
         } catch (e: Throwable) {
             Tools.Static.logE(TAG, "ERROR!!! onViewCreated($url)", e)
         }

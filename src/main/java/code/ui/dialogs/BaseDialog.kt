@@ -66,7 +66,7 @@ abstract class BaseDialog<T: SupportDialog>(
      */
     init {
         val args = Bundle()
-        args.putInt(TYPE_KEY, type.code)
+        args.putInt(TYPE_KEY, type.getCode())
         args.putBoolean(BLOCK_BACK_PRESSED_KEY, blockBackPressed)
         args.putBoolean(CANCELABLE_KEY, isCancelableDialog)
         args.putString(TEXT_GA_KEY, textGA)
@@ -86,6 +86,11 @@ abstract class BaseDialog<T: SupportDialog>(
             e.printStackTrace()
         }
     }
+
+    /**
+     * The dialog itself is its context object.
+     */
+    override fun getContextObject(): Any = this
 
     protected abstract fun getLayoutRes(): Int
 
@@ -109,7 +114,7 @@ abstract class BaseDialog<T: SupportDialog>(
         Tools.logDebug(TAG, "onCancel()")
         super.onCancel(dialog)
         // Cancelling reports this dialog's type back to the parent.
-        parentListener?.showDialog(type)
+        parentListener?.onCancelDialog(type)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,7 +123,7 @@ abstract class BaseDialog<T: SupportDialog>(
         // subclasses may override.
         inject(SuperCleanerApp.appComponent.createPresenterComponent(PresenterModule(this)))
         arguments?.let {
-            type = TypeDialog.getTypeByCode(it.getInt(TYPE_KEY, TypeDialog.NONE.code))
+            type = TypeDialog.getTypeByCode(it.getInt(TYPE_KEY, TypeDialog.NONE.getCode()))
             blockBackPressed = it.getBoolean(BLOCK_BACK_PRESSED_KEY, defaultBlockBackPressed)
             // When the key is missing, the dialog is cancelable.
             cancelable = it.getBoolean(CANCELABLE_KEY, true)

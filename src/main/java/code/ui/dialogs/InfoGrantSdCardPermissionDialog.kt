@@ -163,7 +163,7 @@ class InfoGrantSdCardPermissionDialog : DialogFragment {
 			}
 
 		}
-		r(cancelAction != null)
+		isCancelable = cancelAction != null
 	}
 
 	private fun trackScreen(title:String) =
@@ -207,7 +207,7 @@ class InfoGrantSdCardPermissionDialog : DialogFragment {
 					newDialog.cancelAction = cancel
 					newDialog.arguments = args
 					transaction.add(newDialog, TAG)
-					transaction.b()
+					transaction.commitAllowingStateLoss()
 				}
 			} catch (e: Throwable) { Tools.Static.logException(TAG, "ERROR!!! show()",e) }
 			return newDialog

@@ -85,7 +85,7 @@ class LoadingDialog : DialogFragment() {
                 callback: (() -> Unit)?
         ) : LoadingDialog? {
             return showDialog(
-                parent.getLoadingDialog(),
+                parent.loadingDialog,
                 parent.getFragmentTransaction(),
                 text,
                 if (callback == null) null else object : Callback {

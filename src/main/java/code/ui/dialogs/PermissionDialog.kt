@@ -23,10 +23,9 @@ import code.utils.tools.Tools
 import com.belreren.R
 
 /**
- * The user cannot cancel this dialog. It is pushed on the dialog stack, grouped under the
- * permission-dialog label.
+ * The user cannot cancel this dialog; its analytics label is the permission-dialog label.
  */
-class PermissionDialog : BaseDialog<IPermissionDialog>(TypeDialog.PERMISSION, cancelable = false, addToStack = true, addToStackGroupedKey = Label.permissionDialog()) {
+class PermissionDialog : BaseDialog<IPermissionDialog>(TypeDialog.PERMISSION, blockBackPressed = true, isCancelableDialog = false, textGA = Label.permissionDialog()) {
 
     private val layoutResId: Int = R.layout.dialog_fragment_permission
     private val clickViewId: Int = 0
@@ -118,14 +117,14 @@ class PermissionDialog : BaseDialog<IPermissionDialog>(TypeDialog.PERMISSION, ca
         // Acceptance is reported only when a permission was loaded. The dialog closes either way.
         okButton?.setOnClickListener {
             loadPermission()?.also { p ->
-                parentListener?.onPermissionAccepted(p)
+                parentListener?.onPermissionGranted(p)
             }
             dismiss()
         }
 
         cancelButton?.setOnClickListener {
             loadPermission()?.also { p ->
-                parentListener?.onPermissionDeclined(p)
+                parentListener?.onPermissionDenied(p)
             }
             dismiss()
         }
@@ -137,7 +136,7 @@ class PermissionDialog : BaseDialog<IPermissionDialog>(TypeDialog.PERMISSION, ca
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         loadPermission()?.also { p ->
-            parentListener?.onPermissionDeclined(p)
+            parentListener?.onPermissionDenied(p)
         }
     }
 
@@ -162,7 +161,7 @@ class PermissionDialog : BaseDialog<IPermissionDialog>(TypeDialog.PERMISSION, ca
                     bundle.putInt("EXTRA_NUMBER", numberPermission)
                     bundle.putInt("EXTRA_AMOUNT", amountPermissions)
                     dialog.withArguments(bundle)
-                    dialog.showDialog(parent, ft)
+                    dialog.show(parent, ft)
                 } catch (t: Throwable) {}
                 dialog
             }

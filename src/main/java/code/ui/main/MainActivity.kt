@@ -755,7 +755,7 @@ class MainActivity : PresenterActivity(),
     }
 
     private fun setupDrawer() {
-        navView.setListener(this)
+        navView.listener = this
         val toggle = object : ActionBarDrawerToggle(
             this,
             drawer,

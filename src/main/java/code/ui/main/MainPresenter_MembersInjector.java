@@ -12,7 +12,7 @@ import code.ui.tutorial.drawerMenu.TutorialDrawerMenuContract;
 public final class MainPresenter_MembersInjector {
   public static void injectTutorial(MainPresenter instance,
       TutorialDrawerMenuContract.TutorialImpl tutorial) {
-    instance.tutorialImpl = tutorial;
+    instance.tutorial = tutorial;
   }
 
   public static void injectViewModelFactory(MainPresenter instance,

@@ -42,7 +42,7 @@ class FakeSmartControlPanelNotificationToast {
                 // Inflated without a parent, so this container is the toast's root view.
                 val viewGroup = layoutInflater.inflate(R.layout.view_toast_fake_smart_control_panel_notification, null) as? ViewGroup
 
-                val remoteView = SmartControlPanelNotificationManager.buildNotification(context)
+                val remoteView = SmartControlPanelNotificationManager.buildRemoteViews(context)
                 // The panel background is set on the RemoteViews before apply() so that the
                 // inflated copy carries it.
                 remoteView.setInt(R.id.root, "setBackgroundResource", R.color.bg_panel_notification)

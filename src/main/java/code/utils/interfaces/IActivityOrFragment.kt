@@ -1,6 +1,5 @@
 package code.utils.interfaces
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -9,7 +8,7 @@ import android.content.pm.PackageManager
  * The methods Activity and Fragment share, so permission and result code can run against either.
  */
 interface IActivityOrFragment {
-    fun startActivityForResult(@SuppressLint("UnknownNullness") intent: Intent?, requestCode: Int)
+    fun startActivityForResult(intent: Intent, requestCode: Int)
 
     fun requestPermissions(permissions: Array<String>, requestCode: Int)
 

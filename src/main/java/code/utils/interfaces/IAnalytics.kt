@@ -4,5 +4,5 @@ package code.utils.interfaces
  * No arguments are passed, so the implementer supplies all event data.
  */
 interface IAnalytics {
-    fun sendEvent()
+    fun sendAnalytics()
 }

@@ -16,7 +16,7 @@ interface ISnackbarImpl : ITag, ISnackbar, ISupportObjContext {
     fun getUserVisibleHint(): Boolean
     var snackbar: Snackbar?
 
-    val view: View?
+    fun getView(): View?
 
     fun setSnackVisible(visible: Boolean)
 
@@ -32,7 +32,7 @@ interface ISnackbarImpl : ITag, ISnackbar, ISupportObjContext {
         // All errors are logged and swallowed, so callers never get an exception.
         try {
             // With no view nothing is shown and an earlier snackbar is left as it was.
-            view?.let { view ->
+            getView()?.let { view ->
                 dismissSnack()
                 snackbar = Snackbar.make(view, message, duration)
                 snackbar?.apply {

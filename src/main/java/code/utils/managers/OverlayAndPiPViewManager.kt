@@ -53,6 +53,9 @@ class OverlayAndPiPViewManager {
 
         fun isPipSupported(): Boolean = Tools.isPipSupported()
 
+        /** The PiP hint over the accessibility settings needs picture-in-picture. */
+        fun isPipHintDisabled(): Boolean = !isPipSupported()
+
         /** Opens the system screen where the user lets the app draw over other apps. */
         fun prepareOverlayRequest(objContext: Any?) {
             val pkg = Res.getAppContext().packageName
@@ -67,6 +70,29 @@ class OverlayAndPiPViewManager {
             Tools.startActivityForResultSafe(
                 objContext, Intent("android.settings.PICTURE_IN_PICTURE_SETTINGS", Uri.parse("package:$pkg")), -1
             )
+        }
+
+        /** The overlay hint is on the screen. */
+        var isShowing: Boolean = false
+            private set
+
+        fun showView(ctx: Context) {
+            startOverlayService(ctx)
+            isShowing = true
+        }
+
+        fun hideView(ctx: Context) {
+            stopOverlayService(ctx)
+            isShowing = false
+        }
+
+        /** While the user looks for the app in the usage-access settings, the overlay hint shows (if allowed). */
+        fun onStatisticsRequestStart(ctx: Context) {
+            if (Settings.canDrawOverlays(ctx)) showView(ctx)
+        }
+
+        fun onStatisticsRequestEnd(ctx: Context) {
+            if (isShowing) hideView(ctx)
         }
 
         fun startOverlayService(ctx: Context) {

@@ -32,7 +32,7 @@ class PermissionManager{
          */
         fun resetResultData2(){
             Tools.log(getTAG(), "resetResultData()")
-            SettingPermissionsService.resultLiveData.setResult(null)
+            SettingPermissionsService.getResultLiveData().postValue(null)
         }
 
         // возвращает первое отсутствующее разрешение из списка
@@ -121,21 +121,17 @@ class PermissionManager{
          */
         fun observeResult(owner: LifecycleOwner?, observer: Observer<PermissionRequestResult>){
             if (owner != null){
-                SettingPermissionsService.resultLiveData.attachLifecycle(owner)
-                SettingPermissionsService.resultLiveData.observe(owner, observer)
+                SettingPermissionsService.getResultLiveData().observe(owner, observer)
             }else{
                 resetResultData2()
             }
         }
 
         fun attachLifecycle(owner: LifecycleOwner?){
-            owner?.let {
-                SettingPermissionsService.resultLiveData.attachLifecycle(it)
-            }
             // If no request is running, any leftover result is cleared so it is not taken as the
             // answer to a new request.
-            if (!SettingPermissionsService.resultLiveData.isStarted()){
-                SettingPermissionsService.resultLiveData.setResult(null)
+            if (!SettingPermissionsService.isStarted()){
+                SettingPermissionsService.getResultLiveData().postValue(null)
             }
         }
 
@@ -148,7 +144,7 @@ class PermissionManager{
             // from objContext, the screen may still open but no result is reported.
             AccessibilityTools.prepareStatisticsRequest(objContext)
             Tools.getContext(objContext)?.let {
-                SettingPermissionsService.startPermissionRequest(
+                SettingPermissionsService.start(
                     it,
                     PermissionRequestType.GET_STATISTICS_PERMISSION,
                     requesterCode,
@@ -156,6 +152,11 @@ class PermissionManager{
                 )
             }
         }
+
+        fun hasStatisticsPermission(ctx: Context = Res.getAppContext()): Boolean = isStatisticsGranted(ctx)
+        fun hasStartActivityFromBackgroundPermission(ctx: Context = Res.getAppContext()): Boolean = isBackgroundStartGranted(ctx)
+        fun hasOverlayPermission(ctx: Context = Res.getAppContext()): Boolean = isOverlayGranted(ctx)
+        fun hasPiPPermission(ctx: Context = Res.getAppContext()): Boolean = isGrantedPipPermission(ctx)
 
         fun isStatisticsGranted(
             ctx: Context = Res.getAppContext()
@@ -182,7 +183,7 @@ class PermissionManager{
                 // Tracking starts only when background start is allowed and all-files access
                 // exists; otherwise only the storage request above runs.
                 Tools.getContext(objContext)?.let {
-                    SettingPermissionsService.startPermissionRequest(
+                    SettingPermissionsService.start(
                         it,
                         PermissionRequestType.GET_MEMORY_PERMISSION,
                         requesterCode,
@@ -220,7 +221,7 @@ class PermissionManager{
         ){
             XiaomiTools.openBackgroundStartSettings(objContext)
             Tools.getContext(objContext)?.let {
-                SettingPermissionsService.startPermissionRequest(
+                SettingPermissionsService.start(
                     it,
                     PermissionRequestType.GET_START_ACTIVITY_FROM_BACKGROUND_PERMISSION,
                     requesterCode,
@@ -246,7 +247,7 @@ class PermissionManager{
         ){
             OverlayAndPiPViewManager.prepareOverlayRequest(objContext)
             Tools.getContext(objContext)?.let {
-                SettingPermissionsService.startPermissionRequest(
+                SettingPermissionsService.start(
                     it,
                     PermissionRequestType.GET_OVERLAY_PERMISSION,
                     requesterCode,
@@ -271,7 +272,7 @@ class PermissionManager{
         ){
             OverlayAndPiPViewManager.preparePipRequest(objContext)
             Tools.getContext(objContext)?.let {
-                SettingPermissionsService.startPermissionRequest(
+                SettingPermissionsService.start(
                     it,
                     PermissionRequestType.GET_PIP_PERMISSION,
                     requesterCode,
@@ -317,9 +318,7 @@ class PermissionManager{
             var delayMs = 0L
             //показываем подсказку перед запросом сервиса доступности
             if (!OverlayAndPiPViewManager.isPipHintDisabled() && isGrantedPipPermission()){
-                PipHintAccessibilityActivity.open(
-                    type = PipHintAccessibilityActivity.Static.TypePipHintAccessibilityActivity.CLEAR
-                )
+                PipHintAccessibilityActivity.open()
                 // Gives the hint activity 500 ms to appear before the settings screen opens over
                 // it.
                 delayMs = 500L
@@ -329,7 +328,7 @@ class PermissionManager{
             ) {
                 AccessibilityTools.prepareAccessibilityRequest(objContext)
                 Tools.getContext(objContext)?.let {
-                    SettingPermissionsService.startPermissionRequest(
+                    SettingPermissionsService.start(
                         it,
                         PermissionRequestType.START_CLEANER_ACCESSIBILITY_SERVICE,
                         requesterCode,
@@ -340,7 +339,7 @@ class PermissionManager{
         }
 
         fun clearPermissionService(){
-            SettingPermissionsService.backToApp2()
+            SettingPermissionsService.stop()
         }
     }
 

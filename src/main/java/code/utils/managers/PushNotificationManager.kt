@@ -61,6 +61,11 @@ class PushNotificationManager {
             }
 
         //Сохранение токена
+        /** Subscribes to the push topic of the device language (dropping the previous one). */
+        fun addAnotherTopic() = ManagerNotifications.subscribeToLanguageTopic()
+
+        fun switchTopic(topic: String) = ManagerNotifications.subscribeToTopic2(topic)
+
         fun saveToken(token: String?) {
             // Null, empty or whitespace-only tokens are dropped, so any previously saved token
             // stays.

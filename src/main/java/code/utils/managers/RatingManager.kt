@@ -33,6 +33,19 @@ class RatingManager {
             trueActionLiveData.postValue(trueAction)
         }
 
+        /** A rating dialog is on the screen (set by the dialogs while shown). */
+        var isRatingDialogShowing: Boolean
+            get() = ratingShown
+            set(value) {
+                ratingShown = value
+            }
+
+        fun isDialogShowing(): Boolean = ratingShown
+
+        fun setDialogShowing(value: Boolean) {
+            ratingShown = value
+        }
+
         fun setRatingShownFlag(value: Boolean) {
             ratingShown = value
         }

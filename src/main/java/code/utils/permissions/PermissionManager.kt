@@ -99,7 +99,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
 
     private fun resetResultData() {
         logDebug(TAG, "resetResultData()")
-        CheckPermissionsService.resultLiveData.value = null
+        CheckPermissionsService.getResultLiveData().value = null
     }
 
     private fun Intent.saveSdCardTreeUri() {
@@ -151,7 +151,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
         // logicCode and requestCode are lateinit, so startRequest must run before this point or
         // the access throws.
         if (permission.type.viaService(parent)) {
-            parent.getContext()?.also { CheckPermissionsService.start(it, logicCode, permission.type, requestCode, payload) }
+            parent.getContext()?.also { CheckPermissionsService.start2(it, logicCode, permission.type, requestCode, payload) }
         }
     }
 
@@ -248,7 +248,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
                 if (logic == result.permissionLogic) {
                     // Set to null before the callback so LiveData, which gives its latest value
                     // again to observers that become active, does not run it twice.
-                    CheckPermissionsService.resultLiveData.value = null
+                    CheckPermissionsService.getResultLiveData().value = null
                     if (!result.isSuccess) showGrantError()
                     function.invoke()
                 }
@@ -257,13 +257,13 @@ class PermissionManager private constructor(private val parent: IPermissionManag
 
         fun observeServiceResult(lifecycleOwner: LifecycleOwner, logic: PermissionRequestLogic, callback: () -> Unit) {
             logDebug(TAG, "addedLogicCheckPermissionServiceResult()")
-            CheckPermissionsService.resultLiveData.observe(lifecycleOwner, Observer { result ->
+            CheckPermissionsService.getResultLiveData().observe(lifecycleOwner, Observer { result ->
                 onServiceResult(logic, callback, result)
             })
         }
 
         fun removeServiceObserver(lifecycleOwner: LifecycleOwner?) {
-            lifecycleOwner?.also { CheckPermissionsService.resultLiveData.removeObservers(it) }
+            lifecycleOwner?.also { CheckPermissionsService.getResultLiveData().removeObservers(it) }
         }
 
         /**
@@ -279,7 +279,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
 
         fun stopCheckPermissionsService() {
             logDebug(TAG, "stopCheckPermissionsService()")
-            CheckPermissionsService.stop()
+            CheckPermissionsService.stop2()
         }
 
     }

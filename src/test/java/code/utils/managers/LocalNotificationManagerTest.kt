@@ -1,7 +1,6 @@
 package code.utils.managers
 
 import android.app.Application
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import code.utils.Preferences
@@ -40,8 +39,7 @@ class LocalNotificationManagerTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(id).importance)
 
         // the user blocks the channel
-        nm.deleteNotificationChannel(id)
-        nm.createNotificationChannel(NotificationChannel(id, "blocked", NotificationManager.IMPORTANCE_NONE))
+        nm.getNotificationChannel(id).importance = NotificationManager.IMPORTANCE_NONE
         var deleted = false
         val newId = LocalNotificationManager.prepareChannelId(
             channel = LocalNotificationManager.Channel.STATUS,

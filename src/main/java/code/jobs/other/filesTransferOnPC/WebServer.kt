@@ -10,6 +10,8 @@ import code.utils.Res
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.getFileName
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.getParentPath
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.humanizePath
+import code.utils.Preferences
+import code.utils.tools.FileTools
 import code.utils.tools.StorageTools
 import code.utils.tools.Tools
 import code.utils.tools.loadBitmap
@@ -20,8 +22,12 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URLDecoder
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+import java.util.zip.ZipOutputStream
 
 class WebServer : NanoHTTPD {
 
@@ -139,7 +145,7 @@ class WebServer : NanoHTTPD {
         val storage = StorageTools
         val realPath = storage.getRealPath(session.getParms()["path"]!!)
         val baos = ByteArrayOutputStream()
-        context.loadBitmap(realPath)?.compress(Bitmap.CompressFormat.PNG, 100, baos)
+        loadBitmap(context, realPath)?.compress(Bitmap.CompressFormat.PNG, 100, baos)
         val inp = ByteArrayInputStream(baos.toByteArray())
         NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/octet-stream", inp, inp.available().toLong()).apply {
             addHeader("Accept-Ranges", "bytes")
@@ -256,7 +262,7 @@ class WebServer : NanoHTTPD {
                 storageDeviceList.add(FileForTransfer(sdCard, "", "", "", "dir"))
             }
         } else {
-            storageDeviceList.addAll(storage.getPathDirContentRAW(storage.getRealPath(rootPath)).map { it.toFileForTransfer() })
+            storageDeviceList.addAll(FileTools.getAllFilesFromDirPath(storage.getRealPath(rootPath)).map { it.toFileForTransfer() })
         }
         val json = gson.toJson(storageDeviceList)
         return json.toResponse()
@@ -281,7 +287,7 @@ class WebServer : NanoHTTPD {
 
     private fun String.toResponse(): Response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", "{\"result\":$this}")
 
-    private fun Pair<Boolean, String>.toResultResponse(): Response = gson.toJson(code.data.Response(first, second)).toResponse()
+    private fun Pair<Boolean, String?>.toResultResponse(): Response = gson.toJson(code.data.Response(first, second)).toResponse()
 
     private fun internalErrorResponse(): NanoHTTPD.Response = NanoHTTPD.newFixedLengthResponse(
             NanoHTTPD.Response.Status.INTERNAL_ERROR,
@@ -305,4 +311,87 @@ class WebServer : NanoHTTPD {
 
     }
 
+}
+
+// The web page's file operations on the storage it shows; each gives success and the error text.
+
+/** "/Internal memory/Download" (the names list() shows for the roots) back to the path on the device. */
+private fun StorageTools.Companion.getRealPath(path: String): String {
+    val relative = path.trimStart('/')
+    val roots = listOf(getInternalStoragePathM(), getSDCardPathM()).filter { it.isNotEmpty() }
+    for (root in roots) {
+        val name = SuperCleanerApp.appContext.humanizePath(root)
+        if (relative == name || relative.startsWith("$name/")) return root + relative.removePrefix(name)
+    }
+    return path
+}
+
+private fun fileOperation(name: String, operation: () -> Boolean): Pair<Boolean, String?> = try {
+    if (operation()) true to null else false to Res.getString(R.string.text_unknown_error_occurred)
+} catch (t: Throwable) {
+    Tools.logError(StorageTools.TAG, "ERROR!!! $name", t)
+    false to (t.message ?: Res.getString(R.string.text_unknown_error_occurred))
+}
+
+private fun StorageTools.Companion.renameFile(oldPath: String, newPath: String) =
+    fileOperation("renameFile($oldPath, $newPath)") {
+        if (File(newPath).exists()) throw IOException(Res.getString(R.string.error_file_already_exist))
+        File(oldPath).renameTo(File(newPath))
+    }
+
+private fun StorageTools.Companion.copyFiles(list: List<String>, destination: String, filename: String? = null) =
+    fileOperation("copyFiles($list, $destination)") {
+        list.all { path ->
+            val name = if (list.size == 1 && !filename.isNullOrEmpty()) filename else path.getFileName()
+            File(path).copyRecursively(File(getFinalDestinationName("$destination/$name")))
+        }
+    }
+
+private fun StorageTools.Companion.moveFiles(list: List<String>, destination: String) =
+    fileOperation("moveFiles($list, $destination)") {
+        list.all { path ->
+            val target = File(getFinalDestinationName("$destination/${path.getFileName()}"))
+            File(path).renameTo(target) || (File(path).copyRecursively(target) && File(path).deleteRecursively())
+        }
+    }
+
+private fun StorageTools.Companion.deleteFiles(list: List<String>) =
+    fileOperation("deleteFiles($list)") { list.all { deleteFile(it) } }
+
+private fun StorageTools.Companion.zipFiles(source: List<String>, filename: String, destination: String) =
+    fileOperation("zipFiles($source, $destination/$filename)") {
+        ZipOutputStream(FileOutputStream("$destination/$filename")).use { zip ->
+            source.map { File(it) }.forEach { root ->
+                root.walkTopDown().forEach { file ->
+                    val name = root.name + file.absolutePath.removePrefix(root.absolutePath)
+                    zip.putNextEntry(ZipEntry(if (file.isDirectory) "$name/" else name))
+                    if (file.isFile) file.inputStream().use { it.copyTo(zip) }
+                    zip.closeEntry()
+                }
+            }
+        }
+        true
+    }
+
+private fun StorageTools.Companion.unzipFile(source: String, folderName: String, destination: String) =
+    fileOperation("unzipFile($source, $destination/$folderName)") {
+        val dest = File(destination, folderName).apply { mkdirs() }
+        ZipInputStream(File(source).inputStream()).use { zip ->
+            var entry = zip.nextEntry
+            while (entry != null) {
+                val out = File(dest, entry.name)
+                if (!out.canonicalPath.startsWith(dest.canonicalPath)) throw SecurityException(entry.name)
+                if (entry.isDirectory) out.mkdirs() else {
+                    out.parentFile?.mkdirs()
+                    FileOutputStream(out).use { zip.copyTo(it) }
+                }
+                entry = zip.nextEntry
+            }
+        }
+        true
+    }
+
+/** The zip made for a download is remembered, so StorageTools.deleteAllTempZips() removes it later. */
+private fun StorageTools.Companion.addTempZipToList(path: String) {
+    Preferences.setListTempSavedZipFiles(Preferences.getListTempSavedZipFiles() + path)
 }

@@ -185,7 +185,7 @@ class ScannerHierarchyFilesWorker(
                 return StorageTools.getAndroidDataFolderAPIMode30()?.listFiles()
                     ?.map { GeneralFile.makeGeneralFileFromDocumentFile(it, file.path) }.orEmpty()
             }
-            return file.getDocumentFile()?.listFiles()
+            return file.documentFile?.listFiles()
                 ?.map { GeneralFile.makeGeneralFileFromDocumentFile(it, file.path) }.orEmpty()
         } else {
             return File(file.path).listFiles()

@@ -51,7 +51,7 @@ class FindNewTrashTask(
                 }
             }
             // Prefixes reported in earlier runs are dropped, so each is sent at most once.
-            val appIgnored = Preferences.getReportedNewTrashPaths()
+            val appIgnored = Preferences.getReportedNewTrashPaths().toMutableSet()
             val mutableListOfAllApp = mutableListOf<String>()
             mutableListOfTrash.forEach {
                 if (!appIgnored.contains(it)) {

@@ -66,7 +66,6 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 import java.io.File
 
-import kotlin.text.StringsKt
 
 class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryContract.View,
         FlexibleAdapter.OnItemClickListener,
@@ -101,7 +100,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
 
     override val TAG: String = Companion.TAG
 
-    private val layoutId = R.layout.activity_cleaner_memory_detail
+    private val layoutRes = R.layout.activity_cleaner_memory_detail
 
     private var trashTypes: List<TrashType.Type>? = null
     /**
@@ -136,7 +135,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
 
     override fun getActivityOrFragment(): IActivityOrFragment = this
 
-    override val layoutId: Int get() = layoutId
+    override val layoutId: Int get() = layoutRes
 
     /**
      * Parses the "TRASH_TYPE" extra once and caches it. The result is null when there are no
@@ -158,12 +157,12 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
         return trashTypes
     }
 
-    override fun injectDependency(presenterComponent: PresenterComponent) {
-        presenterComponent.inject(this)
+    override fun injectDependencies(presenterComponent: PresenterComponent) {
+        presenterComponent.injectFewSpaceCleanMemoryActivity(this)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         //Toolbar
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -176,29 +175,29 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
 
         //onClickListener
         cleanButton?.setOnClickListener {
-            presenter.clickOnCleanButton()
-            // Analytics is sent after clickOnCleanButton(), so countCleaned reflects the presenter
+            presenter.clearMemory()
+            // Analytics is sent after clearMemory(), so the log reflects the presenter
             // state after the click.
             presenter.sendCustomAnalytics2(
                     LogBody(type = Type.getCleanMemory(),
                             screenName = ScreenName.getCleanMemory(),
                             category = Category1.getClean(),
                             label = Label1.getCleanClick(),
-                            countCleaned = presenter.getCountCleaned()),
+                            log = presenter.getSelectedTrashTypes()),
                     true
             )
         }
 
         // The list state is restored first. The toast appears only if a clean was actually
-        // running, and cancelCleaning() is called either way.
+        // running, and stopCleaning() is called either way.
         cleaningStatusView?.setOnCancelListener {
             setViewState(FewSpaceCleanMemoryContract.getMemoryClearingResultState())
-            if (presenter.isCleaning())
+            if (presenter.isCleaningInProgress())
                 Tools.showToast2(getString(R.string.text_cancel_cleaning), true)
-            presenter.cancelCleaning()
+            presenter.stopCleaning()
         }
         cleaningStatusView?.setOnDoneClickListener { _ ->
-            presenter.onDoneClick()
+            presenter.onPhAction()
         }
 
         tutorialView?.setOnCloseListener {
@@ -238,7 +237,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
      */
     override fun initViews() {
         setPresenter(presenter)
-        presenter.onAttach(this)
+        presenter.attachView(this)
     }
 
     /**
@@ -263,7 +262,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
             appBar?.visibility = View.VISIBLE
             textView?.visibility = View.GONE
             recyclerView?.visibility = View.VISIBLE
-            cleanButton?.text = getString(R.string.text_btn_action_clean_below_24api, presenter.getSelectedSize())
+            cleanButton?.text = getString(R.string.text_btn_action_clean_below_24api, presenter.getCleaningMemory())
         } else if (state == FewSpaceCleanMemoryContract.getMemoryClearingNormalState()) {
             swipeRefresh?.visibility = View.GONE
             cleaningStatusView?.setActivate(true)
@@ -273,7 +272,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
             cleaningStatusView?.setActivate(true)
             appBar?.visibility = View.GONE
         } else if (state == FewSpaceCleanMemoryContract.getMemoryClearingErrorState()) {
-            if (swipeRefresh != null && !swipeRefresh!!.l()) {
+            if (swipeRefresh != null && !swipeRefresh!!.isRefreshing) {
                 swipeRefresh!!.visibility = View.GONE
                 cleaningStatusView?.setActivate(true)
                 appBar?.visibility = View.GONE
@@ -287,7 +286,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
 
     override fun onRefresh() {
         Tools.logDebug(TAG, "onRefresh()")
-        presenter.loadData(trashTypeList)
+        presenter.findTrash(trashTypeList)
     }
 
     override fun setRefreshing(show: Boolean) {
@@ -298,7 +297,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
         Tools.logDebug(TAG, "onUpdateCleanButton($size)")
         try {
             cleanButton?.text = getString(R.string.text_btn_action_clean_below_24api, size)
-            cleanButton?.isSelected = presenter.hasSelected()
+            cleanButton?.isSelected = presenter.hasSelectedItems()
         } catch (e: Throwable) {
         }
     }
@@ -309,7 +308,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
 
     override fun reloadData() {
         setViewState(FewSpaceCleanMemoryContract.getMemoryClearingResultState())
-        presenter.loadData(trashTypeList)
+        presenter.findTrash(trashTypeList)
     }
 
     override fun showScanningState() {
@@ -321,13 +320,13 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
     }
 
     override fun showTrashItems(list: List<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>) {
-        LoadingDialog.hide(getLoadingTransaction())
+        hideLoading()
 
         list.apply {
             // setRefreshing resolves to the activity, because the list receiver of apply has no
             // such member.
             setRefreshing(false)
-            presenter.onSelectionChanged()
+            presenter.refreshSelection()
 
             adapter?.updateDataSet(this)
 
@@ -362,9 +361,9 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
      */
     override fun showLoadError() {
         setRefreshing(false)
-        showSnack2(getString(R.string.message_error_and_retry), getString(R.string.btn_retry),
+        showSnack(getString(R.string.message_error_and_retry), getString(R.string.btn_retry),
                 {
-                    presenter.loadData(trashTypeList)
+                    presenter.findTrash(trashTypeList)
                 })
     }
 
@@ -407,9 +406,9 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
      * the "not show again" preference for this dialog.
      */
     override fun showAttentionDialog(text: String, successCallback: () -> Unit) {
-        SimpleDialogWithNotShowAgain.show5(
+        SimpleDialogWithNotShowAgain.show(
                 getTransaction(),
-                getString(R.string.wrapper_exclamation, StringsKt.A(getString(R.string.attention))),
+                getString(R.string.wrapper_exclamation, getString(R.string.attention).trim()),
                 text,
                 resources.getString(R.string.btn_yes),
                 getString(R.string.btn_cancel),
@@ -447,14 +446,14 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
                 // path exists.
                 if (((isCache() || isHiddenCache()) && process.appPackage.isNotEmpty()) || isUnUsedApps()) {
                     showFeatureApkDialog(fileItem)
-                } else if (string.isNotEmpty()) FileWorkActivity.open(this@FewSpaceCleanMemoryActivity, fileItem)
+                } else if (string.isNotEmpty()) FileWorkActivity.launchDetails(this@FewSpaceCleanMemoryActivity, fileItem)
             }
         }
 
         // The row is redrawn and the selection recounted after every click, and the click is
         // always consumed.
         adapter?.notifyItemChanged(position)
-        presenter.onSelectionChanged()
+        presenter.refreshSelection()
         return true
     }
 
@@ -470,7 +469,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
                         // not call mCallback.
                         delValue?.let {
                             try {
-                                presenter.clickOnClearCache(it, mCallback)
+                                presenter.clearCache(it, mCallback)
                             } catch (ex: Throwable) {
                                 Tools.logCrash2(TAG, "ERROR!! clickOnClearCache($isAppInstalled, $apkPackage) apk", ex)
                             }
@@ -484,20 +483,20 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
             9 -> {
                 when (model) {
                     is InteriorItem -> {
-                        presenter.onInteriorItemAction(model)
+                        presenter.onSelectInteriorItem(model)
                     }
                     is ExpandableItem -> {
-                        presenter.onExpandableItemAction(model)
+                        presenter.onSelectExpandableItem(model)
                     }
                     is TrashExpandableItemInfo -> {
-                        presenter.onTrashInfoAction(model)
+                        presenter.onSelectExpandableHiddenCacheItem(model)
                     }
                     else -> {
                     }
                 }
             }
             10 -> {
-                presenter.updateList()
+                presenter.requestAccessibilityPermission()
             }
             11 -> {
                 // This branch requires an ExpandableItem with a non-null trashItem; any other
@@ -510,7 +509,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
     /**
      * Statistics
      */
-    override fun sendOpenStatistics() {
+    override fun sendAnalytics() {
         Tools.logAction(
                 Action.getOpenScreen(),
                 Bundle().apply {

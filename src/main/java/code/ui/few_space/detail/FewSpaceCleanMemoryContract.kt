@@ -26,51 +26,52 @@ class FewSpaceCleanMemoryContract {
         fun listOfNameKey() = "LIST_OF_NAME"
 
         /**
-         * Fixed integer codes 0 through 4; each function always returns its own constant.
+         * Fixed integer codes 0 through 4 of the screen states; each function always returns its
+         * own constant.
          */
-        fun codeZero() = 0
-        fun codeOne() = 1
-        fun codeTwo() = 2
-        fun codeThree() = 3
-        fun codeFour() = 4
+        fun getMemoryClearingScanningState() = 0
+        fun getMemoryClearingResultState() = 1
+        fun getMemoryClearingNormalState() = 2
+        fun getMemoryClearingDoneState() = 3
+        fun getMemoryClearingErrorState() = 4
     }
 
     interface View : BaseContract.View {
-        fun clearList()
-        fun showItems(list: List<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>)
-        fun showProgress()
-        fun hideProgress()
-        fun showCleanDone()
-        fun close()
+        val trashTypeList: List<TrashType.Type>
         fun getActivity(): AppCompatActivity
-        fun getTypes(): List<TrashType.Type>
-        fun showConfirm(text: String, successCallback: () -> Unit)
-        fun setStatus(status: CleaningStatus)
-        fun selectType(type: TrashType.Type)
         fun getActivityOrFragment(): IActivityOrFragment
-        fun setInfoVisible(show: Boolean)
-        fun setState(state: Int)
-        fun hideList()
-        fun showSize(size: String)
+        fun setViewState(state: Int)
+        fun refreshOptionsMenu()
+        fun setRefreshing(show: Boolean)
+        fun updateCleanButton(size: String)
+        fun setCleaningStatus(status: CleaningStatus)
+        fun reloadData()
+        fun showScanningState()
+        fun showResultState()
+        fun showTrashItems(list: List<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>)
+        fun finishWithResult()
+        fun showLoadError()
+        fun showCleanDoneDialog(type: TrashType.Type)
+        fun showAttentionDialog(text: String, successCallback: () -> Unit)
     }
 
     interface Presenter : BaseContract.Presenter<View>, ISupportCustomAnalytics {
-        fun cancel()
-        fun getAnalyticsName(): String
-        fun getTitle(): String
-        fun refresh()
-        fun startCleaning()
-        fun loadTypes(typeList: List<TrashType.Type>)
-        fun onItemClick(model: ExpandableItem)
-        fun onExpandableInfoClick(model: TrashExpandableItemInfo)
-        fun onChildItemClick(model: InteriorItem)
-        fun hasSelected(): Boolean
-        fun isAllSelected(): Boolean
-        fun deleteSelected()
-        fun selectAll()
+        fun clearMemory()
+        fun stopCleaning()
+        fun onPhAction()
+        fun getCleaningMemory(): String
+        fun getSelectedTrashTypes(): String
+        fun findTrash(typeList: List<TrashType.Type>)
+        fun refreshSelection()
+        fun onSelectExpandableItem(model: ExpandableItem)
+        fun onSelectExpandableHiddenCacheItem(model: TrashExpandableItemInfo)
+        fun onSelectInteriorItem(model: InteriorItem)
+        fun requestAccessibilityPermission()
+        fun hasSelectedItems(): Boolean
+        fun isCleaningInProgress(): Boolean
         /**
          * The outcome arrives later through mCallback as a success flag, not as a return value.
          */
-        fun killProcess(pInfo: ProcessInfo, mCallback: (success: Boolean) -> Unit)
+        fun clearCache(pInfo: ProcessInfo, mCallback: (success: Boolean) -> Unit)
     }
 }

@@ -31,7 +31,6 @@ import code.utils.consts.ActivityRequestCode
 import code.utils.consts.ScreenName
 import code.utils.consts.Type
 import code.utils.consts.TypeSelectedItemForClean
-import code.utils.consts.clearCacheService
 import code.utils.managers.LocalNotificationManager
 import code.utils.permissions.IPermissionLogicCode
 import code.utils.permissions.PermissionManager
@@ -85,9 +84,9 @@ class FewSpaceCleanMemoryPresenter(
             ?.withPermissions(*PermissionManager.filterNotGranted(Res.getAppContext(),
                 PermissionType.STORAGE.makePermission(Res.getString(R.string.storage_for_file_manager_permission_reason))))
             ?.requestPermissions({
-                view?.onStartingPermissionsGranted()
+                view?.reloadData()
             }, {
-                view?.showDeniedStartingPermissions()
+                view?.finishWithResult()
             })
     }
 
@@ -95,16 +94,16 @@ class FewSpaceCleanMemoryPresenter(
      * Shows the loading screen at a fixed progress of 30 until the search result arrives.
      */
     private fun executeFindTrash(typeList: List<TrashType.Type>) {
-        view?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_LOADING)
-        view?.hideErrorText(true)
-        val cleaningStatus = CleaningStatus(work = CleaningStatus.Companion.TypeWork.UNDEFINE,
-                state = CleaningStatus.Companion.State.LOADING, progress = 30)
-        view?.showCleaningStatus(cleaningStatus)
-        findTrashTask.execute(Pair(true, typeList),
-                successHandler = {
+        view?.showScanningState()
+        view?.setRefreshing(true)
+        val cleaningStatus = CleaningStatus(typeWork = CleaningStatus.Companion.TypeWork.UNDEFINE,
+                state = CleaningStatus.Companion.State.LOADING, loadPercent = 30)
+        view?.setCleaningStatus(cleaningStatus)
+        findTrashTask.executeWithCallbacks(Pair(true, typeList),
+                {
                     executeFindTrashSuccess(it)
                 },
-                errorHandler = {
+                {
                     executeFindTrashError(it)
                 })
     }
@@ -113,18 +112,18 @@ class FewSpaceCleanMemoryPresenter(
      * The previous list is replaced, not appended to, so repeated searches do not duplicate
      * entries.
      */
-    private fun executeFindTrashSuccess(trashList: ArrayList<*>) {
-        view?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_TRASH_LIST)
+    private fun executeFindTrashSuccess(trashList: ArrayList<TrashType>) {
+        view?.showResultState()
         val analyticsScreen = Tools.getScreenOrientation()
         trashItems.clear()
         val trash = StorageTools.makeTrashList(trashList, analyticsScreen = analyticsScreen)
         trashItems.addAll(trash)
-        view?.showTrashList(trashItems)
+        view?.showTrashItems(trashItems)
     }
 
     private fun executeFindTrashError(throwable: Throwable) {
         Tools.logError(TAG, "ERROR!!! findTrashTask.execute()", throwable)
-        view?.showErrorFindTrash()
+        view?.showLoadError()
     }
 
     /**
@@ -134,18 +133,18 @@ class FewSpaceCleanMemoryPresenter(
      */
     private fun cleanTrash() {
         val selectedInfoItems = StorageTools.getSelectedItems(trashItems, listOf(TypeSelectedItemForClean.WITHOUT_HIDDEN_CACHE, TypeSelectedItemForClean.WITHOUT_UNUSED_APPS),
-                needExpandedModels = true)
+                clearPreview = true)
         if (selectedInfoItems.isEmpty()) {
             cleanHiddenCache()
             return
         }
         val settingsList = selectedInfoItems.filter { it.appPackage == "com.android.settings" }
         hasSettingsApps = settingsList.isNotEmpty()
-        clearTrashTask.execute(selectedInfoItems,
-                successHandler = {
+        clearTrashTask.executeWithCallbacks(selectedInfoItems,
+                {
                     executeCleanUnselectedTrashSuccess()
                 },
-                errorHandler = {
+                {
                     executeCleanUnselectedTrashError(it)
                 })
     }
@@ -156,7 +155,7 @@ class FewSpaceCleanMemoryPresenter(
 
     private fun executeCleanUnselectedTrashError(throwable: Throwable) {
         Tools.logError(TAG, "ERROR!!! clearTrashTask.execute()", throwable)
-        view?.showErrorClean()
+        view?.setViewState(FewSpaceCleanMemoryContract.getMemoryClearingErrorState())
     }
 
     /**
@@ -167,17 +166,16 @@ class FewSpaceCleanMemoryPresenter(
      */
     private fun cleanHiddenCache() {
         val selectedInfoItems = StorageTools.getSelectedItems(trashItems, listOf(TypeSelectedItemForClean.ONLY_HIDDEN_CACHE),
-                needExpandedModels = true)
+                clearPreview = true)
         if (selectedInfoItems.isNotEmpty()) {
             val cleanedSize = ClearTools.getCleaningStatusLiveData().value?.cleanedSize ?: 0L
             val realCleanedSize = ClearTools.getCleaningStatusLiveData().value?.realCleanedSize ?: 0L
             val totalInfoSize = ClearTools.getCleaningStatusLiveData().value?.totalSize ?: 0L
             ClearCacheAccessibilityManager
                     .getInstance(this)
-                    .setOnServiceListener(clearCacheService)
-                    .setPauseBetweenOperations(1000)
-                    .setInfoSize(cleanedSize, realCleanedSize, totalInfoSize)
-                    .startService(selectedInfoItems)
+                    .setDelayBetweenApps(1000)
+                    .setCurrentStartingParams(cleanedSize, realCleanedSize, totalInfoSize)
+                    .clearCache(selectedInfoItems)
         } else {
             val cleaningStatus = ClearTools.getCleaningStatusLiveData().value
             cleaningStatus?.let {
@@ -195,8 +193,8 @@ class FewSpaceCleanMemoryPresenter(
         when {
             requestCode == ActivityRequestCode.SETTINGS_ITEM_ACTIVITY.code -> {
                 view?.let {
-                    findTrash(it.getUnselectedItems())
-                    it.refreshToolbarCheck()
+                    findTrash(it.trashTypeList)
+                    it.refreshOptionsMenu()
                 }
             }
 
@@ -238,7 +236,7 @@ class FewSpaceCleanMemoryPresenter(
         trashItems.forEach {
             ExpandableItemsProcessor.makeUpdate(it)
         }
-        view?.updateSelectedSize(getCleaningMemory())
+        view?.updateCleanButton(getCleaningMemory())
     }
 
     /**
@@ -281,7 +279,7 @@ class FewSpaceCleanMemoryPresenter(
             ?.requestPermissions({
                 executeFindTrash(typeList)
             }, {
-                view?.showDeniedStartingPermissions()
+                view?.finishWithResult()
             })
     }
 
@@ -293,10 +291,10 @@ class FewSpaceCleanMemoryPresenter(
      */
     private fun accessibilityPermission() {
         Tools.logDebug(TAG, "accessibilityPermission()")
-        val unselected = view?.getUnselectedItems()
+        val unselected = view?.trashTypeList
         unselected?.let {
             val bundle = Bundle()
-            bundle.putStringArrayList(FewSpaceCleanMemoryContract.UNSELECTED_TRASH_ITEMS_KEY, ArrayList(it.map { type -> type.name }))
+            bundle.putStringArrayList(FewSpaceCleanMemoryContract.listOfNameKey(), ArrayList(it.map { type -> type.name }))
             permissionManager
                 ?.startRequest(ActivityRequestCode.FEW_SPACE_ACTIVITY,
                     PermissionRequestLogic.FEW_SPACE_HIDDEN_CACHE_PERMISSION_REQUEST_LOGIC_CODE,
@@ -339,7 +337,7 @@ class FewSpaceCleanMemoryPresenter(
             }
 
             4 -> {
-                val transaction = view?.getTransaction()
+                val transaction = view?.getActivity()?.supportFragmentManager?.beginTransaction()
                 transaction?.let {
                     FileTools.clickApk(fileItem, it, ::clearCache)
                 }
@@ -446,7 +444,7 @@ class FewSpaceCleanMemoryPresenter(
                 return
             }
         }
-        type?.let { view?.showItemIncludedInCleaningDialog(it) }
+        type?.let { view?.showCleanDoneDialog(it) }
     }
 
     /**
@@ -464,11 +462,11 @@ class FewSpaceCleanMemoryPresenter(
      * With no unused apps selected, it goes straight to the ordinary clean.
      */
     private fun cleanCheckedItems(selectedInfoItems: ArrayList<ProcessInfo>) {
-        view?.goToScreen(FewSpaceCleanMemoryContract.SCREEN_CLEANING)
-        ClearTools.getCleaningStatusLiveData().setValue(CleaningStatus(work = CleaningStatus.Companion.TypeWork.UNDEFINE,
+        view?.setViewState(FewSpaceCleanMemoryContract.getMemoryClearingNormalState())
+        ClearTools.getCleaningStatusLiveData().setValue(CleaningStatus(typeWork = CleaningStatus.Companion.TypeWork.UNDEFINE,
                 state = CleaningStatus.Companion.State.IN_PROGRESS, totalSize = selectedInfoItems.sumOf { it.size }))
         val unusedApps = StorageTools.getSelectedItems(trashItems, listOf(TypeSelectedItemForClean.ONLY_UNUSED_APPS),
-                needExpandedModels = true)
+                clearPreview = true)
         if (unusedApps.isEmpty()) {
             cleanTrash()
             return
@@ -511,11 +509,11 @@ class FewSpaceCleanMemoryPresenter(
         Tools.logDebug(TAG, "progressServiceClearCacheOperation($expectedProgress, $realProgress, $totalSize)")
         val appPackage = (curApp as? ProcessInfo)?.appPackage
         appPackage?.let {
-            val clearedCacheAppDB = ClearedCacheAppDB(appPackage = appPackage)
+            val clearedCacheAppDB = ClearedCacheAppDB(packageName = appPackage)
             clearedCacheAppDBRepository
                     .insertAsync(clearedCacheAppDB)
-                    .L(Schedulers.io())
-                    ?.F()
+                    .subscribeOn(Schedulers.io())
+                    ?.subscribe()
         }
         val cleaningStatusLiveData = ClearTools.getCleaningStatusLiveData()
         val cleaningStatus = cleaningStatusLiveData.value
@@ -574,9 +572,9 @@ class FewSpaceCleanMemoryPresenter(
                             FindTrashTask.restartTimer()
                         }
                         val message = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"
-                        sendLog(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, log = message), true)
+                        sendCustomAnalytics2(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, log = message), true)
                     }
-                    view?.showCleaningStatus(it)
+                    view?.setCleaningStatus(it)
                 }
             }
         }
@@ -613,7 +611,7 @@ class FewSpaceCleanMemoryPresenter(
     override fun clearMemory() {
         view?.let {
             if (!PermissionType.STORAGE.isGranted(it.getActivity())) {
-                PermissionType.STORAGE.requestPermission(it.getPermissionRequester())
+                PermissionType.STORAGE.requestPermission(it.getActivityOrFragment())
                 return
             }
             val selectedInfoItems = StorageTools.getSelectedItems(trashItems, listOf(TypeSelectedItemForClean.ALL))
@@ -653,7 +651,7 @@ class FewSpaceCleanMemoryPresenter(
             }
 
             val textDescription = Res.getFormattedString(R.string.text_attention_clear_memory_dialog_message, message)
-            view?.showAttentionClearMemoryDialog(textDescription.A()) {
+            view?.showAttentionDialog(textDescription.trim()) {
                 cleanCheckedItems(selectedInfoItems)
             }
         }
@@ -665,12 +663,12 @@ class FewSpaceCleanMemoryPresenter(
      */
     override fun clearCache(pInfo: ProcessInfo, mCallback: (Boolean) -> Unit) {
         try {
-            clearCacheAppsTask.execute(listOf(pInfo),
-                    successHandler = {
+            clearCacheAppsTask.executeWithCallbacks(listOf(pInfo),
+                    {
                         Tools.showToast2(Res.getString(R.string.text_success_clear_cache))
                         mCallback.invoke(true)
                     },
-                    errorHandler = {
+                    {
                         Tools.showToast2(Res.getString(R.string.text_fail_clear_cache))
                         mCallback.invoke(false)
                     })
@@ -679,9 +677,12 @@ class FewSpaceCleanMemoryPresenter(
         }
     }
 
-    override fun getAppPackage(app: Any): String = (app as? ProcessInfo)?.appPackage ?: ""
+    override fun prepareNextApp() = Unit
 
-    override fun getAppSize(app: Any?): Long = (app as? ProcessInfo)?.size ?: 0L
+
+    override fun getAppPackageName(app: Any): String = (app as? ProcessInfo)?.appPackage ?: ""
+
+    override fun getAppCacheSize(app: Any?): Long = (app as? ProcessInfo)?.size ?: 0L
 
     /**
      * Falls back to the application context when the view has no activity.
@@ -723,10 +724,6 @@ class FewSpaceCleanMemoryPresenter(
             }
         }
         return message.toString()
-    }
-
-    override fun onShareTrash() {
-        view?.shareTrash()
     }
 
     override fun stopCleaning() {

@@ -27,14 +27,14 @@ class SectionBatteryOptimizerPresenter(
         super.onCreate2()
         view?.apply {
             getLifecycleOwner().run {
-                batteryAnalyzingTask.getStatusLiveData().observe(this) { status ->
+                batteryAnalyzingTask.statusLiveData.observe(this) { status ->
                     val (scanProgress, processName, foundProblems) = status
                     Tools.logDebug(this@SectionBatteryOptimizerPresenter.TAG, "change statusLiveData: $scanProgress,$processName,$foundProblems")
                     if (!isDataLoaded) {
                         isDataLoaded = true
                         // Problems only count when the task is available; otherwise 0 picks the
                         // no-problem icon.
-                        val problemCount = if (BatteryAnalyzingTask.isAvailable()) {
+                        val problemCount = if (BatteryAnalyzingTask.hasPendingCount()) {
                             foundProblems
                         } else {
                             0
@@ -52,7 +52,7 @@ class SectionBatteryOptimizerPresenter(
                 }
 
                 findNextAction.getStatusLiveData().observe(this) {
-                    handleNextAction(it)
+                    it?.let { action -> handleNextAction(action) }
                 }
             }
         }
@@ -83,7 +83,7 @@ class SectionBatteryOptimizerPresenter(
         // Only the first TrashType's process list counts; an empty or null result gives 0 and the
         // normal state.
         val processCount = processes.firstOrNull()?.processList?.size ?: 0
-        if (BatteryAnalyzingTask.isAvailable() && processCount > 0)
+        if (BatteryAnalyzingTask.hasPendingCount() && processCount > 0)
             view?.showWarningState(processCount)
         else view?.showNormalState()
     }

@@ -49,7 +49,7 @@ import code.ui.ignored_apps_list.IgnoredAppsListActivity
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.ui.widget.BatteryOptimizerStatusView
 import code.utils.bindView
-import code.utils.updatePaddings
+import code.utils.applyPadding
 import code.utils.Res
 import code.utils.consts.Action
 import code.utils.consts.ActivityRequestCode
@@ -109,7 +109,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
 
     }
 
-    private val layoutId = R.layout.activity_battery_optimizer_detail
+    private val layoutRes = R.layout.activity_battery_optimizer_detail
 
     /* Opening App Type */
     private var openingAppType: SessionManager.OpeningAppType? = null
@@ -138,14 +138,14 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     /* First show */
     private var isFirstShow = true
 
-    override fun injectDependency(presenterComponent: PresenterComponent) {
+    override fun injectDependencies(presenterComponent: PresenterComponent) {
         presenterComponent.injectBatteryOptimizerDetailActivity(this)
     }
 
     /**
      * [IOpenActivity.openActivity]
      */
-    override fun openActivity(intent: Intent?, needLogic: Boolean) {
+    override fun openActivity(intent: Intent, needLogic: Boolean) {
         Tools.Static.logDebug(TAG, "openActivity()")
         // The new activity starts only after the presenter has finished optimization. It is
         // started before finish(). A null intent starts nothing, and this screen stays open.
@@ -186,7 +186,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     override fun onShowAttentionOptimizationForceStopDialog(callback: () -> Unit) {
         Tools.Static.logDebug(TAG, "onShowAttentionOptimizationForceStopDialog()")
         SimpleDialogWithNotShowAgain.show(getTransaction(), getString(R.string.text_title_attention_dialog),
-                getString(R.string.text_attention_accelerating_force_stop_dialog), null, getString(R.string.btn_cancel),
+                getString(R.string.text_attention_accelerating_force_stop_dialog), getString(R.string.btn_ok), getString(R.string.btn_cancel),
                 "PREFS_ATTENTION_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG", object : SimpleDialog.Callback {
                     override fun onOkClick() = callback()
                 }, null, textGA = Label.getLblAttentionOptimizeDetail())
@@ -283,8 +283,8 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         }
     }
 
-    override fun onDialogDismissed(type: TypeDialog) {
-        super.onDialogDismissed(type)
+    override fun onCancelDialog(type: TypeDialog) {
+        super<PresenterActivity>.onCancelDialog(type)
         // The presenter is told only when the rating dialog is dismissed. Other dialog types stop
         // at the base handling.
         if (type == TypeDialog.RATING) {
@@ -345,7 +345,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
      * [BatteryOptimizerDetailContract.View.updateNextAction]
      */
     override fun updateNextAction(nextAction: TrueAction?) {
-        statusView?.setNextAction(nextAction)
+        nextAction?.let { statusView?.setNextAction(it) }
     }
 
     /**
@@ -362,7 +362,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     override fun onShowAboutOptimizationForceStopDialog(callback: () -> Unit) {
         Tools.Static.logDebug(TAG, "onShowAboutOptimizationForceStopDialog()")
         SimpleDialogWithNotShowAgain.show(getTransaction(), getString(R.string.text_battery_optimizer_detail),
-                getString(R.string.text_about_optimization_force_stop_dialog), null, getString(R.string.btn_cancel),
+                getString(R.string.text_about_optimization_force_stop_dialog), getString(R.string.btn_ok), getString(R.string.btn_cancel),
                 "PREFS_ABOUT_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG", object : SimpleDialog.Callback {
                     override fun onOkClick() = callback()
                 }, null, textGA = Label.getLblAboutOptimizeDetail())
@@ -372,13 +372,13 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         // A null view passes this check, but the safe cast then yields no model, so no dialog
         // opens. The row refresh and loadItems below run on every click.
         if (view == null || view is InteriorProcessItemView) {
-            (view as? InteriorProcessItemView)?.getModel()?.let { model ->
+            (view as? InteriorProcessItemView)?.model?.let { model ->
                 showIgnoreAppsDialog(model.selected, object : IgnoreAppsActionBottomSheetDialog.Callback {
-                    override fun onForceStop() {
+                    override fun onIgnore() {
                         presenter.forceStopPackage(model.process.appPackage)
                     }
 
-                    override fun onOpenInfo() {
+                    override fun onShowInfo() {
                         var path = ""
                         // With no paths, path stays "" and FileItem is built from File("").
                         // Neither follow-up branch then opens the file screen.
@@ -387,16 +387,16 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
                         }
 
                         val item = FileItem(path, FileTools.getFileType(File(path)),
-                                packageName = model.process.appPackage)
+                                appPackage = model.process.appPackage)
 
                         // An active, force-stopped or cooling process with a package name opens
                         // the APK dialog. Otherwise the file screen opens only when a path exists;
                         // if neither holds, nothing happens.
-                        if ((model.isActiveProcess || model.isForceStopApp || model.isCooling)
+                        if ((model.isActiveProcess() || model.isForceStopApp() || model.isCooling())
                                 && model.process.appPackage.isNotEmpty()) {
                             showFeatureApkDialog(item)
                         } else if (path.isNotEmpty()) {
-                            FileWorkActivity.open(this@BatteryOptimizerDetailActivity, item)
+                            FileWorkActivity.launchDetails(this@BatteryOptimizerDetailActivity, item)
                         }
                     }
 
@@ -509,8 +509,8 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         presenter.loadItems()
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         // The default result is RESULT_CANCELED. finishWithResult() changes it to RESULT_OK only
         // on the finish paths.
@@ -543,7 +543,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
             // Only the bottom padding changes: it is set to the space below the large button. With
             // clipToPadding off, the last rows can scroll clear of the button and still draw
             // inside the padding.
-            it.updatePaddings(
+            it.applyPadding(
                     it.paddingLeft,
                     it.paddingTop,
                     it.paddingRight,
@@ -595,7 +595,7 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         swipeRefreshLayout?.isRefreshing = show
     }
 
-    override val layoutId: Int get() = layoutId
+    override val layoutId: Int get() = layoutRes
 
     override fun onBack() {
         Tools.Static.logDebug(TAG, "onBack")
@@ -606,9 +606,9 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         }
     }
 
-    override fun initPresenter() {
+    override fun initViews() {
         setPresenter(presenter)
-        presenter.setPresenterView(this)
+        presenter.attachView(this)
     }
 
     private fun checkStartFromNotification() {
@@ -639,14 +639,14 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
         // dismissed.
         if (!isFinishing && !isDestroyed) {
             val title = model.trashItem.name
-            val message = model.getDescription()
+            val message = model.description
             val okStr = resources.getString(R.string.btn_ok)
             SimpleDialog.show(getTransaction(), title, message, okStr, null, null,  {}, textGA = Label.getLblTrashItemEntryDialog())
         }
     }
 
     private fun showIgnoreAppsDialog(isSelected: Boolean, callback: IgnoreAppsActionBottomSheetDialog.Callback) {
-        IgnoreAppsActionBottomSheetDialog(isSelected, callback).show(supportFragmentManager, IgnoreAppsActionBottomSheetDialog.getDialogTag())
+        IgnoreAppsActionBottomSheetDialog(isSelected, callback).show(supportFragmentManager, IgnoreAppsActionBottomSheetDialog.getTagName())
     }
 
     private fun openIgnoredAppsList() {

@@ -26,11 +26,13 @@ import code.utils.tools.Tools
 import com.google.android.material.tabs.TabLayout
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.frag_section_cleaner.*
 
 @SuppressLint("ValidFragment")
 class SectionCleanerFragment : PresenterFragment(),
         SectionCleanerContract.View, TutorialCleanerContract.ViewOwner {
+
+    // Views of the layout, looked up by id (formerly kotlinx.android.synthetic properties).
+    private val tabs get() = requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
 
     override fun getLayoutResId(): Int = R.layout.frag_section_cleaner
 

@@ -21,10 +21,19 @@ import com.belreren.R
 
 import javax.inject.Inject
 
-import kotlinx.android.synthetic.main.layout_7f0d0064.*
 
 @SuppressLint("ValidFragment")
 class CleanerAccelerationFragment : PresenterFragment<CleanerAccelerationContract.Presenter>(), CleanerAccelerationContract.View, ITabView, SwipeRefreshLayout.OnRefreshListener{
+
+    // Views of the layout, looked up by id (formerly kotlinx.android.synthetic properties).
+    private val swipeRefreshLayout get() = view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+    private val btnClean get() = requireView().findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btnClean)
+    private val ivIcon get() = view?.findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.ivIcon)
+    private val tvPercent get() = view?.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvPercent)
+    private val llStatusLoading get() = view?.findViewById<android.widget.LinearLayout>(R.id.llStatusLoading)
+    private val progressBar get() = view?.findViewById<android.widget.ProgressBar>(R.id.progressBar)
+    private val flButton get() = view?.findViewById<android.widget.FrameLayout>(R.id.flButton)
+    private val tvStatusText get() = view?.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvStatusText)
 
     companion object {
 

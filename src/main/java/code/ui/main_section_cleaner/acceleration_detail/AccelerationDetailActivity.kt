@@ -52,7 +52,6 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.SelectableAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
-import kotlinx.android.synthetic.main.layout_7f0d0020.*
 
 import java.io.File
 
@@ -61,6 +60,15 @@ import java.io.File
  * phases. Presenter callbacks drive its visible state through setState.
  */
 class AccelerationDetailActivity : PresenterActivity(), AccelerationDetailContract.View, FlexibleAdapter.OnItemClickListener, IModelView.Listener, SwipeRefreshLayout.OnRefreshListener {
+
+    // Views of the layout, looked up by id (formerly kotlinx.android.synthetic properties).
+    private val appBar get() = findViewById<com.google.android.material.appbar.AppBarLayout>(R.id.appBar)
+    private val btnClean get() = findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btnClean)
+    private val swipeRefreshLayoutAcceleration get() = findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayoutAcceleration)
+    private val list get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
+    private val vAccelerationStatus get() = findViewById<code.ui.widget.AccelerationStatusView>(R.id.vAccelerationStatus)
+    private val llEmptyAcceleration get() = findViewById<android.widget.LinearLayout>(R.id.llEmptyAcceleration)
+    private val flButton get() = findViewById<android.widget.FrameLayout>(R.id.flButton)
     companion object : IActivityCompanion {
         override val activityClassOf: Class<*> = AccelerationDetailActivity::class.java
         override val requestCodeValue: Int     = ActivityRequestCode.ACCELERATION_DETAIL_ACTIVITY.code

@@ -30,9 +30,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.layout_7f0d0021.*
 
 class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
+
+    // Views of the layout, looked up by id (formerly kotlinx.android.synthetic properties).
+    private val tvDoneProgress get() = findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvDoneProgress)
+    private val tvDoneText get() = findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvDoneText)
+    private val btnDone get() = findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btnDone)
 
     companion object : IActivityCompanion {
         override val activityClass = CoolerDetailActivity::class.java

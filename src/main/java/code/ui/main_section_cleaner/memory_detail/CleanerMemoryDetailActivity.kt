@@ -61,7 +61,6 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.activity_cleaner_memory_detail.*
 
 /**
  * An activity implementing view of memory detail screen
@@ -72,6 +71,17 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     IModelView.Listener,
     SwipeRefreshLayout.OnRefreshListener
 {
+
+    // Views of the layout, looked up by id (formerly kotlinx.android.synthetic properties).
+    private val appBar get() = findViewById<com.google.android.material.appbar.AppBarLayout>(R.id.appBar)
+    private val toolbar get() = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+    private val swipeRefreshLayout get() = findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+    private val list get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
+    private val btnClean get() = findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btnClean)
+    private val vCleaningStatus get() = findViewById<code.ui.widget.CleaningStatusView>(R.id.vCleaningStatus)
+    private val vTutorial get() = findViewById<code.ui.widget.CleaningTutorialView>(R.id.vTutorial)
+    private val tvText get() = findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvText)
+    private val btnSendLog get() = findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.btnSendLog)
     // Exposes the class and request code so callers can launch this screen and match its result by
     // that code.
     companion object : IActivityCompanion

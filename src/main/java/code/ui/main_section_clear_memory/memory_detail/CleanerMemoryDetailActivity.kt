@@ -742,7 +742,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
     override fun showMessage(text: String, successCallback: () -> Unit) {
         SimpleDialogWithNotShowAgain.show(getTransaction(),
-                getString(R.string.wrapper_exclamation, getString(R.string.attention).uppercase()),
+                getString(R.string.wrapper_exclamation, getString(R.string.attention).trim()),
                 text,
                 resources.getString(R.string.btn_yes),
                 getString(R.string.btn_cancel),

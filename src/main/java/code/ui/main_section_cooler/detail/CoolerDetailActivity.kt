@@ -167,7 +167,7 @@ class CoolerDetailActivity : PresenterActivity(),
 
     private fun showIgnoreAppsDialog(isSelected: Boolean, callback: IgnoreAppsActionBottomSheetDialog.Callback) {
         IgnoreAppsActionBottomSheetDialog(isSelected, callback)
-                .show(supportFragmentManager, IgnoreAppsActionBottomSheetDialog.getDialogTag())
+                .show(supportFragmentManager, IgnoreAppsActionBottomSheetDialog.getTagName())
     }
 
     private fun showItemInfoDialog(model: ExpandableItem) {
@@ -187,11 +187,11 @@ class CoolerDetailActivity : PresenterActivity(),
     }
 
     override fun initViews() {
-        injectPresenterView(presenter)
-        presenter.setupView(this)
+        setPresenter(presenter)
+        presenter.attachView(this)
     }
 
-    override fun openActivity(intent: Intent?, needLogic: Boolean) {
+    override fun openActivity(intent: Intent, needLogic: Boolean) {
         Tools.log(TAG, "openActivity()")
         // Leaving waits for the presenter's check. A null intent passes the check but neither
         // starts nor finishes anything.
@@ -204,7 +204,7 @@ class CoolerDetailActivity : PresenterActivity(),
 
     }
 
-    override fun onShowAboutTurnOnSmartCoolerDialog(callback: ((isChecked: Boolean) -> Unit)) {
+    override fun setOnCheckedChangeListener(callback: ((isChecked: Boolean) -> Unit)) {
         if (!isFinishing && !isDestroyed) {
             val title = getString(R.string.text_smart_cooling)
             val description = Res.formatString(R.string.text_use_force_stop_accessibility_permission, Res.string(R.string.clear_cache_accessibility_service_label))
@@ -214,7 +214,9 @@ class CoolerDetailActivity : PresenterActivity(),
 
             // Both buttons report back: OK passes true, Cancel passes false, so the caller can
             // restore the switch either way.
-            SimpleDialog.show(getTransaction(), title, description, btnOk, btnCancel, { callback(true) }, { callback(false) }, labelAnalytics)
+            SimpleDialog.show(getTransaction(), title, description, btnOk, btnCancel, object : SimpleDialog.Callback {
+                override fun onOkClick() = callback(true)
+            }, { callback(false) }, labelAnalytics)
         }
     }
 
@@ -223,7 +225,7 @@ class CoolerDetailActivity : PresenterActivity(),
         presenter.refresh()
     }
 
-    override fun logScreenView() {
+    override fun sendAnalytics() {
         Tools.trackEvent(Action.openScreen(), Bundle().apply {
             putString("screen_name", ScreenName.cooler())
             putString("category", Category.screen())
@@ -247,7 +249,7 @@ class CoolerDetailActivity : PresenterActivity(),
 
                 // Called without a count, so the button state is taken from the presenter's
                 // current selection.
-                showCoolerCount()
+                updateCoolerBtn()
             }
             State.STATE_SHOW_EMPTY_ITEMS -> {
                 recyclerView?.visibility = View.GONE
@@ -299,7 +301,7 @@ class CoolerDetailActivity : PresenterActivity(),
     override fun showLoading() {
         showProgress(false)
 
-        showTitleSnackBar(getString(R.string.message_error_and_retry), getString(R.string.btn_retry), {
+        showSnack(getString(R.string.message_error_and_retry), getString(R.string.btn_retry), {
             presenter.refresh()
         })
     }
@@ -315,7 +317,7 @@ class CoolerDetailActivity : PresenterActivity(),
         animation.start()
     }
 
-    override fun showCoolerCount(count: Int) {
+    override fun updateCoolerBtn(count: Int) {
         var countTo = count
         // -1 is a sentinel meaning "use the presenter's selected count". The button is selected
         // only for a count above zero, so 0 and negative counts both show it unselected.
@@ -325,7 +327,7 @@ class CoolerDetailActivity : PresenterActivity(),
         coolingButton?.isSelected = (countTo > 0)
     }
 
-    override fun showItems(list: MutableList<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>) {
+    override fun showItems(list: List<ExpandableAdapterItem<ITrashItem, BaseTrashItemView<ITrashItem>>>) {
         showProgress(false)
         // The layout is switched first, then the data set is replaced. The selected count is
         // recomputed last so the button reflects the new list.
@@ -350,8 +352,8 @@ class CoolerDetailActivity : PresenterActivity(),
         setState(State.STATE_SHOW_EMPTY_ITEMS)
     }
 
-    override fun performAction(nextAction: TrueAction?) {
-        coolerStatusView?.showNextAction(nextAction)
+    override fun performAction(nextAction: TrueAction) {
+        coolerStatusView?.onReadyNextAction(nextAction)
     }
 
     override fun onItemClick(view: View?, position: Int): Boolean {
@@ -360,7 +362,7 @@ class CoolerDetailActivity : PresenterActivity(),
         if (view == null || view is InteriorProcessItemView) {
             (view as InteriorProcessItemView?)?.model?.let { item ->
                 showIgnoreAppsDialog(item.selected, object : IgnoreAppsActionBottomSheetDialog.Callback {
-                    override fun onAddToIgnoreList() {
+                    override fun onIgnore() {
                         presenter.addToIgnoreList(item.process.appPackage)
                     }
 
@@ -380,7 +382,7 @@ class CoolerDetailActivity : PresenterActivity(),
                         }
 
                         if (filePath.isNotEmpty()) {
-                            FileWorkActivity.open(this@CoolerDetailActivity, fileItem)
+                            FileWorkActivity.launchDetails(this@CoolerDetailActivity, fileItem)
                         }
                     }
 
@@ -454,7 +456,7 @@ class CoolerDetailActivity : PresenterActivity(),
         return this
     }
 
-    override fun onShowAttentionCoolingForceStopDialog(callback: (() -> Unit)) {
+    override fun showAnimation(callback: (() -> Unit)) {
         Tools.log(TAG, "onShowAttentionCoolingForceStopDialog()")
 
         val title = getString(R.string.text_title_attention_dialog)
@@ -463,7 +465,7 @@ class CoolerDetailActivity : PresenterActivity(),
         val btnCancel = getString(R.string.btn_cancel)
         // The prefs name keys the "don't show again" choice. Each dialog uses its own name so the
         // choices stay independent.
-        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, btnSecond = btnCancel, prefNotShowAgain = "PREFS_ATTENTION_COOLING_FORCE_STOP_DIALOG", clickCallback = { callback() }, cancelCallback = null, textGA = labelAnalytics)
+        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, btnSecond = btnCancel, prefNotShowAgain = "PREFS_ATTENTION_COOLING_FORCE_STOP_DIALOG", clickCallback = object : SimpleDialog.Callback { override fun onOkClick() = callback() }, cancelCallback = null, textGA = labelAnalytics)
     }
 
     /**
@@ -475,7 +477,7 @@ class CoolerDetailActivity : PresenterActivity(),
         finish()
     }
 
-    override fun onShowAboutCoolingForceStopDialog(callback: (() -> Unit)) {
+    override fun showCoolingDialog(callback: (() -> Unit)) {
         Tools.log(TAG, "onShowAboutCoolingForceStopDialog()")
 
         val title = getString(R.string.text_cpu_cooler)
@@ -484,12 +486,12 @@ class CoolerDetailActivity : PresenterActivity(),
 
         val labelAnalytics = Label.aboutCoolingForceStopDialog()
 
-        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, btnSecond = btnCancel, prefNotShowAgain = "PREFS_ABOUT_COOLING_FORCE_STOP_DIALOG", clickCallback = { callback() }, cancelCallback = null, textGA = labelAnalytics)
+        SimpleDialogWithNotShowAgain.show(getTransaction(), title, description, btnSecond = btnCancel, prefNotShowAgain = "PREFS_ABOUT_COOLING_FORCE_STOP_DIALOG", clickCallback = object : SimpleDialog.Callback { override fun onOkClick() = callback() }, cancelCallback = null, textGA = labelAnalytics)
     }
 
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
+    override fun initScreen(savedInstanceState: Bundle?) {
+        super.initScreen(savedInstanceState)
 
         // Set Result
         setResult(Activity.RESULT_CANCELED)
@@ -537,8 +539,8 @@ class CoolerDetailActivity : PresenterActivity(),
         coolerStatusView?.setOnCancelListener {
             // If cooling is active, cancelling ends the screen with OK. Otherwise the list comes
             // back and the presenter is told cooling was cancelled.
-            presenter.checkBeforeLeave(coolerStatusView?.isCoolingActive()) {
-                if (coolerStatusView?.isCoolingActive() == true) {
+            presenter.checkBeforeLeave(coolerStatusView?.isCleaningFinished()) {
+                if (coolerStatusView?.isCleaningFinished() == true) {
                     finishWithResultOk()
                 } else {
                     setState(State.STATE_SHOW_ITEMS)
@@ -593,7 +595,7 @@ class CoolerDetailActivity : PresenterActivity(),
         Tools.log(TAG, "onBack()")
 
         // Back is delayed until the presenter agrees, passing whether cooling is running.
-        presenter.checkBeforeLeave(coolerStatusView?.isCoolingActive()) {
+        presenter.checkBeforeLeave(coolerStatusView?.isCleaningFinished()) {
             super@CoolerDetailActivity.onBack()
         }
     }

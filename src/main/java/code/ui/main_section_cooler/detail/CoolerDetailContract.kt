@@ -98,7 +98,7 @@ interface CoolerDetailContract {
         /**
          * Get type of opening applications screen.
          */
-        fun getOpeningAppType(): SessionManager.OpeningAppType
+        fun getOpeningAppType(): SessionManager.OpeningAppType?
     }
 
     /**
@@ -108,77 +108,77 @@ interface CoolerDetailContract {
         /**
          * Update item after cooling (recalc stat) and show finish screen if was stopped.
          */
-        fun updateItemAfterCleaning(isFinishedAndShowNow: Boolean?, callback: () -> Unit)
+        fun checkBeforeLeave(isFinishedAndShowNow: Boolean?, callback: () -> Unit)
 
         /**
          * Get total size of all selected items by user in list of recycler.
          */
-        fun getTotalSize(): Long
+        fun getAnalyzingDuration(): Long
 
         /**
          * Get all items count for this moment.
          */
-        fun getItemsCount(): Int
+        fun getSelectedCount(): Int
 
         /**
          * Start temperature cooler.
          */
-        fun startCooling()
+        fun onCoolingClick()
 
         /**
          * Perform action in Base Trash Activity.
          */
-        fun performAction(model: InteriorItem)
+        fun updateSelection(model: InteriorItem)
 
         /**
-         * Show settings of deep scans.
+         * The rating dialog was cancelled.
          */
-        fun showSettings()
+        fun onRatingDialog()
 
         /**
-         * Start timer of cooler.
+         * Back from the store's rating page.
          */
-        fun startTimer()
+        fun onRateAppResult()
 
         /**
          * Update all subitems views (from recycler) in view using selected [model].
          */
-        fun updateSubItems(model: TrashExpandableItemInfo)
+        fun updateGroupSelection(model: TrashExpandableItemInfo)
 
         /**
          * Show temperature cleaner animation
          */
-        fun startTemperatureCleanerAnimation()
+        fun refresh()
 
         /**
          * Try to start cooling in some interval (use it if cooling is not be allowed).
          */
-        fun tryToStartCooling(check: Boolean)
+        fun setSmartCoolingEnabled(check: Boolean)
 
         /**
          * Remove current data and request updated data.
          */
-        fun reviewAdapterData()
+        fun reloadData()
 
         /**
-         * Shown item detail info activity.
+         * Keeps the package out of cooling from now on.
          */
-        fun show(pkgName: String)
+        fun addToIgnoreList(pkgName: String)
 
         /**
          * Update view of the screen.
          */
-        fun updateView()
+        fun updateSelectedCount()
 
         /**
-         * Update state of the screen.
+         * Stops a running cooling.
          */
-        fun updateState()
+        fun onCoolingCancelled()
 
         /**
          * Prepare process item using gathered process info data.
          */
-        fun prepareProcessItem(pInfo: ProcessInfo, mCallback: (Boolean) -> Unit)
+        fun clearCache(pInfo: ProcessInfo, mCallback: (Boolean) -> Unit)
     }
 
     /**

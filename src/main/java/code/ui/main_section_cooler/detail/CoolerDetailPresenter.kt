@@ -73,13 +73,13 @@ class CoolerDetailPresenter(override val api: Api,
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.COOLER.id)
         LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.REMINDER.id)
 
-        view?.state3 = CoolerDetailContract.Companion.State.ANALYZING_DATA
+        view?.setState(CoolerDetailContract.Companion.State.ANALYZING_DATA)
 
         val lifecycleOwner = view?.getLifecycleOwner()
         lifecycleOwner?.run {
             // The status LiveData is static, so this observer also sees values posted by other
             // instances until onDestroy clears them.
-            CoolingTask.statusLiveData.observe(this) { pair ->
+            CoolingTask.getStatusLiveData().observe(this) { pair ->
                 Tools.logDebug(TAG, "observe coolingStatusData: $pair")
                 pair?.let {
                     view?.showCleaningStatus(it)
@@ -92,7 +92,7 @@ class CoolerDetailPresenter(override val api: Api,
             }
 
             findNextAction.getStatusLiveData().observe(this) {
-                view?.performAction(it)
+                it?.let { action -> view?.performAction(action) }
             }
         }
 
@@ -101,21 +101,21 @@ class CoolerDetailPresenter(override val api: Api,
         // When the view has its own permission request logic, analysis is not started here.
         val permissionRequestLogic = (view as? IPermissionLogicCode)?.hasPermissionRequestLogic() ?: false
         if (!permissionRequestLogic) {
-            onCoolingStart()
+            refresh()
         }
-        view?.openingAppType?.let {
+        view?.getOpeningAppType()?.let {
             SessionManager.register(this, it)
         }
 
         // The smart switch is shown checked only when the preference is on and none of the cooling
         // permissions is still missing.
         val check = Preferences.isSmartModeEnabled() && buildCoolingPermissions().isEmpty()
-        setSmartCoolerChecked(check)
+        view?.setCheckAll(check)
 
         findNextAction.execute(TrueAction.Companion.Type.COOLING)
     }
 
-    override fun onResume3() {
+    override fun onCoolingCancelled() {
         // Any running cooling and accessibility force stop are stopped here.
         coolingTask.cancel()
         ClearCacheAccessibilityManager.getInstance(this).stop()
@@ -137,18 +137,21 @@ class CoolerDetailPresenter(override val api: Api,
         super.onStop()
     }
 
+    override fun prepareNextApp() = Unit
+
+
     override fun getAppPackageName(app: Any): String {
         // Anything other than a ProcessInfo, or a null package, yields "".
         return (app as? ProcessInfo)?.appPackage ?: ""
     }
 
 
-    override fun setAllChecked(check: Boolean) {
+    override fun setSmartCoolingEnabled(check: Boolean) {
         Tools.logDebug(TAG, "processChangeSmartCooler($check)")
         if (check) smartCoolingPermissions() else changeSmartCoolerChecker(false)
     }
 
-    override fun showProcessInfo(pInfo: ProcessInfo, mCallback: (Boolean) -> Unit) {
+    override fun clearCache(pInfo: ProcessInfo, mCallback: (Boolean) -> Unit) {
         // clear cache for apps
         try {
             // Exactly one app is passed. An exception thrown here is only logged, and mCallback is
@@ -163,21 +166,21 @@ class CoolerDetailPresenter(override val api: Api,
         }
     }
 
-    override fun onCoolerClick() {
+    override fun updateSelectedCount() {
         items.forEach {
             ExpandableItemsProcessor.makeUpdate(it)
         }
         view?.updateCoolerBtn()
     }
 
-    override val itemsCount: Int
-        get() = AccelerateTools.getSelectedItems(items, TypeSelectedItemForAcceleration.ALL).size
+    override fun getSelectedCount(): Int =
+        AccelerateTools.getSelectedItems(items, TypeSelectedItemForAcceleration.ALL).size
 
     /**
      * The default cooler size is used when no opening app type is set.
      */
-    override val totalSize: Long
-        get() = if (view?.openingAppType == null) Preferences.getDefaultCoolerSize() else Preferences.getCoolerSize()
+    override fun getAnalyzingDuration(): Long =
+        if (view?.getOpeningAppType() == null) Preferences.getDefaultCoolerSize() else Preferences.getCoolerSize()
 
     override fun showForceStopProgress(acceleratedSize: Long, realAcceleratedSize: Long, totalSize: Long, nextApp: Any) {
         val processInfo = nextApp as? ProcessInfo
@@ -188,7 +191,7 @@ class CoolerDetailPresenter(override val api: Api,
             stoppedAppDBRepository.insertAsync(StoppedAppDB(packageName = pkg)).subscribeOn(Schedulers.io())?.subscribe()
         }
 
-        val data = CoolingTask.statusLiveData
+        val data = CoolingTask.getStatusLiveData()
         // Progress is dropped when no status is set, for example after onDestroy posted null.
         // postValue is used so the update reaches observers on the main thread.
         data.value?.run {
@@ -208,8 +211,8 @@ class CoolerDetailPresenter(override val api: Api,
         }
     }
 
-    override fun processCancel(isFinishedAndShowNow: Boolean?, callback: () -> Unit) {
-        Tools.logDebug(TAG, "processCancel($isFinishedAndShowNow)")
+    override fun checkBeforeLeave(isFinishedAndShowNow: Boolean?, callback: () -> Unit) {
+        Tools.logDebug(TAG, "checkBeforeLeave($isFinishedAndShowNow)")
         // Only true shows the cancel screen. Null and false run the callback at once.
         if (isFinishedAndShowNow != true) {
             callback.invoke()
@@ -224,34 +227,34 @@ class CoolerDetailPresenter(override val api: Api,
         }
     }
 
-    override fun onBackPressed() {
+    override fun onRatingDialog() {
         Tools.logDebug(TAG, "processCancelRatingDialog($pendingCallback)")
-        onClearClick()
+        onRateAppResult()
     }
 
-    override fun onClearClick() {
+    override fun onRateAppResult() {
         Tools.logDebug(TAG, "doCallbackAfterRating($pendingCallback)")
         pendingCallback?.invoke()
         // Cleared after invoking, so a pending callback runs at most once.
         pendingCallback = null
     }
 
-    override fun dismissAppRating() {
+    fun dismissAppRating() {
         PhUtils.dismissRating()
     }
 
-    override fun onInteriorItemClick(model: InteriorItem) {
-        onCoolerClick()
+    override fun updateSelection(model: InteriorItem) {
+        updateSelectedCount()
         pendingModel = model
     }
 
-    override fun onItemSelected(model: TrashExpandableItemInfo) {
-        onCoolerClick()
+    override fun updateGroupSelection(model: TrashExpandableItemInfo) {
+        updateSelectedCount()
         // The model is kept only when it is selected.
         if (model.model?.selected == true) pendingModel = model
     }
 
-    override fun onRefresh() {
+    override fun onCoolingClick() {
         val selectedApps = AccelerateTools.getSelectedItems(items, TypeSelectedItemForAcceleration.ALL)
         // An empty selection only shows a toast. No notification time is saved.
         if (!selectedApps.isNullOrEmpty()) {
@@ -264,7 +267,7 @@ class CoolerDetailPresenter(override val api: Api,
     }
 
     override val context: Context
-        get() = view?.hostActivity ?: Res.getContext()
+        get() = view?.getHostActivity() ?: Res.getContext()
 
 
     private fun smartCoolingPermissions() {
@@ -272,7 +275,7 @@ class CoolerDetailPresenter(override val api: Api,
 
         // Read before the request. If accessibility was already granted, success only installs the
         // switch listener. Otherwise success turns smart mode on.
-        val oldAS = PermissionType.ACCESSIBILITY_SERVICE.isGranted(view?.hostActivity)
+        val oldAS = PermissionType.ACCESSIBILITY_SERVICE.isGranted(view?.getHostActivity())
 
         // The retry lambda runs this whole request again.
         permissionManager?.startRequest(ActivityRequestCode.COOLER_ACTIVITY,
@@ -294,7 +297,7 @@ class CoolerDetailPresenter(override val api: Api,
      * Returns only the permissions not yet granted. An empty array means all four are granted.
      */
     private fun buildCoolingPermissions(): Array<Permission> {
-        return PermissionManager.getNotGrantedPermissions(Res.getContext(),
+        return PermissionManager.filterNotGranted(Res.getContext(),
                 PermissionType.START_ACTIVITY_FROM_BACKGROUND.makePermission(Res
                         .getStringById(R.string.start_activity_from_background_permission_reason)),
                 (PermissionType.STATISTICS).makePermission(Res.getStringById(R.string.cooler_statistics_permission_reason)),
@@ -312,7 +315,7 @@ class CoolerDetailPresenter(override val api: Api,
         view?.setCheckAll(checked)
     }
 
-    override fun onCoolingStart() {
+    override fun refresh() {
         Tools.logDebug(TAG, "findCooler()")
         coolerAnalyzingTask.executeWithCallbacks(Pair(false, true), {
             onCoolerItemsFound(it)
@@ -338,9 +341,9 @@ class CoolerDetailPresenter(override val api: Api,
         tryCancelAnalysis(TypeActionCancelAnalysis.FIND_COOLING)
     }
 
-    override fun onDataLoaded() {
+    override fun reloadData() {
         view?.showProgress(true)
-        onCoolingStart()
+        refresh()
     }
 
     private fun onCoolerFindError(it: Throwable) {
@@ -360,11 +363,11 @@ class CoolerDetailPresenter(override val api: Api,
         Tools.logDebug(TAG, "cancelAnalysis()")
         // The empty state shows when there are no items or the first item has no processes.
         val list = (items.firstOrNull()?.model as ExpandableItem?)?.trashItem?.processList
-        view?.state3 = if (list.isNullOrEmpty()) CoolerDetailContract.Companion.State.STATE_SHOW_EMPTY_ITEMS
-        else CoolerDetailContract.Companion.State.STATE_SHOW_ITEMS
+        view?.setState(if (list.isNullOrEmpty()) CoolerDetailContract.Companion.State.STATE_SHOW_EMPTY_ITEMS
+        else CoolerDetailContract.Companion.State.STATE_SHOW_ITEMS)
     }
 
-    override fun removePackage(pkgName: String) {
+    override fun addToIgnoreList(pkgName: String) {
         val ca = IgnoredListAppDB()
         ca.packageName = pkgName
 
@@ -386,7 +389,7 @@ class CoolerDetailPresenter(override val api: Api,
         coolingTask.cancel()
 
         disposables.dispose()
-        CoolingTask.statusLiveData.postValue(null)
+        CoolingTask.getStatusLiveData().postValue(null)
 
         ClearCacheAccessibilityManager.getInstance(this).stop()
 
@@ -436,12 +439,12 @@ class CoolerDetailPresenter(override val api: Api,
         // The last cooling time is stored when cooling starts, whatever the outcome.
         Preferences.setLastCoolingTime(System.currentTimeMillis())
 
-        view?.state3 = CoolerDetailContract.Companion.State.STATE_COOLING
+        view?.setState(CoolerDetailContract.Companion.State.STATE_COOLING)
 
         // Seeded with a synchronous set, so onCoolingProgress and startAccessibilityForceStop
-        // already find a non-null status. appsSize is fixed here from the selection count.
-        CoolingTask.statusLiveData.value = Pair<CleaningStatus, Bitmap?>(CleaningStatus(CleaningStatus.Companion.TypeWork.COOLING,
-                appsSize = selectedApps.size), null)
+        // already find a non-null status. totalSize is fixed here from the selection count.
+        CoolingTask.getStatusLiveData().value = Pair<CleaningStatus, Bitmap?>(CleaningStatus(CleaningStatus.Companion.TypeWork.COOLING,
+                totalSize = selectedApps.size.toLong()), null)
 
         // Smart mode splits the work in two. CoolingTask handles apps without force stop, and the
         // accessibility force stop runs after it on success and on error alike.
@@ -481,7 +484,7 @@ class CoolerDetailPresenter(override val api: Api,
      * because the state is finished.
      */
     private fun finishCoolingStatus() {
-        val data = CoolingTask.statusLiveData
+        val data = CoolingTask.getStatusLiveData()
         data.value?.run {
             first.state = CleaningStatus.Companion.State.FINISH
             data.value = this
@@ -497,13 +500,13 @@ class CoolerDetailPresenter(override val api: Api,
         if (!appsForceStop.isNullOrEmpty() && Preferences.isSmartModeEnabled()) {
             // The accessibility pass starts from the sizes CoolingTask already reported, so the
             // totals keep counting up. They fall back to 0 when no status exists.
-            val status = CoolingTask.statusLiveData.value?.first
+            val status = CoolingTask.getStatusLiveData().value?.first
             val cleaned = status?.cleanedSize ?: 0L
             val cleaned2 = status?.realCleanedSize ?: 0L
             val totalSize2 = status?.totalSize ?: 0L
 
             ClearCacheAccessibilityManager
-                    .getInstanceFor(this)
+                    .getInstance(this)
                     .setLogging(isLoggingEnabled())
                     .setDelayBetweenApps(1000)
                     .setCurrentStartingParams(cleaned, cleaned2, totalSize2)
@@ -517,7 +520,7 @@ class CoolerDetailPresenter(override val api: Api,
         Tools.logInfo(TAG, "addAppToIgnoreList($pkgName success")
 
         // After the ignore-list insert, the analysis runs again with progress shown.
-        onDataLoaded()
+        reloadData()
     }
 
     private fun onIgnoreListAddError(pkgName: String, t: Throwable) {

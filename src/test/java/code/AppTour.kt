@@ -1,0 +1,116 @@
+package code
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import code.network.backend.BackendServer
+import code.ui.main.MainActivity
+import code.ui.splash.SplashActivity
+import com.belreren.R
+import com.lorrovia.atomapi.AtomApiServer
+import com.telriro.premiumhelper.serverdriven.server.PaywallServer
+import org.junit.AfterClass
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the app from its launcher as the system would, with the stand-in servers on 127.0.0.1,
+ * follows the splash to MainActivity and opens drawer sections, saving a PNG of each screen in
+ * target/screens/. `bash tools/start.sh [drawer tag]` runs it alone; without a tag it visits every
+ * drawer row.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppTour {
+
+    companion object {
+        private val backend = BackendServer()
+        private val paywall = PaywallServer()
+        private val vpnApi = AtomApiServer()
+
+        /** Drawer rows by tag, as MainMenuView lays them out. */
+        private val rows = linkedMapOf(
+            24 to R.id.rlSectionAppsUsageDeviceNav, 21 to R.id.rlSectionClearMemoryNav,
+            22 to R.id.rlSectionAccelerationDeviceNav, 19 to R.id.rlSectionCPUCoolerNav,
+            20 to R.id.rlSectionBatteryOptimizerNav, 23 to R.id.rlSectionNotificationsManagerNav,
+            3 to R.id.rlSectionManagerNav, 2 to R.id.rlSectionWallpaperNav, 9 to R.id.rlSectionVpnNav,
+            4 to R.id.rlItemSettingsNav
+        )
+
+        @BeforeClass @JvmStatic
+        fun startServers() {
+            System.setProperty("app.api.base_url", "http://127.0.0.1:${backend.start(0)}/")
+            System.setProperty("app.paywall.url", "http://127.0.0.1:${paywall.start(0)}/")
+            System.setProperty("app.vpn.account_api_host", vpnApi.start(0).baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServers() {
+            backend.stop(); paywall.stop(); vpnApi.stop()
+        }
+    }
+
+    private val out = File("target/screens").apply { mkdirs() }
+
+    @Test
+    fun launcherOpensMainActivityAndDrawerSections() {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName("com.belreren", SplashActivity::class.java.name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        shot(splash, "01_splash")
+
+        var next: Intent? = null
+        repeat(30) {
+            if (next == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                next = shadowOf(splash).nextStartedActivity
+            }
+        }
+        assertNotNull("the splash opens the next screen", next)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        shot(main, "02_main_start_page")
+
+        val only = System.getProperty("tour.section")?.takeIf { it.isNotBlank() }?.toInt()
+        rows.filterKeys { only == null || it == only }.forEach { (tag, row) ->
+            main.findViewById<View>(row).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val started = shadowOf(main).nextStartedActivity
+            shot(main, "section_$tag")
+            if (started != null) {
+                started.component?.className?.let { name ->
+                    @Suppress("UNCHECKED_CAST")
+                    val screen = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, started).setup().get()
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                    shot(screen, "section_${tag}_opened")
+                }
+            }
+        }
+    }
+
+    private fun shot(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        if (root.width == 0 || root.height == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File(out, "$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(file.length() > 0)
+    }
+}
