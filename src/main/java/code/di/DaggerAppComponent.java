@@ -78,6 +78,8 @@ import code.jobs.services.NotificationListener;
 import code.jobs.services.NotificationListener_MembersInjector;
 import code.jobs.services.workers.FreeSpaceFollowWorker;
 import code.jobs.services.workers.FreeSpaceFollowWorker_Factory;
+import code.jobs.services.workers.ManagerBackgroundJobsWorker;
+import code.jobs.services.workers.ManagerBackgroundJobsWorker_Factory;
 import code.jobs.services.workers.NotificationWorker;
 import code.jobs.services.workers.NotificationWorker_Factory;
 import code.jobs.services.workers.NotificationWorker_MembersInjector;
@@ -915,6 +917,8 @@ public final class DaggerAppComponent {
 
     Provider<SmartPanelRefreshWorker> smartPanelRefreshWorkerProvider;
 
+    Provider<ManagerBackgroundJobsWorker> managerBackgroundJobsWorkerProvider;
+
     WorkerSubcomponentImpl(AppComponentImpl appComponentImpl,
         WorkerParameters workerParametersParam) {
       this.appComponentImpl = appComponentImpl;
@@ -939,6 +943,7 @@ public final class DaggerAppComponent {
       // This worker takes the most repositories of any here (five). They are the same app-wide
       // objects used by the presenter tasks.
       this.smartPanelRefreshWorkerProvider = SmartPanelRefreshWorker_Factory.create(appComponentImpl.provideContextProvider, workerParametersProvider, appComponentImpl.fileDBRepositoryProvider, appComponentImpl.clearedCacheAppDBRepositoryProvider, appComponentImpl.clearedTrashAppDBRepositoryProvider, appComponentImpl.stoppedAppDBRepositoryProvider, appComponentImpl.ignoredListAppDBRepositoryProvider);
+      this.managerBackgroundJobsWorkerProvider = ManagerBackgroundJobsWorker_Factory.create(appComponentImpl.provideContextProvider, workerParametersProvider, FindTrashTask_Factory.create(appComponentImpl.mainThreadProvider, appComponentImpl.provideExecutorProvider, appComponentImpl.fileDBRepositoryProvider, appComponentImpl.clearedCacheAppDBRepositoryProvider, appComponentImpl.clearedTrashAppDBRepositoryProvider), FindAccelerationTask_Factory.create(appComponentImpl.mainThreadProvider, appComponentImpl.provideExecutorProvider, appComponentImpl.stoppedAppDBRepositoryProvider, appComponentImpl.ignoredListAppDBRepositoryProvider));
     }
 
     /**
@@ -951,12 +956,12 @@ public final class DaggerAppComponent {
     }
 
     /**
-     * Keyed by worker class. The expected size of 7 matches the seven put calls. Adding a worker
+     * Keyed by worker class. The expected size of 8 matches the eight put calls. Adding a worker
      * needs a provider field, an assignment in initialize and a put here. A worker class left out
      * has no entry in this map.
      */
     ImmutableMap buildWorkerProviderMap() {
-      ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(7);
+      ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(8);
       builder.put(OnUninstallAppNotificationWorker.class, onUninstallAppNotificationWorkerProvider);
       builder.put(NotificationWorker.class, notificationWorkerProvider);
       builder.put(OnInstallAppNotificationWorker.class, onInstallAppNotificationWorkerProvider);
@@ -964,6 +969,7 @@ public final class DaggerAppComponent {
       builder.put(ScannerAllAppsWorker.class, scannerAllAppsWorkerProvider);
       builder.put(FreeSpaceFollowWorker.class, freeSpaceFollowWorkerProvider);
       builder.put(SmartPanelRefreshWorker.class, smartPanelRefreshWorkerProvider);
+      builder.put(ManagerBackgroundJobsWorker.class, managerBackgroundJobsWorkerProvider);
       return builder.build();
     }
   }

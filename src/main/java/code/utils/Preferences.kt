@@ -1628,6 +1628,26 @@ class Preferences {
         fun setGestureNavigation(value: Boolean) = putBooleanIfChanged("PREFS_GESTURE_NAVIGATION", value)
         fun setShouldUseMediaScanner(value: Boolean) = putBooleanIfChanged("PREFS_SHOULD_USE_MEDIA_SCANNER", value)
 
+        // ---------------------------------------------------------------- values the splash migrates between versions
+
+        /** The rating config of the server (its typeLogic picks the old ad/rating logic). */
+        val configAds: Rating get() = getRating()
+        fun getOpenAppCounter(): Int = sessionNumber.toInt()
+        fun getAppExitBack(): Int = getIntPref("PREFS_APP_EXIT_BACK", 0)
+        fun setAppExitBack(value: Int) = putIntIfChanged("PREFS_APP_EXIT_BACK", value)
+        fun clearAppExitBack() = removeKey("PREFS_APP_EXIT_BACK")
+        fun setAppOpenBackClose() = putBooleanIfChanged("PREFS_APP_OPEN_BACK_CLOSE", true)
+        fun getTimeOpenBackApp(): Long = getLongPref("PREFS_TIME_OPEN_BACK_APP", 0L)
+        fun setTimeOpenBackApp(value: Long) = putLongIfChanged("PREFS_TIME_OPEN_BACK_APP", value)
+        fun clearTimeOpenBackApp() = removeKey("PREFS_TIME_OPEN_BACK_APP")
+        fun getLaunchScreenTime(): Long = getLongPref("PREFS_LAUNCH_SCREEN_TIME", 0L)
+        fun setLaunchScreenTime(value: Long) = putLongIfChanged("PREFS_LAUNCH_SCREEN_TIME", value)
+        fun getTimeFirstOpenApp(): Long = getFirstLaunchTime()
+        fun getLaunchScreen(): Int = getLaunchMode()
+        fun setLaunchScreen(value: Int) = setLaunchMode(value)
+        fun setOldVersion(value: Int) = setLastRanVersionCode(value)
+        fun setLastTimeAcceleration(time: Long) = setTimeLastSuccessAcceleration(time)
+
         // ---------------------------------------------------------------- start page (drawer section)
 
         /** The drawer section the app opens on (see setDefaultSection). */

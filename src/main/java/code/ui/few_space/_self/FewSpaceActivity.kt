@@ -59,7 +59,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
     }
 
 
-    override fun logScreenEvent() {
+    override fun sendAnalytics() {
         Tools.sendAnalyticsEvent(
                 Action.OPEN_NEW_SCREEN,
                 Bundle().apply {
@@ -70,8 +70,8 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
         )
     }
 
-    private val layoutId: Int = R.layout.activity_few_space
-    override val layoutId: Int get() = layoutId
+    private val layoutRes: Int = R.layout.activity_few_space
+    override val layoutId: Int get() = layoutRes
 
     private val ivBackground: AppCompatImageView? by bindView(R.id.ivBackground)
     private val list: RecyclerView? by bindView(R.id.list)
@@ -194,8 +194,8 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
                 // When opened from a FEW_SPACE notification, Up opens MainActivity instead of
                 // running the normal back handling.
                 if (isOpenedFromNotification()) {
-                    MainActivity.open4(this, openPage = 21)
-                } else handleBack()
+                    MainActivity.open(this, openType = 21)
+                } else onBack()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)
@@ -224,7 +224,7 @@ class FewSpaceActivity : PresenterActivity(), FewSpaceContract.View, FlexibleAda
 
         // The completion view stays up for 3000 ms before MainActivity opens.
         Tools.runDelayed2(3000L) {
-            MainActivity.open4(this@FewSpaceActivity)
+            MainActivity.open(this@FewSpaceActivity)
         }
     }
 

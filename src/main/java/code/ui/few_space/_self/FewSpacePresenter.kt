@@ -46,11 +46,11 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
         super.onCreate2()
 
         // cancel notification
-        LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.FEW_SPACE.getId())
+        LocalNotificationManager.cancelNotification(LocalNotificationManager.NotificationObject.FEW_SPACE.id)
 
         // observe scanning status
         view?.getLifecycleOwner()?.let {
-            findTrashTask.statusLiveData.observe(it) { status ->
+            findTrashTask.getStatusLiveData().observe(it) { status ->
                 showStatusText(status)
             }
         }
@@ -71,11 +71,11 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onCacheStatisticsRequest() {
+    override fun clickOnMainAction() {
         statisticsPermissionsForCache()
     }
 
-    override fun onUnusedAppsStatisticsRequest() {
+    override fun clickOnExtraAction() {
         statisticsPermissionsForUnusedApps()
     }
 
@@ -83,7 +83,7 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
         this.selectedType = selectedType
     }
 
-    override fun tryOpenClearDetail(selectedType: TrashType) {
+    override fun clickOnTrashType(selectedType: TrashType) {
         Tools.logDebug(TAG, "tryOpenClearDetail($selectedType)")
         // The type is stored before the permission check, so it is already set whichever branch
         // runs.
@@ -122,7 +122,7 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
         permissionManager?.startRequest(ActivityRequestCode.FEW_SPACE_ACTIVITY,
                 PermissionRequestLogic.FEW_SPACE_STARTING_PERMISSION_REQUEST_LOGIC_CODE
         ) { this.startingPermissions() }?.withPermissions(*PermissionManager.filterNotGranted(Res.getContext(),
-                arrayOf(PermissionType.STORAGE.makePermission(Res.getStringById(R.string.storage_for_file_manager_permission_reason)))))
+                *arrayOf(PermissionType.STORAGE.makePermission(Res.getStringById(R.string.storage_for_file_manager_permission_reason)))))
                 ?.requestPermissions({ startScanning() }, {})
     }
 
@@ -156,9 +156,9 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
                     // after it is shown, so the next merge builds on it.
                     withContext(Dispatchers.Main) {
                         if (!filterResult.isNullOrEmpty()) {
-                            view?.showFoundTrash(makeViewableList(filterResult))
+                            view?.showItems(makeViewableList(filterResult).toMutableList())
                         } else {
-                            view?.showNothingFound()
+                            view?.showAccelerationDone()
                         }
                         this@FewSpacePresenter.foundTrash = filterResult
                     }
@@ -203,7 +203,7 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
     }
 
     private fun getCachePermissions(): Array<Permission> {
-        return PermissionManager.filterNotGranted(Res.getContext(), arrayOf(PermissionType.STATISTICS
+        return PermissionManager.filterNotGranted(Res.getContext(), *arrayOf(PermissionType.STATISTICS
                 .makePermission(Res.getStringById(R.string.cache_statistics_permission_reason))))
     }
 
@@ -217,19 +217,19 @@ class FewSpacePresenter(private val findTrashTask: FindTrashTask) : BasePresente
     }
 
     private fun getUnusedAppsPermissions(): Array<Permission> {
-        return PermissionManager.filterNotGranted(Res.getContext(), arrayOf(PermissionType.STATISTICS
+        return PermissionManager.filterNotGranted(Res.getContext(), *arrayOf(PermissionType.STATISTICS
                 .makePermission(Res.getStringById(R.string.unused_apps_statistics_permission_reason))))
     }
 
     private fun openClearDetail() {
         Tools.logDebug(TAG, "openClearDetail()")
-        view?.activity?.let {
+        view?.asActivity?.let {
             // With no selected type the screen opens with an empty type list.
             FewSpaceCleanMemoryActivity.open(it, selectedType?.let { item -> listOf(item.trashType) } ?: listOf())
         }
     }
 
     private fun showStatusText(status: ItemState?) {
-        view?.setStatusText(status?.text)
+        view?.changeStateLoading(status?.text)
     }
 }

@@ -270,6 +270,7 @@ class AccelerationDetailPresenter(
                     if (info.appName.isEmpty()) info.appPackage ?: "" else info.appName
                 } ?: ""
                 it.postValue(this)
+                PipProgressAccessibilityActivity.update(context, this)
             }
         }
     }

@@ -193,7 +193,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
 
         // The screen closes only if the presenter runs the block. The null-safe call passes null
         // when the status view is absent.
-        presenter.finishIfDone(cleaningStatusView?.isCleaningFinished) {
+        presenter.finishIfDone(cleaningStatusView?.isCleaningFinished()) {
             super.onBack()
         }
     }
@@ -327,7 +327,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         // selected, and refreshList then rescans from ANALYZING_DATA.
         cleaningStatusView?.setOnCancelListener {
 
-            presenter.finishIfDone(cleaningStatusView?.isCleaningFinished) {
+            presenter.finishIfDone(cleaningStatusView?.isCleaningFinished()) {
                 if (presenter.hasSelection())
                     Tools.showToast2(getString(R.string.text_cancel_cleaning), true)
 

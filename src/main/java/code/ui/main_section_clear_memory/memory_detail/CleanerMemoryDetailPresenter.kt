@@ -799,6 +799,7 @@ class CleanerMemoryDetailPresenter(
             } ?: ""
             // postValue is safe from any thread, unlike setting value.
             ClearTools.cleaningStatusLiveData.postValue(this)
+            PipProgressAccessibilityActivity.update(context, this)
         }
     }
 

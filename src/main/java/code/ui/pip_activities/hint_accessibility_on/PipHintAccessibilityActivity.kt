@@ -38,7 +38,7 @@ import com.belreren.R
  */
 class PipHintAccessibilityActivity : BaseActivity() {
 
-    override fun trackScreen() {
+    override fun sendAnalytics() {
         Tools.trackEvent(Action.openScreen(), Bundle().apply {
             putString("screen_name", ScreenName.pipHintAccessibility())
             putString("category", Category.screen())
