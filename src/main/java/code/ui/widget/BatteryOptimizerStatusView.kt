@@ -34,7 +34,7 @@ class BatteryOptimizerStatusView : BaseStatusView {
      * Latest status with the app icon shown for it; null until a setStatus call, and prepareView
      * does nothing while it is null.
      */
-    private var cleaningStatusPair: Pair<CleaningStatus, Bitmap>? = null
+    private var cleaningStatusPair: Pair<CleaningStatus, Bitmap?>? = null
     private var active = false
     /**
      * Set once the rotation starts so repeated progress updates don't restart it.
@@ -65,7 +65,7 @@ class BatteryOptimizerStatusView : BaseStatusView {
         prepareView()
     }
 
-    fun setStatus(status: Pair<CleaningStatus, Bitmap>) {
+    fun setStatus(status: Pair<CleaningStatus, Bitmap?>) {
         cleaningStatusPair = status
         prepareView()
     }

@@ -58,7 +58,7 @@ class CoolerStatusView(
     /**
      * Null until either setStatus overload runs. prepareView does nothing while it is null.
      */
-    private var statusPair: Pair<CleaningStatus, Bitmap>? = null
+    private var statusPair: Pair<CleaningStatus, Bitmap?>? = null
     /**
      * Starts false, so isCleaningFinished stays false until setActivate(true) is called.
      */
@@ -83,7 +83,7 @@ class CoolerStatusView(
         doneButton?.setOnClickListener { callback(recommendedOptimizationView?.doneCallBack) }
     }
 
-    fun setStatus(status: Pair<CleaningStatus, Bitmap>) {
+    fun setStatus(status: Pair<CleaningStatus, Bitmap?>) {
         this.statusPair = status
         prepareView()
     }

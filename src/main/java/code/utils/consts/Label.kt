@@ -18,6 +18,7 @@ interface Label {
         @JvmStatic fun fileDetails(): String = "file_details"
         @JvmStatic fun deleteFile(): String = "delete_file"
         @JvmStatic fun defaultLabel(): String = "default_label"
+        @JvmStatic fun notificationBlocker(): String = "notification_blocker"
         @JvmStatic fun copyFromDialog(): String = "copy_from_dialog"
         val PERMISSIONS: String = "permissions"
         val CLEANING_DIALOG: String = "cleaning_dialog"

@@ -60,6 +60,11 @@ class SdCardTools {
             return target
         }
 
+        val helper get() = this
+
+        /** Whether writing at [path] needs the SD card's tree access, which is not granted yet. */
+        fun needPermission(path: String): Boolean = isPathOnSdCard(path) && !hasProperStoredTreeUri2(false)
+
         fun getSdCardPath(): String {
             // The default is evaluated before the lookup, so findSdCardRoot scans and saves on
             // every call, even when a stored value exists.

@@ -42,7 +42,6 @@ import code.utils.bindView
 import code.utils.consts.Action
 import code.utils.consts.ActivityRequestCode
 import code.utils.consts.Category
-import code.utils.consts.Category1
 import code.utils.consts.Label
 import code.utils.consts.Label1
 import code.utils.consts.ScreenName
@@ -181,7 +180,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
             presenter.sendCustomAnalytics2(
                     LogBody(type = Type.getCleanMemory(),
                             screenName = ScreenName.getCleanMemory(),
-                            category = Category1.getClean(),
+                            category = Category.getClean(),
                             label = Label1.getCleanClick(),
                             log = presenter.getSelectedTrashTypes()),
                     true

@@ -28,7 +28,7 @@ import code.utils.PhUtils
 import code.utils.Preferences
 import code.utils.Res
 import code.utils.consts.ActivityRequestCode
-import code.utils.consts.Category1
+import code.utils.consts.Category
 import code.utils.consts.Label1
 import code.utils.consts.ScreenName
 import code.utils.consts.Type
@@ -151,7 +151,7 @@ class AccelerationDetailPresenter(
         sendCustomAnalytics2(LogBody(
             type = Type.getAction(),
             screenName = ScreenName.getAccelerationDetail(),
-            category = Category1.getAcceleration(),
+            category = Category.getAcceleration(),
             label = Label1.getStart(),
             log = getSelectedTrashTypesString()), true)
     }

@@ -7,7 +7,7 @@ import code.ui.base.BasePresenter
 import code.ui.main_section_apps_usage.apps_usage_detail.AppsUsageDetailActivity
 import code.utils.Res
 import code.utils.consts.ActivityRequestCode
-import code.utils.consts.Category1
+import code.utils.consts.Category
 import code.utils.consts.Label1
 import code.utils.consts.ScreenName
 import code.utils.consts.Type
@@ -59,7 +59,7 @@ class SectionAppsUsagePresenter(override val api: Api) : BasePresenter<SectionAp
         view?.getFragment()?.requireContext()?.apply { AppsUsageDetailActivity.open(this) }
         sendCustomAnalytics2(
                 LogBody(
-                        category = Category1.getCategory(),
+                        category = Category.getCategory(),
                         label = Label1.getLabel(),
                         screenName = ScreenName.getScreenName(),
                         type = Type.getType()

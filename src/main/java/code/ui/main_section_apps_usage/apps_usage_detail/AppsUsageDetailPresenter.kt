@@ -27,7 +27,7 @@ import code.utils.PhUtils
 import code.utils.Preferences
 import code.utils.Res
 import code.utils.consts.ActivityRequestCode
-import code.utils.consts.Category1
+import code.utils.consts.Category
 import code.utils.consts.Label1
 import code.utils.consts.ScreenName
 import code.utils.consts.Type
@@ -360,7 +360,7 @@ class AppsUsageDetailPresenter(
             LogBody(
                 type = Type.getStartAction(),
                 screenName = ScreenName.getAppsUsageDetail(),
-                category = Category1.getAppsUsage(),
+                category = Category.getAppsUsage(),
                 label = Label1.getStart(),
                 log = getSelectedTrashTypes()
             ), true

@@ -16,7 +16,7 @@ import code.utils.PhUtils
 import code.utils.Preferences
 import code.utils.Res
 import code.utils.consts.ActivityRequestCode
-import code.utils.consts.Category1
+import code.utils.consts.Category
 import code.utils.consts.Label1
 import code.utils.consts.ScreenName
 import code.utils.consts.Type
@@ -156,7 +156,7 @@ class SectionCleanerMemoryPresenter(
                 LogBody(
                         type = Type.OPEN_ACTIVITY,
                         screenName = ScreenName.CLEANER_MEMORY,
-                        category = Category1.MEMORY,
+                        category = Category.MEMORY,
                         label = Label1.OPEN,
                         log = "recommended size = " + Preferences.totalSizeMemoryForClear.value.toString()
                 ),

@@ -29,7 +29,7 @@ import code.utils.PhUtils
 import code.utils.Preferences
 import code.utils.Res
 import code.utils.consts.ActivityRequestCode
-import code.utils.consts.Category1
+import code.utils.consts.Category
 import code.utils.consts.Label1
 import code.utils.consts.ScreenName
 import code.utils.consts.Type
@@ -760,7 +760,7 @@ class CleanerMemoryDetailPresenter(
             LogBody(
                 type = Type.click(),
                 screenName = ScreenName.cleanerMemoryDetail(),
-                category = Category1.clearMemory(),
+                category = Category.clearMemory(),
                 label = Label1.clearMemoryButton(),
                 log = getSelectedTypesText()
             ),

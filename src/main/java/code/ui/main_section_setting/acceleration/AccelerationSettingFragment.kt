@@ -67,7 +67,7 @@ class AccelerationSettingFragment : PresenterFragment(), BaseContract.View {
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         super.onViewReady(view, savedInstanceState)
         logScreenView()
-        viewTop?.setModel(ItemTop(R.drawable.ic_menu_terms_of_us, Res.getString(R.string.label_item_description_acceleration_setting)))
+        viewTop?.model = ItemTop(R.drawable.ic_menu_terms_of_us, Res.getString(R.string.label_item_description_acceleration_setting))
         // Tapping the card flips its switch. That fires the switch's change listener set below, so
         // a card tap is saved the same way as a direct toggle.
         cvForceStopLast?.setOnClickListener {

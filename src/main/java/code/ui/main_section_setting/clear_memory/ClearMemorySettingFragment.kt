@@ -80,7 +80,7 @@ class ClearMemorySettingFragment : PresenterFragment(), BaseContract.View {
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         super.onViewReady(view, savedInstanceState)
         logScreenView()
-        viewTop?.setModel(ItemTop(R.drawable.ic_menu_terms_of_us, Res.getString(R.string.label_item_description_clear_memory_setting)))
+        viewTop?.model = ItemTop(R.drawable.ic_menu_terms_of_us, Res.getString(R.string.label_item_description_clear_memory_setting))
         // Setting isChecked here fires the switch's change listener attached further down. A card
         // tap is therefore persisted just like toggling the switch itself. If a card is absent
         // from the layout, only its switch can be tapped.

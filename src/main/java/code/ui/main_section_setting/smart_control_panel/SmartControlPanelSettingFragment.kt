@@ -129,11 +129,9 @@ class SmartControlPanelSettingFragment : PresenterFragment(), SmartControlPanelS
         logSettingsOpened()
 
         // Header text
-        viewTop?.setModel(
-            ItemTop(
-                R.drawable.ic_menu_terms_of_us,
-                Res.getStringById(R.string.label_item_description_smart_control_panel_setting),
-            ),
+        viewTop?.model = ItemTop(
+            R.drawable.ic_menu_terms_of_us,
+            Res.getStringById(R.string.label_item_description_smart_control_panel_setting),
         )
 
         // VPN block is only wired when it is available
