@@ -1,9 +1,11 @@
 package code.jobs.receivers
 
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import code.di.PresenterComponent
+import code.utils.tools.Tools
 
 class AutoDismissNotificationReceiver : BaseReceiver() {
     override fun inject(presenterComponent: PresenterComponent) {
@@ -16,6 +18,13 @@ class AutoDismissNotificationReceiver : BaseReceiver() {
         val manager: NotificationManager? =
             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         manager?.cancel(intent?.getIntExtra("notification_id", 0) ?: 0)
+    }
+
+    /** Cancels the notification with this id after delay ms (where the notification can't time out by itself). */
+    fun scheduleDismiss(ctx: Context, notificationId: Int, delay: Long) {
+        val intent = Intent(ctx, AutoDismissNotificationReceiver::class.java).putExtra("notification_id", notificationId)
+        val pendingIntent = PendingIntent.getBroadcast(ctx, notificationId, intent, Tools.getPendingIntentFlags())
+        Tools.setAlarm(ctx, System.currentTimeMillis() + delay, pendingIntent)
     }
 
     companion object

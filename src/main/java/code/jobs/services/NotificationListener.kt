@@ -47,7 +47,7 @@ class NotificationListener : NotificationListenerService(), ITagImpl {
 
     /**
      * Content intents of the notifications taken off the shade, by package and notification id,
-     * so the history and group screens can still open them.
+     * so the history and group screens can still open them (used on the executor only).
      */
     private val contentIntents = mutableMapOf<String, PendingIntent>()
 
@@ -55,9 +55,11 @@ class NotificationListener : NotificationListenerService(), ITagImpl {
         override fun onReceive(context: Context, intent: Intent) {
             Tools.logDebug(TAG, "localReceiver onReceive(${intent.action})")
             when (intent.action) {
-                "ACTION_OPEN_APP_NOTIFICATION" -> openAppNotification(
-                        intent.getStringExtra("EXTRA_PACKAGE_NAME").orEmpty(),
-                        intent.getIntExtra("EXTRA_NOTIFICATION_ID", 0))
+                "ACTION_OPEN_APP_NOTIFICATION" -> {
+                    val appPackage = intent.getStringExtra("EXTRA_PACKAGE_NAME").orEmpty()
+                    val notificationId = intent.getIntExtra("EXTRA_NOTIFICATION_ID", 0)
+                    executor.execute { openAppNotification(appPackage, notificationId) }
+                }
                 "ACTION_CLOSE_GROUP_NOTIFICATION" -> NotificationManagerCompat.from(context)
                         .cancel(LocalNotificationManager.NotificationObject.NOTIFICATION_SERVICE.id)
                 "ACTION_UPDATE_GROUP_NOTIFICATION" -> executor.execute { updateGroupNotification() }
@@ -86,6 +88,11 @@ class NotificationListener : NotificationListenerService(), ITagImpl {
         // Own notifications (the group one included) and ongoing ones are left alone.
         if (sbn.packageName == packageName || !sbn.isClearable) return
         Tools.logDebug(TAG, "onNotificationPosted(${sbn.packageName}, ${sbn.id})")
+        // The callbacks arrive on the main thread, where the database may not be read
+        executor.execute { onPosted(sbn) }
+    }
+
+    private fun onPosted(sbn: StatusBarNotification) {
         val blockedApp = try {
             blockedNotificationsRepository.getItemByAppPackage(sbn.packageName)
         } catch (t: Throwable) {
@@ -98,7 +105,7 @@ class NotificationListener : NotificationListenerService(), ITagImpl {
             sbn.notification.contentIntent?.let { contentIntents[intentKey(sbn.packageName, sbn.id)] = it }
             cancelNotification(sbn.key)
         }
-        executor.execute { storeNotification(sbn, isGrouped) }
+        storeNotification(sbn, isGrouped)
     }
 
     private fun storeNotification(sbn: StatusBarNotification, isGrouped: Boolean) {
