@@ -140,10 +140,10 @@ class Res(context: Context) {
 
         // ------------------------------------------------------------ file log
 
-        private val fileLogger by lazy { FileLogger(File(getAppContext().filesDir, "logs/app.log")) }
+        private val fileLog by lazy { FileLogger(File(getAppContext().filesDir, "logs/app.log")) }
 
-        @JvmStatic fun getLogger(): FileLogger = fileLogger
-        @JvmStatic fun getFileLogger(): FileLogger = fileLogger
+        @JvmStatic fun getLogger(): FileLogger = fileLog
+        @JvmStatic fun getFileLogger(): FileLogger = fileLog
     }
 
     /** Appends timestamped lines to a log file in the app's storage (and to logcat). */

@@ -112,6 +112,7 @@ fun View?.setPaddings(
     this?.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom)
 }
 
+@JvmName("setPaddingsOf")
 fun setPaddings(view: View?, paddingLeft: Int, paddingTop: Int, paddingRight: Int, paddingBottom: Int) =
     view.setPaddings(paddingLeft, paddingTop, paddingRight, paddingBottom)
 

@@ -18,7 +18,7 @@ class TrashExpandableHeadItemInfo(model: ExpandableItem, val type: Int = 0) : Ex
 
     override fun getExpansionLevel(): Int = 0
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder<BaseTrashItemView<ITrashItem>>, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder<BaseTrashItemView<ITrashItem>>?, position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)
     }
 

@@ -21,7 +21,7 @@ class TrashExpandableItemInfo(model: ExpandableItem, val type: Int = 0) : Expand
     override fun getExpansionLevel(): Int = 0
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
-        holder: ExpandableViewHolder<BaseTrashItemView<ITrashItem>>, position: Int, payloads: MutableList<Any>) {
+        holder: ExpandableViewHolder<BaseTrashItemView<ITrashItem>>?, position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)
     }
 

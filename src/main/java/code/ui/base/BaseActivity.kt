@@ -57,7 +57,7 @@ abstract class BaseActivity:
 		}
 	}
 	
-	protected open val isImmersive: Boolean = false
+	protected open fun isLayoutFullscreen(): Boolean = false
 	
 	private var volumeKeyCount = 0
 	/**
@@ -136,7 +136,7 @@ abstract class BaseActivity:
 		Tools.log(TAG, "onCreate(${Tools.bundleToString(bundle)})")
         super.onCreate(bundle)
 		
-		if (isImmersive) {
+		if (isLayoutFullscreen()) {
 			// LAYOUT_FULLSCREEN lets content draw under the status bar; LAYOUT_STABLE keeps insets
 			// fixed when bars show or hide.
 			window.decorView.systemUiVisibility = (

@@ -68,10 +68,12 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
         return SmoothScrollLinearLayoutManager(this)
     }
 
+    @JvmName("recyclerViewOrNull")
     fun getRecyclerView(): RecyclerView? {
         return recyclerView
     }
 
+    @JvmName("noDataViewOrNull")
     fun getNoDataView(): NoListDataView? {
         return noDataView
     }
@@ -111,6 +113,7 @@ abstract class BaseSearchableListActivity<T> : PresenterActivity(), FlexibleAdap
         return searchView
     }
 
+    @JvmName("swipeRefreshLayoutOrNull")
     fun getSwipeRefreshLayout(): SwipeRefreshLayout? {
         return swipeRefreshLayout
     }

@@ -237,18 +237,22 @@ open class SimpleDialog : DialogFragment() {
         isCancelable = cancelCallback != null
     }
 
+    @JvmName("contentViewOrNull")
     private fun getContentView(): AppCompatTextView? {
         return contentView
     }
 
+    @JvmName("headerViewOrNull")
     private fun getHeaderView(): AppCompatTextView? {
         return headerView
     }
 
+    @JvmName("okButtonOrNull")
     private fun getOkButton(): AppCompatButton? {
         return okButton
     }
 
+    @JvmName("secondButtonOrNull")
     private fun getSecondButton(): AppCompatButton? {
         return secondButton
     }

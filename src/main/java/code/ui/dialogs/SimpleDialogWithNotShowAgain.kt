@@ -32,6 +32,7 @@ class SimpleDialogWithNotShowAgain : SimpleDialog() {
     private val checkBox by bindView<MaterialCheckBox>(R.id.cbNotShowAgain)
 
 
+    @JvmName("checkBoxOrNull")
     private fun getCheckBox(): MaterialCheckBox? {
         return checkBox
     }

@@ -62,18 +62,22 @@ class TextEditDialog : DialogFragment() {
         Tools.trackAction(action, bundle)
     }
 
+    @JvmName("okButtonOrNull")
     private fun getOkButton(): AppCompatButton {
         return okButton
     }
 
+    @JvmName("secondButtonOrNull")
     private fun getSecondButton(): AppCompatButton {
         return secondButton
     }
 
+    @JvmName("editViewOrNull")
     private fun getEditView(): EditText {
         return editView
     }
 
+    @JvmName("headerViewOrNull")
     private fun getHeaderView(): AppCompatTextView {
         return headerView
     }

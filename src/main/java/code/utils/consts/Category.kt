@@ -100,7 +100,6 @@ interface Category {
         val MEMORY: String = "memory"
         fun getClean(): String = "clean"
         fun clearMemory(): String = "clear_memory"
-        fun getAppsUsage(): String = "apps_usage"
         fun fileManager(): String = "file_manager"
         fun drawerButtons(): String = "drawer_buttons"
         fun current(): String = "current"

@@ -29,6 +29,7 @@ class SectionAccelerationFragment : PresenterFragment(), SectionAccelerationCont
     @Inject
     lateinit var presenter: SectionAccelerationContract.Presenter
 
+    @JvmName("presenterOrNull")
     private fun getPresenter(): SectionAccelerationContract.Presenter = presenter
 
     private val swipeRefreshLayout get() = view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)

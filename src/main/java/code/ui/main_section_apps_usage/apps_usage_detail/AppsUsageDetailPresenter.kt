@@ -360,7 +360,7 @@ class AppsUsageDetailPresenter(
             LogBody(
                 type = Type.getStartAction(),
                 screenName = ScreenName.getAppsUsageDetail(),
-                category = Category.getAppsUsage(),
+                category = Category.appsUsage,
                 label = Label1.getStart(),
                 log = getSelectedTrashTypes()
             ), true

@@ -325,6 +325,7 @@ class SectionManagerFragment : PresenterFragment(),
         }
     }
 
+    @JvmName("selectedActionMenuOrNull")
     private fun getSelectedActionMenu(): SelectedItemActionMenuView {
         return selectedActionMenu
     }

@@ -606,8 +606,9 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         return super.onTouchEvent(event)
     }
 
-    override val isImmersive: Boolean
-        get() = true
+    override fun isLayoutFullscreen(): Boolean {
+        return true
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         Tools.logDebug(TAG, "onCreateOptionsMenu()")

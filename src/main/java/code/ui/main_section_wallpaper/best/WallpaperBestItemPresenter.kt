@@ -89,6 +89,7 @@ class WallpaperBestItemPresenter
 
     }
 
+    @JvmName("viewModelFactoryOrNull")
     fun getViewModelFactory(): ViewModelProvider.Factory {
         return viewModelFactory
     }

@@ -304,8 +304,7 @@ class ImageInstallerActivity
         updateButtonVisibility()
     }
 
-    override val isImmersive: Boolean
-        get() = true
+    override fun isLayoutFullscreen(): Boolean = true
 
     override fun showSuccess() {
         hideLoading()
