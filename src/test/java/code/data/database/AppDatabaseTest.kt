@@ -24,6 +24,12 @@ class AppDatabaseTest {
     @Test
     fun firstVersionFileMigratesAndEveryDaoOpens() {
         val context = RuntimeEnvironment.getApplication()
+        // The app's start already opened the current database: close it and start from the old file
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
+            (it.get(null) as AppDatabase?)?.close()
+            it.set(null, null)
+        }
+        context.deleteDatabase("cleaner.db")
         val file = context.getDatabasePath("cleaner.db")
         file.parentFile?.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->

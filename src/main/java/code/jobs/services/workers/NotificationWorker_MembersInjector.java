@@ -17,11 +17,11 @@ public final class NotificationWorker_MembersInjector {
 
   public static void injectClearedCacheRepository(NotificationWorker instance,
       ClearedCacheAppDBRepository clearedCacheRepository) {
-    instance.clearedCacheRepository = clearedCacheRepository;
+    instance.clearedCacheAppDBRepository = clearedCacheRepository;
   }
 
   public static void injectClearedTrashRepository(NotificationWorker instance,
       ClearedTrashAppDBRepository clearedTrashRepository) {
-    instance.clearedTrashRepository = clearedTrashRepository;
+    instance.clearedTrashAppDBRepository = clearedTrashRepository;
   }
 }

@@ -23,11 +23,11 @@ public final class OnUninstallAppNotificationWorker_MembersInjector {
 
   public static void injectClearedCacheRepository(OnUninstallAppNotificationWorker instance,
       ClearedCacheAppDBRepository clearedCacheRepository) {
-    instance.clearedCacheRepository = clearedCacheRepository;
+    instance.clearedCacheAppDBRepository = clearedCacheRepository;
   }
 
   public static void injectClearedTrashRepository(OnUninstallAppNotificationWorker instance,
       ClearedTrashAppDBRepository clearedTrashRepository) {
-    instance.clearedTrashRepository = clearedTrashRepository;
+    instance.clearedTrashAppDBRepository = clearedTrashRepository;
   }
 }

@@ -33,12 +33,12 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppTour {
+class AppStartTest {
 
     companion object {
         private val backend = BackendServer()
         private val paywall = PaywallServer()
-        private val vpnApi = AtomApiServer()
+        private lateinit var vpnApi: AtomApiServer
 
         /** Drawer rows by tag, as MainMenuView lays them out. */
         private val rows = linkedMapOf(
@@ -53,7 +53,8 @@ class AppTour {
         fun startServers() {
             System.setProperty("app.api.base_url", "http://127.0.0.1:${backend.start(0)}/")
             System.setProperty("app.paywall.url", "http://127.0.0.1:${paywall.start(0)}/")
-            System.setProperty("app.vpn.account_api_host", vpnApi.start(0).baseUrl())
+            vpnApi = AtomApiServer(File("stubs/atomapi-data")).start(0)
+            System.setProperty("app.vpn.account_api_host", vpnApi.baseUrl())
         }
 
         @AfterClass @JvmStatic
@@ -85,7 +86,7 @@ class AppTour {
 
         val only = System.getProperty("tour.section")?.takeIf { it.isNotBlank() }?.toInt()
         rows.filterKeys { only == null || it == only }.forEach { (tag, row) ->
-            main.findViewById<View>(row).performClick()
+            main.findViewById<View>(row)!!.performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             val started = shadowOf(main).nextStartedActivity
             shot(main, "section_$tag")
