@@ -6,13 +6,27 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import code.network.backend.BackendServer
 import code.ui.main.MainActivity
+import code.ui.main_section_acceleration._self.SectionAccelerationFragment
+import code.ui.main_section_apps_usage._self.SectionAppsUsageFragment
+import code.ui.main_section_battery_optimizer._self.SectionBatteryOptimizerFragment
+import code.ui.main_section_clear_memory._self.SectionCleanerMemoryFragment
+import code.ui.main_section_cooler._self.SectionCoolerFragment
+import code.ui.main_section_manager._self.SectionManagerFragment
+import code.ui.main_section_notifcations_manager._self.SectionNotificationsManagerFragment
+import code.ui.main_section_setting._self.SectionSettingFragment
+import code.ui.main_section_vpn._self.SectionVPNFragment
+import code.ui.main_section_wallpaper._self.SectionWallpaperFragment
 import code.ui.splash.SplashActivity
+import code.ui.widget.MainMenuView
 import com.belreren.R
 import com.lorrovia.atomapi.AtomApiServer
 import com.telriro.premiumhelper.serverdriven.server.PaywallServer
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -21,7 +35,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -33,6 +49,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStartTest {
 
     companion object {
@@ -40,13 +57,18 @@ class AppStartTest {
         private val paywall = PaywallServer()
         private lateinit var vpnApi: AtomApiServer
 
-        /** Drawer rows by tag, as MainMenuView lays them out. */
+        /** Drawer rows by tag, as MainMenuView lays them out, with the section each one shows. */
         private val rows = linkedMapOf(
-            24 to R.id.rlSectionAppsUsageDeviceNav, 21 to R.id.rlSectionClearMemoryNav,
-            22 to R.id.rlSectionAccelerationDeviceNav, 19 to R.id.rlSectionCPUCoolerNav,
-            20 to R.id.rlSectionBatteryOptimizerNav, 23 to R.id.rlSectionNotificationsManagerNav,
-            3 to R.id.rlSectionManagerNav, 2 to R.id.rlSectionWallpaperNav, 9 to R.id.rlSectionVpnNav,
-            4 to R.id.rlItemSettingsNav
+            24 to (R.id.rlSectionAppsUsageDeviceNav to SectionAppsUsageFragment::class.java),
+            21 to (R.id.rlSectionClearMemoryNav to SectionCleanerMemoryFragment::class.java),
+            22 to (R.id.rlSectionAccelerationDeviceNav to SectionAccelerationFragment::class.java),
+            19 to (R.id.rlSectionCPUCoolerNav to SectionCoolerFragment::class.java),
+            20 to (R.id.rlSectionBatteryOptimizerNav to SectionBatteryOptimizerFragment::class.java),
+            23 to (R.id.rlSectionNotificationsManagerNav to SectionNotificationsManagerFragment::class.java),
+            3 to (R.id.rlSectionManagerNav to SectionManagerFragment::class.java),
+            2 to (R.id.rlSectionWallpaperNav to SectionWallpaperFragment::class.java),
+            9 to (R.id.rlSectionVpnNav to SectionVPNFragment::class.java),
+            4 to (R.id.rlItemSettingsNav to SectionSettingFragment::class.java)
         )
 
         @BeforeClass @JvmStatic
@@ -67,6 +89,7 @@ class AppStartTest {
 
     @Test
     fun launcherOpensMainActivityAndDrawerSections() {
+        ShadowEnvironment.addExternalDir("emulated/0") // the phone's shared storage
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.belreren", SplashActivity::class.java.name)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
@@ -83,13 +106,22 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         shot(main, "02_main_start_page")
+        assertNotNull("the drawer menu", main.findViewById<MainMenuView>(R.id.navView))
+        assertEquals("the start section", SectionAppsUsageFragment::class.java, section(main))
 
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
         val only = System.getProperty("tour.section")?.takeIf { it.isNotBlank() }?.toInt()
-        rows.filterKeys { only == null || it == only }.forEach { (tag, row) ->
-            main.findViewById<View>(row)!!.performClick()
+        rows.filterKeys { only == null || it == only }.forEach { (tag, rowAndSection) ->
+            // As the user does: open the drawer, tap the row; the section shows once the drawer has
+            // closed. Robolectric draws no frames, and the drawer slides only as it is drawn: the
+            // slide is finished at once.
+            drawer.openDrawer(GravityCompat.START, false)
+            main.findViewById<View>(rowAndSection.first)!!.performClick()
+            drawer.closeDrawer(GravityCompat.START, false)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             val started = shadowOf(main).nextStartedActivity
             shot(main, "section_$tag")
+            assertEquals("drawer row $tag", rowAndSection.second, section(main))
             if (started != null) {
                 started.component?.className?.let { name ->
                     @Suppress("UNCHECKED_CAST")
@@ -100,6 +132,9 @@ class AppStartTest {
             }
         }
     }
+
+    private fun section(main: MainActivity): Class<*>? =
+        main.supportFragmentManager.findFragmentById(R.id.mainContainer)?.javaClass
 
     private fun shot(activity: Activity, name: String) {
         val root = activity.window.decorView

@@ -2,8 +2,8 @@
 // server on this machine that serves the Api's endpoints from the data files beside it (data/:
 // wallpapers.json with its categories, tags and images/ folder, app_params.json, offers.json,
 // locations.json) and computes each answer from the request (paging, sorting, search by tag or
-// name, category filters, download counts, purchase checks, stored logs). Runs and tests start it
-// on 127.0.0.1 and point the app's base URL setting (RestClient.BASE_URL_PROPERTY) at baseUrl.
+// name, category filters, content hashes, download counts, purchase checks, stored logs). Runs and
+// tests start it on 127.0.0.1 and point the app's base URL setting (RestClient.BASE_URL_PROPERTY) at baseUrl.
 package code.network.backend
 
 import com.google.gson.Gson
@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Random
@@ -179,6 +180,7 @@ class BackendServer(private val dataDir: File = defaultDataDir()) {
             addProperty("ext", ext)
             addProperty("type", "image/$ext")
             addProperty("size", File(dataDir, "images/$file").length())
+            addProperty("hash", contentHash(File(dataDir, "images/$file")))
             addProperty("img", filesUrl + file)
             addProperty("img_thumb", filesUrl + file)
             addProperty("author", image["author"].asString)
@@ -222,6 +224,10 @@ class BackendServer(private val dataDir: File = defaultDataDir()) {
         if (name.contains("..") || !file.isFile) return error(404, 404, "No file $name")
         return Answer(200, file.readBytes(), "image/" + file.extension)
     }
+
+    /** MD5 of the file's bytes in hex, the name the app gives a downloaded copy. */
+    private fun contentHash(file: File) =
+        MessageDigest.getInstance("MD5").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
     private fun tagIds(image: JsonObject) = image.getAsJsonArray("tag_ids").map { it.asLong }
 

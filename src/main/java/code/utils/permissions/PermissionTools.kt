@@ -195,11 +195,8 @@ class PermissionTools {
         fun isXiaomiPermissionGranted(ctx: Context) =
             !XiaomiTools.isMiuiDevice() || XiaomiTools.hasBackgroundStartPermission(ctx)
 
-        /**
-         * Checks a fixed package name, not the calling context's package.
-         */
         fun isNotificationListenerEnabled(ctx: Context): Boolean =
-            NotificationManagerCompat.getEnabledListenerPackages(ctx).contains(Res.getAppContext().packageName)
+            Tools.isNotificationListenerEnabled(ctx.packageName)
 
         /**
          * A null AppOpsManager gives MODE_ERRORED in checkAppOp, which also reads as not granted

@@ -302,11 +302,14 @@ class AtomVpnManager {
                     // The inventory is rebuilt from scratch each time. Countries without an ISO
                     // code are dropped, a repeated code keeps the last entry, and SDK order is
                     // kept.
-                    countries.clear()
-                    result.forEach { country ->
-                        country.isoCode?.let { iso -> countries[iso] = country }
+                    // Callbacks come on the SDK's network threads, two loads at once among them.
+                    val locations = synchronized(countries) {
+                        countries.clear()
+                        result.forEach { country ->
+                            country.isoCode?.let { iso -> countries[iso] = country }
+                        }
+                        countries.values.map { it.toVpnLocation() }
                     }
-                    val locations = countries.values.map { it.toVpnLocation() }
                     prefetchLocationImages(locations)
                     success(locations)
                 }

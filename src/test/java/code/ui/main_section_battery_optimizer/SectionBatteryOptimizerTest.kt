@@ -1,0 +1,44 @@
+package code.ui.main_section_battery_optimizer
+
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import androidx.appcompat.widget.AppCompatTextView
+import code.ui.main.MainActivity
+import com.belreren.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Section 20 shows the charge, temperature and health of the battery the system reports */
+@RunWith(RobolectricTestRunner::class)
+class SectionBatteryOptimizerTest {
+
+    @Test
+    fun showsTheBatteryStateTheSystemReports() {
+        val app = RuntimeEnvironment.getApplication()
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 74).putExtra(BatteryManager.EXTRA_SCALE, 200)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 412)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.buildIntent(app, openType = 20)).setup().get()
+        var level: CharSequence? = null
+        repeat(20) {
+            if (level.isNullOrEmpty()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                level = main.findViewById<AppCompatTextView>(R.id.tvBatteryLevel)?.text
+            }
+        }
+
+        assertEquals("37%", level.toString())
+        assertEquals("Temperature: 41.2°C", main.findViewById<AppCompatTextView>(R.id.tvTitleProlongBatteryLife).text.toString())
+        assertEquals("Health: Overheat", main.findViewById<AppCompatTextView>(R.id.tvProlongBatteryLife).text.toString())
+    }
+}
