@@ -1,6 +1,7 @@
 package code.utils.permissions
 
 import android.content.Context
+import android.os.Looper
 import androidx.annotation.CheckResult
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -110,10 +111,11 @@ enum class PermissionType(
             NOTIFICATION_MANAGER -> PermissionTools.isNotificationListenerEnabled(context)
             ACCESSIBILITY_SERVICE -> ClearCacheAccessibilityManager.isAccessibilityEnabled(context)
         }
-        // setValue must run on the main thread, so a call that finds the permission granted for
-        // the first time must come from it.
+        // Checks also run off the main thread (PermissionManager.makeRequest), where LiveData
+        // takes the value through postValue.
         if (result && isGrantedLiveData.getValue() != true) {
-            isGrantedLiveData.setValue(true)
+            if (Looper.myLooper() == Looper.getMainLooper()) isGrantedLiveData.setValue(true)
+            else isGrantedLiveData.postValue(true)
         }
         return result
     }
