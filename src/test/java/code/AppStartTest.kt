@@ -6,9 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import code.network.backend.BackendServer
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration._self.SectionAccelerationFragment
 import code.ui.main_section_apps_usage._self.SectionAppsUsageFragment
@@ -23,8 +20,6 @@ import code.ui.main_section_wallpaper._self.SectionWallpaperFragment
 import code.ui.splash.SplashActivity
 import code.ui.widget.MainMenuView
 import com.belreren.R
-import com.lorrovia.atomapi.AtomApiServer
-import com.telriro.premiumhelper.serverdriven.server.PaywallServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -53,10 +48,6 @@ import java.time.Duration
 class AppStartTest {
 
     companion object {
-        private val backend = BackendServer()
-        private val paywall = PaywallServer()
-        private lateinit var vpnApi: AtomApiServer
-
         /** Drawer rows by tag, as MainMenuView lays them out, with the section each one shows. */
         private val rows = linkedMapOf(
             24 to (R.id.rlSectionAppsUsageDeviceNav to SectionAppsUsageFragment::class.java),
@@ -72,17 +63,10 @@ class AppStartTest {
         )
 
         @BeforeClass @JvmStatic
-        fun startServers() {
-            System.setProperty("app.api.base_url", "http://127.0.0.1:${backend.start(0)}/")
-            System.setProperty("app.paywall.url", "http://127.0.0.1:${paywall.start(0)}/")
-            vpnApi = AtomApiServer(File("stubs/atomapi-data")).start(0)
-            System.setProperty("app.vpn.account_api_host", vpnApi.baseUrl())
-        }
+        fun startServers() = AppRun.startServers()
 
         @AfterClass @JvmStatic
-        fun stopServers() {
-            backend.stop(); paywall.stop(); vpnApi.stop()
-        }
+        fun stopServers() = AppRun.stopServers()
     }
 
     private val out = File("target/screens").apply { mkdirs() }
@@ -109,19 +93,12 @@ class AppStartTest {
         assertNotNull("the drawer menu", main.findViewById<MainMenuView>(R.id.navView))
         assertEquals("the start section", SectionAppsUsageFragment::class.java, section(main))
 
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
         val only = System.getProperty("tour.section")?.takeIf { it.isNotBlank() }?.toInt()
         rows.filterKeys { only == null || it == only }.forEach { (tag, rowAndSection) ->
-            // As the user does: open the drawer, tap the row; the section shows once the drawer has
-            // closed. Robolectric draws no frames, and the drawer slides only as it is drawn: the
-            // slide is finished at once.
-            drawer.openDrawer(GravityCompat.START, false)
-            main.findViewById<View>(rowAndSection.first)!!.performClick()
-            drawer.closeDrawer(GravityCompat.START, false)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val shown = AppRun.openSection(main, rowAndSection.first)?.javaClass
             val started = shadowOf(main).nextStartedActivity
             shot(main, "section_$tag")
-            assertEquals("drawer row $tag", rowAndSection.second, section(main))
+            assertEquals("drawer row $tag", rowAndSection.second, shown)
             if (started != null) {
                 started.component?.className?.let { name ->
                     @Suppress("UNCHECKED_CAST")

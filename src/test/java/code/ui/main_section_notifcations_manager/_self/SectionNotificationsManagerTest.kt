@@ -1,18 +1,12 @@
 package code.ui.main_section_notifcations_manager._self
 
-import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import code.network.backend.BackendServer
+import code.AppRun
 import code.ui.dialogs.SimpleDialog
 import code.ui.main.MainActivity
 import code.utils.permissions.PermissionType
 import com.belreren.R
-import com.lorrovia.atomapi.AtomApiServer
-import com.telriro.premiumhelper.serverdriven.server.PaywallServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,51 +16,31 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
 
 /** The notification blocker section, opened from the drawer, with and without this app's listener enabled */
 @RunWith(RobolectricTestRunner::class)
 class SectionNotificationsManagerTest {
 
     companion object {
-        private val backend = BackendServer()
-        private val paywall = PaywallServer()
-        private lateinit var vpnApi: AtomApiServer
-
         @BeforeClass @JvmStatic
-        fun startServers() {
-            System.setProperty("app.api.base_url", "http://127.0.0.1:${backend.start(0)}/")
-            System.setProperty("app.paywall.url", "http://127.0.0.1:${paywall.start(0)}/")
-            vpnApi = AtomApiServer(File("stubs/atomapi-data")).start(0)
-            System.setProperty("app.vpn.account_api_host", vpnApi.baseUrl())
-        }
+        fun startServers() = AppRun.startServers()
 
         @AfterClass @JvmStatic
-        fun stopServers() {
-            backend.stop(); paywall.stop(); vpnApi.stop()
-        }
+        fun stopServers() = AppRun.stopServers()
 
         private const val OWN_LISTENER = "com.belreren/code.jobs.services.NotificationListener"
     }
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private fun idle(seconds: Long) = AppRun.idle(seconds)
 
     private fun openSection(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        idle(2)
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        main.findViewById<View>(R.id.rlSectionNotificationsManagerNav)!!.performClick()
-        drawer.closeDrawer(GravityCompat.START, false) // the row's close, without the slide animation
-        idle(2)
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.mainContainer) is SectionNotificationsManagerFragment)
+        val main = AppRun.startMain()
+        assertTrue(AppRun.openSection(main, R.id.rlSectionNotificationsManagerNav) is SectionNotificationsManagerFragment)
         while (shadowOf(main).nextStartedActivity != null) { /* drop what the start opened */ }
         return main
     }

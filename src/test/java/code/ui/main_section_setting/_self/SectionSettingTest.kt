@@ -1,14 +1,24 @@
 package code.ui.main_section_setting._self
 
 import android.content.Intent
-import android.os.Looper
+import android.os.Environment
 import android.view.View
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
+import android.webkit.WebView
+import androidx.room.Room
+import code.AppRun
+import code.data.TrashType
+import code.data.adapters.itemlanguage.ItemLanguageInfo
 import code.data.adapters.itemsection.ItemSectionInfo
-import code.network.backend.BackendServer
+import code.data.database.AppDatabase
+import code.data.database.app.ClearedCacheAppDBRepository
+import code.data.database.app.ClearedTrashAppDBRepository
+import code.data.database.app.IgnoredListAppDBRepository
+import code.data.database.app.StoppedAppDBRepository
+import code.data.database.file.FileDBRepository
+import code.jobs.task.cleaner.FindAccelerationTask
+import code.jobs.task.cleaner.FindTrashTask
+import code.ui.ignored_apps_list.IgnoredAppsListActivity
 import code.ui.container_activity.ContainerActivity
-import code.ui.main.MainActivity
 import code.ui.main_section_notifcations_manager._self.SectionNotificationsManagerFragment
 import code.ui.main_section_setting.acceleration.AccelerationSettingFragment
 import code.ui.main_section_setting.clear_memory.ClearMemorySettingFragment
@@ -16,10 +26,13 @@ import code.ui.main_section_setting.general.GeneralFragment
 import code.ui.main_section_setting.language.LanguageFragment
 import code.ui.main_section_setting.notifications.NotificationsFragment
 import code.ui.main_section_setting.smart_control_panel.SmartControlPanelSettingFragment
+import code.utils.PhUtils
+import code.utils.Preferences
 import code.utils.managers.LocalNotificationManager.NotificationObject
+import com.android.billingclient.api.BillingStandIn
+import com.telriro.premiumhelper.support.ContactSupportActivity
 import com.belreren.R
-import com.lorrovia.atomapi.AtomApiServer
-import com.telriro.premiumhelper.serverdriven.server.PaywallServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,42 +44,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
-import java.time.Duration
 
-/** The settings section: its rows, the start page chosen in General and the notification switches */
+/** The settings section: its rows and their screens, start page, notification switches, language, boost/clean choices, remove ads */
 @RunWith(RobolectricTestRunner::class)
 class SectionSettingTest {
 
     companion object {
-        private val backend = BackendServer()
-        private val paywall = PaywallServer()
-        private lateinit var vpnApi: AtomApiServer
-
         @BeforeClass @JvmStatic
-        fun startServers() {
-            System.setProperty("app.api.base_url", "http://127.0.0.1:${backend.start(0)}/")
-            System.setProperty("app.paywall.url", "http://127.0.0.1:${paywall.start(0)}/")
-            vpnApi = AtomApiServer(File("stubs/atomapi-data")).start(0)
-            System.setProperty("app.vpn.account_api_host", vpnApi.baseUrl())
-        }
+        fun startServers() = AppRun.startServers()
 
         @AfterClass @JvmStatic
-        fun stopServers() {
-            backend.stop(); paywall.stop(); vpnApi.stop()
-        }
+        fun stopServers() = AppRun.stopServers()
     }
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    /** The store stand-in outlives a test: a purchase one test makes must not reach the next */
+    @After
+    fun noPurchases() = BillingStandIn.reset()
 
-    private fun startMain(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        idle(2)
-        while (shadowOf(main).nextStartedActivity != null) { /* drop what the start opened */ }
-        return main
-    }
+    private fun idle(seconds: Long) = AppRun.idle(seconds)
 
     private fun openContainer(intent: Intent): ContainerActivity {
         val container = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
@@ -84,7 +83,7 @@ class SectionSettingTest {
         general.onItemClick(null, row) // the list's tap on that row
         idle(1)
 
-        val main = startMain()
+        val main = AppRun.startMain()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.mainContainer) is SectionNotificationsManagerFragment)
     }
 
@@ -98,5 +97,80 @@ class SectionSettingTest {
 
         containerFor(1).findViewById<View>(R.id.rlAccelerationRamNotificationSetting).performClick()
         assertTrue(NotificationObject.ACCELERATION.isEnable())
+    }
+
+    @Test
+    fun eachSettingsRowOpensItsScreen() {
+        val main = AppRun.startMain()
+        val settings = (AppRun.openSection(main, R.id.rlItemSettingsNav) as SectionSettingFragment).requireView()
+        fun tap(row: Int): Intent {
+            settings.findViewById<View>(row).performClick()
+            return shadowOf(main).nextStartedActivity
+        }
+        listOf(
+            R.id.rlGeneralSetting to GeneralFragment::class.java,
+            R.id.rlNotificationSetting to NotificationsFragment::class.java,
+            R.id.rlLanguageSetting to LanguageFragment::class.java,
+            R.id.rlAccelerationSetting to AccelerationSettingFragment::class.java,
+            R.id.rlClearMemorySetting to ClearMemorySettingFragment::class.java,
+            R.id.rlSmartControlPanel to SmartControlPanelSettingFragment::class.java,
+        ).forEach { (row, screen) ->
+            val shown = openContainer(tap(row)).supportFragmentManager.findFragmentById(R.id.container)
+            assertEquals(screen, shown?.javaClass)
+        }
+        assertEquals(IgnoredAppsListActivity::class.java.name, tap(R.id.rlIgnoreAppsList).component?.className)
+        assertEquals(ContactSupportActivity::class.java.name, tap(R.id.rlContactUsSetting).component?.className)
+
+        // account deletion: WebActivity loads its page
+        val web = Robolectric.buildActivity(WebActivity::class.java, tap(R.id.rlDeleteAccount)).setup().get()
+        assertEquals(app.getString(R.string.delete_account_url), shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun removeAdsOpensTheOfferAndHidesOnceBought() {
+        val main = AppRun.startMain()
+        val removeAds = AppRun.openSection(main, R.id.rlItemSettingsNav)!!.requireView().findViewById<View>(R.id.rlRemoveAds)
+        assertEquals(View.VISIBLE, removeAds.visibility)
+        removeAds.performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.component!!.className.startsWith("com.telriro."))
+
+        BillingStandIn.addPurchase("com.belreren.pay.subscription_no_ads.offer_1")
+        PhUtils.refreshPremiumStatus()
+        for (i in 1..50) if (!PhUtils.hasActivePurchase()) { idle(1); Thread.sleep(100) }
+        val again = AppRun.openSection(AppRun.startMain(), R.id.rlItemSettingsNav)!!.requireView()
+        assertEquals(View.GONE, again.findViewById<View>(R.id.rlRemoveAds).visibility)
+    }
+
+    @Test
+    fun aLanguageChoiceChangesTheAppLocale() {
+        val container = containerFor(2)
+        val languages = container.supportFragmentManager.findFragmentById(R.id.container) as LanguageFragment
+        val french = languages.adapter!!.currentItems.indexOfFirst { (it as? ItemLanguageInfo)?.model?.locale?.language == "fr" }
+        languages.onItemClick(null, french)
+
+        assertEquals("fr", app.resources.configuration.locales[0].language)
+        assertEquals(1, Preferences.languageId())
+        assertTrue(container.isFinishing)
+    }
+
+    @Test
+    fun boostAndCleanPreferencesChangeWhatTheScansFind() {
+        ShadowEnvironment.addExternalDir("emulated/0")
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/shot.png")
+            .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
+        val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
+        fun boost() = FindAccelerationTask.scanAcceleration2(false, StoppedAppDBRepository(db.stoppedAppDBDao()),
+            IgnoredListAppDBRepository(db.ignoredListAppDBDao())).map { it.trashType }
+        fun clean() = FindTrashTask.scanTrash(false, emptyList(), FileDBRepository(db.fileDBDao()),
+            ClearedCacheAppDBRepository(db.clearedCacheAppDBDao()), ClearedTrashAppDBRepository(db.clearedTrashAppDBDao()), null).map { it.trashType }
+
+        assertTrue(TrashType.Type.LAST_APPS_FORCE_STOP in boost())
+        containerFor(3).findViewById<View>(R.id.cvForceStopLast).performClick()
+        assertFalse(TrashType.Type.LAST_APPS_FORCE_STOP in boost())
+
+        assertFalse(TrashType.Type.SCREENSHOTS in clean())
+        containerFor(4).findViewById<View>(R.id.cvScreenShots).performClick()
+        assertTrue(TrashType.Type.SCREENSHOTS in clean())
+        db.close()
     }
 }
