@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
+import code.network.api.RestClient
 import code.ui.main.MainActivity
 import com.belreren.R
 import com.telriro.ads.FullscreenAdRequestCallback
@@ -53,6 +54,8 @@ object PhUtils {
     private fun defaultConfig() = mapOf(
         "main_sku" to "com.belreren.pay.subscription_no_ads.offer_1",
         "main_offer_id" to "com.belreren.pay.subscription_no_ads.offer_1",
+        "privacy_url" to RestClient.getBaseUrl() + "privacy",
+        "terms_url" to RestClient.getBaseUrl() + "terms",
     ) + listOfNotNull(System.getProperty(PAYWALL_URL_PROPERTY)?.let { "paywall" to it })
 
     // Premium state

@@ -9,8 +9,9 @@ import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.IClientConfig;
 
 /**
- * Sign-in needs the Microsoft account screens, which this host has not: loginAndBuildClient reports
- * the failure to the callback, so no client is ever built.
+ * Sign-in needs the Microsoft account screens, which this host has not: the account counts as
+ * signed in when the "app.onedrive.store" setting names the folder its drive is kept in (runs and
+ * tests set it); otherwise loginAndBuildClient reports the failure to the callback.
  */
 public class OneDriveClient {
     public static class Builder {
@@ -23,7 +24,9 @@ public class OneDriveClient {
 
         public void loginAndBuildClient(Activity activity, ICallback<IOneDriveClient> callback) {
             if (config == null) throw new IllegalStateException("No client config");
-            callback.failure(new ClientException("OneDrive sign-in is not available", null));
+            String store = System.getProperty("app.onedrive.store");
+            if (store == null) callback.failure(new ClientException("OneDrive sign-in is not available", null));
+            else callback.success(new OneDriveFolderStore(new java.io.File(store)));
         }
     }
 }

@@ -7,6 +7,10 @@ import com.google.gson.JsonObject;
 public class Permission {
     private JsonObject rawObject;
 
+    public Permission(JsonObject rawObject) {
+        this.rawObject = rawObject;
+    }
+
     public JsonObject getRawObject() {
         return rawObject;
     }

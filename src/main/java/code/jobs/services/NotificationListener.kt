@@ -58,7 +58,8 @@ class NotificationListener : NotificationListenerService(), ITagImpl {
                 "ACTION_OPEN_APP_NOTIFICATION" -> {
                     val appPackage = intent.getStringExtra("EXTRA_PACKAGE_NAME").orEmpty()
                     val notificationId = intent.getIntExtra("EXTRA_NOTIFICATION_ID", 0)
-                    executor.execute { openAppNotification(appPackage, notificationId) }
+                    // one opened from the group screen leaves the group: its count follows
+                    executor.execute { openAppNotification(appPackage, notificationId); updateGroupNotification() }
                 }
                 "ACTION_CLOSE_GROUP_NOTIFICATION" -> NotificationManagerCompat.from(context)
                         .cancel(LocalNotificationManager.NotificationObject.NOTIFICATION_SERVICE.id)

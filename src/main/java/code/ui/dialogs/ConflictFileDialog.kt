@@ -74,13 +74,13 @@ class ConflictFileDialog : DialogFragment() {
         Tools.trackAction(event, bundle)
     }
 
-    // Choice codes: 3 = overwrite, 1 = skip, 2 = anything else
+    // Choice codes as CopyMoveTask reads them: 1 = skip, 2 = overwrite (also when nothing is checked)
     private fun applyChoice() {
         // With no radio button checked, the id is -1 and the code is 2. The second argument is
         // always true.
         callback?.invoke(when (radioGroup.checkedRadioButtonId) {
             R.id.rb_overwrite_conflict_dialog -> {
-                3
+                2
             }
             R.id.rb_skip_conflict_dialog -> {
                 1

@@ -112,7 +112,7 @@ class BottomDetailImageView @JvmOverloads constructor(
             (listSimilarImages?.getChildAt(0) as? ItemPictureBottomView)?.similarWallpaperTextView
 
     fun appendItems(images: List<ItemPictureInfo>, requestImages: RequestImages?) {
-        adapter?.currentItems?.let { currentItems -> images.filterNot { currentItems.contains(it) } }
+        val images = adapter?.currentItems?.let { currentItems -> images.filterNot { currentItems.contains(it) } } ?: images
         if (images.isNotEmpty()) {
             // New items go to the end, keeping the header at position 0.
             adapter?.addItems(adapter?.itemCount ?: 1, images)

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import code.jobs.receivers.NotificationDismissNotificationReceiver
 import code.jobs.services.workers.NotificationWorker
+import code.ui.container_activity.ContainerActivity
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration.acceleration_detail.AccelerationDetailActivity
 import code.ui.main_section_battery_optimizer.detail.BatteryOptimizerDetailActivity
@@ -223,7 +224,8 @@ class LocalNotificationManager {
         /** Opens the notification settings of the app. */
         @JvmStatic
         fun createSettingIntent(ctx: Context, obj: NotificationObject): PendingIntent {
-            val intent = MainActivity.buildIntent(ctx, obj, openType = 14)
+            val intent = Intent(ctx, ContainerActivity::class.java)
+                .putExtra("FRAGMENT_TAG", 1).putExtra("TYPE_NOTIFICATION", obj.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             return PendingIntent.getActivity(ctx, obj.id * 100 + 99, intent, Tools.getPendingIntentFlags())
         }

@@ -3,7 +3,6 @@ package code.utils.managers
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import code.jobs.receivers.AutoCancelTimerUseVPNReceiver
 import code.jobs.receivers.AutoStopVpnExpiredTimeReceiver
 import code.jobs.receivers.EndingUseFreeVPNTimerReceiver
 import code.utils.Preferences
@@ -49,8 +48,8 @@ class VpnManager {
 
         fun continueVpnTime(ctx: Context) {
             Tools.logInfo(TAG, "continueVpnTimeBroadcast()")
-            // Explicit, so the app's own (non-exported) receiver gets it on Android 8+.
-            ctx.sendBroadcast(Intent("ACTION_CONTINUE_VPN_TIME").setClass(ctx, AutoCancelTimerUseVPNReceiver::class.java))
+            // Receivers must listen for this exact action string.
+            ctx.sendBroadcast(Intent("ACTION_CONTINUE_VPN_TIME"))
         }
 
         /** When the free VPN time ends (0: no time running). */

@@ -1,25 +1,41 @@
 package code.ui.main_section_wallpaper
 
+import android.app.Activity
+import android.app.WallpaperManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import code.data.ImageTag
+import androidx.viewpager.widget.ViewPager
+import code.AppRun
+import code.data.adapters.PhotosPagerAdapter
 import code.data.adapters.wallpaper.ItemHistoryInfo
 import code.data.adapters.wallpaper.ItemPictureInfo
 import code.network.backend.BackendServer
 import code.ui.base.BaseListFragment
 import code.ui.main.MainActivity
 import code.ui.main_section_wallpaper._self.SectionWallpaperFragment
+import code.ui.main_section_wallpaper.best.WallpaperBestItemFragment
+import code.ui.main_section_wallpaper.category.WallpaperCategoryItemFragment
 import code.ui.main_section_wallpaper.category_detail.DetailCategoryActivity
+import code.ui.main_section_wallpaper.favorite.WallpaperFavoriteItemFragment
+import code.ui.main_section_wallpaper.history.WallpaperHistoryItemFragment
 import code.ui.main_section_wallpaper.new_wallpapers.WallpaperNewItemFragment
+import code.ui.main_section_wallpaper.random.WallpaperRandomItemFragment
+import code.ui.main_section_wallpaper.wallpaper_detail.DetailImageActivity
+import code.ui.main_section_wallpaper.wallpaper_installer.ImageInstallerActivity
 import code.ui.main_section_wallpaper.wallpaper_search.SearchWallpaperActivity
+import code.utils.getStoragePermissionName
+import code.utils.tools.StorageTools
 import com.belreren.R
+import com.github.chrisbanes.photoview.PhotoView
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.telriro.premium.delegate.PremiumScreenType
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -29,8 +45,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.nio.file.Files
+import java.security.MessageDigest
 import java.time.Duration
 
 /**
@@ -41,14 +59,14 @@ import java.time.Duration
 class WallpaperSectionTest {
 
     companion object {
-        private lateinit var backend: BackendServer
+        private lateinit var dataDir: File
         private lateinit var images: List<JsonObject>
 
         @BeforeClass @JvmStatic
         fun startBackend() {
-            val dir = Files.createTempDirectory("wallpapers").toFile()
-            BackendServer.defaultDataDir().copyRecursively(dir)
-            val data = JsonParser.parseString(File(dir, "wallpapers.json").readText()).asJsonObject
+            dataDir = Files.createTempDirectory("wallpapers").toFile()
+            BackendServer.defaultDataDir().copyRecursively(dataDir)
+            val data = JsonParser.parseString(File(dataDir, "wallpapers.json").readText()).asJsonObject
             val list = data.getAsJsonArray("images")
             (1..48).forEach { n ->
                 list.add(list[n % 12].deepCopy().asJsonObject.apply {
@@ -56,14 +74,13 @@ class WallpaperSectionTest {
                     addProperty("create_date", "2025-01-01 00:%02d:00".format(n)); add("tag_ids", JsonArray())
                 })
             }
-            File(dir, "wallpapers.json").writeText(data.toString())
+            File(dataDir, "wallpapers.json").writeText(data.toString())
             images = list.map { it.asJsonObject }
-            backend = BackendServer(dir)
-            System.setProperty("app.api.base_url", "http://127.0.0.1:${backend.start(0)}/")
+            AppRun.startServers(dataDir)
         }
 
         @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
+        fun stopBackend() = AppRun.stopServers()
     }
 
     private fun idleUntil(what: String, seconds: Long = 15, done: () -> Boolean) {
@@ -85,20 +102,10 @@ class WallpaperSectionTest {
 
     /** Opens the wallpaper section from the drawer of MainActivity. */
     private fun openSection(): Pair<MainActivity, SectionWallpaperFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        // Robolectric draws no frames, so the drawer moves without its slide animation.
-        val drawer = main.findViewById<DrawerLayout>(R.id.drawer)
-        drawer.openDrawer(GravityCompat.START, false)
-        main.findViewById<View>(R.id.rlSectionWallpaperNav).performClick()
-        drawer.closeDrawer(GravityCompat.START, false)
-        var section: SectionWallpaperFragment? = null
-        idleUntil("the wallpaper section") {
-            section = main.supportFragmentManager.fragments.filterIsInstance<SectionWallpaperFragment>().firstOrNull()
-            section?.view != null
-        }
-        return main to section!!
+        val main = AppRun.startMain()
+        val section = AppRun.openSection(main, R.id.rlSectionWallpaperNav) as SectionWallpaperFragment
+        idleUntil("the wallpaper section") { section.view != null }
+        return main to section
     }
 
     private inline fun <reified T> SectionWallpaperFragment.tab(): T =
@@ -117,29 +124,107 @@ class WallpaperSectionTest {
         idleUntil("page 2 of the New tab") { ids(tab).size == 60 }
         assertEquals(expected, ids(tab))
         assertEquals(2, tab.presenter.getRequest()!!.pageCount)
+
+        // Best: most downloaded first; Random: a page of distinct served wallpapers.
+        val best = section.tab<WallpaperBestItemFragment>()
+        idleUntil("page 1 of the Best tab") { ids(best).size == 50 }
+        val counts = best.adapter!!.currentItems.map { it.model!!.image!!.downloadCount }
+        assertEquals(counts.sortedDescending(), counts)
+        val random = section.tab<WallpaperRandomItemFragment>()
+        idleUntil("page 1 of the Random tab") { ids(random).toSet().size == 50 }
+        assertTrue(expected.containsAll(ids(random)))
+    }
+
+    /** Taps the newest wallpaper of the New tab and starts the detail screen the tap opens. */
+    private fun openNewestDetail(): Triple<SectionWallpaperFragment, DetailImageActivity, JsonObject> {
+        val (main, section) = openSection()
+        val tab = section.tab<WallpaperNewItemFragment>()
+        idleUntil("page 1 of the New tab") { ids(tab).isNotEmpty() }
+        // What a tap on the item view calls (the tab's list isn't laid out under Robolectric).
+        tab.onModelAction(4, (tab.adapter!!.currentItems[0] as ItemPictureInfo).model)
+        val intent = shadowOf(main).nextStartedActivityForResult.intent
+        val detail = Robolectric.buildActivity(DetailImageActivity::class.java, intent).setup().get()
+        ShadowEnvironment.addExternalDir("emulated/0")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(getStoragePermissionName())
+        return Triple(section, detail, images.single { it["image_id"].asLong == newestFirst()[0] })
+    }
+
+    private fun bytesOf(image: JsonObject) = File(dataDir, "images/" + image["file"].asString).readBytes()
+
+    @Test
+    fun detailShowsTheWallpaperMarksItFavouriteAndItsDownloadLandsInTheFolderAndHistory() {
+        val (section, detail, image) = openNewestDetail()
+        val id = image["image_id"].asLong
+        val pager = detail.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(id, (pager.adapter as PhotosPagerAdapter).list[pager.currentItem].imageId)
+
+        shadowOf(detail).clickMenuItem(R.id.action_favorite)
+        shadowOf(detail).clickMenuItem(R.id.action_download)
+        // The copy is named by the md5 the backend serves as the image's hash.
+        val md5 = MessageDigest.getInstance("MD5").digest(bytesOf(image)).joinToString("") { "%02x".format(it) }
+        val file = File(StorageTools.getDownloadedWallpaperDiePath(), "$md5.png")
+        idleUntil("the download") { file.length() == bytesOf(image).size.toLong() }
+        assertArrayEquals(bytesOf(image), file.readBytes())
+
+        val tabs = section.requireView().findViewById<TabLayout>(R.id.tabs)
+        tabs.getTabAt(4)!!.select()
+        idleUntil("the Favorite tab") { ids(section.tab<WallpaperFavoriteItemFragment>()) == listOf(id) }
+        tabs.getTabAt(5)!!.select()
+        idleUntil("the History tab") { ids(section.tab<WallpaperHistoryItemFragment>()) == listOf(id) }
     }
 
     @Test
-    fun searchByTagListsTheImagesWithThatTag() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), SearchWallpaperActivity::class.java)
-            .putExtra("SEARCH_TAG", ImageTag(tagId = 1, name = "forest"))
-        val search = Robolectric.buildActivity(SearchWallpaperActivity::class.java, intent).setup().get()
-        val expected = images.filter { image -> image.getAsJsonArray("tag_ids").any { it.asLong == 1L } }
+    fun installerSetsTheWallpaperOnHomeAndLockScreens() {
+        val (_, detail, _) = openNewestDetail()
+        shadowOf(detail).clickMenuItem(R.id.action_set_wallpaper)
+        var intent: Intent? = null
+        idleUntil("the installer") { shadowOf(detail).nextStartedActivityForResult?.intent?.also { intent = it } != null }
+        val installer = Robolectric.buildActivity(ImageInstallerActivity::class.java, intent).setup().get()
+        val photo = installer.findViewById<PhotoView>(R.id.photoViewInstaller)
+        idleUntil("the downloaded image on screen") { photo.drawable is BitmapDrawable }
+
+        installer.findViewById<View>(R.id.btnOnHomeAndLockScreen).performClick()
+        idleUntil("the wallpaper being set") { installer.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(installer).resultCode)
+        val wallpapers = shadowOf(WallpaperManager.getInstance(installer))
+        assertEquals(photo.width, wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)!!.width)
+        assertEquals(photo.width, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK)!!.width)
+
+        // Back on the detail, a wallpaper set is followed by the promo offer.
+        shadowOf(detail).receiveResult(intent, shadowOf(installer).resultCode, shadowOf(installer).resultIntent)
+        AppRun.idle(2)
+        assertTrue(generateSequence { shadowOf(detail).nextStartedActivity }
+            .any { it.getSerializableExtra("premium_screen_type") == PremiumScreenType.RELAUNCH })
+    }
+
+    @Test
+    fun aTagOfTheDetailSearchesTheImagesWithThatTag() {
+        val (_, detail, image) = openNewestDetail()
+        val tagId = image.getAsJsonArray("tag_ids")[0].asLong
+        idleUntil("the detail's tags") { detail.findViewById<View>(R.id.tvTag1)?.isShown == true }
+        detail.findViewById<View>(R.id.tvTag1).performClick()
+        val search = Robolectric.buildActivity(SearchWallpaperActivity::class.java,
+            shadowOf(detail).nextStartedActivityForResult.intent).setup().get()
+        val expected = images.filter { image -> image.getAsJsonArray("tag_ids").any { it.asLong == tagId } }
             .map { it["image_id"].asLong }.sorted()
 
         idleUntil("the search result") { (search.getAdapter()?.itemCount ?: 0) > 0 }
-        assertTrue(expected.isNotEmpty())
+        assertTrue(expected.size > 1)
         assertEquals(expected, search.getAdapter()!!.currentItems.map { it.model!!.image!!.imageId })
     }
 
     @Test
-    fun categoryDetailListsTheImagesOfThatCategory() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), DetailCategoryActivity::class.java)
-            .putExtra("CATEGORY_ID", 3L).putExtra("CATEGORY_NAME", "Space")
-        val detail = Robolectric.buildActivity(DetailCategoryActivity::class.java, intent).setup().get()
+    fun aCategoryOfTheCategoriesTabListsItsImages() {
+        val (main, section) = openSection()
+        val categories = section.tab<WallpaperCategoryItemFragment>()
+        idleUntil("the categories") { (categories.adapter?.itemCount ?: 0) == 4 }
+        val space = categories.adapter!!.currentItems.mapNotNull { (it as ItemPictureInfo).model }.single { it.category?.name == "Space" }
+        categories.onModelAction(4, space)
+        val detail = Robolectric.buildActivity(DetailCategoryActivity::class.java,
+            shadowOf(main).nextStartedActivityForResult.intent).setup().get()
         val tab = detail.supportFragmentManager.fragments.filterIsInstance<WallpaperNewItemFragment>().single()
 
         idleUntil("the category's images") { ids(tab).isNotEmpty() }
-        assertEquals(newestFirst { it["category_id"].asLong == 3L }, ids(tab))
+        assertEquals(newestFirst { it["category_id"].asLong == space.category!!.categoryId }, ids(tab))
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 
 import code.utils.tools.Tools
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
@@ -47,6 +48,8 @@ class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryR
         disposable.add(
             imageCategoryRepository
                 .subscribeOnAllImageCategories()
+                // Room emits on its own thread; LiveData is set on the main one.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { imageCategories?.value = it },
                     { t: Throwable -> resultError.value = t }

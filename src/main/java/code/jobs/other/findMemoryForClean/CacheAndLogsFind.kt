@@ -11,13 +11,11 @@ class CacheAndLogsFind : TrashFind() {
     private fun findRecursive2(fileOrDirectory: File, isRoot: Boolean): List<String> {
         try {
             if (!fileOrDirectory.isDirectory) return emptyList()
-            // Only the folder's own name is checked for "log", but the cache, trash and temp
-            // checks see the whole path, so a package folder whose path holds one of them is
-            // returned whole.
-            if (fileOrDirectory.name.contains("log", true)
-                || fileOrDirectory.path.contains("cache", true)
-                || fileOrDirectory.path.contains("trash", true)
-                || fileOrDirectory.path.contains("temp", true)
+            // Folders below the package folder are checked by their own name.
+            if (!isRoot && (fileOrDirectory.name.contains("log", true)
+                || fileOrDirectory.name.contains("cache", true)
+                || fileOrDirectory.name.contains("trash", true)
+                || fileOrDirectory.name.contains("temp", true))
             ) {
                 // A match stops the descent, so nested matches are never listed on their own.
                 return arrayListOf(fileOrDirectory.absolutePath)

@@ -158,9 +158,9 @@ class OnUninstallAppNotificationWorker(
             if (uid != -1 &&
                 Tools.getTotalPreferenceSize() > 0) {
                 // Fallback order for the package name: the name the package manager gives for the
-                // uid, then the data string before ':', then the scheme before ':'.
+                // uid, then the data string after ':', then the scheme before ':'.
                 val packageName = context.packageManager.getNameForUid(uid) ?:
-                    dataString?.substringBefore(":") ?:
+                    dataString?.substringAfter(":") ?:
                     scheme?.substringBefore(":")
                 val appName = appRepository.getAll()
                     .firstOrNull { it.packageName == packageName }?.name

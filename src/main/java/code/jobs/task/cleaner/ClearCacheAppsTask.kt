@@ -67,7 +67,8 @@ class ClearCacheAppsTask(mainThread: MainThread,
                 var targetPath: String
                 var size = it.size
                 when {
-                    Tools.isDocumentTreeSupported() -> {
+                    // paths relative to the granted Android/data tree; absolute ones are files
+                    Tools.isDocumentTreeSupported() && it.pathList.none { path -> File(path).isAbsolute } -> {
                         if (root != null) {
                             var isCalculationNeed = it.size == -1L
                             var isComplete = true

@@ -47,12 +47,14 @@ class KillRunningProcessesTask(
                     .invoke(manager, it.appPackage)
             }
 
-            runCatching {
+            // Entries built from usage statistics have pid 0, which would signal this app's own
+            // process group: only a real pid reaches the pid-based kills, as in tryKillApp.
+            if (it.pid > 1000) runCatching {
                 android.os.Process.killProcess(it.pid)
             }
 
             runCatching {
-                if (!Tools.Static.isShellKillUnavailable()) {
+                if (!Tools.Static.isShellKillUnavailable() && it.pid > 1000) {
                     Runtime.getRuntime().exec("kill -9 " + it.pid)
                 }
             }
@@ -61,7 +63,7 @@ class KillRunningProcessesTask(
                 Runtime.getRuntime().exec("am force-stop " + it.appPackage)
             }
 
-            runCatching {
+            if (it.pid > 1000) runCatching {
                 android.os.Process.sendSignal(it.pid, 9)
             }
             // Counts one per process whether or not any attempt succeeded.

@@ -488,8 +488,8 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
     }
 
     private fun settingImage() {
-        // Nothing is paged until imageFile is known.
-        imageFile ?: return
+        // Nothing is paged until the image file is known.
+        getImageFile() ?: return
 
         // Each call builds a new adapter from the fetched list and starts at
         // presenter.currentIndex. Page changes refresh imageFile from the adapter.

@@ -71,6 +71,7 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
 
     override fun onGroupSelectionChanged(isAllSelected: Boolean) {
         groupAllSelected = isAllSelected
+        context.invalidateOptionsMenu()
     }
 
     /**
@@ -79,10 +80,12 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
     override fun showGroupByApp(isGroupByApp: Boolean) {
         // Only the history tab groups by app. A no-op until setupTabs has created it.
         historyFragment?.onGroupByAppChanged(isGroupByApp)
+        context.invalidateOptionsMenu()
     }
 
     override fun onHideSelectionChanged(isAllSelected: Boolean) {
         hideAllSelected = isAllSelected
+        context.invalidateOptionsMenu()
     }
 
     /**
@@ -93,6 +96,7 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
         // is why the menu item is hidden on tab 2.
         groupFragment?.onShowSystemAppsChanged(show)
         hideFragment?.reloadApps(show)
+        context.invalidateOptionsMenu()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -312,6 +316,10 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
         // permission updates.
         viewPager.offscreenPageLimit = 3
         tabLayout.setupWithViewPager(viewPager)
+        // The menu's items follow the tab shown, so it is prepared again on each change.
+        viewPager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = context.invalidateOptionsMenu()
+        })
     }
 
     companion object {

@@ -690,6 +690,8 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
                 permissionsListener?.invoke(true)
             }
         } else if (requestCode == ActivityRequestCode.IMAGE_INSTALLER_ACTIVITY.code) {
+            // The presenter counts a set wallpaper and shows the promo.
+            super.onActivityResult(requestCode, resultCode, data)
             Tools.logDebug(TAG, "-1-")
             showLoading()
             // clickCount makes the second half of a lock/home pair install at most once per

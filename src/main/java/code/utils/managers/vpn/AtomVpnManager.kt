@@ -404,7 +404,7 @@ class AtomVpnManager {
         private fun Country.toVpnLocation(): VpnLocation = VpnLocation(
             isoCode = isoCode.orEmpty(),
             title = name.orEmpty(),
-            recommendedProtocol = (recommendedProtocol ?: protocols?.firstOrNull())?.protocol,
+            recommendedProtocol = protocols?.firstOrNull()?.protocol,
             rank = rank,
         )
 

@@ -1,7 +1,15 @@
 package code.jobs.other.filesTransferOnPC
 
+import android.app.AppOpsManager
+import android.content.Context
 import android.os.Environment
-import code.SuperCleanerApp
+import android.os.Process
+import android.view.View
+import code.AppRun
+import code.jobs.services.WebServerService
+import code.ui.main_section_manager._self.SectionManagerFragment
+import code.ui.main_section_manager.filesTransferOnPC.FilesPCActivity
+import code.ui.main_section_manager.item.MultimediaFragment
 import com.belreren.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -9,23 +17,27 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** The computer's browser works on the phone's files through the transfer server */
+/** The computer's browser works on the phone's files through the server the "files to PC" row starts */
 @RunWith(RobolectricTestRunner::class)
 class WebServerTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as SuperCleanerApp
-    private var server: WebServer? = null
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var service: ServiceController<WebServerService>? = null
 
     @After
     fun tearDown() {
-        server?.stop()
+        service?.destroy()
     }
 
     private fun post(json: String): String {
@@ -38,11 +50,22 @@ class WebServerTest {
     }
 
     @Test
-    fun listsTheStorageRoot_renamesAFile_andServesItForDownload() {
+    fun filesToPcRow_startsTheServer_whichListsTheStorage_renamesAFile_andServesIt() {
+        ShadowEnvironment.addExternalDir("emulated/0")
+        shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+            .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
         File(root, "notes.txt").writeText("hello")
         val internal = app.getString(R.string.text_internal_memory)
-        server = WebServer(app)
+
+        val main = AppRun.startMain()
+        val section = AppRun.openSection(main, R.id.rlSectionManagerNav) as SectionManagerFragment
+        (section.childFragmentManager.findFragmentById(R.id.flManagerContainer) as MultimediaFragment).onItemClick(null, 6)
+        AppRun.idle(2)
+        val screen = Robolectric.buildActivity(FilesPCActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.btnStartStop).performClick()
+        service = Robolectric.buildService(WebServerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertTrue(WebServerService.isRunning())
 
         assertTrue(post("""{"action":"list","path":"/"}""").contains("\"name\":\"$internal\""))
 

@@ -4,17 +4,12 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Environment
-import androidx.work.Data
-import androidx.work.ForegroundInfo
-import androidx.work.ForegroundUpdater
-import androidx.work.ListenableWorker
-import androidx.work.ProgressUpdater
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import code.AppRun
 import code.SuperCleanerApp
 import code.utils.managers.LocalNotificationManager.NotificationObject
-import com.google.common.util.concurrent.ListenableFuture
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,51 +19,45 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
-import java.util.UUID
-import java.util.concurrent.Executor
-import kotlin.coroutines.EmptyCoroutineContext
+import java.util.concurrent.TimeUnit
 
-/** The hourly free-space check, built by the app's worker factory, warns below 12 % free storage */
+/**
+ * The free-space check, which the app's start schedules hourly, runs through WorkManager with the
+ * app's worker factory and warns below 12 % free storage
+ */
 @RunWith(RobolectricTestRunner::class)
 class FreeSpaceFollowWorkerTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as SuperCleanerApp
     private val nm get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private fun runWorker(): ListenableWorker.Result {
-        val direct = Executor { it.run() }
-        val factory = SuperCleanerApp.appComponent.appWorkerFactory
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(),
-                1, 0, direct, EmptyCoroutineContext, WorkManagerTaskExecutor(direct), factory,
-                object : ProgressUpdater {
-                    override fun updateProgress(context: Context, id: UUID, data: Data): ListenableFuture<Void> =
-                            throw UnsupportedOperationException()
-                },
-                object : ForegroundUpdater {
-                    override fun setForegroundAsync(context: Context, id: UUID, foregroundInfo: ForegroundInfo): ListenableFuture<Void> =
-                            throw UnsupportedOperationException()
-                })
-        val worker = factory.createWorker(app, FreeSpaceFollowWorker::class.java.name, params) as FreeSpaceFollowWorker
-        return runBlocking { worker.doWork() }
+    /** The hourly check is planned once the app has started; WorkManager runs a check now (its clock is not the test's). */
+    private fun check(): WorkInfo.State {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        AppRun.idle(0)
+        val wm = WorkManager.getInstance(app)
+        repeat(100) { if (wm.getWorkInfosForUniqueWork("FREE_SPACE").get().isEmpty()) Thread.sleep(50) }
+        assertEquals(TimeUnit.HOURS.toMillis(1), wm.getWorkInfosForUniqueWork("FREE_SPACE").get().single().periodicityInfo!!.repeatIntervalMillis)
+
+        val request = OneTimeWorkRequest.from(FreeSpaceFollowWorker::class.java)
+        wm.enqueue(request)
+        repeat(400) { if (wm.getWorkInfoById(request.id).get()?.state?.isFinished != true) { Thread.sleep(50); AppRun.idle(0) } }
+        return wm.getWorkInfoById(request.id).get()!!.state
     }
 
     @Test
     fun warnsWhenLessThanTwelvePercentIsFree() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // 1000 blocks, 100 free: 10 %
         ShadowStatFs.registerStats(Environment.getDataDirectory().path, 1000, 100, 100)
-
-        assertEquals(ListenableWorker.Result.success(), runWorker())
+        assertEquals(WorkInfo.State.SUCCEEDED, check())
         assertNotNull(shadowOf(nm).getNotification(NotificationObject.FEW_SPACE.id))
     }
 
     @Test
     fun staysQuietWithEnoughFreeSpace() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // 1000 blocks, 200 free: 20 %
         ShadowStatFs.registerStats(Environment.getDataDirectory().path, 1000, 200, 200)
-
-        assertEquals(ListenableWorker.Result.success(), runWorker())
+        assertEquals(WorkInfo.State.SUCCEEDED, check())
         assertNull(shadowOf(nm).getNotification(NotificationObject.FEW_SPACE.id))
     }
 }

@@ -1,24 +1,33 @@
 package code.ui.main_section_manager.workWithFile
 
 import android.app.Activity
+import android.app.AppOpsManager
+import android.content.Context
+import android.os.Process
 import android.os.Environment
 import android.os.Looper
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import code.data.FileItem
 import code.ui.dialogs.ConflictFileDialog
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
+import code.utils.Res
 import code.utils.tools.FileTools
 import com.belreren.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -27,6 +36,14 @@ import java.time.Duration
 class FileWorkActivityTest {
 
     private val root: File get() = Environment.getExternalStorageDirectory().apply { mkdirs() }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("emulated/0")
+        shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+            .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+    }
 
     /** The item the file browser lists for [file] (FileTools.getAllFilesFromDirPath). */
     private fun item(file: File): FileItem =
@@ -49,9 +66,17 @@ class FileWorkActivityTest {
     }
 
     @Test
-    fun renameDialog_renamesTheFile() {
+    fun renameDialog_refusesANameTakenInTheFolder_thenRenamesTheFile() {
         val file = File(root, "report.txt").apply { writeText("r") }
+        val taken = File(root, "taken.txt").apply { writeText("t") }
         val activity = open { FileWorkActivity.launchRename(it, item(file)) }
+
+        activity.findViewById<EditText>(R.id.inputFileNewName).setText("taken.txt")
+        activity.findViewById<android.view.View>(R.id.btnOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Res.getStringById(R.string.error_file_already_exist), ShadowToast.getTextOfLatestToast())
+        assertEquals("r", file.readText())
+        assertEquals("t", taken.readText())
 
         activity.findViewById<EditText>(R.id.inputFileNewName).setText("final.txt")
         activity.findViewById<android.view.View>(R.id.btnOk).performClick()
@@ -62,10 +87,11 @@ class FileWorkActivityTest {
     }
 
     @Test
-    fun copyDialog_copiesIntoStorage_andANameClashAsksThenOverwrites() {
-        val source = File(root, "docs/a.txt").apply { parentFile!!.mkdirs(); writeText("new") }
-        val clash = File(root, "a.txt").apply { writeText("old") }
-        val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(source))) }
+    fun copyDialog_copiesIntoStorage_andAFolderNameClashAsksThenOverwrites() {
+        val source = File(root, "new/docs/a.txt").apply { parentFile!!.mkdirs(); writeText("new") }
+        val clash = File(root, "docs/a.txt").apply { parentFile!!.mkdirs(); writeText("old") }
+        val stale = File(root, "docs/stale.txt").apply { writeText("old") }
+        val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(source.parentFile!!))) }
 
         // The dialog's browser opens on the storage roots; the user picks internal storage.
         shadowOf(Looper.getMainLooper()).idle()
@@ -78,9 +104,39 @@ class FileWorkActivityTest {
         ask.requireView().findViewById<android.view.View>(R.id.btnOk).performClick()
         waitFor { activity.isFinishing }
 
+        // Overwrite replaces the folder: what only the old one held is gone.
         assertEquals("new", clash.readText())
+        assertFalse(stale.exists())
         assertEquals("new", source.readText())
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun moveDialog_movesTheFileIntoTheFolderPicked() {
+        val file = File(root, "inbox/letter.txt").apply { parentFile!!.mkdirs(); writeText("dear") }
+        val activity = open { FileWorkActivity.launchMove(it, arrayListOf(item(file))) }
+
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single().onItemClick(null, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
+        waitFor { activity.isFinishing }
+
+        assertFalse(file.exists())
+        assertEquals("dear", File(root, "letter.txt").readText())
+    }
+
+    @Test
+    fun detailsDialog_showsThePathSizeAndItemCountOfAFolder() {
+        val folder = File(root, "album").apply { mkdirs() }
+        File(folder, "1.txt").writeText("12345")
+        File(folder, "2.txt").writeText("67890")
+        val activity = open { FileWorkActivity.launchDetails(it, item(folder)) }
+        waitFor { activity.findViewById<TextView>(R.id.sizeValue).text.isNotEmpty() }
+
+        assertEquals(folder.absolutePath, activity.findViewById<TextView>(R.id.pathValue).text.toString())
+        assertEquals("2", activity.findViewById<TextView>(R.id.objectCountValue).text.toString())
+        assertEquals(FileTools.humanReadableByteCount(activity, 10), activity.findViewById<TextView>(R.id.sizeValue).text.toString())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package code.ui.main_section_notifcations_manager._self
 
+import android.app.Activity
 import android.provider.Settings
 import android.view.View
 import code.AppRun
@@ -46,7 +47,7 @@ class SectionNotificationsManagerTest {
     }
 
     @Test
-    fun withoutTheListener_theSectionAsksForThePermission() {
+    fun withoutTheListener_theSectionAsksForThePermission_andOpensOnceGranted() {
         val main = openSection()
         assertFalse(PermissionType.NOTIFICATION_MANAGER.isGranted(app))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btnRequestPermission).visibility)
@@ -58,6 +59,15 @@ class SectionNotificationsManagerTest {
             .firstOrNull { it.action == "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS" }
         assertNotNull("allow opens the notification access settings", asked)
         assertEquals(OWN_LISTENER, asked!!.getStringExtra(":settings:fragment_args_key"))
+
+        // access granted there: back in the section, the button goes and the tabs show their lists
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", OWN_LISTENER)
+        shadowOf(main).receiveResult(asked, Activity.RESULT_CANCELED, null)
+        idle(1)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.btnRequestPermission).visibility)
+        val section = main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE),
+                section.childFragmentManager.fragments.map { it.requireView().findViewById<View>(R.id.flPermissionInfo).visibility })
     }
 
     @Test

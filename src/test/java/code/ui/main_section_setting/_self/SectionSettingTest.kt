@@ -1,7 +1,9 @@
 package code.ui.main_section_setting._self
 
+import android.app.AppOpsManager
 import android.content.Intent
 import android.os.Environment
+import android.os.Process
 import android.view.View
 import android.webkit.WebView
 import androidx.room.Room
@@ -101,6 +103,7 @@ class SectionSettingTest {
 
     @Test
     fun eachSettingsRowOpensItsScreen() {
+        ShadowEnvironment.addExternalDir("emulated/0") // the smart panel's preview reads storage access
         val main = AppRun.startMain()
         val settings = (AppRun.openSection(main, R.id.rlItemSettingsNav) as SectionSettingFragment).requireView()
         fun tap(row: Int): Intent {
@@ -120,10 +123,20 @@ class SectionSettingTest {
         }
         assertEquals(IgnoredAppsListActivity::class.java.name, tap(R.id.rlIgnoreAppsList).component?.className)
         assertEquals(ContactSupportActivity::class.java.name, tap(R.id.rlContactUsSetting).component?.className)
+        // the pages on the app's host, as the premium helper was set up at the first start
+        assertTrue(tap(R.id.rlPrivacySetting).dataString!!.endsWith("/privacy"))
+        assertTrue(tap(R.id.rlTermsSetting).dataString!!.endsWith("/terms"))
 
-        // account deletion: WebActivity loads its page
+        // account deletion: WebActivity loads its page; once the page tells the form was sent, the account signs out
+        Preferences.saveAccessToken("token")
         val web = Robolectric.buildActivity(WebActivity::class.java, tap(R.id.rlDeleteAccount)).setup().get()
-        assertEquals(app.getString(R.string.delete_account_url), shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val webView = web.findViewById<WebView>(R.id.webView)
+        val page = shadowOf(webView)
+        assertEquals(app.getString(R.string.delete_account_url), page.lastLoadedUrl)
+        page.webViewClient.onPageFinished(webView, page.lastLoadedUrl)
+        page.lastEvaluatedJavascriptCallback.onReceiveValue("\"\\u003Chtml>\\u003Cp>Form submitted\\u003C/p>\"")
+        idle(1)
+        assertEquals(null, Preferences.getAccessToken())
     }
 
     @Test
@@ -164,6 +177,9 @@ class SectionSettingTest {
         fun clean() = FindTrashTask.scanTrash(false, emptyList(), FileDBRepository(db.fileDBDao()),
             ClearedCacheAppDBRepository(db.clearedCacheAppDBDao()), ClearedTrashAppDBRepository(db.clearedTrashAppDBDao()), null).map { it.trashType }
 
+        // without usage access the force-stop groups come empty, each only while its choice is on
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
         assertTrue(TrashType.Type.LAST_APPS_FORCE_STOP in boost())
         containerFor(3).findViewById<View>(R.id.cvForceStopLast).performClick()
         assertFalse(TrashType.Type.LAST_APPS_FORCE_STOP in boost())

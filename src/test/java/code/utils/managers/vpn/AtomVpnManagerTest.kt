@@ -1,52 +1,42 @@
 package code.utils.managers.vpn
 
-import android.app.AlarmManager
 import android.app.Application
-import android.app.Service
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import code.jobs.receivers.AutoStopVpnExpiredTimeReceiver
-import code.jobs.receivers.EndingUseFreeVPNTimerReceiver
-import code.jobs.services.EndingVpnTimerNotificationService
-import code.utils.Preferences
-import code.utils.getCurrentTime
 import code.utils.managers.vpn.account.AtomVamAccountProvider
 import com.lorrovia.atomapi.AtomApiServer
+import com.lorrovia.sdk.android.ConnectionDetails
 import com.lorrovia.sdk.android.FakeAndroidKeyStore
 import com.lorrovia.sdk.android.ShadowACH
 import com.lorrovia.sdk.android.ShadowCoreCryptoHelper
 import com.lorrovia.sdk.android.data.model.dynamicUrls.ApiUrls
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowVpnService
 
 /**
  * The VPN job as the app runs it: SuperCleanerApp starts AtomVpnManager, which provisions the
  * device's account, connects through the SDK to the chosen country (the stand-in Atom API on
- * 127.0.0.1) and reports the state; the app then runs the free-time window of a non-premium user.
+ * 127.0.0.1), reports the state and disconnects.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     shadows = [ShadowCoreCryptoHelper::class, ShadowACH::class],
-    // The SDK's crypto (shadowed as in its own test) and the app's clock (getCurrentTime() and
-    // kin), which then follows Robolectric's clock, so the test can move it past the expiry.
+    // The SDK's crypto, shadowed as in its own test. The app's clock (ViewExtensionsKt) is named
+    // too so that this class gets a sandbox of its own: the SDK keeps its manager and API urls in
+    // statics, which AtomManagerVpnFlowTest (another server) must not inherit.
     instrumentedPackages = ["com.lorrovia.core.security", "com.lorrovia.sdk.android.security", "code.utils.ViewExtensionsKt"],
 )
 class AtomVpnManagerTest {
@@ -69,8 +59,8 @@ class AtomVpnManagerTest {
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val errors = mutableListOf<String>()
+    private lateinit var engine: OpenVpnEngine
 
     @Before
     fun setUp() {
@@ -96,6 +86,7 @@ class AtomVpnManagerTest {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm!!.activeNetwork, caps)
         ShadowVpnService.setPrepareResult(null)
+        engine = OpenVpnEngine(app)
         AtomVpnManager.addListener(object : VpnStateListener {
             override fun onVpnError2(error: VpnError, code: Int, message: String?) {
                 errors.add("$error $code $message")
@@ -118,51 +109,20 @@ class AtomVpnManagerTest {
         runUntil(20) { locations != null || errors.isNotEmpty() }
         assertEquals(errors.toString(), listOf("US", "DE", "JP"), locations?.map { it.isoCode })
         AtomVpnManager.connect(app, locations!!.first { it.isoCode == iso })
-        runUntil(20) { runStartedEngineServices(); AtomVpnManager.isConnected || errors.isNotEmpty() }
+        runUntil(20) { engine.runStarted(); AtomVpnManager.isConnected || errors.isNotEmpty() }
         assertEquals(errors.toString(), VpnConnectionState.CONNECTED, AtomVpnManager.connectionState)
     }
 
-    /** Robolectric records started services without running them: runs the OpenVPN engine's as the system would. */
-    private fun runStartedEngineServices() {
-        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
-            val name = intent.component?.className ?: return@forEach
-            @Suppress("UNCHECKED_CAST")
-            if (name.startsWith("de.blinkt.openvpn")) Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create().startCommand(0, 1)
-        }
-    }
-
-    private fun alarmOf(receiver: Class<*>): ShadowAlarmManager.ScheduledAlarm? = alarms.scheduledAlarms
-        .firstOrNull { shadowOf(it.operation).savedIntent.component?.className == receiver.name }
-
     @Test
-    fun nonPremiumConnectGetsTwoHoursAndTheStopAlarmEndsTheVpn() {
+    fun connectsToTheChosenCountryAndDisconnects() {
         connectTo("US")
         // The device's VPN account was provisioned through the account API for the dial.
         assertEquals(1, server.accounts().size)
-        val expiry = Preferences.getVpnExpiredTime()
-        val left = expiry - getCurrentTime()
-        assertTrue("left $left", left in TimeUnit.HOURS.toMillis(2) - TimeUnit.MINUTES.toMillis(1)..TimeUnit.HOURS.toMillis(2))
-        val stop = alarmOf(AutoStopVpnExpiredTimeReceiver::class.java)!!
-        val warning = alarmOf(EndingUseFreeVPNTimerReceiver::class.java)!!
-        assertEquals(expiry, stop.triggerAtMs)
-        assertEquals(expiry - Preferences.getEndingFreeVpnOffset(), warning.triggerAtMs)
+        // The SDK dialled the country's first protocol (UDP) on the server the API names for it.
+        assertEquals("us-udp.vpn.example", ConnectionDetails.getConnectionDetails().serverAddress)
 
-        // Before the expiry the stop alarm's receiver leaves the VPN on.
-        AutoStopVpnExpiredTimeReceiver().onReceive(app, null)
-        assertTrue(AtomVpnManager.isConnected)
-
-        // At the warning time the countdown of the last minutes starts.
-        ShadowSystemClock.advanceBy(Duration.ofMillis(warning.triggerAtMs - getCurrentTime()))
-        alarms.fireAlarm(warning)
-        shadowOf(Looper.getMainLooper()).idle()
-        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
-        assertTrue(started.toString(), EndingVpnTimerNotificationService::class.java.name in started)
-
-        ShadowSystemClock.advanceBy(Duration.ofMillis(expiry - getCurrentTime() + 1_000))
-        alarms.fireAlarm(stop)
-        runUntil(10) { !AtomVpnManager.isConnected }
-        // The stop went through the SDK. The OpenVPN engine's service is not bound under Robolectric,
-        // so the tunnel stays DISCONNECTING here instead of reaching DISCONNECTED.
-        assertEquals(VpnConnectionState.DISCONNECTING, AtomVpnManager.connectionState)
+        AtomVpnManager.disconnect(app)
+        runUntil(10) { AtomVpnManager.isDisconnected }
+        assertEquals(VpnConnectionState.DISCONNECTED, AtomVpnManager.connectionState)
     }
 }

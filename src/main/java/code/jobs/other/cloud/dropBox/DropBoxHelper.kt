@@ -3,6 +3,9 @@ package code.jobs.other.cloud.dropBox
 import android.webkit.MimeTypeMap
 import code.utils.tools.Tools
 import com.dropbox.core.DbxException
+import com.dropbox.core.http.HttpRequestor
+import com.dropbox.core.http.OkHttp3Requestor
+import com.dropbox.core.http.StandardHttpRequestor
 import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.FolderMetadata
@@ -11,11 +14,25 @@ import com.dropbox.core.v2.files.ListFolderResult
 import com.dropbox.core.v2.files.Metadata
 import com.dropbox.core.v2.files.PhotoMetadata
 import com.dropbox.core.v2.files.VideoMetadata
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 class DropBoxHelper {
 
     companion object {
         private val TAG = DropBoxHelper::class.java.simpleName
+        const val API_URL_PROPERTY = "app.dropbox.api_url"
+
+        /**
+         * Requests go to Dropbox, or to the server the "app.dropbox.api_url" setting names (runs
+         * and tests point it at the stand-in on 127.0.0.1).
+         */
+        fun httpRequestor(): HttpRequestor {
+            val url = System.getProperty(API_URL_PROPERTY)?.toHttpUrlOrNull() ?: return StandardHttpRequestor.INSTANCE
+            return OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClientBuilder().addInterceptor { chain ->
+                val request = chain.request()
+                chain.proceed(request.newBuilder().url(request.url.newBuilder().scheme(url.scheme).host(url.host).port(url.port).build()).build())
+            }.build())
+        }
 
         fun clearCloudData2(cloudData: String): String {
             return try {

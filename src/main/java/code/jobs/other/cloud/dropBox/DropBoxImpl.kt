@@ -417,7 +417,7 @@ class DropBoxImpl(private val context: Context,
     private fun initClient() {
         if (accessToken.isNotEmpty()) {
             Preferences.setDropBoxAccessToken(accessToken)
-            val requestConfig = DbxRequestConfig.newBuilder("dropbox/java-tutorial").build()
+            val requestConfig = DbxRequestConfig.newBuilder("dropbox/java-tutorial").withHttpRequestor(DropBoxHelper.httpRequestor()).build()
             dbxClient = DbxClientV2(requestConfig, accessToken)
         }
     }
