@@ -35,7 +35,7 @@ import javax.inject.Inject
 @SuppressLint("ValidFragment")
 class MultimediaFragment : PresenterFragment(), MultimediaContract.View,
         FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener,
-        SwipeRefreshLayout.OnRefreshListener, IModelView.Listener {
+        SwipeRefreshLayout.OnRefreshListener, IModelView.Listener, FlexibleAdapter.OnFilterListener {
 
     companion object Static : ITagImpl {
         private const val EXTRA_TYPE = "EXTRA_TYPE"
@@ -75,6 +75,8 @@ class MultimediaFragment : PresenterFragment(), MultimediaContract.View,
      */
     private var listener: IMultimedia? = null
     private var adapter: FlexibleAdapter<IFlexible<*>>? = null
+    /** The search to apply again once a list that came in under it is shown (see showFiles). */
+    private var pendingFilter: String? = null
 
     private val swipe: SwipeRefreshLayout? get() = view?.findViewById(R.id.swipe)
     private val list: RecyclerView? get() = view?.findViewById(R.id.list)
@@ -169,8 +171,30 @@ class MultimediaFragment : PresenterFragment(), MultimediaContract.View,
     override fun showFiles(fileItems: List<IFlexible<*>>) {
         swipe?.isRefreshing = false
         val header = if (type in 0..3) listOf(MenuManagerTopInfo(type)) else emptyList()
-        adapter?.updateDataSet((header + fileItems).toMutableList())
+        val items = (header + fileItems).toMutableList()
+        if (adapter?.hasFilter() != true) {
+            adapter?.updateDataSet(items)
+        } else {
+            // Under a filter it has applied FlexibleAdapter keeps its old rows and forgets the
+            // unfiltered list: the new list goes in through an empty filter (or unfiltered, if none
+            // was applied yet), then onUpdateFilterView applies the search to it again.
+            pendingFilter = adapter?.getFilter(String::class.java)
+            adapter?.setFilter("")
+            if (adapter?.hasNewFilter("") == true) {
+                adapter?.filterItems(items)
+            } else {
+                adapter?.updateDataSet(items)
+                onUpdateFilterView(items.size)
+            }
+        }
         noDataView?.state = if (fileItems.isEmpty()) ItemListState.EMPTY else ItemListState.ALL_READY
+    }
+
+    override fun onUpdateFilterView(size: Int) {
+        val filter = pendingFilter ?: return
+        pendingFilter = null
+        adapter?.setFilter(filter)
+        adapter?.filterItems()
     }
 
     override fun updateFiles(fileItems: List<IFlexible<*>>) {

@@ -14,11 +14,14 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.work.WorkManager
 import code.AppRun
 import code.data.adapters.file.FileItemInfo
+import code.jobs.services.workers.ScannerHierarchyFilesWorker
 import code.ui.main.MainActivity
 import code.ui.main_section_manager.imageViewer.ImageViewerActivity
 import code.ui.main_section_manager.item.MultimediaFragment
+import code.utils.tools.StorageTools
 import com.belreren.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
@@ -108,6 +111,12 @@ class SectionManagerTest {
         return current()
     }
 
+    /** Waits for the folder scan a list started and for the list it reloads. */
+    private fun scanned() {
+        waitFor { WorkManager.getInstance(app).getWorkInfosForUniqueWork(ScannerHierarchyFilesWorker.WORK_NAME).get().all { it.state.isFinished } }
+        repeat(5) { Thread.sleep(100); AppRun.idle(1) }
+    }
+
     /** Does [action] and waits for the list it opens. */
     private fun opening(action: () -> Unit) {
         val before = shown()
@@ -186,6 +195,7 @@ class SectionManagerTest {
 
         tapHeader(R.id.llMainInternalMenu)
         assertEquals(setOf("photos", "b.txt", "a.mp3"), names(setOf("photos", "b.txt", "a.mp3")).toSet())
+        scanned()
 
         section.showSortMenu(shown().requireView())
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.action_by_name_z_a, 0)
@@ -195,9 +205,25 @@ class SectionManagerTest {
         tap(current().indexOf("photos"))
         assertEquals(listOf("p.jpg"), names(listOf("p.jpg")))
 
+        // A search typed while the folder loads also filters the lists its scan brings; clearing it
+        // shows them all again.
         back()
-        names(setOf("photos", "b.txt", "a.mp3"))
         section.onQueryTextChange("b.t")
         assertEquals(listOf("b.txt"), names(listOf("b.txt")))
+        scanned()
+        assertEquals(listOf("b.txt"), current())
+        section.onQueryTextChange("")
+        assertEquals(setOf("photos", "b.txt", "a.mp3"), names(setOf("photos", "b.txt", "a.mp3")).toSet())
+    }
+
+    @Test
+    fun downloadedWallpapers_listsTheWallpaperFolder() {
+        // Pictures in internal storage, as on a device (Robolectric keeps public folders apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath())
+        openSection()
+        File(StorageTools.getDownloadedWallpaperDiePath(), "w.png").apply { parentFile!!.mkdirs() }.writeText("w")
+
+        tap(7)
+        assertEquals(listOf("w.png"), names(listOf("w.png")))
     }
 }
