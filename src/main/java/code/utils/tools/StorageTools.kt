@@ -436,25 +436,49 @@ class StorageTools {
             }
         }
 
+        /** Packs the files and folders into a zip at zipPath. */
+        @JvmStatic
+        fun zip(dirPath: List<String>, zipPath: String) {
+            ZipOutputStream(FileOutputStream(zipPath)).use { zip ->
+                dirPath.map { File(it) }.forEach { root ->
+                    root.walkTopDown().forEach { file ->
+                        val name = root.name + file.absolutePath.removePrefix(root.absolutePath)
+                        if (file.isDirectory) {
+                            zip.putNextEntry(ZipEntry("$name/"))
+                        } else {
+                            zip.putNextEntry(ZipEntry(name))
+                            file.inputStream().use { it.copyTo(zip) }
+                        }
+                        zip.closeEntry()
+                    }
+                }
+            }
+        }
+
+        /** Unpacks the zip into the folder; entries may not leave it. */
+        @JvmStatic
+        fun unZip(zipPath: String, destinationPath: String) {
+            val dest = File(destinationPath).apply { mkdirs() }
+            ZipInputStream(File(zipPath).inputStream()).use { zip ->
+                var entry = zip.nextEntry
+                while (entry != null) {
+                    val out = File(dest, entry.name)
+                    if (!out.canonicalPath.startsWith(dest.canonicalPath)) throw SecurityException(entry.name)
+                    if (entry.isDirectory) out.mkdirs() else {
+                        out.parentFile?.mkdirs()
+                        FileOutputStream(out).use { zip.copyTo(it) }
+                    }
+                    entry = zip.nextEntry
+                }
+            }
+        }
+
         /** Packs the files and folders into a zip at zipPath, off the main thread. */
         @JvmStatic
         fun zipAsync(dirPath: List<String>, zipPath: String, callback: (Boolean) -> Unit) {
             Tools.runInBackground {
                 val ok = try {
-                    ZipOutputStream(FileOutputStream(zipPath)).use { zip ->
-                        dirPath.map { File(it) }.forEach { root ->
-                            root.walkTopDown().forEach { file ->
-                                val name = root.name + file.absolutePath.removePrefix(root.absolutePath)
-                                if (file.isDirectory) {
-                                    zip.putNextEntry(ZipEntry("$name/"))
-                                } else {
-                                    zip.putNextEntry(ZipEntry(name))
-                                    file.inputStream().use { it.copyTo(zip) }
-                                }
-                                zip.closeEntry()
-                            }
-                        }
-                    }
+                    zip(dirPath, zipPath)
                     true
                 } catch (t: Throwable) {
                     Tools.logError(TAG, "ERROR!!! zipAsync($zipPath)", t)
@@ -469,19 +493,7 @@ class StorageTools {
         fun unZipAsync(zipPath: String, destinationPath: String, callback: (Boolean) -> Unit) {
             Tools.runInBackground {
                 val ok = try {
-                    val dest = File(destinationPath).apply { mkdirs() }
-                    ZipInputStream(File(zipPath).inputStream()).use { zip ->
-                        var entry = zip.nextEntry
-                        while (entry != null) {
-                            val out = File(dest, entry.name)
-                            if (!out.canonicalPath.startsWith(dest.canonicalPath)) throw SecurityException(entry.name)
-                            if (entry.isDirectory) out.mkdirs() else {
-                                out.parentFile?.mkdirs()
-                                FileOutputStream(out).use { zip.copyTo(it) }
-                            }
-                            entry = zip.nextEntry
-                        }
-                    }
+                    unZip(zipPath, destinationPath)
                     true
                 } catch (t: Throwable) {
                     Tools.logError(TAG, "ERROR!!! unZipAsync($zipPath)", t)

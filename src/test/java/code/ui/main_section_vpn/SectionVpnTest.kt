@@ -3,8 +3,6 @@ package code.ui.main_section_vpn
 import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,10 +19,9 @@ import code.utils.managers.vpn.AtomVpnManager
 import code.utils.managers.vpn.OpenVpnEngine
 import com.belreren.R
 import com.lorrovia.sdk.android.ConnectionDetails
-import com.lorrovia.sdk.android.FakeAndroidKeyStore
+import com.lorrovia.sdk.android.SdkTestHost
 import com.lorrovia.sdk.android.ShadowACH
 import com.lorrovia.sdk.android.ShadowCoreCryptoHelper
-import com.lorrovia.sdk.android.data.model.dynamicUrls.ApiUrls
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
@@ -39,9 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.shadows.ShadowVpnService
 
 /**
  * The VPN section (drawer row 9) as a user with VPN access and no premium uses it: the current IP
@@ -75,26 +70,10 @@ class SectionVpnTest {
 
     @Before
     fun setUp() {
-        FakeAndroidKeyStore.install()
         com.telriro.premiumhelper.Preferences(app).setRemoteConfigValues(
             mapOf("atom_secret_key" to "test-secret-key", "secret_key" to "test-secret-key"),
         )
-        val vpnApi = System.getProperty("app.vpn.account_api_host")!!
-        ApiUrls.setInstance(app, ApiUrls().apply {
-            baseUrl = vpnApi
-            secondary_base_url = vpnApi
-            internetAvailabilityPrimaryUrl = vpnApi + "generate_204"
-            internetAvailabilitySecondaryUrl = vpnApi + "generate_204"
-            internetAvailabilityTertiaryUrl = vpnApi + "generate_204"
-            internetAvailabilityPublicDns = "127.0.0.1"
-        })
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm!!.activeNetwork, caps)
-        ShadowVpnService.setPrepareResult(null)
+        SdkTestHost.prepare(app, System.getProperty("app.vpn.account_api_host")!!)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         engine = OpenVpnEngine(app)
     }

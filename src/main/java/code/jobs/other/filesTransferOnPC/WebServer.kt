@@ -22,12 +22,8 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
-import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URLDecoder
-import java.util.zip.ZipEntry
-import java.util.zip.ZipInputStream
-import java.util.zip.ZipOutputStream
 
 class WebServer : NanoHTTPD {
 
@@ -359,37 +355,10 @@ private fun StorageTools.Companion.deleteFiles(list: List<String>) =
     fileOperation("deleteFiles($list)") { list.all { deleteFile(it) } }
 
 private fun StorageTools.Companion.zipFiles(source: List<String>, filename: String, destination: String) =
-    fileOperation("zipFiles($source, $destination/$filename)") {
-        ZipOutputStream(FileOutputStream("$destination/$filename")).use { zip ->
-            source.map { File(it) }.forEach { root ->
-                root.walkTopDown().forEach { file ->
-                    val name = root.name + file.absolutePath.removePrefix(root.absolutePath)
-                    zip.putNextEntry(ZipEntry(if (file.isDirectory) "$name/" else name))
-                    if (file.isFile) file.inputStream().use { it.copyTo(zip) }
-                    zip.closeEntry()
-                }
-            }
-        }
-        true
-    }
+    fileOperation("zipFiles($source, $destination/$filename)") { zip(source, "$destination/$filename"); true }
 
 private fun StorageTools.Companion.unzipFile(source: String, folderName: String, destination: String) =
-    fileOperation("unzipFile($source, $destination/$folderName)") {
-        val dest = File(destination, folderName).apply { mkdirs() }
-        ZipInputStream(File(source).inputStream()).use { zip ->
-            var entry = zip.nextEntry
-            while (entry != null) {
-                val out = File(dest, entry.name)
-                if (!out.canonicalPath.startsWith(dest.canonicalPath)) throw SecurityException(entry.name)
-                if (entry.isDirectory) out.mkdirs() else {
-                    out.parentFile?.mkdirs()
-                    FileOutputStream(out).use { zip.copyTo(it) }
-                }
-                entry = zip.nextEntry
-            }
-        }
-        true
-    }
+    fileOperation("unzipFile($source, $destination/$folderName)") { unZip(source, "$destination/$folderName"); true }
 
 /** The zip made for a download is remembered, so StorageTools.deleteAllTempZips() removes it later. */
 private fun StorageTools.Companion.addTempZipToList(path: String) {

@@ -1,16 +1,13 @@
 package code.utils.managers.vpn
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import code.utils.managers.vpn.account.AtomVamAccountProvider
 import com.lorrovia.atomapi.AtomApiServer
 import com.lorrovia.sdk.android.ConnectionDetails
-import com.lorrovia.sdk.android.FakeAndroidKeyStore
+import com.lorrovia.sdk.android.SdkTestHost
 import com.lorrovia.sdk.android.ShadowACH
 import com.lorrovia.sdk.android.ShadowCoreCryptoHelper
-import com.lorrovia.sdk.android.data.model.dynamicUrls.ApiUrls
 import java.io.File
 import java.time.Duration
 import org.junit.AfterClass
@@ -23,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowVpnService
 
 /**
  * The VPN job as the app runs it: SuperCleanerApp starts AtomVpnManager, which provisions the
@@ -64,28 +59,13 @@ class AtomVpnManagerTest {
 
     @Before
     fun setUp() {
-        FakeAndroidKeyStore.install()
         // The Atom secrets are premium-helper config values (PhUtils.getAtomSecretKey() for the SDK,
         // PhUtils.getSecretKey() for the account API, sent directly instead of through the proxy);
         // here they arrive as fetched remote config values: the secret the stand-in server knows.
         com.telriro.premiumhelper.Preferences(app).setRemoteConfigValues(
             mapOf("atom_secret_key" to "test-secret-key", "secret_key" to "test-secret-key"),
         )
-        ApiUrls.setInstance(app, ApiUrls().apply {
-            baseUrl = server.baseUrl()
-            secondary_base_url = server.baseUrl()
-            internetAvailabilityPrimaryUrl = server.connectivityUrl()
-            internetAvailabilitySecondaryUrl = server.connectivityUrl()
-            internetAvailabilityTertiaryUrl = server.connectivityUrl()
-            internetAvailabilityPublicDns = "127.0.0.1"
-        })
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm!!.activeNetwork, caps)
-        ShadowVpnService.setPrepareResult(null)
+        SdkTestHost.prepare(app, server.baseUrl())
         engine = OpenVpnEngine(app)
         AtomVpnManager.addListener(object : VpnStateListener {
             override fun onVpnError2(error: VpnError, code: Int, message: String?) {

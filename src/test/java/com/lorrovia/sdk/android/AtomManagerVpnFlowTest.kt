@@ -1,8 +1,6 @@
 package com.lorrovia.sdk.android
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import com.lorrovia.atomapi.AtomApiServer
 import com.lorrovia.core.exceptions.AtomException
@@ -10,7 +8,6 @@ import com.lorrovia.core.models.AtomConfiguration
 import com.lorrovia.core.models.Country
 import com.lorrovia.core.models.Protocol
 import com.lorrovia.sdk.android.data.callbacks.CollectionCallback
-import com.lorrovia.sdk.android.data.model.dynamicUrls.ApiUrls
 import java.io.File
 import java.time.Duration
 import org.junit.AfterClass
@@ -25,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowVpnService
 
 /**
  * The VPN job as the app's AtomVpnManager drives the SDK: initialise, list protocols and
@@ -61,23 +56,7 @@ class AtomManagerVpnFlowTest {
 
     @Before
     fun setUp() {
-        FakeAndroidKeyStore.install()
-        // The SDK reads its API and connectivity-check urls from this setting.
-        ApiUrls.setInstance(app, ApiUrls().apply {
-            baseUrl = server.baseUrl()
-            secondary_base_url = server.baseUrl()
-            internetAvailabilityPrimaryUrl = server.connectivityUrl()
-            internetAvailabilitySecondaryUrl = server.connectivityUrl()
-            internetAvailabilityTertiaryUrl = server.connectivityUrl()
-            internetAvailabilityPublicDns = "127.0.0.1"
-        })
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        ShadowVpnService.setPrepareResult(null)
+        SdkTestHost.prepare(app, server.baseUrl())
     }
 
     /** Runs the main looper, its delayed messages included, until done() or the time is up. */
