@@ -69,7 +69,7 @@ class WebServer : NanoHTTPD {
                 Response.Status.OK,
                 "text/html",
                 context.assets.open("index.html"),
-                0
+                -1
         )
     } catch (e: Throwable) {
         Tools.logCrash2(tag, "ERROR!!! index()", e)

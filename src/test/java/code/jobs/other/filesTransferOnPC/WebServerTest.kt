@@ -49,6 +49,18 @@ class WebServerTest {
         return c.inputStream.bufferedReader().use { it.readText() }
     }
 
+    /** A file sent from the page's upload form, as a browser posts it (the page encodes the destination). */
+    private fun upload(destination: String, name: String, text: String): String {
+        val c = URL("http://127.0.0.1:7777/bridges/php/handler.php").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ")
+        val body = "--XyZ\r\nContent-Disposition: form-data; name=\"destination\"\r\n\r\n${URLEncoder.encode(destination, "UTF-8")}\r\n" +
+            "--XyZ\r\nContent-Disposition: form-data; name=\"file-0\"; filename=\"$name\"\r\nContent-Type: text/plain\r\n\r\n$text\r\n--XyZ--\r\n"
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return c.inputStream.bufferedReader().use { it.readText() }
+    }
+
     @Test
     fun filesToPcRow_startsTheServer_whichListsTheStorage_renamesAFile_andServesIt() {
         ShadowEnvironment.addExternalDir("emulated/0")
@@ -76,5 +88,12 @@ class WebServerTest {
         val path = URLEncoder.encode("/$internal/renamed.txt", "UTF-8")
         val download = URL("http://127.0.0.1:7777/bridges/php/handler.php?action=download&path=$path").openConnection() as HttpURLConnection
         assertEquals("hello", download.inputStream.bufferedReader().use { it.readText() })
+
+        // The browser's page, whose list, download and upload are the requests above and below
+        val page = URL("http://127.0.0.1:7777/").openConnection() as HttpURLConnection
+        page.setRequestProperty("Accept", "text/html")
+        assertTrue(page.inputStream.bufferedReader().use { it.readText() }.contains("bridges/php/handler.php"))
+        assertEquals("""{"result":{"success":true}}""", upload("/$internal", "from pc.txt", "sent"))
+        assertEquals("sent", File(root, "from pc.txt").readText())
     }
 }
