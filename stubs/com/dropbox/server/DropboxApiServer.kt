@@ -167,7 +167,20 @@ class DropboxApiServer(val filesDir: File) {
                     val file = existing(arg("path"))
                     respond(exchange, 200, metadata(file).apply {
                         addProperty("url", baseUrl + "s" + get("path_lower").asString)
-                        add("link_permissions", JsonObject().apply { addProperty("can_revoke", false) })
+                        // LinkPermissions' required fields, as the SDK's deserializer reads them.
+                        add("link_permissions", JsonObject().apply {
+                            addProperty("can_revoke", false)
+                            add("visibility_policies", JsonArray().apply {
+                                add(JsonObject().apply {
+                                    add("policy", tag("public"))
+                                    add("resolved_policy", tag("public"))
+                                    addProperty("allowed", true)
+                                })
+                            })
+                            listOf("can_set_expiry", "can_remove_expiry", "can_allow_download", "can_disallow_download",
+                                "allow_comments", "team_restricts_comments").forEach { addProperty(it, false) }
+                            addProperty("allow_download", true)
+                        })
                     })
                 }
                 else -> exchange.sendResponseHeaders(404, -1)

@@ -2,6 +2,7 @@ package code.jobs.other.cloud
 
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.Intent
 import android.os.Environment
 import android.os.Process
 import android.view.View
@@ -18,6 +19,7 @@ import com.dropbox.server.DropboxApiServer
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,13 +92,36 @@ class CloudTest {
         browseDownloadAndUpload(0, oneDrive)
     }
 
-    /** From the section's cloud row: the cloud at [row] of the cloud list, whose files lie in [store]. */
-    private fun browseDownloadAndUpload(row: Int, store: File) {
+    /** The phone's storage with all-files access granted; returns its root. */
+    private fun grantStorage(): File {
         val app = RuntimeEnvironment.getApplication()
         ShadowEnvironment.addExternalDir("emulated/0")
         shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
             .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
+        return Environment.getExternalStorageDirectory().apply { mkdirs() }
+    }
+
+    @Test
+    fun dropbox_sendsTheShareLinkOfAFile_toTheShareIntent() {
+        Preferences.setDropBoxAccessToken("token-of-the-account")
+        grantStorage()
+        File(server.filesDir, "notes.txt").writeText("n")
+        val main = AppRun.startMain()
+        val section = AppRun.openSection(main, R.id.rlSectionManagerNav) as SectionManagerFragment
+        fun shown() = section.childFragmentManager.findFragmentById(R.id.flManagerContainer) as MultimediaFragment
+        tap(::shown, 5)
+        tap(::shown, 1)
+        shown().onItemLongClick(names(::shown).indexOf("notes.txt"))
+        section.onModelAction(2, null) // send
+
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("notes.txt: ${server.baseUrl}s/notes.txt\n", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** From the section's cloud row: the cloud at [row] of the cloud list, whose files lie in [store]. */
+    private fun browseDownloadAndUpload(row: Int, store: File) {
+        val root = grantStorage()
         File(store, "Reports").mkdirs()
         File(store, "Reports/q1.txt").writeText("first quarter")
         File(store, "notes.txt").writeText("n")
@@ -117,6 +142,9 @@ class CloudTest {
         val downloaded = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "q1.txt")
         waitFor { downloaded.length() > 0 } // the download writes the file as it reads it
         assertEquals("first quarter", downloaded.readText())
+        // then the app opens the file it saved
+        waitFor { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertTrue(shadowOf(main).nextStartedActivity.data.toString().endsWith("/Download/q1.txt"))
 
         // Copy a storage file into the cloud's root through the copy dialog's browser.
         val cloudList = shown()
