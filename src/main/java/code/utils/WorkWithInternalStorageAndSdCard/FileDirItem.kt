@@ -7,7 +7,7 @@ import code.utils.WorkWithInternalStorageAndSdCard.extensions.getFileSize
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.needsDocumentFile
 import java.io.File
 
-/** A file or folder to copy, move or delete: its path, name, whether on a card, child count and size. */
+/** A file or folder to copy, move or delete: its path, name, whether a folder, child count and size. */
 data class FileDirItem(
     val path: String,
     val name: String = "",

@@ -71,10 +71,10 @@ class SdCardPermissionManager private constructor(permissionInterface: ISdCardPe
     }
 
     private fun persistTreeUri(intent: Intent) {
-        // A result without a URI stores nothing. The URI goes into the alternate slot, and read
+        // A result without a URI stores nothing. The URI is kept as the card's tree, and read
         // and write access is taken as persistable so it survives restarts.
         intent.data?.let { treeUri ->
-            setTreeUriAlt(treeUri.toString())
+            setTreeUri(treeUri.toString())
             val resolver = SuperCleanerApp.appContext.contentResolver
             val takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             resolver.takePersistableUriPermission(treeUri, takeFlags)

@@ -32,6 +32,7 @@ import code.utils.Res
 import code.utils.consts.TypeSelectedItemForClean
 import code.utils.consts.cacheFolders
 import code.utils.consts.mediaFolders
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isSdCardPath
 import code.utils.permissions.SdCardTools
 import com.belreren.R
 import java.io.File
@@ -120,9 +121,9 @@ class StorageTools {
         @JvmStatic fun isOnSdCard(path: String): Boolean = SdCardTools.isPathOnSdCard(path)
         @JvmStatic fun isOnCloud(cloudData: String?): Boolean = !cloudData.isNullOrEmpty()
 
-        /** Files on a removable card are written through the document tree. */
+        /** Files on a removable card are written through the document tree, unless all-files access lets File write them. */
         @JvmStatic
-        fun isNeedToUseDocumentFile(path: String): Boolean = !isOnInternalStorage(path) && isOnSdCard(path)
+        fun isNeedToUseDocumentFile(path: String): Boolean = !isOnInternalStorage(path) && isSdCardPath(path)
 
         @JvmStatic
         fun isHiddenDir(path: String): Boolean = path.split(File.separator).any { it.startsWith(".") && it.length > 1 }
@@ -381,13 +382,11 @@ class StorageTools {
             }
         }
 
-        /** path, or "path (n)" with the first n that does not exist yet. */
+        /** path, or its name as "name (n).ext" ("pack (1)" for a folder) with the first n that does not exist yet. */
         @JvmStatic
         fun getFinalDestinationName(path: String): String {
-            if (!File(path).exists()) return path
-            var i = 1
-            while (File("$path ($i)").exists()) i++
-            return "$path ($i)"
+            val dir = path.dropLast(path.substringAfterLast('/').length)
+            return dir + Tools.getUniqueFileName(path.substringAfterLast('/'), dir)
         }
 
         /** The folder's files as file-manager rows. */

@@ -439,7 +439,8 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
             Tools.Static.logCrash2(TAG, "ERROR!!! process()", e)
             return false
         }
-        return true
+        // A batch that wrote nothing (no item done, not every item skipped) failed.
+        return completedItems.isNotEmpty() || totalItems == 0
     }
 
     fun setActionType(actionType: FileActionType) {

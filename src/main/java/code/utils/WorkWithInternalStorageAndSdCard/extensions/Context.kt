@@ -52,7 +52,9 @@ fun Context.getStorageVolumePaths(): MutableList<String> {
 }
 
 fun isInternal(path: String): Boolean = path.startsWith(internalRoot)
-fun isSdCardPath(path: String): Boolean = SdCardTools.isPathOnSdCard(path)
+/** A card path written through the card's tree; under all-files access (Android 11+) its File path serves. */
+fun isSdCardPath(path: String): Boolean =
+    SdCardTools.isPathOnSdCard(path) && !(isAndroid11() && Environment.isExternalStorageManager())
 
 fun Context.isPathOnInternalStorage(path: String): Boolean = isInternal(path)
 fun Context.isPathOnSdCard(path: String): Boolean = isSdCardPath(path)

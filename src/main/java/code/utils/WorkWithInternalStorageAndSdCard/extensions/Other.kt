@@ -83,5 +83,5 @@ fun Activity.applyToAppContext(path: String, callback: (() -> Unit)? = null) {
 }
 
 fun File.toFileDirItem(context: Context): FileDirItem {
-    return FileDirItem(absolutePath, name, context.isPathOnSdCard(absolutePath), 0, length())
+    return FileDirItem(absolutePath, name, isDirectory, 0, length())
 }

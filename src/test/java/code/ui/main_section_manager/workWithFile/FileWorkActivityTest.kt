@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Process
 import android.os.Environment
 import android.os.Looper
+import android.os.storage.StorageManager
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -28,8 +29,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 import java.time.Duration
+import java.util.zip.ZipFile
 
 /** The file-work screen's dialogs change the files a test puts in storage, as the file manager asks */
 @RunWith(RobolectricTestRunner::class)
@@ -165,5 +168,42 @@ class FileWorkActivityTest {
         waitFor { extract.isFinishing }
 
         assertEquals("zip me", File(root, "notes/notes.txt").readText())
+    }
+
+    // ---- the SD card and the compress dialog's "keep both"
+
+    @Test
+    fun copyDialog_copiesAFolderOntoTheSdCard_underAllFilesAccess() {
+        val app = RuntimeEnvironment.getApplication()
+        val card = File(root.parentFile, "ABCD-1234").apply { mkdirs() }
+        shadowOf(app.getSystemService(Context.STORAGE_SERVICE) as StorageManager).addStorageVolume(
+            StorageVolumeBuilder("ABCD-1234", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build()
+        )
+        File(root, "trip/day1/photo.txt").apply { parentFile!!.mkdirs(); writeText("sea") }
+        val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(File(root, "trip")))) }
+
+        // No card tree was chosen: under all-files access the copy goes by the card's File path.
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single().onItemClick(null, 1) // the card
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
+        waitFor { activity.isFinishing }
+
+        assertEquals("sea", File(card, "trip/day1/photo.txt").readText())
+        assertEquals(Res.getStringById(R.string.text_copying_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun compressDialog_keepBothOnATakenName_leavesTwoArchives() {
+        val file = File(root, "box/notes.txt").apply { parentFile!!.mkdirs(); writeText("zip me") }
+        val old = File(root, "box/notes.zip").apply { writeText("old archive") }
+        val compress = open { FileWorkActivity.launchCompress(it, arrayListOf(item(file))) }
+        compress.findViewById<EditText>(R.id.inputCompressedFileName).setText("notes.zip")
+        compress.findViewById<android.view.View>(R.id.btnOk).performClick()
+        compress.findViewById<android.view.View>(R.id.btnStayBoth).performClick()
+        waitFor { compress.isFinishing }
+
+        assertEquals("old archive", old.readText())
+        ZipFile(File(root, "box/notes (1).zip")).use { assertEquals(1, it.size()) }
     }
 }

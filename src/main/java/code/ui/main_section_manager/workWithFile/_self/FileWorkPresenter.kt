@@ -156,8 +156,8 @@ class FileWorkPresenter(private val copyMoveTask: CopyMoveTask) : BasePresenter<
                 this.setActivity(v.context)
             }
             copyMoveTask.executeWithCallback(data) {
-                // A null result counts as failure.
-                v.context.actionCallback(it ?: false, type, true)
+                // A null result counts as failure; a failed task reports the partial message, not "Copied".
+                v.context.actionCallback(it ?: false, type, it == true)
             }
         }
     }

@@ -18,7 +18,7 @@ interface CompressDialogContract {
         fun compressIfNotExists(compressFileItems: ArrayList<FileItem>?, zipFileName: String): Boolean
         fun getDefaultZipName(fileItem: FileItem): String
         /**
-         * Compresses without checking for an existing archive of the same name.
+         * Compresses; an existing archive of the same name stays, the new one takes a free name.
          */
         fun compressFiles(compressFileItems: ArrayList<FileItem>?, zipFileName: String)
     }

@@ -102,8 +102,7 @@ class CompressDialogFragment : BaseListFragment<IFlexible<*>>(), CompressDialogC
             inputNameArea?.visibility = View.VISIBLE
             duplicateNameErrorArea?.visibility = View.GONE
         }
-        // Keeps the existing archive and compresses again under the entered name, skipping the
-        // existence check.
+        // Keeps the existing archive: the new one takes a free name next to it ("name (1).zip").
         btnStayBoth?.setOnClickListener {
             inputCompressedFileName?.text?.toString()?.let {
                 presenter.compressFiles(selectedFiles, it)

@@ -71,7 +71,7 @@ class CompressDialogPresenter : BasePresenter<CompressDialogContract.View>()
             // The callback hides progress before telling the activity the result.
             StorageTools.zipAsync(
                     dirPath = paths,
-                    zipPath = parentPath + File.separator + zipFileName
+                    zipPath = StorageTools.getFinalDestinationName(parentPath + File.separator + zipFileName)
             ) { isSuccessful ->
 
                 view?.showProgress(false)
