@@ -30,7 +30,7 @@ object AppRun {
         val backend = backendDir?.let { BackendServer(it) } ?: BackendServer()
         val paywall = PaywallServer()
         System.setProperty("app.api.base_url", "http://127.0.0.1:${backend.start(0)}/")
-        System.setProperty("app.paywall.url", "http://127.0.0.1:${paywall.start(0)}/")
+        System.setProperty("app.paywall.url", "http://127.0.0.1:${paywall.start(0)}/main")
         val vpnApi = AtomApiServer(File("stubs/atomapi-data")).start(0)
         System.setProperty("app.vpn.account_api_host", vpnApi.baseUrl())
         servers = listOf({ backend.stop() }, { paywall.stop() }, { vpnApi.stop() })

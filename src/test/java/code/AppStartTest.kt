@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration._self.SectionAccelerationFragment
 import code.ui.main_section_apps_usage._self.SectionAppsUsageFragment
@@ -20,6 +21,8 @@ import code.ui.main_section_wallpaper._self.SectionWallpaperFragment
 import code.ui.splash.SplashActivity
 import code.ui.widget.MainMenuView
 import com.belreren.R
+import com.telriro.premium.base.startLikePro.StartLikeProActivity
+import com.telriro.premiumhelper.PremiumHelper
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,9 +41,9 @@ import java.time.Duration
 
 /**
  * Starts the app from its launcher as the system would, with the stand-in servers on 127.0.0.1,
- * follows the splash to MainActivity and opens drawer sections, saving a PNG of each screen in
- * target/screens/. `bash tools/start.sh [drawer tag]` runs it alone; without a tag it visits every
- * drawer row.
+ * follows the splash through the start-like-pro offer to MainActivity and opens drawer sections,
+ * saving a PNG of each screen in target/screens/. `bash tools/start.sh [drawer tag]` runs it alone;
+ * without a tag it visits every drawer row.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,10 +89,21 @@ class AppStartTest {
                 next = shadowOf(splash).nextStartedActivity
             }
         }
-        assertNotNull("the splash opens the next screen", next)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        // the first start goes through the premium helper's start-like-pro offer; closing it opens MainActivity
+        assertEquals(StartLikeProActivity::class.java.name, next?.component?.className)
+        val startLikePro = Robolectric.buildActivity(StartLikeProActivity::class.java, next).setup().get()
+        AppRun.idle(1)
+        shot(startLikePro, "01_start_like_pro")
+        assertEquals("\$4.99 / month", startLikePro.findViewById<TextView>(R.id.paywall_subtitle).text.toString())
+        startLikePro.findViewById<View>(R.id.paywall_close).performClick()
+        AppRun.idle(1)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(startLikePro).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         shot(main, "02_main_start_page")
+        // the server-driven paywall's layout comes from its host: the offers open it from then on
+        val paywall = PremiumHelper.getInstance().getServerDrivenLayoutManager()!!.layout
+        repeat(50) { if (paywall.value == null) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } }
+        assertNotNull("the server-driven paywall", paywall.value)
         assertNotNull("the drawer menu", main.findViewById<MainMenuView>(R.id.navView))
         assertEquals("the start section", SectionAppsUsageFragment::class.java, section(main))
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 object PhUtils {
     private const val PROMO_DELAY_MS = 1_000L
 
-    /** The server-driven paywall's base URL setting (runs and tests point it at the stand-in host on 127.0.0.1). */
+    /** The server-driven paywall's URL setting, its folder on its host (runs and tests point it at the stand-in on 127.0.0.1). */
     const val PAYWALL_URL_PROPERTY = "app.paywall.url"
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val externalUtils = ExternalUtilsImpl()
@@ -54,6 +54,7 @@ object PhUtils {
     private fun defaultConfig() = mapOf(
         "main_sku" to "com.belreren.pay.subscription_no_ads.offer_1",
         "main_offer_id" to "com.belreren.pay.subscription_no_ads.offer_1",
+        "interstitial_ad_unit_id" to "YOUR_INTERSTITIAL_AD_UNIT_ID",
         "privacy_url" to RestClient.getBaseUrl() + "privacy",
         "terms_url" to RestClient.getBaseUrl() + "terms",
     ) + listOfNotNull(System.getProperty(PAYWALL_URL_PROPERTY)?.let { "paywall" to it })

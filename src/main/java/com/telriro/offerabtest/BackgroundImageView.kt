@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.telriro.premiumhelper.PremiumHelper
 
 class BackgroundImageView @JvmOverloads constructor(
     context: Context,
@@ -15,9 +14,9 @@ class BackgroundImageView @JvmOverloads constructor(
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     init {
-        // The offer style is read once, at construction. A view that already exists keeps its
-        // image.
-        setupImage(PremiumHelper.Companion.getInstance().getOfferAbTestManager().getOfferStyle().getBackgroundImage())
+        // The app has no offer A/B test (no offer style): the default style sets no image, so the
+        // layout's image stays.
+        setupImage(null)
     }
 
     private fun setupImage(imageRes: Int?) {

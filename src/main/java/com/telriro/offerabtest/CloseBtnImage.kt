@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
 import com.google.android.material.color.MaterialColors
-import com.telriro.premiumhelper.PremiumHelper
 import com.telriro.premiumhelper.R
 
 class CloseBtnImage @JvmOverloads constructor(
@@ -17,8 +16,9 @@ class CloseBtnImage @JvmOverloads constructor(
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     init {
-        // The tint is resolved once in init, against this view's theme.
-        setupTint(PremiumHelper.Companion.getInstance().getOfferAbTestManager().getOfferStyle().getCloseButtonTint())
+        // The tint is resolved once in init, against this view's theme. The app has no offer A/B
+        // test (no offer style): the default style's index 0 gives close_button_default_tint.
+        setupTint(0)
     }
 
     /**

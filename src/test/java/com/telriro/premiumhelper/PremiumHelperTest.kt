@@ -3,7 +3,9 @@ package com.telriro.premiumhelper
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,6 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.SavedStateHandle
+import code.utils.PhUtils
 import com.android.billingclient.api.BillingStandIn
 import com.telriro.ads.FullscreenAdRequestCallback
 import com.telriro.ads.PhAdError
@@ -89,6 +92,13 @@ class PremiumHelperTest {
         )
     )
 
+    /** The helper as the app starts it (PhUtils: its products, ad unit and premium screens), no paywall host. */
+    private fun startApp(): PremiumHelper {
+        System.clearProperty(PhUtils.PAYWALL_URL_PROPERTY)
+        PhUtils.init(app)
+        return PremiumHelper.getInstance()
+    }
+
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
@@ -150,6 +160,24 @@ class PremiumHelperTest {
     }
 
     @Test
+    fun appOfferOpensThePremiumScreenUnpaidAndNoneOnceBought() {
+        val helper = startApp()
+        started(helper)
+        val main = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+
+        PhUtils.showPremiumOffering(main, "settings")
+        val offer = Robolectric.buildActivity(RelaunchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor { offer.findViewById<TextView>(R.id.paywall_subtitle).text.toString() == "\$4.99 / month" }
+        assertTrue(offer.findViewById<View>(R.id.paywall_close).isShown)
+
+        BillingStandIn.addPurchase(sku)
+        PhUtils.refreshPremiumStatus()
+        waitFor { PhUtils.isPremium() }
+        PhUtils.showPremiumOffering(main, "settings")
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
     fun premiumUserSkipsTheRelaunchOffer() {
         BillingStandIn.addPurchase(sku)
         val helper = start()
@@ -170,7 +198,7 @@ class PremiumHelperTest {
     }
 
     private fun startWithAds(): PremiumHelper {
-        val helper = start(mapOf("interstitial_ad_unit_id" to "ca-app-pub-stand-in/1", "interstitial_capping_seconds" to "60"))
+        val helper = startApp()
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         started(helper)
         return helper
