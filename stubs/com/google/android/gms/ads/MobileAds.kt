@@ -31,10 +31,6 @@ fun interface OnPaidEventListener {
     fun onPaidEvent(adValue: AdValue)
 }
 
-fun interface OnUserEarnedRewardListener {
-    fun onUserEarnedReward(rewardItem: com.google.android.gms.ads.rewarded.RewardItem)
-}
-
 class ResponseInfo(val mediationAdapterClassName: String?, val responseId: String?)
 
 abstract class FullScreenContentCallback {
@@ -80,12 +76,11 @@ internal object StandInAds {
     val main = Handler(Looper.getMainLooper())
     val responseInfo = ResponseInfo("stand-in", null)
 
-    fun show(callback: FullScreenContentCallback?, paid: OnPaidEventListener?, beforeDismiss: () -> Unit = {}) {
+    fun show(callback: FullScreenContentCallback?, paid: OnPaidEventListener?) {
         main.post {
             callback?.onAdShowedFullScreenContent()
             callback?.onAdImpression()
             paid?.onPaidEvent(AdValue(0, "USD", 0))
-            beforeDismiss()
             callback?.onAdDismissedFullScreenContent()
         }
     }
