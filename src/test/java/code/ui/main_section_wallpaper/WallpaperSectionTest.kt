@@ -120,7 +120,10 @@ class WallpaperSectionTest {
         idleUntil("page 1 of the New tab") { ids(tab).size == 50 }
         assertEquals(expected.take(50), ids(tab))
 
-        tab.presenter.loadPage(2)
+        // The list takes the room under the tabs; scrolled to its end, it asks for page 2.
+        val list = tab.recyclerView!!
+        assertTrue(list.height > 0)
+        list.scrollToPosition(49)
         idleUntil("page 2 of the New tab") { ids(tab).size == 60 }
         assertEquals(expected, ids(tab))
         assertEquals(2, tab.presenter.getRequest()!!.pageCount)
@@ -140,8 +143,8 @@ class WallpaperSectionTest {
         val (main, section) = openSection()
         val tab = section.tab<WallpaperNewItemFragment>()
         idleUntil("page 1 of the New tab") { ids(tab).isNotEmpty() }
-        // What a tap on the item view calls (the tab's list isn't laid out under Robolectric).
-        tab.onModelAction(4, (tab.adapter!!.currentItems[0] as ItemPictureInfo).model)
+        idleUntil("the New tab's rows") { tab.recyclerView!!.findViewHolderForAdapterPosition(0) != null }
+        tab.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(main).nextStartedActivityForResult.intent
         val detail = Robolectric.buildActivity(DetailImageActivity::class.java, intent).setup().get()
         ShadowEnvironment.addExternalDir("emulated/0")
@@ -157,6 +160,7 @@ class WallpaperSectionTest {
         val id = image["image_id"].asLong
         val pager = detail.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(id, (pager.adapter as PhotosPagerAdapter).list[pager.currentItem].imageId)
+        assertTrue(pager.height > 0)
 
         shadowOf(detail).clickMenuItem(R.id.action_favorite)
         shadowOf(detail).clickMenuItem(R.id.action_download)
@@ -186,9 +190,11 @@ class WallpaperSectionTest {
         installer.findViewById<View>(R.id.btnOnHomeAndLockScreen).performClick()
         idleUntil("the wallpaper being set") { installer.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(installer).resultCode)
+        // The wallpaper is what the photo shows across the whole screen.
         val wallpapers = shadowOf(WallpaperManager.getInstance(installer))
-        assertEquals(photo.width, wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)!!.width)
-        assertEquals(photo.width, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK)!!.width)
+        val screen = installer.window.decorView.let { it.width to it.height }
+        assertEquals(screen, wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM)!!.let { it.width to it.height })
+        assertEquals(screen, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK)!!.let { it.width to it.height })
 
         // Back on the detail, a wallpaper set is followed by the promo offer.
         shadowOf(detail).receiveResult(intent, shadowOf(installer).resultCode, shadowOf(installer).resultIntent)
@@ -211,6 +217,8 @@ class WallpaperSectionTest {
         idleUntil("the search result") { (search.getAdapter()?.itemCount ?: 0) > 0 }
         assertTrue(expected.size > 1)
         assertEquals(expected, search.getAdapter()!!.currentItems.map { it.model!!.image!!.imageId })
+        AppRun.idle(1)
+        assertEquals(expected.size, search.getRecyclerView()!!.childCount)
     }
 
     @Test
