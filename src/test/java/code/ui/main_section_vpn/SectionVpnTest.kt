@@ -92,13 +92,11 @@ class SectionVpnTest {
 
     /** Taps the server row, picks [title] in the list the SDK gave, and hands the pick back to the section. */
     private fun chooseServer(title: String): List<String> {
-        main.findViewById<View>(R.id.rlChooseServer).performClick()
+        main.findViewById<View>(R.id.rlChooseServer).apply { assertTrue(height > 0) }.performClick()
         val request = shadowOf(main).nextStartedActivity
         val chooser = Robolectric.buildActivity(ChooseVPNServerActivity::class.java, request).setup().get()
         val list = chooser.findViewById<RecyclerView>(R.id.recyclerView)
-        runUntil(10) { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        runUntil(10) { list.childCount > 0 }
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         val titles = rows.map { it.findViewById<TextView>(R.id.tvItemText).text.toString() }
         rows[titles.indexOf(title)].performClick()
