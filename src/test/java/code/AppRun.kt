@@ -14,6 +14,7 @@ import com.telriro.premiumhelper.serverdriven.server.PaywallServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -46,6 +47,7 @@ object AppRun {
     /** MainActivity as the splash opens it, with the screens its start opened dropped. */
     fun startMain(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("emulated/0") // the phone's shared storage, whose access the start reads
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
         idle(2)
         while (shadowOf(main).nextStartedActivity != null) { /* drop what the start opened */ }

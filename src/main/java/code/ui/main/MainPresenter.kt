@@ -66,6 +66,8 @@ class MainPresenter(override val api: Api) : BasePresenter<MainContract.View>(),
     }
 
     private fun requestStoragePermission() {
+        // The granted state is read here, so access granted before this start begins the scan too.
+        PermissionType.STORAGE.isGranted(view?.getActivity())
         PermissionType.STORAGE.subscribeOnGranted(view?.getLifecycleOwner()) { _ ->
             Tools.log(TAG, "hasPermissionLiveData change to true")
             ScannerHierarchyFilesWorker.startLoad(view?.getActivity()?.getInternalStoragePath(), ScannerHierarchyFilesWorker.TypeLoad.ALL, false)

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /** Section 20 shows the charge, temperature and health of the battery the system reports */
@@ -28,6 +29,7 @@ class SectionBatteryOptimizerTest {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 412)
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT))
 
+        ShadowEnvironment.addExternalDir("emulated/0") // the phone's shared storage
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.buildIntent(app, openType = 20)).setup().get()
         var level: CharSequence? = null
         repeat(20) {

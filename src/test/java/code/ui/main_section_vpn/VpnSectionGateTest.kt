@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -36,6 +37,7 @@ class VpnSectionGateTest {
     @Test
     fun withoutVpnAccessTheRowOpensTheUpsellNotTheSection() {
         assertFalse(RemoteConfUtils.hasVpnAccess())
+        ShadowEnvironment.addExternalDir("emulated/0") // the phone's shared storage
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         while (shadowOf(main).nextStartedActivity != null) Unit

@@ -62,16 +62,16 @@ data class AppDB(
      */
     @Throws(InterruptedException::class)
     fun calculateSizes(ctx: Context) {
-        // The size lookup is chosen by API level. Both return a pair of data size first and cache
-        // size second.
+        // The size lookup is chosen by API level. Both return app, data and cache sizes, in that
+        // order.
         val sizes = if (Tools.isAbove26Api()) {
             FileTools.getSizesAppAbove26Api(ctx, packageName)
         }
         else {
             FileTools.getSizesAppBelow26Api(ctx, packageName)
         }
-        dataSize = sizes.first
-        cacheSize = sizes.second
+        dataSize = sizes.second
+        cacheSize = sizes.third
     }
 
     /**

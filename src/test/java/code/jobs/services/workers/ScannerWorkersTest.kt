@@ -1,11 +1,14 @@
 package code.jobs.services.workers
 
 import android.app.AppOpsManager
+import android.app.usage.StorageStats
+import android.app.usage.StorageStatsManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
 import android.os.Process
+import android.os.storage.StorageManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import code.AppRun
@@ -18,14 +21,33 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowStorageStatsManager
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 /** The scanners MainActivity starts run through WorkManager with the app's worker factory and fill the database */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ScannerWorkersTest.StatsByUid::class])
 class ScannerWorkersTest {
+
+    companion object {
+        const val GAME_UID = 10_123
+    }
+
+    /** The system's storage sizes of the game (app, data, cache), which Robolectric doesn't serve by uid */
+    @Implements(StorageStatsManager::class)
+    class StatsByUid : ShadowStorageStatsManager() {
+        @Implementation
+        fun queryStatsForUid(uuid: UUID, uid: Int) = StorageStats().apply {
+            if (uid == GAME_UID) { codeBytes = 5L shl 20; dataBytes = 40L shl 20; cacheBytes = 3L shl 20 }
+        }
+    }
 
     private val app get() = RuntimeEnvironment.getApplication() as SuperCleanerApp
 
@@ -41,12 +63,19 @@ class ScannerWorkersTest {
     fun mainStartScansTheInstalledAppsAndTheStorageIntoTheDatabase() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.game"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.game"; nonLocalizedLabel = "Game" }
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.example.game"; nonLocalizedLabel = "Game"; uid = GAME_UID; storageUuid = StorageManager.UUID_DEFAULT
+            }
         })
         ShadowEnvironment.addExternalDir("emulated/0")
         shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
                 .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        File(Environment.getExternalStorageDirectory(), "Music/song.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4_000)) }
+        // two copies of one song, a note and an empty folder
+        val song = ByteArray(4_000) { it.toByte() }
+        File(Environment.getExternalStorageDirectory(), "Music/song.mp3").apply { parentFile!!.mkdirs(); writeBytes(song) }
+        File(Environment.getExternalStorageDirectory(), "Download/song copy.mp3").apply { parentFile!!.mkdirs(); writeBytes(song) }
+        File(Environment.getExternalStorageDirectory(), "Documents/notes.txt").apply { parentFile!!.mkdirs(); writeText("notes") }
+        File(Environment.getExternalStorageDirectory(), "Empty").mkdirs()
 
         val earlier = (runs(ScannerAllAppsWorker.tag) + runs(ScannerHierarchyFilesWorker.WORK_NAME)).map { it.id }
         val state = { name: String -> runs(name).firstOrNull { it.id !in earlier }?.state }
@@ -57,7 +86,10 @@ class ScannerWorkersTest {
         assertEquals(WorkInfo.State.SUCCEEDED, state(ScannerAllAppsWorker.tag))
         assertEquals(WorkInfo.State.SUCCEEDED, state(ScannerHierarchyFilesWorker.WORK_NAME))
         val db = AppDatabase.getInstance(app)
-        assertTrue(offMain { db.appDBDao().getAll() }.any { it.packageName == "com.example.game" && it.name == "Game" })
+        assertTrue(offMain { db.appDBDao().getAll() }.any {
+            it.packageName == "com.example.game" && it.name == "Game" && it.dataSize == 40L shl 20 && it.cacheSize == 3L shl 20
+        })
         assertTrue(offMain { db.fileDBDao().getAll() }.any { it.name == "song.mp3" && it.size == 4_000L })
+        assertEquals(1, offMain { db.fileDBDao().getDuplicateMD5() }.size)
     }
 }
