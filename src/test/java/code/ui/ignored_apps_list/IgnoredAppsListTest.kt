@@ -39,10 +39,11 @@ class IgnoredAppsListTest {
     @Test
     fun addsAndRemovesApps_andTheBoostHonoursThem() {
         BoostTest.install("com.example.game", "com.example.video", "com.example.bank")
-        // no app used lately: the boost offers them all as unused apps to force-stop
+        // all used lately: the boost lists them as running apps, and the ignore list still offers them
+        BoostTest.usedLately("com.example.game", "com.example.video", "com.example.bank")
         Preferences.setSettingsAccessibilityLast(0)
         Preferences.setForceStopNeverUsed(0)
-        Preferences.setForceStopUnused(1)
+        Preferences.setForceStopUnused(0)
         val boost = BoostTest.openBoost().get()
         waitFor { listed(boost).size == 3 }
 
