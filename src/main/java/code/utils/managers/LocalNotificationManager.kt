@@ -216,8 +216,14 @@ class LocalNotificationManager {
             obj: NotificationObject,
             smartType: SmartPanelNotificationType = SmartPanelNotificationType.NONE,
         ): PendingIntent {
-            val intent = MainActivity.buildIntent(ctx, obj, smartType)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            // The boost, clean, cooler and battery tiles open their screens; the others go through MainActivity.
+            val intent = when (smartType) {
+                SmartPanelNotificationType.ACCELERATION_SMART -> AccelerationDetailActivity.createIntent(ctx, obj)
+                SmartPanelNotificationType.CLEAR_STORAGE_SMART -> CleanerMemoryDetailActivity.createIntent(ctx, obj)
+                SmartPanelNotificationType.COOLER_SMART -> CoolerDetailActivity.createIntent(ctx, obj)
+                SmartPanelNotificationType.BATTERY_OPTIMIZER_SMART -> BatteryOptimizerDetailActivity.startIntent(ctx, obj)
+                else -> MainActivity.buildIntent(ctx, obj, smartType)
+            }.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             return PendingIntent.getActivity(ctx, obj.id * 100 + smartType.ordinal, intent, Tools.getPendingIntentFlags())
         }
 
@@ -283,10 +289,14 @@ class LocalNotificationManager {
         @JvmStatic
         fun showNotification(id: Int, builder: NotificationCompat.Builder): Boolean = showNotification(id, builder.build())
 
-        /** Posts the notification; false when notifications are off or posting failed. */
+        /** Posts the notification; false when notifications or its kind's switch are off, or posting failed. */
         @JvmStatic
         fun showNotification(id: Int, notification: Notification): Boolean {
             return try {
+                if (NotificationObject.entries.firstOrNull { it.id == id }?.isEnable() == false) {
+                    Tools.logWarning(TAG, "showNotification($id): switched off")
+                    return false
+                }
                 if (!NotificationManagerCompat.from(ctx()).areNotificationsEnabled()) {
                     Tools.logWarning(TAG, "showNotification($id): notifications are off")
                     return false

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import code.AppRun
 import code.ui.container_activity.ContainerActivity
 import code.ui.main.MainActivity
+import code.ui.main_section_cooler.detail.CoolerDetailActivity
 import code.ui.main_section_notifcations_manager._self.SectionNotificationsManagerFragment
 import com.belreren.R
 import org.junit.AfterClass
@@ -72,6 +73,9 @@ class SmartControlPanelNotificationManagerTest {
         assertEquals(ContainerActivity::class.java.name, notifications.component?.className)
         assertEquals(1, notifications.getIntExtra("FRAGMENT_TAG", -1))
         assertEquals("SMART_PANEL", notifications.getStringExtra("TYPE_NOTIFICATION"))
+
+        panel().findViewById<View>(R.id.rlCooler).performClick()
+        assertEquals(CoolerDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         panel().findViewById<View>(R.id.rlNotificationBlocker).performClick()
         val opened = shadowOf(app).nextStartedActivity
