@@ -1676,7 +1676,8 @@ class Preferences {
         fun setNoAdsPurchased(value: Boolean) = putBooleanIfChanged("PREFS_NO_ADS_PURCHASED", value)
         fun isAdsDisabled(): Boolean = isNoAdsPurchased()
         fun isAdsSkip(): Boolean = isNoAdsPurchased()
-        fun isShowPaywallFirstOpenApp(): Boolean = getLastTimeInApp() == 0L
+        /** The first-open paywall (the premium helper's onboarding) has been seen. */
+        fun isShowPaywallFirstOpenApp(): Boolean = com.telriro.premiumhelper.Preferences(Res.getAppContext()).isOnboardingComplete()
 
         // ---------------------------------------------------------------- ads counters
 

@@ -26,6 +26,7 @@ import code.ui.main_section_wallpaper.wallpaper_detail.DetailImageActivity
 import code.ui.main_section_wallpaper.wallpaper_installer.ImageInstallerActivity
 import code.ui.main_section_wallpaper.wallpaper_search.SearchWallpaperActivity
 import code.utils.getStoragePermissionName
+import code.utils.Preferences
 import code.utils.tools.StorageTools
 import com.belreren.R
 import com.github.chrisbanes.photoview.PhotoView
@@ -153,7 +154,10 @@ class WallpaperSectionTest {
 
     @Test
     fun detailShowsTheWallpaperMarksItFavouriteAndItsDownloadLandsInTheFolderAndHistory() {
+        // the user has closed the first-open paywall (the premium helper's onboarding)
+        com.telriro.premiumhelper.Preferences(RuntimeEnvironment.getApplication()).markOnboardingComplete()
         val (section, detail, image) = openNewestDetail()
+        idleUntil("the details tutorial") { !Preferences.isTutorialWallpaperDetailNeedShow() }
         val id = image["image_id"].asLong
         val pager = detail.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(id, (pager.adapter as PhotosPagerAdapter).list[pager.currentItem].imageId)
