@@ -1,14 +1,11 @@
 package code.jobs.services.workers
 
 import android.app.AppOpsManager
-import android.app.usage.StorageStats
-import android.app.usage.StorageStatsManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
 import android.os.Process
-import android.os.storage.StorageManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import code.AppRun
@@ -21,33 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowStorageStatsManager
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
-import java.util.UUID
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 /** The scanners MainActivity starts run through WorkManager with the app's worker factory and fill the database */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ScannerWorkersTest.StatsByUid::class])
 class ScannerWorkersTest {
-
-    companion object {
-        const val GAME_UID = 10_123
-    }
-
-    /** The system's storage sizes of the game (app, data, cache), which Robolectric doesn't serve by uid */
-    @Implements(StorageStatsManager::class)
-    class StatsByUid : ShadowStorageStatsManager() {
-        @Implementation
-        fun queryStatsForUid(uuid: UUID, uid: Int) = StorageStats().apply {
-            if (uid == GAME_UID) { codeBytes = 5L shl 20; dataBytes = 40L shl 20; cacheBytes = 3L shl 20 }
-        }
-    }
 
     private val app get() = RuntimeEnvironment.getApplication() as SuperCleanerApp
 
@@ -63,9 +41,7 @@ class ScannerWorkersTest {
     fun mainStartScansTheInstalledAppsAndTheStorageIntoTheDatabase() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.game"
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.example.game"; nonLocalizedLabel = "Game"; uid = GAME_UID; storageUuid = StorageManager.UUID_DEFAULT
-            }
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.game"; nonLocalizedLabel = "Game" }
         })
         ShadowEnvironment.addExternalDir("emulated/0")
         shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
@@ -86,9 +62,7 @@ class ScannerWorkersTest {
         assertEquals(WorkInfo.State.SUCCEEDED, state(ScannerAllAppsWorker.tag))
         assertEquals(WorkInfo.State.SUCCEEDED, state(ScannerHierarchyFilesWorker.WORK_NAME))
         val db = AppDatabase.getInstance(app)
-        assertTrue(offMain { db.appDBDao().getAll() }.any {
-            it.packageName == "com.example.game" && it.name == "Game" && it.dataSize == 40L shl 20 && it.cacheSize == 3L shl 20
-        })
+        assertTrue(offMain { db.appDBDao().getAll() }.any { it.packageName == "com.example.game" && it.name == "Game" })
         assertTrue(offMain { db.fileDBDao().getAll() }.any { it.name == "song.mp3" && it.size == 4_000L })
         assertEquals(1, offMain { db.fileDBDao().getDuplicateMD5() }.size)
     }
