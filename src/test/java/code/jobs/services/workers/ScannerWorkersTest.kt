@@ -46,7 +46,12 @@ class ScannerWorkersTest {
         ShadowEnvironment.addExternalDir("emulated/0")
         shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
                 .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        File(Environment.getExternalStorageDirectory(), "Music/song.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4_000)) }
+        // two copies of one song, a note and an empty folder
+        val song = ByteArray(4_000) { it.toByte() }
+        File(Environment.getExternalStorageDirectory(), "Music/song.mp3").apply { parentFile!!.mkdirs(); writeBytes(song) }
+        File(Environment.getExternalStorageDirectory(), "Download/song copy.mp3").apply { parentFile!!.mkdirs(); writeBytes(song) }
+        File(Environment.getExternalStorageDirectory(), "Documents/notes.txt").apply { parentFile!!.mkdirs(); writeText("notes") }
+        File(Environment.getExternalStorageDirectory(), "Empty").mkdirs()
 
         val earlier = (runs(ScannerAllAppsWorker.tag) + runs(ScannerHierarchyFilesWorker.WORK_NAME)).map { it.id }
         val state = { name: String -> runs(name).firstOrNull { it.id !in earlier }?.state }
@@ -59,5 +64,6 @@ class ScannerWorkersTest {
         val db = AppDatabase.getInstance(app)
         assertTrue(offMain { db.appDBDao().getAll() }.any { it.packageName == "com.example.game" && it.name == "Game" })
         assertTrue(offMain { db.fileDBDao().getAll() }.any { it.name == "song.mp3" && it.size == 4_000L })
+        assertEquals(1, offMain { db.fileDBDao().getDuplicateMD5() }.size)
     }
 }
