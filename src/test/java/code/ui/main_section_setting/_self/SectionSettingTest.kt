@@ -82,6 +82,7 @@ class SectionSettingTest {
         val general = containerFor(0).supportFragmentManager.findFragmentById(R.id.container) as GeneralFragment
         val row = general.adapter!!.currentItems.indexOfFirst { (it as? ItemSectionInfo)?.model?.type == 23 }
         assertTrue("General lists the notification blocker", row > 0)
+        assertTrue("its rows are laid out", general.recyclerView!!.getChildAt(1).height > 0)
         general.onItemClick(null, row) // the list's tap on that row
         idle(1)
 
@@ -93,6 +94,7 @@ class SectionSettingTest {
     fun aNotificationSwitchTurnsItsKindOffAndOn() {
         val settings = containerFor(1)
         assertTrue(NotificationObject.ACCELERATION.isEnable())
+        assertTrue("the row is laid out", settings.findViewById<View>(R.id.rlAccelerationRamNotificationSetting).height > 0)
         settings.findViewById<View>(R.id.rlAccelerationRamNotificationSetting).performClick()
         assertFalse(NotificationObject.ACCELERATION.isEnable())
         assertTrue(NotificationObject.CLEAR_STORAGE.isEnable())
@@ -107,6 +109,7 @@ class SectionSettingTest {
         val main = AppRun.startMain()
         val settings = (AppRun.openSection(main, R.id.rlItemSettingsNav) as SectionSettingFragment).requireView()
         fun tap(row: Int): Intent {
+            assertTrue("row $row is laid out", settings.findViewById<View>(row).height > 0)
             settings.findViewById<View>(row).performClick()
             return shadowOf(main).nextStartedActivity
         }
@@ -181,10 +184,12 @@ class SectionSettingTest {
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
         assertTrue(TrashType.Type.LAST_APPS_FORCE_STOP in boost())
+        assertTrue(containerFor(3).findViewById<View>(R.id.cvForceStopLast).height > 0)
         containerFor(3).findViewById<View>(R.id.cvForceStopLast).performClick()
         assertFalse(TrashType.Type.LAST_APPS_FORCE_STOP in boost())
 
         assertFalse(TrashType.Type.SCREENSHOTS in clean())
+        assertTrue(containerFor(4).findViewById<View>(R.id.cvScreenShots).height > 0)
         containerFor(4).findViewById<View>(R.id.cvScreenShots).performClick()
         assertTrue(TrashType.Type.SCREENSHOTS in clean())
         db.close()
