@@ -59,6 +59,7 @@ class AppsUsageTest {
         install("com.example.game", now - 3 * 3_600_000)
 
         val main = AppRun.startMain()
+        assertTrue(main.findViewById<View>(R.id.btnClean).height > 0)
         main.findViewById<View>(R.id.btnClean).performClick()
         var started: Intent? = null
         waitFor { started = started ?: shadowOf(main).nextStartedActivity; started != null }
@@ -78,5 +79,6 @@ class AppsUsageTest {
         // every app with stats, the one unused longest first
         val unused = groups[TrashType.Type.UNUSED_APPS_FORCE_STOP].orEmpty()
         assertTrue(groups.toString(), unused.indexOf("com.example.game") in 0 until unused.indexOf("com.example.chat"))
+        assertTrue("the rows are laid out", list.getChildAt(0).height > 0)
     }
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import code.ui.main.MainActivity
 import com.belreren.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,5 +41,7 @@ class SectionBatteryOptimizerTest {
         assertEquals("37%", level.toString())
         assertEquals("Temperature: 41.2°C", main.findViewById<AppCompatTextView>(R.id.tvTitleProlongBatteryLife).text.toString())
         assertEquals("Health: Overheat", main.findViewById<AppCompatTextView>(R.id.tvProlongBatteryLife).text.toString())
+        listOf(R.id.tvBatteryLevel, R.id.tvTitleProlongBatteryLife, R.id.tvProlongBatteryLife)
+                .forEach { assertTrue("view $it is laid out", main.findViewById<AppCompatTextView>(it).height > 0) }
     }
 }

@@ -1,6 +1,7 @@
 package code.ui.main_section_cooler
 
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import code.AppRun
 import code.data.database.app.IgnoredListAppDB
 import code.jobs.task.cooler.CoolingTask
@@ -43,6 +44,7 @@ class CoolerTest {
         val state = section.requireView().findViewById<TextView>(R.id.tv_state)
         waitFor { state.text.toString() != app.getString(R.string.cooler_calculating) }
         assertEquals(app.getString(R.string.description_cooling_apps), state.text.toString())
+        assertTrue(state.height > 0)
 
         // the screen the cooler notification opens
         val cooler = Robolectric.buildActivity(CoolerDetailActivity::class.java,
@@ -50,6 +52,8 @@ class CoolerTest {
         waitFor { listed(cooler).isNotEmpty() }
         assertTrue(listed(cooler).containsAll(listOf("com.example.game", "com.example.video")))
         assertFalse(listed(cooler).contains("com.example.bank"))
+        assertTrue("rows and button are laid out", cooler.findViewById<RecyclerView>(R.id.list).getChildAt(1).height > 0
+                && cooler.findViewById<android.view.View>(R.id.btnCooling).height > 0)
 
         cooler.findViewById<android.view.View>(R.id.btnCooling).performClick()
         waitFor { CoolingTask.getStatusLiveData().value?.first?.isFinished == true }
