@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration._self.SectionAccelerationFragment
@@ -106,12 +107,14 @@ class AppStartTest {
         assertNotNull("the server-driven paywall", paywall.value)
         assertNotNull("the drawer menu", main.findViewById<MainMenuView>(R.id.navView))
         assertEquals("the start section", SectionAppsUsageFragment::class.java, section(main))
+        finishTutorial(main)
 
         val only = System.getProperty("tour.section")?.takeIf { it.isNotBlank() }?.toInt()
         rows.filterKeys { only == null || it == only }.forEach { (tag, rowAndSection) ->
             val shown = AppRun.openSection(main, rowAndSection.first)?.javaClass
             val started = shadowOf(main).nextStartedActivity
             shot(main, "section_$tag")
+            finishTutorial(main)
             assertEquals("drawer row $tag", rowAndSection.second, shown)
             if (started != null) {
                 started.component?.className?.let { name ->
@@ -122,6 +125,21 @@ class AppStartTest {
                 }
             }
         }
+    }
+
+    /** Taps "Next" through a tutorial the screen shows, as a user does before going on. */
+    private fun finishTutorial(activity: Activity) {
+        repeat(20) {
+            val next = shown(activity.window.decorView, R.id.btnNext) ?: return
+            next.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+    }
+
+    private fun shown(view: View, id: Int): View? = when {
+        view.id == id && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), id) }
+        else -> null
     }
 
     private fun section(main: MainActivity): Class<*>? =
