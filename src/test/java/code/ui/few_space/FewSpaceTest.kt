@@ -61,6 +61,7 @@ class FewSpaceTest {
         // lay the rows out as a frame would
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 720, 1280)
+        assertTrue("the row's files", list.findViewHolderForAdapterPosition(cacheRow())!!.itemView.findViewById<View>(R.id.findingList).height > 0)
         list.findViewHolderForAdapterPosition(cacheRow())!!.itemView.performClick()
         val started = shadowOf(few).nextStartedActivity
         assertEquals(FewSpaceCleanMemoryActivity::class.java.name, started.component?.className)
@@ -70,5 +71,6 @@ class FewSpaceTest {
         val clean = detail.findViewById<Button>(R.id.btnClean)
         waitFor { clean.text.contains(Res.formatFileSize(6_000L)) }
         assertTrue(clean.text.toString(), clean.text.contains(Res.formatFileSize(6_000L)))
+        assertTrue(clean.width > 0)
     }
 }

@@ -13,6 +13,7 @@ import code.utils.Preferences
 import com.belreren.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,7 @@ class IgnoredAppsListTest {
         val list = Robolectric.buildActivity(IgnoredAppsListActivity::class.java, opened.intent).setup().get()
         waitFor { runCatching { row(list, "com.example.bank") }.isSuccess }
 
+        assertTrue(row(list, "com.example.bank").findViewById<View>(R.id.selectedApp).width > 0)
         row(list, "com.example.bank").performClick()
         row(list, "com.example.game").performClick()
         waitFor { db { it.ignoredListAppDBDao().getAll() }.size == 2 }

@@ -103,6 +103,7 @@ class BoostTest {
         val boost = openBoost().get()
         waitFor { listed(boost).isNotEmpty() }
         assertEquals(listOf("com.example.game", "com.example.video"), listed(boost).sorted())
+        assertTrue("a listed app's row", boost.findViewById<RecyclerView>(R.id.list).findViewById<View>(R.id.nameApp).width > 0)
 
         boost.findViewById<View>(R.id.btnClean).performClick()
         waitFor { db { it.stoppedAppDBDao().getAll() }.size == 2 }
@@ -112,6 +113,7 @@ class BoostTest {
 
         // Done: after the interstitial (premium helper, unpaid) the recommended next screen takes this one's place
         waitFor { boost.findViewById<View>(R.id.btnDone)?.isShown == true }
+        assertTrue(boost.findViewById<View>(R.id.btnDone).width > 0)
         while (shadowOf(boost).nextStartedActivity != null) { /* the PiP window */ }
         boost.findViewById<View>(R.id.btnDone).performClick()
         waitFor { boost.isFinishing }

@@ -17,6 +17,7 @@ import code.utils.Res
 import com.belreren.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,11 +91,13 @@ class SectionCleanerMemoryTest {
         val detail = Robolectric.buildActivity(CleanerMemoryDetailActivity::class.java, started).setup().get()
         val clean = detail.findViewById<Button>(R.id.btnClean)
         waitFor { clean.text.contains(Res.formatFileSize(8_000L)) }
+        assertTrue("the clean button", clean.width > 0 && clean.height > 0)
         clean.performClick()
         val freed = { detail.findViewById<AppCompatTextView>(R.id.tvDoneProgress).text.toString() }
         waitFor { freed() == Res.formatFileSize2(8_000L) }
 
         assertEquals(Res.formatFileSize2(8_000L), freed())
+        assertTrue(detail.findViewById<View>(R.id.tvDoneProgress).width > 0)
         assertFalse(part.exists() || clip.exists())
     }
 }

@@ -150,6 +150,7 @@ class NotificationBlockerTest {
 
     @Test
     fun postedNotifications_showInTheHistory_groupedByApp_andInTheAppsDetail() {
+        assertEquals("access granted: no allow button", View.GONE, main.findViewById<View>(R.id.btnRequestPermission).visibility)
         val history = historyOn()
         post(CHAT, 1, "Hi"); post(MAIL, 2, "Invoice"); post(CHAT, 3, "Lunch?")
         waitFor(setOf(CHAT to "Hi", MAIL to "Invoice", CHAT to "Lunch?")) { titles(history).toSet() }
@@ -160,7 +161,9 @@ class NotificationBlockerTest {
         waitFor(mapOf(CHAT to 2, MAIL to 1)) { shown(history).filterIsInstance<NotificationsGroupInfo>().associate { it.packageName to it.notificationsCount } }
         assertEquals(app.getString(R.string.text_not_group_by_apps), menu().findItem(R.id.action_group_by_app).title)
 
-        rowOf(history, shown(history).filterIsInstance<NotificationsGroupInfo>().single { it.packageName == CHAT }).findViewById<View>(R.id.mainView).performClick()
+        val row = rowOf(history, shown(history).filterIsInstance<NotificationsGroupInfo>().single { it.packageName == CHAT })
+        assertTrue("the row's body is laid out", row.findViewById<View>(R.id.mainView).height > 0)
+        row.findViewById<View>(R.id.mainView).performClick()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(NotificationHistoryDetailsActivity::class.java.name, opened.component?.className)
         val detail = Robolectric.buildActivity(NotificationHistoryDetailsActivity::class.java, opened).setup().get()
@@ -245,6 +248,7 @@ class NotificationBlockerTest {
         rowOf(history, shown(history).filterIsInstance<NotificationItemInfo>().single { it.packageName == CHAT }).findViewById<View>(R.id.imMore).performClick()
         AppRun.idle(1)
         val sheet = tab<NotificationsHistoryFragment>(2).childFragmentManager.fragments.filterIsInstance<NotificationHistoryBottomSheetDialog>().single()
+        assertTrue(sheet.requireView().findViewById<android.widget.TextView>(R.id.tvIgnoreApp).let { it.text.isNotEmpty() && it.width > 0 })
         sheet.requireView().findViewById<View>(R.id.tvIgnoreApp).performClick()
         waitFor(listOf(MAIL to "Invoice")) { titles(history) }
         post(CHAT, 3, "Lunch?")

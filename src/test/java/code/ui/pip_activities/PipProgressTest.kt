@@ -14,6 +14,7 @@ import com.belreren.R
 import com.belreren.clear_cache_accessibility_service.ClearCacheAccessibilityManager
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,7 @@ class PipProgressTest {
         assertEquals(app.getString(R.string.stopped, app.getString(R.string.text_acceleration_count, "1", "2")),
                 pip.findViewById<TextView>(R.id.tvDoneProgress).text.toString())
 
+        assertTrue(listOf(R.id.progressBar, R.id.tvDoneProgress).all { pip.findViewById<View>(it).width > 0 })
         boost.resume()
         AppRun.idle(1)
         assertEquals(app.getString(R.string.accelerating_force_stop_app, second), pip.findViewById<TextView>(R.id.tvText).text.toString())

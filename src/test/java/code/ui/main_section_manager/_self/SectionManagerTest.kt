@@ -149,6 +149,7 @@ class SectionManagerTest {
         shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
             .setMode("android:get_usage_stats", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         openSection()
+        assertEquals("the SD card row only with a card", if (StorageTools.hasExternalSDCard()) View.VISIBLE else View.GONE, main.findViewById<View>(R.id.rlManagerSMSdCard).visibility)
 
         // Root rows: header, music, video, apps, albums, cloud, files to PC, wallpapers.
         tap(1)
@@ -195,6 +196,8 @@ class SectionManagerTest {
 
         tapHeader(R.id.llMainInternalMenu)
         assertEquals(setOf("photos", "b.txt", "a.mp3"), names(setOf("photos", "b.txt", "a.mp3")).toSet())
+        val row = shown().requireView().findViewById<RecyclerView>(R.id.list).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue("a file row shows its name", row.findViewById<View>(R.id.nameFile).width > 0)
         scanned()
 
         section.showSortMenu(shown().requireView())

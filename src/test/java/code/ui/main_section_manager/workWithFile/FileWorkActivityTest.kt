@@ -97,9 +97,11 @@ class FileWorkActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single().onItemClick(null, 0)
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("the folder browser", activity.findViewById<android.view.View>(R.id.faManagerContainer).height > 0)
         activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val ask = activity.supportFragmentManager.fragments.filterIsInstance<ConflictFileDialog>().single()
+        assertTrue(ask.requireView().findViewById<RadioButton>(R.id.rb_overwrite_conflict_dialog).let { it.text.isNotEmpty() && it.width > 0 })
         ask.requireView().findViewById<RadioButton>(R.id.rb_overwrite_conflict_dialog).isChecked = true
         ask.requireView().findViewById<android.view.View>(R.id.btnOk).performClick()
         waitFor { activity.isFinishing }
@@ -136,6 +138,7 @@ class FileWorkActivityTest {
 
         assertEquals(folder.absolutePath, activity.findViewById<TextView>(R.id.pathValue).text.toString())
         assertEquals("2", activity.findViewById<TextView>(R.id.objectCountValue).text.toString())
+        assertTrue(listOf(R.id.pathValue, R.id.sizeValue).all { activity.findViewById<TextView>(it).height > 0 })
         assertEquals(FileTools.humanReadableByteCount(activity, 10), activity.findViewById<TextView>(R.id.sizeValue).text.toString())
     }
 

@@ -51,6 +51,8 @@ class SectionNotificationsManagerTest {
         val main = openSection()
         assertFalse(PermissionType.NOTIFICATION_MANAGER.isGranted(app))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btnRequestPermission).visibility)
+        val shownTab = main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!.childFragmentManager.fragments.first()
+        assertTrue("the tab explains the permission", shownTab.requireView().findViewById<View>(R.id.flPermissionInfo).height > 0)
 
         val dialog = main.supportFragmentManager.fragments.filterIsInstance<SimpleDialog>().single()
         dialog.dialog!!.findViewById<View>(R.id.btnOk).performClick()
