@@ -99,7 +99,7 @@ class AppStartTest {
         startLikePro.findViewById<View>(R.id.paywall_close).performClick()
         AppRun.idle(1)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(startLikePro).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         shot(main, "02_main_start_page")
         // the server-driven paywall's layout comes from its host: the offers open it from then on
         val paywall = PremiumHelper.getInstance().getServerDrivenLayoutManager()!!.layout
@@ -113,8 +113,8 @@ class AppStartTest {
         rows.filterKeys { only == null || it == only }.forEach { (tag, rowAndSection) ->
             val shown = AppRun.openSection(main, rowAndSection.first)?.javaClass
             val started = shadowOf(main).nextStartedActivity
-            shot(main, "section_$tag")
             finishTutorial(main)
+            shot(main, "section_$tag")
             assertEquals("drawer row $tag", rowAndSection.second, shown)
             if (started != null) {
                 started.component?.className?.let { name ->
