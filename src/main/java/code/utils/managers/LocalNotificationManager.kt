@@ -7,6 +7,9 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.view.ContextThemeWrapper
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import code.jobs.receivers.NotificationDismissNotificationReceiver
@@ -23,7 +26,6 @@ import code.utils.Preferences
 import code.utils.Res
 import code.utils.interfaces.ITagImpl
 import code.utils.tools.Tools
-import code.utils.tools.bitmapFromResource
 import com.belreren.R
 import me.leolin.shortcutbadger.ShortcutBadger
 import java.util.Calendar
@@ -423,7 +425,8 @@ class LocalNotificationManager {
                 NotificationObject.VPN -> R.drawable.ic_vpn
                 else -> R.drawable.ic_cleaner
             }
-            return bitmapFromResource(ctx(), res)
+            // the placeholder icons fill with the theme's ?attr/iconColor, so they are drawn under the app's theme
+            return AppCompatResources.getDrawable(ContextThemeWrapper(ctx(), R.style.AppTheme), res)?.toBitmap()
         }
 
         // ------------------------------------------------------------ rules: intervals and daily cap
