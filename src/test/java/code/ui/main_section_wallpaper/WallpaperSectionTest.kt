@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import code.AppRun
 import code.data.adapters.PhotosPagerAdapter
@@ -38,6 +39,7 @@ import com.telriro.premium.delegate.PremiumScreenType
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -181,13 +183,26 @@ class WallpaperSectionTest {
         idleUntil("the History tab") { ids(section.tab<WallpaperHistoryItemFragment>()) == listOf(id) }
     }
 
+    /** The Next (or OK) button of a tutorial shown in [view], if any. */
+    private fun tutorialButton(view: View): View? = view.takeIf { it.id == R.id.btnNext && it.isShown }
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { tutorialButton(group.getChildAt(it)) } }
+
     @Test
     fun installerSetsTheWallpaperOnHomeAndLockScreens() {
-        val (_, detail, _) = openNewestDetail()
+        val (section, detail, _) = openNewestDetail()
+        // Once the section's tutorial is tapped through, choosing Categories brings no overlay back.
+        val decor = section.requireActivity().window.decorView
+        while (Preferences.isNeedShowWallpaperTutorial())
+            idleUntil("the section's tutorial") { tutorialButton(decor)?.performClick() != null }
+        section.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
+        Thread.sleep(1000); AppRun.idle(1)
+        assertNull(tutorialButton(decor))
+
         shadowOf(detail).clickMenuItem(R.id.action_set_wallpaper)
         var intent: Intent? = null
         idleUntil("the installer") { shadowOf(detail).nextStartedActivityForResult?.intent?.also { intent = it } != null }
         val installer = Robolectric.buildActivity(ImageInstallerActivity::class.java, intent).setup().get()
+        idleUntil("the install tutorial") { tutorialButton(installer.window.decorView) != null }
         val photo = installer.findViewById<PhotoView>(R.id.photoViewInstaller)
         idleUntil("the downloaded image on screen") { photo.drawable is BitmapDrawable }
 
@@ -205,6 +220,11 @@ class WallpaperSectionTest {
         AppRun.idle(2)
         assertTrue(generateSequence { shadowOf(detail).nextStartedActivity }
             .any { it.getSerializableExtra("premium_screen_type") == PremiumScreenType.RELAUNCH })
+
+        // The install tutorial shows on the first open only.
+        val again = Robolectric.buildActivity(ImageInstallerActivity::class.java, intent).setup().get()
+        Thread.sleep(1500); AppRun.idle(2)
+        assertNull(tutorialButton(again.window.decorView))
     }
 
     @Test

@@ -432,7 +432,7 @@ class ImageInstallerActivity
 
     @SuppressLint("CheckResult")
     private fun startPeriodicRefresh() {
-        // The ticker only starts while the wallpaper tutorial is pending. Its subscription result
+        // The ticker only starts while the install tutorial is pending. Its subscription result
         // is not kept, hence the CheckResult suppression.
         if (Preferences.needShowWallpaperTutorial()) {
             Tools.createTicker(10L, 0, 100L)
