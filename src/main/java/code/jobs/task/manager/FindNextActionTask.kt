@@ -121,7 +121,7 @@ class FindNextActionTask(mainThread: MainThread,
                         // Stored so the next call leaves this type out. The CLEAR_MEMORY branch
                         // does not update it.
                         Preferences.setLastTrueActionType(randomTypeAction)
-                        TrueAction(randomTypeAction)
+                        TrueAction(randomTypeAction, if (randomTypeAction == TrueAction.Companion.Type.BATTERY_OPTIMIZATION) Tools.getBatteryLevel().toFloat() else 0f)
                     }
                 }
             } catch(e: Throwable) {
