@@ -80,5 +80,6 @@ class AppsUsageTest {
         val unused = groups[TrashType.Type.UNUSED_APPS_FORCE_STOP].orEmpty()
         assertTrue(groups.toString(), unused.indexOf("com.example.game") in 0 until unused.indexOf("com.example.chat"))
         assertTrue("the rows are laid out", list.getChildAt(0).height > 0)
+        assertTrue("a group's title beside its controls", list.findViewById<View>(R.id.trashTypeName).width > 0)
     }
 }

@@ -3,8 +3,12 @@ package code.ui.main_section_battery_optimizer
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import code.ui.main.MainActivity
+import code.ui.main_section_acceleration.BoostTest
+import code.ui.main_section_battery_optimizer.detail.BatteryOptimizerDetailActivity
+import code.utils.managers.LocalNotificationManager
 import com.belreren.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,5 +49,15 @@ class SectionBatteryOptimizerTest {
         assertEquals("Health: Overheat", main.findViewById<AppCompatTextView>(R.id.tvProlongBatteryLife).text.toString())
         listOf(R.id.tvBatteryLevel, R.id.tvTitleProlongBatteryLife, R.id.tvProlongBatteryLife)
                 .forEach { assertTrue("view $it is laid out", main.findViewById<AppCompatTextView>(it).height > 0) }
+    }
+
+    /** The list the battery notification opens: a group row's title beside its controls */
+    @Test
+    fun theNotificationsListShowsItsGroups() {
+        BoostTest.install("com.example.game", "com.example.video")
+        val detail = Robolectric.buildActivity(BatteryOptimizerDetailActivity::class.java, BatteryOptimizerDetailActivity
+                .startIntent(RuntimeEnvironment.getApplication(), LocalNotificationManager.NotificationObject.BATTERY)).setup().get()
+        BoostTest.waitFor { BoostTest.listed(detail).isNotEmpty() }
+        assertTrue("a group's title", detail.findViewById<View>(R.id.trashTypeName).width > 0)
     }
 }

@@ -54,6 +54,7 @@ class CoolerTest {
         assertFalse(listed(cooler).contains("com.example.bank"))
         assertTrue("rows and button are laid out", cooler.findViewById<RecyclerView>(R.id.list).getChildAt(1).height > 0
                 && cooler.findViewById<android.view.View>(R.id.btnCooling).height > 0)
+        assertTrue("the group's title beside its controls", cooler.findViewById<TextView>(R.id.trashTypeName).width > 0)
 
         cooler.findViewById<android.view.View>(R.id.btnCooling).performClick()
         waitFor { CoolingTask.getStatusLiveData().value?.first?.isFinished == true }
