@@ -113,6 +113,7 @@ class AppStartTest {
         rows.filterKeys { only == null || it == only }.forEach { (tag, rowAndSection) ->
             val shown = AppRun.openSection(main, rowAndSection.first)?.javaClass
             val started = shadowOf(main).nextStartedActivity
+            repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } // pictures load in real time
             finishTutorial(main)
             shot(main, "section_$tag")
             assertEquals("drawer row $tag", rowAndSection.second, shown)
