@@ -181,6 +181,16 @@ class WallpaperSectionTest {
         idleUntil("the Favorite tab") { ids(section.tab<WallpaperFavoriteItemFragment>()) == listOf(id) }
         tabs.getTabAt(5)!!.select()
         idleUntil("the History tab") { ids(section.tab<WallpaperHistoryItemFragment>()) == listOf(id) }
+
+        // Downloaded again from the detail the History row opens, the copy keeps that name.
+        file.delete()
+        val history = section.tab<WallpaperHistoryItemFragment>().recyclerView!!
+        idleUntil("the History tab's row") { history.findViewHolderForAdapterPosition(0) != null }
+        history.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val again = Robolectric.buildActivity(DetailImageActivity::class.java,
+            shadowOf(section.requireActivity()).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(again).clickMenuItem(R.id.action_download)
+        idleUntil("the download from History") { file.length() == bytesOf(image).size.toLong() }
     }
 
     /** The Next (or OK) button of a tutorial shown in [view], if any. */

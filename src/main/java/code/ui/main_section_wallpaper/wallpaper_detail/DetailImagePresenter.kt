@@ -168,6 +168,13 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
     }
 
     private fun downloadImageFile(image: code.data.Image, success: (String) -> Unit, failed: () -> Unit) {
+        // A history or favourite row keeps no hash, so the server is asked for the image by its id.
+        if (image.hash.isEmpty()) {
+            compositeDisposable.add(api.getImages(RequestImages(image_ids = arrayOf(image.imageId)).getQueryFromRequest()).async().subscribe({ response ->
+                response.body()?.data?.firstOrNull()?.hash?.takeIf { it.isNotEmpty() }?.let { image.hash = it; downloadImageFile(image, success, failed) } ?: failed()
+            }, { failed() }))
+            return
+        }
         // The server count is incremented before the file download starts, so a failed download is
         // still counted.
         incrementDownloadCount(image.imageId)
