@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration.BoostTest
@@ -49,6 +50,8 @@ class SectionBatteryOptimizerTest {
         assertEquals("Health: Overheat", main.findViewById<AppCompatTextView>(R.id.tvProlongBatteryLife).text.toString())
         listOf(R.id.tvBatteryLevel, R.id.tvTitleProlongBatteryLife, R.id.tvProlongBatteryLife)
                 .forEach { assertTrue("view $it is laid out", main.findViewById<AppCompatTextView>(it).height > 0) }
+        val card = main.findViewById<View>(R.id.vRecommendedOptimization) // the next step the section recommends
+        BoostTest.waitFor { card.isShown && card.findViewById<TextView>(R.id.textView).text.isNotEmpty() }
     }
 
     /** The list the battery notification opens: a group row's title beside its controls */

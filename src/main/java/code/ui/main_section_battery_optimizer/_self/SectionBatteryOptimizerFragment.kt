@@ -213,6 +213,7 @@ class SectionBatteryOptimizerFragment : PresenterFragment(),
 
     override fun showRecommendedAction(nextAction: TrueAction) {
         this.vRecommendedOptimization?.setNextAction(nextAction)
+        if(!isCleanRequested) this.vRecommendedOptimization?.showView()
     }
 
     override fun onResume() {
