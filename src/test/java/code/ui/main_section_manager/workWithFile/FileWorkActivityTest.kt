@@ -13,9 +13,12 @@ import android.widget.TextView
 import code.data.FileItem
 import code.ui.dialogs.ConflictFileDialog
 import code.ui.main_section_manager.item.MultimediaFragment
+import code.ui.dialogs.TextEditDialog
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
+import code.ui.main_section_manager.workWithFile.extract.ExtractDialogFragment
 import code.utils.Res
 import code.utils.tools.FileTools
+import code.utils.tools.StorageTools
 import com.belreren.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -175,13 +178,18 @@ class FileWorkActivityTest {
 
     // ---- the SD card and the compress dialog's "keep both"
 
-    @Test
-    fun copyDialog_copiesAFolderOntoTheSdCard_underAllFilesAccess() {
-        val app = RuntimeEnvironment.getApplication()
+    /** A removable volume beside internal storage; no card tree is chosen. */
+    private fun sdCard(): File {
         val card = File(root.parentFile, "ABCD-1234").apply { mkdirs() }
-        shadowOf(app.getSystemService(Context.STORAGE_SERVICE) as StorageManager).addStorageVolume(
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE) as StorageManager).addStorageVolume(
             StorageVolumeBuilder("ABCD-1234", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build()
         )
+        return card
+    }
+
+    @Test
+    fun copyDialog_copiesAFolderOntoTheSdCard_underAllFilesAccess() {
+        val card = sdCard()
         File(root, "trip/day1/photo.txt").apply { parentFile!!.mkdirs(); writeText("sea") }
         val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(File(root, "trip")))) }
 
@@ -194,6 +202,33 @@ class FileWorkActivityTest {
 
         assertEquals("sea", File(card, "trip/day1/photo.txt").readText())
         assertEquals(Res.getStringById(R.string.text_copying_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun extractDialog_makesAFolderOnTheSdCard_andExtractsIntoIt_underAllFilesAccess() {
+        val card = sdCard()
+        File(root, "pack/notes.txt").apply { parentFile!!.mkdirs(); writeText("zip me") }
+        StorageTools.zip(listOf(File(root, "pack").path), File(root, "notes.zip").path)
+        val activity = open { FileWorkActivity.launchExtract(it, item(File(root, "notes.zip"))) }
+        val extract = activity.supportFragmentManager.fragments.filterIsInstance<ExtractDialogFragment>().single()
+
+        // The browser opens the card's level as a click on the card root does (openPath(17, card)).
+        extract.openFragment(17, card.path)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.createFolderBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val name = activity.supportFragmentManager.fragments.filterIsInstance<TextEditDialog>().single().requireView()
+        name.findViewById<EditText>(R.id.editView).setText("made")
+        name.findViewById<android.view.View>(R.id.btnOk).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(File(card, "made").isDirectory)
+
+        extract.openFragment(17, File(card, "made").path)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
+        waitFor { activity.isFinishing }
+
+        assertEquals("zip me", File(card, "made/notes/pack/notes.txt").readText())
     }
 
     @Test

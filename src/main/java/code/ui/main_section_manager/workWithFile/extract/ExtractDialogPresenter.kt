@@ -117,7 +117,7 @@ class ExtractDialogPresenter : BasePresenter<ExtractDialogContract.View>(), Extr
                     }
                 }
             }
-        } else if (StorageTools.isOnInternalStorage(path)) {
+        } else if (StorageTools.isOnInternalStorage(path) || StorageTools.isOnSdCard(path)) {
             val file = File(path)
             // mkdirs also returns false when the directory already exists, so an existing folder
             // ends up in the failure toast.
