@@ -12,8 +12,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import code.data.FileItem
 import code.ui.dialogs.ConflictFileDialog
-import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.dialogs.TextEditDialog
+import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.ui.main_section_manager.workWithFile.extract.ExtractDialogFragment
 import code.utils.Res
