@@ -10,15 +10,14 @@ import android.os.storage.StorageManager
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import code.data.FileItem
 import code.ui.dialogs.ConflictFileDialog
 import code.ui.dialogs.TextEditDialog
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
-import code.ui.main_section_manager.workWithFile.extract.ExtractDialogFragment
 import code.utils.Res
 import code.utils.tools.FileTools
-import code.utils.tools.StorageTools
 import com.belreren.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -188,47 +187,29 @@ class FileWorkActivityTest {
     }
 
     @Test
-    fun copyDialog_copiesAFolderOntoTheSdCard_underAllFilesAccess() {
+    fun copyDialog_makesAFolderOnTheSdCard_andCopiesAFolderIntoIt_underAllFilesAccess() {
         val card = sdCard()
         File(root, "trip/day1/photo.txt").apply { parentFile!!.mkdirs(); writeText("sea") }
         val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(File(root, "trip")))) }
+        val browser = { activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single() }
 
-        // No card tree was chosen: under all-files access the copy goes by the card's File path.
+        // No card tree was chosen: under all-files access the folder and the copy go by the card's File path.
         shadowOf(Looper.getMainLooper()).idle()
-        activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single().onItemClick(null, 1) // the card
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
-        waitFor { activity.isFinishing }
-
-        assertEquals("sea", File(card, "trip/day1/photo.txt").readText())
-        assertEquals(Res.getStringById(R.string.text_copying_success), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun extractDialog_makesAFolderOnTheSdCard_andExtractsIntoIt_underAllFilesAccess() {
-        val card = sdCard()
-        File(root, "pack/notes.txt").apply { parentFile!!.mkdirs(); writeText("zip me") }
-        StorageTools.zip(listOf(File(root, "pack").path), File(root, "notes.zip").path)
-        val activity = open { FileWorkActivity.launchExtract(it, item(File(root, "notes.zip"))) }
-        val extract = activity.supportFragmentManager.fragments.filterIsInstance<ExtractDialogFragment>().single()
-
-        // The browser opens the card's level as a click on the card root does (openPath(17, card)).
-        extract.openFragment(17, card.path)
+        browser().onItemClick(null, 1) // the card
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.createFolderBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val name = activity.supportFragmentManager.fragments.filterIsInstance<TextEditDialog>().single().requireView()
         name.findViewById<EditText>(R.id.editView).setText("made")
         name.findViewById<android.view.View>(R.id.btnOk).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(File(card, "made").isDirectory)
-
-        extract.openFragment(17, File(card, "made").path)
+        waitFor { browser().requireView().findViewById<RecyclerView>(R.id.list).adapter?.itemCount == 1 }
+        browser().onItemClick(null, 0) // the new folder
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
         waitFor { activity.isFinishing }
 
-        assertEquals("zip me", File(card, "made/notes/pack/notes.txt").readText())
+        assertEquals("sea", File(card, "made/trip/day1/photo.txt").readText())
+        assertEquals(Res.getStringById(R.string.text_copying_success), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -113,7 +113,7 @@ class CopyDialogPresenter(private val cloudHelper: CloudHelper)
             return
         }
 
-        if (StorageTools.isOnInternalStorage(path)) {
+        if (StorageTools.isOnInternalStorage(path) || StorageTools.isOnSdCard(path)) {
             if (StorageTools.isNeedToUseDocumentFile(path)) {
                 // Deepest existing ancestor. For /s/a/b/c with /s/a present, it returns /s/a, and
                 // b then c are created inside it.
