@@ -10,8 +10,10 @@ import android.os.storage.StorageManager
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import code.data.FileItem
 import code.ui.dialogs.ConflictFileDialog
+import code.ui.dialogs.TextEditDialog
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.utils.Res
@@ -175,24 +177,38 @@ class FileWorkActivityTest {
 
     // ---- the SD card and the compress dialog's "keep both"
 
-    @Test
-    fun copyDialog_copiesAFolderOntoTheSdCard_underAllFilesAccess() {
-        val app = RuntimeEnvironment.getApplication()
+    /** A removable volume beside internal storage; no card tree is chosen. */
+    private fun sdCard(): File {
         val card = File(root.parentFile, "ABCD-1234").apply { mkdirs() }
-        shadowOf(app.getSystemService(Context.STORAGE_SERVICE) as StorageManager).addStorageVolume(
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE) as StorageManager).addStorageVolume(
             StorageVolumeBuilder("ABCD-1234", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build()
         )
+        return card
+    }
+
+    @Test
+    fun copyDialog_makesAFolderOnTheSdCard_andCopiesAFolderIntoIt_underAllFilesAccess() {
+        val card = sdCard()
         File(root, "trip/day1/photo.txt").apply { parentFile!!.mkdirs(); writeText("sea") }
         val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(File(root, "trip")))) }
+        val browser = { activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single() }
 
-        // No card tree was chosen: under all-files access the copy goes by the card's File path.
+        // No card tree was chosen: under all-files access the folder and the copy go by the card's File path.
         shadowOf(Looper.getMainLooper()).idle()
-        activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single().onItemClick(null, 1) // the card
+        browser().onItemClick(null, 1) // the card
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<android.view.View>(R.id.createFolderBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val name = activity.supportFragmentManager.fragments.filterIsInstance<TextEditDialog>().single().requireView()
+        name.findViewById<EditText>(R.id.editView).setText("made")
+        name.findViewById<android.view.View>(R.id.btnOk).performClick()
+        waitFor { browser().requireView().findViewById<RecyclerView>(R.id.list).adapter?.itemCount == 1 }
+        browser().onItemClick(null, 0) // the new folder
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
         waitFor { activity.isFinishing }
 
-        assertEquals("sea", File(card, "trip/day1/photo.txt").readText())
+        assertEquals("sea", File(card, "made/trip/day1/photo.txt").readText())
         assertEquals(Res.getStringById(R.string.text_copying_success), ShadowToast.getTextOfLatestToast())
     }
 
