@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import code.data.CleaningStatus
 import code.data.TrueAction
 import code.ui.base.BaseStatusView
+import code.utils.Res
 import code.utils.consts.isDarkTheme
 import code.utils.hide
 import code.utils.lazyView
@@ -78,7 +79,7 @@ class AccelerationStatusView: BaseStatusView {
         // Clamped at zero. If the free RAM is 1500 and the start value was 2000, 0 is shown instead of
         // -500.
         val freed = Math.max(0L, ramInfo.third - freeMemoryAtBeginning)
-        tvFreedMemory.text = context.getString(R.string.text_finish_cleaning_acceleration_succeed, freed)
+        tvFreedMemory.text = context.getString(R.string.text_finish_cleaning_acceleration_succeed, Res.formatFileSize2(freed))
         tvFreedMemory.visibility = View.VISIBLE
         tvDoneTitle.visibility = View.GONE
         btnDone.visibility = View.VISIBLE

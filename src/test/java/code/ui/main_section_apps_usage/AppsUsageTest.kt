@@ -1,5 +1,6 @@
 package code.ui.main_section_apps_usage
 
+import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.app.usage.UsageStatsManager
 import android.content.Context
@@ -8,6 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Process
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import code.AppRun
 import code.data.TrashType
@@ -66,6 +68,9 @@ class AppsUsageTest {
         assertNotNull("Clean opens the apps usage detail", started)
         assertEquals(AppsUsageDetailActivity::class.java.name, started!!.component?.className)
 
+        fun freeRam(bytes: Long) = shadowOf(app.getSystemService(ActivityManager::class.java))
+                .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4_000_000_000; availMem = bytes })
+        freeRam(1_000_000_000)
         val detail = Robolectric.buildActivity(AppsUsageDetailActivity::class.java, started).setup().get()
         val list = detail.findViewById<RecyclerView>(R.id.list)
         var groups: Map<TrashType.Type, List<String>> = emptyMap()
@@ -81,5 +86,12 @@ class AppsUsageTest {
         assertTrue(groups.toString(), unused.indexOf("com.example.game") in 0 until unused.indexOf("com.example.chat"))
         assertTrue("the rows are laid out", list.getChildAt(0).height > 0)
         assertTrue("a group's title beside its controls", list.findViewById<View>(R.id.trashTypeName).width > 0)
+
+        // stopping them tells the memory freed since the list opened
+        freeRam(1_500_000_000)
+        detail.findViewById<View>(R.id.btnClean).performClick()
+        val freed = detail.findViewById<TextView>(R.id.tvFreedMemory)
+        waitFor { freed.text.isNotEmpty() }
+        assertEquals("500 MB freed", freed.text.toString())
     }
 }
