@@ -170,7 +170,10 @@ class SectionManagerTest {
         back()
         tap(4)
         assertEquals(listOf("Camera", "Shots"), names(listOf("Camera", "Shots")))
-        tap(1)
+        section.showSortMenu(shown().requireView()) // the option as its words read
+        ShadowPopupMenu.getLatestPopupMenu().menu.let { m -> (0 until m.size()).map(m::getItem).single { it.title == "Fewest items first" }.let { m.performIdentifierAction(it.itemId, 0) } }
+        assertEquals(listOf("Shots", "Camera"), current())
+        tap(2)
         assertEquals(listOf("b.jpg", "a.jpg"), names(listOf("b.jpg", "a.jpg")))
 
         // A picture opens the viewer, which pages through the images of its folder by name.
