@@ -1578,7 +1578,7 @@ class Preferences {
         fun getTimeLastUpdate(): Long = getLongPref("PREFS_TIME_LAST_UPDATE", 0L)
         fun setTimeLastUpdate(value: Long) = putLongIfChanged("PREFS_TIME_LAST_UPDATE", value)
         fun setTimeLastFullScan(value: Long) = putLongIfChanged("PREFS_TIME_LAST_FULL_SCAN", value)
-        fun readLastScanTime(): Long = getLongPref("PREFS_TIME_LAST_FULL_SCAN", 0L)
+        fun readLastScanTime(): Long = getLastTimeMakeBatteryOptimization()
 
         // ---------------------------------------------------------------- app, install, sessions, versions
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import code.jobs.task.battery.BatteryOptimizationTask
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration.BoostTest
 import code.ui.main_section_battery_optimizer.detail.BatteryOptimizerDetailActivity
@@ -54,13 +55,18 @@ class SectionBatteryOptimizerTest {
         BoostTest.waitFor { card.isShown && card.findViewById<TextView>(R.id.textView).text.isNotEmpty() }
     }
 
-    /** The list the battery notification opens: a group row's title beside its controls */
+    /** The list the battery notification opens: a group row's title beside its controls; once optimized, it is empty */
     @Test
     fun theNotificationsListShowsItsGroups() {
         BoostTest.install("com.example.game", "com.example.video")
-        val detail = Robolectric.buildActivity(BatteryOptimizerDetailActivity::class.java, BatteryOptimizerDetailActivity
-                .startIntent(RuntimeEnvironment.getApplication(), LocalNotificationManager.NotificationObject.BATTERY)).setup().get()
+        val intent = BatteryOptimizerDetailActivity.startIntent(RuntimeEnvironment.getApplication(), LocalNotificationManager.NotificationObject.BATTERY)
+        val detail = Robolectric.buildActivity(BatteryOptimizerDetailActivity::class.java, intent).setup().get()
         BoostTest.waitFor { BoostTest.listed(detail).isNotEmpty() }
         assertTrue("a group's title", detail.findViewById<View>(R.id.trashTypeName).width > 0)
+
+        detail.findViewById<View>(R.id.btnOptimize).performClick()
+        BoostTest.waitFor { BatteryOptimizationTask.getStatusLiveData().value?.first?.isFinished == true }
+        val again = Robolectric.buildActivity(BatteryOptimizerDetailActivity::class.java, intent).setup().get()
+        BoostTest.waitFor { again.findViewById<View>(R.id.llEmptyAcceleration).isShown }
     }
 }
