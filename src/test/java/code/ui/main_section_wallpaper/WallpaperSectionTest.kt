@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -191,6 +192,16 @@ class WallpaperSectionTest {
             shadowOf(section.requireActivity()).nextStartedActivityForResult.intent).setup().get()
         shadowOf(again).clickMenuItem(R.id.action_download)
         idleUntil("the download from History") { file.length() == bytesOf(image).size.toLong() }
+
+        // Shared from a detail the History row opens, the picture goes out under that name too.
+        history.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val third = Robolectric.buildActivity(DetailImageActivity::class.java,
+            shadowOf(section.requireActivity()).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(third).clickMenuItem(R.id.action_sharing)
+        var stream: Uri? = null
+        idleUntil("the share") { generateSequence { shadowOf(third).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+            ?.also { stream = it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra(Intent.EXTRA_STREAM) } != null }
+        assertEquals("$md5.png", stream!!.lastPathSegment)
     }
 
     /** The Next (or OK) button of a tutorial shown in [view], if any. */

@@ -168,13 +168,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
     }
 
     private fun downloadImageFile(image: code.data.Image, success: (String) -> Unit, failed: () -> Unit) {
-        // A history or favourite row keeps no hash, so the server is asked for the image by its id.
-        if (image.hash.isEmpty()) {
-            compositeDisposable.add(api.getImages(RequestImages(image_ids = arrayOf(image.imageId)).getQueryFromRequest()).async().subscribe({ response ->
-                response.body()?.data?.firstOrNull()?.hash?.takeIf { it.isNotEmpty() }?.let { image.hash = it; downloadImageFile(image, success, failed) } ?: failed()
-            }, { failed() }))
-            return
-        }
+        if (image.hash.isEmpty()) return withHash(image, { downloadImageFile(image, success, failed) }, failed)
         // The server count is incremented before the file download starts, so a failed download is
         // still counted.
         incrementDownloadCount(image.imageId)
@@ -199,6 +193,13 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
             viewModelImages.editHistoryList(image, true, false)
 
         }, { failed() })
+    }
+
+    // A history or favourite row keeps no hash, so the server is asked for the image by its id.
+    private fun withHash(image: code.data.Image, then: () -> Unit, failed: () -> Unit) {
+        compositeDisposable.add(api.getImages(RequestImages(image_ids = arrayOf(image.imageId)).getQueryFromRequest()).async().subscribe({ response ->
+            response.body()?.data?.firstOrNull()?.hash?.takeIf { it.isNotEmpty() }?.let { image.hash = it; then() } ?: failed()
+        }, { failed() }))
     }
 
     fun updateFavorite(image: code.data.Image) {
@@ -251,6 +252,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
     ) {
         // Sharing downloads the thumbnail (imgThumb), not the full image, to the buildImagePath()
         // location.
+        if (image.hash.isEmpty()) return withHash(image, { shareWallpaper(image, showProgress, hideProgress) }, { hideProgress?.invoke() })
         launchSafely {
             val path = pathFor(this@DetailImagePresenter, image)
             val fileUrl = image.imgThumb
