@@ -3,6 +3,7 @@ package code
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -40,6 +41,13 @@ object AppRun {
     fun stopServers() {
         servers.forEach { it() }
         servers = emptyList()
+    }
+
+    /** The view [id] in [view]'s tree that is shown, if any (a tutorial's Next button, say). */
+    fun shown(view: View, id: Int): View? = when {
+        view.id == id && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), id) }
+        else -> null
     }
 
     fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import code.ui.main.MainActivity
 import code.ui.main_section_acceleration._self.SectionAccelerationFragment
@@ -131,17 +130,12 @@ class AppStartTest {
     /** Taps "Next" through a tutorial the screen shows, as a user does before going on. */
     private fun finishTutorial(activity: Activity) {
         repeat(20) {
-            val next = shown(activity.window.decorView, R.id.btnNext) ?: return
+            val next = AppRun.shown(activity.window.decorView, R.id.btnNext) ?: return
             next.performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
     }
 
-    private fun shown(view: View, id: Int): View? = when {
-        view.id == id && view.isShown -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), id) }
-        else -> null
-    }
 
     private fun section(main: MainActivity): Class<*>? =
         main.supportFragmentManager.findFragmentById(R.id.mainContainer)?.javaClass

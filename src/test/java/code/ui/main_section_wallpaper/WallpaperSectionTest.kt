@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import code.AppRun
 import code.data.adapters.PhotosPagerAdapter
@@ -204,9 +203,6 @@ class WallpaperSectionTest {
         assertEquals("$md5.png", stream!!.lastPathSegment)
     }
 
-    /** The Next (or OK) button of a tutorial shown in [view], if any. */
-    private fun tutorialButton(view: View): View? = view.takeIf { it.id == R.id.btnNext && it.isShown }
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { tutorialButton(group.getChildAt(it)) } }
 
     @Test
     fun installerSetsTheWallpaperOnHomeAndLockScreens() {
@@ -214,16 +210,16 @@ class WallpaperSectionTest {
         // Once the section's tutorial is tapped through, choosing Categories brings no overlay back.
         val decor = section.requireActivity().window.decorView
         while (Preferences.isNeedShowWallpaperTutorial())
-            idleUntil("the section's tutorial") { tutorialButton(decor)?.performClick() != null }
+            idleUntil("the section's tutorial") { AppRun.shown(decor, R.id.btnNext)?.performClick() != null }
         section.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
         Thread.sleep(1000); AppRun.idle(1)
-        assertNull(tutorialButton(decor))
+        assertNull(AppRun.shown(decor, R.id.btnNext))
 
         shadowOf(detail).clickMenuItem(R.id.action_set_wallpaper)
         var intent: Intent? = null
         idleUntil("the installer") { shadowOf(detail).nextStartedActivityForResult?.intent?.also { intent = it } != null }
         val installer = Robolectric.buildActivity(ImageInstallerActivity::class.java, intent).setup().get()
-        idleUntil("the install tutorial") { tutorialButton(installer.window.decorView) != null }
+        idleUntil("the install tutorial") { AppRun.shown(installer.window.decorView, R.id.btnNext) != null }
         val photo = installer.findViewById<PhotoView>(R.id.photoViewInstaller)
         idleUntil("the downloaded image on screen") { photo.drawable is BitmapDrawable }
 
@@ -245,7 +241,7 @@ class WallpaperSectionTest {
         // The install tutorial shows on the first open only.
         val again = Robolectric.buildActivity(ImageInstallerActivity::class.java, intent).setup().get()
         Thread.sleep(1500); AppRun.idle(2)
-        assertNull(tutorialButton(again.window.decorView))
+        assertNull(AppRun.shown(again.window.decorView, R.id.btnNext))
     }
 
     @Test
