@@ -165,6 +165,10 @@ class ImageViewerAdapter(private var context: Context, private var callback: Cal
         return list.size
     }
 
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
+    }
+
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
         // The page object is the view itself, so identity comparison is enough.
         return view === `object`
