@@ -27,9 +27,8 @@ data class FileItemWrapper(
      */
     override fun hashCode(): Int {
         return try {
-            (file.hashCode() * 31 +
-                    selectedMode.toString().hashCode()) * 31 +
-                    selectedSide.toString().hashCode()
+            file.hashCode() * 31 +
+                    selectedMode.toString().hashCode()
         } catch (e: Throwable){
             Tools.logCrash("FileItemWrapper_hashCode()",
                 "!!ERROR hashCode $file $selectedMode $selectedSide", e
