@@ -10,6 +10,7 @@ import code.utils.tools.Tools
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryRepository) : ViewModel() {
@@ -21,6 +22,7 @@ class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryR
     var page = 1
     private val resultError = MutableLiveData<Throwable>()
     private var disposable = CompositeDisposable()
+    private var dbDisposable: Disposable? = null
 
     // The first non-empty page replaces the cached categories
     private fun clearTableIfNeed(items: List<ImageCategory>, page: Int, callBack: () -> Unit) {
@@ -45,6 +47,7 @@ class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryR
 
     @SuppressLint("CheckResult")
     private fun loadImageCategoriesFromDb() {
+        dbDisposable?.let { disposable.remove(it) }
         disposable.add(
             imageCategoryRepository
                 .subscribeOnAllImageCategories()
@@ -53,7 +56,7 @@ class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryR
                 .subscribe(
                     { imageCategories?.value = it },
                     { t: Throwable -> resultError.value = t }
-                )
+                ).also { dbDisposable = it }
         )
     }
 
@@ -62,6 +65,7 @@ class ImageCategoryViewModel(private val imageCategoryRepository: ImageCategoryR
         clearTableIfNeed(items, page) {
             imageCategoryRepository.insertImageCategories(items)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { loadImageCategoriesFromDb() },
                     { t: Throwable ->
