@@ -54,11 +54,12 @@ interface FileDBDao {
     fun getAllWithoutMD5(): List<FileDB>
 
     /**
-     * id comes from one arbitrary row of each group. Rows with an empty md5 also group together
-     * and are reported when there are two or more.
+     * id comes from one arbitrary row of each group. Rows with an empty md5 are left out, as
+     * their md5 is not yet calculated.
      */
     @Query("SELECT id,  COUNT(md5) as count "
             + "FROM file "
+            + "WHERE md5 <> '' "
             + "GROUP BY md5 "
             + "HAVING COUNT(md5) > 1")
     fun getDuplicateMD5(): List<DuplicateMD5>
