@@ -30,6 +30,7 @@ private const val INDEX_FOLDERS_PATH_NAME = "index_folders_path_name"
  * the DAO depend on them to skip duplicates.
  */
 @Entity(
+        tableName = "folders",
         indices = [
             Index(name = INDEX_FOLDERS_NAME_PARENT_ID, value = [COLUMN_NAME, COLUMN_PARENT_ID], unique = true),
             Index(name = INDEX_FOLDERS_PARENT_ID, value = [COLUMN_PARENT_ID]),
