@@ -28,9 +28,13 @@ class FolderDBRepository(private val folderDao: FolderDBDao) {
     }
 
     /**
-     * Prefix match: "/a" also covers "/ab" and "/a/b".
+     * Subtree match: "/a" covers "/a" and "/a/b", but not "/ab".
      */
     fun getAllWithPathStartingFrom(startPath: String): List<FolderDB> = folderDao.getAllWithPathStartingFrom("$startPath%")
+        .filter { isInSubtree(it.path, startPath) }
+
+    private fun isInSubtree(path: String, startPath: String): Boolean =
+        path == startPath || path.startsWith(startPath.removeSuffix("/") + "/")
 
     /**
      * Relies on the (path, name) unique index, so at most one row can match.
@@ -69,9 +73,9 @@ class FolderDBRepository(private val folderDao: FolderDBDao) {
     fun deleteById(id: Long): Int = folderDao.deleteById(id)
 
     /**
-     * Same prefix rule as the search: "/a" also deletes rows under "/ab".
+     * Same subtree rule as the search: "/a" does not delete rows under "/ab".
      */
-    fun deleteAllWithPathStartingFrom(startPath: String): Int = folderDao.deleteAllWithPathStartingFrom("$startPath%")
+    fun deleteAllWithPathStartingFrom(startPath: String): Int = getAllWithPathStartingFrom(startPath).sumOf { deleteById(it.id) }
 
     fun deleteAll(): Int = folderDao.deleteAll()
 
