@@ -112,6 +112,10 @@ class OfferClearTrashItemView<T : OfferClearTrashItem> : BaseRelativeLayout, IMo
             itemList.add(FileItemInfo(currentItem))
             return true
         }
+        // entries after the counter tile are covered by its count and are not shown
+        if (size > 4 && itemList.size > 3) {
+            return true
+        }
         return false
     }
 
