@@ -31,7 +31,7 @@ class CloudHelperImpl(private val oneDrive: Cloud,
                 val fileItem = FileItem(tempPath, 3)
                 cloudActionHelper.deleteOnDevice(arrayListOf(fileItem), object : CloudCallBack {
                     override fun onSuccess(successList: List<FileItem>) {
-
+                        cloudActionHelper.onFinished(true)
                     }
 
                     override fun onError(eMessage: String?) {
