@@ -227,9 +227,12 @@ class OneDriveImpl(private val context: Context) : Cloud {
             val lastChange = if (asJsonObject.has("lastModifiedDateTime")) {
                 val onTime = asJsonObject.get("lastModifiedDateTime").asString
                 // A new formatter for each entry, because SimpleDateFormat is not thread-safe and
-                // this runs on a worker thread. The text must include milliseconds and a literal
-                // Z; the value is read as UTC.
-                val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                // this runs on a worker thread. The text may include milliseconds and must end in a
+                // literal Z; the value is read as UTC.
+                val formatter = SimpleDateFormat(
+                    if (onTime.contains('.')) "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" else "yyyy-MM-dd'T'HH:mm:ss'Z'",
+                    Locale.US
+                )
                 formatter.timeZone = TimeZone.getTimeZone("UTC")
                 formatter.parse(onTime).time
             } else 0L
@@ -698,10 +701,11 @@ class OneDriveImpl(private val context: Context) : Cloud {
         cloudActionHelper: CloudActionHelper?
     ) {
         try {
+            val newNames = loadList.map { Tools.Static.getUniqueFileName(it.name, loadTo) }
             downloadItems(loadList, loadTo, cloudActionHelper) { isSuccess, error ->
-                if (isSuccess) callBack.onSuccess(loadList.map {
-                    // The reported paths are built from loadTo and the original name.
-                    Tools.Static.copyFileItem(it, newPath = loadTo + File.separator + it.name)
+                if (isSuccess) callBack.onSuccess(loadList.mapIndexed { i, it ->
+                    // The reported paths are built from loadTo and the name picked before the download.
+                    Tools.Static.copyFileItem(it, newNames[i], loadTo + File.separator + newNames[i])
                 })
                 else callBack.onError(error)
             }
@@ -745,7 +749,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
                         }, {
                         action(true, null)
                     })
-            }
+            } else action(false, null)
         }
     }
 
