@@ -178,7 +178,7 @@ class WebServer : NanoHTTPD {
             if (key.startsWith("file-")) {
                 val from = File(body[key])
                 // Uploaded temp file is renamed to its original name next to it
-                val newFile = File(File(body[key]).path.getParentPath() + "/${it.value}")
+                val newFile = File(File(body[key]).path.getParentPath() + "/${File(it.value).name}")
                 from.renameTo(newFile)
                 list.add(newFile.path)
             }
@@ -317,8 +317,16 @@ private fun StorageTools.Companion.getRealPath(path: String): String {
     val roots = listOf(getInternalStoragePathM(), getSDCardPathM()).filter { it.isNotEmpty() }
     for (root in roots) {
         val name = SuperCleanerApp.appContext.humanizePath(root)
-        if (relative == name || relative.startsWith("$name/")) return root + relative.removePrefix(name)
+        if (relative == name || relative.startsWith("$name/")) return insideRoots(roots, root + relative.removePrefix(name))
     }
+    return insideRoots(roots, path)
+}
+
+/** Gives the path back only when it lies in one of the storage roots. */
+private fun insideRoots(roots: List<String>, path: String): String {
+    val canonical = File(path).canonicalPath
+    val inside = roots.any { val r = File(it).canonicalPath; canonical == r || canonical.startsWith("$r/") }
+    if (!inside) throw IOException(Res.getString(R.string.server_error_not_found))
     return path
 }
 
