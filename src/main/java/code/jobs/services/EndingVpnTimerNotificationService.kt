@@ -163,8 +163,8 @@ class EndingVpnTimerNotificationService : Service() {
             Tools.logCrash(TAG, "ERROR!!! onStartCommand()", ex)
         }
 
-        // The default return from Service is kept.
-        return super.onStartCommand(intent, flags, startId)
+        // The service is not restarted by the system after its process is killed.
+        return START_NOT_STICKY
     }
 
     /**
@@ -245,7 +245,7 @@ class EndingVpnTimerNotificationService : Service() {
             forceStopCallback = { beforeDeleteChannelFallback() }
         )
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 34, startForeground() needs a foreground service type. The !! throws if no
             // notification was built.
             if (Build.VERSION.SDK_INT >= 34) {
