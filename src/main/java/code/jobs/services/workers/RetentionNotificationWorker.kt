@@ -73,7 +73,7 @@ class RetentionNotificationWorker(
             Tools.logI(TAG, "calculateAndStartWork($timeInFine)")
             startAlarm(
                     context,
-                    System.currentTimeMillis() + 30 * 1000
+                    timeInFine
             )
         }
 
