@@ -255,7 +255,7 @@ class ScannerHierarchyFilesWorker(
                 val fileName = path.substringAfterLast("/", path)
                 // Without a document file, a File is built from the bare name only.
                 pathFile = if (docFile == null) GeneralFile.makeGeneralFileFromFile(File(fileName), fileName)
-                else GeneralFile.makeGeneralFileFromDocumentFile(docFile, fileName)
+                else GeneralFile.makeGeneralFileFromDocumentFile(docFile, path.substringBeforeLast("/"))
             } else {
                 pathFile = GeneralFile.makeGeneralFileFromFile(File(path))
             }
@@ -308,8 +308,8 @@ class ScannerHierarchyFilesWorker(
             var currentPathFolder = folderRepository.getFolderById(currentFolderId)!!
             // Walks up through parentId from the scanned folder and rewrites each ancestor's
             // totals. It stops at the folder recorded for the last segment of rootPath, so folders
-            // above internal storage are never recalculated.
-            while (currentFolderId != lastFolderId) {
+            // above internal storage are never recalculated. Outside internal storage it stops at the top folder.
+            while (currentFolderId != lastFolderId && currentPathFolder.parentId != 0L) {
                 currentFolderId = currentPathFolder.parentId
 
                 val folderFiles = fileRepository.getAllFromOneFolderById(currentFolderId)
@@ -331,6 +331,7 @@ class ScannerHierarchyFilesWorker(
             }
         } catch (e: Throwable) {
             Tools.Static.logErrorWithThrowable(getTag(), "ERROR!!! loadHierarchyFiles($path, ${typeLoad.code})", e)
+            throw e
         }
     }
 
@@ -373,10 +374,10 @@ class ScannerHierarchyFilesWorker(
                                 .apply { databaseObjects.remove(this) }
 
                             if (TypeLoad.ALL == typeLoad) {
-                                scanFolderObject(
+                                (scanFolderObject(
                                     folder,
                                     file, folderId, typeLoad, forceScan
-                                )?.apply {
+                                ) ?: Pair(folder.countObjects, folder.size)).apply {
                                     countObjects += first
                                     sizeObjects += second
                                 }
@@ -441,7 +442,7 @@ class ScannerHierarchyFilesWorker(
                 if (TypeLoad.ALL == typeLoad) {
                     this.countObjects = pair!!.first
                     this.size = pair!!.second
-                    this.path = child.path
+                    this.path = child.parent
                 } else {
                     this.path = child.parent
                 }
