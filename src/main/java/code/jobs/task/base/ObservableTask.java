@@ -37,12 +37,12 @@ public abstract class ObservableTask<Params, Result> {
     }
 
     public void execute(Params params) {
-        disposable = prepareObservable(params).subscribe();
+        disposable = prepareObservable(params).subscribe(result -> { }, error -> { });
     }
 
     public void executeWithCallback(Params params, Consumer<Result> consumer) {
         disposable = prepareObservable(params).materialize().observeOn(getObserveScheduler())
-                .dematerialize(notification -> notification).subscribe(consumer);
+                .dematerialize(notification -> notification).subscribe(consumer, error -> { });
     }
 
     public void executeWithCallbacks(Params params, Consumer<Result> consumer, Consumer<Throwable> throwable) {
