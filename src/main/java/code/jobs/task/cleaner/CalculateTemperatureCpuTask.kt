@@ -88,8 +88,8 @@ class CalculateTemperatureCpuTask constructor(
             val type = execCommand("cat sys/class/thermal/thermal_zone$zone/type")
             types = "$types$type\n "
             if (isCpuSensor(type)) {
-                // Non-numeric output from the temp file throws here.
-                return execCommand("cat sys/class/thermal/thermal_zone$zone/temp").toInt()
+                // Non-numeric or empty output from the temp file gives 0 here.
+                return execCommand("cat sys/class/thermal/thermal_zone$zone/temp").toIntOrNull() ?: 0
             }
             if (type.isEmpty()) {
                 hasNext = false
