@@ -81,7 +81,7 @@ class ClearCacheAppsTask(mainThread: MainThread,
                                         documentFile = documentFile.findFile(pathList.removeAt(0))
                                     }
                                     if (isCalculationNeed) size += (documentFile?.getDocumentSize(true) ?: 0L)
-                                    isComplete = isComplete && documentFile?.delete() == true
+                                    isComplete = (documentFile?.delete() == true) && isComplete
                                 }
                             }
                             if (isComplete) addRealCleanedSize(size)
