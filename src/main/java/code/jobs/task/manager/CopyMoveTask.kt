@@ -100,27 +100,33 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
     private fun copyDocumentDirectory(file: FileDirItem, destinationPath: String) {
         val sourceDocument = getDocumentFile(bActivity, file.path)
         val files = sourceDocument?.listFiles()
+        var allDone = true
         if (files != null) {
             for (srcDocument in files) {
                 val path= "$destinationPath/${srcDocument.name}"
                 // A child whose destination already exists is skipped, so existing files inside a
                 // merged folder are kept.
                 if (!File(path).exists()) {
+                    val child = FileDirItem(path=file.path+"/${srcDocument.name}", name =srcDocument.name ?: "", isDirectory = srcDocument.isDirectory).apply { size = srcDocument.length() }
                     copyItem(
-                        FileDirItem(path=file.path+"/${srcDocument.name}", name =srcDocument.name ?: "", isDirectory = srcDocument.isDirectory),
+                        child,
                         FileDirItem(path=path, name =srcDocument.name ?: "", isDirectory = srcDocument.isDirectory)
                     )
+                    if (completedItems.lastOrNull() !== child) allDone = false
+                } else {
+                    allDone = false
                 }
             }
         }
-        // The folder is recorded only after all its children have been handled.
-        completedItems.add(file)
+        // The folder is recorded only when all its children have been copied.
+        if (allDone) completedItems.add(file)
     }
 
     private fun copyFileDirectory(file: FileDirItem, destinationPath: String) {
         var itemChild:FileDirItem
         var pathTmp: String
         val list = File(file.path).list()
+        var allDone = true
         for (fName in list) {
             val fileChildPath = destinationPath+"/"+fName
             pathTmp= fileChildPath
@@ -133,9 +139,12 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
                     itemChild,
                     itemDestination
                 )
+                if (completedItems.lastOrNull() !== itemChild) allDone = false
+            } else {
+                allDone = false
             }
         }
-        completedItems.add(file)
+        if (allDone) completedItems.add(file)
     }
 
     private fun copyFolder(source: FileDirItem, destinationPath: String) {
