@@ -66,7 +66,7 @@ class GetAppsIconTask<T>(mainThread: MainThread,
                 try {
                     listTmp.add(loadAppIcon(item))
                     if (listTmp.size >= 10) {
-                        itemsLiveData.postValue(listTmp)
+                        itemsLiveData.postValue(listTmp.toList())
                         listTmp.clear()
                     }
                 } catch (e: Throwable) {
