@@ -6,9 +6,9 @@ import code.utils.consts.defaultTypeDialog
 import com.google.gson.annotations.SerializedName
 
 data class Rating(
-        @SerializedName("min_fast_clean") var minFast: Long,
-        @SerializedName("min_deep_clean") var minDeep: Long,
-        @SerializedName("numbers_success_action") var numberActions: String, // comma-separated numbers
+        @SerializedName("min_fast_clean") var minFast: Long = 0L,
+        @SerializedName("min_deep_clean") var minDeep: Long = 0L,
+        @SerializedName("numbers_success_action") var numberActions: String = "", // comma-separated numbers
         @SerializedName("type_dialog_new") var typeDialog: Int = defaultTypeDialog(),
         @SerializedName("start_day_logic") var startDay: Int = 1,
         @SerializedName("repeat_logic") var repeat: String = "5,20",   // comma-separated numbers
