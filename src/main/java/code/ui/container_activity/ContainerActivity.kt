@@ -80,7 +80,7 @@ class ContainerActivity : PresenterActivity(), ContainerContract.View {
      * call reads the intent again.
      */
     private fun getFragmentTag(): Int? {
-        if (fragmentTag == null) fragmentTag = intent?.extras?.getInt("FRAGMENT_TAG")
+        if (fragmentTag == null) fragmentTag = intent?.extras?.get("FRAGMENT_TAG") as? Int
         return fragmentTag
     }
 
