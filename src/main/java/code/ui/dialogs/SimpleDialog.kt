@@ -154,9 +154,12 @@ open class SimpleDialog : DialogFragment() {
 
         val dialog = Dialog(requireActivity(), theme)
 
-        // the back key goes to this dispatcher, whose fallback dismisses the dialog
+        // the back key goes to this dispatcher, whose fallback cancels the dialog unless back is
+        // blocked or the dialog is not cancelable
         val onBackPressedDispatcher = OnBackPressedDispatcher {
-            dismissDialog(dialog)
+            if (!blockBackPressed && isCancelable) {
+                dialog.cancel()
+            }
         }
 
         // requestFeature has to come before any content is set on the window, and the fragment's
@@ -287,10 +290,6 @@ open class SimpleDialog : DialogFragment() {
 
         fun isAttached(): Boolean {
             return attached
-        }
-
-        private fun dismissDialog(dialog: Dialog) {
-            dialog.dismiss()
         }
 
         /**
