@@ -137,6 +137,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
                             Tools.logI(TAG, "insertAsync() success")
                             markDataChanged()
                             view?.setAllSelected(true)
+                            updateIgnoredAppsPanel()
                         }) { t ->
                             Tools.logE(TAG, "ERROR: insertAsync()", t)
                         })
@@ -149,12 +150,15 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
                         Tools.logI(TAG, "deleteAllAsync() success")
                         markDataChanged()
                         view?.setAllSelected(false)
+                        updateIgnoredAppsPanel()
                     }) { t ->
                         Tools.logE(TAG, "ERROR: deleteAllAsync()", t)
                     })
         }
-        // The panel update starts immediately, alongside the insert or delete above rather than
-        // after it completes.
+    }
+
+    // The panel update starts after the insert or delete above completes.
+    private fun updateIgnoredAppsPanel() {
         scanAllTask.executeWithCallbacks(0,
                 { _ -> SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.IGNORED_APPS) },
                 { t -> Tools.logE(TAG, "Error", t) })
