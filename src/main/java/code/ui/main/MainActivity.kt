@@ -185,9 +185,9 @@ class MainActivity : PresenterActivity(),
     override fun initScreen(savedInstanceState: Bundle?) {
         super.initScreen(savedInstanceState)
         setupInsets()
-        // applyStartPage always writes currentNavId afterwards, so this value is replaced before
-        // any fragment is shown.
-        currentNavId = savedInstanceState?.getInt("KEY_CURRENT_NAV_ID", 24) ?: 24
+        // A section id saved before recreation is applied after the start page and intent steps
+        // below, so it is the one shown.
+        val restoredNavId = savedInstanceState?.getInt("KEY_CURRENT_NAV_ID", 24)
 
         // Keeps the smart panel in line with its stored enable flag on every start.
         if (LocalNotificationManager.NotificationObject.SMART_PANEL.isEnable()) {
@@ -203,6 +203,7 @@ class MainActivity : PresenterActivity(),
         applyStartPage()
         handleNotificationIntent()
         readOpenTypeFromIntent()
+        restoredNavId?.let { currentNavId = it }
 
         // This check runs before the fallback below turns 9 into 21. A premium-restricted VPN
         // request therefore shows section 21 and then opens the support dialog.
