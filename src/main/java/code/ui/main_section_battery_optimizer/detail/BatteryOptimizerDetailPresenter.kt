@@ -521,7 +521,7 @@ class BatteryOptimizerDetailPresenter(
 
     /**
      * Each stopped package is stored as fire-and-forget. The subscription is not added to
-     * disposables, and its errors are not handled here.
+     * disposables, and its errors are only logged here.
      */
     override fun showForceStopProgress(expectedCleanedSize: Long, realCleanedSize: Long, totalSizeApplications: Long, nextApp: Any) {
         Tools.logDebug(TAG, "progressServiceClearCacheOperation($expectedCleanedSize, $realCleanedSize, $totalSizeApplications)")
@@ -533,7 +533,7 @@ class BatteryOptimizerDetailPresenter(
                     )
             )
                     .subscribeOn(Schedulers.io())
-                    ?.subscribe()
+                    ?.subscribe({ }, { error -> Tools.logErrorWithThrowable(TAG, "ERROR: insertStoppedApp($packageName)", error) })
         }
 
         with(BatteryOptimizationTask.getStatusLiveData()) {
