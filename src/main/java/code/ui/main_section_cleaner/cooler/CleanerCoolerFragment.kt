@@ -130,9 +130,11 @@ class CleanerCoolerFragment(
         // "25%". The Action reloads the stored temperature.
         Tools.getCountDownTimer(40L)
             .a(io.reactivex.functions.Action {
+                if (view == null) return@Action
                 requirePresenter().updateTemperature()
             })
             .b(Consumer<Long> { percent: Long ->
+                if (view == null) return@Consumer
                 requireView().findViewById<AppCompatTextView>(id.tvPercent).text =
                     "$percent%"
                 // A value of 0 means the countdown is finished, after "0%" has already been
