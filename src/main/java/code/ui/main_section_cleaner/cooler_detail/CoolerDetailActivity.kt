@@ -59,6 +59,9 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
     // it is not disposed the sequence is still running.
     private var protect: Disposable? = null
 
+    // Set when onStop interrupts the sequence before it completes, so onStart runs it again.
+    private var coolingInterrupted = false
+
     private fun finishConfirmed() {
         setResult(Activity.RESULT_OK)
         finish()
@@ -198,7 +201,18 @@ class CoolerDetailActivity : PresenterActivity(), CoolerDetailContract.View {
         super.onStop()
         // Stops the sequence when the screen is hidden. The null-safe call covers a stop before it
         // started.
+        if (protect?.isDisposed == false) {
+            coolingInterrupted = true
+        }
         protect?.dispose()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (coolingInterrupted) {
+            coolingInterrupted = false
+            startCoolingAnimation()
+        }
     }
 
     override val activity: AppCompatActivity
