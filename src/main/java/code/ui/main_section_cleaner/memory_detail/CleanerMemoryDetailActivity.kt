@@ -145,7 +145,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         super.initScreen(savedInstanceState)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         readOpeningAppTypeFromIntent()
 
