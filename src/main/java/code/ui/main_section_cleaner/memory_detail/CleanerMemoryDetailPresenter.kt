@@ -567,8 +567,8 @@ class CleanerMemoryDetailPresenter : BasePresenterSupportRatingDialog<CleanerMem
     }
 
     /**
-     * An InteriorItem is unselected. For an expandable item, its model selection is flipped and
-     * every sub-item is unselected. Sub-items must be TrashInteriorItemInfo or the cast throws.
+     * An InteriorItem is unselected. For an expandable item, its model and every sub-item are
+     * unselected. Sub-items must be TrashInteriorItemInfo or the cast throws.
      */
     fun deselectPendingItem() {
         if (pendingItem != null) {
@@ -583,7 +583,7 @@ class CleanerMemoryDetailPresenter : BasePresenterSupportRatingDialog<CleanerMem
                     val item = pendingItem as TrashExpandableItemInfo
                     val expandedItem = item.model
                     if (expandedItem != null) {
-                        expandedItem.selected = !expandedItem.selected
+                        expandedItem.selected = false
                         expandedItem.updateView()
                     }
 
