@@ -392,7 +392,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
             showLoading("Ожидайте", null)
 
             presenter.confirmExit {
-                hideLoading()
+                super<PresenterActivity>.hideLoading()
             }
         }
     }
