@@ -53,7 +53,7 @@ class SectionManagerPresenter(
     private fun shareText(message: String) {
         try {
             val shareIntent = Intent().apply {
-                action = Intent.ACTION_SEND_MULTIPLE
+                action = Intent.ACTION_SEND
                 type = "text/plain"
                 putExtra(Intent.EXTRA_TEXT, message)
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
