@@ -81,6 +81,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
     private var coordinatorLayout: CoordinatorLayout? = null // bottom sheet
     private var bottomSheetLayout: NestedScrollView? = null // bottom sheet
     private var adapter: ImageViewerAdapter? = null
+    private var displayListener: DisplayManager.DisplayListener? = null
 
     private var imageFile: GeneralFile? = null
 
@@ -369,7 +370,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         deleteBtn?.setOnClickListener { deleteImage() }
 
         // Register a display listener
-        (getSystemService(DISPLAY_SERVICE) as DisplayManager).registerDisplayListener(object : DisplayManager.DisplayListener {
+        displayListener = object : DisplayManager.DisplayListener {
 
             override fun onDisplayAdded(displayId: Int) {
                 Tools.logDebug(TAG, "onDisplayAdded($displayId)")
@@ -383,7 +384,7 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
             override fun onDisplayRemoved(displayId: Int) {
                 Tools.logDebug(TAG, "onDisplayRemoved($displayId)")
             }
-        }, Handler())
+        }.also { (getSystemService(DISPLAY_SERVICE) as DisplayManager).registerDisplayListener(it, Handler()) }
 
     }
 
@@ -545,6 +546,12 @@ class ImageViewerActivity : PresenterActivity(), ImageViewerContract.View, Image
         super.onResume()
         settingImage()
         setupCopyPathClick()
+    }
+
+    override fun onDestroy() {
+        displayListener?.also { (getSystemService(DISPLAY_SERVICE) as DisplayManager).unregisterDisplayListener(it) }
+        displayListener = null
+        super.onDestroy()
     }
 
     private fun setupCopyPathClick() {
