@@ -58,10 +58,9 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
         if (StorageTools.isNeedToUseDocumentFile(currentImage.path)) {
             val parentDocumentFile: DocumentFile? = currentImage.documentFile?.parentFile
 
-            // Observable.just evaluates its argument at once, so listImageDocumentFiles runs on
-            // the calling thread before the chain is built. Only the later steps run on the
-            // scheduler given to the chain.
-            disposable = Observable.just(listImageDocumentFiles(parentDocumentFile))
+            // Observable.fromCallable defers listImageDocumentFiles until subscription, so the
+            // listing and the later steps run on the scheduler given to the chain.
+            disposable = Observable.fromCallable { listImageDocumentFiles(parentDocumentFile) }
                     .subscribeOn(Schedulers.io())
                     .map { filterImageFiles(currentImage, it) }
                     .map { sortDocumentFilesByName(it) }
@@ -194,7 +193,10 @@ class ImageViewerPresenter : BasePresenter<ImageViewerContract.View>(), ImageVie
 
             if (latStr != null && latStr.isNotEmpty() &&
                     lonStr != null && lonStr.isNotEmpty()) {
-                return parseLocation(latStr, lonStr)
+                val latRef = getExifInterface()?.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)
+                val lonRef = getExifInterface()?.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)
+                val (lat, lon) = parseLocation(latStr, lonStr)
+                return Pair(if (latRef == "S") -lat else lat, if (lonRef == "W") -lon else lon)
             }
         } catch (t: Throwable) {
             Tools.logErrorWithThrowable(tag, "getLocationFromMap ", t)
