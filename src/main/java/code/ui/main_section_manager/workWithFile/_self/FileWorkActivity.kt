@@ -663,9 +663,10 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
         resolutions: LinkedHashMap<String, Int>
     ) {
         // fileCountToCopy starts at the number of sources. It is decreased for each skipped item
-        // and each item moved through DocumentsContract.
+        // and each item moved through DocumentsContract or renamed through DocumentFile.
         val newFiles = java.util.ArrayList<String>(source.size)
         var fileCountToCopy = source.size
+        val presenterMoves = ArrayList<FileDirItem>()
 
         source.forEach { fileItem ->
             if (isNeedToUseDocumentFile(destination) || isNeedToUseDocumentFile(fileItem.path)) {
@@ -694,6 +695,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
                         // пропустить файл
                         1 -> {
                             fileCountToCopy--
+                            return@forEach
                         }
 
                         // сохранить оба файла
@@ -709,14 +711,15 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
 
                 when (actionType) {
                     FileActionType.RENAME -> {
-                        getDocumentFile(fileItem.path)?.renameTo(
-                            destination.substringAfterLast("/"))
+                        if (getDocumentFile(fileItem.path)?.renameTo(
+                            destination.substringAfterLast("/")) == true) {
+                            fileCountToCopy--
+                        }
                     }
                     else -> {
                         // moveDocument is used only when both the source folder and the
-                        // destination go through DocumentFile. Otherwise the whole source list,
-                        // not just this item, is handed to the presenter as a MOVE, and the count
-                        // drops to 0.
+                        // destination go through DocumentFile. Otherwise this item is collected
+                        // and handed to the presenter as a MOVE after the loop.
                         if (isNeedToUseDocumentFile(fileItem.path.substringBeforeLast("/")) &&
                             isNeedToUseDocumentFile(destination)) {
                             try {
@@ -725,8 +728,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
                                 Tools.logCrash2(TAG, "renameAndMoveFileTo()", e)
                             }
                         } else {
-                            requestMove(source, destination)
-                            fileCountToCopy = 0
+                            presenterMoves.add(fileItem)
                         }
                     }
                 }
@@ -776,11 +778,23 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
             }
         }
 
+        if (presenterMoves.isNotEmpty()) {
+            if (newFiles.isNotEmpty()) {
+                runAfterMediaScan(newFiles) {}
+            }
+            requestMove(presenterMoves, destination)
+            return
+        }
+
         // When nothing was renamed locally, allCompleted is true only if every item was skipped or
         // moved through DocumentsContract. For example, 2 sources moved with moveDocument bring
         // fileCountToCopy from 2 to 0.
         if (newFiles.isEmpty()) {
-            actionCallback(true, actionType, fileCountToCopy == 0)
+            if (fileCountToCopy == source.size) {
+                finishWithResult(false, getString(R.string.text_unknown_error_occurred))
+            } else {
+                actionCallback(true, actionType, fileCountToCopy == 0)
+            }
         } else {
             // New paths are scanned before the result is reported. With 3 sources, 1 skipped and 2
             // renamed, fileCountToCopy is 2 and newFiles.size is 2, so allCompleted is 2 <= 2,
@@ -841,23 +855,23 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
     }
 
     /**
-     * Подбираем свободное имя вида "имя(N).расширение" в папке [oldFile], возвращает полный путь
+     * Подбираем свободное имя вида "имя(N).расширение" в папке назначения и в папке [oldFile], возвращает имя
      */
     private fun findFreeFileName(oldFile: FileDirItem, newFile: DocumentFile): String {
         val name = newFile.name
         val extension = name?.substringAfterLast(".", "")
         val baseName = name?.substringBeforeLast(".", "")
         var index = 1
-        var newPath: String
-        // The candidate is built in the source item's parent folder and checked with File.exists.
-        // For example, "photo.jpg" gives "photo(1).jpg", then "photo(2).jpg", until a free path is
+        var newName: String
+        // The candidate is checked in the target's folder and in the source item's parent folder.
+        // For example, "photo.jpg" gives "photo(1).jpg", then "photo(2).jpg", until a free name is
         // found.
         do {
-            val newName = "$baseName($index).$extension"
-            newPath = "${oldFile.parentPath}/$newName"
+            newName = "$baseName($index).$extension"
             index++
-        } while (File(newPath).exists())
-        return newPath
+        } while (newFile.parentFile?.findFile(newName) != null ||
+            File("${oldFile.parentPath}/$newName").exists())
+        return newName
     }
 
     /**
