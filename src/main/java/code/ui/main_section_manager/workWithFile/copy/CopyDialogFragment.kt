@@ -80,14 +80,16 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
     private var multimediaFragment: MultimediaFragment? = null
 
     /**
-     * True if any selected item's path starts with destination + "/" + its name. For example, an
+     * True if any selected item's path starts with destination + "/" + its name, or if the
+     * destination is the item itself or lies inside it. For example, an
      * item /a/b named b with destination /a gives "/a/b", so it is true. An empty selection gives
      * false.
      */
     private fun allItemsInDestination(destinationPath: String): Boolean {
         var result = false
         for (item in selectedItems) {
-            result = result || item.path.startsWith(destinationPath + "/" + item.name)
+            result = result || item.path.startsWith(destinationPath + "/" + item.name) ||
+                    destinationPath == item.path || destinationPath.startsWith(item.path + "/")
         }
         return result
     }
@@ -224,8 +226,13 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
         }
 
         backButton?.setOnClickListener {
-            // Pops one browsing level, back toward the root browser.
-            fragmentManager?.popBackStack()
+            // Pops one browsing level, back toward the root browser, and keeps the root browser.
+            fragmentManager?.let { fm ->
+                val count = fm.backStackEntryCount
+                if (count > 0 && fm.getBackStackEntryAt(count - 1).name != backStackTag) {
+                    fm.popBackStack()
+                }
+            }
         }
 
         createFolderButton?.setOnClickListener {
