@@ -267,7 +267,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
         return selectedItem?.name?.let {
             // A null item or name gives "file". Only the last extension is cut, so "a.b.zip"
             // becomes "a.b".
-            it.substring(0, it.lastIndexOf('.'))
+            it.substringBeforeLast('.')
         } ?: "file"
     }
 
