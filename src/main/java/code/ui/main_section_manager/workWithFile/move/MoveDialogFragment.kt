@@ -193,15 +193,18 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
     }
 
     /**
-     * True when an item's path starts with destinationPath + "/" + its name. For example, item
-     * "/a/b" named "b" with destination "/a" gives the prefix "/a/b", which matches.
+     * True when an item's path starts with destinationPath + "/" + its name, or when
+     * destinationPath equals an item's path or lies below it. For example, item "/a/b" named "b"
+     * with destination "/a" or "/a/b/c" matches.
      */
     private fun isInsideDestination(destinationPath: String) = moveList.any {
-        it.path.startsWith("$destinationPath/${it.name}")
+        it.path.startsWith("$destinationPath/${it.name}") ||
+            destinationPath == it.path || destinationPath.startsWith("${it.path}/")
     }
 
     private fun onBackClick() {
         fragmentManager?.popBackStackImmediate()
+        multimediaFragment = fragmentManager?.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment
     }
 
     private fun showFragment(fragment: BaseFragment) {
