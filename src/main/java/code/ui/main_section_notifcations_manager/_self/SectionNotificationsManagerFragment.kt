@@ -299,9 +299,14 @@ class SectionNotificationsManagerFragment : PresenterFragment(), SectionNotifica
 
     private fun setupTabs() {
         adapter = NotificationManagerAdapter(childFragmentManager)
-        groupFragment = GroupNotificationsFragment.newInstance()
-        hideFragment = HideNotificationsFragment.newInstance()
-        historyFragment = NotificationsHistoryFragment.newInstance()
+        // Reuses the tab fragments the child fragment manager restored, if any.
+        val restored = childFragmentManager.fragments
+        groupFragment = restored.filterIsInstance<GroupNotificationsFragment>().firstOrNull()
+                ?: GroupNotificationsFragment.newInstance()
+        hideFragment = restored.filterIsInstance<HideNotificationsFragment>().firstOrNull()
+                ?: HideNotificationsFragment.newInstance()
+        historyFragment = restored.filterIsInstance<NotificationsHistoryFragment>().firstOrNull()
+                ?: NotificationsHistoryFragment.newInstance()
         adapter?.apply {
             setTitles((listOf(getString(R.string.text_group), getString(R.string.text_hide),
                     getString(R
