@@ -12,6 +12,7 @@ import code.utils.Preferences
 import code.utils.tools.Tools
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -29,6 +30,8 @@ class NotificationsHistoryPresenter(
     //==============================================================================================
 
     private var disposables = CompositeDisposable()
+
+    private var historyDisposable: Disposable? = null
 
     /**
      * Empty until the ignored-apps stream first emits, so nothing is filtered before then.
@@ -117,6 +120,7 @@ class NotificationsHistoryPresenter(
     }
 
     override fun loadNotifications() {
+        historyDisposable?.let { disposables.remove(it) }
         disposables.add(
             notificationsHistoryDBRepository.getAllAndSubscribeToUpdate()
                 .map {
@@ -139,6 +143,7 @@ class NotificationsHistoryPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(::onHistoryListLoaded, ::onLoadNotificationHistoryError)
+                .also { historyDisposable = it }
         )
     }
 
