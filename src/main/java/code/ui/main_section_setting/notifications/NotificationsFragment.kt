@@ -111,9 +111,9 @@ class NotificationsFragment : PresenterFragment, BaseContract.View {
     private val getCoolerSwitch : SwitchCompat? by bindView(R.id.scCooler)
     private val getWelcomeSwitch : SwitchCompat? by bindView(R.id.scWelcome)
     /**
-     * This switch is non-null, but its row is nullable, unlike the other optional rows.
+     * This switch is nullable, like its row and the other optional rows.
      */
-    private val getPowerConnectionSwitch : SwitchCompat by bindView(R.id.scPowerConnection)
+    private val getPowerConnectionSwitch : SwitchCompat? by bindView(R.id.scPowerConnection)
     private val getFewSpaceSwitch : SwitchCompat? by bindView(R.id.scFewSpace)
     //endregion
 
@@ -131,7 +131,7 @@ class NotificationsFragment : PresenterFragment, BaseContract.View {
         getBatteryLayout?.setOnClickListener { getBatterySwitch!!.isChecked = !getBatterySwitch!!.isChecked }
         getCoolerLayout?.setOnClickListener { getCoolerSwitch!!.isChecked = !getCoolerSwitch!!.isChecked }
         getWelcomeLayout?.setOnClickListener { getWelcomeSwitch!!.isChecked = !getWelcomeSwitch!!.isChecked }
-        getPowerConnectionLayout?.setOnClickListener { getPowerConnectionSwitch.isChecked = !getPowerConnectionSwitch.isChecked }
+        getPowerConnectionLayout?.setOnClickListener { getPowerConnectionSwitch!!.isChecked = !getPowerConnectionSwitch!!.isChecked }
         getFewSpaceLayout?.setOnClickListener { getFewSpaceSwitch!!.isChecked = !getFewSpaceSwitch!!.isChecked }
         
         // Set statuses for switchers
@@ -153,8 +153,8 @@ class NotificationsFragment : PresenterFragment, BaseContract.View {
         getClearTrashSwitch.isChecked = NotificationObject.AFTER_UNINSTALL_APP.isEnable()
         getClearTrashSwitch.setOnCheckedChangeListener { _,value -> NotificationObject.AFTER_UNINSTALL_APP.setEnable(value) }
         
-        getPowerConnectionSwitch.isChecked = NotificationObject.POWER_CONNECTION.isEnable()
-        getPowerConnectionSwitch.setOnCheckedChangeListener { _,value -> NotificationObject.POWER_CONNECTION.setEnable(value) }
+        getPowerConnectionSwitch?.isChecked = NotificationObject.POWER_CONNECTION.isEnable()
+        getPowerConnectionSwitch?.setOnCheckedChangeListener { _,value -> NotificationObject.POWER_CONNECTION.setEnable(value) }
         
         getBatterySwitch?.isChecked = NotificationObject.BATTERY.isEnable()
         getBatterySwitch?.setOnCheckedChangeListener { _,value -> NotificationObject.BATTERY.setEnable(value) }
