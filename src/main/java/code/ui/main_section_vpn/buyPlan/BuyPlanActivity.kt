@@ -65,7 +65,7 @@ class BuyPlanActivity : PresenterActivity(),
     @Inject
     override lateinit var presenter: BuyPlanPresenter
     private var adapter: FlexibleAdapter<BuyPlanVpnInfo>? = null
-    private val layoutId: Int = 2131558430
+    private val layoutResId: Int = 2131558430
 
     override fun injectDependencies(presenterComponent: PresenterComponent) {
         presenterComponent.inject(this)
@@ -180,7 +180,7 @@ class BuyPlanActivity : PresenterActivity(),
         )
     }
 
-    override val layoutId: Int get() = layoutId
+    override val layoutId: Int get() = layoutResId
 
     override fun initView(savedInstanceState: Bundle?) {
         // Set to cancelled first, so the caller started through open() receives RESULT_CANCELED
