@@ -236,6 +236,7 @@ class SectionWallpaperFragment : PresenterFragment(), SectionWallpaperContract.V
             override fun onTabReselected(tab: TabLayout.Tab?)
             {
                 // A second tap on the current tab tells that page it is hidden.
+                if (suppressTabCallbacks) return
                 tab?.let { reselectPage(it.position) }
             }
         })
