@@ -85,6 +85,7 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
         try {
             context?.let {
                 viewModelImageCategory.getImageCategories()?.removeObservers(it)
+                viewModelImageCategory.onError().removeObservers(it)
             }
         } catch (e: Throwable) {
             Tools.logErrorWithThrowable(TAG, "!!ERROR removeObservers()", e)
