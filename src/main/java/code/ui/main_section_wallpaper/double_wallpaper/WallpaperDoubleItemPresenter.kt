@@ -48,8 +48,8 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
     }
 
     /**
-     * Observers are added on every resume and removed in onStop, so repeated resumes do not stack
-     * them.
+     * Observers are removed and added again on every resume, and removed in onStop, so repeated
+     * resumes do not stack them.
      */
     override fun onResume() {
         super.onResume()
@@ -58,6 +58,10 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
 
     private fun observeViewModel() {
         val lifecycleOwner = view?.fragment ?: return
+
+        viewModelImages.images?.removeObservers(lifecycleOwner)
+        viewModelImages.onError().removeObservers(lifecycleOwner)
+        viewModelImages.onLoading().removeObservers(lifecycleOwner)
 
         viewModelImages.images?.observe(lifecycleOwner, Observer(::onImagesChanged))
         viewModelImages.onError().observe(lifecycleOwner, Observer(::onErrorChanged))
