@@ -76,8 +76,11 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
     private fun observeViewModel() {
         // The fragment is the lifecycle owner, so nothing is observed without it.
         val fragment = view?.getFragment() ?: return
-        // Observers are added on each resume and removed in onStop, which keeps one set per
-        // resumed period.
+        // Observers are added on each resume after any earlier set is removed, and removed in
+        // onStop, which keeps one set at a time.
+        viewModelImages.images?.removeObservers(fragment)
+        viewModelImages.onError().removeObservers(fragment)
+        viewModelImages.onLoading().removeObservers(fragment)
         viewModelImages.images?.observe(fragment, Observer { onImagesChanged(this, it) })
         viewModelImages.onError().observe(fragment, Observer { onLoadError(this, it) })
         viewModelImages.onLoading().observe(fragment, Observer { onLoadingChanged(this, it) })
