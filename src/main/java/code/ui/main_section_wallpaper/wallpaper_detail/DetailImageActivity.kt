@@ -470,6 +470,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
             items.add(imageForHome!!)
         } else {
             finish()
+            return
         }
         // The starting page is the given image, or the lock image for a pair.
         var positon = 0
@@ -480,6 +481,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         }
         if (positon == -1) {
             finish()
+            return
         }
         photosAdapter = PhotosPagerAdapter(this, this, items)
         viewPager.apply {
@@ -622,6 +624,8 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
                     // the request steps forward.
                     if (viewPager.currentItem <= 10) {
                         photosAdapter?.list?.addAll(0, resultList)
+                        photosAdapter?.notifyDataSetChanged()
+                        viewPager.setCurrentItem(viewPager.currentItem + resultList.size, false)
                         request?.decreasePage()
                     } else {
                         photosAdapter?.list?.addAll(resultList)
@@ -903,7 +907,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
                 clickCallback = object : SimpleDialog.Callback {
                     override fun onOkClick() {
                         try {
-                            Tools.open(this, requestInstallCode)
+                            Tools.open(this@DetailImageActivity, requestInstallCode)
                         } catch (e: Throwable) {
                             Tools.logCrash2(TAG, "ERROR!! showRequestPermissionSettingsDialog()", e)
                         }
