@@ -93,7 +93,9 @@ class ImageInstallerPresenter(override val api: Api) :
                                             "ERROR!!! wallpaperManagerAction()",
                                             it
                                                           )
-                                    view?.onError(2)
+                                    view?.activity?.runOnUiThread {
+                                        view?.onError(2)
+                                    }
                                 }
                              )
                     )
