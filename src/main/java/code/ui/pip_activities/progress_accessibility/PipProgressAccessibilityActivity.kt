@@ -38,7 +38,7 @@ class PipProgressAccessibilityActivity : PresenterActivity(), BaseContract.View 
 
         fun sendCloseBroadcast(ctx: Context) {
             Tools.logInfo(TAG, "close()")
-            val intent = Intent("ACTION_CLOSE")
+            val intent = Intent("ACTION_CLOSE").setPackage(ctx.packageName)
             // The receiver closes on any action other than ACTION_CHANGE_STATUS, so this extra is
             // never read.
             intent.putExtra("CLEARING_STATUS", null as Parcelable?)
