@@ -301,6 +301,7 @@ class SplashPresenter(override val api: Api) : BasePresenter<SplashContract.View
     private fun startLogic() {
         try {
             Tools.logD(TAG, "startLogic()")
+            disposable?.dispose()
             destroyed = false
             startTime = System.currentTimeMillis()
 
