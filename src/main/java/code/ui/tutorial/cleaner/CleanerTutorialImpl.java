@@ -25,7 +25,7 @@ public final class CleanerTutorialImpl
 
   private ArrayList<Target> buildTutorialTargets(TutorialCleanerContract$ViewOwner viewOwner) {
     ArrayList<Target> tutorialTargets = new ArrayList<>();
-    Activity activity = viewOwner.getOwnerActivity();
+    Activity activity = viewOwner.getActivity2();
     int diameterPlus = getTargetRadius() * 2;
     // Pixel offset is a dimension resource plus dpToPx(diameter + 20); for example, radius 30 adds
     // dpToPx(80).
