@@ -72,13 +72,13 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 val viewCategories = inflateView(activity, R.layout.tutorial_item_base)
                 val tutorialCategories = createTutorialView(viewCategories, categoriesTutorialTopSpace, layoutGravity = Gravity.LEFT, titleId = R.string.tutorial_wallpaper_main_tab_categories_title, messageId = R.string.tutorial_wallpaper_main_tab_categories_text)
                 tutorialCategories.visibility = View.VISIBLE
-                // The categories tab pair and its view must both be present; !! throws otherwise,
-                // since there is no point fallback as search has.
-                targets.add(viewOwner.categoriesTab?.let { item ->
+                // The categories tab pair and its view must both be present; otherwise no target
+                // is added, since there is no point fallback as search has.
+                viewOwner.categoriesTab?.let { item ->
                     item.second?.let { tabs ->
                         createShapeTarget(activity, tabs, tutorialCategories, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onTargetEnded = { selectFavoriteTab(viewOwner) })
                     }
-                }!!)
+                }?.let { targets.add(it) }
             }
 
     private fun createFavoriteTargets(viewOwner: TutorialWallpaperMainContract.ViewOwner): ArrayList<Target> =
@@ -90,7 +90,7 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 val viewFavorite = inflateView(activity, R.layout.tutorial_item_base)
                 val tutorialFavorite = createTutorialView(viewFavorite, favoriteTutorialTopSpace, layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_main_tab_favorite_title, messageId = R.string.tutorial_wallpaper_main_favorite_text)
                 tutorialFavorite.visibility = View.VISIBLE
-                // Same rule as categories: favoriteTab and its view must be non-null.
+                // favoriteTab and its view must be non-null.
                 targets.add(viewOwner.favoriteTab?.let { item ->
                     item.second?.let { tabs ->
                         createShapeTarget(activity, tabs, tutorialFavorite, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onTargetEnded = { selectHistoryTab(viewOwner) })
