@@ -121,22 +121,27 @@ class WebBrowserActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
 
     private fun createWebViewClient(): WebViewClient {
         return object : WebViewClient() {
+            private var failed = false
+
             /**
              * This overload shows the error description in a toast. The request-based overload
              * below only switches to the error state.
              */
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 Tools.Static.showToast(getString(2131887137, description), false)
+                failed = true
                 // Any state other than 0 or 1 selects the error layout.
                 changeStateData(3)
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request?.isForMainFrame != true) return
+                failed = true
                 changeStateData(3)
             }
 
             override fun onPageFinished(view: WebView, url: String) {
-                changeStateData(1)
+                if (!failed) changeStateData(1)
             }
         }
     }
