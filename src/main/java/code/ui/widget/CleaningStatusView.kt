@@ -106,7 +106,9 @@ class CleaningStatusView(
                 status.inProgress() -> {
                     //show progress
                     doneTitleView?.text = resources.getString(R.string.text_finish_scanning_memory_title_progress)
+                    doneTitleView?.visibility = View.VISIBLE
                     doneProgressView?.text = status.progressInPercent.toString() + "%"
+                    doneProgressView?.visibility = View.VISIBLE
                     doneTextView?.text = resources.getString(R.string.text_progress_cleaning_memory_progress, status.text)
                     doneTextView?.visibility = View.VISIBLE
                     doneButton?.visibility = View.INVISIBLE
@@ -114,6 +116,7 @@ class CleaningStatusView(
                     progressBarView?.visibility = View.VISIBLE
                     // progress bar max may be larger than 100, so scale the percent value
                     val scaleProgress = progressBarView.max / 100
+                    progressBarView?.isIndeterminate = false
                     progressBarView?.setProgress(status.progressInPercent * scaleProgress)
                 }
                 status.isLoading -> {
