@@ -38,8 +38,8 @@ class InteractivePathView constructor(context: Context, attrs: AttributeSet) :
             // cleared.
             val tempList = path?.pathItems?.map { InteractivePathItemInfo(it) }?.toMutableList()
             tempList?.let {
-                // Requires at least one path item. The first item's name is blanked.
-                it[0].model?.name = ""
+                // The first item's name, if there is one, is blanked.
+                it.firstOrNull()?.model?.name = ""
                 adapter?.clear()
                 adapter?.addItems(0, it)
             }
