@@ -41,6 +41,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
     private var adView: AdView? = null
     private var nativeAd: UnifiedNativeAd? = null
     private var viewCache: HashMap<Int, View?>? = null
+    private var stopped: Boolean = false
 
     ///////////////////////////
     //////INITIALIZATION//////
@@ -98,6 +99,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
     fun onStart() {
         Tools.log(TAG, "onStart()")
         if (active) {
+            stopped = false
             post {
                 AdsManager.instance.registerAdsView(this)
             }
@@ -121,6 +123,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
         Tools.log(TAG, "onStop()")
         // Inactive views skip this teardown and keep any queued refresh.
         if (active) {
+            stopped = true
             nativeAd?.a()
             handler?.removeCallbacks(updateAdRunnable)
         }
@@ -250,6 +253,10 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
                 // The next refresh is scheduled only from this callback. If the callback is never
                 // invoked, no further reload is queued.
                 AdsManager.instance.loadNativeAd { nativeAd: UnifiedNativeAd ->
+                    if (stopped) {
+                        nativeAd.a()
+                        return@loadNativeAd
+                    }
                     this.nativeAd = nativeAd
                     populateUnifiedNativeAdView2()
                     scheduleUpdate2()
