@@ -15,7 +15,9 @@ open class OnSwipeTouchListener(ctx: Context) : View.OnTouchListener {
     open fun onSwipeBottom() {}
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        return gestureDetector.onTouchEvent(event)
+        val handled = gestureDetector.onTouchEvent(event)
+        // A view that does not take touches itself still needs the rest of the gesture delivered.
+        return handled || (event.actionMasked == MotionEvent.ACTION_DOWN && !v.isClickable && !v.isLongClickable)
     }
 
     /**
