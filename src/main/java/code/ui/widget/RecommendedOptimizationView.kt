@@ -43,6 +43,9 @@ constructor(context: Context, attrs: AttributeSet?) :
 
     private var action: TrueAction? = null
 
+    // The visibility callers last asked for; it is applied once an action is set.
+    private var requestedVisibility = VISIBLE
+
     // Captures the action current when this is read, so a later setNextAction does not change a
     // callback already taken. It opens with needLogic false, while the button uses true. The
     // callback is null when no action is set.
@@ -118,9 +121,10 @@ constructor(context: Context, attrs: AttributeSet?) :
         val action = this.action
         // Without an action the view is hidden, and no click listener is attached.
         if (action == null){
-            gone()
+            super.setVisibility(GONE)
             return
         }
+        visibility = requestedVisibility
         when(action.type){
             TrueAction.Companion.Type.CLEAR_MEMORY ->{
                 // value is read as a percent here, as an app count for APPS_USAGE and as a charge
@@ -214,6 +218,7 @@ constructor(context: Context, attrs: AttributeSet?) :
     // Any visibility request becomes GONE while no action is set, so callers cannot show an empty
     // block.
     override fun setVisibility(visibility: Int) {
+        requestedVisibility = visibility
         // если екшона нет то ничего не показываем
         super.setVisibility(if (action == null) GONE else visibility)
     }
