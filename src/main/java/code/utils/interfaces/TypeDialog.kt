@@ -18,6 +18,7 @@ enum class TypeDialog(private val code: Int) {
                 RATING_WITH_CAT.getCode() -> RATING_WITH_CAT
                 RATING.getCode() -> RATING
                 APOLOGIES_FOR_AD.getCode() -> APOLOGIES_FOR_AD
+                PERMISSION.getCode() -> PERMISSION
                 else -> NONE
             }
         }
