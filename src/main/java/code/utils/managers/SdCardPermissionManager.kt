@@ -197,7 +197,7 @@ class SdCardPermissionManager private constructor(permissionInterface: ISdCardPe
         !startsWithSavedPath(savedPath) ||
                 (
                         getTreeUriAlt().isNotEmpty()
-                                && hasPersistedPermission(external = false)
+                                && !hasPersistedPermission(external = false)
                         )
 
     override fun getValue(): ISdCardPermission = permission
