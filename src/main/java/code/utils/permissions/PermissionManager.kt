@@ -89,7 +89,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
 
     private fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         logDebug(TAG, "onRequestPermissionsResult($requestCode, ${permissions.size}, ${grantResults.size})")
-        if (requestCode == PermissionType.STORAGE.requestCode && (grantResults.isEmpty() || grantResults[0] != PERMISSION_GRANTED)) {
+        if (requestCode == PermissionType.STORAGE.requestCode && grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED) {
             Preferences.onStorageGranted()
         }
         // The list is re-checked whatever grantResults holds, so the next missing permission gets
