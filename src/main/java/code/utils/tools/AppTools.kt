@@ -70,8 +70,8 @@ class AppTools {
                 val isSystem = it.isSystemApp()
                 if (!withSystem && isSystem) return@forEach
                 if (excludedApps != null && excludedApps.contains(it.packageName)) return@forEach
-                // The name cache is keyed by processName here, not by packageName.
-                val appName: String = getAppName(it.processName, it)
+                // The name cache is keyed by packageName here.
+                val appName: String = getAppName(it.packageName, it)
                 result.add(
                     ProcessInfo(
                         uid = it.uid,
