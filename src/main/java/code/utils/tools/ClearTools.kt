@@ -178,6 +178,7 @@ class ClearTools {
                             }
                             count++
                         } while (needDoNextIteration)
+                        callback(true)
                     }, { t ->
                         logErrorWithThrowable(getTAG(), "error: ", t)
                         callback(false)
