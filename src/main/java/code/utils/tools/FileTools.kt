@@ -194,8 +194,8 @@ class FileTools {
                 layoutParams?.let {
                     it.height = size
                     it.width = size
+                    iconView?.layoutParams = it
                 }
-                iconView?.layoutParams = layoutParams
             }
             iconView?.invalidate()
             // Alpha is set only when a drawable is given.
