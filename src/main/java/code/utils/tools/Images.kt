@@ -235,7 +235,7 @@ fun bitmapFromView(v: View, customHeight: Int): Bitmap? {
 fun asyncBitmapFromView(v: View, customHeight: Int = 0, callBack: (bitmap: Bitmap?) -> Unit) {
     CompositeDisposable().add(
             Observable.just("")
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .map { bitmapFromView(v, customHeight) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ bitmap ->
