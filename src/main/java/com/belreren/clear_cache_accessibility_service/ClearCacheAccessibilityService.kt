@@ -767,7 +767,6 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
     override fun onInterrupt() {
         Tools.logDebug(TAG, "onInterrupt()")
-        kotlin.runCatching { unregisterReceiver(updateReceiver) }
         cancelEmergencyBackToAppTimers2()
         cancelTimeOutPerAppTimer2()
     }
