@@ -22,17 +22,19 @@ fun SimpleGradientBox(
     val endX = readSetting(componentMap, "endX", 0.0f) { (it as? Number)?.toFloat() } as Float
     // Infinity makes a vertical gradient run to the bottom edge of the box.
     val endY = readSetting(componentMap, "endY", Float.POSITIVE_INFINITY) { (it as? Number)?.toFloat() } as Float
-    val centerX = readSetting(componentMap, "centerX", 0.5f) { (it as? Number)?.toFloat() } as Float
-    val centerY = readSetting(componentMap, "centerY", 0.5f) { (it as? Number)?.toFloat() } as Float
+    val centerX = readSetting(componentMap, "centerX", Float.NaN) { (it as? Number)?.toFloat() } as Float
+    val centerY = readSetting(componentMap, "centerY", Float.NaN) { (it as? Number)?.toFloat() } as Float
     val radius = readSetting(componentMap, "radius", 100.0f) { (it as? Number)?.toFloat() } as Float
     val start = Offset(x = startX, y = startY)
     val end = Offset(x = endX, y = endY)
-    val center = Offset(x = centerX, y = centerY)
+    val center = if (centerX.isNaN() || centerY.isNaN()) Offset.Unspecified else Offset(x = centerX, y = centerY)
     val modifierValue = modifier.map(componentMap)
     
     // Unparseable colour strings are dropped; with no "colors" key the gradient runs black to
     // white.
-    val actualColors = colorsList?.mapNotNull { parseColor(it) } ?: listOf(Color.Black, Color.White)
+    val actualColors = colorsList?.mapNotNull { parseColor(it) }
+        ?.let { if (it.size == 1) it + it else it }
+        ?.takeIf { it.size >= 2 } ?: listOf(Color.Black, Color.White)
 
     val brush = when (type) {
         "Vertical" -> Brush.verticalGradient(actualColors, start.y, end.y)
