@@ -485,15 +485,14 @@ fun renderTextComponent(componentMap: Map<String, Any?>, modifier: Modifier = Mo
         }
     }
 
-    // Weight, style, family and decoration are overwritten with whatever the top-level conversions
-    // returned, even null, so they replace textStyle's values. Alignment falls back to Unspecified
-    // rather than textStyle's alignment.
+    // Weight, style, family, decoration and alignment override only when the top-level values are
+    // set, so textStyle's values and the ambient family survive otherwise.
     val base2 = mergedStyle.copy(
-        fontWeight = weightValue,
-        fontStyle = styleValue,
-        fontFamily = resolvedFontFamily,
-        textDecoration = decorationValue,
-        textAlign = alignValue ?: TextAlign.Unspecified
+        fontWeight = weightValue ?: mergedStyle.fontWeight,
+        fontStyle = styleValue ?: mergedStyle.fontStyle,
+        fontFamily = resolvedFontFamily ?: mergedStyle.fontFamily,
+        textDecoration = decorationValue ?: mergedStyle.textDecoration,
+        textAlign = alignValue ?: mergedStyle.textAlign
     )
 
     // Size and color override only when set, so textStyle's size and color survive when the
