@@ -63,7 +63,7 @@ class AuthenticationServiceImpl private constructor(context: Context) : BaseServ
     }
 
     override suspend fun clearSession() {
-        tokens.remove("key_access_token")
+        synchronized(tokens) { tokens.remove("key_access_token") }
         dataSource.removeToken("key_access_token")
         Utilities.log("access token cleared!!!", AuthenticationServiceImpl::class.java.name)
     }
@@ -73,9 +73,9 @@ class AuthenticationServiceImpl private constructor(context: Context) : BaseServ
         try {
 
             // 1. token from cache memory
-            val tokenInMemory = tokens.containsKey("key_access_token")
+            val tokenInMemory = synchronized(tokens) { tokens.containsKey("key_access_token") }
             if (tokenInMemory) {
-                val token = tokens["key_access_token"]
+                val token = synchronized(tokens) { tokens["key_access_token"] }
                 val value = token?.value
                 // An entry whose value is null falls through to storage instead of being returned.
                 if (null != value) {
@@ -96,8 +96,10 @@ class AuthenticationServiceImpl private constructor(context: Context) : BaseServ
                     AuthenticationServiceImpl::class.java.name
                 )
                 // A storage hit repopulates the memory cache so later calls skip the data source.
-                tokens.remove("key_access_token")
-                tokens["key_access_token"] = expirable
+                synchronized(tokens) {
+                    tokens.remove("key_access_token")
+                    tokens["key_access_token"] = expirable
+                }
 
                 // finish
                 return decryptToken(expirable.value!!)
@@ -122,8 +124,10 @@ class AuthenticationServiceImpl private constructor(context: Context) : BaseServ
 
             //3 storing current token into preference and memory
             val data = accessToken.expireAt(accessToken.expiry)
-            tokens.remove("key_access_token")
-            tokens["key_access_token"] = data
+            synchronized(tokens) {
+                tokens.remove("key_access_token")
+                tokens["key_access_token"] = data
+            }
             dataSource.saveAccessToken("key_access_token", data)
             Utilities.log(
                 "token from remote [ENC]: ${accessToken.accessToken}",
@@ -141,7 +145,7 @@ class AuthenticationServiceImpl private constructor(context: Context) : BaseServ
                 e
             )
         } catch (e: Exception) {
-            tokens.remove("key_access_token")
+            synchronized(tokens) { tokens.remove("key_access_token") }
             dataSource.removeToken("key_access_token")
             throw AtomException(
                 Errors.CommonErrorCodes.resellerAuthCodeB,
