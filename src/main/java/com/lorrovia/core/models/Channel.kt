@@ -38,28 +38,12 @@ open class Channel : Parcelable {
      * as equal. obj must be a non-null Channel, otherwise the cast or !! throws.
      */
     override fun equals(obj: Any?): Boolean {
-            return id == (obj as Channel?)!!.id || code == (obj as Channel?)!!.code
+            return id == (obj as Channel?)!!.id || (code != null && code == (obj as Channel?)!!.code)
     }
 
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (url?.hashCode() ?: 0)
-        // A null order adds 0, the same as an order of 0.
-        result = 31 * result + (order ?: "0".toInt())
-        result = 31 * result + (iconUrl?.hashCode() ?: 0)
-        result = 31 * result + (packageNameAndroidTv?.hashCode() ?: 0)
-        result = 31 * result + (packageNameAndroid?.hashCode() ?: 0)
-        result = 31 * result + (packageNameAmazonFireStick?.hashCode() ?: 0)
-        result = 31 * result + (quality?.hashCode() ?: 0)
-        result = 31 * result + (country?.hashCode() ?: 0)
-        result = 31 * result + (slug?.hashCode() ?: 0)
-        result = 31 * result + (code?.hashCode() ?: 0)
-        result = 31 * result + (protocols?.hashCode() ?: 0)
-        result = 31 * result + (customAttributes?.hashCode() ?: 0)
-        result = 31 * result + channelProtocolDns.hashCode()
-        result = 31 * result + active.hashCode()
-        return result
+        // equals matches on id or code, so only a constant hash stays consistent with it.
+        return 0
     }
 
     override fun describeContents(): Int {
