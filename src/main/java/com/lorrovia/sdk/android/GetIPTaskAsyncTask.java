@@ -36,12 +36,13 @@ public class GetIPTaskAsyncTask extends AsyncTask<String, String, String> {
     public static String getIpAddress(String address, boolean isIPv4OnlySupportedDNS) {
         String result = "";
         try {
-            // In IPv4-only mode, loopback or IPv6 results give "".
+            // In IPv4-only mode, the first non-loopback IPv4 result is returned; if there is none, "".
             if (isIPv4OnlySupportedDNS) {
-                InetAddress byName = InetAddress.getByName(address);
-                if (!byName.isLoopbackAddress()) {
-                    if (byName instanceof Inet4Address) {
-                        return byName.getHostAddress();
+                for (InetAddress byName : InetAddress.getAllByName(address)) {
+                    if (!byName.isLoopbackAddress()) {
+                        if (byName instanceof Inet4Address) {
+                            return byName.getHostAddress();
+                        }
                     }
                 }
                 return "";
