@@ -128,7 +128,7 @@ class IperfTest(val atomManager: AtomManager) {
                                         // Iperf Client Initialization and Parameters
                                         iperf3 = Iperf3()
                                             .newTest()
-                                            .defaults()
+                                        iperf3!!.defaults()
                                             .androidDefaults(AndroidDefaults(atomManager.context))
                                             // the 'c' flag indicates client Iperf3
                                             .role('c')
