@@ -90,6 +90,8 @@ class PauseVPNTimerService : Service(), CoroutineScope {
                 // A missing extra defaults to 5 minutes. Non-positive values such as MANUAL's -1
                 // schedule no auto-resume. For example, 15 gives 15*60*1000 = 900000 ms.
                 val pauseVPNTimerDuration = intent.getIntExtra("com.lorrovia.sdk.android.PAUSE_VPN_DURATION", PauseVPNTimer.MINUTES_5.timeInMinutes)
+                mPauseVPNTimerJob?.cancel()
+                mPauseVPNTimerJob = null
                 if (pauseVPNTimerDuration > 0) {
                     mPauseVPNTimerJob = scheduleTaskWithDelay(this, pauseVPNTimerDuration*60*1000L) {
                         startResumingVPN(isAutoResumed = true)
