@@ -15,8 +15,9 @@ import java.net.InetAddress
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 import okhttp3.internal.toHexString
 
@@ -28,7 +29,7 @@ suspend fun dnsLookupWithTimeout(
     host: String, isIPv4OnlySupportedDNS: Boolean, callback: (ip: String?) -> Unit
 ) {
     CoroutineScope(Dispatchers.IO).launch {
-        val result = withTimeout(2000) {
+        val lookup = async {
             try {
                 if (isIPv4OnlySupportedDNS) {
                     val ipAddress = InetAddress.getByName(host)
@@ -43,6 +44,7 @@ suspend fun dnsLookupWithTimeout(
                 null
             }
         }
+        val result = withTimeoutOrNull(2000) { lookup.await() }
         callback(result)
     }
 }
@@ -87,7 +89,7 @@ fun isValidLatLang(latitude: Double?, longitude: Double?): Boolean {
 fun ImageView.setColorTint(colorRes: Int) {
     val color = ContextCompat.getColor(context, colorRes)
     colorFilter = BlendModeColorFilterCompat
-        .createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_OVER)
+        .createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN)
 }
 
 /**
