@@ -795,7 +795,7 @@ public class Common {
      */
     public static List<String> portManipulation(String port) {
         ArrayList<String> list = new ArrayList<>();
-        if (port != null && !port.equals("") && port.contains(",")) {
+        if (port != null && !port.equals("")) {
             String[] splitPort = port.split(",");
             for (String portValue : splitPort) {
                 String finalPortString;
@@ -917,7 +917,7 @@ public class Common {
             if (getDeviceType().equals("androidtv")) {
                 String model = Build.MODEL;
                 boolean isAmazon = Build.MANUFACTURER.equalsIgnoreCase("amazon");
-                boolean isSony = model.equalsIgnoreCase("BRAVIA*");
+                boolean isSony = model.regionMatches(true, 0, "BRAVIA", 0, "BRAVIA".length());
                 if (isAmazon) {
                     deviceIDfinal = "android_tv_fire_stick";
                 } else if (isSony) {
