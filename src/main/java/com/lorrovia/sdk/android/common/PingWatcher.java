@@ -13,7 +13,7 @@ class PingWatcher extends Thread {
     final String host;
     final int timeout;
     final Handler handler;
-    private boolean responded = false;
+    private volatile boolean responded = false;
 
     PingWatcher(String host,
                 int timeout,
