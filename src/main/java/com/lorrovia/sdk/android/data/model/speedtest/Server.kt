@@ -41,6 +41,7 @@ class Server() :
         this.isHybrid = server.isHybrid
         this.tbSocketDNS = server.tbSocketDNS
         this.tbSocketPort = server.tbSocketPort
+        this.serverGroup = server.serverGroup
     }
 
     @SerializedName("tb_socket_dns")
@@ -194,6 +195,7 @@ class Server() :
 
         tbSocketDNS = parcel.readString() ?: ""
         tbSocketPort = parcel.readString() ?: ""
+        serverGroup = parcel.readString() ?: ""
     }
 
     /**
@@ -259,6 +261,7 @@ class Server() :
         dest.writeInt(isHybrid)
         dest.writeString(tbSocketDNS)
         dest.writeString(tbSocketPort)
+        dest.writeString(serverGroup)
     }
 
     /**
