@@ -63,10 +63,10 @@ class Authentication private constructor() {
                     callback.onError(atomException)
                 }
             } catch (exception: Exception) {
-                // Only an AtomException reaches the callback; other exceptions produce no
-                // callback.
+                // Any exception that is not an AtomException is reported as a 5005 error.
                 when (exception) {
                     is AtomException -> callback.onError(getAtomException(exception))
+                    else -> callback.onError(AtomException(5005, Errors.getErrorMessage(5005)))
                 }
             }
 
