@@ -111,6 +111,9 @@ public class PortManager {
             if (mSelectedProfile == null) {
                 mSelectedProfile = mProfileManager.getProfileByName(AtomManager.getInstance().getAtomConfiguration().getVpnInterfaceName());
             }
+            if (mHost == null) {
+                mHost = mSelectedProfile.mServerName;
+            }
             //Setting default port against UDP or TCP protocol as 53 or 80 respectively. Also, setting udpFlag.
             Connection[] list = mSelectedProfile.mConnections;
 
@@ -142,6 +145,8 @@ public class PortManager {
                     // The timeout clock starts per range and restarts for each later range.
                     String portScanningStartTime = Common.getCurrentTime(Calendar.getInstance());
                     proceedToScanPorts(portScanningStartTime, host, Integer.parseInt(portRange[0]), Integer.parseInt(portRange[1]), isUdp);
+                } else {
+                    mPortSearchInterface.onScanFail();
                 }
                 return;
             }
