@@ -63,6 +63,7 @@ internal class AtomShieldManager(
                     startGettingAtomShieldUpdates()
                 }
                 is AtomShieldStatus.Disconnected -> {
+                    stopGettingAtomShieldUpdates()
                     unbindService()
                 }
                 is AtomShieldStatus.Error -> {
