@@ -170,6 +170,12 @@ class UtbManager private constructor() {
         publicServerUTBChecker = null
         vpnServerUTBChecker = null
         isRunning = false
+        synchronized(this) {
+            isVpnSummaryReceived = false
+            isPublicSummaryReceived = false
+            vpnUtbSummary = null
+            publicUtbSummary = null
+        }
     }
 
     fun isRunning(): Boolean {
