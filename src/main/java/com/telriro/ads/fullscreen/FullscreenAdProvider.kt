@@ -81,7 +81,7 @@ internal abstract class FullscreenAdProvider<AdType, RC: FullscreenAdRequestCall
         scope.launch {
             try {
                 loadFullscreenAd(activity, adUnitId, loadingCallback)
-                val ad = waitForFullscreenAd()
+                val ad = waitForFullscreenAd()?.takeIf { adState.compareAndSet(it, null) }
                 // The ad is taken out of the cache before it is shown, so one loaded ad is shown
                 // at most once and the next show starts a fresh load.
                 reset()
