@@ -22,7 +22,7 @@ public class Counter {
      * joinKeys("app", "launch") gives "app.launch".
      */
     public static String joinKeys(String group, String key) {
-        String prefix = TextUtils.isEmpty(group) ? null : group + ".";
+        String prefix = TextUtils.isEmpty(group) ? "" : group + ".";
         return prefix + key;
     }
 
