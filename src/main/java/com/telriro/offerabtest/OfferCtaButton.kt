@@ -34,6 +34,8 @@ class OfferCtaButton @JvmOverloads constructor(
 
     private var buttonText: String? = null
 
+    private var translationAnimator: ObjectAnimator? = null
+
     init {
         // Must be set before inflateLayout, because the layout file chosen depends on it.
         ctaButtonType = PremiumHelper.getInstance()
@@ -221,6 +223,7 @@ class OfferCtaButton @JvmOverloads constructor(
             startDelay = 5L
             duration = 550L
         }
+        translationAnimator = animator
         animator.start()
     }
 
@@ -230,6 +233,7 @@ class OfferCtaButton @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        translationAnimator?.let { if (!it.isStarted) it.start() }
 
         (context as? PremiumActivity)?.let { activity ->
             activity.viewModel.uiState.observe(
@@ -241,10 +245,11 @@ class OfferCtaButton @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Stops the Lottie and shimmer effects when the button leaves the window.
+        // Stops the Lottie, shimmer and image slide effects when the button leaves the window.
         val lottie = findViewById<LottieAnimationView>(R.id.cta_lottie_view)
         lottie?.j()
         lottie?.clearAnimation()
         findViewById<ShimmerFrameLayout>(R.id.cta_shimmer)?.stopShimmer()
+        translationAnimator?.cancel()
     }
 }
