@@ -185,9 +185,9 @@ class VariantsUtils(private val application: Application, private val configurat
   fun restoreVariant() {
     val currentVersionCode = PremiumHelperUtils.getAppVersionCode(application, application.packageName)
     val variantVersionCodes = configuration.get("growth_ps_test_version_codes", "")
-    // A non-blank version list disables the test unless its text ends with the current version
+    // A non-blank version list disables the test unless one of its entries is the current version
     // code. The variant then falls back to the default.
-    if (variantVersionCodes.isNotBlank() && !variantVersionCodes.endsWith(currentVersionCode.toString())) {
+    if (variantVersionCodes.isNotBlank() && currentVersionCode.toString() !in variantVersionCodes.split(Regex("\\D+"))) {
       variantKey = buildVariantKey("1", "1", "1", "1")
       recordProperty("growth_ps_variant", "")
       markVariantDisplayed(defaultVariant)
