@@ -87,8 +87,8 @@ abstract class PremiumActivity :
 
 	/**
 	 * When isStartLikeAPro is true, hasSecondCta is false: the result is the terms/privacy text, a
-	 * space, then the legal note. Otherwise only secondFragment is returned, which is empty when a
-	 * one-time offer is available and the legal note when not.
+	 * space, then the legal note. Otherwise the terms/privacy text is followed by secondFragment,
+	 * which is empty when a one-time offer is available and the legal note when not.
 	 */
 	private fun buildLegalText(data: PhPremiumUiSuccess): CharSequence {
 		val hasSecondCta = data.isOneTimeOfferAvailable && !data.isStartLikeAPro
@@ -110,7 +110,7 @@ abstract class PremiumActivity :
 
 		return when {
 			data.isStartLikeAPro -> TextUtils.concat(firstFragment, separator, secondFragment)
-			else -> secondFragment
+			else -> TextUtils.concat(firstFragment, separator, secondFragment)
 		}
 	}
 
@@ -210,9 +210,10 @@ abstract class PremiumActivity :
 		} else {
 			val a = obtainStyledAttributes(R.style.PhPaywallTheme, intArrayOf(R.attr.paywallTextSize))
 			// Falls back to 12 when the theme attribute is missing or not positive.
-			val textSizeFromTheme = a.getDimension(0, -1f).takeIf { it > 0f } ?: 12f
+			val textSizeFromTheme = a.getDimension(0, -1f).takeIf { it > 0f }
+				?: TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics)
 			a.recycle()
-			price.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeFromTheme)
+			price.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFromTheme)
 		}
 	}
 
@@ -223,9 +224,10 @@ abstract class PremiumActivity :
 			subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
 		} else {
 			val a = obtainStyledAttributes(R.style.PhPaywallTheme, intArrayOf(R.attr.paywallTextSize))
-			val textSizeFromTheme = a.getDimension(0, -1f).takeIf { it > 0f } ?: 12f
+			val textSizeFromTheme = a.getDimension(0, -1f).takeIf { it > 0f }
+				?: TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics)
 			a.recycle()
-			subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeFromTheme)
+			subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFromTheme)
 		}
 	}
 
