@@ -53,7 +53,7 @@ class LogsFragment : Fragment() {
 
             // The WebView must be touched on the main thread; the file is read on IO.
             withContext(kotlinx.coroutines.Dispatchers.Main) {
-                binding.webView.loadData(logContent, "text/html", "UTF-8")
+                binding.webView.loadDataWithBaseURL(null, logContent, "text/html", "UTF-8", null)
             }
         }
     }
