@@ -30,7 +30,7 @@ class GenericApiService internal constructor(private val okHttpClient: OkHttpCli
             }
         }?.build() ?: throw IllegalArgumentException("Invalid URL")
 
-        // GET and DELETE are sent without a body. Other methods get requestBody as JSON, so a null
+        // GET, HEAD and DELETE are sent without a body. Other methods get requestBody as JSON, so a null
         // requestBody is sent as the text "null". addHeader keeps duplicate names.
         val requestWithQueryParams = Request.Builder()
             .url(httpUrl)
@@ -39,7 +39,7 @@ class GenericApiService internal constructor(private val okHttpClient: OkHttpCli
                     requestBuilder.addHeader(key, value)
                 }
             }
-            .method(method.uppercase(Locale.ROOT), if (method.uppercase(Locale.ROOT) in listOf("GET", "DELETE")) null else gson.toJson(requestBody).toRequestBody())
+            .method(method.uppercase(Locale.ROOT), if (method.uppercase(Locale.ROOT) in listOf("GET", "HEAD", "DELETE")) null else gson.toJson(requestBody).toRequestBody())
             .build()
 
         return withContext(Dispatchers.IO) {
