@@ -6,10 +6,10 @@ import okhttp3.logging.HttpLoggingInterceptor
 internal class GenericApiServiceProvider(proxySdkInterceptor: ProxySdkInterceptor) {
 
     /**
-     * Full bodies are logged. Only these two headers are masked.
+     * Logging is off. If it is turned on, only these two headers are masked.
      */
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.NONE
         redactHeader("Authorization")
         redactHeader("X-Reviewer-Key")
     }
