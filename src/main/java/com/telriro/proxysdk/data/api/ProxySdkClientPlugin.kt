@@ -44,7 +44,7 @@ internal class ProxySdkClientPlugin(
                 // Must be read before takeFrom below replaces the URL, or the proxy target would
                 // be lost.
                 request.headers.append("url", request.url.toString())
-                request.headers.append(
+                request.headers.set(
                     "domain",
                     request.headers["domain"] ?: Util.extractBaseUrl(request.url.toString())
                 )
