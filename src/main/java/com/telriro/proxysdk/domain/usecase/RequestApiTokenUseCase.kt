@@ -13,6 +13,7 @@ import com.telriro.proxysdk.domain.datamodel.SdkError
 import com.telriro.proxysdk.domain.logger.ErrorLogger
 import com.telriro.proxysdk.domain.security.SecurityUtil
 import java.io.IOException
+import java.security.GeneralSecurityException
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
@@ -62,6 +63,8 @@ internal class RequestApiTokenUseCase(
         } catch (e: IOException) {
             errorLogger.log(SdkError.DataStoreError(e.message))
             null
+        } catch (e: GeneralSecurityException) {
+            null
         }
     }
 
@@ -99,11 +102,16 @@ internal class RequestApiTokenUseCase(
                     .getOrNull() ?: return Result.failure(Throwable("Failed to provide integrity token"))
 
                 CurrentProxyServiceState.setState(ProxyServiceState.ISSUE_API_TOKEN)
-                val response = apiService.issueApiToken(
-                    proxyIssueUrl,
-                    integrityToken,
-                    reviewerKeyProvider.invoke()
-                ).execute() // Synchronous execution
+                val response = try {
+                    apiService.issueApiToken(
+                        proxyIssueUrl,
+                        integrityToken,
+                        reviewerKeyProvider.invoke()
+                    ).execute() // Synchronous execution
+                } catch (e: IOException) {
+                    CurrentProxyServiceState.setState(ProxyServiceState.ISSUE_API_TOKEN_ERROR)
+                    return Result.failure(e)
+                }
                 // A successful status with a null body is treated as a failure.
                 val token = response.body()?.data?.token
                 return if (response.isSuccessful && token != null) {
