@@ -59,9 +59,9 @@ class GenericApiModule(
                 }
             }
         } catch (e: IOException) {
-            // Any IOException, from the call or from reading the body, is reported as 401 with its
+            // Any IOException, from the call or from reading the body, is reported as 503 with its
             // message.
-            Response.error(401, e.message?.toResponseBody() ?: "Error making request".toResponseBody())
+            Response.error(503, e.message?.toResponseBody() ?: "Error making request".toResponseBody())
         }
     }
 }
