@@ -47,9 +47,9 @@ object WgLogDetector {
                         )
                         var line: String?
                         while (running) {
-                            // A null read is skipped rather than ending the loop; only running
-                            // turning false or a break exits it.
-                            line = bufferedReader.readLine() ?: continue
+                            // A null read means the stream has ended, so it leaves the loop, as
+                            // does running turning false or a break.
+                            line = bufferedReader.readLine() ?: break
 
                             val logLine = line?.let { matchLogLine(it) }
 
