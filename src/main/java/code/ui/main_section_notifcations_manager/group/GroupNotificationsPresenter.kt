@@ -11,6 +11,7 @@ import code.utils.tools.Tools
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepository: BlockedNotificationsAppDBRepository) : BasePresenter<GroupNotificationsContract.View>(), GroupNotificationsContract.Presenter {
@@ -19,6 +20,8 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
      * All subscriptions are disposed together in onDestroy.
      */
     private val disposables = CompositeDisposable()
+
+    private var appsDisposable: Disposable? = null
     private var apps: MutableList<AppListInfo> = mutableListOf()
 
     /**
@@ -69,6 +72,7 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
     }
 
     override fun loadApps() {
+        appsDisposable?.let { disposables.remove(it) }
         val observable = blockedNotificationsAppDBRepository.getAllAndSubscribeToUpdate()
                 .map { loadAppsData(it) }
                 .subscribeOn(Schedulers.io())
@@ -83,7 +87,7 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
             view?.showLoadError()
 
             Tools.logErrorWithThrowable(TAG, "ERROR: loadAps()", it)
-        }))
+        }).also { appsDisposable = it })
     }
 
     /**
