@@ -12,12 +12,15 @@ import code.utils.tools.Tools
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class HideNotificationsPresenter(private val repository: BlockedNotificationsAppDBRepository
 ) : BasePresenter<HideNotificationsContract.View>(), HideNotificationsContract.Presenter {
 
     private val disposables = CompositeDisposable()
+
+    private var appsDisposable: Disposable? = null
     /**
      * This is replaced on each load emission. updateEnabledState changes its items in place.
      */
@@ -131,8 +134,8 @@ class HideNotificationsPresenter(private val repository: BlockedNotificationsApp
     }
 
     override fun loadApps() {
-        // Each call adds another subscription to disposables. All of them are disposed together in
-        // onDestroy.
+        // Each call replaces the previous subscription; the last one is disposed in onDestroy.
+        appsDisposable?.let { disposables.remove(it) }
         disposables.add(repository.getAllAndSubscribeToUpdate()
                 .map( { allBlockedAppList -> buildAppList(allBlockedAppList)})
                 .subscribeOn(Schedulers.io())
@@ -144,7 +147,7 @@ class HideNotificationsPresenter(private val repository: BlockedNotificationsApp
                 }, { error ->
                     Tools.logErrorWithThrowable(TAG, "ERROR: loadAps()", error)
                     view?.showLoadError()
-                }))
+                }).also { appsDisposable = it })
     }
 
     override fun selectAllApps(isSelectAll: Boolean) {
