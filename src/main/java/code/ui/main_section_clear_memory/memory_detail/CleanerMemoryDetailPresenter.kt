@@ -862,7 +862,7 @@ class CleanerMemoryDetailPresenter(
 
     /**
      * Undoes the selection after a declined or denied accessibility request. For a group, the
-     * group flag is inverted, not forced off, while all its sub-items are set to unselected.
+     * group flag and all its sub-items are set to unselected.
      */
     fun deselectSelectedItem() {
         when(selectedItem) {
@@ -876,7 +876,7 @@ class CleanerMemoryDetailPresenter(
             is TrashExpandableItemInfo -> {
                 (selectedItem as? TrashExpandableItemInfo)?.run {
                     model?.apply {
-                        selected = !selected
+                        selected = false
                         updateView()
                     }
                     subItems.forEach { subItem ->
