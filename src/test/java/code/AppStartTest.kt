@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -125,6 +126,19 @@ class AppStartTest {
                 }
             }
         }
+    }
+
+    /** Turning the phone recreates MainActivity: the section the user had open stays shown. */
+    @Test
+    fun theOpenSectionStaysWhenMainActivityIsRecreated() {
+        ShadowEnvironment.addExternalDir("emulated/0") // the phone's shared storage
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        AppRun.idle(2)
+        assertEquals(SectionSettingFragment::class.java, AppRun.openSection(main.get(), R.id.rlItemSettingsNav)?.javaClass)
+        main.recreate()
+        AppRun.idle(2)
+        assertEquals(SectionSettingFragment::class.java, section(main.get()))
     }
 
     /** Taps "Next" through a tutorial the screen shows, as a user does before going on. */
