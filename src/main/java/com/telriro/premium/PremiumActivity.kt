@@ -212,11 +212,12 @@ abstract class PremiumActivity<VM : PremiumViewModel> : AppCompatActivity(), NoA
             } else {
                 // Size from the theme attribute, 12 when it is not set
                 val size = obtainStyledAttributes(R.style.a, intArrayOf(R.attr.r)).run {
-                    val dimension = getDimension(0, -1f).let { if (it > 0f) it else null } ?: 12f
+                    val dimension = getDimension(0, -1f).let { if (it > 0f) it else null }
+                        ?: TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics)
                     recycle()
                     dimension
                 }
-                setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
             }
         }
     }
