@@ -50,7 +50,7 @@ internal class ProxySdkInterceptor(
                 .addHeader("package", packageName)
                 .addHeader("X-Client-Version", appVersion)
                 .addHeader("url", request.url.toString())
-                .addHeader("domain", Util.resolveDomain(request))
+                .header("domain", Util.resolveDomain(request))
                 .addHeader("Accept-Encoding", "identity")
                 .addHeader("correlation-id", requestApiTokenUseCase.correlationId)
                 .method(request.method, request.body)
