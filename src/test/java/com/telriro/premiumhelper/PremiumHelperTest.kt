@@ -178,6 +178,17 @@ class PremiumHelperTest {
     }
 
     @Test
+    fun premiumScreenShowsTheTermsAndPrivacyLinks() {
+        started(startApp())
+        val main = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+
+        PhUtils.showPremiumOffering(main, "settings")
+        val offer = Robolectric.buildActivity(RelaunchActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor { offer.findViewById<TextView>(R.id.paywall_subtitle).text.toString() == "\$4.99 / month" }
+        assertTrue(offer.findViewById<TextView>(R.id.paywall_legal_text).text.contains("Privacy policy"))
+    }
+
+    @Test
     fun premiumUserSkipsTheRelaunchOffer() {
         BillingStandIn.addPurchase(sku)
         val helper = start()
