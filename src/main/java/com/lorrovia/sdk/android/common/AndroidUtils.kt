@@ -32,11 +32,9 @@ suspend fun dnsLookupWithTimeout(
         val lookup = async {
             try {
                 if (isIPv4OnlySupportedDNS) {
-                    val ipAddress = InetAddress.getByName(host)
-                    // In IPv4-only mode, loopback and IPv6 results are reported as null, just like
-                    // a failed lookup.
-                    if (!ipAddress.isLoopbackAddress && ipAddress is Inet4Address) ipAddress.hostAddress
-                    else null
+                    // In IPv4-only mode, the first non-loopback IPv4 result is reported; if there is
+                    // none, null, just like a failed lookup.
+                    InetAddress.getAllByName(host).firstOrNull { !it.isLoopbackAddress && it is Inet4Address }?.hostAddress
                 } else InetAddress.getByName(host).hostAddress
             } catch (e: Exception) {
                 // Any lookup error, such as an unknown host, is reported to the callback as null
