@@ -7,6 +7,7 @@ import com.lorrovia.core.exceptions.AtomException
 import com.lorrovia.core.models.AtomConfiguration
 import com.lorrovia.core.models.Country
 import com.lorrovia.core.models.Protocol
+import com.lorrovia.sdk.android.common.Common
 import com.lorrovia.sdk.android.data.callbacks.CollectionCallback
 import java.io.File
 import java.time.Duration
@@ -165,5 +166,11 @@ class AtomManagerVpnFlowTest {
         assertEquals(5014, dialError?.code)
         assertTrue(!connected)
         assertEquals("DISCONNECTED", atom.getCurrentVpnStatus(app))
+    }
+
+    @Test
+    fun aMultiportRangeWithoutACommaIsKept() {
+        // The ports the SDK scans for a multiport protocol: one range alone must not come back empty.
+        assertEquals(listOf("5500-30000"), Common.portManipulation("5500-30000"))
     }
 }
