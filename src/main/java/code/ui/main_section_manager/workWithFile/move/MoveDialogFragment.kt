@@ -203,6 +203,8 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
     }
 
     private fun onBackClick() {
+        // The root browser stays, so the container never goes empty.
+        fragmentManager?.run { if (backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == fragmentTag) return }
         fragmentManager?.popBackStackImmediate()
         multimediaFragment = fragmentManager?.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment
     }
