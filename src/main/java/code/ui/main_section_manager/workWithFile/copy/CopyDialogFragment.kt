@@ -230,7 +230,8 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
             fragmentManager?.let { fm ->
                 val count = fm.backStackEntryCount
                 if (count > 0 && fm.getBackStackEntryAt(count - 1).name != backStackTag) {
-                    fm.popBackStack()
+                    fm.popBackStackImmediate()
+                    multimediaFragment = fm.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment
                 }
             }
         }
