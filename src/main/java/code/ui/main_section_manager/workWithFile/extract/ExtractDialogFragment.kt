@@ -200,8 +200,11 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
             }
         }
 
-        private fun onNavigateBackClick(fragmentManager: FragmentManager?, view: View) {
-            fragmentManager?.popBackStack()
+        private fun onNavigateBackClick(extractFragment: ExtractDialogFragment, fragmentManager: FragmentManager?, view: View) {
+            // The root browser stays, and the list shown after the pop is the one a new folder refreshes.
+            fragmentManager?.run { if (backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == extractFragment.FRAGMENT_TAG) return }
+            fragmentManager?.popBackStackImmediate()
+            extractFragment.fragment = fragmentManager?.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment
         }
 
         private fun onCreateFolderClick(extractFragment: ExtractDialogFragment, view: View) {
@@ -252,7 +255,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
                 .commit()
         }
         // Pops one browser level on the manager captured at setup.
-        navigationBackButton?.setOnClickListener { onNavigateBackClick(manager, it) }
+        navigationBackButton?.setOnClickListener { onNavigateBackClick(this, manager, it) }
         createFolderButton?.setOnClickListener { onCreateFolderClick(this, it) }
     }
 
