@@ -155,6 +155,8 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
     }
 
     private fun onBackClick(manager: FragmentManager?) {
+        // The root browser stays, so the container never goes empty.
+        manager?.run { if (backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == fragmentTag) return }
         manager?.popBackStack()
     }
 
