@@ -92,6 +92,25 @@ class CloudTest {
         browseDownloadAndUpload(0, oneDrive)
     }
 
+    @Test
+    fun oneDrive_aFileTappedWhoseNameTheDownloadsHold_opensTheNewCopy() {
+        grantStorage()
+        File(oneDrive, "notes.txt").writeText("n")
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        File(downloads, "notes.txt").writeText("old")
+        val main = AppRun.startMain()
+        val section = AppRun.openSection(main, R.id.rlSectionManagerNav) as SectionManagerFragment
+        fun shown() = section.childFragmentManager.findFragmentById(R.id.flManagerContainer) as MultimediaFragment
+        tap(::shown, 5)
+        tap(::shown, 0)
+        shown().onItemClick(null, names(::shown).indexOf("notes.txt"))
+
+        waitFor { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val opened = shadowOf(main).nextStartedActivity.data!!.lastPathSegment!!
+        assertEquals("n", File(downloads, opened).readText())
+        assertEquals("old", File(downloads, "notes.txt").readText())
+    }
+
     /** The phone's storage with all-files access granted; returns its root. */
     private fun grantStorage(): File {
         val app = RuntimeEnvironment.getApplication()

@@ -119,6 +119,26 @@ class FileWorkActivityTest {
     }
 
     @Test
+    fun copyDialog_refusesToCopyAFolderIntoItself() {
+        val folder = File(root, "trip").apply { mkdirs() }
+        File(folder, "photo.txt").writeText("sea")
+        val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(folder))) }
+        val browser = { activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().last() }
+
+        shadowOf(Looper.getMainLooper()).idle()
+        browser().onItemClick(null, 0) // internal storage
+        waitFor { browser().view?.findViewById<RecyclerView>(R.id.list)?.adapter?.itemCount == 1 }
+        browser().onItemClick(null, 0) // the folder being copied
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(folder.path, activity.findViewById<TextView>(R.id.pathTitle).text.toString())
+        activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(Res.getString(R.string.text_source_and_destination_same), ShadowToast.getTextOfLatestToast())
+        assertFalse(File(folder, "trip").exists())
+    }
+
+    @Test
     fun moveDialog_movesTheFileIntoTheFolderPicked() {
         val file = File(root, "inbox/letter.txt").apply { parentFile!!.mkdirs(); writeText("dear") }
         val activity = open { FileWorkActivity.launchMove(it, arrayListOf(item(file))) }
