@@ -119,23 +119,27 @@ class FileWorkActivityTest {
     }
 
     @Test
-    fun copyDialog_refusesToCopyAFolderIntoItself() {
-        val folder = File(root, "trip").apply { mkdirs() }
-        File(folder, "photo.txt").writeText("sea")
+    fun copyDialog_refusesToCopyAFolderIntoItsOwnSubfolder() {
+        val folder = File(root, "trip")
+        File(folder, "day1/photo.txt").apply { parentFile!!.mkdirs(); writeText("sea") }
         val activity = open { FileWorkActivity.launchCopy(it, arrayListOf(item(folder))) }
         val browser = { activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().last() }
+        fun openFirstRow() {
+            waitFor { browser().view?.findViewById<RecyclerView>(R.id.list)?.adapter?.itemCount == 1 }
+            browser().onItemClick(null, 0)
+        }
 
         shadowOf(Looper.getMainLooper()).idle()
         browser().onItemClick(null, 0) // internal storage
-        waitFor { browser().view?.findViewById<RecyclerView>(R.id.list)?.adapter?.itemCount == 1 }
-        browser().onItemClick(null, 0) // the folder being copied
+        openFirstRow() // the folder being copied
+        openFirstRow() // its subfolder
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(folder.path, activity.findViewById<TextView>(R.id.pathTitle).text.toString())
+        assertEquals(File(folder, "day1").path, activity.findViewById<TextView>(R.id.pathTitle).text.toString())
         activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(Res.getString(R.string.text_source_and_destination_same), ShadowToast.getTextOfLatestToast())
-        assertFalse(File(folder, "trip").exists())
+        assertFalse(File(folder, "day1/trip").exists())
     }
 
     @Test
