@@ -345,7 +345,7 @@ class PipHintAccessibilityActivity : BaseActivity() {
          */
         fun close(ctx: Context = Res.getContext()) {
             Tools.logError(TAG, "close()")
-            ctx.sendBroadcast(Intent("ACTION_FINISH"))
+            ctx.sendBroadcast(Intent("ACTION_FINISH").setPackage(ctx.packageName))
         }
 
         fun isOpened() = isRunning
