@@ -6,12 +6,17 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Environment
 import android.os.Process
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import code.AppRun
+import code.data.ProcessInfo
 import code.data.TrashType
+import code.data.items.OfferClearTrashItem
 import code.data.items.OfferClearTrashItemInfo
+import code.data.items.OfferClearTrashItemView
 import code.ui.few_space._self.FewSpaceActivity
 import code.ui.few_space.detail.FewSpaceCleanMemoryActivity
 import code.utils.Res
@@ -72,5 +77,17 @@ class FewSpaceTest {
         waitFor { clean.text.contains(Res.formatFileSize(6_000L)) }
         assertTrue(clean.text.toString(), clean.text.contains(Res.formatFileSize(6_000L)))
         assertTrue(clean.width > 0)
+    }
+
+    @Test
+    fun aRowOfSixAppsShowsThreeTilesAndACounterOfThree() {
+        val ctx = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        @Suppress("UNCHECKED_CAST")
+        val row = LayoutInflater.from(ctx).inflate(R.layout.view_offer_clear_trash_item, null) as OfferClearTrashItemView<OfferClearTrashItem>
+        val apps = (1..6).map { ProcessInfo(appPackage = "com.example.app$it", appName = "App $it") }
+        row.model = OfferClearTrashItem(TrashType(TrashType.Type.CACHE, chooseCount = 6, processList = apps), "Cache", 0, size = 6_000L)
+
+        val tiles = row.getAdapter()!!.currentItems
+        assertEquals(listOf(-1, -1, -1, 3), tiles.map { it.model!!.moreFiles })
     }
 }
