@@ -1,5 +1,10 @@
 package code.ui.main_section_cooler
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import code.AppRun
@@ -12,6 +17,7 @@ import code.ui.main_section_acceleration.BoostTest.Companion.waitFor
 import code.ui.main_section_cooler._self.SectionCoolerFragment
 import code.ui.main_section_cooler.detail.CoolerDetailActivity
 import code.utils.managers.LocalNotificationManager
+import code.utils.tools.AppTools
 import com.belreren.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Section 19 finds the apps heating the phone; the cooler screen lists them less the ignored ones and stops them */
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +66,22 @@ class CoolerTest {
         cooler.findViewById<android.view.View>(R.id.btnCooling).performClick()
         waitFor { CoolingTask.getStatusLiveData().value?.first?.isFinished == true }
         assertEquals(listed(cooler).toSet(), db { it.stoppedAppDBDao().getAll() }.map { it.packageName }.toSet())
+    }
+
+    @Test
+    fun appsSharingOneProcessKeepTheirOwnNames() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        mapOf("com.example.maps" to "Maps", "com.example.mail" to "Mail").forEach { (pkg, label) ->
+            pm.installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg; processName = "com.example.shared"; nonLocalizedLabel = label }
+            })
+            pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg),
+                    ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main" } })
+        }
+
+        val names = AppTools.getProcessInfos(ignoredOurApps = false).associate { it.appPackage to it.appName }
+        assertEquals("Maps", names["com.example.maps"])
+        assertEquals("Mail", names["com.example.mail"])
     }
 }
