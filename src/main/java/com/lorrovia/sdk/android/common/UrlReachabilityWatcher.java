@@ -11,7 +11,7 @@ class UrlReachabilityWatcher extends Thread {
     final String host;
     final int timeout;
     final Handler handler;
-    private boolean responded = false;
+    private volatile boolean responded = false;
 
     UrlReachabilityWatcher(String host,
                            int timeout,
