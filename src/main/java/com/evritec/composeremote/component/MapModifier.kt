@@ -603,7 +603,7 @@ fun createLinearGradientBrush(gradientMap: Map<String, Any?>, darkMode: Boolean)
         // With no usable stops there is no brush, so callers get null.
         if (colorStopsList != null && colorStopsList.isNotEmpty()) {
             return@runCatching Brush.linearGradient(
-                *colorStopsList.toTypedArray(),
+                *(if (colorStopsList.size == 1) colorStopsList + colorStopsList else colorStopsList).toTypedArray(),
                 start = Offset(startX, startY),
                 end = Offset(endX, endY)
             )
