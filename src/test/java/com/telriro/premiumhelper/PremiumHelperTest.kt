@@ -8,9 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -262,5 +266,26 @@ class PremiumHelperTest {
         val shown = texts(compose.semanticsOwner.unmergedRootSemanticsNode)
         assertTrue(shown.toString(), "Go Premium" in shown && "Continue" in shown)
         assertTrue(host.requests.contains("main/en.json"))
+    }
+
+    @Test
+    fun serverDrivenPaywallKeepsTheTitlesTextStyle() {
+        val host = PaywallServer().also { server = it }
+        host.start()
+        val helper = start(mapOf("paywall" to host.baseUrl + "main"))
+        waitFor { helper.getServerDrivenLayoutManager()?.layout?.value != null }
+
+        val intent = Intent(app, ServerDrivenActivity::class.java).putExtra("premium_screen_type", PremiumScreenType.RELAUNCH)
+        val activity = Robolectric.buildActivity(ServerDrivenActivity::class.java, intent).setup().get()
+        val compose = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+        fun find(node: SemanticsNode): SemanticsNode? =
+            node.takeIf { texts(it) == listOf("Go Premium") } ?: node.children.firstNotNullOfOrNull { find(it) }
+        waitFor { find(compose.semanticsOwner.unmergedRootSemanticsNode) != null }
+
+        val layouts = mutableListOf<TextLayoutResult>()
+        find(compose.semanticsOwner.unmergedRootSemanticsNode)!!.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+        // en.json sets the title's weight and alignment inside its textStyle only.
+        assertEquals(FontWeight.Bold, layouts.single().layoutInput.style.fontWeight)
+        assertEquals(TextAlign.Center, layouts.single().layoutInput.style.textAlign)
     }
 }
