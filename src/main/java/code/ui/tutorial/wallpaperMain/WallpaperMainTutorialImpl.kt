@@ -90,12 +90,12 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 val viewFavorite = inflateView(activity, R.layout.tutorial_item_base)
                 val tutorialFavorite = createTutorialView(viewFavorite, favoriteTutorialTopSpace, layoutGravity = Gravity.CENTER_HORIZONTAL, titleId = R.string.tutorial_wallpaper_main_tab_favorite_title, messageId = R.string.tutorial_wallpaper_main_favorite_text)
                 tutorialFavorite.visibility = View.VISIBLE
-                // favoriteTab and its view must be non-null.
-                targets.add(viewOwner.favoriteTab?.let { item ->
+                // Same rule as categories: without favoriteTab and its view no target is added.
+                viewOwner.favoriteTab?.let { item ->
                     item.second?.let { tabs ->
                         createShapeTarget(activity, tabs, tutorialFavorite, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onTargetEnded = { selectHistoryTab(viewOwner) })
                     }
-                }!!)
+                }?.let { targets.add(it) }
             }
 
     private fun createHistoryTargets(viewOwner: TutorialWallpaperMainContract.ViewOwner): ArrayList<Target> =
@@ -109,11 +109,11 @@ class WallpaperMainTutorialImpl : TutorialBase(), TutorialWallpaperMainContract.
                 tutorialHistory.visibility = View.VISIBLE
                 // This is the last step, and its button reads OK. Clicking it also records the
                 // tutorials as shown.
-                targets.add(viewOwner.historyTab?.let { item ->
+                viewOwner.historyTab?.let { item ->
                     item.second?.let { tabs ->
                         createShapeTarget(activity, tabs, tutorialHistory, Rectangle((tabs.height).toFloat(), (tabs.width).toFloat()), onTargetEnded = { selectSearchTab(viewOwner) })
                     }
-                }!!)
+                }?.let { targets.add(it) }
             }
 
     private fun selectFavoriteTab(viewOwner: TutorialWallpaperMainContract.ViewOwner) {
