@@ -49,6 +49,9 @@ class WallpaperBestItemPresenter
     private fun observeImages() {
 
         view?.getFragment()?.let { context ->
+            viewModelImages.images?.removeObservers(context)
+            viewModelImages.onError().removeObservers(context)
+            viewModelImages.onLoading().removeObservers(context)
             viewModelImages.images?.observe(context, Observer { it ->
 
                 if (it != null) {
