@@ -112,6 +112,9 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
 
     private fun observeImages(){
         view?.getFragment()?.let {
+            viewModelImages.images?.removeObservers(it)
+            viewModelImages.onError().removeObservers(it)
+            viewModelImages.onLoading().removeObservers(it)
             viewModelImages.images?.observe(it, Observer { listImages ->
                 onImagesChanged(this, listImages)
             })
