@@ -17,10 +17,10 @@ class FileDBRepository(private val fileDao: FileDBDao) {
     }
 
     /**
-     * The trailing % makes this a prefix match, so "/a/b" also removes rows under "/a/bc".
+     * Subtree match: "/a/b" removes rows under "/a/b" and "/a/b/c", but not under "/a/bc".
      */
     fun deleteAllWithPathStartingFrom(startPath: String): Int {
-        return fileDao.deleteAllWithPathStartingFrom("$startPath%")
+        return getAllWithPathStartingFrom(startPath).sumOf { deleteById(it.id) }
     }
 
     /**
@@ -62,6 +62,7 @@ class FileDBRepository(private val fileDao: FileDBDao) {
 
     fun getAllWithPathStartingFrom(startPath: String): List<FileDB> {
         return fileDao.getAllWithPathStartingFrom("$startPath%")
+            .filter { it.path == startPath || it.path.startsWith(startPath.removeSuffix("/") + "/") }
     }
 
     fun getAllWithoutMD5(): List<FileDB> {
