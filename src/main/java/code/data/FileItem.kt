@@ -56,7 +56,6 @@ data class FileItem(
     return try {
       var result = path.hashCode()
       result = 31 * result + name.hashCode()
-      result = 31 * result + type.toString().hashCode()
       result
     } catch (e: Throwable) {
       Tools.Static.logCrash2("FileItem_hashCode()", "!!ERROR hashCode $path $type $name", e)
