@@ -150,14 +150,6 @@ data class FileDB(
             var result = id.toString().hashCode()
             result = 31 * result + parentId.toString().hashCode()
             result = 31 * result + name.hashCode()
-            result = 31 * result + path.hashCode()
-            result = 31 * result + md5.hashCode()
-            result = 31 * result + type.toString().hashCode()
-            result = 31 * result + size.toString().hashCode()
-            result = 31 * result + permissions.hashCode()
-            result = 31 * result + dateAdded.toString().hashCode()
-            result = 31 * result + dateChanged.toString().hashCode()
-            result = 31 * result + dateSync.toString().hashCode()
             return result
         } catch (e: Throwable) {
             Tools.logError("ImageCategory_hashCode()", "!!ERROR hashCode", e)
