@@ -35,6 +35,12 @@ class ScannerWorkersTest {
 
     private fun runs(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
 
+    /** The state of the first run of [name] enqueued after this call */
+    private fun nextRun(name: String): () -> WorkInfo.State? {
+        val earlier = runs(name).map { it.id }
+        return { runs(name).firstOrNull { it.id !in earlier }?.state }
+    }
+
     private fun waitFor(what: () -> Boolean) = repeat(400) { if (!what()) { Thread.sleep(50); AppRun.idle(0) } }
 
     @Test
@@ -65,5 +71,28 @@ class ScannerWorkersTest {
         assertTrue(offMain { db.appDBDao().getAll() }.any { it.packageName == "com.example.game" && it.name == "Game" })
         assertTrue(offMain { db.fileDBDao().getAll() }.any { it.name == "song.mp3" && it.size == 4_000L })
         assertEquals(1, offMain { db.fileDBDao().getDuplicateMD5() }.size)
+    }
+
+    @Test
+    fun aRescanDropsADeletedFolderButKeepsTheRowsOfAFolderNamedLikeItsPrefix() {
+        ShadowEnvironment.addExternalDir("emulated/0")
+        shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+                .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        val root = Environment.getExternalStorageDirectory()
+        File(root, "Music/song.mp3").apply { parentFile!!.mkdirs(); writeText("song") }
+        File(root, "Music2/Live/live.mp3").apply { parentFile!!.mkdirs(); writeText("live") }
+        val first = nextRun(ScannerHierarchyFilesWorker.WORK_NAME)
+        AppRun.startMain()
+        waitFor { first()?.isFinished == true }
+
+        File(root, "Music").deleteRecursively()
+        val second = nextRun(ScannerHierarchyFilesWorker.WORK_NAME)
+        ScannerHierarchyFilesWorker.startLoad(root.absolutePath, ScannerHierarchyFilesWorker.TypeLoad.ALL, true)
+        waitFor { second()?.isFinished == true }
+
+        assertEquals(WorkInfo.State.SUCCEEDED, second())
+        val db = AppDatabase.getInstance(app)
+        assertEquals(listOf("live.mp3"), offMain { db.fileDBDao().getAll() }.map { it.name })
+        assertTrue(offMain { db.folderDBDao().getAll() }.any { it.name == "Live" })
     }
 }
