@@ -250,17 +250,21 @@ class PremiumHelperTest {
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 
-    @Test
-    fun serverDrivenPaywallRendersFromTheHostedJson() {
-        val host = PaywallServer().also { server = it }
+    /** The relaunch paywall from the stand-in host, as ServerDrivenActivity shows it. */
+    private fun openHostedPaywall(host: PaywallServer): ViewRootForTest {
         host.start()
         val helper = start(mapOf("paywall" to host.baseUrl + "main"))
         waitFor { helper.getServerDrivenLayoutManager()?.layout?.value != null }
 
         val intent = Intent(app, ServerDrivenActivity::class.java).putExtra("premium_screen_type", PremiumScreenType.RELAUNCH)
         val activity = Robolectric.buildActivity(ServerDrivenActivity::class.java, intent).setup().get()
-        val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        val compose = root.getChildAt(0) as ViewRootForTest
+        return (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+    }
+
+    @Test
+    fun serverDrivenPaywallRendersFromTheHostedJson() {
+        val host = PaywallServer().also { server = it }
+        val compose = openHostedPaywall(host)
 
         waitFor { "$4.99 / month" in texts(compose.semanticsOwner.unmergedRootSemanticsNode) }
         val shown = texts(compose.semanticsOwner.unmergedRootSemanticsNode)
@@ -270,14 +274,7 @@ class PremiumHelperTest {
 
     @Test
     fun serverDrivenPaywallKeepsTheTitlesTextStyle() {
-        val host = PaywallServer().also { server = it }
-        host.start()
-        val helper = start(mapOf("paywall" to host.baseUrl + "main"))
-        waitFor { helper.getServerDrivenLayoutManager()?.layout?.value != null }
-
-        val intent = Intent(app, ServerDrivenActivity::class.java).putExtra("premium_screen_type", PremiumScreenType.RELAUNCH)
-        val activity = Robolectric.buildActivity(ServerDrivenActivity::class.java, intent).setup().get()
-        val compose = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+        val compose = openHostedPaywall(PaywallServer().also { server = it })
         fun find(node: SemanticsNode): SemanticsNode? =
             node.takeIf { texts(it) == listOf("Go Premium") } ?: node.children.firstNotNullOfOrNull { find(it) }
         waitFor { find(compose.semanticsOwner.unmergedRootSemanticsNode) != null }
