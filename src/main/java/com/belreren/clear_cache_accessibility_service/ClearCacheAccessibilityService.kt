@@ -40,12 +40,12 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
             when (typeWork) {
                 2 -> {
-                    cancelManually2()
+                    cancelManually()
                     return
                 }
 
                 3 -> {
-                    disableService2()
+                    disableService()
                     return
                 }
 
@@ -75,7 +75,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                     )
                     // Opening the details screen starts a run. The rest is driven by accessibility
                     // events matched against step.
-                    openAppSettings2(appPackage)
+                    openAppSettings(appPackage)
                 }
             }
         }
@@ -122,10 +122,10 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 ValidEventState.NOTIFICATION_EVENT
             }
 
-            // getNotificationShowingState2 mutates notificationShowingState, so this check must
+            // getNotificationShowingState mutates notificationShowingState, so this check must
             // stay below the notification branch.
             isRelevantEventType(event)
-                    && getNotificationShowingState2(event) == NotificationShowingState.STATE_DISAPPEARED
+                    && getNotificationShowingState(event) == NotificationShowingState.STATE_DISAPPEARED
             -> {
                 Tools.generateCustomEvent2(this)
                 ValidEventState.NOTIFICATION_EVENT_DISAPPEARED
@@ -140,12 +140,12 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         return isValid
     }
 
-    private fun openAppSettings2(appPackage: String) {
+    private fun openAppSettings(appPackage: String) {
         Tools.logDebug(TAG, "openAppSettings($appPackage)")
         try {
             // The previous timer is cancelled and nulled here, so the null check below always
             // passes. Each app gets a fresh 5-second window, and expiry counts as a failed run.
-            cancelTimeOutPerAppTimer2()
+            cancelTimeOutPerAppTimer()
 
             val intent = Intent()
             // MIUI opens its own app details activity, which takes the package as a plain extra.
@@ -190,13 +190,13 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             )
             // Any failure to launch settings is reported as a failed run, which also starts the
             // back navigation.
-            exitFromService2(false)
+            exitFromService(false)
         }
     }
 
     private fun timeOutPerAppRunnable() {
         Tools.logError(TAG, "timeOutPerAppRunnable need open next app\n")
-        exitFromService2(true)
+        exitFromService(true)
     }
 
     // “Очистить кеш” > «Хранилище» > “Очистить кеш” > “OK”
@@ -211,22 +211,22 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         // clear-cache clicked and waiting for the dialog. At step 0 the details window id is
         // recorded so it can be closed later.
         if (step == 0) {
-            changeListOfOpenedWindows2(true, node)
+            changeListOfOpenedWindows(true, node)
         }
 
         // Кнопка "Очистить кэш" - ищем и нажимаем
         if (step < 2 && tryClickClearCacheBtn(event, node)) return
-        // A click path above may already have ended the run through exitFromService2, so
+        // A click path above may already have ended the run through exitFromService, so
         // needDoAction is checked again before going further.
         if (!needDoAction) return
 
         // Кнопка "Хранилище" -- ищем и нажимаем или скролл вниз
-        if (step == 0 && tryClickStorageBtn2(event, node)) return
+        if (step == 0 && tryClickStorageBtn(event, node)) return
         if (!needDoAction) return
 
         // Кнопка "ОК" в алерт диалоге -- ищем и закрываем
         if (step == 2) {
-            tryClickOkAlertDialog2(event, node)
+            tryClickOkAlertDialog(event, node)
         }
     }
 
@@ -237,14 +237,14 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         // For force stop, step 0 clicks the button. Any later event is treated as the confirmation
         // dialog.
         if (step == 0) {
-            tryClickForceStopBtn2(event, node)
+            tryClickForceStopBtn(event, node)
         } else {
-            tryClickOkAlertDialog2(event, node)
+            tryClickOkAlertDialog(event, node)
         }
     }
 
 
-    private fun refreshOnScrollEvent2(eventType: Int, node: AccessibilityNodeInfo) {
+    private fun refreshOnScrollEvent(eventType: Int, node: AccessibilityNodeInfo) {
         Tools.logDebug(TAG, "refreshOnScrollEvent()")
         if (eventType == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
             try {
@@ -257,7 +257,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         }
     }
 
-    private fun resetStates2() {
+    private fun resetStates() {
         Tools.logDebug(TAG, "resetStates()")
         typeWork = -1
         step = 0
@@ -266,7 +266,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         notificationShowingState = NotificationShowingState.NONE
     }
 
-    private fun runFirstEmergencyBackToAppTimer2() {
+    private fun runFirstEmergencyBackToAppTimer() {
         Tools.logDebug(TAG, "runFirstEmergencyBackToAppTimer()")
         firstEmergencyTimer = Timer()
         firstEmergencyTimer?.schedule(object : TimerTask() {
@@ -279,10 +279,10 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     private fun firstEmergencyBackToAppRunnable() {
         Tools.logError(TAG, "firstEmergencyBackToAppTimer run()\n")
         performGlobalAction(GLOBAL_ACTION_BACK)
-        runSecondEmergencyBackToAppTimer2()
+        runSecondEmergencyBackToAppTimer()
     }
 
-    private fun runSecondEmergencyBackToAppTimer2() {
+    private fun runSecondEmergencyBackToAppTimer() {
         Tools.logDebug(TAG, "runSecondEmergencyBackToAppTimer()")
         secondEmergencyTimer = Timer()
         secondEmergencyTimer?.schedule(object : TimerTask() {
@@ -297,7 +297,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         performGlobalAction(GLOBAL_ACTION_BACK)
     }
 
-    private fun tryClick2(validBtn: AccessibilityNodeInfo?) =
+    private fun tryClick(validBtn: AccessibilityNodeInfo?) =
         run {
             Tools.logInfo(TAG, "tryClick($validBtn})")
             if (validBtn == null) return@run false
@@ -321,7 +321,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 return@run false
             }
 
-            if (tryClick2(validBtn)) {
+            if (tryClick(validBtn)) {
                 // The node is refreshed after a successful click so later lookups see the updated
                 // screen. A failing refresh is ignored.
                 Tools.logInfo(TAG, "tryClickBasicStorageBtn success click: ${validBtn.text}")
@@ -339,12 +339,12 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             val errorAction: Consumer<String> = Consumer { errorMessage ->
                 if (step == 1) {
                     Tools.logError(TAG, errorMessage)
-                    exitFromService2(true)
+                    exitFromService(true)
                 }
             }
 
             // Records the storage screen's window id, so it also gets a back press on exit.
-            if (step == 1) changeListOfOpenedWindows2(true, node)
+            if (step == 1) changeListOfOpenedWindows(true, node)
 
             val texts = Tools.findTexts(this, event, Consts.clearCacheTexts)
             if (texts.isEmpty()) {
@@ -358,7 +358,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 return@run false
             }
 
-            if (tryClick2(validBtn)) {
+            if (tryClick(validBtn)) {
                 // Moving to step 2 makes the next valid event look for the confirmation dialog.
                 step = 2
                 kotlin.runCatching { node.refresh() }
@@ -370,7 +370,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         }
 
     // В данном методе нажали "принудительно остановить" -- попали на что если ошибка, то выходим
-    private fun tryClickForceStopBtn2(
+    private fun tryClickForceStopBtn(
         event: AccessibilityEvent,
         node: AccessibilityNodeInfo
     ) =
@@ -378,10 +378,10 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             Tools.logDebug(TAG, "tryClickForceStopBtn try click:  ${Consts.closeTexts.joinToString("; ")}")
             val errorAction: Consumer<String> = Consumer<String> { errorMessage ->
                 Tools.logError(TAG, errorMessage)
-                exitFromService2(true)
+                exitFromService(true)
             }
 
-            changeListOfOpenedWindows2(true, node)
+            changeListOfOpenedWindows(true, node)
 
             val texts = Tools.findTexts(this, event, Consts.closeTexts)
             if (texts.isEmpty()) {
@@ -395,10 +395,10 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 return@run false
             }
 
-            if (tryClick2(validBtn)) {
+            if (tryClick(validBtn)) {
                 Tools.logInfo(TAG, "tryClickForceStopBtn success click:  ${validBtn.text}")
                 node.refresh()
-                // Step 1 sends all further events for this run to tryClickOkAlertDialog2.
+                // Step 1 sends all further events for this run to tryClickOkAlertDialog.
                 step = 1
                 return@run true
             } else {
@@ -413,7 +413,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
     // В данном методе или нажали кнопку "ок" в алерте и вышли
     // или ошибка и мы вышли
-    private fun tryClickOkAlertDialog2(
+    private fun tryClickOkAlertDialog(
         event: AccessibilityEvent,
         node: AccessibilityNodeInfo
     ) =
@@ -431,18 +431,18 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 lastWindowId -> {
                     // Алерта нет -- завершаем работу
                     Tools.logError(TAG, "!!SUCCESS exit from service: not found alert dialog, lastWindowId = $lastWindowId")
-                    exitFromService2(false)
+                    exitFromService(false)
                     true
                 }
                 alertDialogWindowId -> {
                     Tools.logDebug(TAG, "tryClickOkAlertDialog try click:  ${Consts.okTexts.joinToString("; ")}")
                     // The dialog window is only pushed when the storage screen was not reached
                     // through the clearDataTexts button.
-                    if (!storageBtnClicked) changeListOfOpenedWindows2(true, node)
+                    if (!storageBtnClicked) changeListOfOpenedWindows(true, node)
 
                     val errorAction: Consumer<String> = Consumer<String> { errorMessage ->
                         Tools.logError(TAG, errorMessage)
-                        exitFromService2(true)
+                        exitFromService(true)
                     }
 
                     val texts = Tools.findTexts(this, event, Consts.okTexts)
@@ -458,12 +458,12 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                         return@run false
                     }
 
-                    if (tryClick2(validBtn)) {
+                    if (tryClick(validBtn)) {
                         // The dialog closes itself on OK, so its entry is popped to avoid an extra
                         // back press.
-                        changeListOfOpenedWindows2(false, null)
+                        changeListOfOpenedWindows(false, null)
                         Tools.logError(TAG, "!!SUCCESS tryClickOkAlertDialog() exit from service: click ${validBtn.text}")
-                        exitFromService2(false)
+                        exitFromService(false)
                         return@run true
                     } else {
                         errorAction.accept("tryClickOkAlertDialog() exit from service: failed click ${validBtn.text}")
@@ -474,7 +474,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                     // An event from any other window is treated as an unexpected screen, and the
                     // run ends with an error.
                     Tools.logDebug(TAG, "!!ERROR exit from service: failed found alert dialog lastWindowId = $lastWindowId, node.windowId = ${node.windowId}")
-                    exitFromService2(true)
+                    exitFromService(true)
                     false
                 }
             }
@@ -500,7 +500,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 return@run false
             }
 
-            if (tryClick2(validBtn)) {
+            if (tryClick(validBtn)) {
                 Tools.logDebug(TAG, "tryClickSpecialStorageBtn success click: ${validBtn.text}")
                 kotlin.runCatching { node.refresh() }
                 return@run true
@@ -510,7 +510,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             }
         }
 
-    private fun tryClickStorageBtn2(event: AccessibilityEvent, node: AccessibilityNodeInfo) =
+    private fun tryClickStorageBtn(event: AccessibilityEvent, node: AccessibilityNodeInfo) =
         run {
             Tools.logDebug(TAG, "tryClickStorageBtn()")
             // The clearDataTexts button is tried before the generic storage texts. Only a hit on
@@ -527,7 +527,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             // the button is searched again on later events.
             if (!isSuccess && !scrollDownDone) {
                 scrollDownDone = true
-                val isScrollDownSuccess = tryScrollDown2(node)
+                val isScrollDownSuccess = tryScrollDown(node)
                 if (isScrollDownSuccess) return@run true
             }
             Tools.logDebug(TAG, "tryClickStorageBtn() 2 isSuccess = $isSuccess, isScrollDownSuccess = $scrollDownDone")
@@ -541,7 +541,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             return@run false
         }
 
-    private fun tryScrollDown2(node: AccessibilityNodeInfo) =
+    private fun tryScrollDown(node: AccessibilityNodeInfo) =
         run {
             Tools.logDebug(TAG, "tryScrollDown()")
             val nodes = Tools.collectNodes(node)
@@ -557,7 +557,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         }
 
 
-    private fun cancelEmergencyBackToAppTimers2() {
+    private fun cancelEmergencyBackToAppTimers() {
         Tools.logDebug(TAG, "cancelEmergencyBackToAppTimers()")
         runCatching {
             firstEmergencyTimer?.apply {
@@ -572,15 +572,15 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     }
 
     // Если получили откуда-то действие, отменяем текущую работу
-    private fun cancelManually2() {
+    private fun cancelManually() {
         Tools.logDebug(TAG, "cancelManually() listOfOpenedWindows = ${listOfOpenedWindows.joinToString("; ")}")
-        cancelTimeOutPerAppTimer2()
+        cancelTimeOutPerAppTimer()
         needDoAction = false
-        cancelEmergencyBackToAppTimers2()
-        resetStates2()
+        cancelEmergencyBackToAppTimers()
+        resetStates()
     }
 
-    private fun cancelTimeOutPerAppTimer2() {
+    private fun cancelTimeOutPerAppTimer() {
         Tools.logDebug(TAG, "cancelTimeOutPerAppTimer()")
         runCatching {
             timeOutPerAppTimer?.apply {
@@ -590,7 +590,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         }
     }
 
-    private fun changeListOfOpenedWindows2(
+    private fun changeListOfOpenedWindows(
         needAdd: Boolean,
         node: AccessibilityNodeInfo?
     ) {
@@ -606,23 +606,23 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         Tools.logDebug(TAG, "listOfOpenedWindows AFTER = ${listOfOpenedWindows.joinToString("; ")}")
     }
 
-    private fun closeSettingScreens2() {
+    private fun closeSettingScreens() {
         Tools.logDebug(TAG, "closeSettingScreens() listOfOpenedWindows.size = ${listOfOpenedWindows.size}")
         // One entry is popped and one back press issued every 500 ms until the list is empty. For
         // example, ids [12, 13] give two back presses, then states are reset.
         if (listOfOpenedWindows.isNotEmpty()) {
-            changeListOfOpenedWindows2(false, null)
+            changeListOfOpenedWindows(false, null)
             Tools.postDelayed(500L) {
                 performGlobalAction(GLOBAL_ACTION_BACK)
-                closeSettingScreens2()
+                closeSettingScreens()
             }
         } else {
-            resetStates2()
+            resetStates()
         }
     }
 
 
-    private fun disableService2() {
+    private fun disableService() {
         Tools.logDebug(TAG, "disableService()")
         try {
             disableSelf()
@@ -631,7 +631,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
         }
     }
 
-    private fun exitFromService2(withError: Boolean) {
+    private fun exitFromService(withError: Boolean) {
         Tools.logInfo(TAG, "exitFromService()")
         if (withError) {
             // On failure the success streak is reset and the notification timeout is raised. On
@@ -649,17 +649,17 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                 appPackage
             )
         }
-        cancelTimeOutPerAppTimer2()
+        cancelTimeOutPerAppTimer()
         // Cleared before the back navigation, so events produced while closing the screens are not
         // processed.
         needDoAction = false
         Tools.logDebug(TAG, "exitFromService() listOfOpenedWindows = ${listOfOpenedWindows.joinToString("; ")}")
         // Убираем повторяющиеся окна, чтобы не возвращаться назад лишний раз
         listOfOpenedWindows = listOfOpenedWindows.toMutableSet().toMutableList()
-        // Independent extra back presses fire at about 2 s and 4 s. Only cancelManually2,
+        // Independent extra back presses fire at about 2 s and 4 s. Only cancelManually,
         // onDestroy and onInterrupt stop them.
-        runFirstEmergencyBackToAppTimer2()
-        closeSettingScreens2()
+        runFirstEmergencyBackToAppTimer()
+        closeSettingScreens()
     }
 
     /**
@@ -667,7 +667,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
      * non-settings package with exactly PANE_DISAPPEARED then sets DISAPPEARED, and the next such
      * event sets NONE. Combined change-type flags match neither branch.
      */
-    private fun getNotificationShowingState2(event: AccessibilityEvent): NotificationShowingState {
+    private fun getNotificationShowingState(event: AccessibilityEvent): NotificationShowingState {
         Tools.logInfo(TAG, "getNotificationShowingState()")
         if (event.eventType == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
             notificationShowingState = NotificationShowingState.STATE_APPEARED
@@ -728,7 +728,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
                     if (!isSettingsPackage(node.packageName)) return
 
 
-                    refreshOnScrollEvent2(eventType, node)
+                    refreshOnScrollEvent(eventType, node)
 
                     // Types other than 0 and 1 are accepted here but do nothing.
                     when (typeWork) {
@@ -760,21 +760,21 @@ class ClearCacheAccessibilityService : AccessibilityService() {
     override fun onDestroy() {
         Tools.logDebug(TAG, "onDestroy()")
         kotlin.runCatching { unregisterReceiver(updateReceiver) }
-        cancelEmergencyBackToAppTimers2()
-        cancelTimeOutPerAppTimer2()
+        cancelEmergencyBackToAppTimers()
+        cancelTimeOutPerAppTimer()
         super.onDestroy()
     }
 
     override fun onInterrupt() {
         Tools.logDebug(TAG, "onInterrupt()")
-        cancelEmergencyBackToAppTimers2()
-        cancelTimeOutPerAppTimer2()
+        cancelEmergencyBackToAppTimers()
+        cancelTimeOutPerAppTimer()
     }
 
     override fun onServiceConnected() {
         Tools.logDebug(TAG, "onServiceConnected()")
         super.onServiceConnected()
-        // Prefs must be initialised before exitFromService2 or the receiver read or write it.
+        // Prefs must be initialised before exitFromService or the receiver read or write it.
         Prefs.init(applicationContext)
         Tools.selectSettingsPackage(this)
     }
