@@ -115,10 +115,10 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             isRelevantEventType(event) && event.className == "CUSTOM_EVENT_CLASS_NAME" -> ValidEventState.CUSTOM_CLASS_NAME_EVENT
 
             // Notification events are rejected, but first they mark the state as appeared and call
-            // generateCustomEvent2. The same call happens when the pane disappears.
+            // generateCustomEvent. The same call happens when the pane disappears.
             event.eventType == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED -> {
                 notificationShowingState = NotificationShowingState.STATE_APPEARED
-                Tools.generateCustomEvent2(this)
+                Tools.generateCustomEvent(this)
                 ValidEventState.NOTIFICATION_EVENT
             }
 
@@ -127,7 +127,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             isRelevantEventType(event)
                     && getNotificationShowingState(event) == NotificationShowingState.STATE_DISAPPEARED
             -> {
-                Tools.generateCustomEvent2(this)
+                Tools.generateCustomEvent(this)
                 ValidEventState.NOTIFICATION_EVENT_DISAPPEARED
             }
 
@@ -303,7 +303,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             if (validBtn == null) return@run false
 
             // Искусственно генерируем клик
-            Tools.performViewClick2(validBtn)
+            Tools.performViewClick(validBtn)
         }
 
     private fun tryClickBasicStorageBtn(event: AccessibilityEvent, node: AccessibilityNodeInfo) =
@@ -548,7 +548,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             // Only the first scrollable node is scrolled, and its result is returned directly.
             for (nodeToScroll in nodes) {
                 if (nodeToScroll.isScrollable) {
-                    return@run Tools.performScrollForward2(nodeToScroll)
+                    return@run Tools.performScrollForward(nodeToScroll)
                 } else {
                     kotlin.runCatching { node.recycle() }
                 }
@@ -637,11 +637,11 @@ class ClearCacheAccessibilityService : AccessibilityService() {
             // On failure the success streak is reset and the notification timeout is raised. On
             // success the streak grows and the timeout is lowered.
             Prefs.numberSuccessActionInRow = 0
-            Tools.tryIncreaseNotificationTimeOut2()
+            Tools.tryIncreaseNotificationTimeOut()
             ClearCacheAccessibilityManager.sendFinishWorkWithApp(this, false)
         } else {
             Prefs.numberSuccessActionInRow++
-            Tools.tryDecreaseNotificationTimeOut2()
+            Tools.tryDecreaseNotificationTimeOut()
             ClearCacheAccessibilityManager.sendFinishWorkWithApp(
                 this,
                 true,
@@ -716,7 +716,7 @@ class ClearCacheAccessibilityService : AccessibilityService() {
 
                 try {
                     Tools.logDebug(TAG, "onAccessibilityEvent!!!! GOOD:  $it")
-                    val node: AccessibilityNodeInfo? = Tools.getNodeInfo2(windows)
+                    val node: AccessibilityNodeInfo? = Tools.getNodeInfo(windows)
                     if (node == null) {
                         return
                     } else {
