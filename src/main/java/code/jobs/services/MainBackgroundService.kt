@@ -68,7 +68,7 @@ class MainBackgroundService : Service() {
         /**
          * Stop service
          */
-        fun forceStopService2(ctx: Context) = try {
+        fun forceStopService(ctx: Context) = try {
             ctx.stopService(
                 Intent(ctx, MainBackgroundService::class.java)
             )
@@ -107,7 +107,7 @@ class MainBackgroundService : Service() {
         private fun createNotification(ctx: Context): Notification? =
             SmartControlPanelNotificationManager.buildNotification(
                 beforeDeleteChannelCallback = {
-                    forceStopService2(ctx)
+                    forceStopService(ctx)
                 }
             )
 
@@ -120,7 +120,7 @@ class MainBackgroundService : Service() {
                 createNotification(ctx) ?: throw Throwable("hasNotification() == null")
 
                 // Stopping also goes through startForegroundService, so onStartCommand still calls
-                // startForeground before endWork2 stops the service.
+                // startForeground before endWork stops the service.
                 ContextCompat.startForegroundService(
                     ctx,
                     Intent(
@@ -161,7 +161,7 @@ class MainBackgroundService : Service() {
         super.onCreate()
         // startForeground is called before injection so the foreground deadline is met even if
         // building the component is slow.
-        tryStartForeground2()
+        tryStartForeground()
         handler = Handler(mainLooper)
 
         SuperCleanerApp
@@ -191,7 +191,7 @@ class MainBackgroundService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = runCatching {
         // Each startForegroundService call needs its own startForeground, and onCreate runs only
         // for the first start, so it is repeated for every command.
-        tryStartForeground2()
+        tryStartForeground()
         startTime = System.currentTimeMillis()
 
         val action = intent?.action
@@ -202,7 +202,7 @@ class MainBackgroundService : Service() {
 
         when (action) {
             "ACTION_RUN" -> doWork2()
-            "ACTION_STOP" -> endWork2()
+            "ACTION_STOP" -> endWork()
             "ACTION_UPDATE_PANEL" -> updatePanelInBackground()
         }
 
@@ -224,13 +224,13 @@ class MainBackgroundService : Service() {
             // 1 is the value of ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC, the type passed to
             // startForeground on Q and later; other types are only logged.
             runCatching {
-                cancelPendingOperations2()
+                cancelPendingOperations()
                 stopSelf(startId)
             }.onFailure {
                 Tools.Static.logE(TAG, "ERROR!!! onTimeout()", it)
                 // Even if there's an error, try to stop the service
                 try {
-                    // A second stop attempt, in case cancelPendingOperations2 threw before
+                    // A second stop attempt, in case cancelPendingOperations threw before
                     // stopSelf was reached.
                     stopSelf(startId)
                 } catch (e: Throwable) {
@@ -240,7 +240,7 @@ class MainBackgroundService : Service() {
         }
     }
 
-    private fun cancelPendingOperations2() {
+    private fun cancelPendingOperations() {
         Tools.Static.log(TAG, "cancelPendingOperations()")
         runCatching {
             // Cancel any pending operations
@@ -265,7 +265,7 @@ class MainBackgroundService : Service() {
         // Rescheduling waits until the stored time has passed, so repeated start commands within
         // the window don't keep pushing the alarm later.
         if (System.currentTimeMillis() >= Preferences.getNextRunTime()) {
-            setAlarmForNextRun2()
+            setAlarmForNextRun()
         }
     }
 
@@ -313,12 +313,12 @@ class MainBackgroundService : Service() {
     /**
      * End background work and cleanup
      */
-    private fun endWork2() {
+    private fun endWork() {
         Tools.Static.log(TAG, "endWork()")
 
         // Cancel pending alarms and reset state
         val ctx = Res.context
-        // Cancels the alarm set by setAlarmForNextRun2, because createPendingIntent always yields
+        // Cancels the alarm set by setAlarmForNextRun, because createPendingIntent always yields
         // a matching PendingIntent.
         Tools.Static.cancelAlarm(ctx, createPendingIntent(ctx))
         Preferences.clearNextRunTime()
@@ -348,7 +348,7 @@ class MainBackgroundService : Service() {
     /**
      * Set alarm to run the next cleanup operation
      */
-    private fun setAlarmForNextRun2() {
+    private fun setAlarmForNextRun() {
         Tools.Static.log(TAG, "setAlarmForNextRun()")
         val ctx = Res.context
         // Next run in 15 minutes
@@ -388,7 +388,7 @@ class MainBackgroundService : Service() {
     /**
      * Ensures the service runs in the foreground with a persistent notification
      */
-    private fun tryStartForeground2() {
+    private fun tryStartForeground() {
         if (Tools.Static.shouldStartForeground()) {
             // Create the notification
             val notification = SmartControlPanelNotificationManager.buildNotification(
