@@ -141,7 +141,7 @@ class SuperCleanerApp : Application(),
 
     private fun postSmartPanelRefresh() {
         scope.launch(Dispatchers.Main) {
-            SmartControlPanelNotificationManager.updatePanel2(
+            SmartControlPanelNotificationManager.updatePanel(
                 SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE,
             )
         }
@@ -323,7 +323,7 @@ class SuperCleanerApp : Application(),
             scope.launch(Dispatchers.Main) {
                 NotificationWorker.enqueue()
                 FreeSpaceFollowWorker.schedule(appContext)
-                SmartControlPanelNotificationManager.updatePanel2(
+                SmartControlPanelNotificationManager.updatePanel(
                     SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.OPEN_APP,
                 )
                     AtomVpnManager.initialize(this@SuperCleanerApp)

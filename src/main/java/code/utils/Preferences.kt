@@ -205,7 +205,7 @@ class Preferences {
             // putBooleanIfChanged returns only from itself. It runs after the write, and apply
             // updates memory at once, so anything reading this key during the update sees the new
             // value.
-            SmartControlPanelNotificationManager.updatePanel2(RequesterUpdatePanelNotification.SETTING_SHOW_NOTIFICATION_BLOCKER)
+            SmartControlPanelNotificationManager.updatePanel(RequesterUpdatePanelNotification.SETTING_SHOW_NOTIFICATION_BLOCKER)
         }
 
         fun getShowNotificationBlockerOnPanel(defValue: Boolean = true): Boolean =
@@ -216,7 +216,7 @@ class Preferences {
 
         fun setShowClearMemoryOnPanelNotification(value: Boolean) {
             putBooleanIfChanged("PREFS_SHOW_CLEAR_MEMORY_ON_PANEL_NOTIFICATION", value)
-            SmartControlPanelNotificationManager.updatePanel2(RequesterUpdatePanelNotification.SETTING_SHOW_CLEAR_MEMORY)
+            SmartControlPanelNotificationManager.updatePanel(RequesterUpdatePanelNotification.SETTING_SHOW_CLEAR_MEMORY)
         }
 
         fun getShowClearMemoryOnPanelNotification(defValue: Boolean = true): Boolean =
@@ -227,7 +227,7 @@ class Preferences {
 
         fun setShowFilesManagerOnPanelNotification(value: Boolean) {
             putBooleanIfChanged("PREFS_SHOW_FILES_MANAGER_ON_PANEL_NOTIFICATION", value)
-            SmartControlPanelNotificationManager.updatePanel2(RequesterUpdatePanelNotification.SETTING_SHOW_NOTIFICATION_BLOCKER)
+            SmartControlPanelNotificationManager.updatePanel(RequesterUpdatePanelNotification.SETTING_SHOW_NOTIFICATION_BLOCKER)
         }
 
         fun getShowFilesManagerOnPanelNotification(defValue: Boolean = true): Boolean =
@@ -238,7 +238,7 @@ class Preferences {
 
         fun setShowVpnOnPanelNotification(value: Boolean) {
             putBooleanIfChanged("PREFS_SHOW_VPN_ON_PANEL_NOTIFICATION", value)
-            SmartControlPanelNotificationManager.updatePanel2(RequesterUpdatePanelNotification.SETTING_SHOW_VPN)
+            SmartControlPanelNotificationManager.updatePanel(RequesterUpdatePanelNotification.SETTING_SHOW_VPN)
         }
 
         fun getShowVpnOnPanelNotification(defValue: Boolean = true): Boolean =

@@ -20,7 +20,7 @@ class WakeUpNotificationBackgroundServiceBroadcastReceiver : BroadcastReceiver()
 
         if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
             //execute when device booted
-            SmartControlPanelNotificationManager.updatePanel2(
+            SmartControlPanelNotificationManager.updatePanel(
                 SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.OPEN_APP
             )
         }

@@ -52,7 +52,7 @@ class MainBackgroundService : Service() {
         /**
          * Update control panel notification from background thread
          */
-        fun updatePanel2(ctx: Context) {
+        fun updatePanel(ctx: Context) {
             Tools.Static.log(TAG, "updatePanel()")
             runSafely(
                 actionOnError = {
@@ -177,7 +177,7 @@ class MainBackgroundService : Service() {
     override fun onDestroy() {
         Tools.Static.log(TAG, "onDestroy()")
         super.onDestroy()
-        // Cleared so updatePanel2 becomes a no-op once the service is gone.
+        // Cleared so updatePanel becomes a no-op once the service is gone.
         instance = null
     }
 
@@ -306,7 +306,7 @@ class MainBackgroundService : Service() {
             // Runs after both tasks return on the background thread, so it marks finished work,
             // not the start.
             Preferences.setLastWorkTime()
-            SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.END_WORK_SERVICE)
+            SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.END_WORK_SERVICE)
         }
     }
 
@@ -373,7 +373,7 @@ class MainBackgroundService : Service() {
      */
     private fun updatePanelInBackground() {
         Tools.Static.runInBackground {
-            SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.END_WORK_SERVICE)
+            SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.END_WORK_SERVICE)
 
             // Keep the service running for at least 5 seconds since start
             val elapsedTime = System.currentTimeMillis() - startTime

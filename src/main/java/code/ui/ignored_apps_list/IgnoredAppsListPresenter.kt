@@ -160,7 +160,7 @@ class IgnoredAppsListPresenter(private val ignoredListAppDBRepository: IgnoredLi
     // The panel update starts after the insert or delete above completes.
     private fun updateIgnoredAppsPanel() {
         scanAllTask.executeWithCallbacks(0,
-                { _ -> SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.IGNORED_APPS) },
+                { _ -> SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.IGNORED_APPS) },
                 { t -> Tools.logE(TAG, "Error", t) })
     }
 

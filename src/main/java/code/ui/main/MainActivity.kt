@@ -191,9 +191,9 @@ class MainActivity : PresenterActivity(),
 
         // Keeps the smart panel in line with its stored enable flag on every start.
         if (LocalNotificationManager.NotificationObject.SMART_PANEL.isEnable()) {
-            SmartControlPanelNotificationManager.enablePanel2()
+            SmartControlPanelNotificationManager.enablePanel()
         } else {
-            SmartControlPanelNotificationManager.disablePanel2()
+            SmartControlPanelNotificationManager.disablePanel()
         }
 
         setupToolbar()

@@ -61,7 +61,7 @@ class MainPresenter(override val api: Api) : BasePresenter<MainContract.View>(),
         }
         ScannerAllAppsWorker.start()
         requestStoragePermission()
-        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.OPEN_APP)
+        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.OPEN_APP)
         NotificationWorker.enqueue()
     }
 
@@ -87,7 +87,7 @@ class MainPresenter(override val api: Api) : BasePresenter<MainContract.View>(),
                 if (Preferences.getInt("PREFS_ADVICE_TURN_ON_SMART_PANEL_DIALOG") == 0) {
                     Preferences.setInt("PREFS_ADVICE_TURN_ON_SMART_PANEL_DIALOG", 1)
                     LocalNotificationManager.NotificationObject.SMART_PANEL.setEnable(true)
-                    SmartControlPanelNotificationManager.enablePanel2()
+                    SmartControlPanelNotificationManager.enablePanel()
                     FakeSmartControlPanelNotificationToast.show()
                 }
             }

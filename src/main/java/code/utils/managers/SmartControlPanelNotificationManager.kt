@@ -543,7 +543,7 @@ class SmartControlPanelNotificationManager {
          * setting and the permissions must hold; otherwise the worker is cancelled and the
          * notification removed.
          */
-        fun updatePanel2(requester: RequesterUpdatePanelNotification) {
+        fun updatePanel(requester: RequesterUpdatePanelNotification) {
 
             val isEnabled = LocalNotificationManager.NotificationObject.SMART_PANEL.isEnable()
                     && PermissionTools.isGranted(Res.getContext())
@@ -551,19 +551,19 @@ class SmartControlPanelNotificationManager {
             Tools.logDebug(TAG, "updatePanel(${requester.name}, ${isEnabled})")
             if (isEnabled){
                 val ctx = Res.getContext()
-                showPanel2()
+                showPanel()
                 // The last run time is stored before the periodic work is scheduled.
                 SmartPanelRefreshWorker.setLastRunTime(ctx)
                 SmartPanelRefreshWorker.schedulePeriodic(ctx)
 
             }
             else {
-                disablePanel2()
+                disablePanel()
             }
 
         }
 
-        fun disablePanel2() {
+        fun disablePanel() {
             Tools.logDebug(TAG, "disablePanel()")
             val ctx = Res.getContext()
             SmartPanelRefreshWorker.cancelWork(ctx)
@@ -571,16 +571,16 @@ class SmartControlPanelNotificationManager {
         }
 
         /**
-         * Unlike updatePanel2, nothing is cancelled when the conditions fail; the call simply does
+         * Unlike updatePanel, nothing is cancelled when the conditions fail; the call simply does
          * nothing.
          */
-        fun enablePanel2() {
+        fun enablePanel() {
             Tools.logDebug(TAG, "enablePanel()")
             val ctx = Res.getContext()
             val isEnabled = LocalNotificationManager.NotificationObject.SMART_PANEL.isEnable()
                     && PermissionTools.isGranted(ctx)
             if (isEnabled){
-                showPanel2()
+                showPanel()
                 SmartPanelRefreshWorker.setLastRunTime(ctx)
                 SmartPanelRefreshWorker.schedulePeriodic(ctx)
             }
@@ -590,7 +590,7 @@ class SmartControlPanelNotificationManager {
          * All errors are logged and swallowed. The badge is only updated when showNotification
          * returns true, and nothing is shown when buildNotification returns null.
          */
-        fun showPanel2() {
+        fun showPanel() {
             Tools.logInfo(TAG, "showPanel()")
             try{
                 val ctx = Res.getContext()

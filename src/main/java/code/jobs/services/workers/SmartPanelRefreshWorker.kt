@@ -182,7 +182,7 @@ class SmartPanelRefreshWorker(
             )
 
             // Refresh the Smart Control Panel notification
-            SmartControlPanelNotificationManager.showPanel2()
+            SmartControlPanelNotificationManager.showPanel()
 
             Result.success()
         } catch (t: Throwable) {

@@ -68,7 +68,7 @@ class SectionAccelerationPresenter(override val api: Api, private val findAccele
     }
 
     private fun onScanResult(list: List<*>?) {
-        SmartControlPanelNotificationManager.updatePanel2(
+        SmartControlPanelNotificationManager.updatePanel(
                 SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION)
         // The result must not be null. An empty list shows the no-acceleration state with the
         // fixed random percent, ignoring the stored flag.
@@ -82,7 +82,7 @@ class SectionAccelerationPresenter(override val api: Api, private val findAccele
     }
 
     private fun onScanError(t: Throwable) {
-        SmartControlPanelNotificationManager.updatePanel2(
+        SmartControlPanelNotificationManager.updatePanel(
                 SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION)
 
         // A failed scan falls back to the stored flag, the same as a non-empty result.

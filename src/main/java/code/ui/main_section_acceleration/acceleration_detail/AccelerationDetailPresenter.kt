@@ -451,7 +451,7 @@ class AccelerationDetailPresenter(
 
             // The panel update and result analytics run every time a finished status is observed.
             if (it.isFinished) {
-                SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
+                SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
                 sendCustomAnalytics2(LogBody(type = Type.getResult(),
                     screenName = ScreenName.getAccelerationDetail(),
                     log = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"), true)

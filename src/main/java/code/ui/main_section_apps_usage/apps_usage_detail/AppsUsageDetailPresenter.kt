@@ -535,7 +535,7 @@ class AppsUsageDetailPresenter(
             view?.showCleaningStatus(it)
             // Analytics with the sizes go out only for a finished status, flagged to be sent once.
             if (it.isFinished) {
-                SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
+                SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
                 sendCustomAnalytics2(
                     LogBody(
                         type = Type.getFinishAction(),

@@ -79,7 +79,7 @@ class SectionBatteryOptimizerPresenter(
     }
 
     private fun handleProcesses(processes: List<TrashType>) {
-        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
+        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
         // Only the first TrashType's process list counts; an empty or null result gives 0 and the
         // normal state.
         val processCount = processes.firstOrNull()?.processList?.size ?: 0
@@ -94,7 +94,7 @@ class SectionBatteryOptimizerPresenter(
      */
     private fun handleAnalysisError(error: Throwable) {
         // Обработка ошибки
-        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
+        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION)
         Tools.logError(TAG, "!!ERROR startBatteryAnalyzing()")
         view?.showNormalState()
     }

@@ -621,7 +621,7 @@ class BatteryOptimizerDetailPresenter(
             view?.showStatusIcon(value)
             if (value.first.isFinished) {
                 // The panel notification is refreshed only when a run finishes.
-                SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION_CHANGE)
+                SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.BATTERY_OPTIMIZATION_CHANGE)
             }
         }
     }

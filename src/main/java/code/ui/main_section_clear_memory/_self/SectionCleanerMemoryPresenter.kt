@@ -262,7 +262,7 @@ class SectionCleanerMemoryPresenter(
                 presenter.let { presenter ->
                     Tools.logDebug(presenter.TAG, "CHANGE totalSizeMemoryForClearLiveData to " + it)
                     view?.showAdvancedCleanSize(it)
-                    SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY)
+                    SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY)
                 }
             }
         }

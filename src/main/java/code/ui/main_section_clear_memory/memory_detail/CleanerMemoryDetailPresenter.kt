@@ -461,7 +461,7 @@ class CleanerMemoryDetailPresenter(
             Preferences.getTrashSizeLiveData().observe(it, { newValue ->
                 if (newValue != null) {
                     view?.showTotalSize(newValue)
-                    SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY_CHANGE)
+                    SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY_CHANGE)
                 }})
             ClearTools.cleaningStatusLiveData.observe(it, { newValue ->
                 if (newValue != null) {
@@ -470,7 +470,7 @@ class CleanerMemoryDetailPresenter(
                     if (newValue.isFinished) {
                         if (hasSettingsPackage) FindTrashTask.restartTimer()
                         Tools.resetPreferences()
-                        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY_CHANGE)
+                        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY_CHANGE)
                         sendCustomAnalytics2(
                             LogBody(
                                 type = Type.cleaningResult(),

@@ -27,7 +27,7 @@ constructor(private val coolerAnalyzingTask: CoolerAnalyzingTask,
         // this run.
         CoolerAnalyzingTask.computeTemperature(true)
         // refresh the control panel notification for cooling
-        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.COOLING)
+        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.COOLING)
         view?.showTemperature(CoolerAnalyzingTask.getTemperature())
         // Items need both a hot device and at least one process; either missing shows the empty
         // state.

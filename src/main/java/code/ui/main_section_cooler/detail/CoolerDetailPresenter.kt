@@ -85,7 +85,7 @@ class CoolerDetailPresenter(override val api: Api,
                     view?.showCleaningStatus(it)
 
                     if (it.first.isFinished) {
-                        SmartControlPanelNotificationManager.updatePanel2(
+                        SmartControlPanelNotificationManager.updatePanel(
                             SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.COOLING_CHANGE)
                     }
                 }

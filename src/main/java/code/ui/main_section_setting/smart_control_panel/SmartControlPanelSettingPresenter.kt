@@ -19,10 +19,10 @@ class SmartControlPanelSettingPresenter : BasePresenter<SmartControlPanelSetting
         LocalNotificationManager.NotificationObject.SMART_PANEL.setEnable(enable)
         when (enable) {
             true -> {
-                SmartControlPanelNotificationManager.enablePanel2()
+                SmartControlPanelNotificationManager.enablePanel()
                 Preferences.app.saveInt("PREFS_ADVICE_TURN_ON_SMART_PANEL_DIALOG", 1)
             }
-            false -> SmartControlPanelNotificationManager.disablePanel2()
+            false -> SmartControlPanelNotificationManager.disablePanel()
         }
     }
 

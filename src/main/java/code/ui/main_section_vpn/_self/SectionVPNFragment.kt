@@ -367,7 +367,7 @@ class SectionVPNFragment : PresenterFragment(), SectionVPNContract.View,
 				// The panel notification is refreshed only while AtomVpnManager reports a switch
 				// in progress.
 				if (AtomVpnManager.isSwitching()) {
-					SmartControlPanelNotificationManager.updatePanel2(RequesterUpdatePanelNotification.VPN_CHANGE)
+					SmartControlPanelNotificationManager.updatePanel(RequesterUpdatePanelNotification.VPN_CHANGE)
 				}
 			} catch (e: Throwable) {
 				Tools.logErrorWithThrowable(TAG, "!!ERROR setIconFlag($iv, $this)", e)

@@ -129,7 +129,7 @@ class SectionVPNPresenter(
         }
         Tools.logDebug(TAG, "checkState() currentState=$currentState")
         view?.changeState(currentState, updateLocation)
-        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
+        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
     }
 
     private fun updateExpirationTime() {
@@ -356,7 +356,7 @@ class SectionVPNPresenter(
                         setCurrentState2(3)
                         reloadLocationAfterVpnChange2()
                         updateExpirationTime()
-                        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
+                        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
                     }
                     VpnConnectionState.CONNECTING -> setCurrentState2(2)
                     VpnConnectionState.DISCONNECTED -> {
@@ -366,7 +366,7 @@ class SectionVPNPresenter(
                         // passes false so the location is not redrawn.
                         checkState2(false)
                         reloadLocationAfterVpnChange2()
-                        SmartControlPanelNotificationManager.updatePanel2(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
+                        SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.VPN_CHANGE)
                     }
                     else -> {}
                 }
