@@ -111,7 +111,7 @@ class BatteryOptimizerDetailPresenter(
         // Smart optimization stays on only if the preference is set and every required permission
         // is still granted. One revoked permission writes false back to preferences and unticks
         // the switch.
-        changeStateSmartBatteryOptimization2(
+        changeStateSmartBatteryOptimization(
                 smartBatteryOptimizationEnabled = Preferences.isSmartBatteryOptimization() && buildRequiredPermissions().isEmpty()
         )
         // The result arrives through the findNextAction observer registered above, in
@@ -129,7 +129,7 @@ class BatteryOptimizerDetailPresenter(
         if (check)
             smartOptimizationBatteryPermissions()
         else
-            changeStateSmartBatteryOptimization2(false)
+            changeStateSmartBatteryOptimization(false)
     }
 
     private fun smartOptimizationBatteryPermissions() {
@@ -151,9 +151,9 @@ class BatteryOptimizerDetailPresenter(
                             if (snackBarRequesterForAccessibilityServiceIsEnabled)
                                 view?.onShowAboutTurnOnSmartOptimizationDialog(::applyConfirmedOptimizationState)
                             else
-                                changeStateSmartBatteryOptimization2(true)
+                                changeStateSmartBatteryOptimization(true)
                         },
-                        onDenied = { changeStateSmartBatteryOptimization2(false) }
+                        onDenied = { changeStateSmartBatteryOptimization(false) }
                 )
     }
 
@@ -186,10 +186,10 @@ class BatteryOptimizerDetailPresenter(
 
 
     private fun applyConfirmedOptimizationState(isConfirmed: Boolean) {
-        changeStateSmartBatteryOptimization2(isConfirmed)
+        changeStateSmartBatteryOptimization(isConfirmed)
     }
 
-    private fun changeStateSmartBatteryOptimization2(smartBatteryOptimizationEnabled: Boolean) {
+    private fun changeStateSmartBatteryOptimization(smartBatteryOptimizationEnabled: Boolean) {
         Tools.logDebug(TAG, "changeStateSmartBatteryOptimization($smartBatteryOptimizationEnabled)")
         Preferences.setSmartBatteryOptimization(smartBatteryOptimizationEnabled)
         view?.setSelectAllState(smartBatteryOptimizationEnabled)
@@ -225,12 +225,12 @@ class BatteryOptimizerDetailPresenter(
 
 
 
-    private fun tryCancelAnalysis4(typeAction: TypeActionCancelAnalysis) {
+    private fun tryCancelAnalysis(typeAction: TypeActionCancelAnalysis) {
         Tools.logDebug(TAG, "tryCancelAnalysis(${typeAction.name})")
-        cancelAnalysis4()
+        cancelAnalysis()
     }
 
-    private fun cancelAnalysis4() {
+    private fun cancelAnalysis() {
         Tools.logDebug(TAG, "cancelAnalysis()")
         // The choice rests on the first group only. Items in later groups do not affect which
         // state is shown.
@@ -264,7 +264,7 @@ class BatteryOptimizerDetailPresenter(
         return AccelerateTools.getSelectedItems(adapterItems, TypeSelectedItemForAcceleration.ALL).size
     }
 
-    private fun findOptimization4() {
+    private fun findOptimization() {
         Tools.logDebug(TAG, "findOptimization()")
         batteryAnalyzingTask
                 .executeWithCallbacks(
@@ -296,7 +296,7 @@ class BatteryOptimizerDetailPresenter(
         }
 
         // Always called after a successful scan, so the screen leaves ANALYZING_DATA.
-        tryCancelAnalysis4(TypeActionCancelAnalysis.FIND_OPTIMIZATION)
+        tryCancelAnalysis(TypeActionCancelAnalysis.FIND_OPTIMIZATION)
     }
 
     /**
@@ -358,19 +358,19 @@ class BatteryOptimizerDetailPresenter(
                 else -> Preferences.getTotalSizeForOpeningType()
             }
 
-    private fun startOptimization2(allSelectedItems: ArrayList<ProcessInfo>) {
+    private fun startOptimization(allSelectedItems: ArrayList<ProcessInfo>) {
         Tools.logDebug(TAG, "startOptimization(${allSelectedItems.size})")
         // The smart path passes through up to two optional steps, an interstitial and
-        // runWhenReady, gated by preference flags. Both paths end in makeOptimization2.
+        // runWhenReady, gated by preference flags. Both paths end in makeOptimization.
         if (Preferences.isSmartBatteryOptimization()==true) {
             confirmAttentionForceStop(allSelectedItems)
         } else
-            tryShowAdAndMakeOptimization2(allSelectedItems)
+            tryShowAdAndMakeOptimization(allSelectedItems)
     }
 
-    private fun tryShowAdAndMakeOptimization2(allSelectedItems: ArrayList<ProcessInfo>) {
+    private fun tryShowAdAndMakeOptimization(allSelectedItems: ArrayList<ProcessInfo>) {
         Tools.logDebug(TAG, "tryShowAdAndMakeOptimization()")
-        makeOptimization2(allSelectedItems)
+        makeOptimization(allSelectedItems)
     }
 
     private fun confirmAttentionForceStop(allSelectedItems: ArrayList<ProcessInfo>) {
@@ -384,9 +384,9 @@ class BatteryOptimizerDetailPresenter(
     private fun confirmAboutBatteryForceStop(allSelectedItems: ArrayList<ProcessInfo>) {
         if (Preferences.getBooleanValue("PREFS_ABOUT_BATTERY_OPTIMIZATION_FORCE_STOP_DIALOG"))
             view?.onShowAboutOptimizationForceStopDialog {
-                tryShowAdAndMakeOptimization2(allSelectedItems)
+                tryShowAdAndMakeOptimization(allSelectedItems)
             }
-        else tryShowAdAndMakeOptimization2(allSelectedItems)
+        else tryShowAdAndMakeOptimization(allSelectedItems)
     }
 
     override fun refreshSummary() {
@@ -396,12 +396,12 @@ class BatteryOptimizerDetailPresenter(
         if (allSelectedItems.isNotEmpty()) {
             // The notification action time is saved only when something is selected.
             LocalNotificationManager.NotificationObject.BATTERY.saveTimeMadeAction()
-            startOptimization2(allSelectedItems.toMutableList() as ArrayList<ProcessInfo>)
+            startOptimization(allSelectedItems.toMutableList() as ArrayList<ProcessInfo>)
         } else
             Tools.showToast2(Res.string(R.string.text_empty_selection_apps), false)
     }
 
-    private fun makeOptimization2(allSelectedItems: ArrayList<ProcessInfo>) {
+    private fun makeOptimization(allSelectedItems: ArrayList<ProcessInfo>) {
         Tools.logDebug(TAG, "makeOptimization(${allSelectedItems.size})")
         Preferences.saveLastBatteryOptimizationTime()
         view?.showState(State.STATE_OPTIMIZATION)
@@ -563,7 +563,7 @@ class BatteryOptimizerDetailPresenter(
     }
 
     override fun rescan() {
-        findOptimization4()
+        findOptimization()
     }
 
     private var ratingCallback: (() -> Unit)? = null
