@@ -662,7 +662,7 @@ class AccelerationDetailPresenter(
             view?.showEmptyState()
         }
         // Moves the screen out of the analyzing state according to whether items were found.
-        tryCancelAnalysis2(TypeActionCancelAnalysis.FIND_ACCELERATION)
+        tryCancelAnalysis(TypeActionCancelAnalysis.FIND_ACCELERATION)
     }
 
     private fun onTrashListError(error: Throwable) {
@@ -723,7 +723,7 @@ class AccelerationDetailPresenter(
         ratingCallback = null
     }
 
-    private fun tryCancelAnalysis2(typeAction: TypeActionCancelAnalysis) {
+    private fun tryCancelAnalysis(typeAction: TypeActionCancelAnalysis) {
         Tools.logDebug(TAG, "tryCancelAnalysis(${typeAction.name})")
         resetAnalysisState()
     }
