@@ -119,7 +119,7 @@ class SuperCleanerApp : Application(),
         }
     }
 
-    private fun initWorkManager2() {
+    private fun initWorkManager() {
         try {
             // Runs before WorkManager.initialize so that no workspec row with a non-UUID id is
             // still there when WorkManager reads its table.
@@ -289,7 +289,7 @@ class SuperCleanerApp : Application(),
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
-        // Must be built before initWorkManager2, which takes its worker factory from appComponent.
+        // Must be built before initWorkManager, which takes its worker factory from appComponent.
         appComponent = DaggerAppComponent.builder()
             .appModule(AppModule(this@SuperCleanerApp))
             .build()
@@ -297,7 +297,7 @@ class SuperCleanerApp : Application(),
         // WorkManager is initialized only in the main process, matching the default process name
         // set in its configuration.
         if (Tools.isMainProcess()) {
-            initWorkManager2()
+            initWorkManager()
         }
 
         PhUtils.init(this)
@@ -365,7 +365,7 @@ class SuperCleanerApp : Application(),
         super.onTerminate()
     }
 
-    fun resetApiClient2() {
+    fun resetApiClient() {
         Tools.logDebug(TAG, "resetApiClient()")
         // Replaces the shared component. Objects already taken from the old one are not rebuilt.
         appComponent = DaggerAppComponent.builder()

@@ -317,7 +317,7 @@ class SectionVPNPresenter(
         Tools.logError(TAG, "settingApiClient()")
         apiClient.reInit()
         api = apiClient.api
-        Res.getApp().resetApiClient2()
+        Res.getApp().resetApiClient()
     }
 
     // ── VpnStateListener ──────────────────────────────────────────────────
