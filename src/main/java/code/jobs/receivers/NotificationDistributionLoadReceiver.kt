@@ -40,19 +40,19 @@ class NotificationDistributionLoadReceiver : BroadcastReceiver(), ITagImpl {
                                 // throws, and the catch below logs it.
                                 val result = GsonBuilder().create()
                                     .fromJson<NotificationResponse>(responseStr, NotificationResponse::class.java)
-                                PushNotificationManager.showGeneralNotification2(context, result)
+                                PushNotificationManager.showGeneralNotification(context, result)
                             }
 
                             PushNotificationManager.Static.TypePushNotification.UPDATE.param -> {
                                 val result = GsonBuilder().create()
                                     .fromJson<UpdateNotificationResponse>(responseStr, UpdateNotificationResponse::class.java)
-                                PushNotificationManager.showUpdateNotification2(context, result)
+                                PushNotificationManager.showUpdateNotification(context, result)
                             }
 
                             PushNotificationManager.Static.TypePushNotification.ADS.param -> {
                                 val result = GsonBuilder().create()
                                     .fromJson<AdsNotificationResponse>(responseStr, AdsNotificationResponse::class.java)
-                                PushNotificationManager.showAdsNotification2(context, result)
+                                PushNotificationManager.showAdsNotification(context, result)
                             }
                         }
                     }

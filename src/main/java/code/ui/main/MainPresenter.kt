@@ -51,7 +51,7 @@ class MainPresenter(override val api: Api) : BasePresenter<MainContract.View>(),
 
         Preferences.setLastOpenAppTime(System.currentTimeMillis())
         LocalNotificationManager.start()
-        PushNotificationManager.initFirebase2()
+        PushNotificationManager.initFirebase()
         // After a 10000 ms delay the activity may be finishing or destroyed, so the dialog is
         // attempted only if it is still alive.
         Tools.runDelayed(10000) {

@@ -173,7 +173,7 @@ class ManagerNotifications {
             return remoteViews
         }
 
-        fun subscribeToTopic2(topic: String) {
+        fun subscribeToTopic(topic: String) {
             Tools.Static.logI(TAG, "subscribeToTopic($topic)")
             try {
                 FirebaseMessaging.getInstance().subscribeToTopic(topic)
@@ -205,10 +205,10 @@ class ManagerNotifications {
             }
             // Runs even when the language is unchanged, so the current topic subscription is
             // renewed on every call.
-            subscribeToTopic2(language)
+            subscribeToTopic(language)
         }
 
-        fun initFirebase2(): Any? {
+        fun initFirebase(): Any? {
             return try {
                 // The token is stored asynchronously when the task succeeds; a failed task stores
                 // nothing. The return value is the task, or Unit if obtaining it threw.
@@ -253,7 +253,7 @@ class ManagerNotifications {
                 "ads" -> {
                     val response = GsonBuilder().create().fromJson(remoteMessageData["content"],
                         AdsNotificationResponse::class.java)
-                    if (checkRuleNeedToShow2(context, response)) {
+                    if (checkRuleNeedToShow(context, response)) {
                         sendBroadcastNotification(
                             context,
                             BroadcastRequestName.BROADCAST_NOTIFICATION_DISTRIBUTION_LOAD_RECEIVER.getName(),
@@ -381,7 +381,7 @@ class ManagerNotifications {
             startTime
         }
 
-        private fun checkRuleNeedToShow2(context: Context, response: AdsNotificationResponse): Boolean {
+        private fun checkRuleNeedToShow(context: Context, response: AdsNotificationResponse): Boolean {
             try {
                 // Ads that are not for an app, or that have no rule text, always pass.
                 if (response.isAppEnabled() && response.rule.isNotEmpty()) {
@@ -400,7 +400,7 @@ class ManagerNotifications {
                             if (it.condition == AppRuleItem.MUST_BE_NOT_INSTALLED_CONDITION) {
                                 if (it.isInstalled) {
                                     // forEach is inline, so this return leaves
-                                    // checkRuleNeedToShow2 itself. The first failing rule decides.
+                                    // checkRuleNeedToShow itself. The first failing rule decides.
                                     return false
                                 }
                             } else if (it.condition == AppRuleItem.MUST_BE_INSTALLED_CONDITION) {
@@ -428,7 +428,7 @@ class ManagerNotifications {
             return true
         }
 
-        fun showGeneralNotification2(ctx: Context, notificationResponse: NotificationResponse) {
+        fun showGeneralNotification(ctx: Context, notificationResponse: NotificationResponse) {
             Tools.Static.logI(TAG, "showGeneralNotification()")
             try {
                 // The "show" event is logged before posting and the "initiate" event after. If
@@ -454,7 +454,7 @@ class ManagerNotifications {
                 // The channel must exist before notify on Android O and later, or the notification
                 // is dropped. It is created here on every call but is a no-op once it exists.
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_GENERAL_CHANNEL_ID",
                         R.string.string_7f11017f,
@@ -470,7 +470,7 @@ class ManagerNotifications {
             }
         }
 
-        fun showUpdateNotification2(ctx: Context, response: UpdateNotificationResponse) {
+        fun showUpdateNotification(ctx: Context, response: UpdateNotificationResponse) {
             Tools.Static.logI(TAG, "showUpdateNotification()")
             try {
                 Tools.Static.log(TAG, "response=${response}")
@@ -497,7 +497,7 @@ class ManagerNotifications {
                         clickNoticePendingIntent)
                     cBuilderUpdate.setDeleteIntent(getDismissPendingIntent(ctx, 1))
                     if (Tools.Static.isOreoOrHigher()) {
-                        createChannel2(ctx,
+                        createChannel(ctx,
                             "NOTIFICATION_UPDATE_CHANNEL_ID",
                             R.string.string_7f110183,
                             R.string.string_7f110177)
@@ -512,7 +512,7 @@ class ManagerNotifications {
             }
         }
 
-        fun showRetentionNotification2(ctx: Context, response: RetentionNotification, cleanList: ArrayList<ProcessInfo>) {
+        fun showRetentionNotification(ctx: Context, response: RetentionNotification, cleanList: ArrayList<ProcessInfo>) {
             Tools.Static.logI(TAG, "showRetentionNotification(${response.toString()})")
             try {
                 logEvent(ctx, Category.getNotificationShow(), "Retention ${response}")
@@ -543,7 +543,7 @@ class ManagerNotifications {
                     clickNoticePendingIntent)
                 cBuilderRetention.setDeleteIntent(getDismissPendingIntent(ctx, 3))
                 if (Tools.isOreoOrHigher()) {
-                    createChannel2(ctx, "NOTIFICATION_RETENTION_CHANNEL_ID", R.string.string_7f110182, R.string.string_7f110176)
+                    createChannel(ctx, "NOTIFICATION_RETENTION_CHANNEL_ID", R.string.string_7f110182, R.string.string_7f110176)
                 }
                 // The fixed id 4 means each retention notification replaces the previous one.
                 val notificationId = 4
@@ -555,7 +555,7 @@ class ManagerNotifications {
             }
         }
 
-        fun showAdsNotification2(ctx: Context, response: AdsNotificationResponse) {
+        fun showAdsNotification(ctx: Context, response: AdsNotificationResponse) {
             try {
                 logEvent(ctx, Category.getNotificationShow(), "ads $response")
                 val url = response.url
@@ -586,7 +586,7 @@ class ManagerNotifications {
                     cBuilderAds.addAction(0, response.button, pIntent)
                 }
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(ctx, "NOTIFICATION_ADS_CHANNEL_ID", R.string.string_7f11017a, R.string.string_7f11016e)
+                    createChannel(ctx, "NOTIFICATION_ADS_CHANNEL_ID", R.string.string_7f11017a, R.string.string_7f11016e)
                 }
                 showNotification(ctx, 2, cBuilderAds)
                 logEvent(ctx, Category.getNotificationInitiate(), "ads $response")
@@ -599,9 +599,9 @@ class ManagerNotifications {
         /**
          * Returns the notification for the caller to post, or null if building it failed.
          */
-        fun getVPNNotification2(ctx: Context, status: ConnectionStatus, text: String?): Notification? {
+        fun getVPNNotification(ctx: Context, status: ConnectionStatus, text: String?): Notification? {
             try {
-                val pIntent = getVPNPendingIntent2(ctx)
+                val pIntent = getVPNPendingIntent(ctx)
                 val serverIp = Preferences.getVpnServerName()
                 // The title varies by connection state and by whether a server name is stored;
                 // without a name, a fixed string is used.
@@ -628,7 +628,7 @@ class ManagerNotifications {
                 notification.setContent(rv)
                 // Low importance with no sound, so status updates do not alert the user.
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(ctx, "NOTIFICATION_VPN_CHANNEL_ID", R.string.string_7f110184, R.string.string_7f110178, importance = NotificationManager.IMPORTANCE_LOW,
+                    createChannel(ctx, "NOTIFICATION_VPN_CHANNEL_ID", R.string.string_7f110184, R.string.string_7f110178, importance = NotificationManager.IMPORTANCE_LOW,
                         sound = false)
                 }
                 Tools.Static.log(TAG, "getVPNNotification(\"${status.name}\", \"$text\"), show over SmartControlPanel")
@@ -639,7 +639,7 @@ class ManagerNotifications {
             return null
         }
 
-        fun getVPNPendingIntent2(ctx: Context): PendingIntent? {
+        fun getVPNPendingIntent(ctx: Context): PendingIntent? {
             Tools.Static.logD(TAG, "getVPNPendingIntent()")
             val intent = Intent(ctx, MainActivity::class.java)
             intent.putExtra("TYPE_NOTIFICATION", 10)
@@ -653,14 +653,14 @@ class ManagerNotifications {
          * Returns the notification for the caller to post. It has no title, text or tap intent,
          * and its channel is created at minimum importance with no sound.
          */
-        fun getOverlayViewServiceNotification2(ctx: Context): Notification? {
+        fun getOverlayViewServiceNotification(ctx: Context): Notification? {
             Tools.Static.logI(TAG, "getOverlayViewServiceNotification()")
             try {
                 val cBuilderOverlay = createNotificationBuilder(ctx, "NOTIFICATION_OVERLAY_CHANNEL_ID", null, null, null)
                 // MessagingStyle with an empty user display name.
                 cBuilderOverlay.setStyle(NotificationCompat.MessagingStyle(""))
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(ctx,
+                    createChannel(ctx,
                         "NOTIFICATION_OVERLAY_CHANNEL_ID",
                         R.string.string_7f110180,
                         R.string.string_7f110174,
@@ -674,7 +674,7 @@ class ManagerNotifications {
             return null
         }
 
-        fun showDownloadedNotification2(ctx: Context, path: String) {
+        fun showDownloadedNotification(ctx: Context, path: String) {
             Tools.Static.logI(TAG, "showDownloadedNotification($path)")
             try {
                 val intent = Intent(ctx, MainActivity::class.java).putExtra("TYPE_NOTIFICATION", 4)
@@ -698,7 +698,7 @@ class ManagerNotifications {
                 bigTextStyle.bigText(text)
                 cBuilder.setStyle(bigTextStyle)
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(ctx, "NOTIFICATION_DOWNLOADED_CHANNEL_ID", R.string.string_7f11017e, R.string.string_7f110172)
+                    createChannel(ctx, "NOTIFICATION_DOWNLOADED_CHANNEL_ID", R.string.string_7f11017e, R.string.string_7f110172)
                 }
                 showNotification(ctx, notificationId, cBuilder)
             } catch (e: Throwable) {
@@ -707,7 +707,7 @@ class ManagerNotifications {
 
         }
 
-        fun showSuccessClearTrashAfterUninstallAppNotification2(ctx: Context, file: ProcessInfo) {
+        fun showSuccessClearTrashAfterUninstallAppNotification(ctx: Context, file: ProcessInfo) {
             Tools.Static.logD(TAG, "showSuccessClearTrashAfterUninstallAppNotification($ctx, $file)")
             try {
                 val clickNoticePendingIntent = getActivityPendingIntent(ctx, 8)
@@ -719,13 +719,13 @@ class ManagerNotifications {
 
                 cBuilderApk.setContent(rv)
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID",
                         R.string.string_7f11017d,
                         R.string.string_7f110171)
                 }
-                // The id 9 is shared with showClearTrashAfterUninstallAppNotification2, so this
+                // The id 9 is shared with showClearTrashAfterUninstallAppNotification, so this
                 // result replaces the prompt. This one does not increase the badge.
                 showNotification(
                     ctx,
@@ -736,7 +736,7 @@ class ManagerNotifications {
             }
         }
 
-        fun showRemoveApkAfterInstallNotification2(ctx: Context, file: ProcessInfo) {
+        fun showRemoveApkAfterInstallNotification(ctx: Context, file: ProcessInfo) {
             Tools.Static.logD(TAG, "showRemoveApkAfterInstallNotification($ctx, $file)")
             try {
                 // apkName is null when pathList is empty.
@@ -772,11 +772,11 @@ class ManagerNotifications {
                 notification.setContent(rv)
                 notification.setDeleteIntent(getDismissPendingIntent(ctx, 7))
 
-                // The id 8 is shared with showSuccessRemoveApkFileNotification2, which replaces
+                // The id 8 is shared with showSuccessRemoveApkFileNotification, which replaces
                 // this prompt.
                 val notificationId = 8
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_REMOVE_APK_AFTER_INSTALL_CHANNEL_ID",
                         R.string.string_7f110181,
@@ -789,7 +789,7 @@ class ManagerNotifications {
             }
         }
 
-        fun showSuccessRemoveApkFileNotification2(ctx: Context, file: ProcessInfo) {
+        fun showSuccessRemoveApkFileNotification(ctx: Context, file: ProcessInfo) {
             Tools.Static.logD(TAG, "showSuccessRemoveApkFileNotification($ctx, $file)")
             try {
                 val clickNoticePendingIntent = getActivityPendingIntent(ctx, 7)
@@ -819,7 +819,7 @@ class ManagerNotifications {
                 }
 
                 if (Tools.Static.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_REMOVE_APK_AFTER_INSTALL_CHANNEL_ID",
                         R.string.string_7f110181,
@@ -834,9 +834,9 @@ class ManagerNotifications {
 
         /**
          * The tap opens the memory detail screen with the list. The id 9 is replaced by
-         * showSuccessClearTrashAfterUninstallAppNotification2.
+         * showSuccessClearTrashAfterUninstallAppNotification.
          */
-        fun showClearTrashAfterUninstallAppNotification2(ctx: Context, cleanList: ArrayList<ProcessInfo>) {
+        fun showClearTrashAfterUninstallAppNotification(ctx: Context, cleanList: ArrayList<ProcessInfo>) {
             Tools.Static.logD(TAG, "showClearTrashAfterUninstallAppNotification()")
             try {
                 val intent = Intent(ctx, CleanerMemoryDetailActivity::class.java)
@@ -862,7 +862,7 @@ class ManagerNotifications {
                 cBuilderApk.setDeleteIntent(getDismissPendingIntent(ctx, 8))
 
                 if (Tools.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_CLEAR_TRASH_AFTER_UNINSTALL_APP_CHANNEL_ID",
                         R.string.string_7f11017d,
@@ -910,7 +910,7 @@ class ManagerNotifications {
                 cBuilderClearRam.setDeleteIntent(getDismissPendingIntent(ctx, 5))
 
                 if (Tools.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_CLEAR_RAM_CHANNEL_ID",
                         R.string.string_7f11017b,
@@ -926,7 +926,7 @@ class ManagerNotifications {
             }
         }
 
-        fun showClearStorageNotification2(ctx: Context, cleanList: ArrayList<ProcessInfo>, trash: String) {
+        fun showClearStorageNotification(ctx: Context, cleanList: ArrayList<ProcessInfo>, trash: String) {
             Tools.Static.logD(TAG, "showClearStorageNotification($trash)")
             try {
                 val uniquePath = System.currentTimeMillis()
@@ -954,7 +954,7 @@ class ManagerNotifications {
                 cBuilderClearStorage.setDeleteIntent(getDismissPendingIntent(ctx, 6))
 
                 if (Tools.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_CLEAR_STORAGE_CHANNEL_ID",
                         R.string.string_7f11017c,
@@ -980,7 +980,7 @@ class ManagerNotifications {
             }
         }
 
-        fun clearNotifications2(context: Context?) {
+        fun clearNotifications(context: Context?) {
             // Inside runCatching, a failure stops the remaining steps. If the badge reset throws,
             // neither the stored count nor the notifications are cleared.
             runCatching {
@@ -1008,7 +1008,7 @@ class ManagerNotifications {
                 val cBuilder = createNotificationBuilder(ctx, "NOTIFICATION_WEB_SERVER_CHANNEL_ID", title, text, resultPendingIntent)
 
                 if (Tools.isOreoOrHigher()) {
-                    createChannel2(
+                    createChannel(
                         ctx,
                         "NOTIFICATION_WEB_SERVER_CHANNEL_ID",
                         R.string.string_7f110185,
@@ -1029,7 +1029,7 @@ class ManagerNotifications {
          * installs where the channel was already created. Defaults: low importance, no badge, blue
          * lights, public on the lock screen, sound on.
          */
-        private fun createChannel2(
+        private fun createChannel(
             context: Context,
             channelId: String,
             channelName: Int,

@@ -51,7 +51,7 @@ class PushNotificationManager {
         }
 
         //init FCM
-        fun initFirebase2() =
+        fun initFirebase() =
             try {
                 // Only synchronous failures reach this catch; an asynchronous failure arrives as
                 // an unsuccessful task in onTokenFetched.
@@ -64,7 +64,7 @@ class PushNotificationManager {
         /** Subscribes to the push topic of the device language (dropping the previous one). */
         fun addAnotherTopic() = ManagerNotifications.subscribeToLanguageTopic()
 
-        fun switchTopic(topic: String) = ManagerNotifications.subscribeToTopic2(topic)
+        fun switchTopic(topic: String) = ManagerNotifications.subscribeToTopic(topic)
 
         fun saveToken(token: String?) {
             // Null, empty or whitespace-only tokens are dropped, so any previously saved token
@@ -88,7 +88,7 @@ class PushNotificationManager {
             Tools.trackAction(Action.getPushNotificationAction(), bundle)
         }
 
-        fun showAdsNotification2(ctx: Context, response: AdsNotificationResponse) {
+        fun showAdsNotification(ctx: Context, response: AdsNotificationResponse) {
             // Any failure, including a missing channel, is logged here and never reaches the
             // caller.
             try {
@@ -140,7 +140,7 @@ class PushNotificationManager {
 
         }
 
-        fun showDownloadedNotification2(ctx: Context, path: String) {
+        fun showDownloadedNotification(ctx: Context, path: String) {
             try {
                 val intent = Intent(ctx, MainActivity::class.java)
                     .putExtra("TYPE_NOTIFICATION", "DOWNLOAD")
@@ -172,7 +172,7 @@ class PushNotificationManager {
             }
         }
 
-        fun showGeneralNotification2(ctx: Context, notificationResponse: NotificationResponse) {
+        fun showGeneralNotification(ctx: Context, notificationResponse: NotificationResponse) {
             try {
                 //analytics
                 logEvent(Category.getPushTryShowAction(), TypePushNotification.GENERAL.param + " " + notificationResponse.toStr(false))
@@ -213,7 +213,7 @@ class PushNotificationManager {
         }
 
 
-        fun showUpdateNotification2(ctx: Context, response: UpdateNotificationResponse) {
+        fun showUpdateNotification(ctx: Context, response: UpdateNotificationResponse) {
             try {
                 Tools.logError(TAG, "response=$response")
                 //analytics

@@ -160,7 +160,7 @@ class RetentionNotificationWorker(
                         val processes = findCachedProcesses()
                         val sum = processes.sumOf { it.size }
                         if (sum > 0) retentionNotificationLocal.text = Res.getString(R.string.string_7f110275, Res.formatSize(sum))
-                        ManagerNotifications.showRetentionNotification2(
+                        ManagerNotifications.showRetentionNotification(
                                 context,
                                 retentionNotificationLocal,
                                 ArrayList(processes)

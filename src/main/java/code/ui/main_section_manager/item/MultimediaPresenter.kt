@@ -176,7 +176,7 @@ class MultimediaPresenter(
                         // The toast always shows; the notification needs both an activity and the
                         // notification permission.
                         if (c != null && PermissionTools.isNotificationPermissionGranted(c)) {
-                            PushNotificationManager.showDownloadedNotification2(c, item.path)
+                            PushNotificationManager.showDownloadedNotification(c, item.path)
                         }
 
                         openFileItem(item)

@@ -399,7 +399,7 @@ class DetailImageActivity : PresenterActivity(), DetailImageContract.View, Photo
         } else {
             Tools.showToast(Res.getString(R.string.text_success_downloaded))
             if (PermissionTools.isNotificationsGranted(this)) {
-                PushNotificationManager.showDownloadedNotification2(this, path)
+                PushNotificationManager.showDownloadedNotification(this, path)
             }
         }
     }
