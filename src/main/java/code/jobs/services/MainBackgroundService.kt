@@ -277,7 +277,7 @@ class MainBackgroundService : Service() {
 
         Tools.Static.runInBackground {
             // Task to accelerate apps
-            FindAccelerationTask.scanAcceleration2(
+            FindAccelerationTask.scanAcceleration(
                 false,
                 stoppedAppDBRepository,
                 ignoredListAppDBRepository

@@ -212,7 +212,7 @@ class StorageTools {
                 if (size <= 0L) null
                 else ProcessInfo(appName = getAppName(pm, pkg) ?: name, appPackage = pkg, size = size, pathList = ArrayList(paths))
             }
-            return (CacheAndLogsFind().startFind2(null) + shared).sortedByDescending { it.size }
+            return (CacheAndLogsFind().startFind(null) + shared).sortedByDescending { it.size }
         }
 
         @JvmStatic @JvmOverloads

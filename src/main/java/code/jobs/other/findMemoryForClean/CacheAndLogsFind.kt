@@ -8,7 +8,7 @@ import java.io.File
  * absolute paths.
  */
 class CacheAndLogsFind : TrashFind() {
-    private fun findRecursive2(fileOrDirectory: File, isRoot: Boolean): List<String> {
+    private fun findRecursive(fileOrDirectory: File, isRoot: Boolean): List<String> {
         try {
             if (!fileOrDirectory.isDirectory) return emptyList()
             // Folders below the package folder are checked by their own name.
@@ -28,7 +28,7 @@ class CacheAndLogsFind : TrashFind() {
                         // name skips the entry as well.
                         if (file?.name?.contains("files", true) ?: continue) continue
                     }
-                    val item = findRecursive2(file, false)
+                    val item = findRecursive(file, false)
                     if (item.isNotEmpty()) {
                         list.addAll(item)
                     }
@@ -45,7 +45,7 @@ class CacheAndLogsFind : TrashFind() {
         val result: ArrayList<String> = ArrayList()
         val rootFile = File(filePath)
         if (rootFile.isDirectory) {
-            val list = findRecursive2(rootFile, true)
+            val list = findRecursive(rootFile, true)
             if (list.isNotEmpty()) {
                 result.addAll(list)
             }

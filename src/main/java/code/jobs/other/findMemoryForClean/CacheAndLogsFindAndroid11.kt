@@ -13,7 +13,7 @@ class CacheAndLogsFindAndroid11 : ITagImpl {
     private val rootUri: Uri?
 
     init {
-        // Only the first persisted URI grant is used; with none, rootUri stays null and startFind3
+        // Only the first persisted URI grant is used; with none, rootUri stays null and startFind
         // returns an empty list.
         rootUri = Res.getAppContext()
             .contentResolver
@@ -58,7 +58,7 @@ class CacheAndLogsFindAndroid11 : ITagImpl {
     }
 
 
-    fun startFind3(checkList: Array<DocumentFile>? = null): List<ProcessInfo> {
+    fun startFind(checkList: Array<DocumentFile>? = null): List<ProcessInfo> {
         Tools.logDebug(TAG, "startFind(checkList: ${checkList?.size})")
         // This check runs first, so without a grant even a supplied list gives an empty result.
         if (rootUri == null) return emptyList()

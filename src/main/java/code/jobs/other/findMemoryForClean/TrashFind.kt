@@ -71,7 +71,7 @@ abstract class TrashFind {
 
     fun getTagName(): String = tag
 
-    fun startFind2(checkList: Array<File>?): List<ProcessInfo> {
+    fun startFind(checkList: Array<File>?): List<ProcessInfo> {
         Tools.logDebug(tag, "startFind()")
         var list = checkList
         // A null or empty checkList means the whole Android/data folder is scanned.

@@ -153,7 +153,7 @@ class SmartPanelRefreshWorker(
         // Both scans run before the refresh so the notification shows the new results.
         return try {
             // Perform acceleration scan
-            FindAccelerationTask.scanAcceleration2(
+            FindAccelerationTask.scanAcceleration(
                 false,
                 stoppedAppDBRepository,
                 ignoredListAppDBRepository

@@ -34,12 +34,12 @@ class FindAccelerationTask(
     }
 
     fun findAcceleration(needPreview: Boolean): List<TrashType> {
-        return scanAcceleration2(needPreview, stoppedAppRepository, ignoredListRepository, statusLiveData)
+        return scanAcceleration(needPreview, stoppedAppRepository, ignoredListRepository, statusLiveData)
     }
 
     companion object Static : ITagImpl {
 
-        fun scanAcceleration2(
+        fun scanAcceleration(
                 needPreview: Boolean,
                 stoppedAppDBRepository: StoppedAppDBRepository,
                 ignoredListAppDBRepository: IgnoredListAppDBRepository,

@@ -119,7 +119,7 @@ class FindTrashTask(
                     val clearedCacheApps = clearedCacheRepository.getAllActualClearedCacheApps().map { it.packageName }
                     statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_hidden_cache), type = TrashType.Type.HIDDEN_CACHE))
 
-                    val trashInfo = findHiddenCache2(withPreview, clearedCacheApps)
+                    val trashInfo = findHiddenCache(withPreview, clearedCacheApps)
                     Preferences.setHiddenCacheSize(trashInfo?.size ?: 0L)
                     trashInfo?.let { result.add(trashInfo) }
                     Tools.logI(TAG, "Finish 2:" + (System.currentTimeMillis() - startTime))
@@ -128,7 +128,7 @@ class FindTrashTask(
                 if (shouldFind(needFindTypes, TrashType.Type.DUPLICATE_FILES, Preferences.getDuplicates() == 1)) {
                     statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_duplicate_files), type = TrashType.Type.DUPLICATE_FILES))
 
-                    val trashInfo = findDuplicateFiles2(withPreview, fileRepository)
+                    val trashInfo = findDuplicateFiles(withPreview, fileRepository)
                     Preferences.setDuplicateFilesSize(trashInfo?.size ?: 0L)
                     trashInfo?.let { result.add(trashInfo) }
                     Tools.logI(TAG, "Finish 4:" + (System.currentTimeMillis() - startTime))
@@ -146,7 +146,7 @@ class FindTrashTask(
                 if (shouldFind(needFindTypes, TrashType.Type.LARGEST_FILES, Preferences.getLargestFiles() == 1)) {
                     statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_scanning_memory_largest_files), type = TrashType.Type.LARGEST_FILES))
 
-                    val trashInfo = findBiggestFiles2(fileRepository)
+                    val trashInfo = findBiggestFiles(fileRepository)
                     Preferences.setLargestFilesSize(trashInfo?.size ?: 0L)
                     trashInfo?.let { result.add(trashInfo) }
                     Tools.logI(TAG, "Finish 6:" + (System.currentTimeMillis() - startTime))
@@ -172,7 +172,7 @@ class FindTrashTask(
                 if (shouldFind(needFindTypes, TrashType.Type.CLEAR_APK_FILES, Preferences.getApkFiles() == 1)) {
                     statusLiveData?.postValue(ItemState(text = Res.getString(R.string.clear_apks_title), type = TrashType.Type.CLEAR_APK_FILES))
 
-                    val trashInfo = findApkFiles2(fileRepository)
+                    val trashInfo = findApkFiles(fileRepository)
                     Preferences.setApkFilesSize(trashInfo?.size ?: 0L)
                     trashInfo?.let { result.add(trashInfo) }
                 }
@@ -180,7 +180,7 @@ class FindTrashTask(
                 if (shouldFind(needFindTypes, TrashType.Type.UNUSED_APPS, Preferences.getUnugesApps() == 1)) {
                     statusLiveData?.postValue(ItemState(text = Res.getString(R.string.text_unused_apps_title), type = TrashType.Type.UNUSED_APPS))
 
-                    val trashInfo = findUnusedApps2(withPreview)
+                    val trashInfo = findUnusedApps(withPreview)
                     Preferences.setUnusedAppsSize(trashInfo?.size ?: 0L)
                     trashInfo?.let { result.add(trashInfo) }
                 }
@@ -206,7 +206,7 @@ class FindTrashTask(
         /**
          * Packages in alreadyClearedApps are skipped without computing their sizes.
          */
-        private fun findHiddenCache2(withPreview: Boolean, alreadyClearedApps: List<String?>): TrashType? {
+        private fun findHiddenCache(withPreview: Boolean, alreadyClearedApps: List<String?>): TrashType? {
             try {
                 // When statistics must be enabled first, an empty placeholder is returned instead
                 // of null. This keeps the category in the result with size 0.
@@ -257,7 +257,7 @@ class FindTrashTask(
             return null
         }
 
-        private fun findBiggestFiles2(fileRepository: FileDBRepository): TrashType? {
+        private fun findBiggestFiles(fileRepository: FileDBRepository): TrashType? {
             try {
                 // The repository is asked for 10 entries; a total of 0 bytes drops the category.
                 val files = fileRepository.getTopLargest(10L)
@@ -284,7 +284,7 @@ class FindTrashTask(
             return null
         }
 
-        private fun findUnusedApps2(withPreview: Boolean): TrashType? {
+        private fun findUnusedApps(withPreview: Boolean): TrashType? {
             try {
                 // Same placeholder rule as hidden cache: size 0 instead of null while statistics
                 // are unavailable.
@@ -314,7 +314,7 @@ class FindTrashTask(
             return null
         }
 
-        private fun findDuplicateFiles2(withPreview: Boolean, fileRepository: FileDBRepository): TrashType? {
+        private fun findDuplicateFiles(withPreview: Boolean, fileRepository: FileDBRepository): TrashType? {
             try {
                 val result = ArrayList<TrashType>()
                 var mainSize: Long = 0
@@ -367,7 +367,7 @@ class FindTrashTask(
             return null
         }
 
-        private fun findApkFiles2(fileRepository: FileDBRepository): TrashType? {
+        private fun findApkFiles(fileRepository: FileDBRepository): TrashType? {
             try {
                 // The query only narrows candidates by substring. The filter below keeps names
                 // that end with ".apk" and have a non-zero size, so "a.apk.bak" is excluded.

@@ -20,7 +20,7 @@ class ScanAllForIgnoreListTask(mainThread: MainThread,
                                private val stoppedAppDBRepository: StoppedAppDBRepository) : BaseTask<Int, Boolean>(mainThread, executor) {
 
     override fun process(params: Int): Boolean {
-        FindAccelerationTask.scanAcceleration2(false, stoppedAppDBRepository, ignoredListAppDBRepository)
+        FindAccelerationTask.scanAcceleration(false, stoppedAppDBRepository, ignoredListAppDBRepository)
         CoolerAnalyzingTask.scanAppsForColling(Pair(true, false), ignoredListAppDBRepository)
         BatteryAnalyzingTask.scan(Pair(true, false), ignoredListAppDBRepository)
         return true

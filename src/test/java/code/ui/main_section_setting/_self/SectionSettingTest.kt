@@ -175,7 +175,7 @@ class SectionSettingTest {
         File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/shot.png")
             .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
         val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
-        fun boost() = FindAccelerationTask.scanAcceleration2(false, StoppedAppDBRepository(db.stoppedAppDBDao()),
+        fun boost() = FindAccelerationTask.scanAcceleration(false, StoppedAppDBRepository(db.stoppedAppDBDao()),
             IgnoredListAppDBRepository(db.ignoredListAppDBDao())).map { it.trashType }
         fun clean() = FindTrashTask.scanTrash(false, emptyList(), FileDBRepository(db.fileDBDao()),
             ClearedCacheAppDBRepository(db.clearedCacheAppDBDao()), ClearedTrashAppDBRepository(db.clearedTrashAppDBDao()), null).map { it.trashType }
