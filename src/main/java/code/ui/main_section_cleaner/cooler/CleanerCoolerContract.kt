@@ -18,7 +18,7 @@ interface CleanerCoolerContract {
 
     interface Presenter : BaseContract.Presenter<View>, ISupportCustomAnalytics {
         fun updateTemperature()
-        fun findCpuTemp2()
+        fun findCpuTemp()
         fun onCleanClick()
     }
 }

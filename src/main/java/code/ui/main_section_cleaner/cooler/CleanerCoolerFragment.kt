@@ -149,7 +149,7 @@ class CleanerCoolerFragment(
         requireView().findViewById<AppCompatButton>(id.btnCooling).visibility = View.INVISIBLE
         // Only stores fresh readings in Preferences. The text changes when updateTemperature runs
         // later.
-        requirePresenter().findCpuTemp2()
+        requirePresenter().findCpuTemp()
     }
 
     private fun formatTemperature(temperature: Float): String {

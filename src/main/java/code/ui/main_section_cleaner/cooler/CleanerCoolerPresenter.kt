@@ -92,7 +92,7 @@ class CleanerCoolerPresenter(
         }
     }
 
-    override fun findCpuTemp2() {
+    override fun findCpuTemp() {
         // The results are only saved to Preferences and the view is not refreshed here. On an
         // error the old values stay.
         findCpuTemperatureTask.calculate(false, Consumer { cpuTemp: Int ->

@@ -30,7 +30,7 @@ interface CleanerMemoryContract {
 
     interface Presenter : BaseContract.Presenter<View>, ISupportCustomAnalytics {
 
-        fun clickClean3()
+        fun clickClean()
 
         fun getStoredSize(): Long
 

@@ -50,7 +50,7 @@ class CleanerMemoryFragment : PresenterFragment<CleanerMemoryContract.View>(),
         this.view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setColorSchemeResources(R.color.color_7f06004a)
         // The swipe gesture calls onRefresh on this fragment.
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
-        this.view?.findViewById<AppCompatButton>(R.id.btnMemClean)?.setOnClickListener({ presenter.clickClean3() })
+        this.view?.findViewById<AppCompatButton>(R.id.btnMemClean)?.setOnClickListener({ presenter.clickClean() })
     }
 
     override fun onRefresh() {

@@ -68,7 +68,7 @@ class CleanerMemoryPresenter(private val api: Api,
      * If a rating dialog is due, the ad is skipped. Otherwise an interstitial is tried. Every path
      * ends in openMemoryDetail; shown records whether an ad appeared.
      */
-    override fun clickClean3() {
+    override fun clickClean() {
         Tools.log(tag, "clickClean()")
         val adFailReason: AdFailReason?
 
