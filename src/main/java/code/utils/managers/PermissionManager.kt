@@ -30,7 +30,7 @@ class PermissionManager{
         /**
          * Clears the last stored result so an earlier outcome is not delivered to a new observer.
          */
-        fun resetResultData2(){
+        fun resetResultData(){
             Tools.log(getTAG(), "resetResultData()")
             SettingPermissionsService.getResultLiveData().postValue(null)
         }
@@ -123,7 +123,7 @@ class PermissionManager{
             if (owner != null){
                 SettingPermissionsService.getResultLiveData().observe(owner, observer)
             }else{
-                resetResultData2()
+                resetResultData()
             }
         }
 
@@ -177,7 +177,7 @@ class PermissionManager{
             logicCode: Int
         ){
             //запрашиваем разрешение на работу с хранилищем
-            StoragePermissionManager.requestPermissions2(objContext)
+            StoragePermissionManager.requestPermissions(objContext)
             // отслеживаем получение доступа ко всем файлам
             if (isBackgroundStartGranted() && Tools.supportsAllFilesAccess()){
                 // Tracking starts only when background start is allowed and all-files access

@@ -112,7 +112,7 @@ class SdCardPermissionManager private constructor(permissionInterface: ISdCardPe
      * volume, is handled by the catch below.
      */
     @SuppressLint("NewApi")
-    private fun requestPermissionByNewWay2() {
+    private fun requestPermissionByNewWay() {
         try {
             val storageManager: StorageManager =
                 SuperCleanerApp.appContext.getSystemService(STORAGE_SERVICE) as StorageManager
@@ -157,7 +157,7 @@ class SdCardPermissionManager private constructor(permissionInterface: ISdCardPe
     fun requestPermission(requestCode: Int) {
         this.requestCode = requestCode
         if (Tools.isLegacyStorage() && !Tools.isScopedStorage()) {
-            requestPermissionByNewWay2()
+            requestPermissionByNewWay()
         } else showInfoDialog { requestPermissionsActionForOldVersion() }
     }
 

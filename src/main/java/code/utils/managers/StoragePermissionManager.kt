@@ -35,7 +35,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
 
         /**
          * Seeded once when the companion object is created and afterwards updated by
-         * checkStoragePermission and onGrantedPermission2.
+         * checkStoragePermission and onGrantedPermission.
          */
         private val grantedLiveData = MutableLiveData<Boolean>().apply {
             value = isStorageGranted(SuperCleanerApp.appContext)
@@ -81,7 +81,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
 
         fun requestStoragePermissions(o: Any) {
             if (Tools.isAndroidR())
-                Static.requestPermissions2(o)
+                Static.requestPermissions(o)
             else
                 Tools.requestPermissionsWithRationale(o, getReadStorageSettingsRequestCode())
         }
@@ -90,7 +90,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
          * On R and above the request code is ignored. Objects that are neither Fragment nor
          * Activity are silently skipped.
          */
-        fun requestPermissions2(o: Any, i: Int = readStorageRequestCode) {
+        fun requestPermissions(o: Any, i: Int = readStorageRequestCode) {
             Tools.logInfo(getTAG(), "requestPermissions($i)")
             try {
                 if (!Tools.isPermissionNeeded()) {
@@ -130,9 +130,9 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
             return i == getReadStorageSettingsRequestCode()
         }
 
-        fun requestPermissionsRationale2(o: Any) {
+        fun requestPermissionsRationale(o: Any) {
             Tools.logInfo(getTAG(), "requestPermissionsRationale()")
-            Static.requestPermissions2(o, getReadStorageRationaleRequestCode())
+            Static.requestPermissions(o, getReadStorageRationaleRequestCode())
         }
 
 
@@ -169,7 +169,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
                         permissions.callback?.invoke(objContext, requesterCode)
                     }
                 } else {
-                    requestPermissions2(o, readStorageRequestCode)
+                    requestPermissions(o, readStorageRequestCode)
                 }
             }
             else -> {
@@ -178,7 +178,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
         return false
     }
 
-    private fun onGrantedPermission2() {
+    private fun onGrantedPermission() {
         Tools.logInfo(getTAG(), "onGrantedPermission()")
         grantedLiveData.value = true
         callback.requestPermission()
@@ -191,14 +191,14 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
         return checkStoragePermission(SuperCleanerApp.appContext)
     }
 
-    fun onRequestPermissionsResult2(i: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
+    fun onRequestPermissionsResult(i: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         Tools.logInfo(getTAG(), "onRequestPermissionsResult($i)")
         when (i) {
             readStorageRequestCode -> {
                 // 0 is PERMISSION_GRANTED. Only the first entry (read) is checked, and an empty
                 // array means the request was interrupted.
                 if (grantResults.isNotEmpty() && grantResults[0] == 0) {
-                    onGrantedPermission2()
+                    onGrantedPermission()
                 } else {
                     // Once a rationale request has been denied, later denials lead to the
                     // explanation dialog instead of just closing it.
@@ -211,7 +211,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
             }
             readStorageRationaleRequestCode -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == 0) {
-                    onGrantedPermission2()
+                    onGrantedPermission()
                 } else {
                     // Recorded so that the next plain denial shows the explanation dialog.
                     Preferences.setStorageRationaleShown(true)
@@ -227,7 +227,7 @@ class StoragePermissionManager(private val callback: IStoragePermission) {
      * Returns true when access is already granted or not needed, and false when a request was
      * started or an error occurred.
      */
-    fun checkAndRequestPermissions2(o: Any, i: Int): Boolean {
+    fun checkAndRequestPermissions(o: Any, i: Int): Boolean {
         Tools.logInfo(getTAG(), "checkAndRequestPermissions()")
         return try {
             if (!Tools.isPermissionNeeded()) {

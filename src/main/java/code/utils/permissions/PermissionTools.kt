@@ -136,10 +136,10 @@ class PermissionTools {
                         PermissionType.STORAGE.isGranted(ctx)
                     } else {
                         // Below API 30 an empty stored tree URI means access was never granted,
-                        // without asking hasProperStoredTreeUri2.
+                        // without asking hasProperStoredTreeUri.
                         if (SdCardTools.getTreeUri().isEmpty())
                             false
-                        else hasProperStoredTreeUri2(false)
+                        else hasProperStoredTreeUri(false)
                     }
                 }
             }

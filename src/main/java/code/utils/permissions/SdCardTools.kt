@@ -63,7 +63,7 @@ class SdCardTools {
         val helper get() = this
 
         /** Whether writing at [path] needs the SD card's tree access, which is not granted yet. */
-        fun needPermission(path: String): Boolean = isPathOnSdCard(path) && !hasProperStoredTreeUri2(false)
+        fun needPermission(path: String): Boolean = isPathOnSdCard(path) && !hasProperStoredTreeUri(false)
 
         fun getSdCardPath(): String {
             // The default is evaluated before the lookup, so findSdCardRoot scans and saves on
@@ -87,7 +87,7 @@ class SdCardTools {
             PermissionTools.putStringPref("PREFS_TREE_URI", uri)
         }
 
-        fun hasProperStoredTreeUri2(isOTG: Boolean): Boolean {
+        fun hasProperStoredTreeUri(isOTG: Boolean): Boolean {
             Tools.logDebug(TAG, "hasProperStoredTreeUri()")
             val currentUri = if (isOTG) getOtgTreeUri() else getTreeUri()
             val hasUri = SuperCleanerApp.appContext.run {
