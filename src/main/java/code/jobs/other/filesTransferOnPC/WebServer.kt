@@ -40,7 +40,7 @@ class WebServer : NanoHTTPD {
         this.context = context
         gson = Gson()
         start(NanoHTTPD.SOCKET_READ_TIMEOUT, false)
-        Tools.logInfo(tag, "\nRunning! Point your browsers to http://${Tools.getIpAddress2(context)}:7777 \n")
+        Tools.logInfo(tag, "\nRunning! Point your browsers to http://${Tools.getIpAddress(context)}:7777 \n")
     }
 
     override fun serve(session: IHTTPSession?): Response {
@@ -58,7 +58,7 @@ class WebServer : NanoHTTPD {
             NanoHTTPD.Method.POST == method -> handlePost(session)
             uri.equals("/", true) -> index2()
             mimeTypes.containsKey(parse.getFileExtension()) -> resource2(parse)
-            isDownloadRequest(session) -> download2(session)
+            isDownloadRequest(session) -> download(session)
             isPreviewRequest(session) -> preview(session)
             else -> notFoundResponse()
         }
@@ -110,7 +110,7 @@ class WebServer : NanoHTTPD {
                     "createFolder" -> createFolder(request)
                     "compress" -> compress(request)
                     "extract" -> extract(request)
-                    "downloadMultiple" -> downloadMultiple2(request)
+                    "downloadMultiple" -> downloadMultiple(request)
                     else -> NanoHTTPD.newFixedLengthResponse(
                             Response.Status.OK,
                             "text/plain",
@@ -122,7 +122,7 @@ class WebServer : NanoHTTPD {
             } else if (session.getParms()["file-0"].let { it == null || it.isEmpty() }) {
                 notFoundResponse()
             } else {
-                uploadFiles2(files, session.getParms())
+                uploadFiles(files, session.getParms())
             }
         } catch (e: Throwable) {
             Tools.logCrash2(tag, "ERROR!!! post($session)", e)
@@ -152,7 +152,7 @@ class WebServer : NanoHTTPD {
         internalErrorResponse()
     }
 
-    private fun download2(session: IHTTPSession): Response = try {
+    private fun download(session: IHTTPSession): Response = try {
         val storage = StorageTools
         val realPath = storage.getRealPath(session.getParms()["path"]!!)
         File(realPath).let { f ->
@@ -167,7 +167,7 @@ class WebServer : NanoHTTPD {
         internalErrorResponse()
     }
 
-    private fun uploadFiles2(body: Map<String, String>, params: Map<String, String>): Response = try {
+    private fun uploadFiles(body: Map<String, String>, params: Map<String, String>): Response = try {
         val des = params["destination"]
         val destination = URLDecoder.decode(des)
         val storage = StorageTools
@@ -264,7 +264,7 @@ class WebServer : NanoHTTPD {
         return json.toResponse()
     }
 
-    private fun downloadMultiple2(request: Request): Response = try {
+    private fun downloadMultiple(request: Request): Response = try {
         val storage = StorageTools
         val filename = "${Tools.formatDate(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss")}.zip"
         val source = request.items.map { (URLDecoder.decode(it) ?: "").run { storage.getRealPath(this) } }
@@ -302,7 +302,7 @@ class WebServer : NanoHTTPD {
     companion object {
 
         fun getServerUrl(): String {
-            return "http://${Tools.getIpAddress2(SuperCleanerApp.appContext)}:7777"
+            return "http://${Tools.getIpAddress(SuperCleanerApp.appContext)}:7777"
         }
 
     }
