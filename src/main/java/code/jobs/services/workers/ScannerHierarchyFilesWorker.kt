@@ -139,7 +139,7 @@ class ScannerHierarchyFilesWorker(
             val forceScan = inputData.getBoolean(KEY_FORCE_SCAN, false)
 
             if (path.isNotBlank() && typeLoad != TypeLoad.NONE) {
-                loadHierarchyFiles2(path, typeLoad, forceScan)
+                loadHierarchyFiles(path, typeLoad, forceScan)
 
                 if (TypeLoad.ALL == typeLoad) {
                     calculateMissingMD5()
@@ -238,7 +238,7 @@ class ScannerHierarchyFilesWorker(
         return path.isInAndroidDataDir()
     }
 
-    private fun loadHierarchyFiles2(path: String, typeLoad: TypeLoad, forceScan: Boolean) {
+    private fun loadHierarchyFiles(path: String, typeLoad: TypeLoad, forceScan: Boolean) {
         Tools.Static.logDebug(getTag(), "loadHierarchyFiles($path)")
 
         try {
@@ -335,7 +335,7 @@ class ScannerHierarchyFilesWorker(
         }
     }
 
-    private fun scanDirectory2(
+    private fun scanDirectory(
         parentId: Long,
         scanningFile: GeneralFile,
         typeLoad: TypeLoad,
@@ -436,7 +436,7 @@ class ScannerHierarchyFilesWorker(
                 dateChanged = child.lastModified,
                 dateSync = startTime
             ).apply {
-                pair = scanDirectory2(parentId, child, typeLoad, forceScan)
+                pair = scanDirectory(parentId, child, typeLoad, forceScan)
                 // With ONLY_CURRENT_LEVEL, the stored totals are kept and only the path is set, to
                 // the parent.
                 if (TypeLoad.ALL == typeLoad) {

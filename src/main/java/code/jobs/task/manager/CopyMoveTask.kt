@@ -150,7 +150,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
     private fun copyFolder(source: FileDirItem, destinationPath: String) {
         // If the folder cannot be created, none of its contents are copied and their bytes are not
         // added to progress.
-        val wasMkDirSuccess=bActivity.createDirectorySync2(destinationPath)
+        val wasMkDirSuccess=bActivity.createDirectorySync(destinationPath)
         if(!wasMkDirSuccess) {
             Tools.Static.showMessage(Res.getString(R.string.text_could_not_create_folder,destinationPath))
             return
@@ -180,7 +180,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
 
     private fun copyDocumentFile(source: FileDirItem, destination: FileDirItem) {
         val path = destination.parentPath
-        val wasMkDirSuccess=bActivity.createDirectorySync2(path)
+        val wasMkDirSuccess=bActivity.createDirectorySync(path)
         if(!wasMkDirSuccess) {
             Tools.Static.showMessage(Res.getString(R.string.text_could_not_create_folder,path))
             // A file that cannot be written still adds its size to processedBytes, so progress is
@@ -309,7 +309,7 @@ class CopyMoveTask(mainThread: MainThread, executor: Executor):
 
     private fun copyRegularFile(source: FileDirItem, destination: FileDirItem) {
         val path = destination.parentPath
-        val wasMkDirSuccess=bActivity.createDirectorySync2(path)
+        val wasMkDirSuccess=bActivity.createDirectorySync(path)
         if(!wasMkDirSuccess) {
             Tools.Static.showMessage(Res.getString(R.string.text_could_not_create_folder,path))
             processedBytes += source.size

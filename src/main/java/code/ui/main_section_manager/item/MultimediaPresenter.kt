@@ -79,7 +79,7 @@ class MultimediaPresenter(
      */
     private var subscription: Disposable? = null
     /**
-     * True only while ScannerHierarchyFilesWorker scans a folder for loadDirectoryFiles2.
+     * True only while ScannerHierarchyFilesWorker scans a folder for loadDirectoryFiles.
      * hasSelectedItems reports this flag.
      */
     private var loadingInProgress = false
@@ -87,7 +87,7 @@ class MultimediaPresenter(
     override val TAG: String = MultimediaPresenter::class.java.simpleName
 
     /**
-     * -1 means the database id of the shown folder is not resolved yet. loadFolderId2 sets it.
+     * -1 means the database id of the shown folder is not resolved yet. loadFolderId sets it.
      * Once set, later scans reload by this id instead of resolving the path again.
      */
     private var currentFolderId = -1L
@@ -201,16 +201,16 @@ class MultimediaPresenter(
             2 -> loadVideoByOrderSorted()
             3 -> loadAlbums(SortedListType.NON)
             4 -> loadApps(loadAppsWithPreview)
-            13 -> loadDirectoryFiles2(StorageTools.getInternalStoragePathM())
-            16 -> loadDirectoryFiles2(
+            13 -> loadDirectoryFiles(StorageTools.getInternalStoragePathM())
+            16 -> loadDirectoryFiles(
                 view?.getCurrentFolder(),
                 view?.getFolderName() ?: "",
                 view?.cloudParam() ?: ""
             )
             27 -> loadSingleFile(view?.getCurrentFolder())
             22 -> loadAlbumPictures(view?.getFolderName())
-            17 -> loadDirectoryFiles2(view?.getCurrentFolder())
-            14 -> loadDirectoryFiles2(StorageTools.getSDCardPathM())
+            17 -> loadDirectoryFiles(view?.getCurrentFolder())
+            14 -> loadDirectoryFiles(StorageTools.getSDCardPathM())
             10 -> loadVideoByOrderSorted(SortedListType.LAST_CREATED)
             9 -> loadVideoByOrderSorted(SortedListType.LAST_PLAYING)
             8 -> loadMusicSorted(SortedListType.LAST_CREATED)
@@ -227,7 +227,7 @@ class MultimediaPresenter(
             23 -> loadCloudFolder(view?.getCurrentFolder(), 19)
             25 -> loadCloudFolder(view?.cloudParam(), 3)
             24 -> showCloudRootDirectories()
-            26 -> loadDirectoryFiles2(
+            26 -> loadDirectoryFiles(
                 view?.getCurrentFolder(),
                 view?.getFolderName() ?: "",
                 view?.cloudParam() ?: "",
@@ -260,7 +260,7 @@ class MultimediaPresenter(
     }
 
     private fun loadCloudFolder(param: String?, typeFolder: Int) {
-        // A null parameter silently does nothing; unlike loadDirectoryFiles2, no error message is
+        // A null parameter silently does nothing; unlike loadDirectoryFiles, no error message is
         // shown.
         if (param != null) {
             val item = FileItem(
@@ -452,7 +452,7 @@ class MultimediaPresenter(
     }
 
     @SuppressLint("CheckResult")
-    private fun loadDirectoryFiles2(param: String?, name: String = "", cloudData: String = "", type: Int = 16) {
+    private fun loadDirectoryFiles(param: String?, name: String = "", cloudData: String = "", type: Int = 16) {
         Tools.logDebug(TAG, "loadDirectoryFiles($param; $name; $cloudData; $type)")
         // A null or empty path shows the error and loads nothing.
         if (param == null || param.isEmpty()) {
@@ -511,7 +511,7 @@ class MultimediaPresenter(
         // Resolving the id before the scan lets rows already in the database show while the scan
         // runs.
         if (currentFolderId == -1L)
-            loadFolderId2(param)
+            loadFolderId(param)
 
         // scan the current level into the database, then show it from there
         view?.getContext()?.let { context ->
@@ -535,7 +535,7 @@ class MultimediaPresenter(
                     // A folder first seen by this scan has no id yet, so resolve it now. Resolving
                     // also reloads the list.
                     if (presenter.currentFolderId == -1L)
-                        presenter.loadFolderId2(param)
+                        presenter.loadFolderId(param)
                     else
                         presenter.loadFilesFromDatabase()
                 } else {
@@ -567,7 +567,7 @@ class MultimediaPresenter(
     private fun loadWallpapers(param: String?) {
         // A null or empty path falls back to the downloaded wallpaper folder.
         val folderPath = if (param == null || param.isEmpty()) StorageTools.getDownloadedWallpaperDiePath() else param
-        loadDirectoryFiles2(folderPath, type = 28)
+        loadDirectoryFiles(folderPath, type = 28)
     }
 
     private fun loadDownloadsByType(type: Int? = null) {
@@ -610,7 +610,7 @@ class MultimediaPresenter(
     }
 
     @SuppressLint("CheckResult")
-    private fun loadFolderId2(param: String) {
+    private fun loadFolderId(param: String) {
         val presenter = this
         folderRepository.getByFullNameAsync(param)
         ?.subscribeOn(Schedulers.io())

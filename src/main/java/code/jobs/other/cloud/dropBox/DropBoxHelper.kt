@@ -34,7 +34,7 @@ class DropBoxHelper {
             }.build())
         }
 
-        fun clearCloudData2(cloudData: String): String {
+        fun clearCloudData(cloudData: String): String {
             return try {
                 cloudData.replace("dropBoxRootDirectory/", "")
             } catch (e: Throwable) {

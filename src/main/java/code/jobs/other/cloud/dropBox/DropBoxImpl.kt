@@ -103,7 +103,7 @@ class DropBoxImpl(private val context: Context,
         val client = dbxClient
         if (client != null) {
             try {
-                val path = DropBoxHelper.clearCloudData2(cloudData) + "/" + name
+                val path = DropBoxHelper.clearCloudData(cloudData) + "/" + name
                 createFolderTask.executeWithCallback(Pair(client, path)) {
                     cloudActionHelper?.onResult(it!!, name)
                 }
@@ -149,7 +149,7 @@ class DropBoxImpl(private val context: Context,
                             // This strips the folder prefix to get the bare file name. For
                             // example, "/sdcard/x/a.txt" with loadTo "/sdcard/x" gives "a.txt".
                             val newFileName = path.replace(loadTo + "/", "", false)
-                            list2.add(Tools.copyFileItemWithName2(loadList[index], newFileName, path))
+                            list2.add(Tools.copyFileItemWithName(loadList[index], newFileName, path))
                         }
                         callBack.onSuccess(list2)
                     } else callBack.onError(null)
@@ -243,7 +243,7 @@ class DropBoxImpl(private val context: Context,
                 // Paths come from each item's cloudData with the cloud prefix removed. On success
                 // the original list is returned.
                 val data = deleteList.map {
-                    DropBoxHelper.clearCloudData2(it.cloudData)
+                    DropBoxHelper.clearCloudData(it.cloudData)
                 }
                 deleteTask.executeWithCallback(Pair(client, data)) {
                     if (it) callBack.onSuccess(deleteList) else callBack.onError(null)
@@ -258,7 +258,7 @@ class DropBoxImpl(private val context: Context,
     override fun upload(filesToSend: List<FileItem>, cloudActionHelper: CloudActionHelper) {
         val map = ArrayList<Pair<String, String>>()
         val list = filesToSend.map {
-            DropBoxHelper.clearCloudData2(it.cloudData)
+            DropBoxHelper.clearCloudData(it.cloudData)
         }
         val client = dbxClient ?: return
         sharingLinkTask.executeWithCallback(Pair(client, list)) {
@@ -315,7 +315,7 @@ class DropBoxImpl(private val context: Context,
                 val newPathList = copyList.map {
                     // Each item keeps its name under the destination folder, with the prefix
                     // removed from newPlace.
-                    DropBoxHelper.clearCloudData2(newPlace) + "/" + it.name
+                    DropBoxHelper.clearCloudData(newPlace) + "/" + it.name
                 }
                 copyTask.executeWithCallback(Pair(client, Pair(oldPathList, newPathList))) {
                     // A null task result counts as failure.
@@ -369,7 +369,7 @@ class DropBoxImpl(private val context: Context,
                     override fun onSuccess(successList: List<FileItem>) {
                         // Cloud copies are deleted only after the download reports success.
                         val data = moveList.map {
-                            DropBoxHelper.clearCloudData2(it.cloudData)
+                            DropBoxHelper.clearCloudData(it.cloudData)
                         }
                         deleteTask.executeWithCallback(Pair(client, data)) {
                             cloudActionHelper.onFinished(it!!)
@@ -397,7 +397,7 @@ class DropBoxImpl(private val context: Context,
                 val newPathList = moveList.map {
                     // Each item keeps its name under the destination folder, with the prefix
                     // removed from newPlace.
-                    DropBoxHelper.clearCloudData2(newPlace) + "/" + it.name
+                    DropBoxHelper.clearCloudData(newPlace) + "/" + it.name
                 }
                 moveTask.executeWithCallback(Pair(client, Pair(oldPathList, newPathList))) {
                     // A null task result counts as failure.
@@ -467,7 +467,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    private fun updateFileItemWrapper2(iStreamList: List<InputStream?>, fileItemWrapper: FileItemWrapper, index: Int) {
+    private fun updateFileItemWrapper(iStreamList: List<InputStream?>, fileItemWrapper: FileItemWrapper, index: Int) {
         try {
             // Fewer streams than wrappers, or a null stream, leaves that item without a thumbnail.
             // Any failure is logged and the item is kept as it was.
@@ -506,7 +506,7 @@ class DropBoxImpl(private val context: Context,
                         // Streams come back in the order of the paths sent, so each wrapper is
                         // matched to its stream by index.
                         fileItemWrapperList.forEachIndexed { index, fileItemWrapper ->
-                            updateFileItemWrapper2(it!!, fileItemWrapper, index)
+                            updateFileItemWrapper(it!!, fileItemWrapper, index)
                         }
                         withContext(Dispatchers.Main) { cloudView?.onUpdateList() }
                     }
@@ -520,7 +520,7 @@ class DropBoxImpl(private val context: Context,
     private fun uploadFiles(moveList: List<FileItem>, moveToFolderPath: String, back: CloudCallBack) {
         // With no client the callback gets onError at once and no upload task starts.
         dbxClient?.let { client ->
-            val to = DropBoxHelper.clearCloudData2(moveToFolderPath)
+            val to = DropBoxHelper.clearCloudData(moveToFolderPath)
             uploadTask.executeWithCallback(Pair(client, Pair(to, moveList))) { flag ->
                 if (flag) back.onSuccess(moveList) else back.onError(null)
             }

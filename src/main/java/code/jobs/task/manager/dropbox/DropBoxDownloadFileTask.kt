@@ -23,7 +23,7 @@ class DropBoxDownloadFileTask(
         return try {
             val file = File(loadTo, Tools.getUniqueFileName(fileItem.name, loadTo))
             FileOutputStream(file).use { outputStream ->
-                client.files().download(DropBoxHelper.clearCloudData2(fileItem.cloudData)).download(outputStream)
+                client.files().download(DropBoxHelper.clearCloudData(fileItem.cloudData)).download(outputStream)
             }
             true
         } catch (e: Throwable) {

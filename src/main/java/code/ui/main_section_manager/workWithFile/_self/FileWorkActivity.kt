@@ -361,7 +361,7 @@ class FileWorkActivity : PresenterActivity(), FileWorkContract.View {
     }
 
     /** Создаёт каталог синхронно. Возвращает успех операции. */
-    fun createDirectorySync2(directory: String): Boolean {
+    fun createDirectorySync(directory: String): Boolean {
         Tools.logDebug(TAG, "createDirectorySync()")
         val file = File(directory)
         // Any existing path returns true, whether it is a file or a folder.
