@@ -86,7 +86,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
     fun onCreate() {
         Tools.log(TAG, "onCreate()")
         // The handler is created inside post, so it is built on the UI thread's looper. Until
-        // then, scheduleUpdate2 has no handler to post to.
+        // then, scheduleUpdate has no handler to post to.
         post {
             handler = Handler()
             if (AdsManager.instance.getStartAd()) {
@@ -145,12 +145,12 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
         if (AdsManager.instance.getStartAd()) {
             adView = AdView(context)
         }
-        // Each run calls loadAds2, which reschedules this runnable after a successful load, so the
+        // Each run calls loadAds, which reschedules this runnable after a successful load, so the
         // ad keeps refreshing until onStop removes it.
         updateAdRunnable = Runnable {
             Tools.log(TAG, "updateAdRunnable()")
             nativeAd?.a()
-            loadAds2()
+            loadAds()
         }
         // The view observes lifecycle events only when the context is a LifecycleOwner. Otherwise
         // only onDetachedFromWindow and setActivate drive them.
@@ -185,7 +185,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
         // True only requests a load, which is ignored while status is OFF. False hides the whole
         // view.
         if (needShowAds) {
-            loadAds2()
+            loadAds()
         } else {
             visibility = View.GONE
         }
@@ -193,7 +193,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
 
     override fun prepareView2() {
         Tools.log(TAG, "prepareView()")
-        // This registers the asset views that populateUnifiedNativeAdView2 reads back, so it must
+        // This registers the asset views that populateUnifiedNativeAdView reads back, so it must
         // run before any ad is shown.
         val adView = findCachedView(R.id.vNativeAd)
         (adView as UnifiedNativeAdView).setMediaView(findCachedView(R.id.ad_media) as MediaView?)
@@ -215,7 +215,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
     ///////////////////////////
 
     private fun updateStatus() {
-        // Status is recomputed only here and defaults to OFF, so loadAds2 does nothing until
+        // Status is recomputed only here and defaults to OFF, so loadAds does nothing until
         // updateStatus has run.
         status = AdsManager.instance.getStatusForType(type)
         when (status) {
@@ -243,7 +243,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
         }
     }
 
-    private fun loadAds2() {
+    private fun loadAds() {
         Tools.log(TAG, "loadAds(status:$status)")
         when (status) {
             IAdsView.Status.OFF -> {
@@ -258,14 +258,14 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
                         return@loadNativeAd
                     }
                     this.nativeAd = nativeAd
-                    populateUnifiedNativeAdView2()
-                    scheduleUpdate2()
+                    populateUnifiedNativeAdView()
+                    scheduleUpdate()
                 }
             }
         }
     }
 
-    private fun scheduleUpdate2() {
+    private fun scheduleUpdate() {
         Tools.log(TAG, "scheduleUpdate()")
         val mediaContent = nativeAd?.h()
         // The refresh delay is 20000 ms (20 s) by default and 60000 ms (60 s) when the media
@@ -281,7 +281,7 @@ class MediumBannerView : BaseRelativeLayout, IAdsView, ITagImpl, LifecycleObserv
         postDelayedRunnable(updateAdRunnable, handler, delayMillis)
     }
 
-    private fun populateUnifiedNativeAdView2() {
+    private fun populateUnifiedNativeAdView() {
         Tools.logI(TAG, "populateUnifiedNativeAdView()")
         val adView: UnifiedNativeAdView? = findCachedView(R.id.vNativeAd) as UnifiedNativeAdView?
         if (adView != null && nativeAd != null) {
