@@ -54,7 +54,7 @@ class FreeSpaceFollowWorker(private val ctx: Context, workerParameters: WorkerPa
 
             if (freeSpace < availableValue) {
                 // Total 1 500 000 000. 12% - 180 000 000. current free - 20 000 000
-                showNotification2(freeSpace)
+                showNotification(freeSpace)
             }
             return Result.success()
         } catch (throwable: Throwable) {
@@ -65,7 +65,7 @@ class FreeSpaceFollowWorker(private val ctx: Context, workerParameters: WorkerPa
         }
     }
 
-    private fun showNotification2(fewSpace: Long) {
+    private fun showNotification(fewSpace: Long) {
         Tools.logDebug(TAG, "showNotification($fewSpace)")
         LocalNotificationManager.showFewSpaceNotification(ctx, fewSpace)
     }

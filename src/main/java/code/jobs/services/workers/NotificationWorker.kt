@@ -57,7 +57,7 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
         }
     }
 
-    private fun handleNotifications2(){
+    private fun handleNotifications(){
         Tools.logDebug("NotificationWorker","handleNotifications()")
         if (!PermissionTools.isNotificationEnabled(Res.context)){
             return
@@ -167,13 +167,13 @@ class NotificationWorker(private val context: Context, params: WorkerParameters)
     }
 
     override suspend fun doWork(): Result {
-        // Injection must happen before handleNotifications2, because tryClearStorage uses the
+        // Injection must happen before handleNotifications, because tryClearStorage uses the
         // lateinit repositories.
         SuperCleanerApp.appComponent.injectNotificationWorker(this)
 
         // только одна notification delayed может быть. новая старую перебивает
         rescheduleIfDelayed()
-        handleNotifications2()
+        handleNotifications()
 
         return Result.success()
     }

@@ -27,7 +27,7 @@ interface GroupNotificationsContract {
         fun selectAllApps(selectAll: Boolean)
         fun loadApps()
         fun setGroupNotificationsByApps(checked: Boolean)
-        fun saveGroupNotificationsByApp2(model: AppItem, isGroupNotificationsByApp: Boolean)
+        fun saveGroupNotificationsByApp(model: AppItem, isGroupNotificationsByApp: Boolean)
         fun setInfoClosed(b: Boolean)
     }
 

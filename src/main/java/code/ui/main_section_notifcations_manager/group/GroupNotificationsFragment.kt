@@ -209,7 +209,7 @@ class GroupNotificationsFragment : PresenterFragment(),
                     }
 
                     // model.isSelected already holds the new switch state.
-                    presenter.saveGroupNotificationsByApp2(model, model.isSelected)
+                    presenter.saveGroupNotificationsByApp(model, model.isSelected)
                 }
             }
             // Info header closed

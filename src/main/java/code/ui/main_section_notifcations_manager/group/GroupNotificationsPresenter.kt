@@ -107,7 +107,7 @@ class GroupNotificationsPresenter(private val blockedNotificationsAppDBRepositor
         view?.showInfoHeader(isEnabled)
     }
 
-    override fun saveGroupNotificationsByApp2(model: AppItem, isGroupNotificationsByApp: Boolean) {
+    override fun saveGroupNotificationsByApp(model: AppItem, isGroupNotificationsByApp: Boolean) {
         // The read and the insert or update run together on the background thread. No main-thread
         // database access happens here.
         val observable = Observable.fromCallable {

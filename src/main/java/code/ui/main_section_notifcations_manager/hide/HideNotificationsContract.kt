@@ -15,7 +15,7 @@ interface HideNotificationsContract  {
         fun changeHideAppNotifications(isChecked: Boolean)
         fun setCloseHideNotificationsByAppInfo(isChecked: Boolean)
         fun loadApps()
-        fun saveHideAppNotifications2(model: AppItem, isHideAppNotifications: Boolean)
+        fun saveHideAppNotifications(model: AppItem, isHideAppNotifications: Boolean)
         fun selectAllApps(isSelectAll: Boolean)
     }
 

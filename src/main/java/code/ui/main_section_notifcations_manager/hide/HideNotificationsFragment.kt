@@ -205,7 +205,7 @@ class HideNotificationsFragment : PresenterFragment(), HideNotificationsContract
                     // AppItem.
                     if(Preferences.isNotificationsGroupingEnabled() && model.isSelected && model.blockedApp?.isGrouped == true)
                     Tools.showToast(Res.getStringFormatted(R.string.text_app_already_selected, Res.getStringById(R.string.text_group)))
-                    presenter.saveHideAppNotifications2(model, model.isSelected)
+                    presenter.saveHideAppNotifications(model, model.isSelected)
                 }
             }
         }

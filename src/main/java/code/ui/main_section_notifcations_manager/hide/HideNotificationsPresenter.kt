@@ -66,7 +66,7 @@ class HideNotificationsPresenter(private val repository: BlockedNotificationsApp
         return Pair(appItemsList, isAllAppsSelected)
     }
 
-    override fun saveHideAppNotifications2(model: AppItem, isHideAppNotifications: Boolean) {
+    override fun saveHideAppNotifications(model: AppItem, isHideAppNotifications: Boolean) {
         // This is an upsert on the package. It inserts a new row when none exists and otherwise
         // updates only isHidden.
         disposables.add(Observable.fromCallable {
