@@ -38,7 +38,7 @@ class StatisticManager {
          * if the caller goes away.
          */
         @SuppressLint("CheckResult")
-        fun sendAdActionStatistic2(parent: ISupportApi, actionType: AdActionType) {
+        fun sendAdActionStatistic(parent: ISupportApi, actionType: AdActionType) {
             // The catch only covers failures while building or subscribing to the request. Network
             // errors arrive later through onError.
             try {
@@ -63,7 +63,7 @@ class StatisticManager {
         }
 
         @SuppressLint("CheckResult")
-        fun sendOpenStatistic2(parent: ISupportApi, openingType: SessionManager.OpeningAppType) {
+        fun sendOpenStatistic(parent: ISupportApi, openingType: SessionManager.OpeningAppType) {
             Tools.logDebug(TAG, "sendOpenStatistic()")
             try {
                 val typeApp = Preferences.getTypeApp() ?: "undefined"
@@ -84,13 +84,13 @@ class StatisticManager {
         /** Reports an ad-related action (extra details are only logged). */
         fun trackAdAction(parent: ISupportApi, actionType: AdActionType, vararg extra: Any?) {
             Tools.logDebug(TAG, "trackAdAction($actionType, ${extra.joinToString()})")
-            sendAdActionStatistic2(parent, actionType)
+            sendAdActionStatistic(parent, actionType)
         }
 
         fun increaseCountBadAds(parent: ISupportApi, actionType: AdActionType, vararg extra: Any?) =
             trackAdAction(parent, actionType, *extra)
 
         fun onNewSession(parent: ISupportApi, openingType: SessionManager.OpeningAppType) =
-            sendOpenStatistic2(parent, openingType)
+            sendOpenStatistic(parent, openingType)
     }
 }

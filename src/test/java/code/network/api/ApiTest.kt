@@ -119,7 +119,7 @@ class ApiTest {
         val parent = object : ISupportApi {
             override val api: Api = restApi
         }
-        StatisticManager.sendOpenStatistic2(parent, SessionManager.OpeningAppType.OPEN_FROM_SPLASH)
+        StatisticManager.sendOpenStatistic(parent, SessionManager.OpeningAppType.OPEN_FROM_SPLASH)
         val deadline = System.currentTimeMillis() + 5_000
         while (server.postedLogs("statistics").isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
