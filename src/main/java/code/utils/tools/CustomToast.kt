@@ -59,7 +59,7 @@ class CustomToast {
 
         }
 
-        fun makeToast2(
+        fun makeToast(
             type: Type,
             message: String,
             longShow: Boolean,
@@ -165,7 +165,7 @@ class CustomToast {
             gravity: Int = Gravity.BOTTOM
 
         ) {
-            makeToast2(type, message, longShow, brutTitle, isShowBrutTitle, gravity).show()
+            makeToast(type, message, longShow, brutTitle, isShowBrutTitle, gravity).show()
         }
 
         enum class Type(

@@ -31,7 +31,7 @@ class CoolingTask(
         fun getStatusLiveData() : MutableLiveData<Pair<CleaningStatus, Bitmap?>> = statusLiveData
     }
 
-    private fun sendStatus3(appName: String, appIcon: Bitmap?) {
+    private fun sendStatus(appName: String, appIcon: Bitmap?) {
         Tools.Static.logD(TAG, "sendStatus($appName, $appIcon)")
         val status2 = statusLiveData.value
         // Does nothing until a caller has posted an initial status.
@@ -60,7 +60,7 @@ class CoolingTask(
                     packageImage = AppTools.getAppIcon(packageInfo.appPackage)
 
                 }
-                sendStatus3(packageInfo.appName, packageImage)
+                sendStatus(packageInfo.appName, packageImage)
 
                 AccelerateTools.tryKillApp(repository, manager, packageInfo)
 

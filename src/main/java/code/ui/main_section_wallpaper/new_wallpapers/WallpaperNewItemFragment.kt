@@ -55,7 +55,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
         return categoryId
     }
 
-    private fun getRequestPage4(): Int {
+    private fun getRequestPage(): Int {
         Tools.logError(TAG, "getRequestPage(${presenter.getRequest()?.page}) for ${presenter.getRequest()?.type}")
         // Falls back to page 1 while the presenter has no request.
         return presenter.getRequest()?.page ?: 1
@@ -135,7 +135,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
             // The page is reset before it is read, so the refresh always loads page 1. With no
             // request, the fallback also gives 1.
             fragment.presenter.getRequest()?.page = 1
-            fragment.loadPage(fragment.getRequestPage4())
+            fragment.loadPage(fragment.getRequestPage())
         }
 
         /**
@@ -257,7 +257,7 @@ class WallpaperNewItemFragment : BaseListFragment<ItemPictureInfo>(), WallpaperN
                 // page 2 loads page 3. Nothing is loaded while a load is already running.
                 override fun onLoadMore(currentPage: Int) {
                     if (!this@WallpaperNewItemFragment.isLoading) {
-                        this@WallpaperNewItemFragment.loadPage(this@WallpaperNewItemFragment.getRequestPage4() + 1)
+                        this@WallpaperNewItemFragment.loadPage(this@WallpaperNewItemFragment.getRequestPage() + 1)
                     }
                 }
             }

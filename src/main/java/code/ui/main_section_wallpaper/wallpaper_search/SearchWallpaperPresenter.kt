@@ -26,7 +26,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
         view?.getActivity()?.let { owner ->
             viewModelImages.images?.observe(owner) { listImages ->
                 Tools.logError(tag, "onObserveImagesModel " + listImages?.size.toString())
-                parseImages2(listImages)
+                parseImages(listImages)
             }
 
             viewModelImages.onError().observe(owner) {
@@ -60,7 +60,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
         return viewModelImages.request
     }
 
-    private fun parseImages2(listData: List<Image>?) {
+    private fun parseImages(listData: List<Image>?) {
         // A null list is ignored, but an empty list is still passed on to the view.
         listData ?: return
         val listItems = arrayListOf<ItemPictureInfo>()

@@ -88,7 +88,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
         runCatching {
             enterPictureInPictureMode(pipParamsBuilder.build())
         }.onFailure {
-            closeActivity3()
+            closeActivity()
         }
     }
 
@@ -102,7 +102,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
                     cleaningStatus = intent.getParcelableExtra("CLEARING_STATUS")
                     updateUI2(false)
                 }
-                else -> closeActivity3()
+                else -> closeActivity()
             }
         }
     }
@@ -136,11 +136,11 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
             getDoneProgressView()?.setText(getString(R.string.text_acceleration_count, cleanedSize.toString(), status.totalSize.toString()))
         } else {
             // With no status at all, including on the initial draw, the screen closes.
-            closeActivity3()
+            closeActivity()
         }
     }
 
-    private fun closeActivity3() {
+    private fun closeActivity() {
         Tools.logDebug(TAG, "closeActivity($cleaningStatus)")
         runCatching {
             // finishAffinity also finishes activities below this one in the task that share its
@@ -198,7 +198,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
         Tools.logInfo(TAG, "onPictureInPictureModeChanged($isInPictureInPictureMode)")
         // Expanding the window back to full screen closes the screen.
-        if (!isInPictureInPictureMode) closeActivity3()
+        if (!isInPictureInPictureMode) closeActivity()
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
     }
 
@@ -214,7 +214,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
 
     override fun onStop() {
         super.onStop()
-        closeActivity3()
+        closeActivity()
     }
 
     override fun initScreen(savedInstanceState: Bundle?) {
