@@ -35,7 +35,7 @@ class BackToAppBroadcastReceiver : BroadcastReceiver(), ITagImpl {
          * Sends a broadcast to this receiver only. The extra keys must match the ones read in
          * onReceive, and the logic travels as its enum name.
          */
-        fun sendBroadcast2(
+        fun sendBroadcast(
             ctx: Context,
             requesterCode: Int,
             permissionLogic: PermissionRequestLogic,

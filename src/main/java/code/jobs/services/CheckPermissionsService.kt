@@ -316,7 +316,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
                 ))
 
             if(needWork)
-                BackToAppBroadcastReceiver.sendBroadcast2(
+                BackToAppBroadcastReceiver.sendBroadcast(
                     this,
                     requesterCode,
                     permissionLogic,
@@ -356,7 +356,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
          * On API 35 and above, a refused foreground start is caught and logged. Any other
          * throwable is logged by the outer catch, so callers never see an exception.
          */
-        private fun tryStartForegroundService2(ctx: Context, intent: Intent) {
+        private fun tryStartForegroundService(ctx: Context, intent: Intent) {
             Tools.logDebug(TAG, "tryStartForegroundService()")
 
             try {
@@ -430,7 +430,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
 
 
             //try start foreground service
-            tryStartForegroundService2(ctx, intent)
+            tryStartForegroundService(ctx, intent)
         }
 
         /**

@@ -726,7 +726,7 @@ class AtomVpnManager {
             }
             // A rejected login makes the provider treat its cached account as stale, so the next
             // getAccount() does not reuse it.
-            if (error == VpnError.AUTH_FAILED) accountProvider?.markStale2()
+            if (error == VpnError.AUTH_FAILED) accountProvider?.markStale()
             notifyError(
                 code = error,
                 sdkCode = code,

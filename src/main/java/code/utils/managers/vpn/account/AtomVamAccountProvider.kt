@@ -109,7 +109,7 @@ class AtomVamAccountProvider(
     /**
      * Forces the next getAccount to sync, and stops a failed sync from falling back to the cache.
      */
-    override fun markStale2() {
+    override fun markStale() {
         Tools.logI(TAG, "markStale()")
         store.isStale = true
     }

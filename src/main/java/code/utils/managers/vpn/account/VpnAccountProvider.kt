@@ -10,5 +10,5 @@ interface VpnAccountProvider {
     /**
      * Marks the stored account as stale, so the next getAccount provisions it again.
      */
-    fun markStale2()
+    fun markStale()
 }

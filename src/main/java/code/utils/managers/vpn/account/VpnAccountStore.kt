@@ -28,7 +28,7 @@ class VpnAccountStore(context: Context) {
         set(value) = prefs.edit { putInt(KEY_GENERATION, value) }
 
     /**
-     * Persisted stale flag set by markStale2; a stale account is synced again.
+     * Persisted stale flag set by markStale; a stale account is synced again.
      * Cleared on the next successful account save.
      */
     var isStale: Boolean
