@@ -7,5 +7,5 @@ interface ISupportCustomAnalytics: ISupportApi {
     /**
      * The default only logs; body and needAsyncCall are ignored unless overridden.
      */
-    fun sendCustomAnalytics2(body: LogBody, needAsyncCall: Boolean) = Tools.logI("ISupportCustomAnalytics", "sendCustomAnalytics()")
+    fun sendCustomAnalytics(body: LogBody, needAsyncCall: Boolean) = Tools.logI("ISupportCustomAnalytics", "sendCustomAnalytics()")
 }

@@ -177,7 +177,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
             presenter.clearMemory()
             // Analytics is sent after clearMemory(), so the log reflects the presenter
             // state after the click.
-            presenter.sendCustomAnalytics2(
+            presenter.sendCustomAnalytics(
                     LogBody(type = Type.getCleanMemory(),
                             screenName = ScreenName.getCleanMemory(),
                             category = Category.getClean(),
@@ -517,7 +517,7 @@ class FewSpaceCleanMemoryActivity : PresenterActivity(), FewSpaceCleanMemoryCont
                     putString("label", ClearTools.getStatusHiddenCacheForStatistics())
                 })
         //Send data to server
-        presenter.sendCustomAnalytics2(
+        presenter.sendCustomAnalytics(
                 LogBody(type = Type.getCleanMemory(),
                         screenName = ScreenName.getCleanMemory(),
                         category = Category.getScreenCategory(), action = Action.getOpenScreen(),

@@ -572,7 +572,7 @@ class FewSpaceCleanMemoryPresenter(
                             FindTrashTask.restartTimer()
                         }
                         val message = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"
-                        sendCustomAnalytics2(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, log = message), true)
+                        sendCustomAnalytics(LogBody(type = Type.CLEANING, screenName = ScreenName.FEW_SPACE, log = message), true)
                     }
                     view?.setCleaningStatus(it)
                 }

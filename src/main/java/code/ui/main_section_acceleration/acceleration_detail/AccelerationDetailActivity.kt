@@ -82,7 +82,7 @@ IModelView.Listener, SwipeRefreshLayout.OnRefreshListener, IOpenActivity {
                     putString("category", Category.acceleration)
                     putString("label", ScreenName.accelerationDetail)
                 })
-        presenter.sendCustomAnalytics2(LogBody(type = Type.screen,
+        presenter.sendCustomAnalytics(LogBody(type = Type.screen,
                 action = Action.openNewScreen,
                 screenName = ScreenName.accelerationDetail,
                 category = Category.acceleration,

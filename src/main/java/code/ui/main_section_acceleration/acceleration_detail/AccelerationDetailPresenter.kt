@@ -148,7 +148,7 @@ class AccelerationDetailPresenter(
 
         // Sent on every click, including an empty selection, in which case name is an empty
         // string.
-        sendCustomAnalytics2(LogBody(
+        sendCustomAnalytics(LogBody(
             type = Type.getAction(),
             screenName = ScreenName.getAccelerationDetail(),
             category = Category.getAcceleration(),
@@ -439,9 +439,9 @@ class AccelerationDetailPresenter(
         PhUtils.dismissDialog()
     }
 
-    override fun sendCustomAnalytics2(body: LogBody, z: Boolean) {
+    override fun sendCustomAnalytics(body: LogBody, z: Boolean) {
         // Names the contract explicitly so its implementation is the one used.
-        super<AccelerationDetailContract.Presenter>.sendCustomAnalytics2(body, z)
+        super<AccelerationDetailContract.Presenter>.sendCustomAnalytics(body, z)
     }
 
     //region ========callbacks=================================
@@ -452,7 +452,7 @@ class AccelerationDetailPresenter(
             // The panel update and result analytics run every time a finished status is observed.
             if (it.isFinished) {
                 SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
-                sendCustomAnalytics2(LogBody(type = Type.getResult(),
+                sendCustomAnalytics(LogBody(type = Type.getResult(),
                     screenName = ScreenName.getAccelerationDetail(),
                     log = "cleanedSize  = ${it.cleanedSize} realCleanedSize = ${it.realCleanedSize}"), true)
             }

@@ -57,7 +57,7 @@ class SectionAppsUsagePresenter(override val api: Api) : BasePresenter<SectionAp
     private fun openAppsUsageDetail() {
         // Analytics are sent even when no view is attached and the screen does not open.
         view?.getFragment()?.requireContext()?.apply { AppsUsageDetailActivity.open(this) }
-        sendCustomAnalytics2(
+        sendCustomAnalytics(
                 LogBody(
                         category = Category.getCategory(),
                         label = Label1.getLabel(),

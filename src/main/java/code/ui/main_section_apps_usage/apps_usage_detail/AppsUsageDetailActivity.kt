@@ -549,7 +549,7 @@ class AppsUsageDetailActivity : PresenterActivity()
             putString("label", ScreenName.appsUsageDetail)
         })
 
-        presenter.sendCustomAnalytics2(LogBody(
+        presenter.sendCustomAnalytics(LogBody(
                 type = Type.openScreen,
                 action = Action.openScreen,
                 screenName = ScreenName.appsUsageDetail,

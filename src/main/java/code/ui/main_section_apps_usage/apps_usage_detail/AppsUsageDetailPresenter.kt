@@ -356,7 +356,7 @@ class AppsUsageDetailPresenter(
     override fun onStartAcceleration() {
         onStartClicked()
         PhUtils.logEvent("app_usage_start")
-        sendCustomAnalytics2(
+        sendCustomAnalytics(
             LogBody(
                 type = Type.getStartAction(),
                 screenName = ScreenName.getAppsUsageDetail(),
@@ -374,9 +374,9 @@ class AppsUsageDetailPresenter(
             })
     }
 
-    override fun sendCustomAnalytics2(body: LogBody, isOnce: Boolean) {
+    override fun sendCustomAnalytics(body: LogBody, isOnce: Boolean) {
         // Qualified so that the ISupportCustomAnalytics implementation is the one used.
-        super<ISupportCustomAnalytics>.sendCustomAnalytics2(body, isOnce)
+        super<ISupportCustomAnalytics>.sendCustomAnalytics(body, isOnce)
     }
 
     //Private
@@ -536,7 +536,7 @@ class AppsUsageDetailPresenter(
             // Analytics with the sizes go out only for a finished status, flagged to be sent once.
             if (it.isFinished) {
                 SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.ACCELERATION_CHANGE)
-                sendCustomAnalytics2(
+                sendCustomAnalytics(
                     LogBody(
                         type = Type.getFinishAction(),
                         log = "cleanedSize " +

@@ -152,7 +152,7 @@ class SectionCleanerMemoryPresenter(
     private fun openMemoryDetail() {
         StatisticManager.trackAdAction(this, StatisticManager.AdActionType.OPEN_MEMORY)
         view?.baseFragment?.let { CleanerMemoryDetailActivity.open(it) }
-        sendCustomAnalytics2(
+        sendCustomAnalytics(
                 LogBody(
                         type = Type.OPEN_ACTIVITY,
                         screenName = ScreenName.CLEANER_MEMORY,
@@ -238,10 +238,10 @@ class SectionCleanerMemoryPresenter(
         view?.setClearButtonVisible(false)
     }
 
-    override fun sendCustomAnalytics2(body: LogBody, needSendToMixPanel: Boolean) {
+    override fun sendCustomAnalytics(body: LogBody, needSendToMixPanel: Boolean) {
         // Names the interface explicitly to pick its implementation over the one inherited from
         // the base presenter.
-        super<SectionCleanerMemoryContract.Presenter>.sendCustomAnalytics2(body, needSendToMixPanel)
+        super<SectionCleanerMemoryContract.Presenter>.sendCustomAnalytics(body, needSendToMixPanel)
     }
 
     /**

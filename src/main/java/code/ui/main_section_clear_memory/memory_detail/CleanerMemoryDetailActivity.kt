@@ -722,7 +722,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         bundle.putString("label", ClearTools.statusHiddenCacheForStatistics)
         Tools.trackAction(Action.actionName, bundle)
 
-        presenter.sendCustomAnalytics2(
+        presenter.sendCustomAnalytics(
                 LogBody(
                         type = Type.typeName,
                         action = Action.actionName,

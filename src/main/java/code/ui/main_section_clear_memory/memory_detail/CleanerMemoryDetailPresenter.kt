@@ -471,7 +471,7 @@ class CleanerMemoryDetailPresenter(
                         if (hasSettingsPackage) FindTrashTask.restartTimer()
                         Tools.resetPreferences()
                         SmartControlPanelNotificationManager.updatePanel(SmartControlPanelNotificationManager.Static.RequesterUpdatePanelNotification.CLEAR_MEMORY_CHANGE)
-                        sendCustomAnalytics2(
+                        sendCustomAnalytics(
                             LogBody(
                                 type = Type.cleaningResult(),
                                 screenName = ScreenName.cleanerMemoryDetail(),
@@ -504,8 +504,8 @@ class CleanerMemoryDetailPresenter(
         findNextAction.execute(TrueAction.Companion.Type.CLEAR_MEMORY)
     }
 
-    override fun sendCustomAnalytics2(body: LogBody, force: Boolean) {
-        super.sendCustomAnalytics2(body, force)
+    override fun sendCustomAnalytics(body: LogBody, force: Boolean) {
+        super.sendCustomAnalytics(body, force)
     }
 
     override fun finishIfDone(isFinishedAndShowNow: Boolean?, callback: () -> Unit) {
@@ -756,7 +756,7 @@ class CleanerMemoryDetailPresenter(
         }
         // Analytics are sent on every call, including the permission branch and an empty
         // selection.
-        sendCustomAnalytics2(
+        sendCustomAnalytics(
             LogBody(
                 type = Type.click(),
                 screenName = ScreenName.cleanerMemoryDetail(),
