@@ -165,7 +165,7 @@ class AtomVamAccountProvider(
      * Executes request
      * @return response body. Throws exception if server returns error
      */
-    private fun execute3(request: Request): JSONObject {
+    private fun execute(request: Request): JSONObject {
         // Only transport failures become NETWORK. The HTTP status itself is never checked here.
         val (httpCode, raw) = try {
             httpClient.newCall(request).execute().use { response ->
@@ -248,7 +248,7 @@ class AtomVamAccountProvider(
 
     private fun callApi(request: Request.Builder): JSONObject {
         // May issue the token request first, so one call can make two HTTP requests.
-        return execute3(request.header("X-AccessToken", getAccessToken()).build())
+        return execute(request.header("X-AccessToken", getAccessToken()).build())
     }
 
     /**
@@ -260,7 +260,7 @@ class AtomVamAccountProvider(
         if (cached != null && currentTimeMillis() < accessTokenExpiry) {
             return cached
         }
-        val body = execute3(
+        val body = execute(
             // no access token header in this request
             Request.Builder()
                 .url("$API_HOST/auth/v2/accessToken")
