@@ -201,7 +201,7 @@ class MainBackgroundService : Service() {
         scheduleNextRunIfDue()
 
         when (action) {
-            "ACTION_RUN" -> doWork2()
+            "ACTION_RUN" -> doWork()
             "ACTION_STOP" -> endWork()
             "ACTION_UPDATE_PANEL" -> updatePanelInBackground()
         }
@@ -272,7 +272,7 @@ class MainBackgroundService : Service() {
     /**
      * Perform the background work
      */
-    private fun doWork2() {
+    private fun doWork() {
         Tools.Static.log(TAG, "doWork()")
 
         Tools.Static.runInBackground {
