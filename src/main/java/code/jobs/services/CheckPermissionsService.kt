@@ -23,7 +23,7 @@ import code.utils.tools.Tools
 
 /**
  * Polls until a requested permission is granted or a timeout passes, then posts the result and
- * broadcasts back to the requester. Request state lives in the companion, so start2 and stop2 can
+ * broadcasts back to the requester. Request state lives in the companion, so start and stop can
  * reach it without a service instance.
  */
 class CheckPermissionsService : BaseIntentService(Static.TAG) {
@@ -40,7 +40,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
         waitForCondition(30, "PermissionBackgroundStartActivity") { permissionType.isGranted(this) }
 
         /**
-         * Checked again because the wait may also end on timeout or on stop2.
+         * Checked again because the wait may also end on timeout or on stop.
          */
         if(permissionType.isGranted(this)) {
             Tools.logInfo(getTag(), "getPermissionBackgroundStartActivity")
@@ -177,7 +177,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
         for (count in 1L..second * 10) {
             Tools.sleepQuietly(100)
 
-            // needWork is tested before the condition, so stop2 ends the wait within about 100 ms.
+            // needWork is tested before the condition, so stop ends the wait within about 100 ms.
             if (!needWork) {
                 Tools.logDebug(getTag(), "runTimer$methodName  brake")
                 break
@@ -216,7 +216,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
 
     private fun tryStartForeground(): Boolean {
         // When the feature is off, success is reported without going foreground, matching the
-        // plain startService used by start2.
+        // plain startService used by start.
         if (!Tools.isFeatureEnabled()) return true
 
         var notification = LocalNotificationManager.getForegroundNotification(
@@ -292,7 +292,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
                 PermissionType.OVERLAY -> logicWorkWithOverlayPermission()
                 PermissionType.PICTURE_IN_PICTURE -> logicWorkPiPPermission()
                 // The choice between PiP and overlay is made when the intent is handled, not when
-                // start2 ran.
+                // start ran.
                 PermissionType.PIP_OR_OVERLAY -> {
                     val isPipAvailable = PermissionTools.isPipAvailable()
                     if (isPipAvailable) {
@@ -383,10 +383,10 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
         }
 
         /**
-         * needWork is set before the intent is sent, so the wait loop in the service runs. A stop2
+         * needWork is set before the intent is sent, so the wait loop in the service runs. A stop
          * called before this point has no effect on the new request.
          */
-        fun start2(
+        fun start(
             ctx: Context,
             permissionLogic: PermissionRequestLogic,
             permissionType: PermissionType,
@@ -437,7 +437,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
          * Does not stop the service. It only ends the current wait and suppresses its result and
          * broadcast.
          */
-        fun stop2() {
+        fun stop() {
             Tools.logError(TAG, "stop()")
 
             needWork = false

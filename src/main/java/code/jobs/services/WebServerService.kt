@@ -26,7 +26,7 @@ class WebServerService : Service() {
         val ACTION_START = "START"
         val ACTION_STOP = "STOP"
 
-        fun start3(mContext: Context?) {
+        fun start(mContext: Context?) {
             Tools.logError(TAG,"start()")
             mContext?.let {
                 val intent = Intent(it, WebServerService::class.java)
@@ -35,7 +35,7 @@ class WebServerService : Service() {
             }
         }
 
-        fun stop3(mContext: Context?) {
+        fun stop(mContext: Context?) {
             Tools.logError(TAG,"stop()")
             mContext?.let {
                 val intent = Intent(it, WebServerService::class.java)

@@ -151,7 +151,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
         // logicCode and requestCode are lateinit, so startRequest must run before this point or
         // the access throws.
         if (permission.type.viaService(parent)) {
-            parent.getContext()?.also { CheckPermissionsService.start2(it, logicCode, permission.type, requestCode, payload) }
+            parent.getContext()?.also { CheckPermissionsService.start(it, logicCode, permission.type, requestCode, payload) }
         }
     }
 
@@ -279,7 +279,7 @@ class PermissionManager private constructor(private val parent: IPermissionManag
 
         fun stopCheckPermissionsService() {
             logDebug(TAG, "stopCheckPermissionsService()")
-            CheckPermissionsService.stop2()
+            CheckPermissionsService.stop()
         }
 
     }

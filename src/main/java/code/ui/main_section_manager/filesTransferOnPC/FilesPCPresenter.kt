@@ -18,7 +18,7 @@ class FilesPCPresenter (override val api: Api) : BasePresenter<FilesPCContract.V
     }
 
     override fun startServer() {
-        WebServerService.start3(view?.getActivity())
+        WebServerService.start(view?.getActivity())
         // The UI switches to running right away, without waiting for the service to confirm.
         view?.updateServerState(true)
     }
@@ -31,7 +31,7 @@ class FilesPCPresenter (override val api: Api) : BasePresenter<FilesPCContract.V
     override fun stopServer() {
         // Temporary zips are deleted before the service stops.
         StorageTools.deleteAllTempZips()
-        WebServerService.stop3(view?.getActivity())
+        WebServerService.stop(view?.getActivity())
         view?.updateServerState(false)
     }
 
