@@ -25,7 +25,7 @@ interface Cloud {
                 cloudActionHelper: CloudActionHelper)
 
 
-     fun rename2(
+     fun rename(
              fileItem: FileItem,
              newName: String,
              cloudActionHelper: CloudActionHelper
@@ -40,7 +40,7 @@ interface Cloud {
                        callBack: CloudCallBack)
 
 
-     fun delete2(deleteList: List<FileItem>,
+     fun delete(deleteList: List<FileItem>,
                  callBack: CloudCallBack)
 
 

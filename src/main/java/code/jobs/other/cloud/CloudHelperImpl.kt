@@ -121,7 +121,7 @@ class CloudHelperImpl(private val oneDrive: Cloud,
             override fun onSuccess(successList: List<FileItem>) {
                 // Source files are deleted only after the upload succeeded, and only those that
                 // were uploaded, so a failed upload never removes originals.
-                fromCloud.delete2(successList, deleteCallBack)
+                fromCloud.delete(successList, deleteCallBack)
 
                 // Temp cleanup runs alongside the source delete. The final result comes from
                 // deleteCallBack, and cleanup only reports failure.
@@ -165,7 +165,7 @@ class CloudHelperImpl(private val oneDrive: Cloud,
         // Returns false when cloudData matches no cloud. Nothing is renamed then.
         val cl = getCloud(fileItem.cloudData)
         if (cl != null) {
-            cl.rename2(fileItem, newName, cloudActionHelper)
+            cl.rename(fileItem, newName, cloudActionHelper)
 
             return true
         } else
@@ -240,7 +240,7 @@ class CloudHelperImpl(private val oneDrive: Cloud,
         // The first item decides the cloud, so the list must not be empty.
         val cl = getCloud(deleteList[0].cloudData)
         if (cl != null) {
-            cl.delete2(deleteList, object : CloudCallBack {
+            cl.delete(deleteList, object : CloudCallBack {
                 override fun onSuccess(successList: List<FileItem>) {
                     // Only a full delete counts as success.
                     if (successList.size == deleteList.size)

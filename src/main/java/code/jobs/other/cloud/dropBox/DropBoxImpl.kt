@@ -79,7 +79,7 @@ class DropBoxImpl(private val context: Context,
         dropboxApi.session?.startOAuth2Authentication(context)
     }
 
-    override fun rename2(fileItem: FileItem, newName: String, cloudActionHelper: CloudActionHelper) {
+    override fun rename(fileItem: FileItem, newName: String, cloudActionHelper: CloudActionHelper) {
         try {
             val client = dbxClient
             if (client != null) {
@@ -236,7 +236,7 @@ class DropBoxImpl(private val context: Context,
         }
     }
 
-    override fun delete2(deleteList: List<FileItem>, callBack: CloudCallBack) {
+    override fun delete(deleteList: List<FileItem>, callBack: CloudCallBack) {
         try {
             val client = dbxClient
             if (client != null) {

@@ -395,7 +395,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         else client.drive.getItems(cloudId).children.buildRequest().create(folder)
     }
 
-    override fun rename2(
+    override fun rename(
         fileItem: FileItem,
         newName: String,
         cloudActionHelper: CloudActionHelper
@@ -817,7 +817,7 @@ class OneDriveImpl(private val context: Context) : Cloud {
         }
     }
 
-    override fun delete2(deleteList: List<FileItem>, callBack: CloudCallBack) {
+    override fun delete(deleteList: List<FileItem>, callBack: CloudCallBack) {
         deleteItems(deleteList) { isSuccess, error ->
             if (isSuccess) callBack.onSuccess(deleteList)
             else callBack.onError(error)
