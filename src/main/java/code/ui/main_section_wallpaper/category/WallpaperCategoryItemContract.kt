@@ -24,6 +24,6 @@ interface WallpaperCategoryItemContract {
         /**
          * Detaches category observers from the given activity; a null activity is ignored.
          */
-        fun removeObservers2(context: FragmentActivity?)
+        fun removeObservers(context: FragmentActivity?)
     }
 }

@@ -154,7 +154,7 @@ class WallpaperCategoryItemFragment : BaseListFragment<ItemPictureInfo>(),
             // presenter is injected late and may be uninitialized here; every Throwable is
             // swallowed so super.onDestroy always runs.
             if (::presenter.isInitialized) {
-                presenter.removeObservers2(activity)
+                presenter.removeObservers(activity)
             }
         } catch (t: Throwable) {
         }

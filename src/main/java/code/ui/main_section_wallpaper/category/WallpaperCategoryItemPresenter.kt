@@ -31,7 +31,7 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
     override fun onCreate2() {
         super.onCreate2()
         // Without an activity nothing is observed and viewModelImageCategory stays uninitialized;
-        // removeObservers2 catches the exception this causes.
+        // removeObservers catches the exception this causes.
         view?.getFragmentActivity()?.let {
             viewModelImageCategory = ViewModelProvider(it, viewModelFactory).get(ImageCategoryViewModel::class.java)
             observeImageCategories()
@@ -81,7 +81,7 @@ class WallpaperCategoryItemPresenter(private val api: Api) :
         }
     }
 
-    override fun removeObservers2(context: FragmentActivity?) {
+    override fun removeObservers(context: FragmentActivity?) {
         try {
             context?.let {
                 viewModelImageCategory.getImageCategories()?.removeObservers(it)
