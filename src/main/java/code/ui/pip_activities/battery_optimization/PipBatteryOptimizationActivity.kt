@@ -100,7 +100,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
                     // A broadcast without CLEARING_STATUS leaves the field null, so the getter
                     // re-reads the launch status.
                     cleaningStatus = intent.getParcelableExtra("CLEARING_STATUS")
-                    updateUI2(false)
+                    updateUI(false)
                 }
                 else -> closeActivity()
             }
@@ -117,7 +117,7 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
     }
 
 
-    private fun updateUI2(isStart: Boolean) {
+    private fun updateUI(isStart: Boolean) {
         Tools.logDebug(TAG, "updateUI($isStart, $cleaningStatus)")
         val status = cleaningStatus
         if (status != null) {
@@ -231,6 +231,6 @@ class PipBatteryOptimizationActivity: PresenterActivity(), BaseContract.View {
             }
         }
 
-        updateUI2(true)
+        updateUI(true)
     }
 }
