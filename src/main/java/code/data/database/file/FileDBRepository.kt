@@ -2,6 +2,7 @@ package code.data.database.file
 
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.getFileName
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.getParentPath
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isInSubtree
 
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -62,7 +63,7 @@ class FileDBRepository(private val fileDao: FileDBDao) {
 
     fun getAllWithPathStartingFrom(startPath: String): List<FileDB> {
         return fileDao.getAllWithPathStartingFrom("$startPath%")
-            .filter { it.path == startPath || it.path.startsWith(startPath.removeSuffix("/") + "/") }
+            .filter { it.path.isInSubtree(startPath) }
     }
 
     fun getAllWithoutMD5(): List<FileDB> {

@@ -3,6 +3,7 @@ package code.data.database.folder
 import androidx.lifecycle.LiveData
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.getFileName
 import code.utils.WorkWithInternalStorageAndSdCard.extensions.getParentPath
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isInSubtree
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -31,10 +32,7 @@ class FolderDBRepository(private val folderDao: FolderDBDao) {
      * Subtree match: "/a" covers "/a" and "/a/b", but not "/ab".
      */
     fun getAllWithPathStartingFrom(startPath: String): List<FolderDB> = folderDao.getAllWithPathStartingFrom("$startPath%")
-        .filter { isInSubtree(it.path, startPath) }
-
-    private fun isInSubtree(path: String, startPath: String): Boolean =
-        path == startPath || path.startsWith(startPath.removeSuffix("/") + "/")
+        .filter { it.path.isInSubtree(startPath) }
 
     /**
      * Relies on the (path, name) unique index, so at most one row can match.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.Cursor
 
 import androidx.documentfile.provider.DocumentFile
+import androidx.fragment.app.FragmentManager
 
 import code.utils.WorkWithInternalStorageAndSdCard.FileDirItem
 
@@ -18,6 +19,9 @@ fun File.countVisibleItems(countHiddenItems: Boolean): Int {
 }
 
 fun Cursor.getIntValue(key: String) = getInt(getColumnIndex(key))
+
+/** True when the last back stack entry was added under name; the file dialogs keep their root browser so. */
+fun FragmentManager.isTopEntry(name: String) = backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == name
 
 fun Cursor.getLongValue(key: String) = getLong(getColumnIndex(key))
 

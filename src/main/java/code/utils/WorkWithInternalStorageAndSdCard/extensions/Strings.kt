@@ -66,3 +66,6 @@ fun String.getParentPath(): String {
     // For "otg:/file" the cut leaves "otg:", which is turned back into the root "otg:/".
     return if (parent == "otg:") "otg:/" else parent
 }
+
+/** True for root itself and for any path below it: "/a" covers "/a" and "/a/b", but not "/ab". */
+fun String.isInSubtree(root: String): Boolean = this == root || startsWith(root.removeSuffix("/") + "/")

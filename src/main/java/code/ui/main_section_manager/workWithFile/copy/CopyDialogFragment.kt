@@ -21,7 +21,9 @@ import code.ui.base.BaseListFragment
 import code.ui.dialogs.TextEditDialog
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isTopEntry
 import code.utils.Res
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isInSubtree
 import code.utils.bindView
 import code.utils.consts.Action
 import code.utils.consts.Category
@@ -89,7 +91,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
         var result = false
         for (item in selectedItems) {
             result = result || item.path.startsWith(destinationPath + "/" + item.name) ||
-                    destinationPath == item.path || destinationPath.startsWith(item.path + "/")
+                    destinationPath.isInSubtree(item.path)
         }
         return result
     }
@@ -228,8 +230,7 @@ class CopyDialogFragment : BaseListFragment<IFlexible<*>>(),
         backButton?.setOnClickListener {
             // Pops one browsing level, back toward the root browser, and keeps the root browser.
             fragmentManager?.let { fm ->
-                val count = fm.backStackEntryCount
-                if (count > 0 && fm.getBackStackEntryAt(count - 1).name != backStackTag) {
+                if (fm.backStackEntryCount > 0 && !fm.isTopEntry(backStackTag)) {
                     fm.popBackStackImmediate()
                     multimediaFragment = fm.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment
                 }

@@ -21,6 +21,7 @@ import code.ui.base.PresenterFragment
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
 import code.ui.widget.SelectedItemActionMenuView
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isTopEntry
 import code.utils.bindView
 import code.utils.consts.Action
 import code.utils.consts.Category
@@ -156,7 +157,7 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
 
     private fun onBackClick(manager: FragmentManager?) {
         // The root browser stays, so the container never goes empty.
-        manager?.run { if (backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == fragmentTag) return }
+        if (manager?.isTopEntry(fragmentTag) == true) return
         manager?.popBackStack()
     }
 

@@ -23,6 +23,7 @@ import code.ui.base.BaseListFragment
 import code.ui.dialogs.TextEditDialog
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isTopEntry
 import code.utils.Res
 import code.utils.interfaces.IMultimedia
 import code.utils.bindView
@@ -202,7 +203,7 @@ class ExtractDialogFragment : BaseListFragment<IFlexible<*>>(),
 
         private fun onNavigateBackClick(extractFragment: ExtractDialogFragment, fragmentManager: FragmentManager?, view: View) {
             // The root browser stays, and the list shown after the pop is the one a new folder refreshes.
-            fragmentManager?.run { if (backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == extractFragment.FRAGMENT_TAG) return }
+            if (fragmentManager?.isTopEntry(extractFragment.FRAGMENT_TAG) == true) return
             fragmentManager?.popBackStackImmediate()
             extractFragment.fragment = fragmentManager?.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment
         }

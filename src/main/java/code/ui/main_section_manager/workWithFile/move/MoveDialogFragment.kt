@@ -19,7 +19,9 @@ import code.ui.base.BaseListFragment
 import code.ui.dialogs.TextEditDialog
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isTopEntry
 import code.utils.Res
+import code.utils.WorkWithInternalStorageAndSdCard.extensions.isInSubtree
 import code.utils.bindView
 import code.utils.consts.Action
 import code.utils.consts.Category
@@ -199,12 +201,12 @@ class MoveDialogFragment : BaseListFragment<IFlexible<*>>(), MoveDialogContract.
      */
     private fun isInsideDestination(destinationPath: String) = moveList.any {
         it.path.startsWith("$destinationPath/${it.name}") ||
-            destinationPath == it.path || destinationPath.startsWith("${it.path}/")
+            destinationPath.isInSubtree(it.path)
     }
 
     private fun onBackClick() {
         // The root browser stays, so the container never goes empty.
-        fragmentManager?.run { if (backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == fragmentTag) return }
+        if (fragmentManager?.isTopEntry(fragmentTag) == true) return
         fragmentManager?.popBackStackImmediate()
         multimediaFragment = fragmentManager?.findFragmentById(R.id.faManagerContainer) as? MultimediaFragment
     }
