@@ -2,6 +2,7 @@ package code.data.database.historyWallpaper
 
 import android.annotation.SuppressLint
 import android.net.Uri
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -103,6 +104,13 @@ class ImageViewModel(private val api: Api, private val historyRepository: Histor
 
     val images: LiveData<List<Image>>?
         get() = imagesLive
+
+    /** Detaches all that owner observes here: the images, the error and the loading state. */
+    fun removeObservers(owner: LifecycleOwner) {
+        imagesLive?.removeObservers(owner)
+        resultError.removeObservers(owner)
+        loading.removeObservers(owner)
+    }
 
     fun editHistoryList(image: Image, isAdded: Boolean = true, withNotifyUI: Boolean = true) {
         val history = imageToHistory(image)

@@ -49,9 +49,7 @@ class WallpaperBestItemPresenter
     private fun observeImages() {
 
         view?.getFragment()?.let { context ->
-            viewModelImages.images?.removeObservers(context)
-            viewModelImages.onError().removeObservers(context)
-            viewModelImages.onLoading().removeObservers(context)
+            viewModelImages.removeObservers(context)
             viewModelImages.images?.observe(context, Observer { it ->
 
                 if (it != null) {
@@ -128,9 +126,7 @@ class WallpaperBestItemPresenter
 
         // Removing here pairs with observeImages in onResume, so observers are never added twice.
         view?.getFragment()?.let { context ->
-            viewModelImages.images?.removeObservers(context)
-            viewModelImages.onError().removeObservers(context)
-            viewModelImages.onLoading().removeObservers(context)
+            viewModelImages.removeObservers(context)
         }
         super.onStop()
     }

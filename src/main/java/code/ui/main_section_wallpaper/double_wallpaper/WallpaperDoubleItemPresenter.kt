@@ -59,9 +59,7 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
     private fun observeViewModel() {
         val lifecycleOwner = view?.fragment ?: return
 
-        viewModelImages.images?.removeObservers(lifecycleOwner)
-        viewModelImages.onError().removeObservers(lifecycleOwner)
-        viewModelImages.onLoading().removeObservers(lifecycleOwner)
+        viewModelImages.removeObservers(lifecycleOwner)
 
         viewModelImages.images?.observe(lifecycleOwner, Observer(::onImagesChanged))
         viewModelImages.onError().observe(lifecycleOwner, Observer(::onErrorChanged))
@@ -142,9 +140,7 @@ class WallpaperDoubleItemPresenter(private val api: Api) : BasePresenter<Wallpap
         val lifecycleOwner = view?.fragment
 
         if (lifecycleOwner != null) {
-            viewModelImages.images?.removeObservers(lifecycleOwner)
-            viewModelImages.onError().removeObservers(lifecycleOwner)
-            viewModelImages.onLoading().removeObservers(lifecycleOwner)
+            viewModelImages.removeObservers(lifecycleOwner)
         }
 
         super.onStop()

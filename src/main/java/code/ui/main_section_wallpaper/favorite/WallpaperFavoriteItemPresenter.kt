@@ -129,9 +129,7 @@ class WallpaperFavoriteItemPresenter(private val api: Api) : BasePresenter<Wallp
         // These removals pair with the observers added in onResume.
         val fragment = view?.fragment
         if (fragment != null) {
-            viewModelImages.images?.removeObservers(fragment)
-            viewModelImages.onError().removeObservers(fragment)
-            viewModelImages.onLoading().removeObservers(fragment)
+            viewModelImages.removeObservers(fragment)
         }
 
         super.onStop()

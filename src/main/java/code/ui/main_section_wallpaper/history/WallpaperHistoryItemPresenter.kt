@@ -103,18 +103,14 @@ class WallpaperHistoryItemPresenter constructor (private val api: Api) : BasePre
     override fun onStop() {
         disposables.clear()
         view?.getFragment()?.let {
-            viewModelImages.images?.removeObservers(it)
-            viewModelImages.onError().removeObservers(it)
-            viewModelImages.onLoading().removeObservers(it)
+            viewModelImages.removeObservers(it)
         }
         super.onStop()
     }
 
     private fun observeImages(){
         view?.getFragment()?.let {
-            viewModelImages.images?.removeObservers(it)
-            viewModelImages.onError().removeObservers(it)
-            viewModelImages.onLoading().removeObservers(it)
+            viewModelImages.removeObservers(it)
             viewModelImages.images?.observe(it, Observer { listImages ->
                 onImagesChanged(this, listImages)
             })

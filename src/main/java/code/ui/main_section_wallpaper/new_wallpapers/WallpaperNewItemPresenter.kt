@@ -78,9 +78,7 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
         val fragment = view?.getFragment() ?: return
         // Observers are added on each resume after any earlier set is removed, and removed in
         // onStop, which keeps one set at a time.
-        viewModelImages.images?.removeObservers(fragment)
-        viewModelImages.onError().removeObservers(fragment)
-        viewModelImages.onLoading().removeObservers(fragment)
+        viewModelImages.removeObservers(fragment)
         viewModelImages.images?.observe(fragment, Observer { onImagesChanged(this, it) })
         viewModelImages.onError().observe(fragment, Observer { onLoadError(this, it) })
         viewModelImages.onLoading().observe(fragment, Observer { onLoadingChanged(this, it) })
@@ -125,9 +123,7 @@ class WallpaperNewItemPresenter(private val api: Api) : BasePresenter<WallpaperN
 
         // Detaches observers before super.onStop, while the fragment is still available.
         view?.getFragment()?.let { fragment ->
-            viewModelImages.images?.removeObservers(fragment)
-            viewModelImages.onError().removeObservers(fragment)
-            viewModelImages.onLoading().removeObservers(fragment)
+            viewModelImages.removeObservers(fragment)
         }
 
         super.onStop()

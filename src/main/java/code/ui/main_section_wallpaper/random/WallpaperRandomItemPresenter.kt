@@ -135,9 +135,7 @@ class WallpaperRandomItemPresenter(private val api: Api) : BasePresenter<Wallpap
         // Detaches the observers that onResume attached, so they are not registered twice.
         view?.fragment?.let { fragment ->
             val owner = fragment as LifecycleOwner
-            viewModelImages.images?.removeObservers(owner)
-            viewModelImages.onError().removeObservers(owner)
-            viewModelImages.onLoading().removeObservers(owner)
+            viewModelImages.removeObservers(owner)
         }
         super.onStop()
     }

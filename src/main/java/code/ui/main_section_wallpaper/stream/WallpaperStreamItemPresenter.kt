@@ -100,9 +100,7 @@ class WallpaperStreamItemPresenter(private val api: Api) : BasePresenter<Wallpap
         view?.let { v ->
             v.getFragment()?.let { fragment ->
                 val owner = fragment as LifecycleOwner
-                viewModelImages.images?.removeObservers(owner)
-                viewModelImages.onError().removeObservers(owner)
-                viewModelImages.onLoading().removeObservers(owner)
+                viewModelImages.removeObservers(owner)
             }
         }
         super.onDestroy()

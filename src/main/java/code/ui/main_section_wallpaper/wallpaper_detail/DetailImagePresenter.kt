@@ -130,9 +130,7 @@ class DetailImagePresenter(private val api: Api) : BasePresenter<DetailImageCont
         // The observers are removed from the same activity that observeImages() registered them
         // with, before the base teardown.
         view?.getActivity2()?.let { context ->
-            viewModelImages.images?.removeObservers(context)
-            viewModelImages.onError().removeObservers(context)
-            viewModelImages.onLoading().removeObservers(context)
+            viewModelImages.removeObservers(context)
         }
         super.onDestroy()
     }

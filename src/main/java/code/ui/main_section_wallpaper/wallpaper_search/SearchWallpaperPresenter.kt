@@ -89,9 +89,7 @@ class SearchWallpaperPresenter: BasePresenter<SearchWallpaperContract.View>(), B
         // activity, nothing is removed.
         view?.let{ v ->
             v.getActivity()?.let { owner ->
-                viewModelImages.images?.removeObservers(owner)
-                viewModelImages.onError().removeObservers(owner)
-                viewModelImages.onLoading().removeObservers(owner)
+                viewModelImages.removeObservers(owner)
             }
         }
         super.onDestroy()
