@@ -45,13 +45,7 @@ class InventoryProtocol {
     }
 
     override fun hashCode(): Int {
-        var result = name?.hashCode() ?: 0
-        result = 31 * result + protocol.hashCode()
-        // The multiport flag is stored as an Int, so its value is mixed into result directly.
-        result = 31 * result + isMultiPort
-        result = 31 * result + (multiportRange?.hashCode() ?: 0)
-        result = 31 * result + (protocolSwitch?.hashCode() ?: 0)
-        result = 31 * result + defaultPortNumber
+        // Only protocol, as in equals.
         return protocol.hashCode()
     }
 }
