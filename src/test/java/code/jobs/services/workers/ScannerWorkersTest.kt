@@ -43,15 +43,20 @@ class ScannerWorkersTest {
 
     private fun waitFor(what: () -> Boolean) = repeat(400) { if (!what()) { Thread.sleep(50); AppRun.idle(0) } }
 
+    /** Shared storage as the scanners see it, with all-files access granted. */
+    private fun grantAllFilesAccess() {
+        ShadowEnvironment.addExternalDir("emulated/0")
+        shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+                .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+    }
+
     @Test
     fun mainStartScansTheInstalledAppsAndTheStorageIntoTheDatabase() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.game"
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.game"; nonLocalizedLabel = "Game" }
         })
-        ShadowEnvironment.addExternalDir("emulated/0")
-        shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
-                .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        grantAllFilesAccess()
         // two copies of one song, a note and an empty folder
         val song = ByteArray(4_000) { it.toByte() }
         File(Environment.getExternalStorageDirectory(), "Music/song.mp3").apply { parentFile!!.mkdirs(); writeBytes(song) }
@@ -75,9 +80,7 @@ class ScannerWorkersTest {
 
     @Test
     fun aRescanDropsADeletedFolderButKeepsTheRowsOfAFolderNamedLikeItsPrefix() {
-        ShadowEnvironment.addExternalDir("emulated/0")
-        shadowOf(app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
-                .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        grantAllFilesAccess()
         val root = Environment.getExternalStorageDirectory()
         File(root, "Music/song.mp3").apply { parentFile!!.mkdirs(); writeText("song") }
         File(root, "Music2/Live/live.mp3").apply { parentFile!!.mkdirs(); writeText("live") }
