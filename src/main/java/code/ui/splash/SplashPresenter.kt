@@ -189,17 +189,17 @@ class SplashPresenter(override val api: Api) : BasePresenter<SplashContract.View
             }
             if (mView != null) {
                 mView?.showStartDialog(
-                        isBlocking = isBlocking,
-                        packageName = update.urlIsPackageName(),
-                        url = update.url,
-                        open = {
+                        isBlocking,
+                        update.urlIsPackageName(),
+                        update.url,
+                        {
                             if (update.urlIsPackageName()) {
                                 Tools.linkToStoreApp(mView?.getBaseActivity(), update.url, ActivityRequestCode.GOOGLE_PLAY.code)
                             } else {
                                 Tools.linkToBrowsers(mView?.getBaseActivity(), update.url, ActivityRequestCode.GOOGLE_PLAY.code)
                             }
                         },
-                        close = {
+                        {
                             afterUpdateDialog(isBlocking)
                         }
                 )
