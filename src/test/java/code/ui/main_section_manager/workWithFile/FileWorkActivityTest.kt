@@ -16,6 +16,7 @@ import code.ui.dialogs.ConflictFileDialog
 import code.ui.dialogs.TextEditDialog
 import code.ui.main_section_manager.item.MultimediaFragment
 import code.ui.main_section_manager.workWithFile._self.FileWorkActivity
+import code.ui.main_section_manager.workWithFile.delete.DeleteDialogFragment
 import code.utils.Res
 import code.utils.tools.FileTools
 import com.belreren.R
@@ -180,6 +181,21 @@ class FileWorkActivityTest {
         waitFor { activity.isFinishing }
 
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun deleteDialog_madeWithNoList_deletesNoneOfTheFilesAnEarlierOneWasGiven() {
+        val file = File(root, "keep.log").apply { writeText("x") }
+        val activity = open { FileWorkActivity.launchDelete(it, arrayListOf(item(file))) }
+
+        // In place of that dialog, one made with no list
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.fileDialogContainer, DeleteDialogFragment.newInstance(null)).commitNow()
+        assertEquals("Delete 0 items?", activity.findViewById<TextView>(R.id.fileActionDescription).text.toString())
+        activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
+        waitFor { !file.exists() }
+
+        assertEquals("x", file.readText())
     }
 
     @Test

@@ -85,10 +85,10 @@ class DeleteDialogFragment : BaseListFragment<IFlexible<*>>(), DeleteDialogContr
         private val deleteList: ArrayList<FileItem> = arrayListOf()
 
         fun newInstance(deleteList: ArrayList<FileItem>?): DeleteDialogFragment {
-            // A null or empty list leaves the previous contents in place, so the dialog then shows
-            // and deletes the last non-empty list it was given.
+            // A null or empty list leaves the dialog with nothing to delete, not the last list it
+            // was given.
+            DeleteDialogFragment.deleteList.clear()
             if (!deleteList.isNullOrEmpty()) {
-                DeleteDialogFragment.deleteList.clear()
                 deleteList.forEach { DeleteDialogFragment.deleteList.add(it) }
             }
             return DeleteDialogFragment()
