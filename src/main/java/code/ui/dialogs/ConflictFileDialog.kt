@@ -21,7 +21,7 @@ import com.belreren.R
 /**
  * Asks how to resolve a file or folder name clash and reports the choice through callback. The
  * callback, name and directory flag are set only in newInstance, not in arguments, so they live
- * only in this instance.
+ * only in this instance; an instance the system recreates closes itself.
  */
 class ConflictFileDialog : DialogFragment() {
     private var isDirectory: Boolean = false
@@ -101,6 +101,12 @@ class ConflictFileDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has no callback: the copy or move that asked went
+        // with the old activity, whose screen starts over, so the question closes unanswered.
+        if (callback == null) {
+            dismiss()
+            return
+        }
         sendScreenAnalytics()
     }
 

@@ -120,6 +120,37 @@ class FileWorkActivityTest {
     }
 
     @Test
+    fun copyDialog_recreatedWhileAskingAboutAClash_asksAgainFromTheNewScreen() {
+        val source = File(root, "new/docs/a.txt").apply { parentFile!!.mkdirs(); writeText("new") }
+        val clash = File(root, "docs/a.txt").apply { parentFile!!.mkdirs(); writeText("old") }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FileWorkActivity.launchCopy(host, arrayListOf(item(source.parentFile!!)))
+        val controller = Robolectric.buildActivity(FileWorkActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup()
+        fun copyToInternalStorage(activity: FileWorkActivity): ConflictFileDialog {
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.supportFragmentManager.fragments.filterIsInstance<MultimediaFragment>().single().onItemClick(null, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<android.view.View>(R.id.fileActionOkBtn).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return activity.supportFragmentManager.fragments.filterIsInstance<ConflictFileDialog>().single()
+        }
+        copyToInternalStorage(controller.get())
+
+        // The system recreates the screen (a configuration change) while the clash is asked about.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        assertTrue("no question left that nothing answers",
+            activity.supportFragmentManager.fragments.none { it is ConflictFileDialog })
+
+        val ask = copyToInternalStorage(activity)
+        ask.requireView().findViewById<RadioButton>(R.id.rb_overwrite_conflict_dialog).isChecked = true
+        ask.requireView().findViewById<android.view.View>(R.id.btnOk).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals("new", clash.readText())
+    }
+
+    @Test
     fun copyDialog_refusesToCopyAFolderIntoItsOwnSubfolder() {
         val folder = File(root, "trip")
         File(folder, "day1/photo.txt").apply { parentFile!!.mkdirs(); writeText("sea") }
