@@ -63,7 +63,7 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
         }
     }
 
-    override fun getContext(): FileWorkActivity = activity as FileWorkActivity
+    override fun getContext(): FileWorkActivity? = activity as? FileWorkActivity
     /**
      * Back is refused while the shown fragment type is 17, 23 or 26.
      */
@@ -208,7 +208,7 @@ class CopyFromDialogFragment : PresenterFragment(), IMultimedia, CopyFromDialogC
     }
 
     override fun showLoading(isShowing: Boolean) {
-        getContext().showLoadingDialog(isShowing)
+        getContext()?.showLoadingDialog(isShowing)
     }
 
     /**
