@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
 import java.security.MessageDigest
@@ -275,5 +276,16 @@ class WallpaperSectionTest {
 
         idleUntil("the category's images") { ids(tab).isNotEmpty() }
         assertEquals(newestFirst { it["category_id"].asLong == space.category!!.categoryId }, ids(tab))
+    }
+
+    @Test
+    fun installerOpenedWithoutAnImageClosesWithAMessage() {
+        val main = AppRun.startMain()
+        ImageInstallerActivity.open(main, null)
+        val installer = Robolectric.buildActivity(ImageInstallerActivity::class.java,
+            shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        AppRun.idle(2)
+        assertTrue(installer.isFinishing)
+        assertEquals(installer.getString(R.string.message_error_and_retry), ShadowToast.getTextOfLatestToast())
     }
 }

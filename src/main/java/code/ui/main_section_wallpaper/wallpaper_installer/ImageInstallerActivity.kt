@@ -139,6 +139,7 @@ class ImageInstallerActivity
             val errorMsg = getString(R.string.message_error_and_retry)
             Tools.showToast(errorMsg)
             finish()
+            return
         }
 
         toolbar.setPadding(0, Tools.getStatusBarHeight(), 0, 0)
