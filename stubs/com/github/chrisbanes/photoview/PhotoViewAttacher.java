@@ -1,7 +1,8 @@
 // Stand-in for PhotoView (com.github.chrisbanes:PhotoView:2.3.0), which no registry serves.
 // Keeps a zoom/pan matrix for an ImageView on top of the base matrix of its scale type: pinch scales
 // around the fingers, drag moves the image, a tap goes to the photo-tap listener and a double tap
-// to the double-tap listener.
+// to the double-tap listener. As the library does, each zoom level setter throws unless
+// minimum < medium < maximum holds with the levels it leaves.
 package com.github.chrisbanes.photoview;
 
 import android.graphics.Matrix;
@@ -120,6 +121,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     }
 
     public void setMinimumScale(float minimumScale) {
+        checkZoomLevels(minimumScale, midScale, maxScale);
         this.minScale = minimumScale;
     }
 
@@ -128,6 +130,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     }
 
     public void setMediumScale(float mediumScale) {
+        checkZoomLevels(minScale, mediumScale, maxScale);
         this.midScale = mediumScale;
     }
 
@@ -136,7 +139,24 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     }
 
     public void setMaximumScale(float maximumScale) {
+        checkZoomLevels(minScale, midScale, maximumScale);
         this.maxScale = maximumScale;
+    }
+
+    /** Sets the three levels at once, checked together. */
+    public void setScaleLevels(float minimumScale, float mediumScale, float maximumScale) {
+        checkZoomLevels(minimumScale, mediumScale, maximumScale);
+        this.minScale = minimumScale;
+        this.midScale = mediumScale;
+        this.maxScale = maximumScale;
+    }
+
+    private static void checkZoomLevels(float minimum, float medium, float maximum) {
+        if (minimum >= medium) {
+            throw new IllegalArgumentException("Minimum zoom has to be less than Medium zoom");
+        } else if (medium >= maximum) {
+            throw new IllegalArgumentException("Medium zoom has to be less than Maximum zoom");
+        }
     }
 
     public void setScaleType(ImageView.ScaleType scaleType) {

@@ -26,7 +26,9 @@ import code.ui.main_section_wallpaper.random.WallpaperRandomItemFragment
 import code.ui.main_section_wallpaper.wallpaper_detail.DetailImageActivity
 import code.ui.main_section_wallpaper.wallpaper_installer.ImageInstallerActivity
 import code.ui.main_section_wallpaper.wallpaper_search.SearchWallpaperActivity
+import code.ui.widget.NoListDataView
 import code.utils.getStoragePermissionName
+import code.utils.interfaces.ItemListState
 import code.utils.Preferences
 import code.utils.tools.StorageTools
 import com.belreren.R
@@ -287,5 +289,18 @@ class WallpaperSectionTest {
         AppRun.idle(2)
         assertTrue(installer.isFinishing)
         assertEquals(installer.getString(R.string.message_error_and_retry), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun installerShowsTheLaidOutImageWithoutItsLoadingView() {
+        val (_, detail, _) = openNewestDetail()
+        shadowOf(detail).clickMenuItem(R.id.action_set_wallpaper)
+        var intent: Intent? = null
+        idleUntil("the installer") { shadowOf(detail).nextStartedActivityForResult?.intent?.also { intent = it } != null }
+        val installer = Robolectric.buildActivity(ImageInstallerActivity::class.java, intent).setup().get()
+        val photo = installer.findViewById<PhotoView>(R.id.photoViewInstaller)
+        idleUntil("the downloaded image on screen") { photo.drawable is BitmapDrawable }
+        val loading = installer.findViewById<NoListDataView>(R.id.listNoData)
+        idleUntil("the loading view to clear") { loading.state == ItemListState.ALL_READY }
     }
 }

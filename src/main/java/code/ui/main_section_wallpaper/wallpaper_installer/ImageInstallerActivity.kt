@@ -264,11 +264,11 @@ class ImageInstallerActivity
 
                                 // scaling is never below 1 here. It equals 1 only when the bitmap
                                 // is no larger than the view on at least one axis.
-                                setMinimumScale(if (scaling == 1f) 0.9999f else 1f)
-                                // Passes the larger of getMinimumScale() and scaling, so this value
-                                // never drops below getMinimumScale().
-                                setMediumScale(arrayOf(getMinimumScale(), scaling).max())
-                                setMaximumScale(scaling)
+                                val minimumScale = if (scaling == 1f) 0.9999f else 1f
+                                // The library wants minimum < medium < maximum after every setter,
+                                // so the three are set together; the maximum sits just above the
+                                // medium (original pixel size), as the minimum sits just below 1.
+                                setScaleLevels(minimumScale, scaling, scaling + 0.0001f)
                                 setScale(1f)
 
                                 noDataView.state = ItemListState.ALL_READY
