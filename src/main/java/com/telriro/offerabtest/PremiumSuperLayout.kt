@@ -24,13 +24,13 @@ class PremiumSuperLayout @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     init {
-        // Runs before inflateMainLayout, so the panel is the first child and the main layout is
-        // drawn over it in this FrameLayout.
+        inflateMainLayout()
+        // Runs after inflateMainLayout, so the panel is the last child and is drawn over the main
+        // layout in this FrameLayout.
         setupTest(
             PremiumHelper.getInstance()
                 .preferences.getBoolean("growth_premium_testing", false)
         )
-        inflateMainLayout()
     }
 
     private fun inflateMainLayout(): View {
