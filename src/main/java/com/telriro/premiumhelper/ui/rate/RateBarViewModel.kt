@@ -67,14 +67,15 @@ internal class RateBarViewModel(
     }
 
     /**
-     * Returns 0 when no star is set.
+     * Stars fill up to the selected one, so the highest set star is the grade. Returns 0 when no
+     * star is set.
      */
     private fun getSelectedGrade() = when {
-        uiState.value.oneStar -> 1
-        uiState.value.twoStars -> 2
-        uiState.value.threeStars -> 3
-        uiState.value.fourStars -> 4
         uiState.value.fiveStars -> 5
+        uiState.value.fourStars -> 4
+        uiState.value.threeStars -> 3
+        uiState.value.twoStars -> 2
+        uiState.value.oneStar -> 1
         else -> 0
     }
 
