@@ -86,15 +86,16 @@ internal class WebRequestHelper(context: Context) : KoinComponent {
      * To execute the POST request on the provided URL
      * @param [url] URL address for information retrieval
      * @param [params] to be delivered into the request body
+     * @param [header] to be sent as the request's headers
      */
     suspend fun executePost(
         url:      String,
         params:   HashMap<String, String>,
         header:   HashMap<String, String>
     ): Response<ResponseBody> {
-        // Params are sent form-encoded in the request body.
+        // Params are sent form-encoded in the request body, the header map as request headers.
         return try {
-            val response = api.postForm(url, params)
+            val response = api.postForm(url, params, header)
             response.await() // Awaiting for response
         } catch (e: Exception) {
             throw AtomAPIException(Errors.NetworkErrorCodes.webClientExceptionCode,

@@ -14,9 +14,10 @@ import retrofit2.http.Url
 internal interface INetworkApi {
     @POST
     @FormUrlEncoded
-    fun postForm( // API call with form-encoded body parameters
+    fun postForm( // API call with form-encoded body parameters and headers
         @Url      url: String,
-        @FieldMap params: Map<String, String>
+        @FieldMap params: Map<String, String>,
+        @HeaderMap headers: HashMap<String, String>
     ): Deferred<Response<ResponseBody>>
 
     @GET

@@ -4,13 +4,17 @@ import android.app.Application
 import android.os.Looper
 import com.lorrovia.atomapi.AtomApiServer
 import com.lorrovia.core.exceptions.AtomException
+import com.lorrovia.core.helper.WebRequestHelper
 import com.lorrovia.core.models.AtomConfiguration
 import com.lorrovia.core.models.Country
 import com.lorrovia.core.models.Protocol
 import com.lorrovia.sdk.android.common.Common
 import com.lorrovia.sdk.android.data.callbacks.CollectionCallback
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -172,5 +176,26 @@ class AtomManagerVpnFlowTest {
     fun aMultiportRangeWithoutACommaIsKept() {
         // The ports the SDK scans for a multiport protocol: one range alone must not come back empty.
         assertEquals(listOf("5500-30000"), Common.portManipulation("5500-30000"))
+    }
+
+    @Test
+    fun aPostSendsTheHeadersItIsGiven() {
+        val received = mutableListOf<String?>()
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { exchange ->
+            received.add(exchange.requestHeaders.getFirst("Authorization"))
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
+        http.start()
+        try {
+            runBlocking {
+                WebRequestHelper(app).executePost("http://127.0.0.1:${http.address.port}/token",
+                    hashMapOf("grant_type" to "secret"), hashMapOf("Authorization" to "Bearer token"))
+            }
+        } finally {
+            http.stop(0)
+        }
+        assertEquals(listOf("Bearer token"), received)
     }
 }
