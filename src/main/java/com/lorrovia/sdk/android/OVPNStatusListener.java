@@ -117,11 +117,13 @@ public class OVPNStatusListener extends Service implements VpnStatus.StateListen
                         try {
                             if (AtomManager.getInstance() != null && (AtomManager.getInstance().getVPNProperties() != null) && AtomManager.getInstance().getVPNProperties().autoRedialOnConnectionDrop) {
                                 // This allows one automatic redial per connection. The first drop
-                                // sees a count of 0, redials, and the count becomes 1. If that
-                                // redial never reaches CONNECTED, the next drop sees 1, resets it
-                                // to 0 and clears lastStateConnected, so no further redial
-                                // happens.
+                                // sees a count of 0, schedules the redial and the count becomes 1
+                                // at once, so a second update before the redial runs does not
+                                // schedule another. If that redial never reaches CONNECTED, the
+                                // next drop sees 1, resets it to 0 and clears lastStateConnected,
+                                // so no further redial happens.
                                 if (AtomManager.getInstance().getVPNProperties().autoRedialCount < 1) {
+                                    AtomManager.getInstance().getVPNProperties().autoRedialCount++;
 
                                     // Runs on the main thread after 200 ms. Cancellation is
                                     // checked again inside run() because the user can cancel
@@ -133,8 +135,6 @@ public class OVPNStatusListener extends Service implements VpnStatus.StateListen
                                         public void run() {
                                             if (!ConnectionDetails.getConnectionDetails().isCancelled()) {
                                                 AtomManager.getInstance().reconnect(getApplicationContext());
-                                                int autoRedialCount = AtomManager.getInstance().getVPNProperties().autoRedialCount;
-                                                AtomManager.getInstance().getVPNProperties().autoRedialCount = ++autoRedialCount;
                                             }
                                         }
                                     }, 200);

@@ -1,6 +1,7 @@
 package com.lorrovia.sdk.android
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import com.lorrovia.atomapi.AtomApiServer
 import com.lorrovia.core.exceptions.AtomException
@@ -11,6 +12,7 @@ import com.lorrovia.core.models.Protocol
 import com.lorrovia.sdk.android.common.Common
 import com.lorrovia.sdk.android.data.callbacks.CollectionCallback
 import com.sun.net.httpserver.HttpServer
+import de.blinkt.openvpn.core.ConnectionStatus
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -23,6 +25,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -197,5 +200,51 @@ class AtomManagerVpnFlowTest {
             http.stop(0)
         }
         assertEquals(listOf("Bearer token"), received)
+    }
+
+    @Test
+    fun twoDisconnectedUpdatesOfOneDropRedialOnce() {
+        val atom = initialize()
+        val protocols = collect<Protocol> { atom.getProtocols(it) }
+        val countries = collect<Country> { atom.getCountries(it) }
+        var connected = false
+        var disconnected = false
+        val redials = mutableListOf<Int?>()
+        AtomManager.addVPNStateListener(object : VPNStateListener {
+            override fun onConnected(details: ConnectionDetails?) { connected = true }
+            override fun onConnected() {}
+            override fun onConnecting(properties: VPNProperties?, configuration: AtomConfiguration?) {}
+            override fun onConnecting() {}
+            override fun onDisconnected(automatic: Boolean) {}
+            override fun onDisconnecting(details: ConnectionDetails?) {}
+            override fun onDisconnected(details: ConnectionDetails?) { disconnected = true }
+            override fun onPaused(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onStateChange(state: String?) {}
+            override fun onPacketsTransmitted(vpnIn: String?, vpnOut: String?, byteIn: String?, byteOut: String?) {}
+            override fun onUnableToAccessInternet(e: AtomException?, details: ConnectionDetails?) {}
+            override fun onRedialing(e: AtomException?, details: ConnectionDetails?) {}
+            // A redial finds no OpenVPN profile to dial again from (5062): one error per redial.
+            override fun onDialError(e: AtomException?, details: ConnectionDetails?) { redials.add(e?.code) }
+        })
+        atom.setVPNCredentials(VPNCredentials("vpnuser", "vpnpass"))
+        val properties = VPNProperties.Builder(countries.first { it.isoCode == "DE" }, protocols.first { it.protocol == "WireGuard" }).build()
+        properties.autoRedialOnConnectionDrop = true
+        atom.connect(app, properties)
+        runUntil(20) { connected }
+        atom.disconnect(app)
+        runUntil(10) { disconnected }
+        assertTrue(redials.toString(), connected && disconnected && redials.isEmpty())
+
+        // The connection dropped: the engine reports "not connected" twice within the redial's delay.
+        ConnectionDetails.getConnectionDetails().apply {
+            isLastStateConnected = true
+            isDisconnectedManually = false
+            isCancelled = false
+        }
+        val listener = Robolectric.buildService(OVPNStatusListener::class.java,
+            Intent().putExtra("DisconnectFromNotification", false)).create().startCommand(0, 1).get()
+        repeat(2) { listener.updateState("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED, null) }
+        runUntil(2) { false }
+        assertEquals(listOf(5062), redials)
     }
 }
