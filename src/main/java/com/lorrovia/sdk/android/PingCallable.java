@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.concurrent.Callable;
 
 import org.icmp4j.IcmpPingRequest;
+import org.icmp4j.IcmpPingResponse;
 import org.icmp4j.IcmpPingUtil;
 
 /**
@@ -34,9 +35,10 @@ class PingCallable implements Callable<InventoryDataCenter> {
                 } else {
                     try {
                         request.setHost(dataCenter.getPingIpAddress());
-                        IcmpPingUtil.executePingRequest(request);
-                        // the ping result is not read; this path always ends as unreachable
-                        throw null;
+                        IcmpPingResponse response = IcmpPingUtil.executePingRequest(request);
+                        // An answer marks it reachable and stores its round trip as the response time.
+                        dataCenter.setReachable(response.getSuccessFlag());
+                        dataCenter.setResponseTime(response.getSuccessFlag() ? (int) response.getRtt() : 0);
                     } catch (Exception e) {
                         dataCenter.setReachable(false);
                     }

@@ -247,4 +247,10 @@ class AtomManagerVpnFlowTest {
         runUntil(2) { false }
         assertEquals(listOf(5062), redials)
     }
+
+    @Test
+    fun aDataCenterThatAnswersIsReachable() {
+        val dataCenter = InventoryDataCenter().apply { id = 1; pingIpAddress = "127.0.0.1" }
+        assertTrue(PingCallable(dataCenter).call().isReachable)
+    }
 }
