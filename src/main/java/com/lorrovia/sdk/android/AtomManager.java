@@ -5213,13 +5213,13 @@ public class AtomManager extends Manager implements VpnStateService.VpnStateList
     }
 
     /**
-     * The internet-check time is recorded even after a cancel. Without internet nothing further
-     * happens here.
+     * The internet-check time is recorded even after a cancel, which then neither connects nor
+     * reports. Without internet, 5041 is reported as a validation error wrapping a ConnectException.
      */
     private void onReconnectInternetRechecked(boolean isInternetAvailable) {
         timeTaken.setTimeTakenToCheckInternet(Common.getTimesDifferenceInDouble(internetCheckTime, Common.getCurrentTime(Calendar.getInstance())));
-        if (isInternetAvailable) {
-            if (!mIsCancel) {
+        if (!mIsCancel) {
+            if (isInternetAvailable) {
                 connectVPN(mContext, vpnProperties);
                 return;
             }
