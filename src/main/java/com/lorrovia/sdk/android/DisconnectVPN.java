@@ -51,17 +51,17 @@ public class DisconnectVPN extends Activity {
         super.onResume();
         try {
             if (getIntent() != null && "com.lorrovia.sdk.android.PAUSE_VPN_FROM_NOTIFICATION".equalsIgnoreCase(getIntent().getAction())) {
-                // Pausing needs AtomController.mStatus. When it is null, the pause intent falls
-                // through to the rest of onResume without binding.
+                // Pausing needs AtomController.mStatus. When it is null, nothing is paused or
+                // recorded and the activity just closes.
                 if (AtomController.mStatus != null) {
                     ConnectionDetails.getConnectionDetails().setCancelled(false);
                     ConnectionDetails.getConnectionDetails().setDisconnectedFromNotification(true);
                     ConnectionDetails.getConnectionDetails().setDisconnectedManually(true);
                     ConnectionDetails.getConnectionDetails().setDisconnectionMethodType(DisconnectionMethodType.DisconnectedFromNotification);
                     AtomController.mStatus.pauseFromNotification();
-                    finish();
-                    return;
                 }
+                finish();
+                return;
             }
 
             // A null intent or the disconnect action binds OpenVPNService. The actual stop happens

@@ -11,6 +11,7 @@ import com.lorrovia.core.models.Country
 import com.lorrovia.core.models.Protocol
 import com.lorrovia.sdk.android.common.Common
 import com.lorrovia.sdk.android.data.callbacks.CollectionCallback
+import com.lorrovia.sdk.android.di.AtomController
 import com.sun.net.httpserver.HttpServer
 import de.blinkt.openvpn.core.ConnectionStatus
 import java.io.File
@@ -19,6 +20,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -252,5 +254,20 @@ class AtomManagerVpnFlowTest {
     fun aDataCenterThatAnswersIsReachable() {
         val dataCenter = InventoryDataCenter().apply { id = 1; pingIpAddress = "127.0.0.1" }
         assertTrue(PingCallable(dataCenter).call().isReachable)
+    }
+
+    @Test
+    fun pauseFromTheNotificationWithNoStatusClosesAndRecordsNoDisconnect() {
+        val status = AtomController.mStatus
+        AtomController.mStatus = null
+        ConnectionDetails.getConnectionDetails().isDisconnectedManually = false
+        try {
+            val pause = Intent(app, DisconnectVPN::class.java).setAction("com.lorrovia.sdk.android.PAUSE_VPN_FROM_NOTIFICATION")
+            val activity = Robolectric.buildActivity(DisconnectVPN::class.java, pause).setup().get()
+            assertTrue(activity.isFinishing)
+            assertFalse(ConnectionDetails.getConnectionDetails().isDisconnectedManually)
+        } finally {
+            AtomController.mStatus = status
+        }
     }
 }
