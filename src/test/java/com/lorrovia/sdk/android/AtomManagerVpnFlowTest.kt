@@ -12,7 +12,11 @@ import com.lorrovia.core.models.Protocol
 import com.lorrovia.sdk.android.common.Common
 import com.lorrovia.sdk.android.data.callbacks.CollectionCallback
 import com.lorrovia.sdk.android.di.AtomController
+import com.lorrovia.sdk.android.wireguard.WireGuardTunnel
+import com.lorrovia.sdk.android.wireguard.WireguardStateChangeListener
 import com.sun.net.httpserver.HttpServer
+import com.wireguard.android.backend.Tunnel
+import com.wireguard.config.Config as WgConfig
 import de.blinkt.openvpn.core.ConnectionStatus
 import java.io.File
 import java.net.InetSocketAddress
@@ -269,5 +273,18 @@ class AtomManagerVpnFlowTest {
         } finally {
             AtomController.mStatus = status
         }
+    }
+
+    @Test
+    fun aTunnelTheBackendCannotBringUpIsReportedDown() {
+        initialize()
+        val states = mutableListOf<Tunnel.State>()
+        // No peer to connect to: the backend refuses to bring it up.
+        val config = WgConfig.parse("[Interface]\nPrivateKey = key\nAddress = 10.7.0.2/32\n".byteInputStream())
+        val tunnel = WireGuardTunnel("peerless", config, Tunnel.State.DOWN,
+            WireguardStateChangeListener { states.add(it) })
+        tunnel.changeState(Tunnel.State.UP)
+        runUntil(5) { states.isNotEmpty() }
+        assertEquals(listOf(Tunnel.State.DOWN), states)
     }
 }

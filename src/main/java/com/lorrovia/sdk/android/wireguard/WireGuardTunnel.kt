@@ -2,6 +2,7 @@ package com.lorrovia.sdk.android.wireguard
 
 import com.lorrovia.sdk.android.AtomManager
 import com.lorrovia.sdk.android.common.logD
+import com.lorrovia.sdk.android.common.logE
 import com.wireguard.android.backend.Backend
 import com.wireguard.android.backend.Tunnel
 import com.wireguard.config.Config
@@ -14,15 +15,19 @@ class WireGuardTunnel (
     var wireGuardStateChangeListener: WireguardStateChangeListener?
 ) : Tunnel {
     /**
-     * The change runs asynchronously on the controller's scope. Exceptions are swallowed, and
-     * `state` changes only when the backend calls onStateChange.
+     * The change runs asynchronously on the controller's scope, and `state` changes only through
+     * onStateChange. When the backend fails, the error is logged, and a tunnel the backend then
+     * reports down is passed to onStateChange as DOWN.
      */
     fun changeState(newState: Tunnel.State){
         WireguardGlobalController.coroutineScope.launch {
             try {
                 val wireguardBackend: Backend =  WireguardGlobalController.getBackend()
                wireguardBackend.setState(this@WireGuardTunnel, newState, config) ;
-            } catch (ignored: Exception){
+            } catch (e: Exception){
+                logE("WireguardTunnel changeState to ${newState.name} failed: ${e.message}")
+                if (WireguardGlobalController.getState(this@WireGuardTunnel) == Tunnel.State.DOWN)
+                    onStateChange(Tunnel.State.DOWN)
             }
         }
     }
