@@ -102,7 +102,7 @@ class CheckPermissionsService : BaseIntentService(Static.TAG) {
             //if PiPAvailable
             if(isPipAvailable) {
                 if(Tools.isFeatureEnabled()) {
-                    PipHintAccessibilityActivity.open()
+                    PipHintAccessibilityActivity.close(this)
                 }
 
             } else { //no PiPAvailable

@@ -356,12 +356,12 @@ class SettingPermissionsService : BaseIntentService(TAG) {
 
         Preferences.setWaitingForAccessibilityService(false)
 
-        // A view that was hidden is shown again. Otherwise the hint is opened only when the PiP
-        // permission was already held before the request.
+        // A view that was hidden is shown again. Otherwise the hint, opened before the request when
+        // the PiP permission was held, is closed.
         if (needHideView) {
             OverlayAndPiPViewManager.showView(this)
         } else if (oldState) {
-            PipHintAccessibilityActivity.open()
+            PipHintAccessibilityActivity.close(this)
         }
 
         return if (AccessibilityTools.isCleanerServiceEnabled()) {
