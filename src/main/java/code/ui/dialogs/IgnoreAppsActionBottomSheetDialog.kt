@@ -11,11 +11,11 @@ import com.belreren.R
 
 /**
  * selected decides which of the select and deselect rows is shown. The other row is hidden and
- * never gets a click listener.
+ * never gets a click listener. A sheet the framework restores has no callback and closes.
  */
 class IgnoreAppsActionBottomSheetDialog(
-        private val selected: Boolean,
-        private val callback: Callback
+        private val selected: Boolean = false,
+        private val callback: Callback? = null
 ) : BottomSheetDialogFragment() {
 
     companion object {
@@ -43,6 +43,7 @@ class IgnoreAppsActionBottomSheetDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (callback == null) dismissAllowingStateLoss()
         ignoreAppView?.setOnClickListener { onIgnoreClick(it) }
         when {
             // Exactly one branch runs, so only the visible row of the pair reacts to clicks.
@@ -66,22 +67,22 @@ class IgnoreAppsActionBottomSheetDialog(
      */
     private fun onIgnoreClick(view: View?) {
         dismiss()
-        callback.onIgnore()
+        callback?.onIgnore()
     }
 
     private fun onSelectClick(view: View?) {
         dismiss()
-        callback.onSelect()
+        callback?.onSelect()
     }
 
     private fun onDeselectClick(view: View?) {
         dismiss()
-        callback.onDeselect()
+        callback?.onDeselect()
     }
 
     private fun onShowInfoClick(view: View?) {
         dismiss()
-        callback.onShowInfo()
+        callback?.onShowInfo()
     }
 
     interface Callback {

@@ -1,10 +1,13 @@
 package code.ui.ignored_apps_list
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import code.AppRun
 import code.data.adapters.ignoredAppsList.IgnoredAppsListItem
 import code.data.adapters.ignoredAppsList.IgnoredAppsListView
+import code.data.items.InteriorProcessItemView
+import code.ui.dialogs.IgnoreAppsActionBottomSheetDialog
 import code.ui.main_section_acceleration.BoostTest
 import code.ui.main_section_acceleration.BoostTest.Companion.db
 import code.ui.main_section_acceleration.BoostTest.Companion.listed
@@ -13,6 +16,8 @@ import code.utils.Preferences
 import com.belreren.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -67,5 +72,31 @@ class IgnoredAppsListTest {
         shadowOf(boost).receiveResult(opened.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
         waitFor { listed(boost).size == 2 }
         assertEquals(listOf("com.example.game", "com.example.video"), listed(boost).sorted())
+    }
+
+    private fun appRow(view: View): InteriorProcessItemView? = view as? InteriorProcessItemView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { appRow(group.getChildAt(it)) } }
+
+    @Test
+    fun appActionsSheetOutlivesARotation() {
+        BoostTest.install("com.example.game", "com.example.video")
+        BoostTest.usedLately("com.example.game", "com.example.video")
+        Preferences.setSettingsAccessibilityLast(0)
+        Preferences.setForceStopNeverUsed(0)
+        Preferences.setForceStopUnused(0)
+        val controller = BoostTest.openBoost()
+        val boost = controller.get()
+        waitFor { listed(boost).size == 2 }
+        val recycler = boost.findViewById<RecyclerView>(R.id.list)
+        recycler.measure(0, 0); recycler.layout(0, 0, 1080, 20000)
+
+        // tapping an app opens its actions sheet; the phone is then turned
+        appRow(recycler)!!.performClick()
+        AppRun.idle(1)
+        assertNotNull(boost.supportFragmentManager.findFragmentByTag(IgnoreAppsActionBottomSheetDialog.getTagName()))
+        val turned = controller.recreate().get()
+        AppRun.idle(1)
+        // the sheet came back with no app to act on, so it closes
+        assertNull(turned.supportFragmentManager.findFragmentByTag(IgnoreAppsActionBottomSheetDialog.getTagName()))
     }
 }
