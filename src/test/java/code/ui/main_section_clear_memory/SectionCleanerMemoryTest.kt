@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Environment
 import android.os.Process
+import android.os.SystemClock
 import android.view.View
 import android.widget.Button
+import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.LiveData
 import code.AppRun
@@ -99,5 +101,18 @@ class SectionCleanerMemoryTest {
         assertEquals(Res.formatFileSize2(8_000L), freed())
         assertTrue(detail.findViewById<View>(R.id.tvDoneProgress).width > 0)
         assertFalse(part.exists() || clip.exists())
+    }
+
+    @Test
+    fun analysingBarFillsInSecondsWhateverTheJunkSize() {
+        // the last scan found 300 MB of junk
+        Preferences.setMemorySizeClearApks(300_000_000L)
+        val opened = SystemClock.uptimeMillis()
+        val detail = Robolectric.buildActivity(CleanerMemoryDetailActivity::class.java,
+                Intent(app, CleanerMemoryDetailActivity::class.java)).setup().get()
+
+        // the looper plays the bar's animation through, moving the clock as it goes
+        assertEquals(100, detail.findViewById<ProgressBar>(R.id.pBar).progress)
+        assertTrue(SystemClock.uptimeMillis() - opened < 10_000)
     }
 }

@@ -654,11 +654,11 @@ class BatteryOptimizerDetailActivity: PresenterActivity(),
     }
 
     private fun animateProgress() {
-        // The bar runs from 0 to 100. presenter.totalSize is used as the duration in milliseconds;
-        // for example, 2000 makes the bar fill in 2 s, slowing toward the end.
+        // The bar runs from 0 to 100 in 3 s, slowing toward the end. presenter.getTotalSize() is
+        // the junk scan's byte count, not a time, so it does not set the duration.
         ObjectAnimator.ofInt(progressBar, "progress", 0, 100).apply {
             interpolator = DecelerateInterpolator(1.0f)
-            duration = presenter.getTotalSize()
+            duration = 3000L
         }.let { animator ->
             animator.start()
         }

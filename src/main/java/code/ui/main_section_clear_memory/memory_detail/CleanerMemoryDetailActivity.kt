@@ -398,13 +398,13 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
     }
 
     /**
-     * The duration is in milliseconds and comes straight from presenter.getTotalSize(). A value of 3000
-     * fills the bar from 0 to 100 over 3 s, slowing towards the end.
+     * Fills the bar from 0 to 100 over 3 s, slowing towards the end. presenter.getTotalSize() is a
+     * byte count, not a time, so it does not set the duration.
      */
     private fun startProgressAnimation() {
         val animation = ObjectAnimator.ofInt(progressBar, "progress", 0, 100)
         animation.interpolator = DecelerateInterpolator()
-        animation.duration = presenter.getTotalSize()
+        animation.duration = 3000L
         animation.start()
     }
 
