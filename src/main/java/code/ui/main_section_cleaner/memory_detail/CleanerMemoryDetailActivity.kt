@@ -153,7 +153,7 @@ class CleanerMemoryDetailActivity : PresenterActivity(),
         swipeRefreshLayout?.setOnRefreshListener(this)
 
         btnClean?.setOnClickListener{ view ->
-            presenter.loadData()
+            presenter.clickOnClear()
         }
 
         // Cancelling resets the view to the list first and shows the toast only if work was still

@@ -96,7 +96,7 @@ class CleanerMemoryDetailContract{
         fun confirmClean(callback: () -> Unit)
         fun hasSelectedItems(): Boolean
         fun onResumeScreen()
-        fun loadData()
+        fun clickOnClear()
         fun onDestroyScreen()
         fun onPauseScreen()
         fun getTitleText(): String
