@@ -141,6 +141,16 @@ class AppStartTest {
         assertEquals(SectionSettingFragment::class.java, section(main.get()))
     }
 
+    /** An open type that names no section leaves the start page shown. */
+    @Test
+    fun anOpenTypeWithNoSectionShowsTheStartPage() {
+        ShadowEnvironment.addExternalDir("emulated/0") // the phone's shared storage
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.buildIntent(app, openType = 1)).setup()
+        AppRun.idle(2)
+        assertEquals(SectionAppsUsageFragment::class.java, section(main.get()))
+    }
+
     /** Taps "Next" through a tutorial the screen shows, as a user does before going on. */
     private fun finishTutorial(activity: Activity) {
         repeat(20) {

@@ -729,7 +729,7 @@ class MainActivity : PresenterActivity(),
         intent?.run { extras }
             ?.let { extras ->
                 when (val openType = extras.getInt("TYPE_OPEN_MAIN_ACTIVITY", -1)) {
-                    1, 3, 9, 10, 19, 20, 21, 22, 23, 24 -> currentNavId = openType
+                    3, 9, 10, 19, 20, 21, 22, 23, 24 -> currentNavId = openType
                 }
             }
     }
