@@ -114,19 +114,10 @@ class AtomManagerVpnFlowTest {
         val states = mutableListOf<String>()
         var connected: ConnectionDetails? = null
         var disconnected: ConnectionDetails? = null
-        AtomManager.addVPNStateListener(object : VPNStateListener {
+        AtomManager.addVPNStateListener(object : QuietVpnStateListener() {
             override fun onConnected(details: ConnectionDetails?) { connected = details }
-            override fun onConnected() {}
-            override fun onConnecting(properties: VPNProperties?, configuration: AtomConfiguration?) {}
-            override fun onConnecting() {}
-            override fun onDisconnected(automatic: Boolean) {}
-            override fun onDisconnecting(details: ConnectionDetails?) {}
             override fun onDisconnected(details: ConnectionDetails?) { disconnected = details }
-            override fun onPaused(e: AtomException?, details: ConnectionDetails?) {}
             override fun onStateChange(state: String?) { states.add(state.orEmpty()) }
-            override fun onPacketsTransmitted(vpnIn: String?, vpnOut: String?, byteIn: String?, byteOut: String?) {}
-            override fun onUnableToAccessInternet(e: AtomException?, details: ConnectionDetails?) {}
-            override fun onRedialing(e: AtomException?, details: ConnectionDetails?) {}
             override fun onDialError(e: AtomException?, details: ConnectionDetails?) { states.add("error ${e?.code}") }
         })
 
@@ -153,19 +144,8 @@ class AtomManagerVpnFlowTest {
         val countries = collect<Country> { atom.getCountries(it) }
         var dialError: AtomException? = null
         var connected = false
-        AtomManager.addVPNStateListener(object : VPNStateListener {
+        AtomManager.addVPNStateListener(object : QuietVpnStateListener() {
             override fun onConnected(details: ConnectionDetails?) { connected = true }
-            override fun onConnected() {}
-            override fun onConnecting(properties: VPNProperties?, configuration: AtomConfiguration?) {}
-            override fun onConnecting() {}
-            override fun onDisconnected(automatic: Boolean) {}
-            override fun onDisconnecting(details: ConnectionDetails?) {}
-            override fun onDisconnected(details: ConnectionDetails?) {}
-            override fun onPaused(e: AtomException?, details: ConnectionDetails?) {}
-            override fun onStateChange(state: String?) {}
-            override fun onPacketsTransmitted(vpnIn: String?, vpnOut: String?, byteIn: String?, byteOut: String?) {}
-            override fun onUnableToAccessInternet(e: AtomException?, details: ConnectionDetails?) {}
-            override fun onRedialing(e: AtomException?, details: ConnectionDetails?) {}
             override fun onDialError(e: AtomException?, details: ConnectionDetails?) { dialError = e }
         })
         atom.setVPNCredentials(VPNCredentials("vpnuser", "vpnpass"))
@@ -216,19 +196,9 @@ class AtomManagerVpnFlowTest {
         var connected = false
         var disconnected = false
         val redials = mutableListOf<Int?>()
-        AtomManager.addVPNStateListener(object : VPNStateListener {
+        AtomManager.addVPNStateListener(object : QuietVpnStateListener() {
             override fun onConnected(details: ConnectionDetails?) { connected = true }
-            override fun onConnected() {}
-            override fun onConnecting(properties: VPNProperties?, configuration: AtomConfiguration?) {}
-            override fun onConnecting() {}
-            override fun onDisconnected(automatic: Boolean) {}
-            override fun onDisconnecting(details: ConnectionDetails?) {}
             override fun onDisconnected(details: ConnectionDetails?) { disconnected = true }
-            override fun onPaused(e: AtomException?, details: ConnectionDetails?) {}
-            override fun onStateChange(state: String?) {}
-            override fun onPacketsTransmitted(vpnIn: String?, vpnOut: String?, byteIn: String?, byteOut: String?) {}
-            override fun onUnableToAccessInternet(e: AtomException?, details: ConnectionDetails?) {}
-            override fun onRedialing(e: AtomException?, details: ConnectionDetails?) {}
             // A redial finds no OpenVPN profile to dial again from (5062): one error per redial.
             override fun onDialError(e: AtomException?, details: ConnectionDetails?) { redials.add(e?.code) }
         })
@@ -287,4 +257,24 @@ class AtomManagerVpnFlowTest {
         runUntil(5) { states.isNotEmpty() }
         assertEquals(listOf(Tunnel.State.DOWN), states)
     }
+}
+
+/**
+ * A VPN state listener that ignores every callback; each test overrides the ones it watches. Each
+ * test's anonymous subclass has its own class name, which AtomManager.addVPNStateListener keys on.
+ */
+private open class QuietVpnStateListener : VPNStateListener {
+    override fun onConnected(details: ConnectionDetails?) {}
+    override fun onConnected() {}
+    override fun onConnecting(properties: VPNProperties?, configuration: AtomConfiguration?) {}
+    override fun onConnecting() {}
+    override fun onDisconnected(automatic: Boolean) {}
+    override fun onDisconnecting(details: ConnectionDetails?) {}
+    override fun onDisconnected(details: ConnectionDetails?) {}
+    override fun onPaused(e: AtomException?, details: ConnectionDetails?) {}
+    override fun onStateChange(state: String?) {}
+    override fun onPacketsTransmitted(vpnIn: String?, vpnOut: String?, byteIn: String?, byteOut: String?) {}
+    override fun onUnableToAccessInternet(e: AtomException?, details: ConnectionDetails?) {}
+    override fun onRedialing(e: AtomException?, details: ConnectionDetails?) {}
+    override fun onDialError(e: AtomException?, details: ConnectionDetails?) {}
 }
